@@ -1,0 +1,4 @@
+package com.ixdario.philipstvapp;
+
+public final class EmptyHolder {
+}

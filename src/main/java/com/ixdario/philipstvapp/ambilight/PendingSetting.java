@@ -1,0 +1,9 @@
+package com.ixdario.philipstvapp.ambilight;
+
+public final class PendingSetting
+{
+    String title;
+    AmbilightStyle style;
+    boolean enabled;
+    int index;
+}

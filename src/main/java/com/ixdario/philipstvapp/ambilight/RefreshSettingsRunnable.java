@@ -1,0 +1,14 @@
+package com.ixdario.philipstvapp.ambilight;
+
+final class RefreshSettingsRunnable implements Runnable {
+
+    final AmbilightFragment fragment;
+
+    RefreshSettingsRunnable(AmbilightFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void run() {
+        AmbilightFragment.refreshSettings(fragment);
+    }
+}

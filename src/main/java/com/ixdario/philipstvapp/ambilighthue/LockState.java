@@ -1,0 +1,9 @@
+package com.ixdario.philipstvapp.ambilighthue;
+
+enum LockState {
+    INITIAL,
+    REQUESTED,
+    SUCCESS,
+    FAILURE,
+    UNLOCKING
+}

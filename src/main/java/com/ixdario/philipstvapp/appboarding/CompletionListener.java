@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.appboarding;
+
+public interface CompletionListener {
+
+	void onComplete();
+}

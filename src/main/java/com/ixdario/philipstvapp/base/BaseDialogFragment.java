@@ -1,0 +1,72 @@
+package com.ixdario.philipstvapp.base;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+
+import com.ixdario.philipstvapp.infra.Analytics;
+import com.ixdario.philipstvapp.infra.ScreenId;
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.tvdata.AppDevice;
+
+import debug.check.Checks;
+
+public abstract class BaseDialogFragment extends DialogFragment {
+	private static final String logTag = BaseDialogFragment.class.getSimpleName();
+	public BaseFragmentActivity hostActivity = null;
+
+	public abstract ScreenId getScreenName();
+	
+	//======================================================================
+	// public final getEngine()
+	//======================================================================	
+	public final AppEngine getEngine()
+	{		
+		Checks.assertNotNull(logTag, hostActivity);
+		return BaseFragmentActivity.getAppEngine();		
+	}
+	
+	//======================================================================
+	// public final getDeviceManager()
+	//======================================================================
+	public final AppDevice getDeviceManager()
+	{
+		Checks.assertNotNull(logTag, hostActivity);
+		return BaseFragmentActivity.getDeviceManagerFromEngine();
+	}
+	
+	//======================================================================
+	// public onAttach(Activity activity)
+	//======================================================================
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		Checks.assertTrue(logTag, activity instanceof BaseFragmentActivity);
+		hostActivity = (BaseFragmentActivity) activity;
+	}
+	
+	//======================================================================
+	// public onDetach()
+	//======================================================================
+	@Override
+	public void onDetach() {
+		hostActivity = null;
+		super.onDetach();
+	}
+	
+	//======================================================================
+	// public onPause()
+	//======================================================================
+	@Override
+	public void onPause() {
+		new StringBuilder("onPause:").append(getScreenName());
+		Analytics.trackPause(getScreenName());		
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		new StringBuilder("onResume:").append(getScreenName());
+		Analytics.trackResume(getScreenName());
+	}
+}

@@ -1,0 +1,8 @@
+package com.ixdario.philipstvapp.base;
+
+public enum PermissionResult 
+{
+    DENIED,
+    GRANTED,
+    PARTIAL
+}

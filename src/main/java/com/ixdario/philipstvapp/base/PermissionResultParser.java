@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.base;
+
+public interface PermissionResultParser
+{
+    public PermissionResult parse( int [] grantResults);
+}

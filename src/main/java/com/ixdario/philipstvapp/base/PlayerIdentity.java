@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.base;
+
+public interface PlayerIdentity {
+	public int getPlayerId();
+	public String getPlayerName();
+}

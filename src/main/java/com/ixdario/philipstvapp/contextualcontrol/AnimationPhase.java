@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.contextualcontrol;
+
+public enum AnimationPhase {
+	IN,
+	OUT
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.epg;
+
+final class CategoryIndexMap
+{
+}

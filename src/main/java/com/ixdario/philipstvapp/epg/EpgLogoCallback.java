@@ -1,0 +1,37 @@
+package com.ixdario.philipstvapp.epg;
+
+import com.ixdario.philipstvapp.services.DefaultResponseListener;
+import com.ixdario.philipstvapp.utils.AppUtils;
+
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+* <p>This response listener handles the response for the logo-base-url.</p>
+*/
+final class EpgLogoCallback
+extends DefaultResponseListener {
+
+   final EpgManager loader;
+
+   EpgLogoCallback(EpgManager loader) {
+      this.loader = loader;
+   }
+
+   @Override // From DefaultResponseListener
+   public final void onResponse(int responseCode, InputStream data,
+         final String contentType,
+         final Map headers) {
+
+      final String responseStr = AppUtils.readStream(data);
+      final String baseUrl = EpgJsonParser.getChannelLogoUrl(responseStr).trim();
+      loader.recommenderConfig.put(
+            "channel_logo_base_url",
+            baseUrl);
+   }
+
+   @Override // From DefaultResponseListener
+   public final void onError3(int errorCode, String errorCause) {
+      // Nothing to do here...
+   }
+}

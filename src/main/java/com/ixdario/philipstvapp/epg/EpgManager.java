@@ -1,0 +1,1049 @@
+package com.ixdario.philipstvapp.epg;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.ixdario.philipstvapp.DeviceUtils;
+import com.ixdario.philipstvapp.channels.ChannelProgramCache;
+import com.ixdario.philipstvapp.debug.DebugFlags;
+import com.ixdario.philipstvapp.model.Channel2;
+import com.ixdario.philipstvapp.model.ChannelEntry;
+import com.ixdario.philipstvapp.model.ChannelList2;
+import com.ixdario.philipstvapp.model.FavoriteChannelList2;
+import com.ixdario.philipstvapp.model.RcidMapping;
+import com.ixdario.philipstvapp.model.Recording;
+import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
+import com.ixdario.philipstvapp.tvdata.EpgMode;
+import com.ixdario.philipstvapp.tvdata.ServerMappingCallback;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
+import com.ixdario.philipstvapp.tvdata.TvDataManager;
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.services.ChannelProgramsTask;
+import com.ixdario.philipstvapp.services.ControlPointService;
+import com.ixdario.philipstvapp.services.CutvResetTask;
+import com.ixdario.philipstvapp.services.CutvService;
+import com.ixdario.philipstvapp.services.DownloadManager;
+import com.ixdario.philipstvapp.services.DownloadRunnable;
+import com.ixdario.philipstvapp.services.ManagerType;
+import com.ixdario.philipstvapp.services.NowOnTvResetTask;
+import com.ixdario.philipstvapp.services.Priority;
+import com.ixdario.philipstvapp.services.ProgramInsertionTask;
+import com.ixdario.philipstvapp.services.RcidFullUpdateTask;
+import com.ixdario.philipstvapp.services.RcidUpdateTask;
+import com.ixdario.philipstvapp.services.RecommenderConfigTask;
+import com.ixdario.philipstvapp.services.RecordingDatabase;
+import com.ixdario.philipstvapp.services.ReminderSaveTask;
+import com.ixdario.philipstvapp.services.VodListener;
+import com.ixdario.philipstvapp.services.VodResetTask;
+import com.ixdario.philipstvapp.utils.ContentEncoding;
+import com.ixdario.philipstvapp.utils.Country;
+import com.ixdario.philipstvapp.utils.EventBus;
+import com.ixdario.philipstvapp.utils.EventType;
+import com.ixdario.philipstvapp.utils.HttpMethod;
+import com.ixdario.philipstvapp.utils.ParseUtils;
+import com.ixdario.philipstvapp.utils.Preferences;
+import com.ixdario.philipstvapp.utils.SettingKey;
+import com.ixdario.philipstvapp.vod.VodDataLoader;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import support.check.Checks;
+
+public class EpgManager implements Handler.Callback, ServerMappingCallback, RecommendationListener, EpgCallback, VodListener, ControlPointService {
+    static final String TAG = EpgManager.class.getSimpleName();
+    static InputStream cachedStream = null;
+    private static final EventType[] messageIds = {
+            EventType.AE_TV_SELECTION_CHANGE, EventType.BM_FOREGROUND, EventType.INIT_SIGNON, EventType.BM_BACKGROUND,
+                EventType.TS_PLAY_URL_UPDATED,EventType.EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID, EventType.GN_AUTH_TOKEN_UPDATED,
+            EventType.EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID};
+    final CutvService cutvService;
+
+    public final RecommendationManager liveTvRecommender;
+    public final CutvManager todRecommender;
+    public final VodDataLoader vodRecommender;
+    public final ProgramOverviewCache programCache;
+    AppDevice selectedDevice = null;
+    private final AppEngine appEngine;
+    private Handler handler = null;
+    @Nullable
+    Map recommenderConfig = null;
+    String baseUrl = null;
+    String cdnEtagFileUrl = null;
+    String baseThumbnailUrl = null;
+    public String logosBaseUrl = null;
+    @Nullable
+    public String ipepgCookie = null;
+    private String recommenderAuthToken = null;
+    public EpgListener listener = null;
+    public VoidCallback updateListener = null;
+    int fullUpdateVersion = 0;
+    private int signOnRetryCount = 0;
+    @Nullable
+    private SignOnThread signOnThread = null;
+    DownloadRunnable gnTokenRequest = null;
+    public List reminderPrograms = new ArrayList();
+    public List pendingRemovals = new ArrayList();
+    public boolean rcidLoaded = false;
+    public boolean reserved = false;
+    Map logoEtagMap = new HashMap();
+    private final DownloadManager services;
+    private final ChannelProgramCache channelStore;
+
+    public EpgManager(AppEngine appEngine, CutvService cutvService, DownloadManager services, Context appContext) {
+        this.appEngine = appEngine;
+        this.cutvService = cutvService;
+        this.services = services;
+        programCache = new ProgramOverviewCache(this.cutvService);
+        channelStore = new ChannelProgramCache(this.cutvService);
+        liveTvRecommender = new RecommendationManager(this, this.services);
+        todRecommender = new CutvManager(this, this.services, appContext);
+        vodRecommender = new VodDataLoader(this, this.services);
+    }
+
+    static void onGnAuthTokenReceived(EpgManager manager, InputStream stream)
+    {
+        JSONObject response = ParseUtils.readJson(stream);
+        try {
+            JSONObject tokens = response.getJSONObject("tokens");
+            String validUntil = tokens.getString("valid_until");
+            String userToken = tokens.getString("httpsusertoken");
+            Preferences.putString(SettingKey.GN_TOKEN, userToken);
+            Preferences.putString(SettingKey.GN_TOKEN_VALIDITY, validUntil);
+            manager.stopRecommenders();
+            manager.startRecommenders();
+            EventBus.post(EventType.GN_AUTH_TOKEN_UPDATED);
+        } catch (JSONException e) {
+            // a malformed token response leaves the stored token untouched
+        }
+        manager.gnTokenRequest = null;
+    }
+
+    static void onProgramInfoReceived(EpgManager manager, InputStream stream, String ccid, boolean isFavoriteNotificationRequired)
+    {
+        JSONObject response = ParseUtils.readJson(stream);
+        ProgramInfo program = null;
+        if (response != null) {
+            program = EpgParser.parseProgramInfo(response, ccid);
+        }
+        if (isFavoriteNotificationRequired) {
+            manager.listener.onSectionChanged(program);
+        }
+        if (manager.cutvService != null) {
+            CutvService service = manager.cutvService;
+            Checks.notNull(CutvService.TAG, manager);
+            service.workerQueue.execute(new ProgramInsertionTask(service, ccid, program, manager));
+        }
+    }
+
+    static void onRcidNotModified(EpgManager manager, Map headers)
+    {
+        if (manager.selectedDevice != null) {
+            TvDataManager dataManager = (TvDataManager) manager.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
+            if (dataManager != null) {
+                dataManager.dataService.restoreRcidMap(dataManager);
+            }
+        }
+        List expiresValues;
+        String expires;
+        if (headers != null && (expiresValues = (List) headers.get("Expires")) != null) {
+            expires = (String) expiresValues.get(0);
+        } else {
+            expires = null;
+        }
+        manager.baseUrl = Preferences.getString(SettingKey.RCID_BASE_URL);
+        manager.baseThumbnailUrl = Preferences.getString(SettingKey.RCID_BASETHUMBNAIL_URL);
+        manager.fullUpdateVersion = Preferences.getInt(SettingKey.INT_RCID_FULL_UPDATE_VERSION);
+        manager.logosBaseUrl = Preferences.getString(SettingKey.BASE_LOGOS_URL);
+        manager.cdnEtagFileUrl = Preferences.getString(SettingKey.CDN_ETAG_FILE_URL);
+        EventBus.post(EventType.RCID_NOT_CHANGED);
+        if (expires != null) {
+            DeviceUtils.scheduleRefresh(ParseUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z") + 600000L);
+        }
+        manager.rcidLoaded = true;
+        manager.requestCdnEtags();
+    }
+
+    static void onRcidMappingReceived(EpgManager manager, Map headers, String eTag, InputStream stream)
+    {
+        RcidMapping mapping = EpgParser.parseRcidMapping(ParseUtils.readJson(stream));
+        String expires = null;
+        if (headers != null) {
+            List expiresValues = (List) headers.get("Expires");
+            if (expiresValues != null) {
+                expires = (String) expiresValues.get(0);
+            }
+        }
+        Preferences.putString(SettingKey.RCID_EXPIRY_TAG, expires);
+        Preferences.putString(SettingKey.RCID_ETAG, eTag);
+        Preferences.putString(SettingKey.RCID_BASE_URL, mapping.baseUrl);
+        Preferences.putString(SettingKey.RCID_BASETHUMBNAIL_URL, mapping.baseThumbnailUrl);
+        Preferences.putString(SettingKey.BASE_LOGOS_URL, mapping.logosBaseUrl);
+        Preferences.putString(SettingKey.CDN_ETAG_FILE_URL, mapping.cdnEtagFileUrl);
+        manager.baseUrl = mapping.baseUrl;
+        manager.baseThumbnailUrl = mapping.baseThumbnailUrl;
+        manager.cdnEtagFileUrl = mapping.cdnEtagFileUrl;
+        manager.logosBaseUrl = mapping.logosBaseUrl;
+        int version = mapping.fullUpdateVersion;
+        TvDataManager dataManager = (TvDataManager) manager.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
+        long expiryTime = expires != null && !expires.isEmpty() ? ParseUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z")
+                : 14400000L;
+        manager.requestCdnEtags();
+        DeviceUtils.scheduleRefresh(expiryTime + 600000L);
+        if (manager.fullUpdateVersion != version) {
+            dataManager.rcidMap.clear();
+            dataManager.rcidMap.putAll(mapping.rcids);
+            CutvService dataService = dataManager.dataService;
+            Map rcids = mapping.rcids;
+            dataService.workerQueue.execute(new RcidFullUpdateTask(dataService, rcids, dataManager));
+            EventBus.post(EventType.RCID_UPDATED);
+            Preferences.putInt(SettingKey.INT_RCID_FULL_UPDATE_VERSION, version);
+            manager.fullUpdateVersion = version;
+        } else {
+            CutvService dataService = dataManager.dataService;
+            Map rcids = mapping.rcids;
+            dataService.workerQueue.execute(new RcidUpdateTask(dataService, rcids, dataManager));
+            EventBus.post(EventType.RCID_UPDATED);
+        }
+        manager.rcidLoaded = true;
+    }
+
+    static void onLogoEtagsReceived(EpgManager manager, InputStream stream)
+    {
+        JSONObject response = ParseUtils.readJsonFile(stream);
+        if (response != null) {
+            manager.logoEtagMap = EpgParser.parseLogoEtags(response);
+            manager.fetchLogosWithEtags2(manager.logoEtagMap);
+        }
+    }
+
+    private void fetchLogosWithEtags2(Map etags)
+    {
+        final TvDataManager dataManager = (TvDataManager) selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
+        final List channelLists = dataManager.channelManager.getChannelLists();
+        if(channelLists != null)
+        {
+            for(int i = 0; i < channelLists.size(); i++)
+            {
+                final String channelId = ((FavoriteChannelList2)channelLists.get(i)).header.id;
+                final ChannelList2 channelList = dataManager.channelManager.getChannelList(channelId);
+                if(channelList != null)
+                {
+                    dataManager.channelManager.fetchLogos(channelList.config, channelList.channels, etags);
+                }
+            }
+        }
+    }
+    private static boolean isDownloadComplete(Channel2 channel) { return channel.getParsedCount() == channel.getIncrementalVersion();}
+    private static boolean isSignOnExpired() {
+        long currentTime = System.currentTimeMillis();
+        long storedTimeMillis = 0;
+        String signOnStoredTime = Preferences.getString(SettingKey.SIGNON_EXPIRY_TAG);
+
+        if(signOnStoredTime != null)
+            storedTimeMillis = Long.parseLong(signOnStoredTime) + (1000 * 60 * 60 * 24);
+
+        if(storedTimeMillis < currentTime) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void startSignOn()
+    {
+        if(signOnThread == null) {
+            ipepgCookie = null;
+            if (appEngine != null) {
+                selectedDevice = appEngine.selectedDevice;
+                if (selectedDevice != null && !TextUtils.isEmpty(selectedDevice.getDeviceId())) {
+                    String cookie = Preferences.getString(SettingKey.IPEPG_COOKIE);
+                    if (cookie == null || EpgUtils.isExpired(EpgUtils.extractExpireTimeStamp(cookie)) || isSignOnExpired()) {
+                        final String jsid = selectedDevice.getDeviceId();
+                        final String country = selectedDevice.dbDevice.country.providersGroup;
+                        final String enableType = selectedDevice.dbDevice.country.code;
+                        if (!isSignOnCompleted()|| isSignOnExpired()) {
+                            // need to get sign on
+                            signOnThread = new SignOnThread(this, jsid, country, enableType);
+                            try {
+                                signOnThread.start();
+                            } catch (Error e) {
+                                // a failed start leaves sign-on to the next trigger
+                            }
+                            catch (Exception e) {
+                                // a failed start leaves sign-on to the next trigger
+                            }
+                        }
+                    } else {
+                        ipepgCookie = cookie;
+                        recommenderConfig = cutvService.workerQueue.getRecommenderConfig();
+                        onFinished();
+                    }
+                }
+            }
+        }
+    }
+
+    final void stopRecommenders()
+    {
+        RecommendationManager liveTv = liveTvRecommender;
+        if (liveTv.started) {
+            liveTv.device = null;
+            EventBus.unregister(liveTv.handler, RecommendationManager.EVENTS);
+            liveTv.cookie = null;
+            liveTv.authToken = null;
+            liveTv.recommenderData = null;
+            liveTv.deviceId = null;
+            liveTv.providersGroup = null;
+            liveTv.enableType = null;
+            liveTv.lastUpdate = 0L;
+            liveTv.started = false;
+        }
+        CutvManager cutvManager = todRecommender;
+        if (cutvManager.started) {
+            EventBus.unregister(cutvManager.handler, CutvManager.EVENTS);
+            cutvManager.device = null;
+            cutvManager.cookie = null;
+            cutvManager.authToken = null;
+            cutvManager.todUrl = null;
+            cutvManager.deviceId = null;
+            cutvManager.providersGroup = null;
+            cutvManager.enableType = null;
+            cutvManager.started = false;
+        }
+        VodDataLoader vodLoader = vodRecommender;
+        if (vodLoader.started) {
+            EventBus.unregister(vodLoader.handler, VodDataLoader.EVENTS);
+            vodLoader.device = null;
+            vodLoader.cookie = null;
+            vodLoader.authToken = null;
+            vodLoader.fallbackThumbnail = null;
+            vodLoader.deviceId = null;
+            vodLoader.providersGroup = null;
+            vodLoader.enableType = null;
+            vodLoader.started = false;
+        }
+    }
+
+    final void startRecommenders()
+    {
+        if(recommenderConfig != null)
+        {
+            synchronized (recommenderConfig)
+            {
+                recommenderAuthToken = (String)recommenderConfig.get("recommender_authtoken");
+                String recommenderData = (String)recommenderConfig.get("recommender_data");
+                if(!TextUtils.isEmpty(recommenderData))
+                {
+                    if(recommenderConfig.containsKey("recommender_available_ontv"))
+                    {
+                        RecommendationManager liveTv = liveTvRecommender;
+                        AppDevice device = selectedDevice;
+                        String authToken = recommenderAuthToken;
+                        if (!liveTv.started) {
+                            liveTv.device = device;
+                            liveTv.cookie = liveTv.epgManager.ipepgCookie;
+                            EventBus.register(liveTv.handler, RecommendationManager.EVENTS);
+                            liveTv.authToken = authToken;
+                            liveTv.recommenderData = recommenderData;
+                            Checks.notNull(RecommendationManager.TAG, liveTv.cookie);
+                            Checks.notNull(RecommendationManager.TAG, liveTv.authToken);
+                            Checks.notNull(RecommendationManager.TAG, liveTv.recommenderData);
+                            liveTv.deviceId = EpgUtils.formatJsid(liveTv.device);
+                            liveTv.providersGroup = liveTv.device.dbDevice.country.providersGroup;
+                            liveTv.enableType = liveTv.device.dbDevice.enableType;
+                            if (!liveTv.hasCache()) {
+                                liveTv.download();
+                            } else {
+                                liveTv.reload();
+                                liveTv.scheduleRefresh();
+                            }
+                            liveTv.started = true;
+                        }
+                    }
+                    if(recommenderConfig.containsKey("recommender_available_tod"))
+                    {
+                        CutvManager cutvManager = todRecommender;
+                        AppDevice device = selectedDevice;
+                        String authToken = recommenderAuthToken;
+                        String tod = (String) recommenderConfig.get("recommender_tod");
+                        if (!cutvManager.started) {
+                            cutvManager.device = device;
+                            cutvManager.cookie = cutvManager.epgManager.ipepgCookie;
+                            cutvManager.authToken = authToken;
+                            cutvManager.todUrl = tod;
+                            cutvManager.recommenderData = recommenderData;
+                            Checks.notNull(CutvManager.TAG, cutvManager.cookie);
+                            Checks.notNull(CutvManager.TAG, cutvManager.authToken);
+                            Checks.notNull(CutvManager.TAG, cutvManager.todUrl);
+                            cutvManager.deviceId = EpgUtils.formatJsid(cutvManager.device);
+                            cutvManager.providersGroup = cutvManager.device.dbDevice.country.providersGroup;
+                            cutvManager.enableType = cutvManager.device.dbDevice.enableType;
+                            EventBus.register(cutvManager.handler, CutvManager.EVENTS);
+                            cutvManager.started = true;
+                        }
+                    }
+                    if(recommenderConfig.containsKey("recommender_available_vod"))
+                    {
+                        VodDataLoader vodLoader = vodRecommender;
+                        AppDevice device = selectedDevice;
+                        String authToken = recommenderAuthToken;
+                        String vodFallbackThumbnail = (String)recommenderConfig.get("recommender_vodthumbnail");
+                        if (!vodLoader.started) {
+                            vodLoader.device = device;
+                            vodLoader.cookie = vodLoader.epgManager.ipepgCookie;
+                            vodLoader.authToken = authToken;
+                            vodLoader.fallbackThumbnail = vodFallbackThumbnail;
+                            vodLoader.recommenderData = recommenderData;
+                            Checks.notNull(VodDataLoader.TAG, vodLoader.cookie);
+                            Checks.notNull(VodDataLoader.TAG, vodLoader.authToken);
+                            vodLoader.deviceId = EpgUtils.formatJsid(vodLoader.device);
+                            vodLoader.providersGroup = vodLoader.device.dbDevice.country.providersGroup;
+                            vodLoader.enableType = vodLoader.device.dbDevice.enableType;
+                            EventBus.register(vodLoader.handler, VodDataLoader.EVENTS);
+                            vodLoader.requestData();
+                            vodLoader.started = true;
+                        }
+                    }
+                }
+            }
+        }
+        requestRcidMappings();
+    }
+
+    private void requestRcidMappings()
+    {
+        String eTagTime = null;
+        if(recommenderConfig != null )
+        {
+            if(ipepgCookie != null)
+            {
+
+                if(cachedStream != null) {
+                    eTagTime = Preferences.getString(SettingKey.RCID_ETAG);
+                    String expTime = Preferences.getString(SettingKey.RCID_EXPIRY_TAG);
+                    if (eTagTime != null && expTime != null && !EpgUtils.isExpiredHttpDate(expTime)) {
+                        baseUrl = Preferences.getString(SettingKey.RCID_BASE_URL);
+                        cdnEtagFileUrl = Preferences.getString(SettingKey.CDN_ETAG_FILE_URL);
+                        baseThumbnailUrl = Preferences.getString(SettingKey.RCID_BASETHUMBNAIL_URL);
+                        logosBaseUrl = Preferences.getString(SettingKey.BASE_LOGOS_URL);
+                        fullUpdateVersion = Preferences.getInt(SettingKey.INT_RCID_FULL_UPDATE_VERSION);
+                        EventBus.post(EventType.RCID_NOT_CHANGED);
+                        rcidLoaded = true;
+                        fetchLogosWithEtags2(null);
+                        return;
+                    }
+                }
+                String ntpTime = DeviceUtils.randomNumber(100000);
+                String uri = getIpepgDataUrl() + "all/rcid?" + ntpTime;
+                services.download2(Priority.HIGH, uri, HttpMethod.GET, eTagTime, ContentEncoding.NONE, ipepgCookie, 2, new RcidCallback(this), false);
+            }
+        }
+    }
+    final void requestCdnEtags()
+    {
+        if (cdnEtagFileUrl != null)
+        {
+            String cdnEtagFile = cdnEtagFileUrl + "/etags.json";
+            services.download2(Priority.HIGH, cdnEtagFile, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgRefreshCallback(this), false);
+        }
+    }
+
+    public final String getIpepgDataUrl() {
+        String url = null;
+        if(recommenderConfig != null)
+        {
+            url = (String)recommenderConfig.get("pta_ipepg_data");
+            if(url == null)
+            {
+                url = (String)recommenderConfig.get("ipepg_data");
+            }
+        }
+        return url;
+    }
+
+    public final String getThumbnailUrl(int imageTypeId)
+    {
+        return TextUtils.isEmpty(baseThumbnailUrl)? null: baseThumbnailUrl + imageTypeId;
+    }
+
+    public final String getConfigValue(String key)
+    {
+        String value = null;
+        if(recommenderConfig != null)
+        {
+            value = (String)recommenderConfig.get(key);
+        }
+        return value;
+    }
+
+    public final void requestProgramInsertion(Channel2 channel) {
+        if ( channel != null) {
+            if (channel.getRcid() != null) {
+                if(isDownloadComplete(channel)) {
+                    CutvService service = this.cutvService;
+                    Checks.notNull(CutvService.TAG, this);
+                    channel.setProgramsLoading(true);
+                    service.workerQueue.execute(new ChannelProgramsTask(service, channel, this));
+                }
+                else
+                    downloadProgramData(channel);
+            }  else {
+                if(listener != null)
+                    listener.onProgramRemoved(channel);
+            }
+        }
+    }
+
+    @Override
+    public final void onProgramsReceived(Channel2 channel, List programArray) {
+        if(!programArray.isEmpty()) {
+            if (listener != null)
+                listener.onRecommendationsChanged(channel.getCcid(), programArray);
+        }
+        else {
+            if (listener != null)
+                listener.onProgramRemoved(channel);
+        }
+    }
+
+    @Override
+    public final void onProgramInsertionComplete(String ccid, ProgramInfo program) {
+        // nothing to do once a program is stored
+    }
+
+    public final void requestChannelMapping(String devId, String tag)
+    {
+        if(selectedDevice != null) {
+            DeviceFunctionFactory channelsFetcher = DeviceFunctionFactory.create(selectedDevice, this);
+            channelsFetcher.fetchChannelMappings(devId, tag, getIpepgDataUrl());
+        }
+    }
+
+    @Override
+    public final void onProgramsLoaded(String channelVersion,String channelType, String type, List chMap)
+    {
+        final TvDataManager dataManager = (TvDataManager) selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
+
+        if( !chMap.isEmpty() && dataManager != null)
+        {
+            dataManager.setScidCcidMapping2(channelVersion, channelType, type, chMap, logoEtagMap);
+            String scid = ((ChannelEntry)chMap.get(0)).scid;
+            RecommendationManager liveTv = liveTvRecommender;
+            liveTv.lastUpdate = 0L;
+            liveTv.items.clear();
+            liveTv.channelItems.clear();
+            if (liveTv.pendingRequest != null) {
+                DownloadManager downloadManager = liveTv.downloadManager;
+                DownloadRunnable request = liveTv.pendingRequest;
+                boolean cancelled = downloadManager.activeRequests.get(request) != null
+                        ? ((Future) downloadManager.activeRequests.remove(request)).cancel(true) : false;
+                DownloadRunnable.listenerOf(request).onCancelled(cancelled);
+                liveTv.pendingRequest = null;
+            }
+            liveTv.reload();
+            liveTv.scheduleRefresh();
+
+            if(selectedDevice.dbDevice.apiVersion < 5 && dataManager.getChannelId(dataManager.channelManager.getActiveChannelList()).equals(type))
+            {
+                if (recommenderConfig != null && ipepgCookie != null) {
+                    String logoUrl = (String) recommenderConfig.get("ipepg_ui") + "interfaces/GetSCIDToCCIDMapping.ashx?scid=" + scid;
+                    services.download2(Priority.HIGH, logoUrl, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgLogoCallback(this), false);
+                }
+            }
+
+        }
+    }
+
+    public final void requestProgramInfo(String receivedPid, String imageUrl, boolean isFavoriteNotificationRequired) {
+
+        if(recommenderConfig == null) {
+            if(isFavoriteNotificationRequired)
+                listener.onSectionChanged((ProgramInfo)null);
+        } else if(ipepgCookie == null) {
+            if(isFavoriteNotificationRequired)
+                listener.onSectionChanged((ProgramInfo)null);
+        } else {
+
+            String uri = (String)recommenderConfig.get("ipepg_ui")+"interfaces/getprograminfo.ashx?programId="+receivedPid;
+            services.download2(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgDataCallback(this, imageUrl,isFavoriteNotificationRequired), false);
+
+        }
+    }
+
+    @Override
+    public final void updateProgramsReminderStatus2(List updatedPrograms) {
+
+        Iterator itr = updatedPrograms.iterator();
+        ProgramOverview tempProgram;
+        while (itr.hasNext()) {
+            tempProgram = (ProgramOverview)itr.next();
+            Iterator it = reminderPrograms.iterator();
+            ProgramInfo reminderProgram;
+            while (it.hasNext()) {
+                reminderProgram = (ProgramInfo)it.next();
+                if (tempProgram.programId == reminderProgram.id) {
+                    tempProgram.hasReminder = true;
+                    break;
+                }
+            }
+        }
+
+        if(selectedDevice != null) {
+           ((TvDataManager)selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER)).markRecordingsScheduled(updatedPrograms);
+        }
+
+        if(updateListener != null)
+            updateListener.onDone();
+    }
+
+    @Override
+    public final void onDataReceived(Map recData) {
+        this.recommenderConfig = recData;
+        if(recommenderConfig != null)
+        {
+            CutvService service = this.cutvService;
+            Map config = this.recommenderConfig;
+            service.workerQueue.execute(new RecommenderConfigTask(service, config));
+            EventBus.post(EventType.OIL_LIST_UPDATED, Boolean.valueOf(false));
+        }
+    }
+
+    public final List getProgramList(Channel2 channel) {
+        if (channel.getRcid() != null) {
+            if(isDownloadComplete(channel))
+            return programCache.getProgramOverview(channel, this);
+            else
+                downloadProgramData(channel);
+        }
+        return null;
+    }
+
+    public final void cancelSignOn() {
+        onRefresh();
+        if(signOnThread != null){
+            signOnThread.cancelled = true;
+            signOnThread.interrupt();
+            signOnThread = null;
+        }
+    }
+
+    @Override
+    public final void onError(String errorMessage) {
+        ipepgCookie = errorMessage;
+    }
+
+    @Override
+    public final void onProgramInsertionFailed(String ccid, ProgramInfo program) {
+        // a failed insertion is not retried
+    }
+
+    @Override
+    public final void setReminderPrograms(List reminderProgramList)
+    {
+        if (reminderProgramList == null || reminderProgramList.isEmpty()) {
+            return;
+        }
+        reminderPrograms = reminderProgramList;
+    }
+
+    public final int downloadProgramData(Channel2 channel) {
+        if(channel.isDownloading()) {
+            return -1;
+        }
+        if (baseUrl == null) {
+            return -1;
+        }
+        if (channel.getRcid() == null) {
+            return -2;
+        }
+        int incrementalVer = channel.getIncrementalVersion();
+        int parsedCount = channel.getParsedCount();
+        if (parsedCount > incrementalVer) {
+            return -3;
+        }
+
+        if (parsedCount == incrementalVer) {
+            return -4;
+        }
+
+        String cookie = ipepgCookie;
+        if (cookie == null) {
+            return -5;
+        }
+        if(listener != null)
+            listener.onProgramAdded(channel);
+        channel.setDownloading(true);
+        String uri;
+        int fileIndex;
+        if (!DebugFlags.isDownloadIncrementalProgramData()) {
+            fileIndex = channel.getIncrementalVersion();
+            String fileSuffix = String.format(Locale.ENGLISH, "_full_%04d.json", Integer.valueOf(fileIndex));
+            uri = baseUrl + "/" + channel.getRcid() + fileSuffix;
+        }else {
+            fileIndex = channel.getParsedCount() + 1;
+            String fileSuffix = String.format(Locale.ENGLISH, "_%04d.json", Integer.valueOf(fileIndex));
+            uri = baseUrl + "/" + channel.getRcid() + fileSuffix;
+        }
+        DownloadRunnable request = services.download2(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, cookie, 0, new ProgramDataCallback(this, channel, fileIndex), false);
+        return request == null ? -5 : 0;
+    }
+    @Override
+    public final void onRefresh() {
+        stopRecommenders();
+        channelStore.clearCache();
+        programCache.clearCache();
+        ipepgCookie = null;
+        recommenderConfig = null;
+        signOnRetryCount = 0;
+        Preferences.putString(SettingKey.IPEPG_COOKIE, null);
+        Preferences.putString(SettingKey.SIGNON_COUNTRY, null);
+        Preferences.putString(SettingKey.GN_TOKEN, null);
+        Preferences.putString(SettingKey.GN_TOKEN_VALIDITY, null);
+        Preferences.putString(SettingKey.GN_TOKEN_VALIDITY, null);
+        Preferences.putBoolean(SettingKey.BOOL_TOU_ACCEPTED, false);
+        Preferences.putBoolean(SettingKey.BOOL_PERSONAL_RECOMMENDATION, false);
+        Preferences.putBoolean(SettingKey.BOOL_PARENTAL_CONTROL_LOCK, false);
+        Preferences.putBoolean(SettingKey.BOOL_NOWONTV_SUPPORTED, false);
+        Preferences.putBoolean(SettingKey.BOOL_VOD_SUPPORTED, false);
+        Preferences.putBoolean(SettingKey.BOOL_CUTV_SUPPORTED, false);
+        Preferences.putBoolean(SettingKey.BOOL_IPEPG_SUPPORTED, false);
+        EventBus.post(EventType.EPG_SIGNED_OUT);
+    }
+
+    @Override
+    public final void onProgramDataInsertionComplete(Channel2 paramChannel)
+    {
+        paramChannel.setDownloading(false);
+        if(isDownloadComplete(paramChannel)) {
+            EventBus.post(EventType.PROGRAM_DATA_FETCHED, paramChannel);
+            requestProgramInsertion(paramChannel);
+            if(updateListener != null) {
+                ProgramOverviewCache cache = programCache;
+                String ccid = paramChannel.getCcid();
+                if (ccid != null) {
+                    synchronized (cache.cache) {
+                        cache.cache.remove(ccid);
+                    }
+                }
+                cache.loadProgramOverview(paramChannel, this);
+            }
+        } else{
+            if(!paramChannel.isDownloadCancelled()) {
+                downloadProgramData(paramChannel);
+            } else {
+                EventBus.post(EventType.PROGRAM_DATA_FETCHED_FAILED, paramChannel);
+            }
+        }
+    }
+
+    public final boolean isSignOnCompleted()
+    {
+        if((ipepgCookie == null) || ipepgCookie.isEmpty())
+            ipepgCookie = Preferences.getString(SettingKey.IPEPG_COOKIE);
+
+        boolean isCompleted = ipepgCookie != null && !EpgUtils.isExpired(EpgUtils.extractExpireTimeStamp(ipepgCookie));
+        return isCompleted;
+    }
+
+    @Override
+    public final ManagerType getManagerType() {
+        return ManagerType.EPG_DATA_MANAGER;
+    }
+
+    @Override
+    public final void onProgramDataInsertionFailed(Channel2 paramChannel) {
+        EventBus.post(EventType.PROGRAM_DATA_FETCHED_FAILED, paramChannel);
+        if( paramChannel != null)
+            paramChannel.setDownloading(false);
+        if(listener != null)
+            listener.onProgramRemoved(paramChannel);
+    }
+
+    @Override
+    public final void onProgramError(Channel2 channel) {
+        listener.onProgramRemoved(channel);
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return handler != null;
+    }
+
+    @Override
+    public final void onProgramCancelled(Channel2 channel) {
+        listener.onProgramRemoved(channel);
+    }
+
+    @Override
+    public final boolean isPaused() {
+        return false;
+    }
+
+    public final ProgramInfo getProgram(Channel2 channel)
+    {
+        ProgramInfo program = null;
+        if ((channel != null) && (channel.getRcid() != null)) {
+            if(isDownloadComplete(channel))
+                program = channelStore.getProgram(channel);
+            else
+                downloadProgramData(channel);
+        }
+        return program;
+    }
+
+    @Override
+    public final void init() {
+        handler = new Handler(this);
+        EventBus.register(handler, messageIds);
+        if (appEngine != null) {
+            selectedDevice = appEngine.selectedDevice;
+            startSignOn();
+            RecommendationManager.initialize();
+            CutvManager.initialize();
+            VodDataLoader.initialize();
+            appEngine.onServiceStarted(this);
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        EventType event = EventType.fromId(message.what);
+        switch(event){
+            case BM_FOREGROUND:
+                String signOnCountryCode = Preferences.getString(SettingKey.SIGNON_COUNTRY);
+                Country defaultCountry = Country.DEFAULT;
+                Country signOnCountry = signOnCountryCode != null && !TextUtils.isEmpty(signOnCountryCode)
+                        ? Country.fromCode(signOnCountryCode) : defaultCountry;
+                if (isSignOnCompleted() && selectedDevice != null
+                        && signOnCountry.compareTo(selectedDevice.dbDevice.country) == 0 && !isSignOnExpired()) {
+                    requestRcidMappings();
+                }
+                else
+                    startSignOn();
+                cutvService.attach(this);
+                return true;
+            case AE_TV_SELECTION_CHANGE:
+                if (reminderPrograms != null) {
+                    int len = reminderPrograms.size();
+                    for (int i = 0; i < len; i++) {
+                        DeviceUtils.cancelReminder(((ProgramInfo) (reminderPrograms.get(i))).id);
+                    }
+                    reminderPrograms.clear();
+                    pendingRemovals.clear();
+                    RecordingDatabase recordingDatabase = cutvService.recordingDatabase;
+                    try {
+                        recordingDatabase.database.delete("reminder_program_table", null, null);
+                    } catch (SQLException e) {
+                        // stale reminders are left in place if the table cannot be cleared
+                    }
+                }
+                if (todRecommender != null) {
+                    CutvService service = todRecommender.cutvService;
+                    service.resetQueue.execute(new CutvResetTask(service));
+                }
+                if (vodRecommender != null && vodRecommender.vodService != null) {
+                    CutvService service = vodRecommender.vodService;
+                    service.resetQueue.execute(new VodResetTask(service));
+                }
+                if(liveTvRecommender != null && liveTvRecommender.serviceEngine !=null) {
+                    CutvService service = liveTvRecommender.serviceEngine;
+                    service.resetQueue.execute(new NowOnTvResetTask(service));
+                }
+
+                cancelSignOn();
+                EventBus.post(EventType.INIT_SIGNON);
+                break;
+            case INIT_SIGNON:
+                if(isSignOnCompleted() && !isSignOnExpired()) {
+                    requestRcidMappings();
+                }
+                else
+                    startSignOn();
+                return true;
+
+            case BM_BACKGROUND:
+                reminderPrograms.removeAll(pendingRemovals);
+                CutvService service = cutvService;
+                List reminders = reminderPrograms;
+                service.recordingDatabase.execute(new ReminderSaveTask(service, reminders));
+                break;
+            case TS_PLAY_URL_UPDATED:
+                Object object = message.obj;
+                if(object instanceof Recording)
+                {
+                    Recording scidc = (Recording)object;
+                    List programList = new ArrayList();
+                    programList.add(scidc);
+                    cutvService.requestProgramListInsertion(programList, null);
+                }
+                break;
+            case GN_AUTH_TOKEN_UPDATED:
+                EventBus.send(handler, EventType.EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID);
+                break;
+            case EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID:
+                Preferences.putString(SettingKey.GN_TOKEN, null);
+                Preferences.putString(SettingKey.GN_TOKEN_VALIDITY, null);
+                getGnAuthToken();
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public final void destroy() {
+        EventBus.unregister(handler, messageIds);
+        handler.removeCallbacksAndMessages(null);
+        programCache.clearCache();
+        stopRecommenders();
+        liveTvRecommender.handler = null;
+        todRecommender.handler = null;
+        vodRecommender.handler = null;
+        ipepgCookie = null;
+        recommenderConfig = null;
+        signOnRetryCount = 0;
+        handler = null;
+        selectedDevice = null;
+        appEngine.onServiceStopped(this);
+    }
+
+
+    @Override
+    public final void onResume() {
+
+    }
+
+    @Override
+    public final void onPause() {
+
+    }
+
+    @Override
+    public final void onStop() {
+    }
+
+    public final boolean isEpgNotBroadcast() {
+        EpgMode epgSource=null;
+        if(selectedDevice != null){
+            if(selectedDevice.dbDevice != null){
+                epgSource = selectedDevice.dbDevice.epgSource;
+            }
+            if(epgSource == null && selectedDevice.settings != null){
+                epgSource = EpgMode.fromValue(selectedDevice.settings.epgSetting);
+            }
+        }
+        return EpgMode.isOnline(epgSource)|| EpgMode.isCloud(epgSource);
+    }
+
+    public final boolean isEpgSourceSupported() {
+        EpgMode epgSource=null;
+        if(selectedDevice != null){
+            if(selectedDevice.dbDevice != null){
+                epgSource = selectedDevice.dbDevice.epgSource;
+            }
+            if(epgSource == null && selectedDevice.settings != null){
+                epgSource = EpgMode.fromValue(selectedDevice.settings.epgSetting);
+            }
+        }
+        return EpgMode.isSupported(epgSource);
+    }
+
+    @Override
+    public final void onDone() {
+
+    }
+
+    @Override
+    public final void onCancelled() {
+        EventBus.post(EventType.EPG_SIGN_ON_FAILED, selectedDevice);
+        if(signOnRetryCount <5) {
+            EventBus.postDelayed(EventType.INIT_SIGNON);
+            signOnRetryCount++;
+        }
+        signOnThread = null;
+    }
+
+    @Override
+    public final void onFinished() {
+        EventBus.post(EventType.EPG_SIGN_ON_COMPLETED);
+        signOnThread = null;
+        signOnRetryCount = 0;
+        if(ipepgCookie != null)
+        {
+            boolean agreedToTou;
+            if (DeviceFunctionFactory.supportsCookieTou(selectedDevice))
+            {
+                agreedToTou =  EpgUtils.isTouAccepted(ipepgCookie);
+                Preferences.putBoolean(SettingKey.BOOL_TOU_ACCEPTED, agreedToTou);
+                Preferences.putBoolean(SettingKey.BOOL_PERSONAL_RECOMMENDATION, agreedToTou);
+                Preferences.putBoolean(SettingKey.BOOL_PARENTAL_CONTROL_LOCK, agreedToTou);
+                EventBus.post(EventType.TOU_STATUS_UPDATED);
+            }
+            else {
+                    String sasSignOnUrl = Preferences.getString(SettingKey.SAS_SIGN_ON_URL);
+                    int extractedSasIndex = sasSignOnUrl.indexOf(".com/", 0);
+                    String baseDomain = sasSignOnUrl.substring(0, extractedSasIndex + 4);
+
+                    if (selectedDevice != null) {
+                        String sasUrl;
+                        String jsid = selectedDevice.getDeviceId();
+                        String baseUrl = baseDomain + "/api/permissions/" + jsid;
+                        String ntp = DeviceUtils.randomNumber(100000);
+                        sasUrl = baseUrl + "?" + ntp;
+                        services.download2(Priority.HIGH, sasUrl, HttpMethod.GET, null, ContentEncoding.NONE, null, 2, new SasResponseCallback(this), false);
+                    }
+                }
+        }
+        getGnAuthToken();
+        stopRecommenders();
+        startRecommenders();
+        if(isEpgNotBroadcast()) {
+            isSignOnCompleted();
+        }
+    }
+
+    public final String getGnAuthToken()
+    {
+        String gnToken = null;
+        if(gnTokenRequest == null && selectedDevice != null && ipepgCookie != null ) {
+            if (recommenderAuthToken == null) {
+                recommenderAuthToken = (String) recommenderConfig.get("recommender_authtoken");
+                if (recommenderAuthToken == null) {
+                    cancelSignOn();
+                    EventBus.post(EventType.INIT_SIGNON);
+                    return gnToken;
+                }
+            }
+            final String deviceIdentifier = EpgUtils.formatJsid(selectedDevice);
+            final String providersGroup = selectedDevice.dbDevice.country.providersGroup;
+
+            String storedToken = Preferences.getString(SettingKey.GN_TOKEN);
+            String gnTokenValidity = Preferences.getString(SettingKey.GN_TOKEN_VALIDITY);
+            if (!TextUtils.isEmpty(storedToken) && !TextUtils.isEmpty(gnTokenValidity) && !EpgUtils.isExpired(gnTokenValidity)) {
+                gnToken = storedToken;
+            } else {
+                String base = recommenderAuthToken;
+                String ntp = DeviceUtils.randomNumber(100000);
+                String url = base + "GetGNTokens.ashx?mandevid=" + deviceIdentifier + "&&providersgroup=" + providersGroup + "&hash=" + ntp;
+                gnTokenRequest = services.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 0, new AuthTokenCallback(this), false);
+            }
+        }
+        return gnToken;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.epg;
+
+public interface VoidCallback {
+    void onDone();
+}

@@ -1,0 +1,99 @@
+package com.ixdario.philipstvapp.framework;
+
+import com.opensource.widgets.OnCheckedChangeListener;
+import com.opensource.widgets.Switch;
+import com.ixdario.philipstvapp.infra.Analytics;
+import com.ixdario.philipstvapp.infra.EventAction;
+import com.ixdario.philipstvapp.infra.EventCategory;
+import com.ixdario.philipstvapp.request.SettingsUpdateRequest;
+import com.ixdario.philipstvapp.tvdata.AmbilightManager;
+import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
+import com.ixdario.philipstvapp.tvdata.PowerState;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
+import com.ixdario.philipstvapp.tvdata.TvDataManager;
+import com.ixdario.philipstvapp.utils.BooleanSetting;
+import com.ixdario.philipstvapp.utils.ListData;
+import com.ixdario.philipstvapp.utils.ListNode;
+import com.ixdario.philipstvapp.utils.SettingNode;
+import com.ixdario.philipstvapp.utils.ToggleData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class is used to implement the listener for Hue ambilight switch.
+ * 
+ * <br>
+ * <br>
+ * This class implements {@link OnCheckedChangeListener} and implement
+ * {@link #onCheckedChanged(Switch, boolean)} method.
+ */
+final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
+
+  final MenuAdapter	adapter;
+
+  AmbilightHueSwitchListener(MenuAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  @Override
+  public void onCheckedChanged(Switch s, boolean isChecked) {
+    AppDevice appDevice = adapter.panel.getConnectedDevice();
+    if (appDevice != null && appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
+      TvDataManager tvDataManager =
+          (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
+      if (tvDataManager.ambilightManager.menuFetched) {
+        AmbilightManager ambilightManager = tvDataManager.ambilightManager;
+        List list = new ArrayList<>();
+        PowerState powerState = ambilightManager.device.status.powerState;
+        if (powerState.equals(PowerState.ON)) {
+          // TV is on: update the Hue setting of the Ambilight menu
+          SettingNode hueNode = (ListNode) ambilightManager.nodes.get("ambilight_hue_off");
+          if (hueNode != null) {
+            BooleanSetting setting = ((ToggleData) hueNode.data).setting;
+            if (setting != null) {
+              setting.value = isChecked;
+              list.add(hueNode);
+              SettingsUpdateRequest request =
+                  (SettingsUpdateRequest) DeviceFunctionFactory.createUpdateRequest(ambilightManager.device,
+                      ambilightManager, list);
+              if (request != null) {
+                request.execute();
+              }
+            }
+          }
+        } else if (powerState.equals(PowerState.STANDBY)) {
+          // TV is in standby: select the On/Off option of the lounge light Hue setting
+          ListNode loungeNode = (ListNode) ambilightManager.nodes.get("ambilight_lounge_light_hue");
+          if (loungeNode != null) {
+            int optionIndex;
+            if (isChecked) {
+              optionIndex = ambilightManager.indexOfOption(loungeNode, "On");
+            } else {
+              optionIndex = ambilightManager.indexOfOption(loungeNode, "Off");
+            }
+            if (optionIndex != -1) {
+              ListData data = (ListData) loungeNode.data;
+              if (data != null) {
+                data.selectedIndex = optionIndex;
+                list.add(loungeNode);
+                SettingsUpdateRequest request =
+                    (SettingsUpdateRequest) DeviceFunctionFactory.createUpdateRequest(ambilightManager.device,
+                        ambilightManager, list);
+                if (request != null) {
+                  request.execute();
+                }
+              }
+            }
+          }
+        }
+      }
+
+      String label =
+          "AmbilightHue";
+      Analytics.trackEvent(EventCategory.UI_USER_ACTION,
+          EventAction.AMBILIGHT_HUE, label, -1L);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.framework;
+
+public interface PullListener {
+    void onStateChanged();
+}

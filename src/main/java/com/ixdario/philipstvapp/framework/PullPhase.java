@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.framework;
+
+enum PullPhase {
+    PULL, RELEASE, RELEASED,
+}

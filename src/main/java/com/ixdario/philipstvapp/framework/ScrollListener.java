@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.framework;
+
+public interface ScrollListener {
+    void onPull();
+    void onRelease();
+}

@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.manualpairing;
+
+interface SystemInfoCallback {
+
+    void onError(int errCode, String tvAdd, String errMsg);
+}

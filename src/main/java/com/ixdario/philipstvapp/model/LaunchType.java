@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.model;
+
+public enum LaunchType {
+    INTENT	// Uses Intent
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.model;
+
+public enum SetupMenuType {
+    SETUP_MENU
+}

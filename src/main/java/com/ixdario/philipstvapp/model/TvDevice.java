@@ -1,0 +1,149 @@
+package com.ixdario.philipstvapp.model;
+
+import android.support.annotation.Nullable;
+
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.services.AuthenticationType;
+import com.ixdario.philipstvapp.tvdata.EpgMode;
+import com.ixdario.philipstvapp.tvdata.ServiceSource;
+import com.ixdario.philipstvapp.tvdata.UsageEventInfo;
+import com.ixdario.philipstvapp.tvdata.util.Checks;
+import com.ixdario.philipstvapp.utils.AppUtils;
+import com.ixdario.philipstvapp.utils.AuthConfig;
+import com.ixdario.philipstvapp.utils.Authentication;
+import com.ixdario.philipstvapp.utils.BasicAuthentication;
+import com.ixdario.philipstvapp.utils.Country;
+import com.ixdario.philipstvapp.utils.DigestAuthentication;
+
+import java.io.Serializable;
+
+/**
+ * Android client object model for representing TV device information.
+ */
+public final class TvDevice implements Serializable {
+
+	private static final String TAG = TvDevice.class.getSimpleName();
+
+	public String serialNumber = null;
+
+	public String alias = null;
+	public String remoteKey = null;
+	public String deviceName = null;
+	@Nullable
+	public String deviceId = null;
+	public String ipAddress = null;
+	public String appId = null;
+	public String friendlyName = null;
+	public String mac = null;
+	public String location = null;
+	public String nettvVersion = null;
+    public int majorVersion = 0;
+    public int minorVersion = 0;
+    public int buildNumber = 0;
+	public String modelName = null;
+	public String firmware = null;
+	public String usageId = null;
+	public String usageName = null;
+	public long lastSeen = 0l;
+	public String sessionId = null;
+	public EpgMode epgSource = null;
+	public Country country = Country.DEFAULT;
+    public transient TvFeatures features = null;
+    public boolean connected = false;
+	public String host = null;
+	public String endpoint = null;
+	@Nullable
+	public Authentication authentication = null;
+	@Nullable
+	public String displayName = null;
+	@Nullable
+	public String region = null;
+	public String token = null;
+
+	public ServiceSource deviceInfo;
+
+	
+	public final void setEpgSource2(EpgMode epgSource) {
+		this.epgSource = epgSource;
+		new StringBuilder("setEpgSource()==> mEpgSource: ").append(this.epgSource);
+	}
+
+	public final void copyTvData2(com.ixdario.philipstvapp.tvdata.TvDevice tvDisplay) {
+		deviceName = tvDisplay.uniqueId;
+		deviceInfo = tvDisplay.connection;
+		majorVersion = tvDisplay.majorVersion;
+		minorVersion = tvDisplay.minorVersion;
+		buildNumber = tvDisplay.buildNumber;
+		serialNumber = tvDisplay.serialNumber;
+		deviceId = tvDisplay.deviceType;
+		new StringBuilder("copyTvData()==> mDeviceId: ").append(deviceId);
+		appId = AppUtils.getAppId(AppEngine.getInstance());
+		friendlyName = tvDisplay.friendlyName;
+		location = tvDisplay.location;
+		nettvVersion = tvDisplay.friendlyModel;
+		if (nettvVersion == null || nettvVersion.trim().isEmpty()) {
+			new StringBuilder("copyTvData()==> mNettvVersion is NULL, set mDeviceId to NULL: ").append(nettvVersion);
+			deviceId = null;
+		}
+		modelName = tvDisplay.modelName;
+		firmware = tvDisplay.firmware;
+		country = tvDisplay.countryInfo;
+		epgSource = tvDisplay.settings;
+		new StringBuilder("copyTvData()==> mEpgSource: ").append(epgSource);
+		displayName = tvDisplay.displayName;
+		region = tvDisplay.region;
+		features = tvDisplay.session;
+		if (features == null || (null != features && features.pairType == TvPairType.AUTOMATIC)) {
+			new StringBuilder().append("New authentiicator, device featur: ").append(features).append("TV pair type: ").append(features != null ? features.pairType : null);
+			authentication = new DigestAuthentication("1", AuthConfig.authPassword);
+		}
+		connected = tvDisplay.connected;
+		host = tvDisplay.host;
+		endpoint = tvDisplay.endpoint;
+		token = tvDisplay.token;
+	}
+
+	public final void copyPairInfo(UsageEventInfo pi) {
+		usageId = pi.usageId;
+		usageName = pi.usageName;
+	}
+
+    /**
+     * Sets the authentication parameters.
+     *
+     * @param authType The authentication type.
+     * @param authUsername The username.
+     * @param authPassword The password.
+     */
+    public final void setAuthParams2(AuthenticationType authType, @Nullable String authUsername, @Nullable String authPassword) {
+        Checks.requireNotNull("authType cannot be null", authType);
+        new StringBuilder("setAuthParams : authType ").append(authType).append("authUsername: ").append(authUsername).append("authPassword: ").append(authPassword);
+        switch (authType) {
+            case NONE:
+                authentication = null;
+                break;
+            case DIGEST_ACCESS_AUTH:
+                authentication = new DigestAuthentication(authUsername, authPassword);
+                break;
+            case BASIC_ACCESS_AUTH:
+                authentication = new BasicAuthentication(authUsername, authPassword);
+                break;
+            default:
+                break;
+        }
+
+        if (authentication == null) {
+            new StringBuilder("setAuthParams(").append(authType).append(")==> mAuthenticator is NULL");
+        }
+    }
+
+	/**
+	 * Sets the Session ID.
+	 *
+	 * @param sessionId The sessionId of this connection.
+	 */
+	public final void setSessionId(String sessionId) {
+		Checks.requireNotNull(TAG, sessionId);
+		this.sessionId = sessionId;
+	}
+}

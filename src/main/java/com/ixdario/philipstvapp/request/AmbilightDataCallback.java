@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.request;
+
+public interface AmbilightDataCallback {
+    void onIndexChanged(int index);
+}

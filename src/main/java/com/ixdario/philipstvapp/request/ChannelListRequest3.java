@@ -1,0 +1,104 @@
+package com.ixdario.philipstvapp.request;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import android.util.Log;
+
+import com.ixdario.philipstvapp.model.ChannelDbItem;
+import com.ixdario.philipstvapp.model.ChannelItem;
+import com.ixdario.philipstvapp.model.TvDevice;
+import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.ChannelActionListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The Class ChannelListRequest3.<br/>
+ * Request a new Channel List data from TV.
+ */
+public class ChannelListRequest3 extends BaseRequest {
+	
+	/** The Constant TAG. */
+	public static final String TAG = ChannelListRequest3.class.getSimpleName();
+	
+	/** The callback. */
+	private final ChannelActionListener callback;
+	
+	/** The query. */
+	public ChannelDbItem query = null;
+	
+	/**
+	 * Instantiates a new channel list request3.
+	 *
+	 * @param dev the device
+	 * @param listener the listener
+	 */
+	public ChannelListRequest3(AppDevice dev, ChannelActionListener listener) {
+		super(dev);
+		this.callback = listener;
+		if (callback == null) {
+			throw new IllegalArgumentException("Callback parameter cannot be NULL");
+		}
+	}
+	
+	@Override
+	protected void handleResponse() {
+		if (response.success) {
+			if (response.statusCode == 304) {
+				// list not modified since the last request
+				callback.onUpdate(query);
+			} else {
+				if (response.json != null) {
+					Log.d(TAG, "sendResponse()==> " + response.json);
+					
+					Iterator<?> keys = response.json.keys();
+					ArrayList<ChannelItem> newList = new ArrayList<ChannelItem>();
+					String ver = null;
+					while (keys.hasNext()) {
+						try {
+							String key = keys.next().toString();
+							if (key.equals("version")) {
+								ver = response.json.getString(key);
+							} else if (key.equals("id")) {
+								String id = response.json.getString(key);
+								Log.d(TAG, "parse id: " + id + ",reqID:" + query.id);
+								if (!id.equals(query.id)) {
+									callback.onRemove(query);
+									return;
+								}
+							} else if (key.equals("channels")) {
+								JSONArray channelS = response.json.getJSONArray(key);
+								Log.d(TAG, "parse channels " + channelS.length());
+								for (int i = 0; i < channelS.length(); ++i) {
+									JSONObject aJsonObject = channelS.getJSONObject(i);
+									TvDevice aTvDevice = getDbDevice2();
+									String preset = null;
+									if (aTvDevice != null) {
+										if (aTvDevice.features != null) {
+											if (aTvDevice.features.presetAsString) {
+												preset = aJsonObject.getString("preset");
+											} else {
+												preset = String.valueOf(aJsonObject.getInt("preset"));
+											}
+										}
+									}
+									newList.add(new ChannelItem(aJsonObject.getString("ccid"), preset));
+								}
+							}
+						} catch (JSONException e) {
+							Log.d(TAG, "Error parsing JSON: " + e.getMessage());
+						} catch (NumberFormatException ex) {
+							Log.d(TAG, "NumberFormatException:" + ex.getMessage());
+						}
+					}
+					callback.onSetup(query, newList, ver, null, null);
+				}
+			}
+		} else {
+			callback.onRemove(query);
+		}
+	}	
+}

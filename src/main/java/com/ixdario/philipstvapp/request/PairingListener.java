@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.request;
+
+public interface PairingListener {
+    void onChoice(PairingChoice choice);
+}

@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.request;
+
+public interface StringCallback {
+
+    void onResult(String value);
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.request;
+
+public interface TimestampCallback {
+  void onTimestamp(int time);
+}

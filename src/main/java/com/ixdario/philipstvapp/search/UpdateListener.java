@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.search;
+
+public interface UpdateListener {
+    public void onUpdate();
+}

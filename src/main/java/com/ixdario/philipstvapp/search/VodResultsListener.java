@@ -1,0 +1,8 @@
+package com.ixdario.philipstvapp.search;
+
+import java.util.List;
+
+public interface VodResultsListener {
+    public void onResults2(List results, String query);
+    public void onError4(String query, int error);
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.search;
+
+public enum VoiceSearchState {
+    ENABLED, ERROR, INITIALIZED, VOICESEARCHSTARTED, VOICESEARCHSETUP
+}

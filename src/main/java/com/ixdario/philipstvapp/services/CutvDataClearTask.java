@@ -1,0 +1,27 @@
+package com.ixdario.philipstvapp.services;
+
+import android.database.SQLException;
+
+public final class CutvDataClearTask implements Runnable {
+    final CutvService service;
+
+    public CutvDataClearTask(CutvService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        CutvVodDatabase database = service.vodDatabase;
+
+        database.database.beginTransaction();
+        try{
+            database.database.delete("cutv_broadcasters_table",null,null);
+            database.database.delete("cutv_programs_table",null,null);
+            database.database.setTransactionSuccessful();
+        } catch(SQLException e){
+            new StringBuilder().append("Exception while removeCutvDataFromDB: ").append(e.getMessage());
+        }finally{
+            database.database.endTransaction();
+        }
+    }
+}

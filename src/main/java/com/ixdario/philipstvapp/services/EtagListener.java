@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.services;
+
+public interface EtagListener {
+    void onEtagResult(String etag);
+}

@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.services;
+
+public enum Priority {
+    LOW,
+    HIGH,
+    PREFETCH
+}

@@ -1,0 +1,18 @@
+package com.ixdario.philipstvapp.services;
+
+public final class ProgramListSaveTask implements Runnable {
+    final CutvService service;
+    final Iterable programs;
+    final long time;
+
+    public ProgramListSaveTask(CutvService service, Iterable programs, long time) {
+        this.service = service;
+        this.programs = programs;
+        this.time = time;
+    }
+
+    @Override
+    public void run() {
+        service.vodDatabase.replaceBroadcasters(programs, time);
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+final class BrowserRefreshTask implements Runnable {
+
+    final ContentBrowserFragment browser;
+
+    BrowserRefreshTask(ContentBrowserFragment browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public final void run() {
+        ContentBrowserFragment.updateActionBar(browser, browser.currentMenu);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+public interface ContextualAction {
+    void onDone();
+}

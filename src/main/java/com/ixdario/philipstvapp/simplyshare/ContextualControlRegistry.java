@@ -1,0 +1,70 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+import com.ixdario.philipstvapp.contextualcontrol.AmbilightItem;
+import com.ixdario.philipstvapp.contextualcontrol.BrightnessItem;
+import com.ixdario.philipstvapp.contextualcontrol.ChannelItem;
+import com.ixdario.philipstvapp.contextualcontrol.CloseItem;
+import com.ixdario.philipstvapp.contextualcontrol.ColorControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.MuteControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.NextControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.PauseControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.PlayControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.PlaylistControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.PointerSwipeAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.PowerControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.PresetsControlAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.PreviousItem;
+import com.ixdario.philipstvapp.contextualcontrol.RecordControl;
+import com.ixdario.philipstvapp.contextualcontrol.RecordStopControl;
+import com.ixdario.philipstvapp.contextualcontrol.RecordingListControl;
+import com.ixdario.philipstvapp.contextualcontrol.RepeatControl;
+import com.ixdario.philipstvapp.contextualcontrol.RotateControl;
+import com.ixdario.philipstvapp.contextualcontrol.ShareControl;
+import com.ixdario.philipstvapp.contextualcontrol.ShuffleControl;
+import com.ixdario.philipstvapp.contextualcontrol.SlideShowControl;
+import com.ixdario.philipstvapp.contextualcontrol.SpeedAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.StopAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.StylesAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.SubtitleAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.TrackAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.VoiceLanguageAdapter;
+import com.ixdario.philipstvapp.contextualcontrol.VoiceSearchCloseItem;
+import com.ixdario.philipstvapp.contextualcontrol.VoiceSearchTvItem;
+import com.ixdario.philipstvapp.contextualcontrol.VolumeItem;
+
+public final class ContextualControlRegistry {
+
+    ShareControl shareControl;
+    ContextualPagerAdapter pager;
+    VolumeItem volumeControl;
+    MuteControlAdapter muteControl;
+    PlaylistControlAdapter playlistControl;
+    PlayControlAdapter playControl;
+    PauseControlAdapter pauseControl;
+    StopAdapter stopControl;
+    CloseItem closeControl;
+    NextControlAdapter nextControl;
+    PreviousItem previousControl;
+    PointerSwipeAdapter swipeControl;
+    RotateControl rotateControl;
+    ShuffleControl shuffleControl;
+    RepeatControl repeatControl;
+    PowerControlAdapter powerControl;
+    SpeedAdapter speedControl;
+    TrackAdapter trackControl;
+    SubtitleAdapter subtitleControl;
+    BrightnessItem brightnessControl;
+    ColorControlAdapter colorControl;
+    SlideShowControl slideshowControl;
+    AmbilightItem ambilightControl;
+    PresetsControlAdapter presetsControl;
+    StylesAdapter stylesControl;
+    ChannelItem channelControl;
+    RecordControl recordControl;
+    RecordStopControl recordStopControl;
+    RecordingListControl recordingItemControl;
+    VoiceSearchTvItem voiceSearchTvControl;
+    VoiceSearchCloseItem voiceSearchCloseControl;
+    VoiceLanguageAdapter voiceSearchLanguageControl;
+
+}

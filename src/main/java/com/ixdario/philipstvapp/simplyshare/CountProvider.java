@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+interface CountProvider {
+    int getCount(Object object);
+}

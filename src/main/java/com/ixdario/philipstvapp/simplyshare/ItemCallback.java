@@ -1,0 +1,9 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+import com.ixdario.upnp.UPnPAVObject;
+
+interface ItemCallback {
+
+  void onItemSelected(UPnPAVObject item);
+
+}

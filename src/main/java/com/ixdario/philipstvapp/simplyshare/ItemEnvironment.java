@@ -1,0 +1,53 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+import android.app.Activity;
+
+import com.ixdario.philipstvapp.framework.BrowseItem;
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.upnp.UPnPAVObject;
+
+import java.util.Map;
+
+public final class ItemEnvironment extends MediaListAdapter {
+
+    final ContentBrowserFragment browser;
+
+    ItemEnvironment(ContentBrowserFragment browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public BrowseItem getDataSet() {
+        return browser.currentMenu;
+    }
+
+    @Override
+    public BrowserMode getDisplayMode() {
+        return browser.browseMode;
+    }
+
+    @Override
+    public UPnPAVObject getPlayingObject() {
+        return browser.currentObject;
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return browser.launcherActivity;
+    }
+
+    @Override
+    public AppEngine getAppEngine() {
+        return AppEngine.getInstance();
+    }
+
+    @Override
+    public ControlPointManager getSelectionManager() {
+        return browser.selectionManager;
+    }
+
+    @Override
+    public Map getSelectedKeys() {
+        return browser.playlistManager.getSelectionMap();
+    }
+}

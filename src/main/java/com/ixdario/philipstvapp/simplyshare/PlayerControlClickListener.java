@@ -1,0 +1,17 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+import android.view.View;
+
+final class PlayerControlClickListener implements View.OnClickListener {
+  final LocalPlayerFragment fragment;
+
+  PlayerControlClickListener(LocalPlayerFragment lpf) {
+    fragment = lpf;
+  }
+
+  @Override public final void onClick(View view) {
+    if (!fragment.playerLayout.isScrolling) {
+      fragment.activity.toggleControls(fragment.docked);
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+public enum PlayerState
+{
+  ERROR,  UNINITIALIZED,  STARTED,  PAUSED;
+}

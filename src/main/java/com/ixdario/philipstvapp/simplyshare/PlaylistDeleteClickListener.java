@@ -1,0 +1,18 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+import android.content.DialogInterface;
+
+final class PlaylistDeleteClickListener implements DialogInterface.OnClickListener {
+    final PlaylistInteractionsDialogFragment dialog;
+
+    PlaylistDeleteClickListener(PlaylistInteractionsDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (this.dialog.callback != null) {
+            this.dialog.callback.onDeleteConfirmed();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.simplyshare;
+
+public enum VisibilityState {
+    ON, OFF
+}

@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.streaming;
+
+enum BufferState {
+    INACTIVE,
+    ACTIVE,
+    STOP
+}

@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.streaming;
+
+public interface PlaybackCallbacks
+{
+	void onPlaybackStarted();
+	void onPlaybackStopped();
+}

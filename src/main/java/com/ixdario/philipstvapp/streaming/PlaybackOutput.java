@@ -1,0 +1,8 @@
+package com.ixdario.philipstvapp.streaming;
+
+/*package*/ enum PlaybackOutput {
+
+    UNSET,
+    NOTIFICATION,
+    PLAYER
+}

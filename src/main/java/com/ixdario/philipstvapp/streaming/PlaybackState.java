@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.streaming;
+
+enum PlaybackState {
+	INIT, STARTING, READY, STOPPING
+}

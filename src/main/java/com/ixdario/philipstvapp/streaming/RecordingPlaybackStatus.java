@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.streaming;
+
+public interface RecordingPlaybackStatus
+{
+	boolean getIsRecordingPlayback();
+}

@@ -1,0 +1,4 @@
+package com.ixdario.philipstvapp.streaming;
+
+public final class TadConstants {
+}

@@ -1,0 +1,14 @@
+package com.ixdario.philipstvapp.streaming;
+
+/*package*/ final class TadPlaybackRunnable implements Runnable {
+    final TadPlaybackController controller;
+
+    TadPlaybackRunnable(TadPlaybackController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        TadPlaybackController.access$2900(controller);
+    }
+}

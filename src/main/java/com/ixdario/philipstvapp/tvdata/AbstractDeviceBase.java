@@ -1,0 +1,4 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public abstract class AbstractDeviceBase implements Service2 {
+}

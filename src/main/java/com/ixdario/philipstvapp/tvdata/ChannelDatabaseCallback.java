@@ -1,0 +1,37 @@
+package com.ixdario.philipstvapp.tvdata;
+
+import com.ixdario.philipstvapp.epg.EpgJsonParser;
+import com.ixdario.philipstvapp.model.ChannelDbItem;
+import com.ixdario.philipstvapp.model.ChannelList;
+import com.ixdario.philipstvapp.services.DefaultResponseListener;
+import com.ixdario.philipstvapp.utils.AppUtils;
+
+import java.io.InputStream;
+import java.util.Map;
+
+final class ChannelDatabaseCallback extends DefaultResponseListener {
+    final ChannelDataFetcher fetcher;
+    final ChannelDbItem channelList;
+
+    ChannelDatabaseCallback(ChannelDataFetcher fetcher, ChannelDbItem actlistDb) {
+        this.fetcher = fetcher;
+        channelList = actlistDb;
+    }
+
+    @Override
+    public final void onResponse(int responseCode, InputStream inputStream, String version, Map headers) {
+        ChannelList result = EpgJsonParser.parseChannelListResponse(AppUtils.toJsonObject(inputStream), channelList.listId);
+        fetcher.listener.onChannelsUpdated(channelList, result.items, result.version, result.lastModified, result.etag);
+    }
+
+    @Override
+    public final void onError3(int responseCode, String error) {
+        fetcher.listener.onChannelChanged(channelList,responseCode);
+    }
+
+    @Override
+    public final void onRedirect(String url, Map headers) {
+        new StringBuilder("Channel Database Not Changed:").append(channelList.listId);
+        fetcher.listener.onChannelSelected(channelList);
+    }
+}

@@ -1,0 +1,129 @@
+package com.ixdario.philipstvapp.tvdata;
+
+import com.ixdario.philipstvapp.model.Channel2;
+import com.ixdario.philipstvapp.model.ChannelDbItem;
+import com.ixdario.philipstvapp.request.ActiveChannelRequest;
+import com.ixdario.philipstvapp.request.ChannelDbRetryRequest;
+import com.ixdario.philipstvapp.request.ChannelListRequest3;
+import com.ixdario.philipstvapp.request.ChannelDbRequest2;
+import com.ixdario.philipstvapp.utils.HttpMethod;
+
+import debug.log.DebugLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ChannelDatabaseV6Controller implements LogoCallback, DetailListener, ListUpdateListener, ChannelActionListener {
+	private final AppDevice device;
+	private final ChannelDataListener callback;
+	private static final String logTag = ChannelDatabaseV6Controller.class.getSimpleName();
+	private final List<ChannelLogoDownloader> sessions = new ArrayList<>();
+
+	public ChannelDatabaseV6Controller(AppDevice appDevice, ChannelDataListener callback) {
+		new StringBuilder("ChannelDownloaderV6==> Appdevice:").append(appDevice.toString());
+		this.callback = callback;
+		if (this.callback == null) {
+			throw new IllegalArgumentException("Callback parameter cannot be NULL");
+		}
+		this.device = appDevice;
+	}
+
+	// ----------- Data Listeners
+
+	@Override
+	public final String resolveLogo(ChannelDbItem table, String ch) {
+		return ChannelLogoDownloader.findLogoPath(device, ch, table.id);
+	}
+
+	@Override
+	public final void onLogoRequest(ChannelDbItem channelDbItem) {
+		ChannelDbRequest2 request = new ChannelDbRequest2(device, this);
+		request.fetchChannelList(channelDbItem, null);
+	}
+
+	@Override
+	public final void onSetup(ChannelDbItem channelDbItem, List items, String currentLabel, String allLabel, String favoriteLabel) {
+		new StringBuilder("Channels for the ChannelList Received:").append(channelDbItem.id).append(" ").append(channelDbItem.name).append(" ")
+				.append(items.size());
+		callback.onChannelsUpdated(channelDbItem, items, currentLabel, allLabel, favoriteLabel);
+	}
+
+	@Override
+	public final synchronized void onLogoBatch(ChannelDbItem channelDbItem, List items, Map mLogoItems) {
+		ChannelLogoDownloader downloader = new ChannelLogoDownloader(device, channelDbItem);
+		sessions.add(downloader);
+		downloader.start(channelDbItem, items, mLogoItems);
+	}
+
+	@Override
+	public final void onDetail(String channelName, String table, Channel2 channel) {
+		callback.onChannelName(channelName);
+	}
+
+	@Override
+	public final void onListUpdate(List channelDbItems) {
+		new StringBuilder("TV Channel List DB Received: ").append(channelDbItems.size());
+		callback.onChannelListLoaded(channelDbItems);
+	}
+
+	@Override
+	public final void onLogoStart() {
+		ActiveChannelRequest request = new ActiveChannelRequest(device, this);
+		request.onBegin();
+	}
+
+	@Override
+	public final void onUpdate(ChannelDbItem channelDbItem) {
+		new StringBuilder("Channel Database Not Changed:").append(channelDbItem.id);
+		callback.onChannelSelected(channelDbItem);
+	}
+
+	@Override
+	public final void onLogoStop() {
+		ChannelDbRetryRequest request = new ChannelDbRetryRequest(device, this);
+		request.retry();
+	}
+
+	@Override
+	public final void onRemove(ChannelDbItem channelDbItem) {
+		new StringBuilder("Channel List Error:").append(channelDbItem.id);
+		callback.onChannelChanged(channelDbItem, -1);
+	}
+
+	@Override
+	public final void onClearItems() {
+		callback.onRefreshRequested();
+	}
+
+	@Override
+	public final void onLogoDone(ChannelDbItem channelDbItem) {
+
+		new StringBuilder("Json Request for getChannelsForFavoriteList:").append(channelDbItem.id);
+		ChannelListRequest3 request = new ChannelListRequest3(device, this);
+		DebugLog.log(ChannelListRequest3.logTag, channelDbItem);
+		request.channelList = channelDbItem;
+		int apiVersion = request.device.deviceInfo.apiVersion;
+		request.requestInfo.method = HttpMethod.GET;
+		request.path = "/" + apiVersion + "/channeldb/tv/favoriteLists/" + channelDbItem.id;
+		request.requestInfo.enabled = true;
+		request.requestInfo.contentXml = null;
+		request.requestInfo.body = null;
+		request.requestInfo.timeout = 60000;
+		request.submitRequest();
+	}
+
+	@Override
+	public final synchronized void onLogoError() {
+		for (Object session : sessions) {
+			ChannelLogoDownloader downloader = (ChannelLogoDownloader) session;
+			downloader.cancelled = true;
+		}
+	}
+
+	@Override
+	public final void onPrepare() {
+		callback.onSync();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface CodeCallback {
+    void onIndexChanged(int i);
+}

@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface ConnectionObserver {
+    void onConnected();
+    void onDisconnected();
+}

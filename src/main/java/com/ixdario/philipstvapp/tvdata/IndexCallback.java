@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface IndexCallback {
+    void onIndexChanged(int i);
+}

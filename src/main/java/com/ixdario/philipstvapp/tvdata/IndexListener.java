@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface IndexListener {
+    void onIndexChanged(int i);
+}

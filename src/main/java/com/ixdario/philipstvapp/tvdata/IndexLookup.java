@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.tvdata;
+
+interface IndexLookup {
+    int indexOf(Object obj);
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface KeyListener {
+    void onKey(RemoteKey remoteKey);
+}

@@ -1,0 +1,4 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface MapMarker {
+}

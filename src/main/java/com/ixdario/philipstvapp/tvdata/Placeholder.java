@@ -1,0 +1,4 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public final class Placeholder {
+}

@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public final class PlaybackPosition {
+	String position;
+	String objectId;
+}

@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface ResetProgressListener {
+    void onProgressChanged(int i);
+    void onReset();
+}

@@ -1,0 +1,15 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface Service2 {
+    public void init();
+
+    public void start3();
+
+    public void stop();
+
+    public void release();
+
+    public ServiceType getType();
+
+    public boolean isActive();
+}

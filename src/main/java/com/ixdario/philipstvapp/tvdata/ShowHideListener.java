@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface ShowHideListener {
+    void onHiding();
+    void onShowing();
+}

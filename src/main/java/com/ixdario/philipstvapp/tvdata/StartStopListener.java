@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface StartStopListener {
+    void onStart();
+    void onStop();
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public interface ValueCallback {
+    void onValue(String value);
+}

@@ -1,0 +1,8 @@
+package com.ixdario.philipstvapp.tvdata;
+
+public enum ViewState {
+    VISIBLE,
+    ENABLED,
+    DISABLED,
+    NONE
+}

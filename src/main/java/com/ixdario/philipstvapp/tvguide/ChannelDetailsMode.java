@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.tvguide;
+
+public enum ChannelDetailsMode {
+    DATA, ERROR, RECORDING
+}

@@ -1,0 +1,23 @@
+package com.ixdario.philipstvapp.tvguide;
+
+import com.ixdario.philipstvapp.epg.ProgramInfo;
+
+final class ProgramDisplayRunnable implements Runnable {
+
+    final ChannelDetails details;
+    final boolean showProgress;
+    final boolean refresh;
+    final ProgramInfo program;
+
+    ProgramDisplayRunnable(ChannelDetails details, boolean showProgress, boolean refresh, ProgramInfo program) {
+        this.details = details;
+        this.showProgress = showProgress;
+        this.refresh = refresh;
+        this.program = program;
+    }
+
+    @Override
+    public final void run() {
+        ChannelDetails.access$3600(details, showProgress, refresh, program);
+    }
+}

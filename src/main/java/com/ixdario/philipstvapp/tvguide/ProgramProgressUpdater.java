@@ -1,0 +1,38 @@
+package com.ixdario.philipstvapp.tvguide;
+
+import android.view.View;
+
+import com.ixdario.philipstvapp.epg.ProgramInfo;
+
+final class ProgramProgressUpdater implements Runnable {
+
+    final ChannelDetails details;
+    final long now;
+    final long start;
+    final long end;
+    final ProgramInfo epg;
+
+    ProgramProgressUpdater(ChannelDetails details, long now, long start, long end, ProgramInfo epg) {
+        this.details = details;
+        this.now = now;
+        this.start = start;
+        this.end = end;
+        this.epg = epg;
+    }
+
+    @Override
+    public final void run() {
+        if (!details.isDetached()) {
+            if (now >= start && now < end) {
+                if (details.progressView.getVisibility() != View.VISIBLE) {
+                    details.progressView.setVisibility(View.VISIBLE);
+                }
+                ChannelDetails.access$3500(details, false);
+            } else if (end < epg.endTime) {
+                details.refreshProgram();
+            } else {
+                ChannelDetails.access$3500(details, true);
+            }
+        }
+    }
+}

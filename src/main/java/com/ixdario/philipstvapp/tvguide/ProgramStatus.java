@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.tvguide;
+
+public enum ProgramStatus {
+    NONE,
+    ONGOING,
+    SCHEDULED
+}

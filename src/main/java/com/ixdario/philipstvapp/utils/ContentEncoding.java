@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.utils;
+
+public enum ContentEncoding {
+    NONE,
+    GZIP,
+    DEFLATE
+}

@@ -1,0 +1,36 @@
+package com.ixdario.philipstvapp.vod;
+
+import com.ixdario.philipstvapp.epg.ProgramDetails;
+
+final class DataLoadedRunnable implements Runnable
+{
+    final VodDetails   details;
+    final ProgramDetails program;
+
+    DataLoadedRunnable(VodDetails vodDetails,
+            ProgramDetails vodProgram)
+    {
+        this.details = vodDetails;
+        this.program = vodProgram;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (details.horizontalList != null)
+        {
+            details.horizontalList.setVisibility(android.view.View.VISIBLE);
+            details.state = LoadState.DATA;
+            if (program != null)
+            {
+                details.horizontalList.setSelectedPosition(0);
+                VodDetails.bindDetails(details);
+            }
+            else
+            {
+                VodDetails.resetViews(details);
+                VodDetails.bindDetails(details);
+            }
+        }
+    }
+}

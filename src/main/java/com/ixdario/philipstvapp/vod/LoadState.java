@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.vod;
+
+public enum LoadState
+{
+    DATA, ERROR
+}

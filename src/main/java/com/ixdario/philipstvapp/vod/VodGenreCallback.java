@@ -1,0 +1,44 @@
+package com.ixdario.philipstvapp.vod;
+
+import com.ixdario.philipstvapp.epg.Supplier;
+import com.ixdario.philipstvapp.services.DefaultResponseListener;
+import com.ixdario.philipstvapp.services.DownloadRunnable;
+
+import java.io.InputStream;
+import java.util.Map;
+
+final class VodGenreCallback extends DefaultResponseListener
+{
+    final VodDataLoader presenter;
+    final Supplier item;
+    final VodCategory category;
+    final DownloadRunnable request;
+    final String genreName;
+
+    VodGenreCallback(VodDataLoader presenter, Supplier item,
+        VodCategory category, String genreName, DownloadRunnable request)
+    {
+        this.presenter = presenter;
+        this.item = item;
+        this.category = category;
+        this.genreName = genreName;
+        this.request = request;
+    }
+
+    @Override
+    public final void onResponse(final int status, InputStream is,
+        String contentType, Map headers)
+    {
+        presenter.processGenreResponse(is, item, category, genreName, request);
+    }
+
+    @Override
+    public final void onError3(int status, String message)
+    {
+        presenter.handleError();
+        if (presenter.listener != null)
+        {
+            presenter.listener.onGenresError();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixdario.philipstvapp.watchlater;
+
+import java.util.List;
+
+/**
+ * Adds the loaded items to the owning loader's list.
+ */
+final class WatchLaterLoadCallback implements ItemsLoadedListener {
+    final WatchLaterLoader owner;
+
+    WatchLaterLoadCallback(WatchLaterLoader loader) {
+        this.owner = loader;
+    }
+
+    @Override
+    public final void onItemsLoaded(final List items) {
+        if (items != null) {
+            final List localItems = this.owner.items;
+            localItems.addAll(items);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixdario.philipstvapp.widgets;
+
+public interface ChannelSelectionListener {
+}

@@ -1,0 +1,10 @@
+package com.ixdario.philipstvapp.widgets;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface ChildViewListener {
+    void onItemAttached(ViewGroup parent, int index, View child);
+    void onItemDetached(ViewGroup parent, View child);
+    void onItemRefreshed(ViewGroup parent, int position, View child, boolean forced);
+}

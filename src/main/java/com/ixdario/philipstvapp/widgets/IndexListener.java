@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.widgets;
+
+public interface IndexListener
+{
+    void onIndexChanged(int index);
+}

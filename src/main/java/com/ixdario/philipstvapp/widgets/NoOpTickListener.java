@@ -1,0 +1,8 @@
+package com.ixdario.philipstvapp.widgets;
+
+final class NoOpTickListener implements TickListener
+{
+    @Override
+    public final void onTick(final long time) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.widgets;
+
+interface OffsetCallback
+{
+
+    public abstract void applyOffset(int i, int j);
+}

@@ -1,0 +1,6 @@
+package com.ixdario.philipstvapp.widgets;
+
+public enum PanelState {
+    HIDDEN,
+    EXPANDED;
+}

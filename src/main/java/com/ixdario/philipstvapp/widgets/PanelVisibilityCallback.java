@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.widgets;
+
+public interface PanelVisibilityCallback {
+    void onPanelShown();
+
+    void onPanelHidden();
+}

@@ -1,0 +1,5 @@
+package com.ixdario.philipstvapp.widgets;
+
+public interface Refreshable {
+    void refresh();
+}

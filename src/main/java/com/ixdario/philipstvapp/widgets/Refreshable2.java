@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.widgets;
+
+public interface Refreshable2 {
+
+    void refresh();
+
+}
