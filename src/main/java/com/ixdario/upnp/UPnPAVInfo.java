@@ -30,7 +30,7 @@ public class UPnPAVInfo {
 
     private static boolean isFolder(UPnPAVObject object) {
         boolean isFolder;
-        if (object.getIntegerValue(9) == UPnPAVInfo$ObjectType.CONTAINER.getId()) {
+        if (object.getIntegerValue(9) == UPnPAVInfo.ObjectType.CONTAINER.getId()) {
             isFolder = true;
         } else {
             isFolder = false;
@@ -40,7 +40,7 @@ public class UPnPAVInfo {
 
     private static boolean isSwapRequired(UPnPAVObject sourceObject, UPnPAVObject destinationObject) {
         boolean isSwapRequired;
-        if (destinationObject.getIntegerValue(9) != UPnPAVInfo$ObjectType.CONTAINER.ordinal() || sourceObject.getIntegerValue(9) == UPnPAVInfo$ObjectType.CONTAINER.ordinal()) {
+        if (destinationObject.getIntegerValue(9) != UPnPAVInfo.ObjectType.CONTAINER.ordinal() || sourceObject.getIntegerValue(9) == UPnPAVInfo.ObjectType.CONTAINER.ordinal()) {
             isSwapRequired = false;
         } else {
             isSwapRequired = true;
@@ -148,7 +148,7 @@ public class UPnPAVInfo {
         this.mItemType = this.mChildren[0].getIntegerValue(9);
         for (UPnPAVObject object : this.mChildren) {
             int objectType = object.getIntegerValue(9);
-            if (objectType == UPnPAVInfo$ObjectType.CONTAINER.getId()) {
+            if (objectType == UPnPAVInfo.ObjectType.CONTAINER.getId()) {
                 this.mFolderCount++;
             }
             if (objectType != this.mItemType) {
@@ -157,8 +157,8 @@ public class UPnPAVInfo {
         }
     }
 
-    public UPnPAVInfo$ObjectType getItemType() {
-        return UPnPAVInfo$ObjectType.getType(this.mItemType);
+    public UPnPAVInfo.ObjectType getItemType() {
+        return UPnPAVInfo.ObjectType.getType(this.mItemType);
     }
 
     public void reorderItems() {
@@ -182,5 +182,46 @@ public class UPnPAVInfo {
             }
         }
         setFolderCount(folders.size());
+    }
+
+    public enum ObjectType {
+        MIXED(-1),
+        CONTAINER(0),
+        ITEM(1),
+        AUDIOITEM(2),
+        VIDEOITEM(3),
+        IMAGEITEM(4),
+        APPLITEM(5),
+        EPGITEM(6),
+        TEXTITEM(7);
+        
+        final int mId;
+
+        private ObjectType(int id) {
+            this.mId = id;
+        }
+
+        public static ObjectType getType(int typeId) {
+            ObjectType ret = MIXED;
+            ObjectType[] values = values();
+            int length = values.length;
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    break;
+                }
+                ObjectType type = values[i];
+                if (type.getId() == typeId) {
+                    ret = type;
+                    break;
+                }
+                i++;
+            }
+            return ret;
+        }
+
+        public final int getId() {
+            return this.mId;
+        }
     }
 }

@@ -29,8 +29,7 @@ import com.ixdario.philipstvapp.ccoverlay.OverlayType;
 import com.ixdario.philipstvapp.framework.BackHandler;
 import com.ixdario.philipstvapp.framework.TopBar;
 import com.ixdario.philipstvapp.infra.ScreenId;
-import com.ixdario.philipstvapp.model.ColorSetting;
-import com.ixdario.philipstvapp.request.AmbilightSetting;
+import com.ixdario.philipstvapp.model.AmbilightSetting;
 import com.ixdario.philipstvapp.request.RgbColor;
 import com.ixdario.philipstvapp.simplyshare.ContextualControl;
 import com.ixdario.philipstvapp.simplyshare.ContextualControlLayout;
@@ -560,7 +559,7 @@ public class AmbilightFragment
     }
 
     @Override
-    public void onStylesChanged(ColorSetting style, ColorSetting color, int selectedSpeed) {
+    public void onStylesChanged(AmbilightSetting style, AmbilightSetting color, int selectedSpeed) {
         this.presenter.audioConfig.speed = selectedSpeed;
         this.presenter.audioConfig.hueColor = style;
         this.presenter.audioConfig.colorDelta = color;
@@ -712,7 +711,7 @@ public class AmbilightFragment
     }
 
     @Override
-    public void onStyleSelected(ColorSetting primarySetting, ColorSetting secondarySetting) {
+    public void onStyleSelected(AmbilightSetting primarySetting, AmbilightSetting secondarySetting) {
         AmbilightPresenter ambilightPresenter = this.presenter;
         ambilightPresenter.colorConfig.hueColor = primarySetting;
         ambilightPresenter.colorConfig.colorDelta = secondarySetting;

@@ -9,7 +9,7 @@ import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.model.TvDevice;
 import com.ixdario.philipstvapp.wakeup.WakeUpListener;
 import com.ixdario.philipstvapp.request.AmbilightProcessedRequest;
-import com.ixdario.philipstvapp.request.AmbilightSetting;
+import com.ixdario.philipstvapp.model.AmbilightSetting;
 import com.ixdario.philipstvapp.request.AmbilightSides;
 import com.ixdario.philipstvapp.request.RgbColor;
 import com.ixdario.philipstvapp.request.SettingsUpdateRequest;
@@ -28,12 +28,12 @@ import com.ixdario.philipstvapp.tvdata.RemoteKey;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.ActiveNodeFrame;
-import com.ixdario.philipstvapp.utils.AppEvent;
-import com.ixdario.philipstvapp.utils.DeviceHelper;
-import com.ixdario.philipstvapp.utils.EnumItem;
-import com.ixdario.philipstvapp.utils.EventDispatcher;
-import com.ixdario.philipstvapp.utils.FeatureConfig;
-import com.ixdario.philipstvapp.utils.FeatureKey;
+import com.ixdario.philipstvapp.utils.EventType;
+import com.ixdario.philipstvapp.utils.AppUtils;
+import com.ixdario.philipstvapp.utils.EnumItemNode;
+import com.ixdario.philipstvapp.utils.EventBus;
+import com.ixdario.philipstvapp.utils.Preferences;
+import com.ixdario.philipstvapp.utils.SettingKey;
 import com.ixdario.philipstvapp.utils.MenuNode;
 import com.ixdario.philipstvapp.utils.MenuSettingNode;
 import com.ixdario.philipstvapp.utils.NodeData;
@@ -50,16 +50,16 @@ import java.util.Map;
 public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, ListListener, MapCallback, IndexListener, WakeUpListener
 {
     static final String TAG = AmbilightPresenter.class.getSimpleName();
-    static final AppEvent[] observedEvents = new AppEvent[]{
-            AppEvent.SETTINGS_DATA_CHANGED,
-            AppEvent.ADM_TV_CAPABILITY_LOST,
-            AppEvent.ADM_TV_CAPABILITY_ADDED,
-            AppEvent.TRYING_TO_WAKE_UP,
-            AppEvent.MENU_SETTINGS_FETCH_FAILED,
-            AppEvent.MENU_SETTINGS_FETCHED,
-            AppEvent.AMBILIGHT_STATE_CHANGED,
-            AppEvent.NM_WIFI_DISABLED,
-            AppEvent.POWER_STATE_CHANGED
+    static final EventType[] observedEvents = new EventType[]{
+            EventType.SETTINGS_DATA_CHANGED,
+            EventType.ADM_TV_CAPABILITY_LOST,
+            EventType.ADM_TV_CAPABILITY_ADDED,
+            EventType.TRYING_TO_WAKE_UP,
+            EventType.MENU_SETTINGS_FETCH_FAILED,
+            EventType.MENU_SETTINGS_FETCHED,
+            EventType.AMBILIGHT_STATE_CHANGED,
+            EventType.NM_WIFI_DISABLED,
+            EventType.POWER_STATE_CHANGED
     };
     JeevesLauncherActivity activity;
     AmbilightView view;
@@ -96,7 +96,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     private void refreshTvState() {
-        ambiMusicDisabled = FeatureConfig.getBoolean(FeatureKey.BOOL_AMBIMUSIC_DISABLED);
+        ambiMusicDisabled = Preferences.getBoolean(SettingKey.BOOL_AMBIMUSIC_DISABLED);
         if (AppEngine.getInstance() != null) {
             appDevice = AppEngine.getInstance().selectedDevice;
         }
@@ -124,7 +124,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
             } else if (appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
                 tvDataManager = (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
                 view.showProgress();
-            } else if (dbInfo.ssid.equalsIgnoreCase(DeviceHelper.getCurrentSsid((Context) activity)) && name != null
+            } else if (dbInfo.ssid.equalsIgnoreCase(AppUtils.getNetworkName((Context) activity)) && name != null
                     && !name.isEmpty()) {
                 view.showPrompt(activity.getResources().getString(R.string.notify_fav_switch_on_tv));
             } else if (activity != null) {
@@ -335,7 +335,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                 List items = selectableNode.availableItems;
                 int selectedIndex = selectableNode.getSelectedIndex();
                 if (selectedIndex < items.size()) {
-                    String enumItem = ((EnumItem) selectableNode.availableItems.get(selectedIndex)).enumItemFrame.label;
+                    String enumItem = ((EnumItemNode) selectableNode.availableItems.get(selectedIndex)).enumItemFrame.label;
                     return this.tvDataManager.getAmbilightNodeName(enumItem);
                 }
             }
@@ -347,7 +347,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         List items = ((SelectableNodeData) ((MenuSettingNode) modes.get(modeIndex)).data).availableItems;
         if (items != null) {
             if (presetIndex < items.size()) {
-                String name = ((EnumItem) items.get(presetIndex)).name;
+                String name = ((EnumItemNode) items.get(presetIndex)).stringId;
                 return this.tvDataManager.getAmbilightNodeName(name);
             } else if (presetIndex == items.size()) {
                 // The entry after the presets is the custom setting
@@ -366,7 +366,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final void start(AmbilightView callback, JeevesLauncherActivity act) {
-        EventDispatcher.register(handler, observedEvents);
+        EventBus.register(handler, observedEvents);
         activity = act;
         new StringBuilder("start()==> set mActivity: ").append(activity);
         view = callback;
@@ -388,8 +388,8 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                         ColorSettings currColor = ((ColorAmbilightStyle) currentConfig).colorSettings;
                         ColorSettings lastColor = ((ColorAmbilightStyle) lastConfig).colorSettings;
 
-                        new StringBuilder("current config: ").append(currentConfig.mode).append(" color values h,s,b: ").append(currColor.hueColor.red).append(" ").append(currColor.hueColor.green).append(" ").append(currColor.hueColor.blue).append(" delta h s b : ").append(currColor.colorDelta.red).append(" ").append(currColor.colorDelta.green).append(" ").append(currColor.colorDelta.blue);
-                        new StringBuilder("last set  config: ").append(lastConfig.mode).append(" color values h,s,b: ").append(lastColor.hueColor.red).append(" ").append(lastColor.hueColor.green).append(" ").append(lastColor.hueColor.blue).append(" delta h s b : ").append(lastColor.colorDelta.red).append(" ").append(lastColor.colorDelta.green).append(" ").append(lastColor.colorDelta.blue);
+                        new StringBuilder("current config: ").append(currentConfig.mode).append(" color values h,s,b: ").append(currColor.hueColor.hue).append(" ").append(currColor.hueColor.saturation).append(" ").append(currColor.hueColor.brightness).append(" delta h s b : ").append(currColor.colorDelta.hue).append(" ").append(currColor.colorDelta.saturation).append(" ").append(currColor.colorDelta.brightness);
+                        new StringBuilder("last set  config: ").append(lastConfig.mode).append(" color values h,s,b: ").append(lastColor.hueColor.hue).append(" ").append(lastColor.hueColor.saturation).append(" ").append(lastColor.hueColor.brightness).append(" delta h s b : ").append(lastColor.colorDelta.hue).append(" ").append(lastColor.colorDelta.saturation).append(" ").append(lastColor.colorDelta.brightness);
                     }
 
                     if (!currentConfig.equals(lastConfig)) {
@@ -639,7 +639,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         new StringBuilder("activeNode: ").append(activeNode.name);
         SelectableNodeData data = (SelectableNodeData) activeNode.data;
         if (data != null && listIndex < data.availableItems.size()) {
-            EnumItem item = (EnumItem) data.availableItems.get(listIndex);
+            EnumItemNode item = (EnumItemNode) data.availableItems.get(listIndex);
             if (item != null) {
                 data.selectedItem = item.enumId;
                 new StringBuilder("current value set: ").append(item.enumId);
@@ -690,7 +690,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                     break;
             }
         } else {
-            AppEvent type = AppEvent.fromValue(msg.what);
+            EventType type = EventType.fromValue(msg.what);
             switch (type) {
                 case POWER_STATE_CHANGED:
                     if (activity != null) {
@@ -706,7 +706,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                     if (this.appDevice != null) {
                         if (!appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
                             if (handler != null) {
-                                handler.removeMessages(AppEvent.FOLLOW_TV_COLORS.ordinal());
+                                handler.removeMessages(EventType.FOLLOW_TV_COLORS.ordinal());
                             }
 
                             if (activity != null) {
@@ -745,13 +745,13 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                         newDevice = (AppDevice) msg.obj;
                     }
                     if (appDevice != null && newDevice != null) {
-                        if (DeviceHelper.isSameDevice(newDevice, appDevice)) {
+                        if (AppUtils.isSameDevice(newDevice, appDevice)) {
                             if (handler != null) {
-                                handler.removeMessages(AppEvent.TRYING_TO_WAKE_UP.ordinal());
+                                handler.removeMessages(EventType.TRYING_TO_WAKE_UP.ordinal());
                             }
                             wakingUp = false;
                             view.showProgress();
-                            DeviceHelper.sendKey(activity, RemoteKey.AMBILIGHT_ON_OFF);
+                            AppUtils.sendKey(activity, RemoteKey.AMBILIGHT_ON_OFF);
                         }
                     }
                     break;

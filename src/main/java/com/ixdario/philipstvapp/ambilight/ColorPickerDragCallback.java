@@ -186,7 +186,7 @@ final class ColorPickerDragCallback extends ViewDragHelper.Callback
                     ColorCircleImageView imageView = (ColorCircleImageView) layout
                             .findViewById(R.id.secondary_color_picker_image_view);
                     imageView.paint.setColor(0);
-                    ViewCompat.postInvalidateOnAnimation(imageView);
+                    imageView.postInvalidateOnAnimation();
                     layout.notifyColorChanged();
                 }
                 break;

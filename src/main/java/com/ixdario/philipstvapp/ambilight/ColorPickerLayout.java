@@ -310,7 +310,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnClickLis
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            this.postInvalidateOnAnimation();
         }
     }
 
@@ -389,8 +389,8 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnClickLis
 
                     // place it opposite the primary picker
                     final Point startPoint = getPickerWheelPoint(primaryPicker);
-                    final double angle = colorWheel.angleOf(startPoint);
-                    final int radius = colorWheel.radiusOf(startPoint);
+                    final double angle = colorWheel.getAngle(startPoint);
+                    final int radius = colorWheel.getHueIndex(startPoint);
                     final double oppositeAngle = angle + Math.PI;
                     placeSecondaryPicker(radius, oppositeAngle);
                     isPositionUpdated = true;

@@ -19,7 +19,6 @@ import com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider;
 import com.ixdario.philipstvapp.ccoverlay.OverlayEventListener;
 import com.ixdario.philipstvapp.ccoverlay.OverlayFragment;
 import com.ixdario.philipstvapp.ccoverlay.OverlayType;
-import com.ixdario.philipstvapp.config.AmbilightModeConfig;
 import com.ixdario.philipstvapp.framework.TopBar;
 import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.model.AmbilightSetting;
@@ -280,7 +279,7 @@ public class FollowAudioConfiguration extends BaseMainFragment implements View.O
             case R.id.btn_tuning:
                 showOverlay(OverlayType.TUNING, 1, new AmbilightOverlayAdapter(sharedSettings), (sharedSettings.settingsByMode != null
                         && sharedSettings.settingsByMode.get("ambilight_follow_audio") != null)
-                        ? ((int) ((AmbilightModeConfig) sharedSettings.settingsByMode.get("ambilight_follow_audio")).stepCount) : 2);
+                        ? ((int) ((AmbilightSetting) sharedSettings.settingsByMode.get("ambilight_follow_audio")).maxTuning) : 2);
                 break;
         }
     }

@@ -42,7 +42,7 @@ import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.IndexCallback;
 import com.ixdario.philipstvapp.tvdata.IndexListener;
 import com.ixdario.philipstvapp.tvdata.MapCallback;
-import com.ixdario.philipstvapp.tvdata.OnSingleIndexChanged;
+import com.ixdario.philipstvapp.tvdata.ClearListener;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.StateListener;
 import com.ixdario.philipstvapp.tvdata.TextCallback;
@@ -190,10 +190,10 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                         if (!loungeActive) {
                             AppDevice device = AppEngine.getInstance().currentDevice;
                             if (device != null) {
-                                OnSingleIndexChanged lightFunction =
+                                ClearListener lightFunction =
                                         DeviceFunctionFactory.createLoungeLightFunction(device, this);
                                 if (lightFunction != null) {
-                                    lightFunction.clearCache();
+                                    lightFunction.onClear();
                                 }
                             }
                             requestColors();
@@ -325,7 +325,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
      */
     @Override
     public boolean handleMessage(Message msg) {
-        EventType event = EventType.fromOrdinal(msg.what);
+        EventType event = EventType.fromValue(msg.what);
         switch (event) {
             case NM_WIFI_ENABLED:
                 errorLayout.setVisibility(View.GONE);

@@ -97,12 +97,12 @@ public class AmbilightHueManager implements Handler.Callback, SessionCallback, C
     }
 
     @Override // com.ixdario.philipstvapp.services.ControlPointService
-    public final boolean isActive() {
+    public final boolean isRunning() {
         return this.active;
     }
 
     @Override // com.ixdario.philipstvapp.services.ControlPointService
-    public final boolean isPersistent() {
+    public final boolean supportsRestart() {
         return false;
     }
 
@@ -215,7 +215,7 @@ public class AmbilightHueManager implements Handler.Callback, SessionCallback, C
     }
 
     @Override // com.ixdario.philipstvapp.services.ControlPointService
-    public final void onDestroy() {
+    public final void rescan() {
     }
 
     @Override // com.ixdario.philipstvapp.tvdata.SessionCallback

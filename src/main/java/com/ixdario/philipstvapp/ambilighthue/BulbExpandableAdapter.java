@@ -222,7 +222,7 @@ public class BulbExpandableAdapter extends BaseExpandableListAdapter {
 		((ExpandableListView) parent).expandGroup(groupPosition);
 		rlParent_Bridge.setBackgroundResource(R.drawable.hue_holo_blue_drawable);
 		
-		if(!DeviceUtils.showBridgeHeader()) {
+		if(!DeviceUtils.isPhone()) {
 			bridgeView.setVisibility(View.GONE);
 		}
 		

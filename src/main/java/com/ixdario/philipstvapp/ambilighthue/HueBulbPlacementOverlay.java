@@ -95,7 +95,7 @@ public class HueBulbPlacementOverlay extends RelativeLayout {
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            this.postInvalidateOnAnimation();
         }
     }
     

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
@@ -27,7 +27,7 @@ import com.ixdario.philipstvapp.infra.EventCategory;
 import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.request.TvApplication;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.AppLaunchCallback;
+import com.ixdario.philipstvapp.tvdata.LaunchListener;
 import com.ixdario.philipstvapp.tvdata.AppLauncher;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
@@ -38,7 +38,7 @@ import com.ixdario.philipstvapp.utils.EventType;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppGalleryView extends BaseMainFragment implements Handler.Callback, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AppLaunchCallback {
+public class AppGalleryView extends BaseMainFragment implements Handler.Callback, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, LaunchListener {
 
 	/**
 	 * The TAG.
@@ -239,9 +239,9 @@ public class AppGalleryView extends BaseMainFragment implements Handler.Callback
 	public void onAttach(final Context context) {
 		super.onAttach(context);
 
-		EventBus.subscribe(this.handler, this.messageTypes);
+		EventBus.register(this.handler, this.messageTypes);
 
-		Checks.assertTrue(TAG, context instanceof JeevesLauncherActivity);
+		Checks.check(TAG, context instanceof JeevesLauncherActivity);
 		this.activity 			= (JeevesLauncherActivity) context;
 	}
 
@@ -281,7 +281,7 @@ public class AppGalleryView extends BaseMainFragment implements Handler.Callback
 	public void onDetach() {
 
 		this.activity = null;
-		EventBus.unsubscribe(this.handler, this.messageTypes);
+		EventBus.unregister(this.handler, this.messageTypes);
 
 		super.onDetach();
 	}

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.request.TvApplication;
@@ -47,7 +47,7 @@ import com.ixdario.philipstvapp.widgets.AspectRatioLayout;
 
 		if (convertView != null) {
 
-			Checks.assertTrue(AppGalleryView.TAG, convertView instanceof RelativeLayout);
+			Checks.check(AppGalleryView.TAG, convertView instanceof RelativeLayout);
 		}
 
 		View result = convertView;
@@ -93,7 +93,7 @@ import com.ixdario.philipstvapp.widgets.AspectRatioLayout;
 
             image.setDefaultImageResId(R.drawable.go_image_ph);
 
-			final String thumbnailUrl = AppUtils.getThumbnailUrl(id, gallery.getDeviceManager());
+			final String thumbnailUrl = com.ixdario.philipstvapp.utils.DeviceHelper.getThumbnailUrl(id, gallery.getDeviceManager());
 			if (gallery.getEngine() != null && gallery.getEngine().networkManager  != null) {
 				image.setImageUrl(thumbnailUrl, gallery.getEngine().networkManager.imageLoader);
 			}

@@ -21,9 +21,9 @@ import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.Screen;
 import com.ixdario.philipstvapp.base.BaseMainFragment;
 import com.ixdario.philipstvapp.infra.ScreenId;
-import com.ixdario.philipstvapp.utils.AppPreferences;
+import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.SettingKey;
-import com.ixdario.philipstvapp.utils.EventDispatcher;
+import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
 public class AppLock extends BaseMainFragment implements TextWatcher, View.OnClickListener {
@@ -67,7 +67,7 @@ public class AppLock extends BaseMainFragment implements TextWatcher, View.OnCli
 			titleView.setText(res.getString(R.string.pin_entry_enable_code));
 			msg = res.getString(R.string.pin_entry_enter_code);
 			// If no PIN has been set yet, a new one has to be created first.
-			int appLockPin = AppPreferences.getInt(SettingKey.INT_APP_LOCK_KEY);
+			int appLockPin = Preferences.getInt(SettingKey.INT_APP_LOCK_KEY);
 			// Reset actions state to init state
 			if (appLockPin == -1) {
 				state = SettingsAction.INIT;
@@ -147,17 +147,17 @@ public class AppLock extends BaseMainFragment implements TextWatcher, View.OnCli
 
 				FragmentActivity currentActivity = getActivity();
 				if (currentActivity instanceof JeevesLauncherActivity) {
-					int appLockPin = AppPreferences.getInt(SettingKey.INT_APP_LOCK_KEY);
+					int appLockPin = Preferences.getInt(SettingKey.INT_APP_LOCK_KEY);
 					if (appLockPin == enteredPin) {
 						// Close keyboard and reset view
 						inputMan.hideSoftInputFromWindow(mPinView.getWindowToken(), 0);
 
 						// Set the app Lock state change
-						AppPreferences.setBoolean(SettingKey.BOOL_APP_LOCK, false);
+						Preferences.putBoolean(SettingKey.BOOL_APP_LOCK, false);
 
 						((JeevesLauncherActivity) currentActivity).onBackPressed();
 
-						EventDispatcher.dispatch(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
+						EventBus.post(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
 					} else {
 						mMessageView.setText(res.getString(R.string.pin_entry_incorrect_code));
 					}
@@ -167,25 +167,25 @@ public class AppLock extends BaseMainFragment implements TextWatcher, View.OnCli
 			case ENABLE:
 				message = res.getString(R.string.pin_entry_enter_code);
 				// Return to previous screen if the code is correct
-				if (AppPreferences.getInt(SettingKey.INT_APP_LOCK_KEY) == enteredPin) {
+				if (Preferences.getInt(SettingKey.INT_APP_LOCK_KEY) == enteredPin) {
 					// Close keyboard and reset view
 					inputMan.hideSoftInputFromWindow(mPinView.getWindowToken(), 0);
 
 					// Set the app Lock state change
-					AppPreferences.setBoolean(SettingKey.BOOL_APP_LOCK, true);
+					Preferences.putBoolean(SettingKey.BOOL_APP_LOCK, true);
 
 					FragmentActivity currentActivity = getActivity();
 					if (currentActivity instanceof JeevesLauncherActivity) {
 						((JeevesLauncherActivity) currentActivity).onBackPressed();
 					}
 
-					EventDispatcher.dispatch(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
+					EventBus.post(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
 				} else {
 					mMessageView.setText(res.getString(R.string.pin_entry_incorrect_code));
 				}
 				break;
 			case CHANGE_PASSWORD:
-				if (AppPreferences.getInt(SettingKey.INT_APP_LOCK_KEY) == enteredPin) {
+				if (Preferences.getInt(SettingKey.INT_APP_LOCK_KEY) == enteredPin) {
 					// Set pending update pin
 					mCodeTemp = enteredPin;
 
@@ -207,12 +207,12 @@ public class AppLock extends BaseMainFragment implements TextWatcher, View.OnCli
 					inputMan.hideSoftInputFromWindow(mPinView.getWindowToken(), 0);
 
 					// set pin lock
-					AppPreferences.setInt(SettingKey.INT_APP_LOCK_KEY, enteredPin);
-					AppPreferences.setBoolean(SettingKey.BOOL_APP_LOCK, true);
+					Preferences.putInt(SettingKey.INT_APP_LOCK_KEY, enteredPin);
+					Preferences.putBoolean(SettingKey.BOOL_APP_LOCK, true);
 
 					((JeevesLauncherActivity) activity).onBackPressed();
 
-					EventDispatcher.dispatch(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
+					EventBus.post(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
 					message = null;
 				} else {
 					mMessageView.setText(res.getString(R.string.pin_entry_incorrect_code));
@@ -245,7 +245,7 @@ public class AppLock extends BaseMainFragment implements TextWatcher, View.OnCli
 		switch (v.getId()) {
 
 		case R.id.cancel:
-			EventDispatcher.dispatch(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
+			EventBus.post(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
 			FragmentActivity activity = getActivity();
 			if (activity instanceof JeevesLauncherActivity) {
 				((JeevesLauncherActivity) activity).onBackPressed();

@@ -21,9 +21,9 @@ import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.Screen;
 import com.ixdario.philipstvapp.base.BaseDialogFragment;
-import com.ixdario.philipstvapp.utils.AppPreferences;
+import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.SettingKey;
-import com.ixdario.philipstvapp.utils.EventDispatcher;
+import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
 public class AppLockDialogue extends BaseDialogFragment implements TextWatcher, View.OnClickListener {
@@ -105,16 +105,16 @@ public class AppLockDialogue extends BaseDialogFragment implements TextWatcher, 
 			int enteredPin = Integer.parseInt(sCode);
 			message = res.getString(R.string.pin_entry_enter_code);
 			// Close the dialog if the code is correct
-			if (AppPreferences.getInt(SettingKey.INT_APP_LOCK_KEY) == enteredPin) {
+			if (Preferences.getInt(SettingKey.INT_APP_LOCK_KEY) == enteredPin) {
 				// Close keyboard and reset view
 				inputMan.hideSoftInputFromWindow(mPinView.getWindowToken(), 0);
 
 				// Set the app Lock state change
-				AppPreferences.setBoolean(SettingKey.BOOL_APP_LOCK, true);
+				Preferences.putBoolean(SettingKey.BOOL_APP_LOCK, true);
 
 				getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 
-				EventDispatcher.dispatch(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
+				EventBus.post(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
 			} else {
 				mMessageView.setText(res.getString(R.string.pin_entry_incorrect_code));
 			}
@@ -180,7 +180,7 @@ public class AppLockDialogue extends BaseDialogFragment implements TextWatcher, 
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		EventDispatcher.dispatch(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
+		EventBus.post(EventType.SETTINGS_APPLOCK_STATE_CHANGE);
 		hostActivity.onBackPressed();
 	}
 

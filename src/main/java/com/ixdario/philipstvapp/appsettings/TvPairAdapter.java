@@ -14,7 +14,7 @@ import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.tvdata.UpdateState;
 import com.ixdario.philipstvapp.utils.AppUtils;
-import debug.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 final class TvPairAdapter extends BaseAdapter {
 
@@ -71,7 +71,7 @@ final class TvPairAdapter extends BaseAdapter {
 
                 boolean isTvDataReady = false;
                 if (tvDevice.services[ServiceType.TV_DATA_MANAGER.ordinal()] != null) {
-                    Checks.assertTrue(AppDevice.TAG, tvDevice.services[ServiceType.TV_DATA_MANAGER.ordinal()] instanceof TvDataManager);
+                    Checks.check(AppDevice.TAG, tvDevice.services[ServiceType.TV_DATA_MANAGER.ordinal()] instanceof TvDataManager);
                     isTvDataReady = ((TvDataManager) tvDevice.services[ServiceType.TV_DATA_MANAGER.ordinal()]).state == UpdateState.READY;
                 }
 

@@ -8,7 +8,7 @@ import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public abstract class BaseDialogFragment extends DialogFragment {
 	private static final String logTag = BaseDialogFragment.class.getSimpleName();
@@ -21,7 +21,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	//======================================================================	
 	public final AppEngine getEngine()
 	{		
-		Checks.assertNotNull(logTag, hostActivity);
+		Checks.checkNotNull(logTag, hostActivity);
 		return BaseFragmentActivity.getAppEngine();		
 	}
 	
@@ -30,7 +30,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	//======================================================================
 	public final AppDevice getDeviceManager()
 	{
-		Checks.assertNotNull(logTag, hostActivity);
+		Checks.checkNotNull(logTag, hostActivity);
 		return BaseFragmentActivity.getDeviceManagerFromEngine();
 	}
 	
@@ -40,7 +40,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		Checks.assertTrue(logTag, activity instanceof BaseFragmentActivity);
+		Checks.check(logTag, activity instanceof BaseFragmentActivity);
 		hostActivity = (BaseFragmentActivity) activity;
 	}
 	
@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onPause() {
 		new StringBuilder("onPause:").append(getScreenName());
-		Analytics.trackPause(getScreenName());		
+		Analytics.stopScreen(getScreenName());		
 		super.onPause();
 	}
 
@@ -67,6 +67,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	public void onResume() {
 		super.onResume();
 		new StringBuilder("onResume:").append(getScreenName());
-		Analytics.trackResume(getScreenName());
+		Analytics.startScreen(getScreenName());
 	}
 }

@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onPause() {
 		new StringBuilder("onPause:").append(getScreenName());
-		Analytics.trackPause(getScreenName());
+		Analytics.stopScreen(getScreenName());
 		super.onPause();
 	}
 	
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		new StringBuilder("onResume:").append(getScreenName());
-		Analytics.trackResume(getScreenName());
+		Analytics.startScreen(getScreenName());
 	}
 		
 	//======================================================================

@@ -16,7 +16,6 @@ import android.view.Menu;
 import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.infra.Analytics;
-import com.ixdario.philipstvapp.infra.TrackedScreen;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
@@ -43,7 +42,7 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
 	public abstract void onCapabilityAdded();
 	public abstract void onCapabilityLost();
 
-	public abstract TrackedScreen getLifecycleListener();
+	public abstract LifecycleListener getLifecycleListener();
 
 	//======================================================================
 	// public AppEngine getAppEngine()
@@ -88,7 +87,7 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
 	//======================================================================
 	@Override
 	public boolean handleMessage(Message msg) {
-		EventType messageType = EventType.fromId(msg.what);
+		EventType messageType = EventType.fromValue(msg.what);
 		boolean handled = true;
 		switch (messageType){
 			case AE_TV_SELECTION_CHANGE:

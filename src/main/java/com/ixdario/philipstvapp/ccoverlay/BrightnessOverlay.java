@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixdario.philipstvapp.widgets.FadeController;
 import com.ixdario.philipstvapp.widgets.PanelController;
 
-import b.a.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class BrightnessOverlay extends ControlOverlayList implements OverlayFocusListener, FadeController {
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.assertions.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.widgets.FocusChangedListener;
 import com.ixdario.philipstvapp.widgets.IUpdateSelection;
@@ -140,7 +140,7 @@ public class ChannelOverlay extends ControlOverlayList implements OverlayItemPro
 
     @Override
     public final void bindItem(ItemViewHolder itemView, int index) {
-        Checks.assertTrue(logTag, (itemView.pPrimaryText instanceof TextView));
+        Checks.check(logTag, (itemView.pPrimaryText instanceof TextView));
 
         if (getDataProvider() != null) {
             itemView.pPrimaryText.setText(getDataProvider().getPrimaryText(OverlayType.TRACK, index));

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp.widgets.FadeController;
 import com.ixdario.philipstvapp.widgets.PanelController;
-import common.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 /**
  * Overlay list for the immersion setting

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.R;
@@ -173,7 +173,7 @@ public class PlayListOverlay extends ControlOverlayList implements
 	@Override
 	public final void bindItem(ItemViewHolder vh, int position) {
 		
-		Checks.isTrue(LOG_TAG, (vh.primaryText instanceof TextView));
+		Checks.check(LOG_TAG, (vh.primaryText instanceof TextView));
 		if (getDataProvider() != null) {
 			
 			if(getDataProvider() instanceof com.ixdario.philipstvapp.simplyshare.LocalPlayerFragment) {
@@ -213,19 +213,19 @@ public class PlayListOverlay extends ControlOverlayList implements
 							}
 							// Set bitmap in the view
 							if (bmp != null) {
-								((HybridImageView) vh.primaryContainer).loadImage(null, null);
+								((HybridImageView) vh.primaryContainer).setImageUrl(null, null);
 								((HybridImageView) vh.primaryContainer).setImageBitmap(bmp);
 
 							} else {
-								((HybridImageView) vh.primaryContainer).loadImage(null, AppEngine.getInstance().remoteManager.fallbackImageLoader);
+								((HybridImageView) vh.primaryContainer).setImageUrl(null, AppEngine.getInstance().remoteManager.fallbackImageLoader);
 							}
 						} else {
-							((HybridImageView) vh.primaryContainer).loadImage(null, AppEngine.getInstance().remoteManager.fallbackImageLoader);
+							((HybridImageView) vh.primaryContainer).setImageUrl(null, AppEngine.getInstance().remoteManager.fallbackImageLoader);
 						}
 						
 					} else {
 						((HybridImageView) vh.primaryContainer).setDefaultImageResId(R.drawable.pl_image_ph);
-						((HybridImageView) vh.primaryContainer).loadImage(itemURL, AppEngine.getInstance().remoteManager.imageLoader);
+						((HybridImageView) vh.primaryContainer).setImageUrl(itemURL, AppEngine.getInstance().remoteManager.defaultImageLoader);
 					}
 					
 				} else if (currentItem.getUPNPClass().equalsIgnoreCase("object.item.audioItem.musicTrack")) {
@@ -314,7 +314,7 @@ public class PlayListOverlay extends ControlOverlayList implements
 	}
 
 	protected AppEngine getEngine() {
-		Checks.notNull(LOG_TAG, this.activity);
+		Checks.checkNotNull(LOG_TAG, this.activity);
 		return BaseFragmentActivity.getAppEngine();
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import com.ixdario.philipstvapp.widgets.FadeController;
 import com.ixdario.philipstvapp.widgets.PanelController;
@@ -50,7 +50,7 @@ public class SaturationOverlay extends ControlOverlayList implements OverlayFocu
 
     @Override
     public final void bindItem(ItemViewHolder vh, int position) {
-        Checks.isTrue(LOG_TAG, (vh.primaryText instanceof TextView));
+        Checks.check(LOG_TAG, (vh.primaryText instanceof TextView));
         if (getDataProvider() != null) {            
             vh.primaryText.setText(getDataProvider().getSummary(OverlayType.SATURATION, position));
         }

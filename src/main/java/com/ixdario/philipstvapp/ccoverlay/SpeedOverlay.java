@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import util.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.widgets.FadeController;
 import com.ixdario.philipstvapp.widgets.PanelController;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import common.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import com.ixdario.philipstvapp.widgets.FadeController;
 import com.ixdario.philipstvapp.widgets.PanelController;
@@ -56,7 +56,7 @@ public class TuningOverlay extends ControlOverlayList
 
     @Override
     public void bindItem(ItemViewHolder holder, int position) {
-        Checks.assertTrue(TAG, holder.primaryText instanceof TextView);
+        Checks.check(TAG, holder.primaryText instanceof TextView);
 
         if (getDataProvider()!=null)
             holder.primaryText.setText(getDataProvider().getItemText(OverlayType.TUNING, position));

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.widgets.FadeController;
@@ -102,7 +102,7 @@ public class VoiceLanguageOverlay extends ControlOverlayList
 
     @Override
     public void bindItem(ItemViewHolder holder, int position) {
-        Checks.assertTrue(TAG, holder.primaryText instanceof TextView);
+        Checks.check(TAG, holder.primaryText instanceof TextView);
         
         if (getDataProvider()!=null)
         {

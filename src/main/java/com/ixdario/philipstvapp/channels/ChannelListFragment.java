@@ -33,7 +33,6 @@ import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.TvContext;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
@@ -94,7 +93,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 	private boolean isWatchingBroadcast() {
         AppDevice selectedDevice = getEngine().selectedDevice;
         if (selectedDevice != null) {
-            TvContext tvContext = selectedDevice.settings.tvContext;
+            com.ixdario.philipstvapp.tvdata.ScreenId tvContext = selectedDevice.settings.status;
             new StringBuilder("tvContext ").append(tvContext);
             if (tvContext != null) {
                 switch (tvContext) {
@@ -594,7 +593,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 		FragmentActivity activity = getActivity();
 		if (activity instanceof JeevesLauncherActivity) {
 			// Analytics
-			Analytics.logEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "ChannelOverview", -1L);
+			Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "ChannelOverview", -1L);
             int channelNumberIndex = position - channelGrid.getNumColumns();
             JeevesLauncherActivity.initStatics(); 
             
@@ -615,7 +614,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
         AppDevice currDev = engine.selectedDevice;
         if (currDev != null && currDev.hasCapability(ServiceType.JSON_NOTIFICATION)) {
         	// Analytics
-			Analytics.logEvent(EventCategory.UI_USER_ACTION, EventAction.UI_LONG_PRESS, "ChannelOverview", -1L);
+			Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_LONG_PRESS, "ChannelOverview", -1L);
             TvDataManager dataManager = getDataManager();
             int index = position - channelGrid.getNumColumns();
             if (dataManager != null) {

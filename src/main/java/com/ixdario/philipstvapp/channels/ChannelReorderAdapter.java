@@ -43,7 +43,7 @@ public final class ChannelReorderAdapter extends ReorderableListAdapter {
         final TextView channelProgramName = (TextView) ((View) channelView).findViewById(R.id.channel_program_name);
 
         // Reset views.
-        AppUtils.setViewBitmap(channelIcon, null);
+        AppUtils.setImageBitmap(channelIcon, null);
         channelPreset.setText("");
         channelProgramName.setText("");
 

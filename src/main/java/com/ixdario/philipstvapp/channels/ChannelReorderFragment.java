@@ -22,7 +22,6 @@ import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.TvContext;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
@@ -119,7 +118,7 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
 	    case TVC_CONTEXT_CHANGED: {
 		AppDevice d = getEngine().selectedDevice;
 		if (d != null) {
-		    TvContext s = d.settings.tvContext;
+		    com.ixdario.philipstvapp.tvdata.ScreenId s = d.settings.status;
 		    new StringBuilder("tvContext ").append(s);
 		    if (s != null) {
 			switch (s) {

@@ -24,7 +24,6 @@ import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.FavouriteChannelSync;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.TvContext;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
@@ -103,7 +102,7 @@ public class MarkFavouriteFragment extends BaseMainFragment implements Handler.C
 	    case TVC_CONTEXT_CHANGED: {
 		AppDevice d = getEngine().selectedDevice;
 		if (d != null) {
-		    TvContext s = d.settings.tvContext;
+		    com.ixdario.philipstvapp.tvdata.ScreenId s = d.settings.status;
 		    new StringBuilder("tvContext ").append(s);
 		    if (s != null) {
 			switch (s) {

@@ -20,7 +20,7 @@ public final class ColorControlAdapter extends ControlAdapter {
 
 	@Override
 	public final void onPositionChanged(final int position) {		
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.UI_TAP, "OverlayColor", -1L);
 		if (enabled && listener != null) {
 			listener.setChecked(OverlayType.COLOR, control.getTag(), true);

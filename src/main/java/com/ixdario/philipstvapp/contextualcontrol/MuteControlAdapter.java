@@ -30,7 +30,7 @@ public class MuteControlAdapter extends ControlAdapter implements OverlayDataPro
 
 	@Override
 	public final void onPositionChanged(final int position) {
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.UI_TAP, "OverlayMute", -1L);
 		showOverlay(OverlayType.MUTE, position == 0 ? 0 : 1, this);
 		if (position == VisibilityState.OFF.ordinal()) {
@@ -52,7 +52,7 @@ public class MuteControlAdapter extends ControlAdapter implements OverlayDataPro
 			muteSelector.refreshSelector();
 		}
 		if (extend) {
-			Analytics.track(EventCategory.UI_USER_ACTION, 
+			Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 			EventAction.UI_FLICK, "OverlayMute", -1L);
 		}
 	}

@@ -20,11 +20,11 @@ public final class NextControlAdapter extends ControlAdapter {
 
 	@Override
 	public final void onPositionChanged(final int position) {
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.UI_TAP, "OverlayForward", -1L);
 		if (enabled && listener != null) {			
 			listener.setChecked(OverlayType.NEXT, control.getTag(), false);
-			Analytics.track(EventCategory.UI_USER_ACTION, 
+			Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 					EventAction.CAC_NEXT, "Next", -1L);
 		}
 	}

@@ -20,11 +20,11 @@ public final class PauseControlAdapter extends ControlAdapter {
 
 	@Override
 	public final void onPositionChanged(final int position) {
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.UI_TAP, "Pause", -1L);
 		if (listener != null) {			
 			listener.setChecked(OverlayType.PAUSE, control.getTag(), false);
-			Analytics.track(EventCategory.UI_USER_ACTION, 
+			Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 					EventAction.CAC_PAUSE, "Pause", -1L);
 		}
 	}

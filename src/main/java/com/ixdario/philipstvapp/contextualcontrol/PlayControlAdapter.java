@@ -20,11 +20,11 @@ public final class PlayControlAdapter extends ControlAdapter {
 
 	@Override
 	public final void onPositionChanged(final int position) {
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.UI_TAP, "Play", -1L);
 		if (listener != null) {			
 			listener.setChecked(OverlayType.PLAY, control.getTag(), true);
-			Analytics.track(EventCategory.UI_USER_ACTION, 
+			Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 					EventAction.CAC_PLAY, "Play", -1L);
 		}
 	}

@@ -24,7 +24,7 @@ public class PlaylistControlAdapter extends ControlAdapter {
 
 	@Override
 	public final void onPositionChanged(final int position) {
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.UI_TAP, "OverlayPlaylist", -1L);
 		showOverlay(OverlayType.PLAYLIST, position, listener);
 	}
@@ -35,7 +35,7 @@ public class PlaylistControlAdapter extends ControlAdapter {
 		if (listener != null) {
 			listener.setOption(OverlayType.PLAYLIST, control.getTag(), position);
 			if (extend) {
-				Analytics.track(EventCategory.UI_USER_ACTION, 
+				Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 						EventAction.UI_FLICK, "OverlayPlaylist", -1L);
 			}
 		}

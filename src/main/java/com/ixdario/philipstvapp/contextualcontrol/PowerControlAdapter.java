@@ -25,7 +25,7 @@ public class PowerControlAdapter extends ControlAdapter {
 	
 	@Override
 	public final void onPositionChanged(final int position) {
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.UI_TAP, "OverlayPower", -1L);
 		showOverlay(OverlayType.POWER, position == 0 ? 0 : -1, null);
 		if (listener != null) {			

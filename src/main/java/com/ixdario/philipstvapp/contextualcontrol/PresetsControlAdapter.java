@@ -23,7 +23,7 @@ public final class PresetsControlAdapter extends ControlAdapter {
 
 	@Override
 	public final void onPositionChanged(final int position) {
-		Analytics.track(EventCategory.UI_USER_ACTION, 
+		Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 				EventAction.CAC_PRESETS, "OverlayPresets", -1L);
 		showOverlay(OverlayType.PRESETS, position, listener);
 	}
@@ -34,7 +34,7 @@ public final class PresetsControlAdapter extends ControlAdapter {
 		if (listener != null) {
 			listener.setOption(OverlayType.PRESETS, control.getTag(), position);
 			if (extend) {
-				Analytics.track(EventCategory.UI_USER_ACTION, 
+				Analytics.trackEvent(EventCategory.UI_USER_ACTION, 
 						EventAction.UI_FLICK, "OverlayPresets", -1L);
 			}
 		}

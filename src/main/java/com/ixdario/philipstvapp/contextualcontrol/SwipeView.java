@@ -298,7 +298,7 @@ public class SwipeView extends ImageView implements GestureDetector.OnGestureLis
     public boolean onSingleTapUp(MotionEvent e) {
         if (listener != null) {
             listener.onSwipeEnd();
-            Analytics.track(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "SwipeView", -1);
+            Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "SwipeView", -1);
         }
         return false;
     }

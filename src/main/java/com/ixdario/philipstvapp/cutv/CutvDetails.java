@@ -142,7 +142,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
     }
 
     @Override
-    public final void onItemSelected(View view, int i) {
+    public final void onItemSelected3(View view, int i) {
         if (loadState == CutvLoadState.DATA) {
             blurImageView.setBackgroundResource(android.R.color.transparent);
             if (contentContainer.getVisibility() != View.VISIBLE) {
@@ -168,7 +168,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
             }
             if (selectedProgram != null && selectedProgram.endTime != null) {
                 String programThumbUrl = selectedProgram.endTime;
-                getEngine().remoteManager.imageLoader.loadImage(programThumbUrl, new CutvImageListener(this),
+                getEngine().remoteManager.defaultImageLoader.get(programThumbUrl, new CutvImageListener(this),
                         getResources().getDimensionPixelSize(R.dimen.image_sampling_width),
                         getResources().getDimensionPixelSize(R.dimen.image_sampling_height));
             }
@@ -194,7 +194,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
             AppUtils.setImageWithTransition(blurImageView, transitionDrawable);
             transitionDrawable.startTransition(200);
         } else {
-            EventType fromId = EventType.fromId(message.what);
+            EventType fromId = EventType.fromValue(message.what);
             switch (fromId) {
                 case MARKED_FAV:
                     adapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
                     } else {
                         new StringBuilder().append(TAG).append("--Kira");
                     }
-                    Analytics.logEvent(EventCategory.INTENT_PUSH, EventAction.IP_CUTV, "CutvDetails", -1L);
+                    Analytics.trackEvent(EventCategory.INTENT_PUSH, EventAction.IP_CUTV, "CutvDetails", -1L);
                     activity.onOnlineTvSelected(selectedProgram);
                 } else {
                     new StringBuilder().append(TAG).append("--Kira");

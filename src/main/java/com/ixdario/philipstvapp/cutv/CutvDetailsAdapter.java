@@ -128,7 +128,7 @@ final class CutvDetailsAdapter extends BaseAdapter {
             image.setErrorImageResId(R.drawable.go_video_ph);
 
             image.setImageUrl(details.selectedProgram.endTime, details.getEngine().remoteManager
-                    .imageLoader);
+                    .defaultImageLoader);
 
             if (details.selectedProgram.favorite) {
                 favIcon.setImageResource(R.drawable.lb_ic_favourite);

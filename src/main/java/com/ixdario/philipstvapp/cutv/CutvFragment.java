@@ -392,7 +392,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
         }
         else
         {// Event type messages
-            EventType event = EventType.fromCode(msg.what);
+            EventType event = EventType.fromValue(msg.what);
 
             switch(event)
             {
@@ -490,7 +490,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
         switch(view.getId())
         {
         case R.id.donot_ask_button:
-            Preferences.setBoolean(SettingKey.IP_ACTION_BAR_DONOT_ASK, false);
+            Preferences.putBoolean(SettingKey.IP_ACTION_BAR_DONOT_ASK, false);
             if(ipEnableMessage != null)
             {
                 ipEnableMessage.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ final class CutvGridAdapter extends BaseAdapter {
 
         imageView.setDefaultImageResId(R.drawable.go_video_ph);
         imageView.setErrorImageResId(R.drawable.go_video_ph);
-        imageView.setImageUrl(url, fragment.getEngine().remoteManager.imageLoader);
+        imageView.setImageUrl(url, fragment.getEngine().remoteManager.defaultImageLoader);
         channelNameView.setText(title);
 
         favIcon.setOnTouchListener(new CutvGridTouchListener(this, item, position));

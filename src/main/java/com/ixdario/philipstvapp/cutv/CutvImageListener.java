@@ -1,9 +1,9 @@
 package com.ixdario.philipstvapp.cutv;
 
-import com.android.volley.aa;
+import com.android.volley.VolleyError;
 import com.ixdario.philipstvapp.utils.AppUtils;
 
-final class CutvImageListener implements com.android.volley.toolbox.s {
+final class CutvImageListener implements com.android.volley.toolbox.ImageLoader.ImageListener {
 
     final CutvDetails details;
 
@@ -12,19 +12,19 @@ final class CutvImageListener implements com.android.volley.toolbox.s {
     }
 
     @Override
-    public final void a(com.android.volley.toolbox.r response, boolean isCache) {
-        if (details.activity != null && response != null && response.a != null) {
+    public final void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isCache) {
+        if (details.activity != null && response != null && response.getBitmap() != null) {
             if (isCache) {
                 details.blurImageView.post(new ImageLoadedRunnable(this, response));
             } else {
-                AppUtils.showBlurredImage(response, details.imageLoader, details.getResources(), details.blurImageView);
+                com.ixdario.philipstvapp.utils.UiUtils.showBlurredImage(response, details.imageLoader, details.getResources(), details.blurImageView);
             }
         }
 
     }
 
     @Override
-    public final void a(aa error) {
+    public final void onErrorResponse(VolleyError error) {
 
     }
 }

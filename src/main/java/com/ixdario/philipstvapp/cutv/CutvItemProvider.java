@@ -220,7 +220,7 @@ public class CutvItemProvider implements Handler.Callback, BrowseItem
     @Override
     public boolean handleMessage(Message msg)
     {
-        EventType event = EventType.fromCode(msg.what);
+        EventType event = EventType.fromValue(msg.what);
         switch(event)
         {
         case BROADCASTERS_LIST_RECIEVED:

@@ -4,15 +4,15 @@ final class ImageLoadedRunnable implements Runnable {
 
     final CutvImageListener listener;
 
-    final com.android.volley.toolbox.r response;
+    final com.android.volley.toolbox.ImageLoader.ImageContainer response;
 
-    ImageLoadedRunnable(CutvImageListener listener, com.android.volley.toolbox.r response) {
+    ImageLoadedRunnable(CutvImageListener listener, com.android.volley.toolbox.ImageLoader.ImageContainer response) {
         this.listener = listener;
         this.response = response;
     }
 
     @Override
     public final void run() {
-        listener.a(response, false);
+        listener.onResponse(response, false);
     }
 }

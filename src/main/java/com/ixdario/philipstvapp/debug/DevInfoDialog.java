@@ -70,7 +70,7 @@ public class DevInfoDialog extends BaseDialogFragment implements View.OnClickLis
             // setup sign on url spinner
             signOnUrlSpinner = (Spinner) view.findViewById(R.id.spinner_sas_signon_url);
 
-            final String[] dataUrlList = new String[] { Preferences.get(SettingKey.SAS_SIGN_ON_URL),
+            final String[] dataUrlList = new String[] { Preferences.getString(SettingKey.SAS_SIGN_ON_URL),
                     "https://live.signon.example/tvauth/login", "https://acc.signon.example/tvauth/login",
                     "https://test.signon.example/tvauth/login", "https://dev1.signon.example/tvauth/login",
                     "https://dev2.signon.example/tvauth/login", "https://dev3.signon.example/tvauth/login",
@@ -242,7 +242,7 @@ public class DevInfoDialog extends BaseDialogFragment implements View.OnClickLis
                 try {
                     final InputStream is = getResources().getAssets().open("buildinfo.txt");
                     final String appInfo = "Build-Info:" + DeviceUtils.getBuildInfo() + "\n"
-                            + AppUtils.readStream(is);
+                            + AppUtils.readString(is);
 
                     MoreInfoDialog.newInstance(detailInfo + appInfo).show(getFragmentManager(), "dialog");
                 } catch (final IOException exp) {

@@ -29,7 +29,7 @@ public final class Broadcast {
 
     @Override
     public final int hashCode() {
-        b.a.a_2.a("TVDevice hashCode should not be called");
+        com.ixdario.philipstvapp.utils.Checks.report("TVDevice hashCode should not be called");
         return 15394;
     }
 

@@ -17,7 +17,7 @@ final class CardCollapseListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      Analytics.logEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
+      Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
       this.holder.scroller.setTouchEnabled(false);
       if(this.holder.moreContainer.getVisibility() != 8) {
          this.holder.moreContainer.setVisibility(8);

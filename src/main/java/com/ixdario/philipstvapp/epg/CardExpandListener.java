@@ -17,7 +17,7 @@ final class CardExpandListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      Analytics.logEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
+      Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
       if(this.holder.moreContainer.getVisibility() != 0) {
          this.holder.moreContainer.setVisibility(0);
          this.holder.scroller.scrollTo(0, 0);

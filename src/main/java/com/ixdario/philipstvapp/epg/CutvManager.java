@@ -385,7 +385,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                 + "getcutvitems.ashx?"
                 + "mandevid=" + deviceId
                 + "&providersgroup=" + providersGroup
-                + "&hash=" + DeviceUtils.nextRandom(1000000)
+                + "&hash=" + DeviceUtils.randomInt(1000000)
                 + "&limit=50"
         ;
 
@@ -394,7 +394,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                     + "getcutvitems.ashx?"
                     + "mandevid=" + deviceId
                     + "&providersgroup=" + providersGroup
-                    + "&hash=" + DeviceUtils.nextRandom(1000000)
+                    + "&hash=" + DeviceUtils.randomInt(1000000)
                     + "&limit=50"
             ;
         } else if (type == ProgramCategory.RECOMMENDED) {
@@ -416,7 +416,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
 
                     + "&linearrangestart=-15&linearrangestop=+15"
                     + "&channelset="
-                    + "&hash=" + DeviceUtils.nextRandom(1000000)
+                    + "&hash=" + DeviceUtils.randomInt(1000000)
 
                     + "&format=json";
 
@@ -426,7 +426,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                     + "getcutvfavorites.ashx?"
                     + "mandevid=" + deviceId
                     + "&providersgroup=" + providersGroup
-                    + "&hash=" + DeviceUtils.nextRandom(1000000)
+                    + "&hash=" + DeviceUtils.randomInt(1000000)
                     + "&limit=50";
 
         } else if (type == ProgramCategory.SERIES) {
@@ -437,7 +437,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                             + "mandevid=" + deviceId
                             + "&providersgroup=" + providersGroup
                             + "&seriesid=" + URLEncoder.encode(program.seriesId, "UTF-8")
-                            + "&hash=" + DeviceUtils.nextRandom(1000000)
+                            + "&hash=" + DeviceUtils.randomInt(1000000)
                             + "&limit=50";
                 }
             } catch (UnsupportedEncodingException e) {
@@ -545,7 +545,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                 + "cutviteminfo.ashx?"
                 + "mandevid=" + deviceId
                 + "&catchuptvitemids=" + clIds
-                + "&hash=" + DeviceUtils.nextRandom(1000000)
+                + "&hash=" + DeviceUtils.randomInt(1000000)
         ;
 
         DownloadRunnable request = new DownloadRunnable(this.requestExecutor,
@@ -595,7 +595,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                 + "mandevid=" + deviceId
                 + "&catchuptvitemid=" + id
                 + "&command=" + command
-                + "&hash=" + DeviceUtils.nextRandom(1000000)
+                + "&hash=" + DeviceUtils.randomInt(1000000)
         ;
         DownloadRunnable request = new DownloadRunnable(this.requestExecutor, Priority.HIGH, url
                 , HttpMethod.POST, "application/json;charset=utf-8", null, ContentEncoding.NONE,
@@ -636,7 +636,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                 + "getcutvbroadcasters.ashx?"
                 + "mandevid=" + deviceId
                 + "&providersgroup=" + providersGroup
-                + "&hash=" + DeviceUtils.nextRandom(1000000)
+                + "&hash=" + DeviceUtils.randomInt(1000000)
             ;
             DownloadRunnable request = new DownloadRunnable(this.requestExecutor,
                     Priority.HIGH, url, HttpMethod.GET, null, null, ContentEncoding.NONE,

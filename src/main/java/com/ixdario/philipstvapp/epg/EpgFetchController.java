@@ -161,7 +161,7 @@ public class EpgFetchController
    public void onServiceConnected(ComponentName name, IBinder service) {
       AppEngine engine = AppEngine.getInstance();
       EventBus.post(EventType.BG_DOWNLOAD_START);
-      if (DeviceUtils.isNetworkUnavailable()) {
+      if (!DeviceUtils.isNetworkAvailable()) {
          unbindFetchService();
       } else if (engine != null) {
          loader = engine.epgManager;

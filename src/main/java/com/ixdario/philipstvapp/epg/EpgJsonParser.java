@@ -11,7 +11,6 @@ import com.ixdario.philipstvapp.model.ChannelList;
 import com.ixdario.philipstvapp.model.ChannelMapping;
 import com.ixdario.philipstvapp.model.RcidMappings;
 import com.ixdario.philipstvapp.model.Recording;
-import com.ixdario.philipstvapp.model.TvChannel;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.AuthConfig;
@@ -21,7 +20,7 @@ import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.ReaderState;
 import com.ixdario.philipstvapp.utils.SettingKey;
 
-import common.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +60,7 @@ public final class EpgJsonParser {
         String tmpscid = null;
         int tmpUpdateCount = 0;
         String name = null;
-        long plutoUtcStartTime = AppUtils.getMinimumStartTime(System.currentTimeMillis());
+        long plutoUtcStartTime = AppUtils.getDayStartSeconds(System.currentTimeMillis());
 
         reader = new JsonReader(new InputStreamReader(inStream, AuthConfig.UTF_8));
         try {
@@ -91,7 +90,7 @@ public final class EpgJsonParser {
                             List<Person> personsList = new ArrayList<Person>();
                             name = reader.nextName();
                             if (name.equals("id")) {
-                                child.id = reader.nextInt();
+                                child.programId = reader.nextInt();
                             } else if (name.equals("altId")) {
                                 child.altId = reader.nextInt();
                             } else if (name.equals("status")) {
@@ -151,7 +150,7 @@ public final class EpgJsonParser {
                             } else if (name.equals("Episode_name")) {
                                 child.episodeName = reader.nextString();
                             } else if (name.equals("program_rating")) {
-                                child.programRating = reader.nextString();
+                                child.rating = reader.nextString();
                             } else if (name.equals("parental_guidance")) {
                                 child.parentalGuidance = reader.nextString();
                             } else if (name.equals("program_image")) {
@@ -286,7 +285,7 @@ public final class EpgJsonParser {
         ChannelList channelList = null;
         if (responseData != null) {
             channelList = new ChannelList(reqID);
-            List<TvChannel> channels = null;
+            List<com.ixdario.philipstvapp.model.Channel> channels = null;
 
             Iterator<?> keys = responseData.keys();
             while (keys.hasNext()) {
@@ -303,11 +302,11 @@ public final class EpgJsonParser {
                             return null;
                         }
                     } else if (key.equals("channels")) {
-                        channels = new ArrayList<TvChannel>();
+                        channels = new ArrayList<com.ixdario.philipstvapp.model.Channel>();
                         JSONArray jsonChannels = responseData.getJSONArray(key);
                         for (int j = 0; j < jsonChannels.length(); j++) {
                             JSONObject jsonChannel = jsonChannels.getJSONObject(j);
-                            TvChannel channel = new TvChannel(jsonChannel.getString("ccid"),
+                            com.ixdario.philipstvapp.model.Channel channel = new com.ixdario.philipstvapp.model.Channel(jsonChannel.getString("ccid"),
                                     String.valueOf(jsonChannel.getInt("preset")),
                                     jsonChannel.getString("name"),
                                     jsonChannel.getString("logoversion"),
@@ -838,7 +837,7 @@ public final class EpgJsonParser {
     public static ProgramInfo parseProgramInfo(JSONObject responseData, String scId) {
 
         ProgramInfo programInfo = new ProgramInfo();
-        programInfo.id = responseData.optInt("programId");
+        programInfo.programId = responseData.optInt("programId");
         programInfo.scid = scId;
         programInfo.series = responseData.optString("seasonNumber");
         programInfo.seriesNumber = responseData.optString("seriesNumber");
@@ -929,7 +928,7 @@ public final class EpgJsonParser {
                     remProgInfo.endTime = AppUtils.parseDate(jsonObject.getString("endTime"),
                             "yyyy-MM-dd'T'HH:mm") / 1000;
                     remProgInfo.title = jsonObject.getString("programTitle");
-                    int TuId = remProgInfo.id = jsonObject.getInt("TvTvId");
+                    int TuId = remProgInfo.programId = jsonObject.getInt("TvTvId");
                     programInfo = AppEngine.getInstance().programCache
                             .getProgram(TuId);
                     if (programInfo != null) {

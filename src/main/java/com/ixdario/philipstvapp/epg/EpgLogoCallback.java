@@ -23,7 +23,7 @@ extends DefaultResponseListener {
          final String contentType,
          final Map headers) {
 
-      final String responseStr = AppUtils.readStream(data);
+      final String responseStr = AppUtils.readString(data);
       final String baseUrl = EpgJsonParser.getChannelLogoUrl(responseStr).trim();
       loader.recommenderConfig.put(
             "channel_logo_base_url",

@@ -13,8 +13,8 @@ import com.ixdario.philipstvapp.debug.DebugFlags;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.model.ChannelEntry;
 import com.ixdario.philipstvapp.model.ChannelList2;
-import com.ixdario.philipstvapp.model.FavoriteChannelList2;
-import com.ixdario.philipstvapp.model.RcidMapping;
+import com.ixdario.philipstvapp.model.FavoriteChannelList;
+import com.ixdario.philipstvapp.model.RcidMappings;
 import com.ixdario.philipstvapp.model.Recording;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
@@ -29,7 +29,6 @@ import com.ixdario.philipstvapp.services.CutvResetTask;
 import com.ixdario.philipstvapp.services.CutvService;
 import com.ixdario.philipstvapp.services.DownloadManager;
 import com.ixdario.philipstvapp.services.DownloadRunnable;
-import com.ixdario.philipstvapp.services.ManagerType;
 import com.ixdario.philipstvapp.services.NowOnTvResetTask;
 import com.ixdario.philipstvapp.services.Priority;
 import com.ixdario.philipstvapp.services.ProgramInsertionTask;
@@ -45,7 +44,7 @@ import com.ixdario.philipstvapp.utils.Country;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.HttpMethod;
-import com.ixdario.philipstvapp.utils.ParseUtils;
+import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.SettingKey;
 import com.ixdario.philipstvapp.vod.VodDataLoader;
@@ -62,7 +61,7 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class EpgManager implements Handler.Callback, ServerMappingCallback, RecommendationListener, EpgCallback, VodListener, ControlPointService {
     static final String TAG = EpgManager.class.getSimpleName();
@@ -117,7 +116,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
     static void onGnAuthTokenReceived(EpgManager manager, InputStream stream)
     {
-        JSONObject response = ParseUtils.readJson(stream);
+        JSONObject response = AppUtils.readJson(stream);
         try {
             JSONObject tokens = response.getJSONObject("tokens");
             String validUntil = tokens.getString("valid_until");
@@ -135,7 +134,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
     static void onProgramInfoReceived(EpgManager manager, InputStream stream, String ccid, boolean isFavoriteNotificationRequired)
     {
-        JSONObject response = ParseUtils.readJson(stream);
+        JSONObject response = AppUtils.readJson(stream);
         ProgramInfo program = null;
         if (response != null) {
             program = EpgParser.parseProgramInfo(response, ccid);
@@ -145,7 +144,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         }
         if (manager.cutvService != null) {
             CutvService service = manager.cutvService;
-            Checks.notNull(CutvService.TAG, manager);
+            Checks.checkNotNull(CutvService.TAG, manager);
             service.workerQueue.execute(new ProgramInsertionTask(service, ccid, program, manager));
         }
     }
@@ -172,7 +171,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         manager.cdnEtagFileUrl = Preferences.getString(SettingKey.CDN_ETAG_FILE_URL);
         EventBus.post(EventType.RCID_NOT_CHANGED);
         if (expires != null) {
-            DeviceUtils.scheduleRefresh(ParseUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z") + 600000L);
+            DeviceUtils.scheduleRefresh(AppUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z") + 600000L);
         }
         manager.rcidLoaded = true;
         manager.requestCdnEtags();
@@ -180,7 +179,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
     static void onRcidMappingReceived(EpgManager manager, Map headers, String eTag, InputStream stream)
     {
-        RcidMapping mapping = EpgParser.parseRcidMapping(ParseUtils.readJson(stream));
+        RcidMappings mapping = EpgParser.parseRcidMapping(AppUtils.readJson(stream));
         String expires = null;
         if (headers != null) {
             List expiresValues = (List) headers.get("Expires");
@@ -200,7 +199,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         manager.logosBaseUrl = mapping.logosBaseUrl;
         int version = mapping.fullUpdateVersion;
         TvDataManager dataManager = (TvDataManager) manager.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
-        long expiryTime = expires != null && !expires.isEmpty() ? ParseUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z")
+        long expiryTime = expires != null && !expires.isEmpty() ? AppUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z")
                 : 14400000L;
         manager.requestCdnEtags();
         DeviceUtils.scheduleRefresh(expiryTime + 600000L);
@@ -224,7 +223,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
     static void onLogoEtagsReceived(EpgManager manager, InputStream stream)
     {
-        JSONObject response = ParseUtils.readJsonFile(stream);
+        JSONObject response = AppUtils.readJson(stream);
         if (response != null) {
             manager.logoEtagMap = EpgParser.parseLogoEtags(response);
             manager.fetchLogosWithEtags2(manager.logoEtagMap);
@@ -239,7 +238,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         {
             for(int i = 0; i < channelLists.size(); i++)
             {
-                final String channelId = ((FavoriteChannelList2)channelLists.get(i)).header.id;
+                final String channelId = ((FavoriteChannelList)channelLists.get(i)).config.id;
                 final ChannelList2 channelList = dataManager.channelManager.getChannelList(channelId);
                 if(channelList != null)
                 {
@@ -360,9 +359,9 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                             EventBus.register(liveTv.handler, RecommendationManager.EVENTS);
                             liveTv.authToken = authToken;
                             liveTv.recommenderData = recommenderData;
-                            Checks.notNull(RecommendationManager.TAG, liveTv.cookie);
-                            Checks.notNull(RecommendationManager.TAG, liveTv.authToken);
-                            Checks.notNull(RecommendationManager.TAG, liveTv.recommenderData);
+                            Checks.checkNotNull(RecommendationManager.TAG, liveTv.cookie);
+                            Checks.checkNotNull(RecommendationManager.TAG, liveTv.authToken);
+                            Checks.checkNotNull(RecommendationManager.TAG, liveTv.recommenderData);
                             liveTv.deviceId = EpgUtils.formatJsid(liveTv.device);
                             liveTv.providersGroup = liveTv.device.dbDevice.country.providersGroup;
                             liveTv.enableType = liveTv.device.dbDevice.enableType;
@@ -387,9 +386,9 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                             cutvManager.authToken = authToken;
                             cutvManager.todUrl = tod;
                             cutvManager.recommenderData = recommenderData;
-                            Checks.notNull(CutvManager.TAG, cutvManager.cookie);
-                            Checks.notNull(CutvManager.TAG, cutvManager.authToken);
-                            Checks.notNull(CutvManager.TAG, cutvManager.todUrl);
+                            Checks.checkNotNull(CutvManager.TAG, cutvManager.cookie);
+                            Checks.checkNotNull(CutvManager.TAG, cutvManager.authToken);
+                            Checks.checkNotNull(CutvManager.TAG, cutvManager.todUrl);
                             cutvManager.deviceId = EpgUtils.formatJsid(cutvManager.device);
                             cutvManager.providersGroup = cutvManager.device.dbDevice.country.providersGroup;
                             cutvManager.enableType = cutvManager.device.dbDevice.enableType;
@@ -409,8 +408,8 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                             vodLoader.authToken = authToken;
                             vodLoader.fallbackThumbnail = vodFallbackThumbnail;
                             vodLoader.recommenderData = recommenderData;
-                            Checks.notNull(VodDataLoader.TAG, vodLoader.cookie);
-                            Checks.notNull(VodDataLoader.TAG, vodLoader.authToken);
+                            Checks.checkNotNull(VodDataLoader.TAG, vodLoader.cookie);
+                            Checks.checkNotNull(VodDataLoader.TAG, vodLoader.authToken);
                             vodLoader.deviceId = EpgUtils.formatJsid(vodLoader.device);
                             vodLoader.providersGroup = vodLoader.device.dbDevice.country.providersGroup;
                             vodLoader.enableType = vodLoader.device.dbDevice.enableType;
@@ -496,7 +495,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             if (channel.getRcid() != null) {
                 if(isDownloadComplete(channel)) {
                     CutvService service = this.cutvService;
-                    Checks.notNull(CutvService.TAG, this);
+                    Checks.checkNotNull(CutvService.TAG, this);
                     channel.setProgramsLoading(true);
                     service.workerQueue.execute(new ChannelProgramsTask(service, channel, this));
                 }
@@ -596,7 +595,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             ProgramInfo reminderProgram;
             while (it.hasNext()) {
                 reminderProgram = (ProgramInfo)it.next();
-                if (tempProgram.programId == reminderProgram.id) {
+                if (tempProgram.programId == reminderProgram.programId) {
                     tempProgram.hasReminder = true;
                     break;
                 }
@@ -761,8 +760,8 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final ManagerType getManagerType() {
-        return ManagerType.EPG_DATA_MANAGER;
+    public final com.ixdario.philipstvapp.services.ServiceType getServiceType() {
+        return com.ixdario.philipstvapp.services.ServiceType.EPG_DATA_MANAGER;
     }
 
     @Override
@@ -780,7 +779,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final boolean isInitialized() {
+    public final boolean isRunning() {
         return handler != null;
     }
 
@@ -790,7 +789,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final boolean isPaused() {
+    public final boolean supportsRestart() {
         return false;
     }
 
@@ -807,7 +806,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void init() {
+    public final void start() {
         handler = new Handler(this);
         EventBus.register(handler, messageIds);
         if (appEngine != null) {
@@ -822,7 +821,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
     @Override
     public boolean handleMessage(Message message) {
-        EventType event = EventType.fromId(message.what);
+        EventType event = EventType.fromValue(message.what);
         switch(event){
             case BM_FOREGROUND:
                 String signOnCountryCode = Preferences.getString(SettingKey.SIGNON_COUNTRY);
@@ -841,7 +840,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 if (reminderPrograms != null) {
                     int len = reminderPrograms.size();
                     for (int i = 0; i < len; i++) {
-                        DeviceUtils.cancelReminder(((ProgramInfo) (reminderPrograms.get(i))).id);
+                        DeviceUtils.cancelReminder(((ProgramInfo) (reminderPrograms.get(i))).programId);
                     }
                     reminderPrograms.clear();
                     pendingRemovals.clear();
@@ -907,7 +906,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void destroy() {
+    public final void stop() {
         EventBus.unregister(handler, messageIds);
         handler.removeCallbacksAndMessages(null);
         programCache.clearCache();
@@ -935,7 +934,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onStop() {
+    public final void rescan() {
     }
 
     public final boolean isEpgNotBroadcast() {

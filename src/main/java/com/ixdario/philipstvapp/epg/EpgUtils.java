@@ -245,7 +245,7 @@ public final class EpgUtils {
         String androidVersionName = android.os.Build.VERSION.RELEASE;
         StringBuilder sb = new StringBuilder();
         sb.append("PhilipsTvApp/android/");
-        sb.append(AppUtils.getAppVersion());
+        sb.append(DeviceUtils.getAppVersion());
         sb.append("/");
         sb.append(androidVersionName);
         sb.append("/");

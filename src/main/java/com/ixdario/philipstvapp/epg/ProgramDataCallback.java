@@ -41,7 +41,7 @@ final class ProgramDataCallback extends DefaultResponseListener {
         CutvService cutvService = manager.services;
         Channel2 channel2 = program;
         EpgManager epgManager = manager;
-        b.a.a_2.a(CutvService.tracePoint, epgManager);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(CutvService.tracePoint, epgManager);
             cutvService.worker.post(new ProgramDataTask(cutvService, channel2, totalResultCount, broadcasts, epgManager));
     }
 

@@ -59,7 +59,7 @@ public class ProgramOverviewCache
             cache.put(broadcaster.getId(), list);
         }
         CutvService service = this.service;
-        b.a.a_2.a(CutvService.TAG, callback);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(CutvService.TAG, callback);
         broadcaster.setUpdating(true);
         service.taskQueue.add(new UpdateEpgTask(service, broadcaster, list, callback));
     }

@@ -16,7 +16,7 @@ import com.ixdario.philipstvapp.services.DownloadRunnable;
 import com.ixdario.philipstvapp.services.ListListener;
 import com.ixdario.philipstvapp.services.Priority;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.DeviceServiceType;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.ContentEncoding;
@@ -221,7 +221,7 @@ public class RecommendationManager
 
   final void buildRecommendedLists() {
     if (this.activeProgram != null) {
-      TvDataManager tvData = (TvDataManager)this.activeProgram.getService(DeviceServiceType.TV_DATA_MANAGER);
+      TvDataManager tvData = (TvDataManager)this.activeProgram.getService(ServiceType.TV_DATA_MANAGER);
       if (tvData != null) {
         List updatedList = EpgUtils.collectRecommendedList(tvData, this.channelInfoMap);
 
@@ -312,7 +312,7 @@ public class RecommendationManager
       if (msg.what >= 1000) {
         break;
       }
-      EventType event = EventType.fromId(msg.what);
+      EventType event = EventType.fromValue(msg.what);
       switch (event)
       {
       case GN_AUTH_TOKEN_FAILED:

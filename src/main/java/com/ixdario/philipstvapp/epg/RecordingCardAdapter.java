@@ -17,7 +17,7 @@ import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
-import com.ixdario.philipstvapp.tvdata.TvState;
+import com.ixdario.philipstvapp.tvdata.DeviceInfo;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.widgets.Scroller;
 
@@ -50,13 +50,13 @@ final class RecordingCardAdapter extends BaseAdapter {
          if(currentTime < endTime && currentTime >= startTime) {
             Channel2 currentChannel = null;
             AppDevice device = this.details.getEngine().device;
-            TvState tvState = null;
+            DeviceInfo tvState = null;
             if(device != null) {
-               tvState = device.tvState;
+               tvState = device.settings;
             }
 
             if(tvState != null) {
-               currentChannel = tvState.currentChannel;
+               currentChannel = tvState.credentials;
             }
 
             String channelId = this.details.channel.getId();
@@ -101,7 +101,7 @@ final class RecordingCardAdapter extends BaseAdapter {
             }
 
             return startTime < AppUtils.getDayStartSeconds(1000L * currentTime) + 604800L
-                  ? AppUtils.formatWeekdayTime(this.details.getActivity(), 1000L * startTime) + " on " + channelName
+                  ? AppUtils.formatDay(this.details.getActivity(), 1000L * startTime) + " on " + channelName
                   : AppUtils.formatDate(1000L * startTime, "yyyy-MM-dd HH:mm") + " on " + channelName;
          }
 
@@ -213,7 +213,7 @@ final class RecordingCardAdapter extends BaseAdapter {
          int remainingCount = layout6.getChildCount();
          if(this.details.selectedProgram != null) {
             ProgramInfo _phContentInfo = this.details.selectedProgram;
-            if(_phContentInfo.castList != null && !_phContentInfo.castList.isEmpty()) {
+            if(_phContentInfo.persons != null && !_phContentInfo.persons.isEmpty()) {
                LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(-1, -2);
                TextView castView;
                int castCount = 0;
@@ -221,8 +221,8 @@ final class RecordingCardAdapter extends BaseAdapter {
                int remainingIndex = 0;
                int castSetOneIndex = 0;
                int castSetTwoIndex = 0;
-               for(int index = 0; index < _phContentInfo.castList.size(); ++index) {
-                  Person _cast = (Person)_phContentInfo.castList.get(index);
+               for(int index = 0; index < _phContentInfo.persons.size(); ++index) {
+                  Person _cast = (Person)_phContentInfo.persons.get(index);
                   String _castRole = _cast.role;
                   String _castname = _cast.character;
                   if(_castRole != null && _castRole.trim().length() > 0) {
@@ -244,7 +244,7 @@ final class RecordingCardAdapter extends BaseAdapter {
                            ++castCount;
                         }
 
-                        String role = AppUtils.toDisplayText(_castRole);
+                        String role = AppUtils.capitalize(_castRole);
                         if(Build.VERSION.SDK_INT < 24) {
                            castView.setText(Html.fromHtml("<b>" + role + "</b><br /><center><small>" + _cast.name + "</small></center>"));
                         } else {
@@ -270,7 +270,7 @@ final class RecordingCardAdapter extends BaseAdapter {
                                  ++remainingIndex;
                               }
 
-                              String role = AppUtils.toDisplayText(_castname);
+                              String role = AppUtils.capitalize(_castname);
                               if(Build.VERSION.SDK_INT < 24) {
                                  castView.setText(Html.fromHtml("<b>" + role + "</b><br /><center><small>" + _cast.name + "</small></center>"));
                               } else {
@@ -290,7 +290,7 @@ final class RecordingCardAdapter extends BaseAdapter {
                            if(castView != null) {
                               castView.setVisibility(0);
                               castView.setMaxWidth(rs.getDimensionPixelSize(R.dimen.cc_cast_placeholder_width));
-                              String role = AppUtils.toDisplayText(_castname);
+                              String role = AppUtils.capitalize(_castname);
                               if(Build.VERSION.SDK_INT < 24) {
                                  castView.setText(Html.fromHtml("<b>" + role + "</b><br /><center><small>" + _cast.name + "</small></center>"));
                               } else {

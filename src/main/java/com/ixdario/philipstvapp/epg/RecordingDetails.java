@@ -145,10 +145,10 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             long progEndTime = recordingInfo.endTime;
             long currentTimeInSec = System.currentTimeMillis() / 1000;
             if (currentTimeInSec > progStartTime && currentTimeInSec < progEndTime) {
-                recordingInfo.type = "recording_user_stopped";
-                imageManager.stopRecording(recordingInfo, this);
+                recordingInfo.recordingType = "recording_user_stopped";
+                imageManager.updateRecording2(recordingInfo, this);
             } else {
-                imageManager.deleteRecording(recordingInfo, this);
+                imageManager.unscheduleRecording(recordingInfo, this);
             }
             activity.onBackPressed();
         }
@@ -162,7 +162,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                 try {
                     recordingInfo.programTitle = selectedProgram.title;
                     recordingInfo.title = selectedProgram.title;
-                    recordingInfo.description = selectedProgram.description;
+                    recordingInfo.description = selectedProgram.text;
                     recordingInfo.seriesNumber = Integer.parseInt(selectedProgram.seriesNumber);
                 } catch (Exception e) {
                     // Series number is missing or not numeric
@@ -487,7 +487,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
 	            final int height = getResources().getDimensionPixelSize(R.dimen.image_sampling_height);
 	            
 	            RecordingImageListener imageListener = new RecordingImageListener(this);
-	            RecordingScheduler.getRequestQueue().loadImage(mRecordingStatusImageUrl, imageListener,width, height);
+	            RecordingScheduler.getRequestQueue().get(mRecordingStatusImageUrl, imageListener,width, height);
             }
         } else {
         	if (recordButton.getVisibility() != View.VISIBLE) {
@@ -612,7 +612,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
         }
         if (tvDataManager != null && channel != null) {
             final Bitmap bitmap = tvDataManager.getChannelLogoScaled(channel, channelId, R.dimen.cc_logobar_logo_width, R.dimen.cc_logobar_logo_height);            
-            AppUtils.applyBitmap(channelLogo, bitmap);            
+            AppUtils.setImageBitmap(channelLogo, bitmap);            
         }
         
     }

@@ -1,11 +1,11 @@
 package com.ixdario.philipstvapp.epg;
 
-import com.android.volley.aa;
-import com.android.volley.toolbox.r;
-import com.android.volley.toolbox.s;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.ixdario.philipstvapp.utils.AppUtils;
 
-final class RecordingImageListener implements s {
+final class RecordingImageListener implements ImageListener {
    final RecordingDetails details;
 
    RecordingImageListener(RecordingDetails details) {
@@ -13,18 +13,18 @@ final class RecordingImageListener implements s {
    }
 
    @Override
-   public final void a(r response, boolean isCached) {
-      if(this.details.activity != null && response != null && response.a != null) {
+   public final void onResponse(ImageContainer response, boolean isCached) {
+      if(this.details.activity != null && response != null && response.getBitmap() != null) {
          if(isCached) {
             this.details.blurImageView.post(new ResponsePoster(this, response));
          } else {
-            AppUtils.applyImageResponse(response, this.details.activityHelper, this.details.getResources(), this.details.blurImageView);
+            com.ixdario.philipstvapp.utils.UiUtils.showBlurredImage(response, this.details.activityHelper, this.details.getResources(), this.details.blurImageView);
          }
 
       }
    }
 
    @Override
-   public final void a(aa errorResponse) {
+   public final void onErrorResponse(VolleyError errorResponse) {
    }
 }

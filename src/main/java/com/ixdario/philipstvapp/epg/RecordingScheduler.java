@@ -8,7 +8,7 @@ import com.ixdario.philipstvapp.services.VodListener;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.TvDataListener;
+import com.ixdario.philipstvapp.tvdata.RecordingsRefreshCallback;
 import com.ixdario.philipstvapp.tvdata.TvDataSource;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
@@ -17,7 +17,7 @@ import com.ixdario.philipstvapp.utils.SettingKey;
 
 import java.util.List;
 
-public class RecordingScheduler implements TvDataListener, VodListener {
+public class RecordingScheduler implements RecordingsRefreshCallback, VodListener {
     static final String TAG = RecordingScheduler.class.getSimpleName();
 
     final CutvService requestSender;
@@ -64,8 +64,8 @@ public class RecordingScheduler implements TvDataListener, VodListener {
         return result;
     }
 
-    public static com.android.volley.toolbox.l getRequestQueue() {
-        com.android.volley.toolbox.l requestQueue = null;
+    public static com.android.volley.toolbox.ImageLoader getRequestQueue() {
+        com.android.volley.toolbox.ImageLoader requestQueue = null;
         AppDevice device = AppEngine.getInstance().selectedDevice;
 
         if (device != null) {

@@ -1,18 +1,18 @@
 package com.ixdario.philipstvapp.epg;
 
-import com.android.volley.toolbox.r;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
 
 final class ResponsePoster implements Runnable {
    final RecordingImageListener listener;
-   final r response;
+   final ImageContainer response;
 
-   ResponsePoster(RecordingImageListener listener, r response) {
+   ResponsePoster(RecordingImageListener listener, ImageContainer response) {
       this.listener = listener;
       this.response = response;
    }
 
    @Override
    public final void run() {
-      this.listener.a(this.response, false);
+      this.listener.onResponse(this.response, false);
    }
 }

@@ -96,7 +96,7 @@ final class ScheduleResponseListener extends EmptyRecordingAdapter {
                 recInfo.channelId = channelId;
 
                 if (callbackInfo != null) {
-                    recInfo.programId = callbackInfo.id;
+                    recInfo.programId = callbackInfo.programId;
                 }
 
                 recordingScheduler.requestSender.submitRecording(recInfo, ccid, recordingScheduler);

@@ -66,7 +66,7 @@ public class SignOnThread extends Thread {
             sb.append("&consumerid=0&profileid=PTA_Android_");
             sb.append(Build.VERSION.RELEASE);
             sb.append("&ufversion=");
-            sb.append(URLEncoder.encode(AppUtils.getAppVersion(), "UTF-8"));
+            sb.append(URLEncoder.encode(com.ixdario.philipstvapp.DeviceUtils.getAppVersion(), "UTF-8"));
             sb.append("&tcaccepted=true&tcurl=&regstatus=accepted&regurl=&country=");
             sb.append(URLEncoder.encode(countryCode, "UTF-8"));
             sb.append("&bcn=0&tvdeviceid=");

@@ -12,7 +12,6 @@ import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.ControlPointService;
 import com.ixdario.philipstvapp.services.ServiceType;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.DeviceServiceType;
 import com.ixdario.philipstvapp.tvdata.UsageEventInfo;
 import com.ixdario.philipstvapp.utils.Downloader;
 import com.ixdario.philipstvapp.utils.EventBus;
@@ -209,7 +208,7 @@ public class VoiceUsageManager implements Handler.Callback,
 	
 	
 			if(appEngine != null)
-				fetchedDevicesList = appEngine.activityManager.getDevices(DeviceServiceType.JSON_NOTIFICATION);
+				fetchedDevicesList = appEngine.activityManager.getDevices(com.ixdario.philipstvapp.tvdata.ServiceType.JSON_NOTIFICATION);
 	
 	
 			if(fetchedDevicesList != null) {
@@ -269,7 +268,7 @@ public class VoiceUsageManager implements Handler.Callback,
 	}
 
 	@Override
-	public final boolean isRestartable() {
+	public final boolean supportsRestart() {
 		return false;
 	}
 
@@ -369,7 +368,7 @@ public class VoiceUsageManager implements Handler.Callback,
 	}
 
 	@Override
-	public final void onSuspend() {
+	public final void rescan() {
 
 	}
 

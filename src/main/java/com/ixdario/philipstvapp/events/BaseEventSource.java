@@ -1,6 +1,6 @@
 package com.ixdario.philipstvapp.events;
 
-import validation.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 /**
  * Base class for event handler.

@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.events;
 import android.os.Handler;
 import android.os.Message;
 
-import validation.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
@@ -30,7 +30,7 @@ public final class BrowseProgressListener extends BaseEventSource implements Han
 
     @Override
     public final boolean handleMessage(final Message msg) {
-        final EventType event = EventType.fromId(msg.what);
+        final EventType event = EventType.fromValue(msg.what);
         switch (event) {
         case BROWSE_PROGRESS_NOTIFICATION:
             onNotifyDataUpdate((String) msg.obj);

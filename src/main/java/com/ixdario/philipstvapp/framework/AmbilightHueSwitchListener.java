@@ -6,14 +6,13 @@ import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.EventAction;
 import com.ixdario.philipstvapp.infra.EventCategory;
 import com.ixdario.philipstvapp.request.SettingsUpdateRequest;
-import com.ixdario.philipstvapp.tvdata.AmbilightManager;
+import com.ixdario.philipstvapp.tvdata.SettingsManager;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.PowerState;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.BooleanSetting;
-import com.ixdario.philipstvapp.utils.ListData;
 import com.ixdario.philipstvapp.utils.ListNode;
 import com.ixdario.philipstvapp.utils.SettingNode;
 import com.ixdario.philipstvapp.utils.ToggleData;
@@ -44,7 +43,7 @@ final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
       TvDataManager tvDataManager =
           (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
       if (tvDataManager.ambilightManager.menuFetched) {
-        AmbilightManager ambilightManager = tvDataManager.ambilightManager;
+        SettingsManager ambilightManager = tvDataManager.ambilightManager;
         List list = new ArrayList<>();
         PowerState powerState = ambilightManager.device.status.powerState;
         if (powerState.equals(PowerState.ON)) {
@@ -74,9 +73,9 @@ final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
               optionIndex = ambilightManager.indexOfOption(loungeNode, "Off");
             }
             if (optionIndex != -1) {
-              ListData data = (ListData) loungeNode.data;
+              ListNode data = (ListNode) loungeNode.data;
               if (data != null) {
-                data.selectedIndex = optionIndex;
+                data.selectedItem = optionIndex;
                 list.add(loungeNode);
                 SettingsUpdateRequest request =
                     (SettingsUpdateRequest) DeviceFunctionFactory.createUpdateRequest(ambilightManager.device,

@@ -59,7 +59,7 @@ import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.Service2;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.TvAppListener;
+import com.ixdario.philipstvapp.tvdata.LaunchListener;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.tvguide.ChannelDetails;
 import com.ixdario.philipstvapp.tvguide.ChannelDetailsMode;
@@ -76,7 +76,7 @@ import com.ixdario.upnp.UPnPEventInfo;
 
 import java.util.List;
 
-public class LeftPanel extends BaseFragment implements Handler.Callback, TextWatcher, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, TvAppListener, DockingListener, ItemListener, SearchUpdateListener
+public class LeftPanel extends BaseFragment implements Handler.Callback, TextWatcher, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, LaunchListener, DockingListener, ItemListener, SearchUpdateListener
 {
     private static final EventType[]             EVENTS_OF_INTEREST  = new EventType[] { EventType.ADM_TV_CAPABILITY_ADDED, EventType.ADM_TV_CAPABILITY_LOST, EventType.AE_TV_SELECTION_CHANGE, EventType.NM_WIFI_ENABLED, EventType.ADM_DMS_CAPABILITY_LOST, EventType.DLNA_INTERNAL_SYSTEM_UPDATE, EventType.DLNA_CONTAINER_UPDATE, EventType.BM_FOREGROUND, EventType.TV_NAME_CHANGED, EventType.AE_ALL_SERVICE_STARTED, EventType.NO_CHANNELS_DETECTED, EventType.DISABLE_CONTROL_TV, EventType.DISABLING_UNSUPPORTED_FEATURE, EventType.OIL_LIST_UPDATED, EventType.CHANNEL_LIST_RECEIVED, EventType.USER_ACTIVE_CHANNEL_LIST_CHANGED, EventType.CHANNEL_MASTER_TABLE_UPDATED, EventType.PLAYLIST_RENAMED, EventType.EPG_SIGN_ON_COMPLETED, EventType.EPG_SIGN_ON_FAILED, EventType.EPG_SIGNED_OUT, EventType.TOU_STATUS_UPDATED, EventType.RECORDINGS_SETTINGS_STATUS_CHANGED,
                                                              EventType.REMAINDERS_SETTINGS_STATUS_CHANGED, EventType.SETTINGS_DATA_CHANGED, EventType.AMBILIGHT_STATE_CHANGED, EventType.MANUALY_ADDED_DEVICE_LIST_UPDATED };
@@ -151,7 +151,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         if (panel.activity != null && view != null)
         {
             ProgressBar bar = (ProgressBar) view.findViewById(R.id.left_panel_searching_icon);
-            if (panel.menu != null && panel.menu.isLoaded())
+            if (panel.menu != null && panel.menu.isEmpty())
             {
                 bar.setVisibility(View.GONE);
             }
@@ -175,7 +175,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
             return;
         }
         ProgressBar bar = (ProgressBar) view.findViewById(R.id.left_panel_searching_icon);
-        if (menu != null && menu.isLoaded())
+        if (menu != null && menu.isEmpty())
         {
             bar.setVisibility(View.GONE);
         }
@@ -301,7 +301,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final ScreenId getScreenId()
+    public final ScreenId getScreenName()
     {
         return ScreenId.MENU;
     }
@@ -463,7 +463,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void onDataUpdate(BrowseItem changedItem)
+    public final void onItemChanged(BrowseItem changedItem)
     {
         if (activity != null)
         {
@@ -643,7 +643,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         }
         else
         {
-            EventType event = EventType.fromOrdinal(msg.what);
+            EventType event = EventType.fromValue(msg.what);
             boolean isUserSelection = userSelection;
             new StringBuilder().append("handleMessage()==> ").append(event.ordinal()).append(" >>isUserSelection: ").append(isUserSelection);
             switch (event)
@@ -967,7 +967,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
 
                                 if (service != null)
                                 {
-                                    service.start();
+                                    service.start3();
                                 }
                                 new StringBuilder().append("DMSID : ").append(current.getUdn());
                             }
@@ -985,7 +985,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                                 service = current.getService(ServiceType.CONTENT_PROVIDER);
                                 if (service != null)
                                 {
-                                    service.start();
+                                    service.start3();
                                 }
                                 new StringBuilder().append("DMSID : ").append(current.getUdn());
                             }
@@ -1031,10 +1031,10 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                             }
                             newMenu.setListener(this);
 
-                            newMenu.setParent(menu);
+                            newMenu.addChild(menu);
                             newMenu.setData(menu.getItem(position));
 
-                            if (!newMenu.isLoaded())
+                            if (!newMenu.isEmpty())
                             {
                                 if (newMenu.getChildCount() > 0)
                                 {
@@ -1191,7 +1191,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         {
             rootMenu = new MainMenuModel(this);
             menu = rootMenu;
-            menu.setParent(null);
+            menu.addChild(null);
             menu.setSelectedIndex(-1);
         }
     }
@@ -1235,7 +1235,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
             }
             if (parent != null)
             {
-                menu.setParent(null);
+                menu.addChild(null);
                 menu.setListener(null);
                 menu = parent;
                 menu.setListener(this);

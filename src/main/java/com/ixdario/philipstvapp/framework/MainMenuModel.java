@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.framework;
 import android.content.Context;
 import android.util.Log;
 
-import debug.assertions.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.R;
@@ -148,7 +148,7 @@ public final class MainMenuModel implements BrowseItem {
 
   @Override
   public void setImage(HybridImageView icon, int position) {
-    Checks.assertTrue(LeftPanel.TAG, false);
+    Checks.check(LeftPanel.TAG, false);
   }
 
   @Override
@@ -311,7 +311,7 @@ public final class MainMenuModel implements BrowseItem {
         final AppDevice connectedDevice = panel.getConnectedDevice();
         if (connectedDevice != null) {
           final TvDevice dbDevice = connectedDevice.dbDevice;
-          final String androidDeviceSn = AppUtils.getDeviceSerial((Context) panel.activity);
+          final String androidDeviceSn = AppUtils.getSerialNumber();
           if (dbDevice != null && dbDevice.serialNumber != null &&
               androidDeviceSn != null && dbDevice.serialNumber.equalsIgnoreCase(androidDeviceSn)) {
             isSameSn = true;

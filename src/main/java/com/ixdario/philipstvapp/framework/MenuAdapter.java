@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import debug.assertions.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.opensource.widgets.HybridImageView;
 import com.opensource.widgets.OnCheckedChangeListener;
 import com.opensource.widgets.Switch;
@@ -106,7 +106,7 @@ final class MenuAdapter extends BaseAdapter {
         arrow.setVisibility(View.GONE);
       }
 
-      Checks.assertFalse(LeftPanel.TAG, offset == 0);
+      Checks.check(LeftPanel.TAG, offset != 0);
       if (!panel.menu.isSelectableAt(position)) {
         pb.setVisibility(View.VISIBLE);
         headerText.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ final class MenuAdapter extends BaseAdapter {
           if (position == 0) {
             icon.setImageResource(offset);
           } else {
-            icon.loadImage(chn.logo, panel.getEngine().imageLoader.cache);
+            icon.setImageUrl(chn.logo, panel.getEngine().imageLoader.cache);
           }
         } else if (panel.menu.getType() == ItemType.VOD_ITEM) {
           pb.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ final class MenuAdapter extends BaseAdapter {
           headerText.setLayoutParams(marginParams);
 
           icon.setVisibility(View.VISIBLE);
-          icon.loadImage(null, null);
+          icon.setImageUrl(null, null);
           icon.setImageResource(offset);
           icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
               LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -19,7 +19,7 @@ import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.base.BaseMainFragment;
 import com.ixdario.philipstvapp.utils.AppUtils;
 
-import common.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 /**
  * <P>This ScrollView is responsible for Pull-to-Refresh and the hide bar of the current fragment.</P>
@@ -267,7 +267,7 @@ public class OverScrollView extends RelativeLayout {
          case MotionEvent.ACTION_UP: {
             // Handle reset any of th pull states if we got a UP or Cancel
             if (pullState == RefreshState.HIDE_BAR_SHOWN) {
-               Checks.validate(null, fragment);
+               Checks.checkNotNull(null, fragment);
                helper.startScroll(-sortBarOffset);
                hideBarShown = true;
                fragment.onPlayerHidden();

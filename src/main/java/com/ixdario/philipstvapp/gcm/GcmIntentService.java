@@ -45,7 +45,7 @@ public class GcmIntentService extends IntentService {
         AppDevice selectedDevice = AppEngine.getInstance().selectedDevice;
 
 
-        if (communicationId != null && GcmRegistrar.getInstance().addPending(communicationId) && deviceId.equals(AppUtils.getLocalDeviceId()) && selectedDevice != null && GcmIntentService.isThisDevice(selectedDevice.dbDevice.deviceIdentifier) == true) {
+        if (communicationId != null && GcmRegistrar.getInstance().addPending(communicationId) && deviceId.equals(AppUtils.getDeviceId()) && selectedDevice != null && GcmIntentService.isThisDevice(selectedDevice.dbDevice.deviceIdentifier) == true) {
             GcmPendingRequest pendingRequest = new GcmPendingRequest(
                     this,
                     (new StringBuilder()).append(selectedDevice.dbDevice.friendlyName)
@@ -254,12 +254,12 @@ public class GcmIntentService extends IntentService {
                             if (messageId != null && GcmRegistrar.getInstance().addPending(messageId)) {
 
 
-                                if (object.getString("devid").equals(AppUtils.getLocalDeviceId()) == true) {
+                                if (object.getString("devid").equals(AppUtils.getDeviceId()) == true) {
 
                                     try {
 
                                         Preferences.putString(SettingKey.XTV_MESSAGE_ID, messageId);
-                                        TvDevice tvDevice = AppUtils.loadTvDevice(this, "dbdeviceobj.bin");
+                                        TvDevice tvDevice = AppUtils.readObjectFromFile(this, "dbdeviceobj.bin");
 
                                         // check is thisdevice is the one that is send from GCM message.
                                         if (tvDevice != null && isThisDevice(tvDevice.deviceIdentifier) == true) {

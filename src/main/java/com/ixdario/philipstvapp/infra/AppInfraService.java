@@ -16,11 +16,11 @@ import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.SplashScreenActivity;
 import com.ixdario.philipstvapp.epg.EpgFetchController;
-import com.ixdario.philipstvapp.epg.Reminder;
+import com.ixdario.philipstvapp.epg.ProgramInfo;
 import com.ixdario.philipstvapp.model.Channel;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.ManagerType;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
@@ -44,7 +44,7 @@ public class AppInfraService extends Service {
         if (engine != null) {
             List reminders = JeevesLauncherActivity.getInstance().reminderStore.reminders;
             for (int index = 0; index < reminders.size(); index++) {
-                Reminder reminder = (Reminder) reminders.get(index);
+                ProgramInfo reminder = (ProgramInfo) reminders.get(index);
                 if (reminder.programId == programId) {
                     JeevesLauncherActivity.getInstance().reminderScheduler.cancel(reminder);
                     reminders.remove(reminder);
@@ -52,7 +52,7 @@ public class AppInfraService extends Service {
             }
             AppDevice device = engine.device;
             if (device != null) {
-                TvDataManager tvDataManager = (TvDataManager) device.getManager(ManagerType.TV_DATA_MANAGER);
+                TvDataManager tvDataManager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
                 Channel channel = tvDataManager.getChannel(scid);
                 if (channel != null) {
                     String source = tvDataManager.getSourceName(channel.getId());

@@ -78,8 +78,8 @@ public class AppVersionInfo
             }
         }
 
-        Preferences.setInt(SettingKey.INT_APP_VERSION_CODE, versionCode);
-        Preferences.setString(SettingKey.STRING_APP_VERSION_NAME, versionName);
+        Preferences.putInt(SettingKey.INT_APP_VERSION_CODE, versionCode);
+        Preferences.putString(SettingKey.STRING_APP_VERSION_NAME, versionName);
     }
 
     private static Date readBuildDate(ApplicationInfo appInfo)
@@ -91,7 +91,7 @@ public class AppVersionInfo
             long time;
             zf = new ZipFile(appInfo.sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
-            time = ze.getTime();
+            time = ze != null ? ze.getTime() : 0L;
             created = new Date(time);
         }
         catch (IOException e)

@@ -26,14 +26,14 @@ import com.ixdario.philipstvapp.base.BaseFragmentActivity;
 import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
-import com.ixdario.philipstvapp.tvdata.KeyboardListener;
+import com.ixdario.philipstvapp.tvdata.RequestCallback;
 import com.ixdario.philipstvapp.tvdata.RemoteKey;
 import com.ixdario.philipstvapp.tvdata.RetryListener;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
-import common.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * This class displays keyboard of TV.
  */
 public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, TextWatcher,
-        android.view.View.OnClickListener, KeyboardListener
+        android.view.View.OnClickListener, RequestCallback
 {
     public static final String TAG = TVKeyBoard.class.getSimpleName();
 

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.device.CapabilityType;
 import com.ixdario.philipstvapp.tvdata.ServiceSource;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.ControlPointService;
@@ -82,7 +81,7 @@ public final class ManualPairingManager implements ControlPointService, Handler.
 
       Context ctx = appEngine.getBaseContext();
       if (null!=ctx)
-        requestSystemInfoForTv(tvdevice, AppUtils.getDeviceModel(ctx), this);
+        requestSystemInfoForTv(tvdevice, AppUtils.getBssid(ctx), this);
     }
   }
 
@@ -102,14 +101,14 @@ public final class ManualPairingManager implements ControlPointService, Handler.
     if (null==appEngine)
       return;
 
-    List<AppDevice> tvs = appEngine.activityManager.getDevicesWith(CapabilityType.TV_DATA_MANAGER);
-    String myModelName = AppUtils.getDeviceModel(appEngine.getBaseContext());
+    List<AppDevice> tvs = appEngine.activityManager.getDevicesWithCapability(com.ixdario.philipstvapp.tvdata.ServiceType.TV_DATA_MANAGER);
+    String myModelName = AppUtils.getBssid(appEngine.getBaseContext());
     for (AppDevice d : tvs)
       requestSystemInfoForTv(d, myModelName, null);
   }
 
   @Override
-  public final ServiceType getType() {
+  public final ServiceType getServiceType() {
     return ServiceType.MANUAL_PAIRING_MANAGER;
   }
 
@@ -119,7 +118,7 @@ public final class ManualPairingManager implements ControlPointService, Handler.
   }
 
   @Override
-  public final boolean isActive() {
+  public final boolean supportsRestart() {
     return false;
   }
 
@@ -155,7 +154,7 @@ public final class ManualPairingManager implements ControlPointService, Handler.
   }
 
   @Override
-  public final void onDestroy() {
+  public final void rescan() {
 
   }
 

@@ -1,6 +1,6 @@
 package com.ixdario.philipstvapp.model;
 
-import com.ixdario.philipstvapp.tvdata.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 /**
  * A channel as it appears in a {@link ChannelList2}.
@@ -41,7 +41,7 @@ public final class ChannelItem implements Channel2 {
 	
 	@Override
 	public final void setCcid(String ccid) {
-		Checks.requireNotNull(null, ccid);
+		Checks.checkNotNull(null, ccid);
 		if (null != channel && !ccid.equals(channel.ccid)) {
 			channel = null;
 		}

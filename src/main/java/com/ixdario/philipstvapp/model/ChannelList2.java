@@ -1,6 +1,6 @@
 package com.ixdario.philipstvapp.model;
 
-import com.ixdario.philipstvapp.tvdata.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
@@ -23,7 +23,7 @@ public abstract class ChannelList2 {
      * Initializes a new ChannelList.
      */
     public ChannelList2(ChannelDbItem config) {
-        Checks.requireNotNull(TAG, config);
+        Checks.checkNotNull(TAG, config);
 
         this.config = config;
     }

@@ -61,10 +61,10 @@ public class FavoriteChannelList extends ChannelList2 {
                         channel.epg = false;
                         channel.recommended = false;
                         channel.scid = null;
-                        channel.name = null;
+                        channel.rcid = null;
                         channel.logoId = null;
-                        channel.number = 0;
-                        channel.index = -1;
+                        channel.serverUpdateCount = 0;
+                        channel.downloadedUpdateCount = -1;
                     }
                 }
             }
@@ -83,9 +83,9 @@ public class FavoriteChannelList extends ChannelList2 {
 
             if (item != null) {
                 item.scid = String.valueOf(ds.scid);
-                item.logoId = String.valueOf(ds.logoId);
-                item.epg = ds.epg;
-                item.recommended = ds.recommended;
+                item.logoId = String.valueOf(ds.logo);
+                item.epg = ds.epgDefault;
+                item.recommended = ds.recommend;
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("setMappingDetails()==>SCID:")
                         .append(item.scid).append(" ,LogoId:").append(item.logoId).append(" ,EPG:")
@@ -94,9 +94,9 @@ public class FavoriteChannelList extends ChannelList2 {
                 if (scid != null && !TextUtils.isEmpty(scid) && mapping != null) {
                     final ChannelMapping channelMapping = mapping.get(scid);
                     if (channelMapping != null) {
-                        item.name = channelMapping.name;
-                        item.number = channelMapping.number;
-                        item.index = channelMapping.index;
+                        item.rcid = channelMapping.rcid;
+                        item.serverUpdateCount = channelMapping.serverUpdateCount;
+                        item.downloadedUpdateCount = channelMapping.downloadedUpdateCount;
                     }
                 }
                 StringBuilder sb3 = new StringBuilder();

@@ -7,7 +7,7 @@ import com.ixdario.philipstvapp.services.AuthenticationType;
 import com.ixdario.philipstvapp.tvdata.EpgMode;
 import com.ixdario.philipstvapp.tvdata.ServiceSource;
 import com.ixdario.philipstvapp.tvdata.UsageEventInfo;
-import com.ixdario.philipstvapp.tvdata.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.AuthConfig;
 import com.ixdario.philipstvapp.utils.Authentication;
@@ -77,7 +77,7 @@ public final class TvDevice implements Serializable {
 		serialNumber = tvDisplay.serialNumber;
 		deviceId = tvDisplay.deviceType;
 		new StringBuilder("copyTvData()==> mDeviceId: ").append(deviceId);
-		appId = AppUtils.getAppId(AppEngine.getInstance());
+		appId = com.ixdario.philipstvapp.DeviceUtils.getAppId();
 		friendlyName = tvDisplay.friendlyName;
 		location = tvDisplay.location;
 		nettvVersion = tvDisplay.friendlyModel;
@@ -104,8 +104,8 @@ public final class TvDevice implements Serializable {
 	}
 
 	public final void copyPairInfo(UsageEventInfo pi) {
-		usageId = pi.usageId;
-		usageName = pi.usageName;
+		usageId = pi.firstUseDate;
+		usageName = pi.billedUseDate;
 	}
 
     /**
@@ -116,7 +116,7 @@ public final class TvDevice implements Serializable {
      * @param authPassword The password.
      */
     public final void setAuthParams2(AuthenticationType authType, @Nullable String authUsername, @Nullable String authPassword) {
-        Checks.requireNotNull("authType cannot be null", authType);
+        Checks.checkNotNull("authType cannot be null", authType);
         new StringBuilder("setAuthParams : authType ").append(authType).append("authUsername: ").append(authUsername).append("authPassword: ").append(authPassword);
         switch (authType) {
             case NONE:
@@ -143,7 +143,7 @@ public final class TvDevice implements Serializable {
 	 * @param sessionId The sessionId of this connection.
 	 */
 	public final void setSessionId(String sessionId) {
-		Checks.requireNotNull(TAG, sessionId);
+		Checks.checkNotNull(TAG, sessionId);
 		this.sessionId = sessionId;
 	}
 }

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
-import com.ixdario.philipstvapp.channel.ChannelItem;
+import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.device.CapabilityType;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.MessageCallback;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
@@ -107,7 +107,7 @@ public class OnTvFragment extends BaseMainFragment implements
         long startMs = broadcast.startMs;
         long curTime = System.currentTimeMillis();
         imageView.setImageUrl(epgManager.getImageUrl(broadcast.image), getEngine().imageManager.imageLoader);
-        ChannelItem channelItem = broadcast.program;
+        Channel2 channelItem = broadcast.program;
         //Use the channel logo as fallback image
         if (channelItem != null && mDataManager != null) {
           String channelId = mDataManager.getChannelIdOf(channelItem.getId());
@@ -344,7 +344,7 @@ public class OnTvFragment extends BaseMainFragment implements
         this.recommendationLoader = epgManager.liveTvRecommender;
         AppDevice deviceManager = getDeviceManager();
         if (deviceManager != null)
-          mDataManager = (TvDataManager) deviceManager.getCapability(CapabilityType.TV_DATA_MANAGER);
+          mDataManager = (TvDataManager) deviceManager.getCapability(ServiceType.TV_DATA_MANAGER);
         if (this.isReady()) {
           programs = epgManager.liveTvRecommender.recommendedPrograms;
           if (null != programs)
@@ -373,7 +373,7 @@ public class OnTvFragment extends BaseMainFragment implements
     switch (v.getId()) {
       //Don't ask action in IP Enable/Disable message
       case R.id.donot_ask_button:
-        Preferences.setBoolean(SettingKey.IP_ACTION_BAR_DONOT_ASK,false);
+        Preferences.putBoolean(SettingKey.IP_ACTION_BAR_DONOT_ASK,false);
         if(null != ipEnableMessage)
           ipEnableMessage.setVisibility(View.GONE);
           break;
@@ -449,7 +449,7 @@ public class OnTvFragment extends BaseMainFragment implements
           .append(" ,endTime:").append(recommendedProg.endTime)
           .append(" ,ChannelItem:").append(recommendedProg.program);
       if (recommendedProg.startMs <= curTime && recommendedProg.endMs > curTime) {
-        ChannelItem channelItem = recommendedProg.program;
+        Channel2 channelItem = recommendedProg.program;
         //if channel item is not null launch TAD
         if (null != channelItem && activity != null)
         {

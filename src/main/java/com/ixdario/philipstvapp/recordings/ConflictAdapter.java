@@ -100,7 +100,7 @@ public class ConflictAdapter extends BaseAdapter {
         final List group = getGroup(groupPosition);
         String chan = this.schedule.title;
         if (TextUtils.isEmpty(chan) || chan.equalsIgnoreCase("null")) {
-            chan = this.schedule.name;
+            chan = this.schedule.subtitle;
         }
         String msg = "Schedule " + chan;
         String actionText = "";

@@ -236,7 +236,7 @@ public class RecordingConflictsFragment extends BaseDialogFragment implements Vi
         recorder = BaseFragmentActivity.getAppEngine().recordingScheduler;
         ConflictInfo conflictCallback = recorder.callback;
 
-        conflicts = conflictCallback.conflicts;
+        conflicts = conflictCallback.recordings;
         startTime = conflictCallback.startTime;
         partialStartOffset = conflictCallback.startOffset;
 
@@ -260,7 +260,7 @@ public class RecordingConflictsFragment extends BaseDialogFragment implements Vi
 
         // report that the conflict resolution was cancelled
         if (conflictProgram != null) {
-            EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, conflictProgram.eventId);
+            EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, conflictProgram.programId);
         } else {
             EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, -1);
         }
@@ -285,7 +285,7 @@ public class RecordingConflictsFragment extends BaseDialogFragment implements Vi
             case R.id.conflict_cancel:
                 // report that the conflict resolution was cancelled
                 if (conflictProgram != null) {
-                    EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, conflictProgram.eventId);
+                    EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, conflictProgram.programId);
                 } else {
                     EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, -1);
                 }

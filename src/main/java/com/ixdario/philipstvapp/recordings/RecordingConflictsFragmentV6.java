@@ -135,7 +135,7 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
         switch (v.getId()) {
             case R.id.conflict_cancel:
                 if (existingProgram != null) {
-                    EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, existingProgram.eventId);
+                    EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, existingProgram.programId);
                 } else {
                     EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, -1);
                 }
@@ -229,10 +229,10 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
         recording.subtitle = conflictInfo.subtitle;
 
         if (null != conflictInfo.program) {
-            recording.eventId = conflictInfo.program.eventId;
-            recording.eventIdText = String.valueOf(conflictInfo.program.eventId);
-            recording.detail = conflictInfo.program.detail;
-            recording.extraDetail = conflictInfo.program.extraDetail;
+            recording.eventId = conflictInfo.program.programId;
+            recording.eventIdText = String.valueOf(conflictInfo.program.programId);
+            recording.detail = conflictInfo.program.subtitle;
+            recording.extraDetail = conflictInfo.program.text;
         }
 
         if (!time) {
@@ -249,7 +249,7 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
         super.onCancel(dialog);
 
         if (existingProgram != null) {
-            EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, existingProgram.eventId);
+            EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, existingProgram.programId);
         } else {
             EventBus.post(EventType.CONFLICT_RESOLUTION_CANCELLED, -1);
         }

@@ -172,7 +172,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     }
 
     private void updateGridColumns(boolean landscape) {
-        if (!DeviceUtils.useExpandableLayout() && recordGridView != null) {
+        if (!DeviceUtils.isPhone() && recordGridView != null) {
             int cols = landscape ? getResources().getInteger(R.integer.record_grid_land) : getResources().getInteger(R.integer.record_grid_port);
             recordGridView.setNumColumns(cols);
         }
@@ -409,7 +409,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recording_view_fragment, container, false);
 
-        if (DeviceUtils.useExpandableLayout()) {
+        if (DeviceUtils.isPhone()) {
             recordingsGrid = (ExpandableGridView)view.findViewById(R.id.record_grid);
             savedRecordingsAdapter = new RecordingsListAdapter(getActivity());
             savedRecordingsAdapter.helper = this;

@@ -116,7 +116,7 @@ public final class RecordingsListAdapter extends
 
             image.setImageUrl(null, app.remoteManager.server);
             image.setImageUrl(RecordingScheduler.getRecordingStatus(bp), RecordingScheduler.getRequestQueue());
-            com.ixdario.philipstvapp.utils.AppUtils.applyBitmap((View) image, (Bitmap) null);
+            com.ixdario.philipstvapp.utils.AppUtils.setImageBitmap((View) image, (Bitmap) null);
         } else {
             image.setImageResource(R.drawable.cd_placeholder);
         }

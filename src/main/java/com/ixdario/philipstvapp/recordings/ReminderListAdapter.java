@@ -68,20 +68,20 @@ final class ReminderListAdapter extends BaseAdapter {
             String timeRange = AppUtils.formatTime(1000L * startTime) + "-"
                     + AppUtils.formatTime(program.endTime * 1000L);
             String dateTime;
-            if (startTime > now && startTime < AppUtils.getDayStart(1000L * now) + 86400L) {
+            if (startTime > now && startTime < AppUtils.getDayStartSeconds(1000L * now) + 86400L) {
                 if (LayoutConfig.isWideLayout()) {
                     dateTime = fragment.getResources().getString(R.string.lp_epg_today) + "-" + timeRange;
                 } else {
                     dateTime = fragment.getResources().getString(R.string.lp_epg_today) + "\n" + timeRange;
                 }
-            } else if (startTime >= AppUtils.getDayStart(1000L * now) + 86400L
-                    && startTime < AppUtils.getDayStart(1000L * now) + 172800L) {
+            } else if (startTime >= AppUtils.getDayStartSeconds(1000L * now) + 86400L
+                    && startTime < AppUtils.getDayStartSeconds(1000L * now) + 172800L) {
                 if (LayoutConfig.isWideLayout()) {
                     dateTime = fragment.getResources().getString(R.string.lp_epg_tomorrow) + "-" + timeRange;
                 } else {
                     dateTime = fragment.getResources().getString(R.string.lp_epg_tomorrow) + "\n" + timeRange;
                 }
-            } else if (startTime < AppUtils.getDayStart(now * 1000L) + 604800L) {
+            } else if (startTime < AppUtils.getDayStartSeconds(now * 1000L) + 604800L) {
                 if (LayoutConfig.isWideLayout()) {
                     dateTime = AppUtils.formatDay(fragment.getActivity(), startTime * 1000L) + " - " + timeRange;
                 } else {
@@ -98,13 +98,13 @@ final class ReminderListAdapter extends BaseAdapter {
             cancel.setOnClickListener(new RecordingDeleteClickListener(this, position));
 
             for (ProgramInfo item : (List<ProgramInfo>) fragment.expiredReminders) {
-                if (item.id == program.id) {
+                if (item.programId == program.programId) {
                     cancel.setVisibility(View.GONE);
                 }
             }
 
-            final String eventId = String.valueOf(program.id);
-            final String contentUrlStart = Preferences.get(SettingKey.RCID_BASETHUMBNAIL_URL);
+            final String eventId = String.valueOf(program.programId);
+            final String contentUrlStart = Preferences.getString(SettingKey.RCID_BASETHUMBNAIL_URL);
             final String contentUrl = contentUrlStart + eventId;
 
             image.setErrorImageResId(R.drawable.pl_video_ph);
@@ -118,7 +118,7 @@ final class ReminderListAdapter extends BaseAdapter {
 
                 TvDataManager manager = (TvDataManager) ae.selectedDevice.getCapability(
                         ServiceType.TV_DATA_MANAGER);
-                Channel2 channel = manager.getChannelByName(program.channelId);
+                Channel2 channel = manager.getChannelByName(program.channelName);
                 if (channel == null) {
                     return row;
                 }

@@ -171,7 +171,7 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        Analytics.logEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "CenterPanel", (long) -1);
+        Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "CenterPanel", (long) -1);
         ProgramInfo pInfo = (ProgramInfo)reminders.get(position);
         AppEngine appEngine = getEngine();
         if (appEngine != null) {

@@ -30,7 +30,7 @@ import com.ixdario.philipstvapp.contextualcontrol.SwipeListener;
 import com.ixdario.philipstvapp.contextualcontrol.SwipeView;
 import com.ixdario.philipstvapp.epg.ProgramInfo;
 import com.ixdario.philipstvapp.framework.TopBar;
-import com.ixdario.philipstvapp.infra.ScreenName;
+import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.model.TvDevice;
 import com.ixdario.philipstvapp.services.AppEngine;
@@ -44,15 +44,14 @@ import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.MultiCallback;
 import com.ixdario.philipstvapp.tvdata.RemoteKey;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.SettingsListener;
-import com.ixdario.philipstvapp.tvdata.TvContext;
+import com.ixdario.philipstvapp.tvdata.ResetProgressListener;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.Country;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
-import common.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.ArrayList;
 
@@ -597,7 +596,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 					Channel2 channelD = dataManager.findChannel(selectedDevice.settings.authToken, position, false);
 					if (channelD != null) {
 						ProgramInfo program = engine.epgManager.getProgram(channelD);
-						if (program != null) channelType = program.description;
+						if (program != null) channelType = program.text;
 					}
 				}
 				break;
@@ -657,7 +656,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 		}
 		AppDevice dev = engine.selectedDevice;
 		TvDataManager dataManager = getDataManager();
-		TvContext context = null;
+		com.ixdario.philipstvapp.tvdata.ScreenId context = null;
 		String channelType = null;
 		if (dev != null && dev.settings != null) {
 			context = dev.settings.status;
@@ -680,7 +679,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 		int channelCount = 1;
 		TvDataManager dataManager;
 		String channelType = null;
-		TvContext context = null;
+		com.ixdario.philipstvapp.tvdata.ScreenId context = null;
 		AppEngine engine = getEngine();
 		AppDevice dev;
 		if (engine == null) {
@@ -857,7 +856,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 				if (appDevice == null) {
 					return;
 				}
-				SettingsListener settingsListener = DeviceFunctionFactory.createSettingsFunction(appDevice, this);
+				ResetProgressListener settingsListener = DeviceFunctionFactory.createSettingsFunction(appDevice, this);
 
 				if (this.lastVolume != value) {
 					settingsListener.onProgressChanged(value);
@@ -924,9 +923,9 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 	}
 
 	@Override
-	public final ScreenName getScreenName() {
+	public final ScreenId getScreenName() {
 
-		return ScreenName.REMOTE_CONTROL;
+		return ScreenId.REMOTE_CONTROL;
 	}
 	
 	@Override

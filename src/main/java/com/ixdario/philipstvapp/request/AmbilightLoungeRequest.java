@@ -59,7 +59,7 @@ public class AmbilightLoungeRequest extends BaseRequest implements AmbilightLoun
                         ambiColorDelta.hue = colorDeltaObj.optInt("hue");
                         ambiColorDelta.saturation = colorDeltaObj.optInt("saturation");
                         ambiColorDelta.brightness = colorDeltaObj.optInt("brightness");
-                        Status.colorDelta = ambiColorDelta;
+                        Status.delta = ambiColorDelta;
                         String debugMsg = "recieved colr DELTA values: h: " + ambiColorDelta.hue + "saturation:"
                                 + ambiColorDelta.saturation + "b : " + ambiColorDelta.brightness;
                         debugMsg = debugMsg + "";

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ixdario.philipstvapp.ambilight.AmbilightMode;
+import com.ixdario.philipstvapp.model.AmbilightSetting;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.ListListener;
 import com.ixdario.philipstvapp.tvdata.RefreshListener;

@@ -14,7 +14,7 @@ import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.ChannelActionListener;
 import com.ixdario.philipstvapp.utils.HttpMethod;
 
-import debug.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class ChannelDbRequest2 extends BaseRequest {
 	
@@ -42,7 +42,7 @@ public class ChannelDbRequest2 extends BaseRequest {
 	public final void fetchChannelList(ChannelDbItem c, String tvPoints)
     {
 		new StringBuilder("getAsync()==> ---GET-ID: ").append(c);
-        Checks.check(logTag, c);
+        Checks.checkNotNull(logTag, c);
 
         request = c;
         extraParam = tvPoints;

@@ -15,7 +15,7 @@ import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.ChannelActionListener;
 import com.ixdario.philipstvapp.utils.HttpMethod;
 
-import debug.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class ChannelListRequest2 extends BaseRequest {
 	
@@ -43,7 +43,7 @@ public class ChannelListRequest2 extends BaseRequest {
 
 	public final void loadChannelList(ChannelDbItem c)
     {
-        Checks.check(logTag, c);
+        Checks.checkNotNull(logTag, c);
 
         request = c;
 

@@ -1,7 +1,7 @@
 package com.ixdario.philipstvapp.request;
 
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.KeyboardVisibilityCallback;
+import com.ixdario.philipstvapp.tvdata.RequestCallback;
 import com.ixdario.philipstvapp.utils.HttpMethod;
 
 import org.json.JSONException;
@@ -10,10 +10,10 @@ import org.json.JSONObject;
 public class KeyboardVisibilityRequest extends BaseRequest {
     private static final String TAG = KeyboardVisibilityRequest.class
             .getSimpleName();
-    private final KeyboardVisibilityCallback callback;
+    private final RequestCallback callback;
 
     public KeyboardVisibilityRequest(AppDevice device,
-            KeyboardVisibilityCallback callback) {
+            RequestCallback callback) {
         super(device);
         this.callback = callback;
         path = "/" + device.dbDevice.location + "/input/onscreenkeyboard/visible";

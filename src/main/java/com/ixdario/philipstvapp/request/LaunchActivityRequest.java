@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ixdario.philipstvapp.tvdata.ActivityLauncher;
+import com.ixdario.philipstvapp.tvdata.AppLauncher;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.LaunchListener;
 import com.ixdario.philipstvapp.utils.HttpMethod;
@@ -12,7 +12,7 @@ import com.ixdario.philipstvapp.utils.HttpMethod;
  * Web request to launch an activity on the TV
  */
 
-public class LaunchActivityRequest extends BaseRequest implements ActivityLauncher {
+public class LaunchActivityRequest extends BaseRequest implements AppLauncher {
     private final static String TAG = LaunchActivityRequest.class.getSimpleName();
 
 
@@ -26,7 +26,7 @@ public class LaunchActivityRequest extends BaseRequest implements ActivityLaunch
     }
 
     @Override
-    public final void launchActivity(TvApplication tvapp) {
+    public final void launch(TvApplication tvapp) {
         StringBuilder activitylaunch = new StringBuilder("inside setAsync sending activity launch request for: ");
         activitylaunch.append(tvapp.label);
         requestInfo.method = HttpMethod.POST;

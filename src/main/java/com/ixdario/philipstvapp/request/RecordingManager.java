@@ -143,7 +143,7 @@ public class RecordingManager implements TvDataSource, ConnectionMonitor {
 	}
 
 	@Override
-	public final com.android.volley.toolbox.l getRequestQueue() {
+	public final com.android.volley.toolbox.ImageLoader getRequestQueue() {
 		return AppEngine.getInstance().remoteManager.requestQueue;
 	}
 

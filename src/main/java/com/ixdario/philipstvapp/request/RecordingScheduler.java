@@ -220,7 +220,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
     }
 
     @Override
-    public final com.android.volley.toolbox.l getRequestQueue() {
+    public final com.android.volley.toolbox.ImageLoader getRequestQueue() {
         return AppEngine.getInstance().downloader.loader;
     }
 }

@@ -43,7 +43,7 @@ public class RecordingsListRequest extends BaseRequest {
                     String error = "Tv Error While parsing version : " + versionRead;
                     error = error + "";
                 }
-                Preferences.setString(SettingKey.STRING_SERVER_TAG_RECORDING, versionRead);
+                Preferences.putString(SettingKey.STRING_SERVER_TAG_RECORDING, versionRead);
                 String msgAbout = "Recordings : " + root;
                 msgAbout = msgAbout + "";
                 List<Recording> versions = RecordingJson.parseRecordingsList(root);

@@ -44,10 +44,10 @@ public class RemindersParser {
                     debugmsg = debugmsg + "isMovie             : " + "" + jsonReminders.getBoolean("isMovie");
                     debugmsg = debugmsg + "";
 
-                    reminderdetail.startTime = AppUtils.parseTime(jsonReminders.getString("startTime"),
+                    reminderdetail.startTime = AppUtils.parseDate(jsonReminders.getString("startTime"),
                             "yyyy-MM-dd'T'HH:mm") / 1000;
 
-                    reminderdetail.endTime = AppUtils.parseTime(jsonReminders.getString("endTime"),
+                    reminderdetail.endTime = AppUtils.parseDate(jsonReminders.getString("endTime"),
                             "yyyy-MM-dd'T'HH:mm") / 1000;
 
                     reminderdetail.title = jsonReminders.getString("programTitle");

@@ -47,7 +47,7 @@ public final class RemindersRequest extends BaseRequest {
                     String error = "Tv Error While parsing version : " + versionRead;
                     error = error + "";
                 }
-                Preferences.setString(SettingKey.STRING_SERVER_TAG_REMINDER, versionRead);
+                Preferences.putString(SettingKey.STRING_SERVER_TAG_REMINDER, versionRead);
                 String msgAbout = "Reminders : " + root;
                 msgAbout = msgAbout + "";
                 List newProgramList = RemindersParser.parseReminders(root);

@@ -57,7 +57,7 @@ final class ScheduleResponseHandler extends DefaultResponseListener {
 		List itemList = new ArrayList<>();
 		Recording item;
 		if (epgEvent != null) {
-			item = RecordingJson.newRecording(channelId, channelName, title,startTimeText, endTimeText, startMillis, endMillis, epgEvent.eventId, epgEvent.shortInfo, epgEvent.extendedInfo);
+			item = RecordingJson.newRecording(channelId, channelName, title,startTimeText, endTimeText, startMillis, endMillis, epgEvent.programId, epgEvent.subtitle, epgEvent.text);
 		} else {
 			item = RecordingJson.newRecording(channelId, channelName, title,startTimeText, endTimeText, startMillis, endMillis, 0, null,null);
 		}
@@ -84,10 +84,10 @@ final class ScheduleResponseHandler extends DefaultResponseListener {
 					notifyFailure = false;
 				}
 			} else if (error.equalsIgnoreCase("rec_error_diskfull")) {
-				EventBus.postEvent(EventType.HARD_DISK_FULL);
+				EventBus.post(EventType.HARD_DISK_FULL);
 				notifyFailure = false;
 			} else if (error.equalsIgnoreCase("rec_error_nodisk")) {
-				EventBus.postEvent(EventType.HARD_DISK_NOT_CONNECTED);
+				EventBus.post(EventType.HARD_DISK_NOT_CONNECTED);
 				notifyFailure = false;
 			}
 		} catch (JSONException e) {

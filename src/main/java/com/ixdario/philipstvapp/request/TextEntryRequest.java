@@ -1,15 +1,15 @@
 package com.ixdario.philipstvapp.request;
 
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.TextEntryListener;
+import com.ixdario.philipstvapp.tvdata.RequestCallback;
 
 public class TextEntryRequest extends BaseRequest {
 
     private static final String TAG = TextEntryRequest.class.getSimpleName();
 
-	private final TextEntryListener callback;
+	private final RequestCallback callback;
 
-	public TextEntryRequest(AppDevice tv, TextEntryListener callback) {
+	public TextEntryRequest(AppDevice tv, RequestCallback callback) {
 		super(tv);
 		this.callback = callback;
 		this.path = "/" + tv.dbDevice.apiVersion + "/input/textentry";

@@ -38,7 +38,7 @@ final class AppBoardingRunnable
                 Fragment fragment = jeeveslauncheractivity.fragmentManager.findFragmentByTag(AppBoardingOverlay.class.getSimpleName());
                 if(fragment == null && !jeeveslauncheractivity.isFinishing())
                     fragmenttransaction.replace(R.id.jeeves_layout, appboardingoverlay, AppBoardingOverlay.class.getSimpleName()).addToBackStack(AppBoardingOverlay.class.getSimpleName()).commitAllowingStateLoss();
-                Preferences.set(SettingKey.BOOL_APPBOARDING_SEARCH, true);
+                Preferences.put(SettingKey.BOOL_APPBOARDING_SEARCH, true);
             }
             Searchlayout.resetSearchState(layout);
             layout.clearButton.setVisibility(8);

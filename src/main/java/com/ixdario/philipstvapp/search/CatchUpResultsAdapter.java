@@ -36,7 +36,7 @@ public class CatchUpResultsAdapter implements BrowseItem {
     @Override
     public void setImage(HybridImageView imageView, int position) {
         ImageLoader imageLoader = engine != null ?
-                engine.remoteManager.imageLoader : null;
+                engine.remoteManager.defaultImageLoader : null;
 
         imageView.setImageUrl(getProgram(position).endTime, imageLoader);
     }

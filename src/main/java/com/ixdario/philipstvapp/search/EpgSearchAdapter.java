@@ -137,7 +137,7 @@ public class EpgSearchAdapter implements BrowseItem {
     @Override
     public final void setImage(final HybridImageView imageView, final int index) {
         Broadcast infoItem = getEpgItem(index);
-        imageView.loadImageUrl(epgImageCache.getThumbnailUrl(infoItem.clid), engine.remoteManager.imageLoader);
+        imageView.setImageUrl(epgImageCache.getThumbnailUrl(infoItem.clid), engine.remoteManager.defaultImageLoader);
     }
 
     @Override

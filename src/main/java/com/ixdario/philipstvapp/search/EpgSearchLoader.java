@@ -48,7 +48,7 @@ public class EpgSearchLoader implements EpgView, DownloadCallback {
 
     @Override
     public void onResponse(int responseCode, InputStream inputStream, String mimeType, Map returnedHeaders) {
-        JSONObject searchResultsJson = AppUtils.streamToJson(inputStream);
+        JSONObject searchResultsJson = AppUtils.readJson(inputStream);
 
         List results = EpgJsonParser.parseNowOnTvRecommendations(searchResultsJson);
 

@@ -27,9 +27,9 @@ final class LanguageSelectionListener
         {
             layout.languageButton.setText(selectedItem);
             String s = ApplicationSettings.getLanguageCode(selectedItem);
-            Preferences.set(SettingKey.STRING_TV_GUIDE_LANGUAGE_CODE, s);
+            Preferences.put(SettingKey.STRING_TV_GUIDE_LANGUAGE_CODE, s);
         }
-        Preferences.set(SettingKey.INT_VOICE_LANGUAGE, position);
+        Preferences.put(SettingKey.INT_VOICE_LANGUAGE, position);
         EventBus.post(EventType.SETTINGS_VOICE_LANGAUGE_CHANGE);
 
     }

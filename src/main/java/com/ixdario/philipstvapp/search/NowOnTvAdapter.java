@@ -162,7 +162,7 @@ public final class NowOnTvAdapter implements BrowseItem {
     @Override
     public void setImage(final HybridImageView imageView, final int position) {
         final Broadcast infoItem = getEpgItem(position);
-        imageView.loadImageUrl(epgImageCache.getThumbnailUrl(infoItem.clid), engine.remoteManager.imageLoader);
+        imageView.setImageUrl(epgImageCache.getThumbnailUrl(infoItem.clid), engine.remoteManager.defaultImageLoader);
     }
 
     @Override

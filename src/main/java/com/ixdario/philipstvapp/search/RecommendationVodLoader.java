@@ -38,7 +38,7 @@ public class RecommendationVodLoader implements DownloadCallback {
 
     @Override
     public void onResponse(int responseCode, InputStream inputStream, String mimeType, Map returnedHeaders) {
-        JSONObject searchResultsJson = AppUtils.streamToJson(inputStream);
+        JSONObject searchResultsJson = AppUtils.readJson(inputStream);
 
         String imageBaseUrl = epgService != null? epgService.getConfigValue("recommender_vodthumbnail") : null;
         List results = EpgJsonParser.parseVodItems(searchResultsJson, imageBaseUrl, null);

@@ -145,11 +145,11 @@ public final class RecordingsAdapter implements BrowseItem {
 
             final AppEngine engine = AppEngine.getInstance();
             if (engine != null) {
-                imageView.loadImageUrl(null, engine.remoteManager.recordingImageLoader);
+                imageView.setImageUrl(null, engine.remoteManager.recordingImageLoader);
 
                 final String imageUrl = engine.epgManager.getThumbnailUrl(recording.clid);
-                imageView.loadImageUrl(imageUrl, engine.remoteManager.recordingImageLoader);
-                AppUtils.setBitmap(imageView, null);
+                imageView.setImageUrl(imageUrl, engine.remoteManager.recordingImageLoader);
+                AppUtils.setImageBitmap(imageView, null);
             }
         }
     }

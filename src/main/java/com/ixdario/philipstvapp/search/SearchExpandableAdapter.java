@@ -70,8 +70,8 @@ public final class SearchExpandableAdapter extends BaseExpandableListAdapter {
         imageView.setDefaultImageResId(R.drawable.cd_placeholder);
         imageView.setErrorImageResId(R.drawable.cd_placeholder);
         
-        imageView.loadImageUrl(null,
-                BaseFragmentActivity.getAppEngine().remoteManager.imageLoader);
+        imageView.setImageUrl(null,
+                BaseFragmentActivity.getAppEngine().remoteManager.defaultImageLoader);
 
         item.setImage(imageView, index);
 

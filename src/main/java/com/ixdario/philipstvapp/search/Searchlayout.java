@@ -66,7 +66,7 @@ import com.ixdario.philipstvapp.services.SearchResultListener;
 import com.ixdario.philipstvapp.services.SearchType;
 import com.ixdario.philipstvapp.simplyshare.LocalPlayerFragment;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.AppLaunchListener;
+import com.ixdario.philipstvapp.tvdata.LaunchListener;
 import com.ixdario.philipstvapp.tvdata.AppLauncher;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.MediaType;
@@ -87,10 +87,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import support.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class Searchlayout extends RelativeLayout implements Handler.Callback, TextWatcher, View.OnClickListener, View.OnTouchListener,
-		AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener, TextView.OnEditorActionListener, AppLaunchListener,
+		AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener, TextView.OnEditorActionListener, LaunchListener,
 		VoiceSearchListener, ItemListener, UpdateListener, PositionListener, SearchResultListener {
 
 	static final String TAG = Searchlayout.class.getSimpleName();
@@ -193,10 +193,10 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 		cloudSearch.searchCount = 0;
 
 		CutvService contentService = cloudSearch.contentManager;
-		Checks.verify(CutvService.TAG, cloudSearch);
+		Checks.checkNotNull(CutvService.TAG, cloudSearch);
 		contentService.channelQueue.enqueue(new SearchChannelsByNameTask(contentService, query, cloudSearch));
 		contentService = cloudSearch.contentManager;
-		Checks.verify(CutvService.TAG, cloudSearch);
+		Checks.checkNotNull(CutvService.TAG, cloudSearch);
 		contentService.queryQueue.enqueue(new QueryByNameTask(contentService, query, cloudSearch));
 		new LocalSearchThread(query, cloudSearch);
 		new DeviceSearchThread(query, cloudSearch);
@@ -215,7 +215,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 			onTvButton.setEnabled(false);
 			onTvButton.setSelected(false);
 			onPhoneButton.setSelected(true);
-			Preferences.setBoolean(SettingKey.BOOL_VOICE_SEARCH_TV, false);
+			Preferences.putBoolean(SettingKey.BOOL_VOICE_SEARCH_TV, false);
 		}
 
 		if (voiceAnimationView.getVoiceSearchState() == VoiceSearchState.VOICESEARCHSETUP) {
@@ -341,7 +341,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 						HybridImageView listIcon = (HybridImageView) rowView.findViewById(R.id.search_data_icon);
 						listIcon.setDefaultImageResId(R.drawable.cd_placeholder);
 						listIcon.setErrorImageResId(R.drawable.cd_placeholder);
-						listIcon.setImage(null, appEngine.remoteManager.imageLoader);
+						listIcon.setImageUrl(null, appEngine.remoteManager.defaultImageLoader);
 						browseItem.setImage(listIcon, i);
 						childrenWrapper.addView(rowView);
 					}
@@ -506,7 +506,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 		AppLauncher launcher;
 
 		TvApplication app = new TvApplication(null, null, null, "android.search.action.GLOBAL_SEARCH", 0, query, null);
-		if (tv != null && (launcher = DeviceFunctionFactory.createAppLauncher(tv, this)) != null) {
+		if (tv != null && (launcher = DeviceFunctionFactory.getAppLauncher(tv, this)) != null) {
 			launcher.launch(app);
 		}
 	}
@@ -534,7 +534,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 						manager.recognitionHandler);
 			}
 			manager.recognizer.start();
-			EventBus.send(EventType.SEARCH_VOICE);
+			EventBus.post(EventType.SEARCH_VOICE);
 			updateVoiceButtons();
 
 			voiceAnimationView.setVoiceSearchState(VoiceSearchState.ENABLED);
@@ -692,7 +692,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 		if (!ignoreChildClick) {
 
 			BrowseItem browseItem = searchAdapter.getGroupAdapter(groupPosition);
-			ItemType type = browseItem.getItemType();
+			ItemType type = browseItem.getType();
 
 			switch (type) {
 			case CHANNEL_ITEM:
@@ -838,12 +838,12 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 		case R.id.voice_search_on_phone:
 			onTvButton.setSelected(false);
 			onPhoneButton.setSelected(true);
-			Preferences.setBoolean(SettingKey.BOOL_VOICE_SEARCH_TV, false);
+			Preferences.putBoolean(SettingKey.BOOL_VOICE_SEARCH_TV, false);
 			break;
 		case R.id.voice_search_on_tv:
 			onTvButton.setSelected(true);
 			onPhoneButton.setSelected(false);
-			Preferences.setBoolean(SettingKey.BOOL_VOICE_SEARCH_TV, true);
+			Preferences.putBoolean(SettingKey.BOOL_VOICE_SEARCH_TV, true);
 			break;
 		}
 	}
@@ -860,7 +860,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String query = v.getText().toString();
 		if (query != null && query.length() > 0 && actionId == EditorInfo.IME_ACTION_SEARCH) {
-			Analytics.sendEvent(EventCategory.SEARCH, EventAction.SEARCH_TEXT, "Free", -1L);
+			Analytics.trackEvent(EventCategory.SEARCH, EventAction.SEARCH_TEXT, "Free", -1L);
 
 			voiceResultContainer.setVisibility(View.GONE);
 			searchAdapter.setGroups(null);
@@ -882,7 +882,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 			int groupNum = ExpandableListView.getPackedPositionGroup(pos);
 			int childNum = ExpandableListView.getPackedPositionChild(pos);
 			BrowseItem browseResutlLists = searchAdapter.getGroupAdapter(groupNum);
-			ItemType type = browseResutlLists.getItemType();
+			ItemType type = browseResutlLists.getType();
 			Channel2 simpleChannel;
 			switch (type) {
 			case CHANNEL_ITEM:

@@ -78,7 +78,7 @@ public class UpnpItemsAdapter implements BrowseItem {
 			}
 			imageView.setDefaultImageResId(defaultID);
 			imageView.setErrorImageResId(defaultID);
-			imageView.setImageUrl(mIcon, engine.remoteManager.imageLoader);
+			imageView.setImageUrl(mIcon, engine.remoteManager.defaultImageLoader);
 		}
 		
 	}

@@ -36,7 +36,7 @@ public class VodResultsAdapter implements BrowseItem {
     @Override
     public void setImage(HybridImageView imageView, int position) {
         ImageLoader imageLoader = engine != null ?
-                engine.remoteManager.imageLoader : null;
+                engine.remoteManager.defaultImageLoader : null;
 
         imageView.setImageUrl(getProgramDetails(position).imageUrl, imageLoader);
     }

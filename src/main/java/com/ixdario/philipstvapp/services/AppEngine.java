@@ -142,7 +142,7 @@ public class AppEngine extends Service
 		for (Iterator iterator = contentProviders.iterator(); iterator.hasNext(); )
 		{
 			appDevice = (AppDevice) iterator.next();
-			if (flag || !AppUtils.sameDevice(appDevice, previousDevice)) {
+			if (flag || !AppUtils.isSameDevice(appDevice, previousDevice)) {
 				contentProvider = (ContentProviderService) appDevice.getCapability(ServiceType.CONTENT_PROVIDER);
 				if (contentProvider != null) {
 					contentProvider.refreshChildren(true);
@@ -158,7 +158,7 @@ public class AppEngine extends Service
 	{
 		for (Iterator iterator = engine.services.iterator(); iterator.hasNext();)
 		{
-			((ControlPointService) iterator.next()).onPeriodicCheck();
+			((ControlPointService) iterator.next()).rescan();
 		}
 		if(engine.handler != null)
 		{
@@ -199,8 +199,8 @@ public class AppEngine extends Service
 				}
 				i++;
 			}
-			Preferences.set(SettingKey.STRING_TV_GUIDE_LANGUAGE_CODE, code);
-			Preferences.set(SettingKey.INT_VOICE_LANGUAGE, i);
+			Preferences.put(SettingKey.STRING_TV_GUIDE_LANGUAGE_CODE, code);
+			Preferences.put(SettingKey.INT_VOICE_LANGUAGE, i);
 		}
 	}
 
@@ -269,10 +269,10 @@ public class AppEngine extends Service
 
 		String s5 = TAG;
 		String s6 = new StringBuilder().append(s5).append("--Orla").toString();
-		if(!AppUtils.sameDevice(selectedDevice, device))
+		if(!AppUtils.isSameDevice(selectedDevice, device))
 		{
 			selectionSilent = !notifyListeners;
-			Preferences.set(SettingKey.INT_CONTAINER_UPDATE_ID, -1);
+			Preferences.put(SettingKey.INT_CONTAINER_UPDATE_ID, -1);
 			if(selectedDevice != null)
 			{
 				StringBuilder Log1 = new StringBuilder("setSelectedDevice()==> deselecting the TV:").append(selectedDevice);
@@ -323,7 +323,7 @@ public class AppEngine extends Service
 	}
 
 	public final void onServiceStarted(ControlPointService service) {
-		new StringBuilder("onServiceStarted:").append(service.getComponentType());
+		new StringBuilder("onServiceStarted:").append(service.getServiceType());
 		if(!(service instanceof CutvService))
 		{
 			boolean isNetworkAvailable=DeviceUtils.isNetworkAvailable();
@@ -350,7 +350,7 @@ public class AppEngine extends Service
 			CutvService cutvService = mainManager;
 			TvDevice tvDevice = device.dbDevice;
 			cutvService.workQueue.post(new DeviceSaveTask(cutvService, tvDevice));
-			if(AppUtils.sameDevice(selectedDevice, device) && instance != null)
+			if(AppUtils.isSameDevice(selectedDevice, device) && instance != null)
 			{
 				AppUtils.writeObjectToFile(instance.getApplicationContext(), device.dbDevice, "dbdeviceobj.bin");
 				AppUtils.saveLastDevice(instance.getApplicationContext(), device.dbDevice);
@@ -364,12 +364,12 @@ public class AppEngine extends Service
 		for (Iterator iterator = services.iterator(); iterator.hasNext();)
 			if(((ControlPointService)iterator.next()).isRunning())
 				runningCount++;
-		new StringBuilder("onServiceStopped:").append(service.getComponentType()).append(" ").append(runningCount).append(" managers still running");
+		new StringBuilder("onServiceStopped:").append(service.getServiceType()).append(" ").append(runningCount).append(" managers still running");
 
 		if (runningCount <= 0 && DeviceUtils.getActiveCount() <= 0) {
 			if(mainManager.workQueue.isAlive())
 			{
-				mainManager.stopServices();
+				mainManager.stop();
 			} else
 			{
 				EventBus.post(EventType.AE_ALL_SERVICE_STOPPED);
@@ -445,7 +445,7 @@ public class AppEngine extends Service
 
 	public void onCreate()
 	{
-		AppUtils.init();
+		AppUtils.initialize();
 		super.onCreate();
 		setInstance(this);
 		worker.start();
@@ -476,13 +476,13 @@ public class AppEngine extends Service
 		recordingScheduler = new RecordingScheduler(mainManager);
 		watchLaterLoader = new WatchLaterLoader(mainManager);
 		recordingNotifier = new RecordingNotifier(mainManager);
-		mainManager.init();
+		mainManager.start();
 		new StringBuilder("loadAllManagers==> mServices: ").append(services.size());
 		for (Iterator iterator = services.iterator(); iterator.hasNext();)
 		{
 			ControlPointService controlPointService = (ControlPointService) iterator
 					.next();
-			new StringBuilder("loadAllManagers()==> Item: ").append(controlPointService.getComponentType());
+			new StringBuilder("loadAllManagers()==> Item: ").append(controlPointService.getServiceType());
 		}
 		handler.sendEmptyMessageDelayed(1004, 100L);
 	}
@@ -558,8 +558,8 @@ public class AppEngine extends Service
 			ControlPointService service = (ControlPointService) iterator.next();
 			if(!service.isRunning() && (isNetworkAvailable || !service.supportsRestart()))
 			{
-				new StringBuilder("startAllServices==> Start ").append(service.getComponentType());
-				service.start4();
+				new StringBuilder("startAllServices==> Start ").append(service.getServiceType());
+				service.start();
 				startedAny= true;
 			}
 		}

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
 import com.ixdario.philipstvapp.model.Channel;
-import com.ixdario.philipstvapp.model.ChannelInfo;
+import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.model.ChannelDbItem;
 import com.ixdario.philipstvapp.model.ChannelItem;
 
@@ -75,8 +75,8 @@ public class ChannelDatabase extends SQLiteOpenHelper
                                 .append(" , isRecommend: ").append(isRecommend != 0);
                         ch.scid = scid;
                         ch.logoId = logoId;
-                        ch.epgDefault = isEpgDefault != 0;
-                        ch.recommend = isRecommend != 0;
+                        ch.epg = isEpgDefault != 0;
+                        ch.recommended = isRecommend != 0;
                         ch.fingerPrint = finger_print;
                         ch.playableUrl = playable_url;
                         channelList.add(ch);
@@ -113,7 +113,7 @@ public class ChannelDatabase extends SQLiteOpenHelper
                     String preset = cursor.getString(cursor.getColumnIndex("CHANNEL_PRESET"));
                     String finger_print = cursor.getString(cursor.getColumnIndex("CHANNEL_FINGER_PRINT"));
                     String playable_url = cursor.getString(cursor.getColumnIndex("CHANNEL_PLAYABLE_URL"));
-                    ChannelInfo channel = new ChannelItem(ccid, preset);
+                    Channel2 channel = new ChannelItem(ccid, preset);
                     channel.setFingerPrint(finger_print);
                     channel.setPlayableUrl(playable_url);
                     result[0].add(channel);

@@ -16,7 +16,7 @@ import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.upnp.UPnPAVInfo;
 import com.ixdario.upnp.UPnPAVObject;
 
-import support.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class ContentBrowseItem implements Handler.Callback, BrowseItem {
 
@@ -260,7 +260,7 @@ public class ContentBrowseItem implements Handler.Callback, BrowseItem {
 
     @Override
     public void setImage(HybridImageView thumbnail, int position) {
-        Checks.log(TAG, false);
+        Checks.check(TAG, false);
     }
 
 
@@ -301,7 +301,7 @@ public class ContentBrowseItem implements Handler.Callback, BrowseItem {
 
     @Override
     public boolean handleMessage(Message msg) {
-        EventType state = EventType.fromCode(msg.what);
+        EventType state = EventType.fromValue(msg.what);
         switch (state) {
             case BROWSE_COMPLETED:
                 UPnPAVObject obj = (UPnPAVObject) msg.obj;

@@ -9,14 +9,14 @@ import com.ixdario.philipstvapp.gcm.CompanionDatabase;
 import com.ixdario.philipstvapp.model.ChannelDbItem;
 import com.ixdario.philipstvapp.model.ChannelList2;
 import com.ixdario.philipstvapp.model.Recording;
-import com.ixdario.philipstvapp.utils.AppPreferences;
-import com.ixdario.philipstvapp.utils.PreferenceKey;
+import com.ixdario.philipstvapp.utils.Preferences;
+import com.ixdario.philipstvapp.utils.SettingKey;
 import com.ixdario.philipstvapp.watchlater.WatchLaterDatabase;
 
 import java.util.List;
 import java.util.Map;
 
-public class CutvService implements CacheService {
+public class CutvService implements ControlPointService {
 
     private final AppEngine engine;
 
@@ -53,7 +53,7 @@ public class CutvService implements CacheService {
     static void getAmbilightMenu(final CutvService service, final ContentListener listener) {
         new StringBuilder("getAmbilightMenu() ==> cb: ").append(listener);
         Map menuSettings = service.menuSettingsDatabase.getMenuSettings();
-        String etag = AppPreferences.getString(PreferenceKey.STRING_MENU_SETTINGS_ETAG);
+        String etag = Preferences.getString(SettingKey.STRING_MENU_SETTINGS_ETAG);
         if (listener != null) {
             listener.onMenuSettings(menuSettings, etag);
         }
@@ -116,13 +116,13 @@ public class CutvService implements CacheService {
     }
 
     @Override
-    public final boolean isDeferred() {
+    public final boolean supportsRestart() {
         return false;
     }
 
     @Override
-    public final CacheType getType() {
-        return CacheType.DATA_SERVICE;
+    public final ServiceType getServiceType() {
+        return ServiceType.DATA_SERVICE;
     }
 
     public final ProgramInfo getProgramById(final int programId) {
@@ -131,7 +131,7 @@ public class CutvService implements CacheService {
 
     public final void lookupChannelEpg(final Recording recording,
                                        final AdItemListener listener) {
-        app.debug.Checks.check(TAG, listener);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, listener);
         epgDatabase.post(new ChannelEpgLookupTask(this, recording, listener));
     }
 
@@ -167,8 +167,8 @@ public class CutvService implements CacheService {
     }
 
     public final void saveChannelList(final ChannelList2 channelList) {
-        app.debug.Checks.checkFlag(TAG, channelList.config.favorite);
-        app.debug.Checks.check(TAG, channelList.config.master);
+        com.ixdario.philipstvapp.utils.Checks.check(TAG, !channelList.config.favorite);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, channelList.config.master);
         this.channelDatabase.post(new SaveChannelListTask(this, channelList));
     }
 
@@ -177,7 +177,7 @@ public class CutvService implements CacheService {
     }
 
     public final void fetchList(final VodListener cb) {
-        app.debug.Checks.check(TAG, cb);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, cb);
         this.recordingDatabase.post(new FetchListTask(this, cb));
     }
 
@@ -195,12 +195,12 @@ public class CutvService implements CacheService {
     }
 
     @Override
-    public final boolean isAlive() {
+    public final boolean isRunning() {
         return this.deviceDatabase.isAlive();
     }
 
     @Override
-    public final void onReset() {
+    public final void rescan() {
 
     }
 

@@ -400,7 +400,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
             contentValues.put("RECOM_BROADCASTER_ID", cutvProgram.broadcasterId);
             contentValues.put("RECOM_FILTER_ID", filterId);
             contentValues.put("CUTV_PUBLICATIN_DATE",
-                    Long.valueOf(AppUtils.parseTime(cutvProgram.publicationDate, "yyyy-MM-dd'T'HH:mm")));
+                    Long.valueOf(AppUtils.parseDate(cutvProgram.publicationDate, "yyyy-MM-dd'T'HH:mm")));
             contentValues.put("RECOM_LINK", cutvProgram.link);
             contentValues.put("RECOM_LOGO_URL", cutvProgram.logoUrl);
             contentValues.put("RECOM_PROG_TITLE", cutvProgram.title);

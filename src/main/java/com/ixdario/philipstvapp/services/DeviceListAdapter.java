@@ -14,7 +14,7 @@ import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class DeviceListAdapter implements Handler.Callback, BrowseItem {
   }
 
   @Override public final void setImage(HybridImageView imageView, int index) {
-    Checks.verify(TAG, false);
+    Checks.check(TAG, false);
   }
 
   @Override public final Object getTag() {
@@ -81,7 +81,7 @@ public class DeviceListAdapter implements Handler.Callback, BrowseItem {
 
   @Override public boolean handleMessage(Message message) {
 
-    EventType type = EventType.fromId(message.what);
+    EventType type = EventType.fromValue(message.what);
     //update the servers list if upnp devices added/removed
     switch (type) {
       case ADM_DMS_CAPABILITY_ADDED:

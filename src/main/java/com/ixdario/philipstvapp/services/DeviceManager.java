@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.ixdario.philipstvapp.database.DbDevice;
 import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.MetricCategory;
 import com.ixdario.philipstvapp.infra.MetricGroup;
@@ -18,7 +17,7 @@ import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDevice;
 import com.ixdario.philipstvapp.tvdata.UsageEventInfo;
 import com.ixdario.philipstvapp.utils.AppUtils;
-import com.ixdario.philipstvapp.utils.EventDispatcher;
+import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.HttpMethod;
 import com.ixdario.upnp.UPnPDeviceInfo;
@@ -118,7 +117,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 										engine.selectedDevice.setSelected(false, false);
 										engine.selectedDevice = null;
 									}
-									EventDispatcher.post(EventType.AE_TV_SELECTION_CHANGE);
+									EventBus.post(EventType.AE_TV_SELECTION_CHANGE);
 								}
 								nsdDevice.setDigestAuth();
 								nsdDevice.syncTask.pairingState = PairingState.PAIR_RESTART;
@@ -129,12 +128,12 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 							if (appDevice.mergeTvDevice(tvDevice))
 							{
 								new StringBuilder().append(TAG).append("--Neek");
-								EventDispatcher.post(EventType.ADM_TV_CAPABILITY_ADDED, appDevice);
+								EventBus.post(EventType.ADM_TV_CAPABILITY_ADDED, appDevice);
 								updateTvCount();
 							}else{
 								if (nsdDevice.isManuallyAdded())
 								{
-									EventDispatcher.post(EventType.MANUALY_ADDED_DEVICE_ALREADY_PAIRED);
+									EventBus.post(EventType.MANUALY_ADDED_DEVICE_ALREADY_PAIRED);
 								}
 							}
 
@@ -171,7 +170,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				new StringBuilder().append(TAG).append("--Neek");
 				if(nsdDevice.mergeTvDevice(tvDevice)) {
 					new StringBuilder().append(TAG).append("--Neek");
-					EventDispatcher.post(EventType.ADM_TV_CAPABILITY_ADDED, nsdDevice);
+					EventBus.post(EventType.ADM_TV_CAPABILITY_ADDED, nsdDevice);
 					updateTvCount();
 				}else{
 					new StringBuilder().append(TAG).append("--Neek");
@@ -186,7 +185,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				devices.add(nsdDevice);
 				new StringBuilder().append("onNsdDeviceDiscovered()==>mDevices add: ").append(nsdDevice).append(" /").append(devices.size());
 				new StringBuilder().append(TAG).append("--Neek");
-				EventDispatcher.post(EventType.ADM_TV_CAPABILITY_ADDED, nsdDevice);
+				EventBus.post(EventType.ADM_TV_CAPABILITY_ADDED, nsdDevice);
 				updateTvCount();
 			}
 			else
@@ -217,7 +216,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				AppDevice mergedDevice = mergeMultipleDevices(deviceIp);
 				if(isManuallyAdded )
 				{
-					EventDispatcher.post(EventType.MANUALY_ADDED_DEVICE_REQUESST,mergedDevice);
+					EventBus.post(EventType.MANUALY_ADDED_DEVICE_REQUESST,mergedDevice);
 				}
 				if (mergedDevice == null)
 				{
@@ -247,10 +246,10 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 
 	private void handleUsageEvent(UsageEventInfo ui)
 	{
-		final String id = ui.serialNumber;
+		final String id = ui.jsid;
 		AppDevice uiDev = null;
 
-		new StringBuilder().append("onUsageEventDeviceDiscovered:").append(ui.serialNumber).append(':').append(ui.address).append('-').append(ui.location);
+		new StringBuilder().append("onUsageEventDeviceDiscovered:").append(ui.jsid).append(':').append(ui.firstUseDate).append('-').append(ui.billedUseDate);
 
 		synchronized(devices)
 		{
@@ -261,7 +260,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				String appId = appDevice.getSerialNumber();
 				if (appId != null && uiDev == null && valuesMatch(id, appId))
 				{
-					appDevice.dbDevice.addUsageEvent(ui);
+					appDevice.dbDevice.copyPairInfo(ui);
 					uiDev = appDevice;
 				}
 			}
@@ -331,7 +330,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 							{
 								persistDevice(appDevice);
 								new StringBuilder().append("onDmsDeviceDiscovered() ADM_TAD_CAPABILITY_ADDED for ").append(appDevice.getActiveIp()).append(",Name:").append(appDevice.getFriendlyName());
-								EventDispatcher.post(EventType.ADM_TAD_CAPABILITY_ADDED, appDevice);
+								EventBus.post(EventType.ADM_TAD_CAPABILITY_ADDED, appDevice);
 							}
 						}
 						match = appDevice;
@@ -344,7 +343,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					match = new AppDevice(upnpDevice, 10);
 					devices.add(match);
 					new StringBuilder().append("onDmsDeviceDiscovered()==>TV_TAD_SERVER mDevices add: ").append(match).append(" /").append(devices.size());
-					EventDispatcher.post(EventType.ADM_TAD_CAPABILITY_ADDED, match);
+					EventBus.post(EventType.ADM_TAD_CAPABILITY_ADDED, match);
 				}
 			}
 			else
@@ -363,7 +362,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						new StringBuilder().append("Merging DMS with:").append(appDevice).append('-').append(ipAddress).append(",Dms Id =").append(deviceId);
 						if(appDevice.addCapability(upnpDevice, ServiceType.CONTENT_PROVIDER))
 						{
-							EventDispatcher.post(EventType.ADM_DMS_CAPABILITY_ADDED, appDevice);
+							EventBus.post(EventType.ADM_DMS_CAPABILITY_ADDED, appDevice);
 						}
 					}
 					match = appDevice;
@@ -376,11 +375,11 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					match = new AppDevice(upnpDevice, 1);
 					devices.add(match);
 					new StringBuilder().append("onDmsDeviceDiscovered()==>MEDIA_SERVER mDevices add: ").append(match).append(" /").append(devices.size());
-					EventDispatcher.post(EventType.ADM_DMS_CAPABILITY_ADDED, match);
+					EventBus.post(EventType.ADM_DMS_CAPABILITY_ADDED, match);
 				}
 
 				final List capableDevices = getCapableDevices(ServiceType.CONTENT_PROVIDER);
-				Analytics.track(MetricCategory.SERVER_COUNT, MetricGroup.SERVERS, MetricGroup.SERVERS.label, capableDevices.size());
+				Analytics.record(MetricCategory.SERVER_COUNT, MetricGroup.SERVERS, MetricGroup.SERVERS.label, capableDevices.size());
 			}
 		}
 
@@ -441,7 +440,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				new StringBuilder().append("Merging DMR with:").append(appDevice).append('-').append(ipAddress).append("Dmr Id =").append(dmrId);
 				if(appDevice.addCapability(upnpDevice, ServiceType.PLAYBACK_CONTROLLER))
 				{
-					EventDispatcher.post(EventType.ADM_DMR_CAPABILITY_ADDED, appDevice);
+					EventBus.post(EventType.ADM_DMR_CAPABILITY_ADDED, appDevice);
 					updateRendererCount();
 				}
 
@@ -457,7 +456,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				match = new AppDevice(upnpDevice, 0);
 				devices.add(match);
 				new StringBuilder().append("onDmsDeviceDiscovered()==>MEDIA_RENDERER mDevices add: ").append(match).append(" /").append(devices.size());
-				EventDispatcher.post(EventType.ADM_DMR_CAPABILITY_ADDED, match);
+				EventBus.post(EventType.ADM_DMR_CAPABILITY_ADDED, match);
 				updateRendererCount();
 			}
 		}
@@ -552,10 +551,10 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						if(deviceUpdated)
 						{
 							new StringBuilder().append(TAG).append("--Neek");
-							EventDispatcher.post(EventType.ADM_TV_CAPABILITY_LOST, logDevice);
+							EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, logDevice);
 						}
 
-						EventDispatcher.post(EventType.MANUALY_ADDED_DEVICE_LIST_UPDATED);
+						EventBus.post(EventType.MANUALY_ADDED_DEVICE_LIST_UPDATED);
 						break;
 					}
 				}
@@ -587,7 +586,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					devices.add(selectedDevice_1);
 					new StringBuilder().append("getDeviceListFromDb(1)==>mDevices add: ").append(selectedDevice_1).append(" /").append(devices.size());
 
-					for(final DbDevice dbEntry : (List<DbDevice>) tvDevices)
+					for(final com.ixdario.philipstvapp.model.TvDevice dbEntry : (List<com.ixdario.philipstvapp.model.TvDevice>) tvDevices)
 					{
 						if(dbEntry.uniqueId != null && !dbEntry.uniqueId.equals(id))
 						{
@@ -602,7 +601,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			{
 				synchronized(devices)
 				{
-					for(final DbDevice dbEntry : (List<DbDevice>) tvDevices)
+					for(final com.ixdario.philipstvapp.model.TvDevice dbEntry : (List<com.ixdario.philipstvapp.model.TvDevice>) tvDevices)
 					{
 						com.ixdario.philipstvapp.tvdata.AppDevice device = new AppDevice(dbEntry);
 						devices.add(device);
@@ -616,13 +615,13 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 	private void updateTvCount()
 	{
 		final List capableDevices = getCapableDevices(ServiceType.JSON_NOTIFICATION);
-		Analytics.track(MetricCategory.TV_COUNT, MetricGroup.PHILIPS_TV, MetricGroup.PHILIPS_TV.label, capableDevices.size());
+		Analytics.record(MetricCategory.TV_COUNT, MetricGroup.PHILIPS_TV, MetricGroup.PHILIPS_TV.label, capableDevices.size());
 	}
 
 	private void updateRendererCount()
 	{
 		final List capableDevices = getCapableDevices(ServiceType.PLAYBACK_CONTROLLER);
-		Analytics.track(MetricCategory.RENDERER_COUNT, MetricGroup.RENDERERS, MetricGroup.RENDERERS.label, capableDevices.size());
+		Analytics.record(MetricCategory.RENDERER_COUNT, MetricGroup.RENDERERS, MetricGroup.RENDERERS.label, capableDevices.size());
 	}
 
 	private int countManualDevices()
@@ -819,9 +818,9 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 	}
 
 	@Override
-	public final ComponentType getComponentType()
+	public final com.ixdario.philipstvapp.services.ServiceType getServiceType()
 	{
-		return ComponentType.DEVICE_MANAGER;
+		return com.ixdario.philipstvapp.services.ServiceType.DEVICE_MANAGER;
 	}
 
 	@Override
@@ -915,7 +914,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					break;
 			}
 		}else{
-			EventType et = EventType.fromCode(msg.what);
+			EventType et = EventType.fromValue(msg.what);
 			Object arg = msg.obj;
 			switch (et)
 			{
@@ -955,7 +954,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 							new StringBuilder().append(TAG).append("--Neek");
 							if(deviceUpdated)
 							{
-								EventDispatcher.post(EventType.ADM_TV_CAPABILITY_LOST, eventLostTVDevice);
+								EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, eventLostTVDevice);
 							}
 						}
 						else
@@ -985,7 +984,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_1 == true)
 						{
-							EventDispatcher.post(EventType.ADM_DMS_CAPABILITY_LOST, match2);
+							EventBus.post(EventType.ADM_DMS_CAPABILITY_LOST, match2);
 						}
 
 					}
@@ -996,7 +995,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_1 == true)
 						{
-							EventDispatcher.post(EventType.ADM_TAD_CAPABILITY_LOST, match2);
+							EventBus.post(EventType.ADM_TAD_CAPABILITY_LOST, match2);
 						}
 					}
 
@@ -1009,7 +1008,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 							deviceUpdated_1 = match2.removeCapability(ServiceType.JSON_NOTIFICATION);
 							if (deviceUpdated_1)
 							{
-								EventDispatcher.post(EventType.ADM_TV_CAPABILITY_LOST, match2);
+								EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, match2);
 							}
 						}
 
@@ -1044,7 +1043,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_2 == true)
 						{
-							EventDispatcher.post(EventType.ADM_DMR_CAPABILITY_LOST, match);
+							EventBus.post(EventType.ADM_DMR_CAPABILITY_LOST, match);
 						}
 
 						boolean isDmrDevice = match.hasDiscoverySource(ServiceSource.DLNA_DMR);
@@ -1054,7 +1053,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 							deviceUpdated_2 = match.removeCapability(ServiceType.JSON_NOTIFICATION);
 							if (deviceUpdated_2)
 							{
-								EventDispatcher.post(EventType.ADM_TV_CAPABILITY_LOST, match);
+								EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, match);
 							}
 						}
 
@@ -1135,7 +1134,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 	}
 
 	@Override
-	public final void pause()
+	public final void onPause()
 	{
 		if(handler != null)
 		{
@@ -1145,7 +1144,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 	}
 
 	@Override
-	public final void resume()
+	public final void onResume()
 	{
 		if(handler != null)
 		{
@@ -1165,7 +1164,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 	{
 		Looper.prepare();
 		handler = new Handler(this);
-		EventDispatcher.register(handler, deviceEvents);
+		EventBus.register(handler, deviceEvents);
 		loadDevicesFromDb();         // from DB
 		store.startInitThread();
 		store.startDiscovery();
@@ -1176,7 +1175,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 		}
 
 		Looper.loop();
-		EventDispatcher.unregister(handler, deviceEvents);
+		EventBus.unregister(handler, deviceEvents);
 		// stopping each device service
 		synchronized(devices)
 		{

@@ -133,12 +133,12 @@ public class DownloadManager implements Handler.Callback, ControlPointService {
     }
 
     @Override
-    public final boolean isStarted() {
+    public final boolean isRunning() {
         return this.executor != null;
     }
 
     @Override
-    public final boolean isPaused() {
+    public final boolean supportsRestart() {
         return false;
     }
 
@@ -190,6 +190,6 @@ public class DownloadManager implements Handler.Callback, ControlPointService {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void rescan() {
     }
 }

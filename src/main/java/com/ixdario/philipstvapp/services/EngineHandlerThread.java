@@ -34,8 +34,8 @@ final class EngineHandlerThread extends Thread implements Handler.Callback {
         ControlPointService controlpointservice;
         for (Iterator iterator = engine.services.iterator(); iterator.hasNext(); ) {
             controlpointservice = (ControlPointService) iterator.next();
-            if (controlpointservice.isInitialized() && controlpointservice.isPersistent()) {
-                controlpointservice.releaseQueues();
+            if (controlpointservice.isRunning() && controlpointservice.supportsRestart()) {
+                controlpointservice.stop();
             }
         }
     }
@@ -51,10 +51,10 @@ final class EngineHandlerThread extends Thread implements Handler.Callback {
         ControlPointService controlpointservice;
         for (Iterator iterator = engine.services.iterator(); iterator.hasNext(); ) {
             controlpointservice = (ControlPointService) iterator.next();
-            if (controlpointservice.isInitialized()) {
+            if (controlpointservice.isRunning()) {
                 controlpointservice.onResume();
             } else {
-                controlpointservice.initQueues();
+                controlpointservice.start();
             }
         }
     }
@@ -91,7 +91,7 @@ final class EngineHandlerThread extends Thread implements Handler.Callback {
                 }
 
                 case ADM_TV_CAPABILITY_ADDED: {
-                    debug.checks.Checks.check(AppEngine.TAG, message.obj instanceof AppDevice);
+                    com.ixdario.philipstvapp.utils.Checks.check(AppEngine.TAG, message.obj instanceof AppDevice);
 
                     AppDevice appdevice = (AppDevice) message.obj;
                     if (engine.selectedDevice != null &&
@@ -177,8 +177,8 @@ final class EngineHandlerThread extends Thread implements Handler.Callback {
                     ControlPointService controlpointservice;
                     for (Iterator iterator1 = engine.services.iterator(); iterator1.hasNext(); ) {
                         controlpointservice = (ControlPointService) iterator1.next();
-                        if (controlpointservice.isInitialized()) {
-                            controlpointservice.releaseQueues();
+                        if (controlpointservice.isRunning()) {
+                            controlpointservice.stop();
                             flag = true;
                         }
                     }

@@ -96,7 +96,7 @@ public class EpgDatabase extends SQLiteOpenHelper implements WorkerQueue {
         try {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables("program_table");
-            long currentTime = AppUtils.getEpgStartTime(System.currentTimeMillis());
+            long currentTime = AppUtils.getDayStartSeconds(System.currentTimeMillis());
             long endTime = currentTime + 691200L;
             Cursor cursor = qb.query(this.database, null, "EPG_SCID=? AND EPG_UTC_END_TIME>=" + currentTime + " AND EPG_UTC_END_TIME<=" + endTime, new String[]{String.valueOf(scid)}, null, null, "EPG_UTC_START_TIME");
             if (cursor != null) {
@@ -146,7 +146,7 @@ public class EpgDatabase extends SQLiteOpenHelper implements WorkerQueue {
         try {
             final SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables("program_table");
-            final long currentTime = AppUtils.getEpgStartTime(System.currentTimeMillis());
+            final long currentTime = AppUtils.getDayStartSeconds(System.currentTimeMillis());
             final long endTime = currentTime + 691200L;
             final Cursor cursor = qb.query(this.database, null, "EPG_SCID=? AND EPG_UTC_END_TIME>=" + currentTime + " AND EPG_UTC_END_TIME<=" + endTime, new String[]{String.valueOf(scid)}, null, null, "EPG_UTC_START_TIME");
             if (cursor != null) {

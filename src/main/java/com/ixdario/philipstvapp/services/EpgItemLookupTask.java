@@ -16,7 +16,7 @@ public final class EpgItemLookupTask implements Runnable {
 
     @Override
     public final void run() {
-        Recording recording = service.recordingDatabase.getRecordingByProgramId(Integer.toString(this.epgChannel.id));
-        callback.onAdItem(epgChannel, recording);
+        Recording recording = service.recordingDatabase.getRecordingByProgramId(Integer.toString(this.epgChannel.programId));
+        callback.onAdItem(recording, epgChannel);
     }
 }

@@ -1,16 +1,16 @@
 package com.ixdario.philipstvapp.services;
 
 import com.ixdario.philipstvapp.epg.Channel;
-import com.ixdario.philipstvapp.epg.CutvItem;
+import com.ixdario.philipstvapp.epg.Program;
 
 import java.util.List;
 
 public final class EpgItemResolveTask implements Runnable {
     final CutvService service;
-    final CutvItem program;
+    final Program program;
     final ProgramListListener listener;
 
-    public EpgItemResolveTask(CutvService service, CutvItem program, ProgramListListener listener) {
+    public EpgItemResolveTask(CutvService service, Program program, ProgramListListener listener) {
         this.service = service;
         this.program = program;
         this.listener = listener;

@@ -2,19 +2,19 @@ package com.ixdario.philipstvapp.services;
 
 import android.database.SQLException;
 
-import com.ixdario.philipstvapp.epg.CutvItem;
+import com.ixdario.philipstvapp.epg.Program;
 import com.ixdario.philipstvapp.epg.ProgramCategory;
 
 public final class FavoriteCutvItemUpdateTask implements Runnable {
     final CutvService service;
     final boolean replaceFavorite;
     final ProgramCategory channel;
-    final CutvItem item;
+    final Program item;
     final String broadcasterId;
     final boolean allFilter;
 
     public FavoriteCutvItemUpdateTask(CutvService service, boolean replaceFavorite,
-                                      ProgramCategory selectedFeedName, CutvItem epgItem,
+                                      ProgramCategory selectedFeedName, Program epgItem,
                                       String broadcasterId, boolean allFilter) {
         this.service = service;
         this.replaceFavorite = replaceFavorite;
@@ -30,7 +30,7 @@ public final class FavoriteCutvItemUpdateTask implements Runnable {
 
         boolean replaceFavorite = this.replaceFavorite;
         ProgramCategory channel = this.channel;
-        CutvItem item = this.item;
+        Program item = this.item;
         String broadcasterId = this.broadcasterId;
         boolean allFilter = this.allFilter;
 

@@ -11,7 +11,7 @@ final class HeartbeatRunnable implements Runnable {
     @Override
     public final void run() {
         if (engine.simplyShareManager != null) {
-            engine.simplyShareManager.onIdle();
+            engine.simplyShareManager.rescan();
             if (engine.handler != null) {
                 // 1003: DLNA state check
                 engine.handler.removeMessages(1003);

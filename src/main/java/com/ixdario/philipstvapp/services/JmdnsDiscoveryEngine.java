@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.services;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import common.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.io.IOException;
 import java.math.BigInteger;

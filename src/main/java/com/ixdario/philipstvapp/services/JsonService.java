@@ -55,7 +55,7 @@ implements ControlPointService
      * @see com.ixdario.philipstvapp.services.ControlPointService#isReady()
      */
     @Override
-    public final boolean isReady()
+    public final boolean supportsRestart()
     {
         return true;
     }
@@ -108,7 +108,7 @@ implements ControlPointService
      * @see com.ixdario.philipstvapp.services.ControlPointService#pause()
      */
     @Override
-    public final void pause() {}
+    public final void onPause() {}
 
     /*
      * (non-Javadoc)
@@ -116,10 +116,10 @@ implements ControlPointService
      * @see com.ixdario.philipstvapp.services.ControlPointService#resume()
      */
     @Override
-    public final void resume() {}
+    public final void onResume() {}
 
     @Override
-    public final void destroy(){
+    public final void rescan(){
 
     }
 }

@@ -1,6 +1,6 @@
 package com.ixdario.philipstvapp.services;
 
-import com.ixdario.philipstvapp.utils.PreferenceKey;
+import com.ixdario.philipstvapp.utils.SettingKey;
 import com.ixdario.philipstvapp.utils.Preferences;
 
 import java.util.Map;
@@ -19,6 +19,6 @@ public final class MenuSettingsEtagSaveTask implements Runnable {
     @Override
     public void run() {
         if (service.menuSettingsDatabase.insertMenuNodes(settings))
-            Preferences.put(PreferenceKey.STRING_MENU_SETTINGS_ETAG, etag);
+            Preferences.put(SettingKey.STRING_MENU_SETTINGS_ETAG, etag);
     }
 }

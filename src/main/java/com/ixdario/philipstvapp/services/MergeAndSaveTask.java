@@ -26,7 +26,7 @@ public final class MergeAndSaveTask implements Runnable {
             for (ChannelMapping mapping : (Collection<ChannelMapping>) map.values()) {
                 ChannelMapping storedMapping = (ChannelMapping) stored.get(mapping.id);
                 if (storedMapping != null) {
-                    mapping.localState = storedMapping.localState;
+                    mapping.downloadedUpdateCount = storedMapping.downloadedUpdateCount;
                 }
             }
         }

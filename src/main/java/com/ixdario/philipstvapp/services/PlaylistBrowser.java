@@ -66,7 +66,7 @@ public class PlaylistBrowser implements BrowseItem, PlaylistLoadListener {
 			PlaylistRequest req = new PlaylistRequest();
 			req.callback = this;
 			this.loaded = false;
-			EventBus.send(EventType.GET_PLAYLIST_NAMES, req);
+			EventBus.post(EventType.GET_PLAYLIST_NAMES, req);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class PlaylistBrowser implements BrowseItem, PlaylistLoadListener {
 		req.name = name;
 		req.callback = this;
 		
-		EventBus.send(EventType.GET_PLAYLIST_ITEMS, req, header, 0);
+		EventBus.post(EventType.GET_PLAYLIST_ITEMS, req, header, 0);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class PlaylistBrowser implements BrowseItem, PlaylistLoadListener {
 			req.name = name;
 			req.callback = this;
 			
-			EventBus.send(EventType.GET_PLAYLIST_ITEMS, req, index, 0);
+			EventBus.post(EventType.GET_PLAYLIST_ITEMS, req, index, 0);
 		}
 	}	
 
@@ -136,7 +136,7 @@ public class PlaylistBrowser implements BrowseItem, PlaylistLoadListener {
 		PlaylistRequest req = new PlaylistRequest();
 		req.callback = this;
 		this.loaded = false;
-		EventBus.send(EventType.GET_PLAYLIST_NAMES, req);
+		EventBus.post(EventType.GET_PLAYLIST_NAMES, req);
 		notifyEnabled = expanded;
 	}
 

@@ -29,7 +29,7 @@ public final class PlaylistEntry implements BrowseItem, PlaylistLoadListener {
 	@Override
 	public void setSelected(final int header, final boolean selected) {
 		if ((this.name != null) && (header < this.name.length())) {
-			EventBus.send(EventType.GET_PLAYLIST_ITEMS, name);
+			EventBus.post(EventType.GET_PLAYLIST_ITEMS, name);
 		}
 	}
 
@@ -78,6 +78,11 @@ public final class PlaylistEntry implements BrowseItem, PlaylistLoadListener {
 	@Override
 	public Object getItem(final int index) {
 		return (this.items != null && index < this.items.length) ? this.items[index] : null;
+	}
+
+	@Override
+	public String getTitle(final int index) {
+		return (this.items != null && index < this.items.length) ? this.items[index].getStringValue(14) : null;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class RcKeyHandler implements Runnable {
 	String tag = RemoteControlService.TAG;
 	(new StringBuilder("RCKEY  : DbDevice= ")).append(rcKey.label).append(':')
 		.append(service.device);
-	RemoteControlService.handleRemoteKey(service, rcKey);
+	RemoteControlService.sendKey(service, rcKey);
 
     }
 

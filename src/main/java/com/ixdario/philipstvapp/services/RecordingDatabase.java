@@ -483,7 +483,7 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 			long programEndTime = cursorPrr.getLong(cursorPrr
 				.getColumnIndex("REC_UTC_END_TIME"));
 			programData.programId = cursorPrr.getInt(cursorPrr.getColumnIndex("REC_PROGRAM_ID"));
-			programData.alternateId = cursorPrr.getInt(cursorPrr
+			programData.altId = cursorPrr.getInt(cursorPrr
 				.getColumnIndex("REC_PROGRAM_ALT_ID"));
 			programData.startTime = programStartTime;
 			programData.scid = cursorPrr.getString(cursorPrr.getColumnIndex("REC_SCID"));

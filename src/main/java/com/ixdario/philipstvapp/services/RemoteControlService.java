@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import com.ixdario.philipstvapp.model.TvDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.IndexListener;
-import com.ixdario.philipstvapp.tvdata.KeyCommand;
+import com.ixdario.philipstvapp.tvdata.RemoteKey;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
@@ -44,7 +44,7 @@ public class RemoteControlService extends Service implements android.os.Handler.
         device = null;
     }
 
-    static void sendKey(RemoteControlService service, KeyCommand keyCommand)
+    static void sendKey(RemoteControlService service, RemoteKey keyCommand)
     {
         DeviceFunctionFactory.getRemoteControl(service.device, service).sendKey(keyCommand);
     }
@@ -56,7 +56,7 @@ public class RemoteControlService extends Service implements android.os.Handler.
 
     public boolean handleMessage(Message message)
     {
-        if(EventType.fromCode(message.what) == EventType.UPDATE_DB_DEVICE && message.obj instanceof TvDevice)
+        if(EventType.fromValue(message.what) == EventType.UPDATE_DB_DEVICE && message.obj instanceof TvDevice)
         {
             device = (TvDevice)message.obj;
         }

@@ -45,13 +45,13 @@ final class SaveChannelListTask implements Runnable {
                 values.put("CHANNEL_SERVICE_TYPE", channelData.serviceType);
                 values.put("CHANNEL_STREAM_TYPE", channelData.streamType);
 
-                if (channelData.epgDefault) {
+                if (channelData.epg) {
                     values.put("CHANNEL_IS_EPG_DEFAULT", 1);
                 } else {
                     values.put("CHANNEL_IS_EPG_DEFAULT", 0);
                 }
 
-                if (channelData.recommend) {
+                if (channelData.recommended) {
                     values.put("CHANNEL_IS_RECOMMEND", 1);
                 } else {
                     values.put("CHANNEL_IS_RECOMMEND", 0);

@@ -25,9 +25,9 @@ public final class SaveReminderProgramsTask implements Runnable {
                 ContentValues values = new ContentValues();
                 values.put("REC_SCID", programInfo.scid);
                 values.put("REC_PROGRAM_ID", programId);
-                values.put("REC_PROGRAM_ALT_ID", programInfo.programAltId);
-                values.put("REC_UTC_START_TIME", programInfo.utcStartTime);
-                values.put("REC_UTC_END_TIME", programInfo.utcEndTime);
+                values.put("REC_PROGRAM_ALT_ID", programInfo.altId);
+                values.put("REC_UTC_START_TIME", programInfo.startTime);
+                values.put("REC_UTC_END_TIME", programInfo.endTime);
                 values.put("REC_TITLE", programInfo.title);
                 values.put("REC_TEXT", programInfo.text);
                 values.put("REC_SERIES", programInfo.series);

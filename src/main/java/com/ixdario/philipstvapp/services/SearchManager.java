@@ -6,7 +6,7 @@ import com.ixdario.philipstvapp.epg.Broadcast;
 import com.ixdario.philipstvapp.epg.EpgManager;
 import com.ixdario.philipstvapp.epg.EpgUtils;
 import com.ixdario.philipstvapp.framework.MainMenuItem;
-import com.ixdario.philipstvapp.model.TvChannel;
+import com.ixdario.philipstvapp.model.Channel;
 import com.ixdario.philipstvapp.search.AppResultsAdapter;
 import com.ixdario.philipstvapp.search.CatchUpResultsAdapter;
 import com.ixdario.philipstvapp.search.ChannelResultsAdapter;
@@ -145,14 +145,14 @@ public class SearchManager
     if (dev == null) {
       onResponseReceived();
     } else {
-      String cookie = Preferences.get(SettingKey.IPEPG_COOKIE);
+      String cookie = Preferences.getString(SettingKey.IPEPG_COOKIE);
       String jsid = dev.getDeviceId();
       if (jsid == null) {
         onSearchFailed(searchString);
       } else {
         jsid = EpgUtils.formatJsid(dev);
         String base_url = epgManager.getConfigValue("recommender_data");
-        String usertoken = Preferences.get(SettingKey.GN_TOKEN);
+        String usertoken = Preferences.getString(SettingKey.GN_TOKEN);
         final String nettvversion = dev.dbDevice.deviceType;
         final String searchQuery = searchString.contains(" ") ? searchString.replaceAll("\\s+", "+") : searchString;
         final String hash = String.valueOf(Math.round(20000.0f));
@@ -283,7 +283,7 @@ public class SearchManager
             Broadcast broadcast = (Broadcast) it.next();
             String searchID = broadcast.title;
 
-            TvChannel channel = (TvChannel) channelMap.get(searchID);
+            Channel channel = (Channel) channelMap.get(searchID);
             if (channel != null) {
               broadcast.program = channel;
 
@@ -359,15 +359,15 @@ public class SearchManager
     onResponseReceived();
   }
 
-  @Override public final boolean isActive() {
+  @Override public final boolean isRunning() {
     return active;
   }
 
-  @Override public final ManagerType getManagerType() {
-    return ManagerType.SEARCH_MANAGER;
+  @Override public final com.ixdario.philipstvapp.services.ServiceType getServiceType() {
+    return com.ixdario.philipstvapp.services.ServiceType.SEARCH_MANAGER;
   }
 
-  @Override public final boolean isBusy() {
+  @Override public final boolean supportsRestart() {
     return false;
   }
 
@@ -408,7 +408,7 @@ public class SearchManager
 
   }
 
-  @Override public final void onDestroy() {
+  @Override public final void rescan() {
 
   }
 

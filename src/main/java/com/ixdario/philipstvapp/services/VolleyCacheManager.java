@@ -14,16 +14,16 @@ import java.io.File;
 
 public class VolleyCacheManager implements ControlPointService {
 
-    public com.android.volley.s requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     private final static String TAG = VolleyCacheManager.class.getSimpleName();
     private final AppEngine engine;
     private final Context context;
-    private com.android.volley.s defaultQueue;
-    private com.android.volley.s certQueue;
+    private com.android.volley.RequestQueue defaultQueue;
+    private com.android.volley.RequestQueue certQueue;
 
-    public com.android.volley.toolbox.l defaultImageLoader;
-    public com.android.volley.toolbox.l certImageLoader;
-    public com.android.volley.toolbox.l networkImageLoader;
+    public com.android.volley.toolbox.ImageLoader defaultImageLoader;
+    public com.android.volley.toolbox.ImageLoader certImageLoader;
+    public com.android.volley.toolbox.ImageLoader networkImageLoader;
     public final BitmapCache memoryCache = new BitmapCache();
 
     VolleyCacheManager(AppEngine appEngine, Context context1) {
@@ -32,60 +32,68 @@ public class VolleyCacheManager implements ControlPointService {
     }
 
     public final Bitmap getBitmap(String url) {
-        return memoryCache.a(url);
+        return memoryCache.getBitmap(url);
     }
 
     public final void putBitmap(String url, Bitmap bm) {
-        memoryCache.a(url, bm);
+        memoryCache.putBitmap(url, bm);
     }
 
     @Override
-    public final ServiceType getType() {
+    public final ServiceType getServiceType() {
         return ServiceType.CACHED_DOWNLOAD_MANAGER;
     }
 
     @Override
-    public final boolean isInitialized() {
+    public final boolean isRunning() {
         return defaultQueue != null;
     }
 
     @Override
-    public final boolean isPersistent() {
+    public final boolean supportsRestart() {
         return false;
     }
 
     @Override
-    public final void initQueues() {
+    public final void start() {
         if (defaultQueue == null) {
             File cacheDir = new File(context.getCacheDir(), "download_cache");
-            com.android.volley.toolbox.j defaultImageCache = new com.android.volley.toolbox.j();
-            com.android.volley.toolbox.j certImageCache = new com.android.volley.toolbox.j(CertificateUtils.fromCertificateFile("xtv_ca.crt"),
-                    CertificateUtils.forHost("restfultv.vendor.example"));
-            com.android.volley.toolbox.a_2 hurlstack = new com.android.volley.toolbox.a_2(defaultImageCache);
-            com.android.volley.toolbox.a_2 certhurlstack = new com.android.volley.toolbox.a_2(certImageCache);
-            com.android.volley.toolbox.d parentCache = new com.android.volley.toolbox.d(cacheDir);
-            defaultQueue = new com.android.volley.s(parentCache, hurlstack, (byte) 0);
-            defaultQueue.a();
-            certQueue = new com.android.volley.s(parentCache, certhurlstack);
-            certQueue.a();
+            com.android.volley.toolbox.HurlStack defaultImageCache = new com.android.volley.toolbox.HurlStack();
+            com.android.volley.toolbox.HurlStack certImageCache = new com.android.volley.toolbox.HurlStack(null, CertificateUtils.fromCertificateFile("xtv_ca.crt")) {
+                @Override
+                protected java.net.HttpURLConnection createConnection(java.net.URL url) throws java.io.IOException {
+                    java.net.HttpURLConnection connection = super.createConnection(url);
+                    if (connection instanceof javax.net.ssl.HttpsURLConnection) {
+                        ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(CertificateUtils.forHost("restfultv.vendor.example"));
+                    }
+                    return connection;
+                }
+            };
+            com.android.volley.toolbox.BasicNetwork hurlstack = new com.android.volley.toolbox.BasicNetwork(defaultImageCache);
+            com.android.volley.toolbox.BasicNetwork certhurlstack = new com.android.volley.toolbox.BasicNetwork(certImageCache);
+            com.android.volley.toolbox.DiskBasedCache parentCache = new com.android.volley.toolbox.DiskBasedCache(cacheDir);
+            defaultQueue = new com.android.volley.RequestQueue(parentCache, hurlstack);
+            defaultQueue.start();
+            certQueue = new com.android.volley.RequestQueue(parentCache, certhurlstack);
+            certQueue.start();
 
             //Queue without the disk cache
-            com.android.volley.toolbox.w noDiskCache = new com.android.volley.toolbox.w();
-            requestQueue = new com.android.volley.s(noDiskCache, hurlstack, (byte) 0);
-            requestQueue.a();
+            com.android.volley.toolbox.NoCache noDiskCache = new com.android.volley.toolbox.NoCache();
+            requestQueue = new com.android.volley.RequestQueue(noDiskCache, hurlstack);
+            requestQueue.start();
         }
 
         if (defaultImageLoader == null) {
-            defaultImageLoader = new com.android.volley.toolbox.l(defaultQueue, memoryCache);
-            certImageLoader = new com.android.volley.toolbox.l(certQueue, memoryCache);
-            networkImageLoader = new com.android.volley.toolbox.l(requestQueue, memoryCache);
+            defaultImageLoader = new com.android.volley.toolbox.ImageLoader(defaultQueue, memoryCache);
+            certImageLoader = new com.android.volley.toolbox.ImageLoader(certQueue, memoryCache);
+            networkImageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, memoryCache);
         }
 
         engine.onServiceStarted(this);
     }
 
     @Override
-    public final void releaseQueues() {
+    public final void stop() {
         if (defaultImageLoader != null) {
             defaultImageLoader = null;
         }
@@ -96,15 +104,15 @@ public class VolleyCacheManager implements ControlPointService {
             networkImageLoader = null;
         }
         if (defaultQueue != null) {
-            defaultQueue.b();
+            defaultQueue.stop();
             defaultQueue = null;
         }
         if (certQueue != null) {
-            certQueue.b();
+            certQueue.stop();
             certQueue = null;
         }
         if (requestQueue != null) {
-            requestQueue.b();
+            requestQueue.stop();
             requestQueue = null;
         }
 
@@ -123,7 +131,7 @@ public class VolleyCacheManager implements ControlPointService {
     }
 
     @Override
-    public final void onIdle() {
+    public final void rescan() {
 
     }
 }

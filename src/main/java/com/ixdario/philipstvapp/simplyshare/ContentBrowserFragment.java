@@ -29,7 +29,7 @@ import com.ixdario.philipstvapp.tvdata.RendererController;
 import com.ixdario.philipstvapp.base.BaseMainFragment;
 import com.ixdario.philipstvapp.base.DockingStatus;
 import com.ixdario.philipstvapp.framework.BrowseItem;
-import com.ixdario.philipstvapp.framework.IndexListener;
+import com.ixdario.philipstvapp.widgets.IndexListener;
 import com.ixdario.philipstvapp.framework.ItemType;
 import com.ixdario.philipstvapp.framework.TopBar;
 import com.ixdario.philipstvapp.infra.ScreenId;
@@ -41,7 +41,7 @@ import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.upnp.UPnPAVInfo;
 import com.ixdario.upnp.UPnPAVObject;
 
-import common.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.AbstractList;
 import java.util.Collection;
@@ -208,7 +208,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 		} else {
 			headerSubText.setVisibility(View.GONE);
 		}
-		final int templateId = currentFolder.getCount();
+		final int templateId = currentFolder.getSize();
 		if (templateId > 1) {
 			trackCountText.setText(String.format(
 					this.getResources().getString(R.string.mo_tracks), templateId));
@@ -218,7 +218,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 		}
 
 		int totalDuration = 0;
-		for (int i = 0; i < currentFolder.getCount(); i++) {
+		for (int i = 0; i < currentFolder.getSize(); i++) {
 			if (currentFolder.getItem(i) != null) {
 				totalDuration += ((UPnPAVObject) currentFolder.getItem(i))
 						.getResourceValueLong(45, 0);
@@ -249,9 +249,9 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 		}
 
 		new StringBuilder("action mode: ").append(this.browseMode);
-		if (this.currentMenu != null && this.currentMenu.isLoaded()
-				&& this.currentMenu.getCount() - this.currentMenu.getOffset() == 0) {
-			if (this.currentMenu.getCount() == 0) {
+		if (this.currentMenu != null && this.currentMenu.isEmpty()
+				&& this.currentMenu.getSize() - this.currentMenu.getOffset() == 0) {
+			if (this.currentMenu.getSize() == 0) {
 				this.noContentIcon.setVisibility(View.VISIBLE);
 				this.browseFolderLayout.setVisibility(View.GONE);
 				this.contentAlert.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 	}
 
 	@Override
-	public void onIndexSelected(int index) {
+	public void onIndexChanged(int index) {
 		this.contentAdapter.notifyDataSetChanged();
 	}
 
@@ -646,15 +646,15 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 					txt_msc_duration.setVisibility(View.GONE);
 
 					long totSize = 0;
-					for (int i = 0; i < currentFolder.getCount(); i++) {
+					for (int i = 0; i < currentFolder.getSize(); i++) {
 						if (currentFolder.getItem(i) != null) {
 							totSize += ((UPnPAVObject) currentFolder.getItem(i))
 									.getResourceValueLong(51, 0);
 						}
 					}
-					final String titles = com.ixdario.philipstvapp.utils.AppUtils.formatSize(totSize);
+					final String titles = com.ixdario.philipstvapp.utils.AppUtils.formatFileSize(totSize);
 					txt_msc_nof_track.setText(String.format(this.getString(R.string.lo_mb_size_files), titles,
-							currentFolder.getCount()));
+							currentFolder.getSize()));
 				}
 			}
 		}
@@ -732,7 +732,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 
 	@Override
 	public boolean handleMessage(final Message msg) {
-		final EventType eventType = EventType.fromOrdinal(msg.what);
+		final EventType eventType = EventType.fromValue(msg.what);
 		switch (eventType) {
 		case THUMBNAIL_IMAGE_DOWNLOADED: {
 			final UPnPAVInfo.ObjectType type = (UPnPAVInfo.ObjectType) msg.obj;
@@ -864,7 +864,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			EventBus.post(EventType.APP_NOTIFICATION_DATA_REMOVE, this.playlistLimitMessage);
 			EventBus.post(EventType.APP_NOTIFICATION_DATA_REMOVE, this.maxPlaylistsMessage);
 
-			for (int i = 0; i < this.currentMenu.getCount(); i++) {
+			for (int i = 0; i < this.currentMenu.getSize(); i++) {
 				final UPnPAVObject aobj = (UPnPAVObject) this.currentMenu.getItem(i);
 				final String key = aobj.getStringValue(7);
 				if (this.selectionManager.containsAvObject(key)) {
@@ -984,7 +984,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			break;
 		case R.id.playlist_playall:
 
-			if (this.currentMenu.getCount() > 0) {
+			if (this.currentMenu.getSize() > 0) {
 				final LocalPlayerFragment player = (LocalPlayerFragment) this.launcherActivity
 						.getOrCreatePlayerFragment(com.ixdario.philipstvapp.ChannelSource.LOCAL_DLNA, false);
 
@@ -1290,7 +1290,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 				this.selectedBar.setVisibility(View.GONE);
 
 				final Button selectMenu = (Button) mListActionBar.findViewById(R.id.playlist_playall);
-				if (this.currentMenu.getCount() == 0) {
+				if (this.currentMenu.getSize() == 0) {
 					selectMenu.setTextColor(Color.GRAY);
 					selectMenu.setEnabled(false);
 					selectMenu.setClickable(false);

@@ -488,7 +488,7 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
     @Override
     public boolean handleMessage(Message msg) {
 
-        switch(EventType.fromCode(msg.what))
+        switch(EventType.fromValue(msg.what))
         {
         case TVC_MOUSE_POINTER_STATE_CHANGE:
             resetSwipe();

@@ -13,7 +13,6 @@ import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.ControlPointService;
 import com.ixdario.philipstvapp.services.ServiceType;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.CapabilityType;
 import com.ixdario.philipstvapp.tvdata.ContentProviderService;
 import com.ixdario.philipstvapp.tvdata.DisplayAdjustment;
 import com.ixdario.philipstvapp.tvdata.PlaybackState;
@@ -37,7 +36,7 @@ import com.ixdario.upnp.service.UPnPCPMSBinder.FileSharingState;
 import com.ixdario.upnp.service.UPnPCPMSBinder.SearchCondition;
 import com.ixdario.upnp.service.UPnPCPMSWrapper;
 
-import support.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -105,7 +104,7 @@ public class ControlPointManager
     private RendererController getPlaybackController(String udn) {
         AppDevice device = this.engine.activityManager.findDevice(udn);
         if(device != null) {
-            return (RendererController) device.getCapability(CapabilityType.PLAYBACK_CONTROLLER);
+            return (RendererController) device.getCapability(com.ixdario.philipstvapp.tvdata.ServiceType.PLAYBACK_CONTROLLER);
         }
         return null;
     }
@@ -256,7 +255,7 @@ public class ControlPointManager
 
             if(this.executorHolder.executor != null) {
                 BrowseResultHandler holder = this.executorHolder;
-                Checks.report(BrowseResultHandler.TAG, holder.executor);
+                Checks.checkNotNull(BrowseResultHandler.TAG, holder.executor);
                 if(holder.executor != null) {
                     holder.executor.shutdownNow();
                     holder.executor = null;
@@ -630,7 +629,7 @@ public class ControlPointManager
     }
 
     @Override
-    public final boolean isSupported() {
+    public final boolean supportsRestart() {
         return false;
     }
 
@@ -709,7 +708,7 @@ public class ControlPointManager
                 this.engine.onServiceStopped(this);
             }
         } else {
-            switch (EventType.fromCode(msg.what)) {
+            switch (EventType.fromValue(msg.what)) {
                 case DLNA_LOCAL_SERVER_NAME_CHANGE: {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Server name change message recieved : ");
@@ -911,7 +910,7 @@ public class ControlPointManager
                 AppDevice tempDevice = (AppDevice) allDevices.get(i);
                 if(this.isLocalServer(tempDevice.getDeviceUdn())) {
                     ContentProviderService contentProvider = (ContentProviderService) tempDevice
-                                                                     .getCapability(CapabilityType.CONTENT_PROVIDER);
+                                                                     .getCapability(com.ixdario.philipstvapp.tvdata.ServiceType.CONTENT_PROVIDER);
                     if(contentProvider != null) {
                         UPnPAVInfo localServer = (UPnPAVInfo) contentProvider.rootObject.getTag();
                         if(localServer != null) {
@@ -965,11 +964,11 @@ public class ControlPointManager
     }
 
     @Override
-    public final void onStartup() {
+    public final void onPause() {
     }
 
     @Override
-    public final void resume() {
+    public final void onResume() {
         if(this.isRunning()) {
             try {
                 if(this.controlPointWrapper.isBinded() && (this.controlPointWrapper.getControlPoint()

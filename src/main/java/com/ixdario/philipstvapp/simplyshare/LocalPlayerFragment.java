@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import util.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class LocalPlayerFragment extends BasePlayerFragment implements
 		Handler.Callback, SeekBar.OnSeekBarChangeListener, BrowseCallback,
@@ -664,7 +664,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	private void setVolume(int progress) {
 
 		AudioManager audioManager = (AudioManager) DeviceUtils
-				.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+				.getContext().getSystemService(Context.AUDIO_SERVICE);
 		if (audioManager != null) {
 
 			if (progress <= 0) {
@@ -1547,8 +1547,8 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 	@Override
 	public final void onPositionChanged2(int duration) {
-		startTime.setText(AppUtils.formatTime(0L));
-		endTime.setText(AppUtils.formatTime(duration / 1000));
+		startTime.setText(AppUtils.formatDuration(0L));
+		endTime.setText(AppUtils.formatDuration(duration / 1000));
 		seekBar.setMax(duration / 1000);
 		seekBar.setProgress(0);
 	}
@@ -1596,7 +1596,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	@Override
 	public boolean handleMessage(Message msg) {
 
-		EventType event = EventType.fromCode(msg.what);
+		EventType event = EventType.fromValue(msg.what);
 
 		switch (event) {
 
@@ -1622,7 +1622,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			rendererList = loadRendererList();
 
 			if (currentRenderer != null
-					&& AppUtils.isSameRenderer(currentRenderer, msg.obj)) {
+					&& AppUtils.isSameDevice(currentRenderer, msg.obj)) {
 				if (rendererList != null && rendererList.size() > 1) {
 
 					RendererController currentRendererController = (RendererController) currentRenderer
@@ -1799,7 +1799,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			contextualControl.setMinValue(OverlayType.VOLUME);
 
 			final AudioManager audioManager = (AudioManager) DeviceUtils
-					.getAppContext().getSystemService(
+					.getContext().getSystemService(
 							Context.AUDIO_SERVICE);
 
 			contextualControl.setItemValue(OverlayType.VOLUME,
@@ -1990,7 +1990,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 		pushView.setOnClickListener(new ShowControlsClickListener(this));
 
 		final AudioManager audioManager = (AudioManager) DeviceUtils
-				.getAppContext().getSystemService(
+				.getContext().getSystemService(
 						Context.AUDIO_SERVICE);
 		
 		systemVolume = audioManager != null ? audioManager
@@ -2026,7 +2026,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 	@Override
 	public void onAttach(Context theActivity) {
-		Checks.require(TAG, (theActivity instanceof JeevesLauncherActivity));
+		Checks.check(TAG, (theActivity instanceof JeevesLauncherActivity));
 
 		super.onAttach(theActivity);
 
@@ -2135,7 +2135,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 		if (activity != null && fromUser
 				&& seekBar.getTag().equals(getResources().getString(R.string.local_controls_tag))) {
 			this.seekBar.setProgress(progress);
-			startTime.setText(AppUtils.formatTime(progress));
+			startTime.setText(AppUtils.formatDuration(progress));
 
 			BasePlayerView playerView = (BasePlayerView) listView
 					.getChildAt(0);
@@ -2297,7 +2297,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 		AppDevice renderer = (AppDevice) rendererAdapter.getItem(position);
 		if (renderer != null) {
 
-			Preferences.save(SettingKey.STRING_CURRENT_RENDERER_ID,
+			Preferences.putString(SettingKey.STRING_CURRENT_RENDERER_ID,
 					renderer.getDmrUdn());
 			new StringBuilder("newly selected renderer: ")
 					.append(renderer.getFriendlyName());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.framework.BrowseItem;
@@ -81,7 +81,7 @@ public abstract class MediaGridAdapter extends BaseAdapter
 
 		if (convertView != null)
         {
-			Checks.assertTrue(TAG, convertView instanceof RelativeLayout);
+			Checks.check(TAG, convertView instanceof RelativeLayout);
         }
 
 		item = (UPnPAVObject) getDataSet().getItem(position);
@@ -161,12 +161,12 @@ public abstract class MediaGridAdapter extends BaseAdapter
 			{
 				if (thumbnail.currentRequest != null)
 				{
-					thumbnail.currentRequest.cancel();
+					thumbnail.currentRequest.cancelRequest();
 					thumbnail.setImageBitmap(null);
 					thumbnail.currentRequest = null;
 					if (thumbnail.pendingRequest != null)
 					{
-						thumbnail.pendingRequest.cancel();
+						thumbnail.pendingRequest.cancelRequest();
 						thumbnail.pendingRequest = null;
 					}
 				}

@@ -234,7 +234,7 @@ public abstract class MediaItemAdapter extends SnappingAdapter {
         imageView.setImageUrl(null, getEngine().remoteManager.localImageLoader);
     } else {
       if (thumbURL != null)
-        imageView.setImageUrl(thumbURL, getEngine().remoteManager.imageLoader);
+        imageView.setImageUrl(thumbURL, getEngine().remoteManager.defaultImageLoader);
       else {
         playerType = BasePlayerView.getPlayerType(item.getIntegerValue(9));
         switch (playerType) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.framework.BrowseItem;
@@ -91,7 +91,7 @@ public abstract class MediaListAdapter extends BaseAdapter
 
 		if (itemView != null)
         {
-			Checks.assertTrue(TAG, itemView instanceof LinearLayout);
+			Checks.check(TAG, itemView instanceof LinearLayout);
 		}
 
         LinearLayout linearLayout = (LinearLayout) itemView;

@@ -214,7 +214,7 @@ public abstract class PlayerItemAdapter extends SnappingAdapter {
                                 res = (UPnPAVObject.Resource) object.getRessourcesList().get(0);
                             }
 
-                            imageView.setImageUrl(null, getAppEngine().remoteManager.imageLoader);
+                            imageView.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
 
                             String serverUdn = object.getStringValue(66);
                             boolean isLocalItem = AppEngine.getInstance().simplyShareManager.isLocalServer(serverUdn);
@@ -238,7 +238,7 @@ public abstract class PlayerItemAdapter extends SnappingAdapter {
 
                                             Resources res2 = getActivity().getResources();
                                             bitmap =
-                                                    AppUtils.loadBitmap(path,
+                                                    AppUtils.decodeSampledBitmap(path,
                                                             res2.getDimensionPixelSize(R.dimen.content_browser_grid_item_size),
                                                             res2.getDimensionPixelSize(R.dimen.content_browser_grid_item_size));
 
@@ -257,9 +257,9 @@ public abstract class PlayerItemAdapter extends SnappingAdapter {
                             }
 
                             if (isResourceMode() || res == null) {
-                                imageView.setImageUrl(object.getThumbnailURL(), getAppEngine().remoteManager.imageLoader);
+                                imageView.setImageUrl(object.getThumbnailURL(), getAppEngine().remoteManager.defaultImageLoader);
                             } else {
-                                imageView.setImageUrl(res.getURL(), getAppEngine().remoteManager.imageLoader);
+                                imageView.setImageUrl(res.getURL(), getAppEngine().remoteManager.defaultImageLoader);
                             }
                             break;
 
@@ -268,8 +268,8 @@ public abstract class PlayerItemAdapter extends SnappingAdapter {
 
                             img.setDefaultImageResId(R.drawable.pl_music_layer);
                             img.setErrorImageResId(R.drawable.pl_music_layer);
-                            img.setImageUrl(null, getAppEngine().remoteManager.imageLoader);
-                            img.setImageUrl(object.getStringValue(22), getAppEngine().remoteManager.imageLoader);
+                            img.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
+                            img.setImageUrl(object.getStringValue(22), getAppEngine().remoteManager.defaultImageLoader);
 
                             String artistName =
                                     object.getStringValue(1);

@@ -44,7 +44,7 @@ public class PlaylistManager implements Handler.Callback, PlaylistLoadListener {
         this.handler = new Handler(this);
         this.context = context;
 
-        EventBus.registerHandler(this.handler, capabilityEvents);
+        EventBus.register(this.handler, capabilityEvents);
     }
 
     public final BrowseItem savePlaylist(String userName) {
@@ -64,7 +64,7 @@ public class PlaylistManager implements Handler.Callback, PlaylistLoadListener {
             request.name = userName;
             request.callback = this;
 
-            EventBus.sendMessage(EventType.SAVE_PLAYLIST, request);
+            EventBus.post(EventType.SAVE_PLAYLIST, request);
             playlist = new UPnPObjectListItem(array, userName);
         } else {
             playlist = null;
@@ -82,7 +82,7 @@ public class PlaylistManager implements Handler.Callback, PlaylistLoadListener {
             request.oldName = oldName; // init class member for old name
             request.callback = this;
 
-            EventBus.sendMessage(EventType.RENAME_PLAYLIST, request);
+            EventBus.post(EventType.RENAME_PLAYLIST, request);
 
             Collection values = objectsByKey.values();
             UPnPAVObject[] array = null;
@@ -135,13 +135,13 @@ public class PlaylistManager implements Handler.Callback, PlaylistLoadListener {
         PlaylistRequest request = new PlaylistRequest();
         request.callback = this;
         try {
-            isSuccess = EventBus.sendMessage(EventType.GET_PLAYLIST_NAMES, request);
+            isSuccess = EventBus.post(EventType.GET_PLAYLIST_NAMES, request);
         } catch (Exception error) {
             StringBuilder append = new StringBuilder("error => ").append(error.toString());
         }
 
         if (!isSuccess) {
-            StringBuilder append = new StringBuilder("send GET_PLAYLIST_NAMES message again, isSuccess => ").append(isSuccess = EventBus.sendMessage(EventType.GET_PLAYLIST_NAMES, request));
+            StringBuilder append = new StringBuilder("send GET_PLAYLIST_NAMES message again, isSuccess => ").append(isSuccess = EventBus.post(EventType.GET_PLAYLIST_NAMES, request));
         }
     }
 
@@ -184,7 +184,7 @@ public class PlaylistManager implements Handler.Callback, PlaylistLoadListener {
                 this.playlists.add(j, request);
 
                 final Object loadNewUiPlaylistTask = this.playlists.get(j);
-                EventBus.sendMessageWithArgs(EventType.GET_PLAYLIST_ITEMS, loadNewUiPlaylistTask, j, -1);
+                EventBus.post(EventType.GET_PLAYLIST_ITEMS, loadNewUiPlaylistTask, j, -1);
             }
 
         }

@@ -25,7 +25,7 @@ final class RemotePlayerAdapterData
   
   public final List getItems()
   {
-    if (fragment.shuffleState == ShuffleState.SHUFFLE_TURNED_ON) {
+    if (fragment.shuffleState == ShuffleState2.SHUFFLE_TURNED_ON) {
       return fragment.shuffledPlaylist;
     }
     return fragment.playlist;

@@ -62,7 +62,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import support.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class RemotePlayerFragment extends BasePlayerFragment implements Handler.Callback,
         SeekBar.OnSeekBarChangeListener, TransformationListener, IndexListener, BrowseCallback,
@@ -388,7 +388,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     private void updateLayoutMargins(boolean onlyCC) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.remoteScrollView.getLayoutParams();
         if (onlyCC) {
-            if (DeviceUtils.isSinglePaneLayout()) {
+            if (DeviceUtils.isPhone()) {
                 this.backButton.setVisibility(View.GONE);
                 this.dockButton.setVisibility(View.GONE);
             }
@@ -403,7 +403,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.content_playing_top_bar_height);
             return;
         }
-        if (DeviceUtils.isSinglePaneLayout()) {
+        if (DeviceUtils.isPhone()) {
             if (this.docked) {
                 this.backButton.setVisibility(View.VISIBLE);
             }
@@ -474,13 +474,13 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         long duration = object.getResourceValueLong(45, 0);
         this.seekBar.setProgress(0);
         if (duration > 0) {
-            this.endTime.setText(AppUtils.formatTime(duration));
+            this.endTime.setText(AppUtils.formatDuration(duration));
             this.seekBar.setMax((int) duration);
         } else {
-            this.endTime.setText(AppUtils.formatTime(0L));
+            this.endTime.setText(AppUtils.formatDuration(0L));
             this.seekBar.setMax(0);
         }
-        this.startTime.setText(AppUtils.formatTime(0L));
+        this.startTime.setText(AppUtils.formatDuration(0L));
     }
 
     private void updateLastPlaybackPosition(UPnPAVObject uPnPAVObject, int lastPosition) {
@@ -495,7 +495,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         ServiceType serviceType = ServiceType.CONTENT_PROVIDER;
         ContentProviderService cps = (ContentProviderService) dev.getCapability(serviceType);
         if (dev.supportsPlaybackPosition() && cps != null && cps.isActive()) {
-            String valueOf = AppUtils.formatPlaybackPosition(lastPosition);
+            String valueOf = AppUtils.formatDuration(lastPosition);
             cps.savePlaybackPosition(uPnPAVObject.getStringValue(7), valueOf);
         }
     }
@@ -1177,9 +1177,9 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             case POWER:
                 if (AppEngine.getInstance() != null && AppEngine.getInstance().selectedDevice != null) {
                     if (checked) {
-                        AppUtils.sendRemoteKey(activity, RemoteKey.POWER_ON);
+                        AppUtils.sendKey(activity, RemoteKey.POWER_ON);
                     } else {
-                        AppUtils.sendRemoteKey(activity, RemoteKey.POWER_OFF);
+                        AppUtils.sendKey(activity, RemoteKey.POWER_OFF);
                     }
 
                 }
@@ -1557,7 +1557,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
 
     @Override
     public boolean handleMessage(Message message) {
-        EventType eventType = EventType.fromOrdinal(message.what);
+        EventType eventType = EventType.fromValue(message.what);
         ContextualControl control = (ContextualControl) this.contextualControl.findViewById(R.id.remote_cc);
         switch (eventType) {
             case DLNA_CURRENR_RENDERER_MUTE_VALUE:
@@ -1659,11 +1659,11 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             case DLNA_PLAY_POSITION_CHANGED:
                 TextPair tp = (TextPair) message.obj;
                 int durationInSec = (int) (AppUtils.parseDuration(tp.key, "hh:mm:ss") / 1000);
-                this.startTime.setText(AppUtils.formatTime(durationInSec));
+                this.startTime.setText(AppUtils.formatDuration(durationInSec));
                 this.seekBar.setProgress(durationInSec);
                 durationInSec = (int) (AppUtils.parseDuration(tp.value, "hh:mm:ss") / 1000);
                 this.seekBar.setMax(durationInSec);
-                this.endTime.setText(AppUtils.formatTime(durationInSec));
+                this.endTime.setText(AppUtils.formatDuration(durationInSec));
                 break;
             case DLNA_RENDERER_PLAYBACK_ERROR:
                 this.playbackError = true;
@@ -1688,7 +1688,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                     contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.OFF.ordinal());
                     contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.ON.ordinal());
                 } else if (state != null && state.equalsIgnoreCase("stopped")) {
-                    Analytics.setPlaybackActive(false);
+                    Analytics.setPlaying(false);
                 }
                 break;
             case ADM_DMR_CAPABILITY_LOST:
@@ -1863,7 +1863,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
 
     @Override
     public void onAttach(Context context) {
-        Checks.require(TAG, context instanceof JeevesLauncherActivity);
+        Checks.check(TAG, context instanceof JeevesLauncherActivity);
         super.onAttach(context);
         this.activity = (JeevesLauncherActivity) context;
         this.docked = this.activity.isPanelOpen();
@@ -1883,7 +1883,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         this.playerLayout = (PlayerViewAnimationLayout) inflater.inflate(R.layout.remote_player_view, container, false);
         this.contextualControl = (ContextualControl) this.playerLayout.findViewById(R.id.remote_cc);
         this.controlLayout = (ContextualControlLayout) this.playerLayout.findViewById(R.id.control_layout);
-        if (DeviceUtils.isSinglePaneLayout()) {
+        if (DeviceUtils.isPhone()) {
             this.contextualControl.setLauncherId(R.id.jeeves_layout);
         } else {
             this.contextualControl.setLauncherId(R.id.right_container);
@@ -1909,7 +1909,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             RendererController rendererController = (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER);
             if (rendererController != null) {
                 boolean bool = rendererController.rendererState == PlaybackState.PLAYING;
-                Analytics.setPlaybackActive(bool);
+                Analytics.setPlaying(bool);
             }
         }
     }
@@ -1918,7 +1918,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && seekBar.getTag().equals(this.getResources().getString(R.string.remote_controls_tag))) {
             this.seekBar.setProgress(progress);
-            this.startTime.setText(AppUtils.formatTime(progress));
+            this.startTime.setText(AppUtils.formatDuration(progress));
             if (this.remoteScrollView != null && this.remoteScrollView.getChildAt(0) != null && this.renderer != null) {
                 BasePlayerView.seekTo(this.renderer, progress);
             }
@@ -1928,7 +1928,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.setPlaybackActive(false);
+        Analytics.setPlaying(false);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class SeekToLastPositionTask implements Runnable {
 
   @Override public final void run() {
     final String lastPlayedPos = object.getStringValue(65);
-    final int lastIntegerValue = (int)AppUtils.parseTime(lastPlayedPos, "hh:mm:ss");
+    final int lastIntegerValue = (int)AppUtils.parseDuration(lastPlayedPos, "hh:mm:ss");
     String tag = LocalPlayerFragment.TAG;
     new StringBuilder().append("last position: integer value").append(lastIntegerValue).append(" : last position: ")
       .append(lastPlayedPos);

@@ -14,7 +14,7 @@ final class UpdateProgressTask implements Runnable {
 
   @Override public final void run() {
     if (fragment.startTime != null && fragment.seekBar != null) {
-      fragment.startTime.setText(AppUtils.formatTime(position / 1000));
+      fragment.startTime.setText(AppUtils.formatDuration(position / 1000));
 
       fragment.seekBar.setProgress(position / 1000);
     }

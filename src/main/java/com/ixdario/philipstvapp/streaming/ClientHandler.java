@@ -81,7 +81,7 @@ final class ClientHandler extends Thread {
             // socket is actually HTTP socket. First, parse HTTP request
             InputStream is = socket.getInputStream();
             if (is != null) {
-                byte[] bytArBuf = DeviceUtils.getInstance().allocateBuffer(8192);
+                byte[] bytArBuf = DeviceUtils.getInstance().obtainBuffer(8192);
 
                 int iOffset = readHttpHeader(is, bytArBuf);
 

@@ -1,14 +1,14 @@
 package com.ixdario.philipstvapp.streaming;
 
 import com.ixdario.philipstvapp.ccoverlay.OverlayType;
-import com.ixdario.philipstvapp.tvdata.ConnectionState;
+import com.ixdario.philipstvapp.tvdata.PowerState;
 import com.ixdario.philipstvapp.tvdata.ScreenId;
-import com.ixdario.philipstvapp.utils.AppEvent;
+import com.ixdario.philipstvapp.utils.EventType;
 
 // Ordinal lookup tables for switches over ConnectionState, OverlayType, ScreenId and AppEvent
 final class EnumSwitchMaps
 {
-  static final int[] $SwitchMap$com$ixdario$philipstvapp$tvdata$ConnectionState = new int[ConnectionState.values().length];
+  static final int[] $SwitchMap$com$ixdario$philipstvapp$tvdata$ConnectionState = new int[PowerState.values().length];
   static final int[] $SwitchMap$com$ixdario$philipstvapp$ccoverlay$OverlayType;
   static final int[] $SwitchMap$com$ixdario$philipstvapp$tvdata$ScreenId;
   static final int[] $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent;
@@ -16,10 +16,10 @@ final class EnumSwitchMaps
   static
   {
     try {
-      $SwitchMap$com$ixdario$philipstvapp$tvdata$ConnectionState[ConnectionState.STANDBY.ordinal()] = 1;
+      $SwitchMap$com$ixdario$philipstvapp$tvdata$ConnectionState[PowerState.STANDBY.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$tvdata$ConnectionState[ConnectionState.ON.ordinal()] = 2;
+      $SwitchMap$com$ixdario$philipstvapp$tvdata$ConnectionState[PowerState.ON.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     $SwitchMap$com$ixdario$philipstvapp$ccoverlay$OverlayType = new int[OverlayType.values().length];
     try {
@@ -161,33 +161,33 @@ final class EnumSwitchMaps
     try {
       $SwitchMap$com$ixdario$philipstvapp$tvdata$ScreenId[ScreenId.PVR.ordinal()] = 37;
     } catch (NoSuchFieldError e) {}
-    $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent = new int[AppEvent.values().length];
+    $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent = new int[EventType.values().length];
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.TAD_STREAMING_ITEM_UPDATED.ordinal()] = 1;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.TAD_STREAMING_ITEM_UPDATED.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.ADM_TV_CAPABILITY_ADDED.ordinal()] = 2;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.ADM_TV_CAPABILITY_ADDED.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.AE_TV_SELECTION_CHANGE.ordinal()] = 3;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.AE_TV_SELECTION_CHANGE.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.ADM_TV_CAPABILITY_LOST.ordinal()] = 4;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.ADM_TV_CAPABILITY_LOST.ordinal()] = 4;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.HIDE_CONTROLS.ordinal()] = 5;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.HIDE_CONTROLS.ordinal()] = 5;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.TAD_NOWPLAYING_ITEM_UPDATED.ordinal()] = 6;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.TAD_NOWPLAYING_ITEM_UPDATED.ordinal()] = 6;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.TV_VOLUME_UPDATED.ordinal()] = 7;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.TV_VOLUME_UPDATED.ordinal()] = 7;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.ADM_TAD_CAPABILITY_LOST.ordinal()] = 8;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.ADM_TAD_CAPABILITY_LOST.ordinal()] = 8;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[AppEvent.CURRENT_PROGRAMS_UPDATED.ordinal()] = 9;
+      $SwitchMap$com$ixdario$philipstvapp$utils$AppEvent[EventType.CURRENT_PROGRAMS_UPDATED.ordinal()] = 9;
     } catch (NoSuchFieldError e) {}
   }
 }

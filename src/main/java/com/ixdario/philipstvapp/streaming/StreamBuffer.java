@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp.streaming;
 
 import android.os.SystemClock;
 
-import b.a.a;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import lombok.SneakyThrows;
 
@@ -42,7 +42,7 @@ public class StreamBuffer {
    public final int writeFromInputStream(InputStream inputStream) throws IOException {
       long timeout = 10000L;
       new StringBuilder("writeFromInputStream() called input:").append(inputStream).append(" ,waitTime:").append(timeout);
-      a.a(TAG, inputStream);
+      Checks.checkNotNull(TAG, inputStream);
       int totalRead = 0;
 
       int inUse;
@@ -148,7 +148,7 @@ public class StreamBuffer {
    @SneakyThrows
    public final int seekToOutputStream(OutputStream outputStream, int firstBytes) {
       new StringBuilder("seekToOutputStream offset:").append(firstBytes).append(",waitTime:").append(waitTime);
-      a.a(TAG, outputStream);
+      Checks.checkNotNull(TAG, outputStream);
       if (this.state == BufferState.ACTIVE) {
          int totalWritten = 0;
 
@@ -203,7 +203,7 @@ public class StreamBuffer {
    @SneakyThrows
    public final int readToOutputStream(OutputStream outputStream, int firstBytes) {
       new StringBuilder("readToOutputStream offset:").append(firstBytes).append(",waitTime:").append(waitTime);
-      a.a(TAG, outputStream);
+      Checks.checkNotNull(TAG, outputStream);
       if (this.state == BufferState.ACTIVE) {
          int totalWritten = 0;
 

@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp.streaming;
 
 import android.os.Handler;
 
-import b.a.a;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -134,7 +134,7 @@ public class StreamProxy {
    }
 
    public final synchronized void start() {
-      a.a(TAG, state == PlaybackState.INIT);
+      Checks.check(TAG, state == PlaybackState.INIT);
 
       try {
          this.serverSocket = new ServerSocket(0, 0, InetAddress.getByAddress(new byte[]{(byte)127, (byte)0, (byte)0, (byte)1}));
@@ -171,7 +171,7 @@ public class StreamProxy {
    }
 
    public final synchronized void reconnect() {
-      a.a(TAG, this.connectThread);
+      Checks.checkNotNull(TAG, this.connectThread);
       this.sessionBytes = 0;
       ++this.sessionId;
       this.connectThread.startStreaming();
@@ -186,7 +186,7 @@ public class StreamProxy {
    }
 
    public final synchronized void connect() {
-      a.a(TAG, this.connectThread);
+      Checks.checkNotNull(TAG, this.connectThread);
       this.connectThread.retryStreaming();
    }
 

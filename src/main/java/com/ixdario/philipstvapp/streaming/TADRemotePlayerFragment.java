@@ -40,7 +40,7 @@ import com.ixdario.philipstvapp.tvdata.PowerState;
 import com.ixdario.philipstvapp.tvdata.RemoteKey;
 import com.ixdario.philipstvapp.tvdata.ScreenId;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.SettingsFunctionListener;
+import com.ixdario.philipstvapp.tvdata.ResetProgressListener;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.base.BasePlayerFragment;
 import com.ixdario.philipstvapp.base.DockingStatus;
@@ -50,7 +50,6 @@ import com.ixdario.philipstvapp.epg.ProgramInfo;
 import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.EventAction;
 import com.ixdario.philipstvapp.infra.EventCategory;
-import com.ixdario.philipstvapp.infra.ScreenName;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider;
 import com.ixdario.philipstvapp.ccoverlay.OverlayType;
@@ -156,8 +155,8 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
     public String recId = null;
 
     @Override
-    public final ScreenName getScreenName() {
-        return ScreenName.REMOTE_PLAYER_TV;
+    public final com.ixdario.philipstvapp.infra.ScreenId getScreenName() {
+        return com.ixdario.philipstvapp.infra.ScreenId.REMOTE_PLAYER_TV;
     }
 
     /**
@@ -446,7 +445,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             launcherActivity.sendWakeOnLan(appDevice);
             if (appDevice != null) {
                 DeviceFunctionFactory.createNetworkFunction(appDevice, this)
-                        .setPower(item);
+                        .onEnabledChanged(item);
             }
             break;
         case SHARE:
@@ -945,7 +944,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             final AppDevice notifyDevice = getDeviceManager();
             if (notifyDevice != null
                     && notifyDevice.getCapability(ServiceType.JSON_NOTIFICATION) != null) {
-                final SettingsFunctionListener settingFunction = DeviceFunctionFactory
+                final ResetProgressListener settingFunction = DeviceFunctionFactory
                         .createSettingsFunction(notifyDevice, this);
                 settingFunction.onReset();
             }
@@ -1040,13 +1039,13 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         }
 
         if (landscape) {
-            if (DeviceUtils.isTabletLayout()) {
+            if (DeviceUtils.isTablet()) {
 
                 backButton.setVisibility(View.GONE);
                 dockButton.setVisibility(View.GONE);
             }
         } else {
-            if (DeviceUtils.isTabletLayout()) {
+            if (DeviceUtils.isTablet()) {
                 if (this.docked) {
                     backButton.setVisibility(View.VISIBLE);
                 }
@@ -1251,7 +1250,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                     final boolean playerActive = launcherActivity.rightContainer
                             .isInRemotePlayer();
                     if (playerActive) {
-                        final SettingsFunctionListener settingFunction = DeviceFunctionFactory
+                        final ResetProgressListener settingFunction = DeviceFunctionFactory
                                 .createSettingsFunction(appDevice, this);
                         new StringBuilder("volume: ").append(index).append(" ,mLastSelectedTVVolume: ")
                         .append(lastVolume);
@@ -1506,7 +1505,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         if (getActivity() == null) {
             return true;
         }
-        final EventType event = EventType.fromCode(msg.what);
+        final EventType event = EventType.fromValue(msg.what);
         AppDevice appDevice = null;
         if (msg.obj != null && msg.obj instanceof AppDevice) {
             appDevice = (AppDevice) msg.obj;
@@ -1546,7 +1545,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             break;
         case ADM_TV_CAPABILITY_LOST:
             if (sameDevice && launcherActivity != null) {
-                if (DeviceUtils.isSupportedDevice()) {
+                if (DeviceUtils.isTvControlSupported()) {
                     launcherActivity.removeChannelRemote();
                 }
             }
@@ -1818,7 +1817,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 .findViewById(R.id.remote_cc);
         controlLayout = (ContextualControlLayout) playerLayout
                 .findViewById(R.id.control_layout);
-        if (DeviceUtils.isTabletLayout()){
+        if (DeviceUtils.isTablet()){
             contextualControl.setLauncherId(R.id.jeeves_layout);
         }
         else {

@@ -40,7 +40,7 @@ import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.BeginListener;
 import com.ixdario.philipstvapp.tvdata.DetailListener;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
-import com.ixdario.philipstvapp.tvdata.NetworkFunction;
+import com.ixdario.philipstvapp.tvdata.EnabledListener;
 import com.ixdario.philipstvapp.tvdata.PowerState;
 import com.ixdario.philipstvapp.tvdata.RemoteKey;
 import com.ixdario.philipstvapp.tvdata.IndexListener;
@@ -50,7 +50,6 @@ import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.ChannelEventListener;
 import com.ixdario.philipstvapp.tvdata.ItemListSelection;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
-import com.ixdario.philipstvapp.tvdata.TvState;
 import com.ixdario.philipstvapp.base.BasePlayerFragment;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.simplyshare.ContextualControl;
@@ -242,7 +241,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
 
     private void setVolume(int newVolume) {
         AudioManager audioManager =
-                (AudioManager) DeviceUtils.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+                (AudioManager) DeviceUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             if (newVolume <= 0) {
                 currentVolume = 0;
@@ -314,7 +313,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
             if (contextualControl != null) {
                 contextualControl.setMinValue(OverlayType.VOLUME);
                 AudioManager audioManager =
-                        (AudioManager) DeviceUtils.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+                        (AudioManager) DeviceUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
                 int maxVolume = audioManager != null
                         ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : -1;
                 contextualControl.setMaxValue(OverlayType.VOLUME, maxVolume);
@@ -445,11 +444,11 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     private void updateProgressDisplay() {
         if (scrollView.getAdapter() instanceof ChannelDataSource) {
             if (currentProgram != null) {
-                String startTime = AppUtils.formatClockTime(currentProgram.startTime * 1000L);
+                String startTime = AppUtils.formatTime(currentProgram.startTime * 1000L);
 
                 progressContainer.setVisibility(View.VISIBLE);
                 startTimeText.setText(startTime);
-                String endTime = AppUtils.formatClockTime(currentProgram.endTime * 1000L);
+                String endTime = AppUtils.formatTime(currentProgram.endTime * 1000L);
                 endTimeText.setText(endTime);
 
                 int totaltime = (int) (currentProgram.endTime - currentProgram.startTime) / 60;
@@ -519,9 +518,9 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     private void updateRecordingState() {
         AppDevice device = getDeviceManager();
         if (device != null && device.settings != null) {
-            TvState currentScreen = device.settings.tvState;
+            com.ixdario.philipstvapp.tvdata.ScreenId currentScreen = device.settings.status;
             if (currentScreen != null
-                    && currentScreen == TvState.WATCH_BC_RECORDINGSTATE) {
+                    && currentScreen == com.ixdario.philipstvapp.tvdata.ScreenId.WATCH_BC_RECORDINGSTATE) {
                 if (contextualControl != null) {
                     contextualControl.setValue(OverlayType.RECORD,
                             VisibilityState.ON.ordinal(), true);
@@ -661,7 +660,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
 
             case STOP:
                 scrollView.clearPendingActions();
-                AppUtils.sendRemoteKey(launcherActivity, RemoteKey.STOP);
+                AppUtils.sendKey(launcherActivity, RemoteKey.STOP);
                 break;
 
             case PAUSE:
@@ -676,11 +675,11 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 scrollView.clearPendingActions();
                 AppDevice device = getDeviceManager();
                 if (device != null) {
-                    TvState state = device.settings.tvState;
-                    if (!isOn && state != TvState.WATCH_BC_RECORDINGSTATE) {
-                        AppUtils.sendRemoteKey(launcherActivity, RemoteKey.RECORD);
-                    } else if (isOn && state == TvState.WATCH_BC_RECORDINGSTATE) {
-                        AppUtils.sendRemoteKey(launcherActivity, RemoteKey.STOP);
+                    com.ixdario.philipstvapp.tvdata.ScreenId state = device.settings.status;
+                    if (!isOn && state != com.ixdario.philipstvapp.tvdata.ScreenId.WATCH_BC_RECORDINGSTATE) {
+                        AppUtils.sendKey(launcherActivity, RemoteKey.RECORD);
+                    } else if (isOn && state == com.ixdario.philipstvapp.tvdata.ScreenId.WATCH_BC_RECORDINGSTATE) {
+                        AppUtils.sendKey(launcherActivity, RemoteKey.STOP);
                     }
                 }
                 break;
@@ -690,9 +689,9 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 device = getDeviceManager();
                 launcherActivity.startPairing(device);
                 if (device != null) {
-                    NetworkFunction networkfunction =
+                    EnabledListener networkfunction =
                             DeviceFunctionFactory.createNetworkFunction(device, this);
-                    networkfunction.setPower(isOn);
+                    networkfunction.onEnabledChanged(isOn);
                 }
                 break;
             case SHARE:
@@ -834,7 +833,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 String alsoPlaying = getString(R.string.player_also_playing_phone);
                 String settingDeviceName = Preferences.getString(SettingKey.STRING_SETTINGS_DEVICE_NAME);
                 String deviceName;
-                deviceName = ( settingDeviceName == null)?com.ixdario.philipstvapp.utils.AppUtils.getDefaultDeviceName() :settingDeviceName;
+                deviceName = ( settingDeviceName == null)?com.ixdario.philipstvapp.utils.AppUtils.getDeviceName() :settingDeviceName;
                 info = String.format(alsoPlaying, deviceName);
             }
         }
@@ -1011,7 +1010,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 }
             }
         } else {
-            EventType eventType = EventType.fromCode(msg.what);
+            EventType eventType = EventType.fromValue(msg.what);
             switch (eventType) {
                 case TVC_CONTEXT_CHANGED: {
                     updateRecordingState();
@@ -1127,7 +1126,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
         dockButton.setOnClickListener(this);
 
         AudioManager audioManager =
-                (AudioManager) DeviceUtils.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+                (AudioManager) DeviceUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
         currentVolume = (audioManager != null ? audioManager.getStreamVolume(
                 AudioManager.STREAM_MUSIC) : -1);
 

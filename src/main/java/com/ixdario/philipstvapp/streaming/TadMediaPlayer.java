@@ -200,7 +200,7 @@ public class TadMediaPlayer extends VideoSurfacePlayer implements Handler.Callba
 
         if (playStartTime > 0 && SystemClock.uptimeMillis() - playStartTime < 600000 && player.paused) {
             player.port = 1;
-            Preferences.setInt(SettingKey.TAD_CONTENT_LENGTH_MODE, 1);
+            Preferences.putInt(SettingKey.TAD_CONTENT_LENGTH_MODE, 1);
         }
 
         playStartTime = 0;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
-import com.ixdario.philipstvapp.tvdata.DeviceService;
+import com.ixdario.philipstvapp.tvdata.Service2;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TakeAwayDisplayService;
 import com.ixdario.philipstvapp.utils.AppUtils;
@@ -31,7 +31,7 @@ import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.AnalyticsMetric;
 import com.ixdario.philipstvapp.infra.EventAction;
 import com.ixdario.philipstvapp.infra.EventCategory;
-import debug.assertions.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -270,10 +270,10 @@ public class TadPlaybackController extends RelativeLayout
 
     public final void releaseDisplay() {
         post(new TadPlaybackRunnable(this));
-        DeviceService deviceService = device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
+        Service2 deviceService = device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
         if (deviceService != null) {
             if (!deviceService.isActive()) {
-                deviceService.start();
+                deviceService.start3();
             }
             ((TakeAwayDisplayService) device.getCapability(ServiceType.TAKE_AWAY_DISPLAY))
                     .reset();
@@ -441,7 +441,7 @@ public class TadPlaybackController extends RelativeLayout
                     break;
             }
         } else {
-            EventType eventType = EventType.fromId(msg.what);
+            EventType eventType = EventType.fromValue(msg.what);
             switch (eventType) {
                 case TAD_TV_NOCHANNELS:
                     showNotification(TadErrorCode.NO_CHANNEL);

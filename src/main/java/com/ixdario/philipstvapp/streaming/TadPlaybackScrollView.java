@@ -80,10 +80,10 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         if (appEngine != null) {
             device = appEngine.selectedDevice;
         }
-        b.a.a_2.a(LOG_TAG, device != null);
+        com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, device != null);
         tvDataManager1 = (TvDataManager)device
             .getService(ServiceType.TV_DATA_MANAGER);
-        b.a.a_2.a(LOG_TAG, (tvDataManager1 != null));
+        com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, (tvDataManager1 != null));
         tvDataManager = tvDataManager1;
 
         scrolling = true;
@@ -108,10 +108,10 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         if (appEngine != null) {
             device = appEngine.selectedDevice;
         }
-        b.a.a_2.a(LOG_TAG, device != null);
+        com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, device != null);
         tvDataManager1 = (TvDataManager)device
             .getService(ServiceType.TV_DATA_MANAGER);
-        b.a.a_2.a(LOG_TAG, (tvDataManager1 != null));
+        com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, (tvDataManager1 != null));
         tvDataManager = tvDataManager1;
 
         scrolling = true;
@@ -139,10 +139,10 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         if (appEngine != null) {
             device = appEngine.selectedDevice;
         }
-        b.a.a_2.a(LOG_TAG, device != null);
+        com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, device != null);
         tvDataManager1 = (TvDataManager)device
             .getService(ServiceType.TV_DATA_MANAGER);
-        b.a.a_2.a(LOG_TAG, (tvDataManager1 != null));
+        com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, (tvDataManager1 != null));
         tvDataManager = tvDataManager1;
 
         scrolling = true;
@@ -427,7 +427,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         } else {
             tadState = null;
         }
-        b.a.a_2.a(LOG_TAG, tadState);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(LOG_TAG, tadState);
         itemType = tadState.favoriteListItem.itemType;
 
         streamId = tadState.favoriteListItem.streamId;
@@ -455,7 +455,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         }
 
 
-        b.a.a_2.a(LOG_TAG, itemType);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(LOG_TAG, itemType);
 
         final String chType = channelAdapter.channelType != null ? channelAdapter.channelType
                 : itemType;
@@ -480,7 +480,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             final MediaItem videoitem = channelAdapter.getChannelItem(
                     chType, index, false);
 
-            b.a.a_2.a(LOG_TAG, videoitem);
+            com.ixdario.philipstvapp.utils.Checks.checkNotNull(LOG_TAG, videoitem);
             playItemWithUrl(videoitem, tadState.favoriteListItem.playableUrl);
 
 
@@ -568,11 +568,11 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             pendingQueue.clear();
         } else {
             final EventType eventType;
-            eventType = EventType.fromId(msg.what);
+            eventType = EventType.fromValue(msg.what);
             {
                 switch (eventType) {
                     case ADM_TAD_CAPABILITY_ADDED:
-                        if (AppUtils.isCurrentDevice(device, msg.obj)) {
+                        if (AppUtils.isSameDevice(device, msg.obj)) {
                             playCurrentChannel(true);
 
                             break;
@@ -715,7 +715,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
 
         new StringBuilder().append(LOG_TAG).append("--Orin");
 
-        b.a.a_2.a(LOG_TAG, selectedChannel >= 0);
+        com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, selectedChannel >= 0);
 
         new StringBuilder().append(LOG_TAG).append("--Orin");
 

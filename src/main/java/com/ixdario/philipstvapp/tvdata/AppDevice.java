@@ -89,10 +89,10 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         initServices();
     }
 
-    public AppDevice(StoredTvData data) {
+    public AppDevice(UsageEventInfo data) {
         new StringBuilder().append(TAG).append("--Sam");
         dbDevice = new TvDevice();
-        dbDevice.copyStoredData(data);
+        dbDevice.copyPairInfo(data);
     }
 
     public AppDevice(UPnPDeviceInfo info, int deviceType) {

@@ -7,7 +7,7 @@ import com.ixdario.philipstvapp.services.DownloadManager;
 import com.ixdario.philipstvapp.services.Priority;
 import com.ixdario.philipstvapp.utils.ContentEncoding;
 import com.ixdario.philipstvapp.utils.HttpMethod;
-import base.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.List;
 import java.util.Map;
@@ -24,8 +24,8 @@ public class ChannelDataFetcher implements LogoCallback {
     private final AppDevice tvDevice;
 
     public ChannelDataFetcher(AppDevice tvDevice, ChannelDataListener listener) {
-        Checks.requireNonNull(TAG, tvDevice);
-        Checks.requireNonNull(TAG, listener);
+        Checks.checkNotNull(TAG, tvDevice);
+        Checks.checkNotNull(TAG, listener);
 
         engineService = AppEngine.getInstance().contentManager;
         epgConfig = AppEngine.getInstance().epgManager;

@@ -20,8 +20,8 @@ final class ChannelDatabaseCallback extends DefaultResponseListener {
 
     @Override
     public final void onResponse(int responseCode, InputStream inputStream, String version, Map headers) {
-        ChannelList result = EpgJsonParser.parseChannelListResponse(AppUtils.toJsonObject(inputStream), channelList.listId);
-        fetcher.listener.onChannelsUpdated(channelList, result.items, result.version, result.lastModified, result.etag);
+        ChannelList result = EpgJsonParser.parseChannelListResponse(AppUtils.readJson(inputStream), channelList.listId);
+        fetcher.listener.onChannelsUpdated(channelList, result.channels, result.version, result.installCountry, result.operator);
     }
 
     @Override

@@ -43,7 +43,7 @@ final class ChannelDownloadTask implements Runnable {
                         new StringBuilder("DLNA stack bug: getRessourcesList for DMS ID:")
                                 .append(service.device.getDeviceUdn()).append(", objectId:").append(objectID)
                                 .append(" resource null for index 0");
-                        EventBus.sendEvent(EventType.TS_PLAY_URL_UPDATED, channel);
+                        EventBus.post(EventType.TS_PLAY_URL_UPDATED, channel);
                     } else {
                         String resValue;
                         String url = null;
@@ -82,7 +82,7 @@ final class ChannelDownloadTask implements Runnable {
 
                                 String id = playURL.getProtocol() + "://" + playURL.getAuthority();
                                 service.state.selectedListId = id;
-                                EventBus.sendEvent(EventType.TS_PLAY_URL_PREFIX_UPDATED);
+                                EventBus.post(EventType.TS_PLAY_URL_PREFIX_UPDATED);
 
                             } catch (MalformedURLException e) {
                                 new StringBuilder("updateChannelPlayableURL:MalformedURLException:")
@@ -99,7 +99,7 @@ final class ChannelDownloadTask implements Runnable {
                         if (null != quality && quality.equalsIgnoreCase("scrambled")) {
                             channel.markScrambled();
                         }
-                        EventBus.sendEvent(EventType.TS_PLAY_URL_UPDATED, channel);
+                        EventBus.post(EventType.TS_PLAY_URL_UPDATED, channel);
                     }
                     
                 } else {

@@ -17,7 +17,7 @@ final class ChannelListCallback extends DefaultResponseListener {
 
     @Override
     public final void onResponse(int responseCode, InputStream inputStream, String version, Map headers) {
-        final List items = EpgJsonParser.parseListReferences(AppUtils.toJsonObject(inputStream));
+        final List items = EpgJsonParser.parseListReferences(AppUtils.readJson(inputStream));
 
         if (items != null) {
             fetcher.listener.onChannelListLoaded(items);

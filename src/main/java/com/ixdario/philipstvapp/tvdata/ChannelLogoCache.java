@@ -122,7 +122,7 @@ public class ChannelLogoCache extends LogoDownloader {
             }
 
             if( volleyQueue != null) {
-                volleyQueue.a(new CookieRequest(path,
+                volleyQueue.add(new CookieRequest(path,
                         Preferences.getString(SettingKey.IPEPG_COOKIE),
                         filePath,
                         new LogoFetchSuccessListener(this, type, item),
@@ -188,7 +188,7 @@ public class ChannelLogoCache extends LogoDownloader {
     @Override
     public final void cancel() {
         if(volleyQueue != null){
-            volleyQueue.b();
+            volleyQueue.stop();
         }
     }
 

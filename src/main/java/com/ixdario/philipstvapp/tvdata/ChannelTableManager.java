@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.epg.EpgManager;
 import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.MetricCategory;
@@ -13,7 +13,7 @@ import com.ixdario.philipstvapp.model.Channel;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.model.ChannelDbItem;
 import com.ixdario.philipstvapp.model.ChannelList2;
-import com.ixdario.philipstvapp.model.ChannelListItem;
+import com.ixdario.philipstvapp.model.FavoriteChannel;
 import com.ixdario.philipstvapp.model.ChannelMapping;
 import com.ixdario.philipstvapp.model.ChannelNumberComparator;
 import com.ixdario.philipstvapp.model.FavoriteChannelList;
@@ -145,7 +145,7 @@ public class ChannelTableManager implements ChannelDataListener {
     }
 
     private synchronized FavoriteChannelList getParentChannelTableItem(String channelId) {
-        ChannelListItem item = (ChannelListItem) findChannelTableItem(channelId);
+        FavoriteChannel item = (FavoriteChannel) findChannelTableItem(channelId);
         return item != null ? item.parent : null;
     }
 
@@ -174,7 +174,7 @@ public class ChannelTableManager implements ChannelDataListener {
         try {
             for (FavoriteChannelList parItem : (List<FavoriteChannelList>) parentChannelTableList) {
                 addToUIChannelList2(types, names, parItem);
-                for (ChannelListItem item : (List<ChannelListItem>) parItem.favoriteChannels) {
+                for (FavoriteChannel item : (List<FavoriteChannel>) parItem.favoriteChannels) {
                     addToUIChannelList2(types, names, item);
                 }
             }
@@ -194,8 +194,8 @@ public class ChannelTableManager implements ChannelDataListener {
     }
 
 	public final synchronized Bitmap getChannelLogo2(Channel2 item, String channelType) {
-        Checks.check(TAG, item);
-        Checks.check(TAG, channelType);
+        Checks.checkNotNull(TAG, item);
+        Checks.checkNotNull(TAG, channelType);
         Bitmap logo = null;
         final String filePath = getChannelLogoFilePath2(item, channelType);
         if (filePath != null) {
@@ -211,8 +211,8 @@ public class ChannelTableManager implements ChannelDataListener {
     }
 
     public final synchronized Bitmap getChannelLogoScaled(Channel2 item, String channelType, final int width, final int height) {
-        Checks.check(TAG, item);
-        Checks.check(TAG, channelType);
+        Checks.checkNotNull(TAG, item);
+        Checks.checkNotNull(TAG, channelType);
         new StringBuilder("getChannelLogo()==> Item: ").append(item.getId()).append(" ").append(item.getNumber());
         Bitmap logo = null;
         final String filePath = getChannelLogoFilePath2(item, channelType);
@@ -264,7 +264,7 @@ public class ChannelTableManager implements ChannelDataListener {
     }
 
     public final synchronized Channel2 getChannelItemOfType(final String type, final String scid) {
-        Checks.check(TAG, type);
+        Checks.checkNotNull(TAG, type);
         Channel2 channel = null;
         final ChannelList2 channelList = (ChannelList2) channelTableMap.get(type);
         if ((channelList != null) && (channelList.channels != null)) {
@@ -455,7 +455,7 @@ public class ChannelTableManager implements ChannelDataListener {
 						// Remove the item from parentchannel list
 						final Iterator iterator = ((FavoriteChannelList) table).favoriteChannels.iterator();
 						for (; iterator.hasNext();) {
-							final ChannelListItem replicate = (ChannelListItem)iterator.next();
+							final FavoriteChannel replicate = (FavoriteChannel)iterator.next();
 							new StringBuilder("Channel list is removed for ").append(replicate.config.type);
 							channelTableMap.remove(replicate.config.type);
 							replicate.config.version = null;
@@ -603,14 +603,14 @@ public class ChannelTableManager implements ChannelDataListener {
                 ChannelMapping rci = (ChannelMapping) mapping.get(ch.scid);
                 // modify ccid
                 if (rci != null) {
-                    ch.ccid = rci.ccid;
-                    ch.mappingId = rci.mappingId;
-                    ch.mappingFlags = rci.mappingFlags;
+                    ch.rcid = rci.rcid;
+                    ch.serverUpdateCount = rci.serverUpdateCount;
+                    ch.downloadedUpdateCount = rci.downloadedUpdateCount;
                 }
                 else {
-                    ch.ccid = null;
-                    ch.mappingId = 0;
-                    ch.mappingFlags = -1;
+                    ch.rcid = null;
+                    ch.serverUpdateCount = 0;
+                    ch.downloadedUpdateCount = -1;
                 }
             }
             EventBus.post(EventType.CHANNEL_LIST_RECEIVED, parent.config);
@@ -646,7 +646,7 @@ public class ChannelTableManager implements ChannelDataListener {
     public final synchronized int getChannelIndexOf(String channelType, String itemId) {
 		new StringBuilder(TAG).append("--Orla");
 		new StringBuilder("getIndexOf(").append(channelType).append(" , ").append(itemId).append(")");
-        Checks.check(TAG, channelType);
+        Checks.checkNotNull(TAG, channelType);
         int c = -1;
 
         final ChannelList2 channelList = (ChannelList2) channelTableMap.get(channelType);
@@ -691,7 +691,7 @@ public class ChannelTableManager implements ChannelDataListener {
     /*** Get Table Item by channel list id. */
     public final synchronized ChannelList2 getChannelTableItemById(String channelTypeId) {
         ChannelList2 channelList = null;
-        Checks.check(null, channelTypeId);
+        Checks.checkNotNull(null, channelTypeId);
         channelList = (ChannelList2) channelTableMap.get(channelTypeId);
         return channelList;
     }
@@ -869,7 +869,7 @@ public class ChannelTableManager implements ChannelDataListener {
     };
 
 	public final synchronized String getChannelVersion(final String channelId) {
-		Checks.check(TAG, channelId);
+		Checks.checkNotNull(TAG, channelId);
 		final ChannelList2 table = (ChannelList2) channelTableMap.get(channelId);
 		return table != null ? table.config.version : null;
 	}
@@ -885,7 +885,7 @@ public class ChannelTableManager implements ChannelDataListener {
     }
 
     public final synchronized int getChannelItemCount2(String channelType) {
-        Checks.check(TAG, channelType);
+        Checks.checkNotNull(TAG, channelType);
         int itemCount = 0;
         final int typeCount = channelTableMap.size();
         final ChannelList2 channelList = (ChannelList2) channelTableMap.get(channelType);
@@ -913,7 +913,7 @@ public class ChannelTableManager implements ChannelDataListener {
 	 */
 	@SuppressWarnings("unchecked")
 	public final synchronized List getChannelItems(String type) {
-		Checks.check(TAG, type);
+		Checks.checkNotNull(TAG, type);
 		final ChannelList2 table = (ChannelList2) channelTableMap.get(type);
 		return table != null ? (List)table.channels : null;
 	}

@@ -179,7 +179,7 @@ public class ContentProviderService implements Handler.Callback, Service2 {
 		} else {
 			UPnPAVObject object;
 			int startIndex;
-			final EventType event = EventType.fromIndex(msg.what);
+			final EventType event = EventType.fromValue(msg.what);
 			switch (event) {
 				case BROWSE_FAILED:
 					object = (UPnPAVObject) msg.obj;

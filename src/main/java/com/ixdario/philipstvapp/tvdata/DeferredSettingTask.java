@@ -29,7 +29,7 @@ final class DeferredSettingTask implements Runnable {
 
     @Override
     public void run() {
-        if (manager.epgManager.isReady()) {
+        if (manager.epgManager.isRunning()) {
             manager.epgManager.updateSetting(key, value);
         }
     }

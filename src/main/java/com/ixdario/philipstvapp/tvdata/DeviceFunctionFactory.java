@@ -35,13 +35,13 @@ import com.ixdario.philipstvapp.request.PairRequest;
 import com.ixdario.philipstvapp.request.PowerStateRequest;
 import com.ixdario.philipstvapp.request.RecordingManager;
 import com.ixdario.philipstvapp.request.RecordingScheduler;
-import com.ixdario.philipstvapp.requests.ResetProgressRequest;
 import com.ixdario.philipstvapp.request.SettingsCurrentRequest;
 import com.ixdario.philipstvapp.request.SettingsStructureRequest;
 import com.ixdario.philipstvapp.request.SettingsUpdateRequest;
 import com.ixdario.philipstvapp.request.SignedUrlRequest;
 import com.ixdario.philipstvapp.request.StringsRequest;
 import com.ixdario.philipstvapp.request.SystemInfoRequest;
+import com.ixdario.philipstvapp.request.VolumeRequest;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.streaming.ChannelItemUpdater;
 import com.ixdario.philipstvapp.streaming.ItemInfoUpdater;
@@ -68,7 +68,7 @@ public final class DeviceFunctionFactory {
     }
 
     public static ResetProgressListener createSettingsFunction(AppDevice device, MultiCallback callback) {
-        return new ResetProgressRequest(device, callback);
+        return new VolumeRequest(device, callback);
     }
 
     public static ChannelDataListener createLightSettingsFunction(AppDevice device, ChannelDataCallback callback) {
@@ -408,8 +408,8 @@ public final class DeviceFunctionFactory {
         return supported;
     }
 
-    public static LaunchListener createRecordingFunction(AppDevice device, LaunchCallback callback) {
-        LaunchListener function = null;
+    public static AppLauncher getAppLauncher(AppDevice device, LaunchListener callback) {
+        AppLauncher function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
@@ -537,8 +537,8 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static SettingsUpdateListener createAmbilightColorFunction(AppDevice device, CodeCallback callback, List data) {
-        SettingsUpdateListener function = null;
+    public static SettingsUpdater createAmbilightColorFunction(AppDevice device, CodeCallback callback, List data) {
+        SettingsUpdater function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
@@ -605,7 +605,7 @@ public final class DeviceFunctionFactory {
 
     public static boolean isStorageAvailable(AppDevice device) {
         boolean enabled = false;
-        b.a.a_2.a(TAG, device);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
@@ -671,7 +671,7 @@ public final class DeviceFunctionFactory {
 
     public static boolean hasTvGames(AppDevice device) {
         boolean supported = false;
-        b.a.a_2.a(TAG, device);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
@@ -689,7 +689,7 @@ public final class DeviceFunctionFactory {
 
     public static boolean hasSmartInfo(AppDevice device) {
         boolean supported = false;
-        b.a.a_2.a(TAG, device);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
@@ -756,7 +756,7 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static RetryListener createMediaFunction(AppDevice device, KeyboardCallback callback) {
+    public static RetryListener createMediaFunction(AppDevice device, RequestCallback callback) {
         RetryListener function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
@@ -817,7 +817,7 @@ public final class DeviceFunctionFactory {
         return grant;
     }
 
-    public static NetworkListener createNetworkFunction(AppDevice device, IndexChangeListener eventListener) {
+    public static EnabledListener createNetworkFunction(AppDevice device, IndexChangeListener eventListener) {
         return new PowerStateRequest(device, eventListener);
     }
 
@@ -831,7 +831,7 @@ public final class DeviceFunctionFactory {
     }
 
     public static Service2 createTadServiceFunction(AppDevice device, ItemListSelection selectionListener) {
-        b.a.a_2.a(TAG, device);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         Service2 function = null;
         int api = typeResolver.indexOf(device);
         new StringBuilder().append(TAG).append("--Neek");

@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.tvdata;
 import android.os.Handler;
 import android.os.Looper;
 
-import util.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 /**
  * Notification service for the JSON API -- works in background thread, posting a request and waiting for
@@ -24,8 +24,8 @@ public class JsonNotificationService extends AbstractDeviceBase {
 	final Handler handler = new Handler(Looper.getMainLooper());
 
 	public JsonNotificationService(AppDevice tv, TvDataManager chList, DeviceInfo notificationState) {
-		Checks.check(TAG, tv);
-		Checks.check(TAG, chList);
+		Checks.checkNotNull(TAG, tv);
+		Checks.checkNotNull(TAG, chList);
 		this.tv = tv;
 		this.channelManager = chList;
 		this.notificationState = notificationState;

@@ -1,6 +1,6 @@
 package com.ixdario.philipstvapp.tvdata;
 
-import common.util.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.model.NetTvApp;
 import java.net.HttpURLConnection;
 import java.util.Iterator;

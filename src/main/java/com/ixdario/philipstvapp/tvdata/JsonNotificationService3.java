@@ -48,8 +48,8 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
                                     TvDataManager tvDataHolder,
                                     DeviceInfo deviceInfo) {
 
-        common.util.Checks.checkNotNull(TAG, appDevice);
-        common.util.Checks.checkNotNull(TAG, tvDataHolder);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, appDevice);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, tvDataHolder);
 
         this.tvConnection = appDevice;
         this.callbackHolder = tvDataHolder;

@@ -47,7 +47,7 @@ final class LogoDownloadErrorListener implements Response.ErrorListener {
                     if (statusCode == 302) {
                         String path = volleyError.headers.get("Location");
                         if(path != null && logoCache.volleyQueue != null) {
-                            logoCache.volleyQueue.a(new CookieRequest(path,
+                            logoCache.volleyQueue.add(new CookieRequest(path,
                                     Preferences.getString(SettingKey.IPEPG_COOKIE),
                                     logoCache.resolveLogoPath(channelId, channel, logoCache.session),
                                     new LogoDownloadSuccessListener(logoCache, channelId, channel),

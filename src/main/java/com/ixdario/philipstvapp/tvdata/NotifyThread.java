@@ -425,7 +425,7 @@ final class NotifyThread extends Thread implements HttpCallback {
 
 	@Override
 	public final void onResponse(final InputStream stream, final HttpResponse res) {
-		JSONObject response = AppUtils.parseJson(stream);
+		JSONObject response = AppUtils.readJson(stream);
         if(response != null) {
             new StringBuilder("response: ").append(response.toString());
             parseCurrentChannel(response);

@@ -82,7 +82,7 @@ final class PvrUrlUpdateTask implements Runnable {
 
                             String id = playURL.getProtocol() + "://" + playURL.getAuthority();
                             service.state.selectedListId = id;
-                            EventBus.sendEvent(EventType.TS_PLAY_URL_PREFIX_UPDATED);
+                            EventBus.post(EventType.TS_PLAY_URL_PREFIX_UPDATED);
 
                         } catch (MalformedURLException e) {
                             new StringBuilder("updateChannelPlayableURL:MalformedURLException:").append(e.getMessage());
@@ -96,7 +96,7 @@ final class PvrUrlUpdateTask implements Runnable {
                             .append(item.playableUrl);
 
                     String quality = recordObject.getResourceValue(63, i);
-                    EventBus.sendEvent(EventType.TS_PLAY_URL_UPDATED, item);
+                    EventBus.post(EventType.TS_PLAY_URL_UPDATED, item);
                 } // ressource not null
             } else {
                 new StringBuilder("DLNA stack bug: getRessourcesList for DMS ID :").append(

@@ -289,8 +289,8 @@ public class RendererController implements Handler.Callback, Service2 {
             if (playInfo.length >= 2) {
                 final String position = playInfo[2];
                 final String duration = playInfo[1];
-                long pos = AppUtils.parseTime(position, "hh:mm:ss");
-                long dur = AppUtils.parseTime(duration, "hh:mm:ss");
+                long pos = AppUtils.parseDuration(position, "hh:mm:ss");
+                long dur = AppUtils.parseDuration(duration, "hh:mm:ss");
                 if (pos != 0L || dur != 0L) {
                     final TextPair pair = new TextPair();
                     pair.key = position;
@@ -731,7 +731,7 @@ public class RendererController implements Handler.Callback, Service2 {
                         final String dmrUdn = dmr.getDeviceUdn();
                         final AppDevice current = dmr;
                         if (current.supportsPlaybackPosition()) {
-                            final String pos = AppUtils.formatTime(this.lastPosition);
+                            final String pos = AppUtils.formatDuration(this.lastPosition);
                             this.rendererManager.setPlaybackPosition(dmrUdn, this.currentObject.getStringValue(7), pos);
                         }
                         else {

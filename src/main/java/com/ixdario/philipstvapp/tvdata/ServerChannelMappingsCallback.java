@@ -29,7 +29,7 @@ final class ServerChannelMappingsCallback extends DefaultResponseListener {
 
     @Override
     public final void onResponse(int responseCode, InputStream inputStream, String version, Map headers) {
-        EpgJsonParser.parseChannelMapping(AppUtils.toJsonObject(inputStream), listId, version, outer.listener);
+        EpgJsonParser.parseChannelMapping(AppUtils.readJson(inputStream), listId, version, outer.listener);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ServerChannelMappingsFetcher implements ResultCallback {
     @Override
     public final void onResult(final String listType, final String version, final String ipAddress) {
         // get server channel mappings if available
-        if (DeviceUtils.isEnabled() && tvDevice != null) {
+        if (com.ixdario.philipstvapp.utils.AppUtils.isIpEpgSupported() && tvDevice != null) {
             TvDataManager tvDataManager = (TvDataManager) tvDevice.getCapability(ServiceType.TV_DATA_MANAGER);
             if (tvDataManager == null) {
                 new StringBuilder("getServerChannelMappings:TvDataManager is null:").append(listType).append(':').append(version);

@@ -184,7 +184,7 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
                         if(position3 != null && position3.trim().length() > 0)
                         {
                             int posMillis = Integer.parseInt(position3.trim());
-                            EventBus.postWithData(EventType.TAD_PLAY_POSITION_CHANGED, Integer.valueOf(posMillis));
+                            EventBus.post(EventType.TAD_PLAY_POSITION_CHANGED, Integer.valueOf(posMillis));
                         }
                         else
                             new StringBuilder("tadGetPosition fail for ").append(device.getDeviceUdn());
@@ -345,7 +345,7 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
                 if (tunerIndex != null) {
                     recordItem.id = tunerIndex.replace("R_", "");
                 }
-                recordItem.type = 2;
+                recordItem.type = "2";
                 String startTime = item.getStringValue(23);
                 if (startTime != null)
                     recordItem.startTime = Long.valueOf(startTime);
@@ -486,7 +486,7 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
                     }
                     new StringBuilder("Play URL fetched:").append(recordEntry).append(":").append(recordEntry.playableUrl);
                     item.getResourceValue(63, ressIndex);
-                    EventBus.postWithData(EventType.TS_PLAY_URL_UPDATED, recordEntry);
+                    EventBus.post(EventType.TS_PLAY_URL_UPDATED, recordEntry);
                 }
                 else
                 {
@@ -572,7 +572,7 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
                     if (scrambling != null && scrambling.equalsIgnoreCase("scrambled")) {
                         channel.setScrambled();
                     }
-                    EventBus.postWithData(EventType.TS_PLAY_URL_UPDATED, channel);
+                    EventBus.post(EventType.TS_PLAY_URL_UPDATED, channel);
                 }
                 else
                 {

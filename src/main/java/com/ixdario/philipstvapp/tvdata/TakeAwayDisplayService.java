@@ -198,7 +198,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                     String position = shareService.getPlaybackPosition();
                     if (null != position && position.trim().length() > 0) {
                         int playBackPosition = Integer.parseInt(position.trim());
-                        EventBus.sendEvent(EventType.TAD_PLAY_POSITION_CHANGED, playBackPosition);
+                        EventBus.post(EventType.TAD_PLAY_POSITION_CHANGED, playBackPosition);
                     } else {
                         new StringBuilder("tadGetPosition fail for ").append(device.getDeviceUdn());
                     }
@@ -209,7 +209,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                 break;
             }
         } else {
-            EventType event = EventType.fromCode(msg.what);
+            EventType event = EventType.fromValue(msg.what);
             switch (event) {
                 case DLNA_CONTAINER_UPDATE: {
                     UPnPEventInfo info = (UPnPEventInfo) msg.obj;
@@ -253,8 +253,8 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                         containerUpdateId = nextContainerUpdateId;
                     }
 
-                    EventBus.sendEvent(EventType.TAD_STREAMING_ITEM_CHANGED);
-                    EventBus.sendEvent(EventType.TAD_NOWPLAYING_ITEM_CHANGED);
+                    EventBus.post(EventType.TAD_STREAMING_ITEM_CHANGED);
+                    EventBus.post(EventType.TAD_NOWPLAYING_ITEM_CHANGED);
 
                     updateCurrentChannel2(objectID);
                 } else if (objectID.equalsIgnoreCase(ROOT_PVR)) {
@@ -297,7 +297,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                 rec.name = value.replace("R_", "");
             }
 
-            rec.type = 2;
+            rec.type = "2";
 
             value = recordObject.getStringValue(23);
             if (value != null) {
@@ -424,9 +424,9 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
         new StringBuilder("handleUpdateCurrentChannel()==> browse return: ").append(result);
         if (result == null) {
             if (objectID.equalsIgnoreCase(ROOT_TAD)) {
-                EventBus.sendEvent(EventType.TAD_NO_STREAMING_ITEM);
+                EventBus.post(EventType.TAD_NO_STREAMING_ITEM);
             } else {
-                EventBus.sendEvent(EventType.TAD_NO_NOWPLAYING_ITEM);
+                EventBus.post(EventType.TAD_NO_NOWPLAYING_ITEM);
             }
         } else {
             UPnPAVObject currentObject = result[0];
@@ -485,7 +485,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
 
                                 String id = playURL.getProtocol() + "://" + playURL.getAuthority();
                                 state.selectedListId = id;
-                                EventBus.sendEvent(EventType.TS_PLAY_URL_PREFIX_UPDATED);
+                                EventBus.post(EventType.TS_PLAY_URL_PREFIX_UPDATED);
                             } catch (MalformedURLException e) {
                                 new StringBuilder("MalformedURLException:").append(e.getMessage());
                             }
@@ -498,8 +498,8 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                     }
 
                     if (objectID.equalsIgnoreCase(ROOT_TAD)) {
-                        EventBus.sendEvent(EventType.TAD_NOWPLAYING_ITEM_UPDATED);
-                        EventBus.sendEvent(EventType.TAD_STREAMING_ITEM_UPDATED);
+                        EventBus.post(EventType.TAD_NOWPLAYING_ITEM_UPDATED);
+                        EventBus.post(EventType.TAD_STREAMING_ITEM_UPDATED);
                     }
                 }
             }

@@ -33,20 +33,20 @@ import com.ixdario.philipstvapp.services.JsonService;
 import com.ixdario.philipstvapp.services.MenuEnglishStringsInsertTask;
 import com.ixdario.philipstvapp.services.MenuStringsInsertTask;
 import com.ixdario.philipstvapp.services.SettingsValuesInsertTask;
-import com.ixdario.philipstvapp.utils.Alerts;
+import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.AmbilightSetting;
 import com.ixdario.philipstvapp.utils.BooleanSetting;
-import com.ixdario.philipstvapp.utils.ChoiceSetting;
-import com.ixdario.philipstvapp.utils.EnumSettings;
+import com.ixdario.philipstvapp.utils.ParentNode;
+import com.ixdario.philipstvapp.utils.NodeStaticStructure;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.NodeSelection;
-import com.ixdario.philipstvapp.utils.PreferenceKey;
+import com.ixdario.philipstvapp.utils.SettingKey;
 import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.ToggleFrame;
 import com.ixdario.philipstvapp.watchlater.WatchLaterLoader;
 
-import common.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -177,7 +177,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 
 	final void fetchAmbilightSettings(){
 		SettingsManager settings = ambilightManager;
-		settings.menuEtag = Preferences.getString(PreferenceKey.STRING_MENU_SETTINGS_ETAG);
+		settings.menuEtag = Preferences.getString(SettingKey.STRING_MENU_SETTINGS_ETAG);
 		new StringBuilder("fetchAmbilightSettingsfromTV()==> sending request with etag: ").append(settings.menuEtag);
 		SettingsRequest request = DeviceFunctionFactory.createSettingsFetch(settings.device, settings, settings.menuEtag);
 		if (request != null) {
@@ -247,7 +247,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 
 		sortApplications(list);
 		
-		Analytics.track(MetricCategory.APP_COUNT, MetricCategory2.APPS, MetricCategory2.APPS.key, applications.size());
+		Analytics.record(MetricCategory.APP_COUNT, MetricCategory2.APPS, MetricCategory2.APPS.key, applications.size());
 
 		EventBus.post(EventType.APPS_LIST_RECEIVED, list);
 	}
@@ -438,8 +438,8 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 			new StringBuilder("onGetRcidMapping:Received List from Database:").append(rcidMap.size());
 			channelManager.replaceRcidMapping(rcidMap);
 		} else {
-			Preferences.put(PreferenceKey.RCID_ETAG, null);
-			Preferences.put(PreferenceKey.RCID_EXPIRY_TAG, null);
+			Preferences.put(SettingKey.RCID_ETAG, null);
+			Preferences.put(SettingKey.RCID_EXPIRY_TAG, null);
 		}
 	}
 
@@ -489,9 +489,9 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 	public final void updateAmbilightFollow(final boolean followingVideo) {
 		SettingsManager settings = ambilightManager;
 		List list = new ArrayList();
-		EnumSettings styleNode = (AmbilightSetting) settings.nodes.get("ambilight_style");
+		NodeStaticStructure styleNode = (AmbilightSetting) settings.nodes.get("ambilight_style");
 		if (styleNode != null) {
-			NodeSelection selection = ((ChoiceSetting) styleNode.content).selection;
+			NodeSelection selection = ((ParentNode) styleNode.content).activeNodeFrame;
 			if (selection != null) {
 				if (settings.nodes.get("ambilight_off") != null) {
 					new StringBuilder("parent NodeTd => ")
@@ -500,9 +500,9 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 				if (followingVideo) {
 					PowerState powerState = settings.device.status.powerState;
 					if (PowerState.STANDBY.equals(powerState)) {
-						Alerts.show(AppContext.getContext(), AlertType.AMBILIGHT_ON_OFF);
+						AppUtils.sendKey(AppContext.getContext(), RemoteKey.AMBILIGHT_ON_OFF);
 					} else if (PowerState.ON.equals(powerState)) {
-						EnumSettings activeNode;
+						NodeStaticStructure activeNode;
 						if (settings.nodes.get("ambilight_follow_video") != null
 								&& ((AmbilightSetting) settings.nodes.get("ambilight_follow_video")).active) {
 							activeNode = (AmbilightSetting) settings.nodes.get("ambilight_follow_video");
@@ -650,7 +650,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 			result = false;
 		}else{
 			
-			switch( type = EventType.fromOrdinal(message.what)){
+			switch( type = EventType.fromValue(message.what)){
 			case RECORDING_LIST_REFETCH:
 				requestChannelUpdate();
 				break;
@@ -813,7 +813,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 		if (tvFeatures != null) {
 			isHueFound = tvFeatures.hasLightFeature(LightType.HUE);
 		}
-		EnumSettings enumSetting = (AmbilightSetting) ambilightManager.nodes.get("ambilight_hue_off");
+		NodeStaticStructure enumSetting = (AmbilightSetting) ambilightManager.nodes.get("ambilight_hue_off");
 		if (enumSetting != null) {
 			ToggleFrame toggle = ((BooleanSetting) enumSetting.content).value;
 			if (toggle != null) {
@@ -862,9 +862,9 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 
 	public final boolean isAmbilightFollowingVideo() {
 		SettingsManager settings = ambilightManager;
-		EnumSettings styleNode = (AmbilightSetting) settings.nodes.get("ambilight_style");
+		NodeStaticStructure styleNode = (AmbilightSetting) settings.nodes.get("ambilight_style");
 		if (styleNode != null) {
-			NodeSelection selection = ((ChoiceSetting) styleNode.content).selection;
+			NodeSelection selection = ((ParentNode) styleNode.content).activeNodeFrame;
 			if (selection != null) {
 				int selectedNodeId = selection.selectedNodeId;
 				if (settings.nodes.get("ambilight_off") != null) {
@@ -899,7 +899,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 							title = channel.getName();
 						}
 					}
-					String status = recording.status;
+					String status = recording.recordingType;
 					String errorReason = recording.errorReason;
 					if (!TextUtils.isEmpty(status) && status.equalsIgnoreCase("recording_failed") && !TextUtils.isEmpty(errorReason)) {
 						if (errorReason.equalsIgnoreCase("rec_error_diskfull")) {

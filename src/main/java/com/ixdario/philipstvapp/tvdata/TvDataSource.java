@@ -9,7 +9,7 @@ import java.util.List;
 public interface TvDataSource {
     void addProgram(String channelId, String name, String description, String category, String thumbUrl, long startMs, long endMs, ProgressListener listener, ProgramInfo program, RecordingListener recordingListener, boolean continuous, boolean silent);
     String describeChannel(Recording recording);
-    com.android.volley.toolbox.l getLoader();
+    com.android.volley.toolbox.ImageLoader getLoader();
     boolean isReady();
     void loadChannel(Recording recording, ProgressListener listener);
     void loadPrograms(List schedules, ProgressListener listener);

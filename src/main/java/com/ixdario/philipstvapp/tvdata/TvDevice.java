@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.ixdario.philipstvapp.model.TvFeatures;
 import com.ixdario.philipstvapp.utils.Country;
 
-import support.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public final class TvDevice {
 

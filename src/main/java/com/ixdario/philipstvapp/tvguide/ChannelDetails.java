@@ -35,12 +35,12 @@ import com.ixdario.philipstvapp.epg.EpgManager;
 import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.EventAction;
 import com.ixdario.philipstvapp.infra.EventCategory;
-import com.ixdario.philipstvapp.infra.ScreenName;
+import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.model.Recording;
 import com.ixdario.philipstvapp.base.BaseMainFragment;
 import com.ixdario.philipstvapp.framework.TopBar;
-import com.ixdario.philipstvapp.framework.IndexListener;
+import com.ixdario.philipstvapp.widgets.IndexListener;
 import com.ixdario.philipstvapp.request.TimestampRequest2;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.VodListener;
@@ -150,12 +150,12 @@ public class ChannelDetails extends BaseMainFragment
     int endPadding = 0;
 
     @Override
-    public final void onItemSelected(View selectedView, int position) {
+    public final void onItemSelected3(View selectedView, int position) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
         blurImageView.setBackgroundResource(android.R.color.transparent);
-        Analytics.track(EventCategory.UI_USER_ACTION, EventAction.UI_SWIPE, "Channel Details", -1);
+        Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_SWIPE, "Channel Details", -1);
 
         if (mode == ChannelDetailsMode.ERROR && selectedRecording != null) {
             // Update UI for recording
@@ -189,18 +189,18 @@ public class ChannelDetails extends BaseMainFragment
             }
             String thumbnailUrl = "";
             if (epgManager != null) {
-                thumbnailUrl = epgManager.getThumbnailUrl(selectedProgram.id);
+                thumbnailUrl = epgManager.getThumbnailUrl(selectedProgram.programId);
             }
 
             if (thumbnailUrl != null) {
-                getEngine().remoteManager.imageLoader.loadImage(thumbnailUrl,
+                getEngine().remoteManager.defaultImageLoader.get(thumbnailUrl,
                         new ChannelResponseHandler(this), getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.image_sampling_width),
                         getResources().getDimensionPixelSize(
                                 R.dimen.image_sampling_height));
             }
-            selectedProgramId = selectedProgram.id;
+            selectedProgramId = selectedProgram.programId;
             resetRecordButton();
             long progStartTime = selectedProgram.startTime;
             long progEndTime = selectedProgram.endTime;
@@ -620,7 +620,7 @@ public class ChannelDetails extends BaseMainFragment
     public boolean removeReminderOnSelect;
 
     @Override
-    public final void onIndexSelected(int selectedIndex) {
+    public final void onIndexChanged(int selectedIndex) {
         if (tvDataManager != null && programList != null) {
             selectedProgramId = -1;
             if (selectedChannel != null) {
@@ -857,8 +857,8 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final ScreenName getAnalyticsScreen() {
-        return ScreenName.CHANNEL_DETAIL;
+    public final ScreenId getScreenName() {
+        return ScreenId.CHANNEL_DETAIL;
     }
 
     final void scheduleRecording(long startTime, long endTime, String channelName,
@@ -886,7 +886,7 @@ public class ChannelDetails extends BaseMainFragment
         if (engine != null) {
             RecordingScheduler scheduler = engine.recordingScheduler;
             if (scheduler != null && startTime != 0L && endTime != 0L) {
-                scheduler.addRecording(channelName, programTitle, ccid, "" + details.startPadding,
+                scheduler.scheduleRecording2(channelName, programTitle, ccid, "" + details.startPadding,
                         "" + details.endPadding, recordingStart, endTime, details, program, false, true);
             }
         }
@@ -934,7 +934,7 @@ public class ChannelDetails extends BaseMainFragment
                     }
                 } else {
                     int selectedId = details.selectedProgramId;
-                    for (index = 0; index < list.size() && ((ProgramInfo) list.get(index)).id != selectedId; index++) {
+                    for (index = 0; index < list.size() && ((ProgramInfo) list.get(index)).programId != selectedId; index++) {
                     }
                     found = true;
                 }
@@ -989,7 +989,7 @@ public class ChannelDetails extends BaseMainFragment
 
     static void scheduleReminder(ChannelDetails details, int secondsToStart) {
         int minutesBefore = 2;
-        Analytics.track(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
+        Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
         // reminder lead time in minutes for the chosen offset
         if (details.reminderOffsetIndex != 0) {
             if (details.reminderOffsetIndex == 1) {
@@ -1009,10 +1009,10 @@ public class ChannelDetails extends BaseMainFragment
         AppEngine engine = details.getEngine();
         if (engine != null) {
             Channel2 channel = ((TvDataManager) engine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER))
-                    .findChannel(details.selectedProgram.ccid);
+                    .findChannel(details.selectedProgram.scid);
             FragmentActivity activity = details.getActivity();
             if (activity instanceof JeevesLauncherActivity) {
-                DeviceUtils.setReminder(delay, details.selectedProgram.id, details.selectedProgram.ccid,
+                DeviceUtils.setReminder(delay, details.selectedProgram.programId, details.selectedProgram.scid,
                         (JeevesLauncherActivity) activity, minutesBefore, details.selectedProgram.title,
                         channel.getName());
             }
@@ -1075,11 +1075,11 @@ public class ChannelDetails extends BaseMainFragment
     @Override
     public final void onRecordingLoaded(ProgramInfo programInfo, Recording recordingInfo) {
         selectedRecording = recordingInfo;
-        String info = Integer.toString(programInfo.id);
+        String info = Integer.toString(programInfo.programId);
         if (info != null
                 && Integer.parseInt(info.trim()) == ((Integer) selectedProgramId)
                 .intValue() && recordingInfo != null) {
-            String errorMsg = recordingInfo.state;
+            String errorMsg = recordingInfo.recordingType;
             if (!TextUtils.isEmpty(errorMsg)
                     && (errorMsg.equalsIgnoreCase("recording_failed") || errorMsg
                     .equalsIgnoreCase("recording_user_deleted"))) {
@@ -1106,7 +1106,7 @@ public class ChannelDetails extends BaseMainFragment
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-        if (selectedProgram != null && selectedProgram.id == recording.programId) {
+        if (selectedProgram != null && selectedProgram.programId == recording.programId) {
             onRecordingLoaded(selectedProgram, recording);
         }
     }
@@ -1346,7 +1346,7 @@ public class ChannelDetails extends BaseMainFragment
                     ProgramInfo progInList;
                     if (adapter != null) {
                         progInList = (ProgramInfo) adapter.getItem(indexForSelectedItem);
-                        if (progInList.id == programId) {
+                        if (progInList.programId == programId) {
                             loadingView.setVisibility(View.GONE);
                             resetRecordButton();
                         }
@@ -1356,7 +1356,7 @@ public class ChannelDetails extends BaseMainFragment
             case RECORDING_FAILED_POST_REC_SUCCESS:
                 if (msg.obj instanceof Recording) {
                     Recording recording = (Recording) msg.obj;
-                    if (selectedProgram != null && selectedProgram.id == recording.programId) {
+                    if (selectedProgram != null && selectedProgram.programId == recording.programId) {
                         resetRecordButton();
                     }
                 }
@@ -1384,7 +1384,7 @@ public class ChannelDetails extends BaseMainFragment
 
     @Override
     public void onClick(View v) {
-        Analytics.track(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1);
+        Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1);
         FragmentActivity activity = getActivity();
 
         if (activity instanceof JeevesLauncherActivity) {
@@ -1419,7 +1419,7 @@ public class ChannelDetails extends BaseMainFragment
                                         0);
                         remindButton
                                 .setText(R.string.watch_action_remind_me);
-                        DeviceUtils.cancelReminder(selectedProgram.id);
+                        DeviceUtils.cancelReminder(selectedProgram.programId);
                     }
                 }
             } else if (v.getId() == R.id.wa_record_handle) {
@@ -1427,8 +1427,8 @@ public class ChannelDetails extends BaseMainFragment
                     switch (recordingStatus) {
                         case ONGOING:
                             resetRecordButton();
-                            selectedRecording.state = "recording_user_stopped";
-                            recordingScheduler.stopRecording(selectedRecording, this);
+                            selectedRecording.recordingType = "recording_user_stopped";
+                            recordingScheduler.updateRecording2(selectedRecording, this);
                             break;
                         case NONE:
                             if (loadingView.getVisibility() == View.VISIBLE

@@ -68,8 +68,8 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                     return String.format(resources.getString(R.string.watch_action_playing_mins),
                             (startTime - currentTime) / 60L) + " " + channelName;
                 }
-                if (startTime - currentTime > 3600L && startTime < AppUtils.getStartOfDaySeconds(1000L * currentTime) + 86400L) {
-                    int hour = Integer.parseInt(AppUtils.formatDateTime(1000L * startTime, "HH:mm:ss").split(":")[0]);
+                if (startTime - currentTime > 3600L && startTime < AppUtils.getDayStartSeconds(1000L * currentTime) + 86400L) {
+                    int hour = Integer.parseInt(AppUtils.formatDate(1000L * startTime, "HH:mm:ss").split(":")[0]);
                     if (hour < 12) {
                         return String.format(resources.getString(R.string.watch_action_morning), channelName);
                     }
@@ -78,13 +78,13 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                     }
                     return String.format(resources.getString(R.string.watch_action_tonight), channelName);
                 }
-                if (startTime >= AppUtils.getStartOfDaySeconds(1000L * currentTime) + 86400L
-                        && startTime < AppUtils.getStartOfDaySeconds(1000L * currentTime) + 172800L) {
+                if (startTime >= AppUtils.getDayStartSeconds(1000L * currentTime) + 86400L
+                        && startTime < AppUtils.getDayStartSeconds(1000L * currentTime) + 172800L) {
                     return String.format(resources.getString(R.string.watch_action_tomorrow), channelName);
                 }
-                return startTime < AppUtils.getStartOfDaySeconds(1000L * currentTime) + 604800L
-                        ? AppUtils.formatDayName(adapter.channelDetails.getActivity(), 1000L * startTime) + " on " + channelName
-                        : AppUtils.formatDateTime(1000L * startTime, "yyyy-MM-dd HH:mm") + " on " + channelName;
+                return startTime < AppUtils.getDayStartSeconds(1000L * currentTime) + 604800L
+                        ? AppUtils.formatDay(adapter.channelDetails.getActivity(), 1000L * startTime) + " on " + channelName
+                        : AppUtils.formatDate(1000L * startTime, "yyyy-MM-dd HH:mm") + " on " + channelName;
             }
             displayString = "";
         }
@@ -177,19 +177,19 @@ final class ChannelDetailsAdapter extends BaseAdapter {
             logoView.setRoundedRectImage(true);
             logoView.setDefaultImageResId(R.drawable.go_video_ph);
             logoView.setErrorImageResId(R.drawable.go_video_ph);
-            logoView.loadImage(null, channelDetails.getTvContext().imageConfig.imageLoader);
+            logoView.setImageUrl(null, channelDetails.getTvContext().imageConfig.imageLoader);
             if (programInfo != null) {
                 titleView.setText(programInfo.title);
-                if (programInfo.episode != null && programInfo.episode.length() > 0) {
-                    if (programInfo.episodeTitle != null && programInfo.episodeTitle.length() > 0) {
-                        subtitleView.setText(resources.getString(R.string.cxc_episode) + " " + programInfo.episode + ", " + programInfo.episodeTitle);
+                if (programInfo.episodeNumber != null && programInfo.episodeNumber.length() > 0) {
+                    if (programInfo.episodeName != null && programInfo.episodeName.length() > 0) {
+                        subtitleView.setText(resources.getString(R.string.cxc_episode) + " " + programInfo.episodeNumber + ", " + programInfo.episodeName);
                     } else {
-                        subtitleView.setText(resources.getString(R.string.cxc_episode) + " " + programInfo.episode);
+                        subtitleView.setText(resources.getString(R.string.cxc_episode) + " " + programInfo.episodeNumber);
                     }
-                } else if (programInfo.episodeTitle != null && programInfo.episodeTitle.length() > 0) {
-                    subtitleView.setText(programInfo.episodeTitle);
+                } else if (programInfo.episodeName != null && programInfo.episodeName.length() > 0) {
+                    subtitleView.setText(programInfo.episodeName);
                 }
-                timeView.setText(programInfo.synopsis);
+                timeView.setText(programInfo.text);
                 final int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.cc_cast_text_padding);
                 final LinearLayout linearLayout = (LinearLayout)tag.findViewById(R.id.castset_1);
                 final LinearLayout linearLayout2 = (LinearLayout)tag.findViewById(R.id.castset_2);
@@ -200,8 +200,8 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                 final int childCount3 = linearLayout3.getChildCount();
                 final LinearLayout linearLayout4 = (LinearLayout)tag.findViewById(R.id.remaining_layout);
                 final int childCount4 = linearLayout4.getChildCount();
-                if (programInfo.credits == null || programInfo.credits.isEmpty()) {
-                    if (programInfo.credits == null || programInfo.credits.size() == 0) {
+                if (programInfo.persons == null || programInfo.persons.isEmpty()) {
+                    if (programInfo.persons == null || programInfo.persons.size() == 0) {
                         for (int i = 0; i < childCount; ++i) {
                             linearLayout.getChildAt(i).setVisibility(View.GONE);
                         }
@@ -223,8 +223,8 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                     int i = 0;
                     int n9 = 0;
                     int n10 = 0;
-                    while (i < programInfo.credits.size()) {
-                        final Person person = (Person)programInfo.credits.get(i);
+                    while (i < programInfo.persons.size()) {
+                        final Person person = (Person)programInfo.persons.get(i);
                         final String type = person.type;
                         final String role = person.role;
                         if (type != null && type.trim().length() > 0) {
@@ -338,10 +338,10 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                         }
                     }
                 }
-                if ((programInfo.episodeTitle == null || programInfo.episodeTitle.length() == 0) && (programInfo.synopsis == null || programInfo.synopsis.length() == 0)) {
+                if ((programInfo.episodeName == null || programInfo.episodeName.length() == 0) && (programInfo.text == null || programInfo.text.length() == 0)) {
                     subtitleView.setText(String.format(channelDetails.getResources().getString(R.string.content_card_synopsis_formulated), new Object[]{programInfo.title}));
                 }
-                logoView.loadImage((channelDetails.urlBuilder != null) ? channelDetails.urlBuilder.buildImageUrl(programInfo.id) : "", channelDetails.getTvContext().imageConfig.imageLoader);
+                logoView.setImageUrl((channelDetails.urlBuilder != null) ? channelDetails.urlBuilder.buildImageUrl(programInfo.programId) : "", channelDetails.getTvContext().imageConfig.imageLoader);
             } else if (channelDetails.mode == ChannelDetailsMode.RECORDING) {
                 titleView.setText(resources.getString(R.string.recordings_manual));
             }

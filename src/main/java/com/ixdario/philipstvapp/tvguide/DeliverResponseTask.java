@@ -3,9 +3,9 @@ package com.ixdario.philipstvapp.tvguide;
 final class DeliverResponseTask implements Runnable {
 
     final ChannelResponseHandler owner;
-    final com.android.volley.toolbox.r response;
+    final com.android.volley.toolbox.ImageLoader.ImageContainer response;
 
-    DeliverResponseTask(ChannelResponseHandler handler, com.android.volley.toolbox.r response) {
+    DeliverResponseTask(ChannelResponseHandler handler, com.android.volley.toolbox.ImageLoader.ImageContainer response) {
         owner = handler;
         this.response = response;
     }

@@ -1,7 +1,7 @@
 package com.ixdario.philipstvapp.tvguide;
 
 import com.ixdario.philipstvapp.tvdata.DownloadState;
-import com.ixdario.philipstvapp.utils.AppEvent;
+import com.ixdario.philipstvapp.utils.EventType;
 
 final class EnumOrdinalMaps {
 
@@ -29,90 +29,90 @@ final class EnumOrdinalMaps {
         } catch (NoSuchFieldError localNoSuchFieldError4) {
         }
 
-        appEventMap = new int[AppEvent.values().length];
+        appEventMap = new int[EventType.values().length];
 
         try {
-            appEventMap[AppEvent.SERVER_CHANNEL_MAPPPINGS_ERROR.ordinal()] = 1;
+            appEventMap[EventType.SERVER_CHANNEL_MAPPPINGS_ERROR.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError5) {
         }
 
         try {
-            appEventMap[AppEvent.CHANNEL_LIST_REQUEST_ERROR.ordinal()] = 2;
+            appEventMap[EventType.CHANNEL_LIST_REQUEST_ERROR.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError6) {
         }
 
         try {
-            appEventMap[AppEvent.CHANNEL_LIST_RECEIVED.ordinal()] = 3;
+            appEventMap[EventType.CHANNEL_LIST_RECEIVED.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError7) {
         }
 
         try {
-            appEventMap[AppEvent.USER_ACTIVE_CHANNEL_LIST_CHANGED.ordinal()] = 4;
+            appEventMap[EventType.USER_ACTIVE_CHANNEL_LIST_CHANGED.ordinal()] = 4;
         } catch (NoSuchFieldError localNoSuchFieldError8) {
         }
 
         try {
-            appEventMap[AppEvent.CHANNEL_MASTER_TABLE_UPDATED.ordinal()] = 5;
+            appEventMap[EventType.CHANNEL_MASTER_TABLE_UPDATED.ordinal()] = 5;
         } catch (NoSuchFieldError localNoSuchFieldError9) {
         }
 
         try {
-            appEventMap[AppEvent.NM_NETWORK_CHANGED.ordinal()] = 6;
+            appEventMap[EventType.NM_NETWORK_CHANGED.ordinal()] = 6;
         } catch (NoSuchFieldError localNoSuchFieldError10) {
         }
 
         try {
-            appEventMap[AppEvent.NM_WIFI_ENABLED.ordinal()] = 7;
+            appEventMap[EventType.NM_WIFI_ENABLED.ordinal()] = 7;
         } catch (NoSuchFieldError localNoSuchFieldError11) {
         }
 
         try {
-            appEventMap[AppEvent.NM_MOBILE_ENABLED.ordinal()] = 8;
+            appEventMap[EventType.NM_MOBILE_ENABLED.ordinal()] = 8;
         } catch (NoSuchFieldError localNoSuchFieldError12) {
         }
 
         try {
-            appEventMap[AppEvent.AE_TV_SELECTION_CHANGE.ordinal()] = 9;
+            appEventMap[EventType.AE_TV_SELECTION_CHANGE.ordinal()] = 9;
         } catch (NoSuchFieldError localNoSuchFieldError13) {
         }
 
         try {
-            appEventMap[AppEvent.TV_DATA_MANAGER_READY.ordinal()] = 10;
+            appEventMap[EventType.TV_DATA_MANAGER_READY.ordinal()] = 10;
         } catch (NoSuchFieldError localNoSuchFieldError14) {
         }
 
         try {
-            appEventMap[AppEvent.ADM_TV_CAPABILITY_ADDED.ordinal()] = 11;
+            appEventMap[EventType.ADM_TV_CAPABILITY_ADDED.ordinal()] = 11;
         } catch (NoSuchFieldError localNoSuchFieldError15) {
         }
 
         try {
-            appEventMap[AppEvent.ADM_TV_CAPABILITY_LOST.ordinal()] = 12;
+            appEventMap[EventType.ADM_TV_CAPABILITY_LOST.ordinal()] = 12;
         } catch (NoSuchFieldError localNoSuchFieldError16) {
         }
 
         try {
-            appEventMap[AppEvent.NM_WIFI_DISABLED.ordinal()] = 13;
+            appEventMap[EventType.NM_WIFI_DISABLED.ordinal()] = 13;
         } catch (NoSuchFieldError localNoSuchFieldError17) {
         }
 
         try {
-            appEventMap[AppEvent.NM_MOBILE_DISABLED.ordinal()] = 14;
+            appEventMap[EventType.NM_MOBILE_DISABLED.ordinal()] = 14;
         } catch (NoSuchFieldError localNoSuchFieldError18) {
         }
 
         try {
-            appEventMap[AppEvent.TVC_EPG_SOURCE_UPDATED.ordinal()] = 15;
+            appEventMap[EventType.TVC_EPG_SOURCE_UPDATED.ordinal()] = 15;
         } catch (NoSuchFieldError localNoSuchFieldError19) {
         }
 
         try {
-            appEventMap[AppEvent.EPG_SIGNED_OUT.ordinal()] = 16;
+            appEventMap[EventType.EPG_SIGNED_OUT.ordinal()] = 16;
         } catch (NoSuchFieldError localNoSuchFieldError20) {
         }
 
         try {
-            appEventMap[AppEvent.PROGRAM_DATA_NOT_AVAILABLE.ordinal()] = 17;
+            appEventMap[EventType.PROGRAM_DATA_NOT_AVAILABLE.ordinal()] = 17;
         } catch (NoSuchFieldError localNoSuchFieldError21) {
         }
     }

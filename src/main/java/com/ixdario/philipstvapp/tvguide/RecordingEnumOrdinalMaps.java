@@ -1,35 +1,35 @@
 package com.ixdario.philipstvapp.tvguide;
 
-import com.ixdario.philipstvapp.utils.AppEvent;
+import com.ixdario.philipstvapp.utils.EventType;
 
 final class RecordingEnumOrdinalMaps {
 
-    static final int[] appEventMap = new int[AppEvent.values().length];
+    static final int[] appEventMap = new int[EventType.values().length];
     static final int[] recordingStateMap;
 
     static {
         try {
-            appEventMap[AppEvent.RECORDING_LIST_REFETCH.ordinal()] = 1;
+            appEventMap[EventType.RECORDING_LIST_REFETCH.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError1) {
         }
 
         try {
-            appEventMap[AppEvent.RECORDINGS_CONFLICTED.ordinal()] = 2;
+            appEventMap[EventType.RECORDINGS_CONFLICTED.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError2) {
         }
 
         try {
-            appEventMap[AppEvent.TVC_POWER_STATE_CHANGED.ordinal()] = 3;
+            appEventMap[EventType.TVC_POWER_STATE_CHANGED.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError3) {
         }
 
         try {
-            appEventMap[AppEvent.CONFLICT_RESOLUTION_CANCELLED.ordinal()] = 4;
+            appEventMap[EventType.CONFLICT_RESOLUTION_CANCELLED.ordinal()] = 4;
         } catch (NoSuchFieldError localNoSuchFieldError4) {
         }
 
         try {
-            appEventMap[AppEvent.RECORDING_FAILED_POST_REC_SUCCESS.ordinal()] = 5;
+            appEventMap[EventType.RECORDING_FAILED_POST_REC_SUCCESS.ordinal()] = 5;
         } catch (NoSuchFieldError localNoSuchFieldError5) {
         }
 

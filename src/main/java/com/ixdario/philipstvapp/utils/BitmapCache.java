@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-public class BitmapCache implements com.android.volley.toolbox.q {
+public class BitmapCache implements com.android.volley.toolbox.ImageLoader.ImageCache {
     static final String TAG = BitmapCache.class.getSimpleName();
     public LruCache cache;
 
@@ -26,7 +26,7 @@ public class BitmapCache implements com.android.volley.toolbox.q {
     }
 
     @Override
-    public final Bitmap a(String url) {
+    public final Bitmap getBitmap(String url) {
         Bitmap bitmap = null;
         if (url != null) {
             synchronized (this.cache) {
@@ -41,7 +41,7 @@ public class BitmapCache implements com.android.volley.toolbox.q {
     }
 
     @Override
-    public final void a(String url, Bitmap bitmap) {
+    public final void putBitmap(String url, Bitmap bitmap) {
         if (url == null || bitmap == null) {
             new StringBuilder("Warning!! key : ").append(url).append(" bitmap: ").append(bitmap);
             return;

@@ -38,7 +38,7 @@ public final class DigestAuthentication implements Authentication, Serializable 
         String ret = null;
         if (hasChallenge() && hasCredentials()) {
             this.nonceCount++;
-            String cnonce = Integer.toString(DeviceUtils.random(Integer.MAX_VALUE));
+            String cnonce = Integer.toString(DeviceUtils.randomInt(Integer.MAX_VALUE));
             String nc = String.format(Locale.ENGLISH, "%08d", nonceCount);
             String method = httpMethod.methodName;
             String ha1 = AppUtils.hash(this.username + ":" + this.realm + ":" + this.password);

@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp.utils;
 
 import android.text.TextUtils;
 
-import debug.check.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import com.ixdario.philipstvapp.services.AppEngine;
 
@@ -214,7 +214,7 @@ public final class Downloader {
                     String errStr = null;
                     try {
                         errStream = wrapDecodingStream(errStream, encoding);
-                        errStr = AppUtils.readStream(errStream);
+                        errStr = AppUtils.readString(errStream);
                     } catch (IOException e) {
                         msg = HttpMsgId;
                         msg += "IOException for get errStream:";
@@ -387,8 +387,8 @@ public final class Downloader {
         String ipAddress = req.tag;
         String location = req.referer;
 
-        Checks.checkNotEmpty(LOG_TAG, url);
-        Checks.checkFalse(LOG_TAG, type == HttpMethod.POST && contentType == null);
+        Checks.check(LOG_TAG, !TextUtils.isEmpty(url));
+        Checks.check(LOG_TAG, !(type == HttpMethod.POST && contentType == null));
         HttpURLConnection ret = null;
         try {
             String msg = HttpMsgId;

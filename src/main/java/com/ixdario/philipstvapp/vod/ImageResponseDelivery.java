@@ -1,18 +1,18 @@
 package com.ixdario.philipstvapp.vod;
 
-import com.android.volley.toolbox.r;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
 
 final class ImageResponseDelivery implements Runnable
 {
     final VodImageResponseListener parent;
 
-    final r        response;
+    final ImageContainer response;
 
     /**
      * Constructor for ImageResponseDelivery
      */
     ImageResponseDelivery(VodImageResponseListener vodImageResponseListener,
-            r imageResponse)
+            ImageContainer imageResponse)
     {
         parent = vodImageResponseListener;
         response = imageResponse;
@@ -24,7 +24,7 @@ final class ImageResponseDelivery implements Runnable
     @Override
     public final void run()
     {
-        parent.a(response,
+        parent.onResponse(response,
                 false);
     }
 }

@@ -104,7 +104,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
                                           final VodCategory category, final String genreId,
                                           final DownloadRunnable request)
     {
-        JSONObject json = AppUtils.parseJson(in);
+        JSONObject json = AppUtils.readJson(in);
         final StringBuilder stringbuilder = (new StringBuilder()).
                             append("json response from gn").
                             append(json);
@@ -169,7 +169,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
     static void handleStoreListResponse(final VodDataLoader loader, final InputStream in,
                                         final DownloadRunnable request)
     {
-        JSONObject json = AppUtils.parseJson(in);
+        JSONObject json = AppUtils.readJson(in);
         final StringBuilder stringbuilder = (new StringBuilder()).
                             append("json response from gn").
                             append(json);
@@ -194,7 +194,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
     static void handleGenreListResponse(final VodDataLoader loader, final InputStream in,
                                         final DownloadRunnable request)
     {
-        JSONObject json = AppUtils.parseJson(in);
+        JSONObject json = AppUtils.readJson(in);
         final StringBuilder stringbuilder = (new StringBuilder()).
                             append("json response from gn").
                             append(json);

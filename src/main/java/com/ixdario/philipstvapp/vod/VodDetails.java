@@ -115,9 +115,9 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
     /**
      * Shows the blurred program image as background.
      */
-    final void showBlurredImage(com.android.volley.toolbox.r response) {
+    final void showBlurredImage(com.android.volley.toolbox.ImageLoader.ImageContainer response) {
         if (response != null && this.imageCache != null) {
-            Bitmap bitmap = this.imageCache.toBitmap(response.a);
+            Bitmap bitmap = this.imageCache.toBitmap(response.getBitmap());
             Bitmap blurred = BitmapBlur.blur(bitmap, bitmap.getHeight() * 0.35F);
             if (bitmap.getHeight() > 400) {
                 this.blurImageView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -173,7 +173,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
      */
     
     @Override
-	public final void onItemSelected(View view, int position) {
+	public final void onItemSelected3(View view, int position) {
         if (this.state == LoadState.DATA) {
         	if (this.fullContainer.getVisibility() != View.VISIBLE) {
         		this.fullContainer.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
 			if (this.program != null && this.program.imageUrl != null) {
 				String url = this.program.imageUrl;
 				AppEngine engine = this.getEngine();
-				engine.remoteManager.imageLoader.a(url, 
+				engine.remoteManager.defaultImageLoader.get(url, 
 						new VodImageResponseListener(this), 
 						this.getResources().getDimensionPixelSize(R.dimen.image_sampling_width),
 						this.getResources().getDimensionPixelSize(R.dimen.image_sampling_height));

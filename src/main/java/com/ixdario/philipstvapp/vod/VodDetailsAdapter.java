@@ -134,7 +134,7 @@ final class VodDetailsAdapter extends BaseAdapter
             imageView.setRoundedRectImage(true);
             imageView.setDefaultImageResId(R.drawable.go_video_ph);
             imageView.setErrorImageResId(R.drawable.go_video_ph);
-            imageView.setImageUrl(details.program.imageUrl, details.getEngine().remoteManager.imageLoader);
+            imageView.setImageUrl(details.program.imageUrl, details.getEngine().remoteManager.defaultImageLoader);
 
             titleView.setText(details.program.title);
             textView.setText(details.program.description);
@@ -214,7 +214,7 @@ final class VodDetailsAdapter extends BaseAdapter
                                 roleCount++;
                             }
 
-                            modifiedType = AppUtils.formatCastLabel(type);
+                            modifiedType = AppUtils.capitalize(type);
                             if (Build.VERSION.SDK_INT < 24)
                             {
                                 nameRoleChild
@@ -274,7 +274,7 @@ final class VodDetailsAdapter extends BaseAdapter
                                     remainingCount++;
                                 }
 
-                                modifiedType = AppUtils.formatCastLabel(role);
+                                modifiedType = AppUtils.capitalize(role);
                                 if (Build.VERSION.SDK_INT < 24)
                                 {
                                     nameRoleChild
@@ -317,7 +317,7 @@ final class VodDetailsAdapter extends BaseAdapter
                                         .setMaxWidth(resources
                                                 .getDimensionPixelSize(R.dimen.cc_cast_placeholder_width));
 
-                                modifiedType = AppUtils.formatCastLabel(role);
+                                modifiedType = AppUtils.capitalize(role);
                                 if (Build.VERSION.SDK_INT < 24)
                                 {
                                     nameRoleChild

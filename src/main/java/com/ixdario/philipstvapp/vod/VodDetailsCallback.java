@@ -23,7 +23,7 @@ final class VodDetailsCallback extends DefaultResponseListener
     public final void onResponse(int i, InputStream in, String ctype,
         Map headers)
     {
-        EpgJsonParser.parseCreditsAndGenres(AppUtils.streamToString(in),
+        EpgJsonParser.parseCreditsAndGenres(AppUtils.readString(in),
             details.program);
 
         if (details.session != null)

@@ -496,7 +496,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
                 DeviceFunctionFactory.createDeviceSessionFunction(getDeviceManager(), this).onTap();
                 break;
             case R.id.donot_ask_button:
-                Preferences.setBoolean(SettingKey.IP_ACTION_BAR_DONOT_ASK, false);
+                Preferences.putBoolean(SettingKey.IP_ACTION_BAR_DONOT_ASK, false);
 
                 if (ipEnableMessage != null) {
                     ipEnableMessage.setVisibility(View.GONE);

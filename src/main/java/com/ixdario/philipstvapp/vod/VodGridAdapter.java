@@ -68,7 +68,7 @@ final class VodGridAdapter extends BaseAdapter {
         textview.setText(s1);
         hybridimageview.setDefaultImageResId(R.drawable.go_video_ph);
         hybridimageview.setErrorImageResId(R.drawable.go_video_ph);
-        hybridimageview.setImageUrl(s, fragment.getEngine().remoteManager.imageLoader);
+        hybridimageview.setImageUrl(s, fragment.getEngine().remoteManager.defaultImageLoader);
         return view2;
     }
 }

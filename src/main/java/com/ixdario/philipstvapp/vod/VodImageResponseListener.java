@@ -1,10 +1,10 @@
 package com.ixdario.philipstvapp.vod;
 
-import com.android.volley.aa;
-import com.android.volley.toolbox.r;
-import com.android.volley.toolbox.s;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 
-final class VodImageResponseListener implements s
+final class VodImageResponseListener implements ImageListener
 {
     final VodDetails  details;
 
@@ -20,7 +20,7 @@ final class VodImageResponseListener implements s
      * {@inheritDoc}
      */
     @Override
-    public final void a(aa error)
+    public final void onErrorResponse(VolleyError error)
     {
 
     }
@@ -29,11 +29,11 @@ final class VodImageResponseListener implements s
      * {@inheritDoc}
      */
     @Override
-    public final void a(r response, boolean isCached)
+    public final void onResponse(ImageContainer response, boolean isCached)
     {
         if (details.activity != null
             && response != null
-            && response.a != null)
+            && response.getBitmap() != null)
         {
             if (isCached)
             {

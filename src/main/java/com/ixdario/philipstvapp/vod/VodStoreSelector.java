@@ -321,7 +321,7 @@ public class VodStoreSelector
                 userToken = vodMgr.tokenProvider.getUserToken();
             }
             vodMgr.ensureConfig();
-            String urlStores = vodMgr.baseUrl + "getvodsuppliers" + "?usertoken=" + userToken + "&deviceid=" + vodMgr.deviceId + "&providersgroup=" + vodMgr.providersGroup + "&nettvversion=" + vodMgr.nettvVersion + "&hash=" + DeviceUtils.generateHash(1000000);
+            String urlStores = vodMgr.baseUrl + "getvodsuppliers" + "?usertoken=" + userToken + "&deviceid=" + vodMgr.deviceId + "&providersgroup=" + vodMgr.providersGroup + "&nettvversion=" + vodMgr.nettvVersion + "&hash=" + DeviceUtils.randomInt(1000000);
             
             DownloadRunnable jsonRequest = new DownloadRunnable(vodMgr.requestQueue, Priority.HIGH,
                     urlStores, HttpMethod.GET, null, null, ContentEncoding.NONE, vodMgr.gnToken, 2, null, false);

@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp.wakeup;
 
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 
-import common.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 /**
  * A WakeUpCall utility that can be used to send a Wake-On-Lan
@@ -28,7 +28,7 @@ public class WakeUpCall {
    final WakeUpListener listener;
 
    public WakeUpCall(WakeUpListener listener, AppDevice device) {
-      Checks.validate(TAG, device);
+      Checks.checkNotNull(TAG, device);
       this.macAddress = device.dbDevice.macAddress;
       if (listener != null) {
          this.listener = listener;

@@ -62,11 +62,11 @@ public class CircularColorPickerView extends View {
 
     public void setStrokeColor(final int strokeColor) {
         strokePaint.setColor(strokeColor);
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
     }
 
     public void setStrokeWidth(final int strokeWidth) {
         strokePaint.setStrokeWidth(strokeWidth);
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
     }
 }

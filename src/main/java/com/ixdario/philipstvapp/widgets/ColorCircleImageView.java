@@ -78,18 +78,18 @@ public class ColorCircleImageView extends ImageView {
 
     public void setColorCircleRadius(final int aRadius) {
         colorCircleRadius = aRadius;
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
     }
 
     public void setFillColor(final int fillColor) {
         if(fillColor != 0) {
             fillPaint.setColor(fillColor);
-            ViewCompat.postInvalidateOnAnimation(this);
+            this.postInvalidateOnAnimation();
         }
     }
 
     public void setIsFillBackground(final boolean isFillBackground) {
         this.isFillBackground = isFillBackground;
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
     }
 }

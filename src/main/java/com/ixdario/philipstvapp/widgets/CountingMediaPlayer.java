@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp.widgets;
 
 import android.media.MediaPlayer;
 
-import tracking.debug.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 public class CountingMediaPlayer extends MediaPlayer {
     private static final String TAG = CountingMediaPlayer.class.getSimpleName();

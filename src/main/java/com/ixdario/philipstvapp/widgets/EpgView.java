@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
-import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewCompat;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -25,7 +24,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.OverScroller;
 
-import assertions.core.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.base.BaseFragmentActivity;
@@ -69,7 +68,7 @@ public final class EpgView extends View
 
     private TickListener scrollListener = DEFAULT_SCROLL_LISTENER;
 
-    private final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(),
+    private final GestureDetector gestureDetector = new GestureDetector(getContext(),
             this);
 
     private JeevesLauncherActivity activity = null;
@@ -376,7 +375,7 @@ public final class EpgView extends View
 
     @Override
     public final void onDone() {
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
     }
 
     private void drawProgram(Canvas canvas, Recording recording, int width, int height, boolean showTimes, boolean selected) {
@@ -486,10 +485,10 @@ public final class EpgView extends View
             EventBus.post(EventType.PROGRAM_DATA_NOT_AVAILABLE, this.channelType);
         } else {
             new StringBuilder("updateChannelList()==> update success with channelType is ").append(this.channelType);
-            ViewCompat.postInvalidateOnAnimation(this);
+            this.postInvalidateOnAnimation();
         }
         if (channelsRemoved && Preferences.getBoolean(SettingKey.BOOL_TVGUIDE_FIRST_TIME)) {
-            Preferences.setBoolean(SettingKey.BOOL_TVGUIDE_FIRST_TIME, false);
+            Preferences.putBoolean(SettingKey.BOOL_TVGUIDE_FIRST_TIME, false);
             String m = getResources().getString(R.string.cop_tg_no_info_available);
             BaseEventSource baseEventSource = new BaseEventSource(m, AppEvent.CHANNELS_REMOVED);
             EventBus.post(EventType.APP_NOTIFICATION_DATA_ADD, baseEventSource);
@@ -529,13 +528,13 @@ public final class EpgView extends View
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("refreshEPG() ,nowTime:").append(currentTimeMillis);
         stringBuilder.append(" ,nowTimeString:").append(timeString);
-        this.baseTime = AppUtils.getGuideStartTime(currentTimeMillis);
+        this.baseTime = AppUtils.getDayStartSeconds(currentTimeMillis);
         this.nowSeconds = currentTimeMillis / 1000;
     }
 
     public final void scrollToNow() {
         setScrollPosX(secondsToPixels(this.nowSeconds - this.baseTime));
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
     }
 
     @Override
@@ -549,7 +548,7 @@ public final class EpgView extends View
             if (verticalScroll && !horizontalScroll) {
                 setScrollPosY(y);
             }
-            ViewCompat.postInvalidateOnAnimation(this);
+            this.postInvalidateOnAnimation();
             return;
         }
         int height = getMeasuredHeight();
@@ -597,13 +596,13 @@ public final class EpgView extends View
     public final boolean handleMessage(Message msg) {
         if (msg.what == 1000) {
             updateNowTime();
-            ViewCompat.postInvalidateOnAnimation(this);
+            this.postInvalidateOnAnimation();
             this.handler.sendEmptyMessageDelayed(1000, 60000);
         } else {
             EventType eventType = EventType.fromValue(msg.what);
             switch (eventType) {
                 case PROGRAM_DATA_FETCHED:
-                    ViewCompat.postInvalidateOnAnimation(this);
+                    this.postInvalidateOnAnimation();
                     break;
                 default:
                     break;
@@ -658,7 +657,7 @@ public final class EpgView extends View
     @Override
     public final boolean onDown(MotionEvent e) {
         this.scroller.forceFinished(true);
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
         return false;
     }
 
@@ -820,13 +819,13 @@ public final class EpgView extends View
         if ((Math.abs(velocityY) - Math.abs(velocityX)) > 10.0f && (verticalScroll && !horizontalScroll)) {
             this.scroller.fling(0, getScrollPosY(), 0, -((int) velocityY), 0, 0, 0, getMaxPosY(), 0, 0);
         }
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
         return true;
     }
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
         int x = (int) e.getX();
         int y = (int) e.getY();
         if (this.activity != null && JeevesLauncherActivity.getAppEngine() != null && JeevesLauncherActivity.getAppEngine().selectedDevice != null && JeevesLauncherActivity.getAppEngine().selectedDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
@@ -928,13 +927,13 @@ public final class EpgView extends View
         if (verticalScroll && !horizontalScroll) {
             setScrollPosY(newY);
         }
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
         return true;
     }
 
     @Override
     public final void onShowPress(MotionEvent e) {
-        ViewCompat.postInvalidateOnAnimation(this);
+        this.postInvalidateOnAnimation();
     }
 
     @Override
@@ -1006,7 +1005,7 @@ public final class EpgView extends View
             int maxX = getMaxPosX();
             if (this.scroller.springBack(posX, 0, 0, maxX, 0, 0)) {
                 performClick();
-                ViewCompat.postInvalidateOnAnimation(this);
+                this.postInvalidateOnAnimation();
             }
         }
         return true;

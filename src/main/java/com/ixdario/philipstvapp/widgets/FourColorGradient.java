@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ixdario.philipstvapp.request.RgbColor;
-import com.ixdario.philipstvapp.utils.UiUtils;
+import com.ixdario.philipstvapp.utils.AppUtils;
 
 public class FourColorGradient extends RelativeLayout {
 
@@ -55,7 +55,7 @@ public class FourColorGradient extends RelativeLayout {
     }
 
     final public void enableRoundedClip() {
-        UiUtils.setBackgroundBitmap((View) this, (Bitmap) null);
+        AppUtils.setImageBitmap((View) this, (Bitmap) null);
         clipRounded = true;
 
         invalidate();

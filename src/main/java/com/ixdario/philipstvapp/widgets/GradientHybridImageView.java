@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.effects.BitmapBlur;
-import com.ixdario.philipstvapp.utils.UiUtils;
+import com.ixdario.philipstvapp.utils.AppUtils;
 
 public class GradientHybridImageView extends HybridImageView {
 
@@ -26,7 +26,7 @@ public class GradientHybridImageView extends HybridImageView {
     @Override
     final protected void showDefaultImage() {
         if (getDefaultImageResId() != 0)
-            setImageDrawable(UiUtils.getDrawable(getResources(), R.drawable.cc_program_default_drawable));
+            setImageDrawable(AppUtils.getDrawable(getResources(), R.drawable.cc_program_default_drawable));
         else
             setImageBitmap(null);
     }

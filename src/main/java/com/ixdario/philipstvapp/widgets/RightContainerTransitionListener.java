@@ -23,7 +23,7 @@ final class RightContainerTransitionListener implements Animation.AnimationListe
                 containerLayout.onExpansionFinished();
                 if (containerLayout.expandListener != null) {
                     containerLayout.expandListener.onShown();
-                    Analytics.trackView(containerLayout.expandListener.getScreenName());
+                    Analytics.startScreen(containerLayout.expandListener.getScreenName());
                 }
                 if (containerLayout.collapseListener != null) {
                     String logTag = RightContainerLayout.logTag;
@@ -35,7 +35,7 @@ final class RightContainerTransitionListener implements Animation.AnimationListe
                 containerLayout.onCollapseFinished();
                 if (containerLayout.collapseListener != null) {
                     containerLayout.collapseListener.onShown();
-                    Analytics.trackView(containerLayout.collapseListener.getScreenName());
+                    Analytics.startScreen(containerLayout.collapseListener.getScreenName());
                 }
                 if (containerLayout.expandListener != null) {
                     containerLayout.expandListener.onHidden();

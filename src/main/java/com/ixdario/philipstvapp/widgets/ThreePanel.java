@@ -30,7 +30,7 @@ public class ThreePanel extends ViewGroup implements GestureDetector.OnGestureLi
 
     private static final String TAG = ThreePanel.class.getSimpleName();
 
-    private final ThreePanelHost dragCallback = new ThreePanelHost(this);
+    private final ThreePanelHost dragCallback = new ThreePanelHost(this, (byte) 0);
 
     public View leftPanel;
 
@@ -746,7 +746,7 @@ public class ThreePanel extends ViewGroup implements GestureDetector.OnGestureLi
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            this.postInvalidateOnAnimation();
         }
     }
 
@@ -756,7 +756,7 @@ public class ThreePanel extends ViewGroup implements GestureDetector.OnGestureLi
             return super.drawChild(canvas, child, drawingTime);
         }
 
-        if (AppUtils.isSameView(child, rightPanel)) {
+        if (AppUtils.areEqual(child, rightPanel)) {
 
             final int width = getMeasuredWidth();
             final int height = getMeasuredHeight();

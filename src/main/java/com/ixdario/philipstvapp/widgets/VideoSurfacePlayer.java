@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.ixdario.philipstvapp.utils.AppUtils;
 
-import base.checks.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.io.IOException;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class VideoSurfacePlayer
      */
     private synchronized void startPlayer()
     {
-        Checks.notNull(TAG, this.videoUri);
+        Checks.checkNotNull(TAG, this.videoUri);
         this.targetState = TargetPlayerState.TSTATE_PLAYING;
         this.setupSurfaceHolder();
         this.prepareMediaPlayer();

@@ -32,6 +32,14 @@ final class DatabaseWorkerThread extends Thread {
 		}
 	}
 
+	public final void interruptWorkerThread() {
+		synchronized (this) {
+			stopRequested = true;
+			notify();
+		}
+		interrupt();
+	}
+
 	public final void run() {
 		synchronized (this) {
 			// Flush queued objects to the database until a stop is requested

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPControlPointEvents, IUPnPMediaServerEvents {
+public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPControlPointEvents, IUPnPMediaServerEvents, IUPnPCPMSService {
 	private static final int JNI_E_PLAYLISTSIZE_EXCEEDS = 735;
 	private static final String PLAYLIST_STATIC = "File:///#StaticPlaylist";
 	private static final String PLAYLIST_STREAMING = "File:///#StreamingPlaylist";

@@ -344,7 +344,7 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 					if (application != null && application.icon != null)
 					{
 						// Put app icon path
-						iconPath = AppUtils.getIconPath(application.icon, device);
+						iconPath = com.ixdario.philipstvapp.utils.DeviceHelper.getIconPath(application.icon, device);
 
 						drawable = R.drawable.pc_app_ic;
 
@@ -373,7 +373,7 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 					{
 						if (AppEngine.getInstance() != null)
 						{
-							appLogoView.setImageUrl(iconPath, AppEngine.getInstance().remoteManager.imageLoader);
+							appLogoView.setImageUrl(iconPath, AppEngine.getInstance().remoteManager.defaultImageLoader);
 						}
 					}
 

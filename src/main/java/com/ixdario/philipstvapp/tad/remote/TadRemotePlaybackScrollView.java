@@ -20,7 +20,7 @@ import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.widgets.SnappingHorizontalListView;
 import com.ixdario.philipstvapp.widgets.ChildViewListener;
-import debug.assertion.Checks;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -391,7 +391,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 
 	public void setSelectedChannel(final int vIndex)
 	{
-		Checks.assertTrue(TAG, vIndex >= 0);
+		Checks.check(TAG, vIndex >= 0);
 
 		setPositionOnLayout(vIndex);
 

@@ -1,0 +1,4 @@
+package com.ixdario.philipstvapp.model;
+public enum RecordingAction {
+    NONE, ADD, UPDATE, DELETE
+}

@@ -1,6 +1,0 @@
-package com.ixdario.philipstvapp.simplyshare;
-
-public enum PlayerState
-{
-  ERROR,  UNINITIALIZED,  STARTED,  PAUSED;
-}

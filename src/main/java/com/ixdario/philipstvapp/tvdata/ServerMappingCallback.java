@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.tvdata;
+
+/**
+ * Receiver of the server channel mappings (implemented by EpgManager).
+ */
+public interface ServerMappingCallback {
+}
