@@ -153,7 +153,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
                 final String identifier = currentLight.getIdentifier();
                 final JeevesLauncherActivity activity = (JeevesLauncherActivity) getActivity();
 
-                activity.overScrollView.hide();
+                activity.overScrollView.resetImmediately();
 
                 final LampConfigure targetFragment = new LampConfigure();
                 targetFragment.lightId = identifier;

@@ -495,7 +495,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 						if (activity instanceof JeevesLauncherActivity) {
 				        	 JeevesLauncherActivity jActivity = (JeevesLauncherActivity) activity;
 				        	 String name = (String) channelNames.get(index);
-				        	 jActivity.overScrollView.reset();
+				        	 jActivity.overScrollView.resetImmediately();
 				        	 	             
 				        	 ChannelReorderFragment channelFragment = new ChannelReorderFragment();
 							 channelFragment.listName = name;
@@ -531,7 +531,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 				if (activity instanceof JeevesLauncherActivity && index >= 0 && index < channelNames.size()) {
 		        	 JeevesLauncherActivity jActivity = (JeevesLauncherActivity) activity;
 		        	 String name = (String) channelNames.get(index);
-		        	 jActivity.overScrollView.reset();
+		        	 jActivity.overScrollView.resetImmediately();
 		        	 	             
 		        	 MarkFavouriteFragment markFavEditFragment = new MarkFavouriteFragment();
 		        	 markFavEditFragment.listName = name;                                 

@@ -354,7 +354,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         TvDataManager dataManager = JeevesLauncherActivity.getTvDataManager();
         String channelId = dataManager.getChannelListId(channelItem.getId());
         int channelIndex = dataManager.getChannelIndex(channelId, channelItem.getId());
-        tmp.overScrollView.reset();
+        tmp.overScrollView.resetImmediately();
         final Channel2 item = dataManager.getChannelAt(channelId, channelIndex, false);
 
         final ChannelDetails details = new ChannelDetails();

@@ -39,7 +39,7 @@ public class MainPanel extends RelativeLayout {
     */
    public final boolean isBackAllowed() {
       return (overScrollView != null)
-            && ((overScrollView.fragment == null) || overScrollView.fragment.isBackAllowed());
+            && ((overScrollView.fragment == null) || overScrollView.fragment.allowsBackNavigation());
    }
 
    /**
@@ -49,6 +49,20 @@ public class MainPanel extends RelativeLayout {
       return (overScrollView != null) && (overScrollView.fragment != null)
             ? overScrollView.fragment.isSearchable()
             : false;
+   }
+
+   /**
+    * @return true while the overScrollView is being pulled or refreshing.
+    */
+   public final boolean isBusy() {
+      return (overScrollView != null) && (overScrollView.pullState != RefreshState.RESET);
+   }
+
+   /**
+    * @return true while the TopBar is animating: the panels do not swipe then.
+    */
+   public final boolean isSwipeLocked() {
+      return (topBar != null) && topBar.animating;
    }
 
    @Override // From View

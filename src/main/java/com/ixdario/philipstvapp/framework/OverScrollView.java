@@ -67,7 +67,7 @@ public class OverScrollView extends RelativeLayout {
       final int animationDuration = 300;
       LinearInterpolator linearInterpolator = new LinearInterpolator();
 
-      helper = new ScrollAnimator(this);
+      helper = new ScrollAnimator(this, (byte) 0);
 
       resetArrowAnimation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f);
@@ -94,7 +94,7 @@ public class OverScrollView extends RelativeLayout {
 
       final int animationDuration = 300;
       LinearInterpolator linearInterpolator = new LinearInterpolator();
-      helper = new ScrollAnimator(this);
+      helper = new ScrollAnimator(this, (byte) 0);
 
       resetArrowAnimation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f);
@@ -236,7 +236,7 @@ public class OverScrollView extends RelativeLayout {
    /**<b><i>resetImmediately.</i></b><br>
     * This method shall immediately return the contents of the OverScrollView to its original position.*/
    public final void resetImmediately() {
-      helper.stop2();
+      helper.stop();
       pullState = RefreshState.RESET;
       accumulatedScroll = 0;
       downY = 0;

@@ -2,7 +2,6 @@ package com.ixdario.philipstvapp.model;
 
 import android.support.annotation.Nullable;
 
-import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.AuthenticationType;
 import com.ixdario.philipstvapp.tvdata.EpgMode;
 import com.ixdario.philipstvapp.tvdata.ServiceSource;
@@ -37,7 +36,7 @@ public final class TvDevice implements Serializable {
 	public String mac = null;
 	public String location = null;
 	public String nettvVersion = null;
-    public int majorVersion = 0;
+    public int apiVersion = 0;
     public int minorVersion = 0;
     public int buildNumber = 0;
 	public String modelName = null;
@@ -51,13 +50,15 @@ public final class TvDevice implements Serializable {
     public transient TvFeatures features = null;
     public boolean connected = false;
 	public String host = null;
-	public String endpoint = null;
+	public String port = null;
 	@Nullable
 	public Authentication authentication = null;
 	@Nullable
 	public String displayName = null;
 	@Nullable
-	public String region = null;
+	public String certificate = null;
+	@Nullable
+	public String hostname = null;
 	public String token = null;
 
 	public ServiceSource deviceInfo;
@@ -71,7 +72,7 @@ public final class TvDevice implements Serializable {
 	public final void copyTvData2(com.ixdario.philipstvapp.tvdata.TvDevice tvDisplay) {
 		deviceName = tvDisplay.uniqueId;
 		deviceInfo = tvDisplay.connection;
-		majorVersion = tvDisplay.majorVersion;
+		apiVersion = tvDisplay.majorVersion;
 		minorVersion = tvDisplay.minorVersion;
 		buildNumber = tvDisplay.buildNumber;
 		serialNumber = tvDisplay.serialNumber;
@@ -90,8 +91,8 @@ public final class TvDevice implements Serializable {
 		country = tvDisplay.countryInfo;
 		epgSource = tvDisplay.settings;
 		new StringBuilder("copyTvData()==> mEpgSource: ").append(epgSource);
-		displayName = tvDisplay.displayName;
-		region = tvDisplay.region;
+		certificate = tvDisplay.displayName;
+		hostname = tvDisplay.region;
 		features = tvDisplay.session;
 		if (features == null || (null != features && features.pairType == TvPairType.AUTOMATIC)) {
 			new StringBuilder().append("New authentiicator, device featur: ").append(features).append("TV pair type: ").append(features != null ? features.pairType : null);
@@ -99,7 +100,7 @@ public final class TvDevice implements Serializable {
 		}
 		connected = tvDisplay.connected;
 		host = tvDisplay.host;
-		endpoint = tvDisplay.endpoint;
+		port = tvDisplay.endpoint;
 		token = tvDisplay.token;
 	}
 

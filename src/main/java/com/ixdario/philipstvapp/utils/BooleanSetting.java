@@ -17,7 +17,7 @@ public final class BooleanSetting extends NodeData {
         if (currentSettings != null) {
             try {
                 String str = LogTags.TAG;
-                frame.enabled = currentSettings.getBoolean("value");
+                frame.value = currentSettings.getBoolean("value");
             } catch (JSONException e) {
                 String str = LogTags.TAG;
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * <ul>
  * <li>structure: a node {"node_id","context","type","string_id","icon","data"}; a PARENT_NODE
  * holds its child nodes in data.nodes.
- * <li>current and update values: [{"value":{"Nodeid":id,"data":{..}}}], the data being the
+ * <li>current and update values: [{"value":{"Nodeid":id,"Available":bool,"data":{..}}}], the data being the
  * node's current settings as its {@link NodeData} reads and writes them.
  * </ul>
  */
@@ -77,8 +77,11 @@ public final class LogTags {
                 continue;
             }
             NodeStaticStructure node = (NodeStaticStructure) nodeMap.get(value.optInt("Nodeid"));
-            if (node != null && node.content != null) {
-                node.content.setCurrentSettings(value.optJSONObject("data"));
+            if (node != null) {
+                node.available = value.optBoolean("Available");
+                if (node.content != null) {
+                    node.content.setCurrentSettings(value.optJSONObject("data"));
+                }
             }
         }
         return nodeMap;

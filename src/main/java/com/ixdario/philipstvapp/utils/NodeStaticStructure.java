@@ -30,7 +30,10 @@ public class NodeStaticStructure
 
     private final List children;
 
-    NodeStaticStructure(final int id, final String type, final String actualContext, final String msgId,
+    /** Whether the TV offers this setting now ("Available" in the current values). */
+    public boolean available;
+
+    public NodeStaticStructure(final int id, final String type, final String actualContext, final String msgId,
             final String iconName, final String dataString, final List childList, final int pos)
     {
         nodeId = id;

@@ -700,6 +700,14 @@ public class ThreePanel extends ViewGroup implements GestureDetector.OnGestureLi
         invalidate();
     }
 
+    // The main panel was captured by the drag helper: the touch is a drag now, not a tap
+    final void prepareDrag() {
+        dragStarted = true;
+        if (leftPanel.getVisibility() == View.VISIBLE && leftPanel.getRight() == 0) {
+            layoutLeftPanel();
+        }
+    }
+
     private void layoutLeftPanel() {
         final ThreePanel$LayoutParams lp = (ThreePanel$LayoutParams) leftPanel.getLayoutParams();
         final int leftHeight = leftPanel.getMeasuredHeight();
