@@ -16,7 +16,7 @@ final class VodDetailsUpdateTask implements Runnable {
     @Override
     public final void run() {
         this.activity.updateVodDetails(this.details, Screen.VOD_DETAILS.name());
-        this.activity.threePanel.refresh();
+        this.activity.threePanel.requestLayout();
         this.activity.topBar.setTitle(this.activity.getResources().getString(Screen.VOD.labelResId));
     }
 }

@@ -34,7 +34,7 @@ import com.ixdario.philipstvapp.request.RgbColor;
 import com.ixdario.philipstvapp.simplyshare.ContextualControl;
 import com.ixdario.philipstvapp.simplyshare.ContextualControlLayout;
 import com.ixdario.philipstvapp.simplyshare.ContextualControlRegistry;
-import com.ixdario.philipstvapp.utils.AmbilightModeInfo;
+import com.ixdario.philipstvapp.utils.NodeStaticStructure;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.Preferences;
@@ -107,7 +107,7 @@ public class AmbilightFragment
     }
 
     void scrollToMode(int position) {
-        this.modesList.scrollToPosition(position);
+        this.modesList.setSelectedIndex(position);
     }
 
     private void showOverlay(OverlayType overlayType, int selectedPosition, OverlayDataProvider provider, int totalCount) {
@@ -155,7 +155,7 @@ public class AmbilightFragment
                 break;
             case STYLES:
                 AmbilightPresenter pres = this.presenter;
-                String modeName = ((AmbilightModeInfo) pres.modes.get(this.selectedIndex)).key;
+                String modeName = ((NodeStaticStructure) pres.modes.get(this.selectedIndex)).context;
                 if (pres.settingsByMode.get(modeName) != null) {
                     List<String> labels = ((AmbilightSetting) pres.settingsByMode.get(modeName)).labels;
                     result = (String) labels.get(position);
@@ -272,19 +272,19 @@ public class AmbilightFragment
                     ContextualControl contextualControl = this.contextualControl;
                     OverlayType overlayType = OverlayType.STYLES;
                     AmbilightPresenter ambilightPresenter = this.presenter;
-                    String str = ((AmbilightModeInfo) ambilightPresenter.modes.get(position)).key;
+                    String str = ((NodeStaticStructure) ambilightPresenter.modes.get(position)).context;
                     contextualControl.setItemValue(overlayType, ambilightPresenter.settingsByMode.get(str) != null ? ((AmbilightSetting) ambilightPresenter.settingsByMode.get(str)).labels.size() : 2);
                     contextualControl = this.contextualControl;
                     OverlayType overlayType2 = OverlayType.SPEED;
                     ambilightPresenter = this.presenter;
-                    str = ((AmbilightModeInfo) ambilightPresenter.modes.get(position)).key;
+                    str = ((NodeStaticStructure) ambilightPresenter.modes.get(position)).context;
                     contextualControl.setItemValue(overlayType2, ambilightPresenter.settingsByMode != null && ambilightPresenter.settingsByMode.get(str) != null ? AmbilightPresenter.scaleToTen(((AmbilightSetting) ambilightPresenter.settingsByMode.get(str)).speed) + 1 : 10);
                     this.contextualControl.updateItem(OverlayType.PRESETS,
                             this.presenter.selectableCount(position), false);
                     contextualControl = this.contextualControl;
                     overlayType = OverlayType.STYLES;
                     ambilightPresenter = this.presenter;
-                    str = ((AmbilightModeInfo) ambilightPresenter.modes.get(position)).key;
+                    str = ((NodeStaticStructure) ambilightPresenter.modes.get(position)).context;
                     int algorithm = 0;
                     if ("ambilight_follow_audio".equals(str)) {
                         if (ambilightPresenter.audioConfig.algorithm != null ) {
@@ -433,7 +433,7 @@ public class AmbilightFragment
         super.onActivityCreated(savedInstanceState);
         if (Preferences.getBoolean(SettingKey.BOOL_AMBILIGHT_LEGAL_MESSAGE_SHOWN)) {
             this.presenter.start2(this, this.launcherActivity);
-            this.modesList.scrollToPosition(this.selectedIndex);
+            this.modesList.setSelectedIndex(this.selectedIndex);
             return;
         }
         ((RelativeLayout) getView().findViewById(R.id.legal_message_layout)).setVisibility(0);
@@ -464,16 +464,16 @@ public class AmbilightFragment
                 Preferences.putBoolean(SettingKey.BOOL_AMBIMUSIC_DISABLED, false);
                 Preferences.putBoolean(SettingKey.BOOL_AMBILIGHT_LEGAL_MESSAGE_SHOWN, true);
                 this.presenter.start2(this, this.launcherActivity);
-                this.modesList.scrollToPosition(this.selectedIndex);
+                this.modesList.setSelectedIndex(this.selectedIndex);
                 return;
             case R.id.btn_presets:
                 showOverlay(OverlayType.PRESETS, this.presenter.selectableCount(this.selectedIndex),
                         new AmbilightOverlayAdapter(this.presenter), this.presenter.presetCount(this.selectedIndex));
                 return;
             case R.id.btn_brightness:
-                selectedItem = this.presenter.brightnessSetting.current.value;
+                selectedItem = this.presenter.brightnessSetting.sliderFrame.value;
                 if (this.presenter.brightnessSetting != null) {
-                    itemCount = this.presenter.brightnessSetting.maxValue;
+                    itemCount = this.presenter.brightnessSetting.max;
                 }
                 showOverlay(OverlayType.BRIGHTNESS, selectedItem,
                         new AmbilightOverlayAdapter(this.presenter), itemCount + 1);
@@ -507,12 +507,12 @@ public class AmbilightFragment
                 return;
             }
             case R.id.btn_saturation:
-                selectedItem = this.presenter.saturationSetting.current.value - this.presenter.saturationSetting.minValue;
+                selectedItem = this.presenter.saturationSetting.sliderFrame.value - this.presenter.saturationSetting.min;
                 if (this.presenter.saturationSetting != null) {
-                    if (this.presenter.saturationSetting.minValue < 0) {
-                        itemCount = Math.abs(this.presenter.saturationSetting.minValue) + Math.abs(this.presenter.saturationSetting.maxValue);
+                    if (this.presenter.saturationSetting.min < 0) {
+                        itemCount = Math.abs(this.presenter.saturationSetting.min) + Math.abs(this.presenter.saturationSetting.max);
                     } else {
-                        itemCount = this.presenter.saturationSetting.maxValue;
+                        itemCount = this.presenter.saturationSetting.max;
                     }
                 }
                 showOverlay(OverlayType.SATURATION, selectedItem,

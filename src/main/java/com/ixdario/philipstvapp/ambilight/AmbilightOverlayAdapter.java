@@ -47,7 +47,7 @@ public final class AmbilightOverlayAdapter implements OverlayDataProvider {
                 label = Integer.toString(index);
                 break;
             case SATURATION:
-                label = Integer.toString(index + presenter.saturationSetting.offset);
+                label = Integer.toString(index + presenter.saturationSetting.min);
                 break;
             case TUNING:
                 label = Integer.toString(index);

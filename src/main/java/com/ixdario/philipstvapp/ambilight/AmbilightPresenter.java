@@ -34,12 +34,11 @@ import com.ixdario.philipstvapp.utils.EnumItemNode;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.SettingKey;
-import com.ixdario.philipstvapp.utils.MenuNode;
-import com.ixdario.philipstvapp.utils.MenuSettingNode;
+import com.ixdario.philipstvapp.utils.NodeStaticStructure;
 import com.ixdario.philipstvapp.utils.NodeData;
-import com.ixdario.philipstvapp.utils.SelectableNodeData;
-import com.ixdario.philipstvapp.utils.SliderNodeData;
-import com.ixdario.philipstvapp.utils.StyleNodeData;
+import com.ixdario.philipstvapp.utils.ListNode;
+import com.ixdario.philipstvapp.utils.SliderNode;
+import com.ixdario.philipstvapp.utils.ParentNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,14 +73,14 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     AppDevice appDevice;
     Handler handler = new Handler(this);
     int activeModeIndex = 0;
-    private MenuSettingNode styleNode;
-    SliderNodeData brightnessSetting;
-    SliderNodeData saturationSetting;
+    private NodeStaticStructure styleNode;
+    SliderNode brightnessSetting;
+    SliderNode saturationSetting;
     boolean isPendingSwitch = false;
     boolean wakingUp = false;
     AmbilightStyle currentConfig;
 
-    private void notifyModeChanged(MenuSettingNode setting) {
+    private void notifyModeChanged(NodeStaticStructure setting) {
         List settings = new ArrayList();
         settings.add(setting);
 
@@ -166,56 +165,56 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         }
         if (tvDataManager != null) {
             if (tvDataManager.getAmbilightSetting("ambilight_follow_video") != null) {
-                MenuSettingNode ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_video");
-                if (ambilightMode.enabled) {
+                NodeStaticStructure ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_video");
+                if (ambilightMode.available) {
                     modes.add(ambilightMode);
                 }
             }
 
             if (tvDataManager.getAmbilightSetting("ambilight_follow_video_projection") != null) {
-                MenuSettingNode ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_video_projection");
-                if (ambilightMode.enabled) {
+                NodeStaticStructure ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_video_projection");
+                if (ambilightMode.available) {
                     modes.add(ambilightMode);
                 }
             }
 
             if (!ambiMusicDisabled) {
                 if (tvDataManager.getAmbilightSetting("ambilight_follow_audio") != null) {
-                    MenuSettingNode ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_audio");
-                    if (ambilightMode.enabled) {
+                    NodeStaticStructure ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_audio");
+                    if (ambilightMode.available) {
                         modes.add(ambilightMode);
                     }
                 }
             }
 
             if (tvDataManager.getAmbilightSetting("ambilight_follow_color") != null) {
-                MenuSettingNode ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_color");
-                if (ambilightMode.enabled) {
+                NodeStaticStructure ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_color");
+                if (ambilightMode.available) {
                     modes.add(ambilightMode);
                 }
             }
 
             if (tvDataManager.getAmbilightSetting("ambilight_follow_app") != null) {
-                MenuSettingNode ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_app");
-                if (ambilightMode.enabled) {
+                NodeStaticStructure ambilightMode = tvDataManager.getAmbilightSetting("ambilight_follow_app");
+                if (ambilightMode.available) {
                     modes.add(ambilightMode);
                 }
             }
             new StringBuilder("Modes array: ").append(modes.size());
             styleNode = tvDataManager.getAmbilightSetting("ambilight_style");
             if (styleNode != null) {
-                StyleNodeData data = (StyleNodeData) styleNode.data;
+                ParentNode data = (ParentNode) styleNode.content;
                 setActiveIndexById(data.activeNodeFrame.activeNodeId);
             }
 
-            MenuNode brightness = tvDataManager.getAmbilightSetting("ambilight_brightness");
+            NodeStaticStructure brightness = tvDataManager.getAmbilightSetting("ambilight_brightness");
             if (brightness != null) {
-                brightnessSetting = (SliderNodeData) brightness.data;
+                brightnessSetting = (SliderNode) brightness.content;
             }
 
-            MenuNode saturation = tvDataManager.getAmbilightSetting("ambilight_saturation");
+            NodeStaticStructure saturation = tvDataManager.getAmbilightSetting("ambilight_saturation");
             if (saturation != null) {
-                saturationSetting = (SliderNodeData) saturation.data;
+                saturationSetting = (SliderNode) saturation.content;
             }
         }
     }
@@ -227,11 +226,11 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
 
     private void setActiveIndexById(int activeNodeId) {
         for (int i = 0; i < modes.size(); i++) {
-            MenuSettingNode currentNode = (MenuSettingNode) modes.get(i);
+            NodeStaticStructure currentNode = (NodeStaticStructure) modes.get(i);
             if (currentNode.nodeId == activeNodeId) {
-                new StringBuilder("----Active currentNode:at: ").append(i).append(" name: ").append(currentNode.name);
+                new StringBuilder("----Active currentNode:at: ").append(i).append(" name: ").append(currentNode.context);
                 // The follow-app mode is never kept as the selected mode
-                if (!"ambilight_follow_app".equals(currentNode.name)) {
+                if (!"ambilight_follow_app".equals(currentNode.context)) {
                     activeModeIndex = i;
                 }
 
@@ -242,16 +241,16 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
 
     private boolean isFollowAppActive() {
         boolean isAmbiFollowAppActive = false;
-        StyleNodeData styleNode = (StyleNodeData) this.styleNode.data;
+        ParentNode styleNode = (ParentNode) this.styleNode.content;
         int activeNodeId = styleNode.activeNodeFrame.activeNodeId;
         new StringBuilder("mAmbilightModes: ").append(modes.size());
         for (int i = 0; i < modes.size(); i++) {
-            MenuSettingNode currentNode = (MenuSettingNode) modes.get(i);
+            NodeStaticStructure currentNode = (NodeStaticStructure) modes.get(i);
             if (currentNode.nodeId == activeNodeId) {
-                if ("ambilight_follow_app".equals(currentNode.name)) {
+                if ("ambilight_follow_app".equals(currentNode.context)) {
                     isAmbiFollowAppActive = true;
                 } else {
-                    new StringBuilder("current node: ").append(currentNode.name);
+                    new StringBuilder("current node: ").append(currentNode.context);
                 }
 
                 return isAmbiFollowAppActive;
@@ -297,8 +296,8 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
 
         int available = 0;
         for (Object mode : modes) {
-            MenuSettingNode currentMode = (MenuSettingNode) mode;
-            if (!currentMode.name.equals("ambilight_follow_app") && currentMode.enabled) {
+            NodeStaticStructure currentMode = (NodeStaticStructure) mode;
+            if (!currentMode.context.equals("ambilight_follow_app") && currentMode.available) {
                 ++available;
             }
         }
@@ -316,8 +315,8 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
 
     final int indexOfMode(String nodeContext) {
         for (int i = 0; i < modes.size(); i++) {
-            MenuSettingNode currentMode = (MenuSettingNode) modes.get(i);
-            if (currentMode.name.equals(nodeContext)) {
+            NodeStaticStructure currentMode = (NodeStaticStructure) modes.get(i);
+            if (currentMode.context.equals(nodeContext)) {
                 return i;
             }
         }
@@ -326,16 +325,16 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final String presetLabel(int index) {
-        NodeData node = ((MenuSettingNode) modes.get(index)).data;
-        if (node instanceof SelectableNodeData) {
-            SelectableNodeData selectableNode = (SelectableNodeData) node;
+        NodeData node = ((NodeStaticStructure) modes.get(index)).content;
+        if (node instanceof ListNode) {
+            ListNode selectableNode = (ListNode) node;
             if (selectableNode.pendingUpdate) {
                 return activity.getResources().getString(R.string.al_preset_custom);
             } else {
                 List items = selectableNode.availableItems;
                 int selectedIndex = selectableNode.getSelectedIndex();
                 if (selectedIndex < items.size()) {
-                    String enumItem = ((EnumItemNode) selectableNode.availableItems.get(selectedIndex)).enumItemFrame.label;
+                    String enumItem = ((EnumItemNode) selectableNode.availableItems.get(selectedIndex)).enumItemFrame.stringId;
                     return this.tvDataManager.getAmbilightNodeName(enumItem);
                 }
             }
@@ -344,7 +343,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final String presetLabelAt(int modeIndex, int presetIndex) {
-        List items = ((SelectableNodeData) ((MenuSettingNode) modes.get(modeIndex)).data).availableItems;
+        List items = ((ListNode) ((NodeStaticStructure) modes.get(modeIndex)).content).availableItems;
         if (items != null) {
             if (presetIndex < items.size()) {
                 String name = ((EnumItemNode) items.get(presetIndex)).stringId;
@@ -359,7 +358,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final void setCustomPreset(int modeIndex, boolean custom) {
-        SelectableNodeData node = (SelectableNodeData) (((MenuSettingNode) modes.get(modeIndex)).data);
+        ListNode node = (ListNode) (((NodeStaticStructure) modes.get(modeIndex)).content);
         if (node != null) {
             node.pendingUpdate = custom;
         }
@@ -484,7 +483,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final String modeNameAt(int index) {
-        return index < modes.size() && index != -1 ? ((MenuSettingNode) modes.get(index)).name : null;
+        return index < modes.size() && index != -1 ? ((NodeStaticStructure) modes.get(index)).context : null;
     }
 
     final void startFetchingData() {
@@ -506,7 +505,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final void applySelection(int selected, int totalItems) {
-        String name = ((MenuSettingNode) modes.get(activeModeIndex)).name;
+        String name = ((NodeStaticStructure) modes.get(activeModeIndex)).context;
         if (settingsByMode.get(name) != null) {
             AmbilightSetting settings = (AmbilightSetting) this.settingsByMode.get(name);
             String value = (String) settings.algorithms.get(selected);
@@ -562,8 +561,8 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final int presetCount(int modeIndex) {
-        String name = ((MenuSettingNode) modes.get(modeIndex)).name;
-        int size = ((SelectableNodeData) ((MenuSettingNode) modes.get(modeIndex)).data).availableItems.size();
+        String name = ((NodeStaticStructure) modes.get(modeIndex)).context;
+        int size = ((ListNode) ((NodeStaticStructure) modes.get(modeIndex)).content).availableItems.size();
         // Video modes have no custom entry
         if (!"ambilight_follow_video".equals(name) && !"ambilight_follow_video_projection".equals(name)) {
             return size + 1;
@@ -576,13 +575,13 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         String mode = pendingRequest.title;
         if (mode == null) {
             if (tvDataManager != null) {
-                MenuSettingNode video;
+                NodeStaticStructure video;
                 video = tvDataManager.getAmbilightSetting("ambilight_follow_video");
-                if (video != null && video.enabled) {
+                if (video != null && video.available) {
                     activeModeIndex = indexOfMode("ambilight_follow_video");
                 } else {
                     video = tvDataManager.getAmbilightSetting("ambilight_follow_video_projection");
-                    if (video != null && video.enabled) {
+                    if (video != null && video.available) {
                         activeModeIndex = indexOfMode("ambilight_follow_video");
                     }
                 }
@@ -592,7 +591,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         } else {
             activeModeIndex = indexOfMode(mode);
             if (pendingRequest.enabled) {
-                SelectableNodeData selectableNode = (SelectableNodeData) ((MenuSettingNode) modes.get(activeModeIndex)).data;
+                ListNode selectableNode = (ListNode) ((NodeStaticStructure) modes.get(activeModeIndex)).content;
                 selectableNode.pendingUpdate = true;
                 sendConfig(lastConfig);
             } else {
@@ -623,7 +622,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final int selectableCount(int modeIndex) {
-        SelectableNodeData selectableNode = (SelectableNodeData) ((MenuSettingNode) modes.get(modeIndex)).data;
+        ListNode selectableNode = (ListNode) ((NodeStaticStructure) modes.get(modeIndex)).content;
         return selectableNode.pendingUpdate ? selectableNode.availableItems.size() : selectableNode.getSelectedIndex();
     }
 
@@ -635,9 +634,9 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final void selectPreset(int listIndex) {
-        MenuSettingNode activeNode = (MenuSettingNode) modes.get(activeModeIndex);
-        new StringBuilder("activeNode: ").append(activeNode.name);
-        SelectableNodeData data = (SelectableNodeData) activeNode.data;
+        NodeStaticStructure activeNode = (NodeStaticStructure) modes.get(activeModeIndex);
+        new StringBuilder("activeNode: ").append(activeNode.context);
+        ListNode data = (ListNode) activeNode.content;
         if (data != null && listIndex < data.availableItems.size()) {
             EnumItemNode item = (EnumItemNode) data.availableItems.get(listIndex);
             if (item != null) {
@@ -646,9 +645,9 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                 notifyModeChanged(activeNode);
 
                 pendingRequest.style = lastConfig;
-                pendingRequest.title = activeNode.name;
+                pendingRequest.title = activeNode.context;
                 pendingRequest.index = selectableCount(activeModeIndex);
-                pendingRequest.enabled = ((SelectableNodeData) activeNode.data).pendingUpdate;
+                pendingRequest.enabled = ((ListNode) activeNode.content).pendingUpdate;
                 AmbilightUtils.saveState(pendingRequest);
             }
         }
@@ -661,17 +660,17 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         }
 
         activeModeIndex = index;
-        MenuNode node = (MenuSettingNode) modes.get(activeModeIndex);
-        ActiveNodeFrame frameNode = ((StyleNodeData) styleNode.data).activeNodeFrame;
+        NodeStaticStructure node = (NodeStaticStructure) modes.get(activeModeIndex);
+        ActiveNodeFrame frameNode = ((ParentNode) styleNode.content).activeNodeFrame;
         if (frameNode != null) {
             frameNode.activeNodeId = node.nodeId;
             new StringBuilder("activeNodeId set: ").append(frameNode.activeNodeId);
         }
 
         pendingRequest.style = lastConfig;
-        pendingRequest.title = node.name;
+        pendingRequest.title = node.context;
         pendingRequest.index = selectableCount(activeModeIndex);
-        pendingRequest.enabled = ((SelectableNodeData) node.data).pendingUpdate;
+        pendingRequest.enabled = ((ListNode) node.content).pendingUpdate;
         AmbilightUtils.saveState(pendingRequest);
 
         notifyModeChanged(styleNode);
@@ -777,8 +776,8 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final void setBrightness(int newBrightness) {
-        MenuSettingNode ambilightMode = tvDataManager.getAmbilightSetting("ambilight_brightness");
-        SliderNodeData o = (SliderNodeData) ambilightMode.data;
+        NodeStaticStructure ambilightMode = tvDataManager.getAmbilightSetting("ambilight_brightness");
+        SliderNode o = (SliderNode) ambilightMode.content;
         if (o != null) {
             o.sliderFrame.value = newBrightness;
             notifyModeChanged(ambilightMode);
@@ -786,11 +785,11 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     public final void setSaturation(int newSaturation) {
-        MenuSettingNode ambilightMode = tvDataManager.getAmbilightSetting("ambilight_saturation");
-        SliderNodeData o = (SliderNodeData) ambilightMode.data;
+        NodeStaticStructure ambilightMode = tvDataManager.getAmbilightSetting("ambilight_saturation");
+        SliderNode o = (SliderNode) ambilightMode.content;
         if (o != null) {
             // The slider position is relative to the saturation minimum
-            o.sliderFrame.value = saturationSetting.minValue + newSaturation;
+            o.sliderFrame.value = saturationSetting.min + newSaturation;
             notifyModeChanged(ambilightMode);
         }
     }

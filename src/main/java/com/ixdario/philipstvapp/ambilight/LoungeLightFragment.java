@@ -627,7 +627,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                     DeviceFunctionFactory.createClockFunction(tv, this);
             if (ambiloungeRequest != null) {
                 ambiloungeRequest.requestInfo.method = HttpMethod.POST;
-                ambiloungeRequest.requestInfo.authRequired = true;
+                ambiloungeRequest.requestInfo.sendResponse = true;
                 ambiloungeRequest.requestInfo.body = new JSONObject();
                 try {
                     if (status.color != null) {
@@ -767,7 +767,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 DeviceFunctionFactory.createPlaybackStateFunction(tv, this);
         if (ambimodeRequest != null) {
             ambimodeRequest.requestInfo.method = HttpMethod.POST;
-            ambimodeRequest.requestInfo.authRequired = true;
+            ambimodeRequest.requestInfo.sendResponse = true;
             ambimodeRequest.requestInfo.body = new JSONObject();
             try {
                 ambimodeRequest.requestInfo.body.put("current", ambilightMode);
@@ -796,7 +796,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
         if (getEngine() != null) {
             tv = getEngine().currentDevice;
             if (tv != null) {
-                String macAddress = tv.deviceInfo.macAddress;
+                String macAddress = tv.settings.macAddress;
                 if (!tv.hasCapability(ServiceType.JSON_NOTIFICATION)) {
                     if (macAddress == null || macAddress.isEmpty()) {
                         powerLayout.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 DeviceFunctionFactory.createPlaybackStateFunction(tv, this);
         if (ambimodeRequest != null) {
             ambimodeRequest.requestInfo.method = HttpMethod.GET;
-            ambimodeRequest.requestInfo.authRequired = true;
+            ambimodeRequest.requestInfo.sendResponse = true;
             ambimodeRequest.requestInfo.body = null;
             ambimodeRequest.submitRequest();
         }

@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.ambilight;
 import android.app.Activity;
 import android.view.View;
 
-import com.ixdario.philipstvapp.utils.AmbilightSetting;
+import com.ixdario.philipstvapp.utils.NodeStaticStructure;
 
 public final class SourceSelectorAdapter extends AmbilightModeAdapter {
 
@@ -27,7 +27,7 @@ public final class SourceSelectorAdapter extends AmbilightModeAdapter {
         if (presenter.isPendingSwitch) {
             index = presenter.indexOfMode("ambilight_follow_app");
         }
-        String s = ((AmbilightSetting) presenter.modes.get(index)).labelKey;
+        String s = ((NodeStaticStructure) presenter.modes.get(index)).stringId;
         return presenter.tvDataManager.localize(s);
     }
 

@@ -249,7 +249,7 @@ public class AmbilightHueManager implements Handler.Callback, SessionCallback, C
         new StringBuilder("Setting configuration  lamps:").append(lampList == null ? "NULL" : Integer.valueOf(lampList.size())).append(" token:").append(this.token);
         AppDevice device = AppEngine.getInstance().selectedDevice;
         if (device != null && AppEngine.getInstance() != null) {
-            PHAccessPoint accessPoint = AppEngine.getInstance().hueSdk.getAccessPoint();
+            PHAccessPoint accessPoint = AppEngine.getInstance().bridgeModel.hueSdk.getAccessPoint();
             String ipAddress = accessPoint.getIpAddress();
             String macAddress = accessPoint.getMacAddress();
             ChannelUpdateListener hueFunction = DeviceFunctionFactory.createHueFunction(device);

@@ -262,7 +262,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
                 } else if (! configuration.configurationReceived) {
                     final AppDevice device = AppEngine.getInstance().currentDevice;
                     if (device != null) {
-                        final ChannelUpdateListener deviceFunction = DeviceFunctionFactory.getChannelUpdateListener(device);
+                        final ChannelUpdateListener deviceFunction = DeviceFunctionFactory.createHueFunction(device);
                         if (deviceFunction != null) {
                             deviceFunction.requestConfiguration(configuration, configuration.token);
                         }

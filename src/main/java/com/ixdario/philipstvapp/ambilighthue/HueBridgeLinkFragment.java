@@ -53,7 +53,7 @@ public class HueBridgeLinkFragment extends BaseMainFragment implements View.OnCl
 	                if (cfgMgr != null) {
 	                    final CreateUserRequest userRequest = new CreateUserRequest("ANDROID_DEVICE", accessPoint.getIpAddress(), new UsernameCallback(cfgMgr));
 	                    userRequest.requestInfo.method = HttpMethod.POST;
-	                    userRequest.requestInfo.requiresAuth = true;
+	                    userRequest.requestInfo.sendResponse = true;
 	                    
 	                    JSONObject body = new JSONObject();
 	                    try {

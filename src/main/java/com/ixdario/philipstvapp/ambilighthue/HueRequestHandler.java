@@ -31,7 +31,7 @@ public class HueRequestHandler implements ChannelUpdateListener {
         if (device != null) {
             HueLampIdentifierRequest hueLampIdentifierRequest = new HueLampIdentifierRequest(device, new ConnectionCallbackForwarder(sessionCallback));
             hueLampIdentifierRequest.requestInfo.method = HttpMethod.GET;
-            hueLampIdentifierRequest.requestInfo.authRequired = true;
+            hueLampIdentifierRequest.requestInfo.sendResponse = true;
             hueLampIdentifierRequest.requestInfo.body = null;
             hueLampIdentifierRequest.submitRequest();
         }
@@ -43,7 +43,7 @@ public class HueRequestHandler implements ChannelUpdateListener {
         if (device != null) {
             HueLampConfigRequest hueLampConfigRequest = new HueLampConfigRequest(device, token, new LampListCallbackForwarder(sessionCallback));
             hueLampConfigRequest.requestInfo.method = HttpMethod.GET;
-            hueLampConfigRequest.requestInfo.authRequired = true;
+            hueLampConfigRequest.requestInfo.sendResponse = true;
             hueLampConfigRequest.requestInfo.body = null;
             hueLampConfigRequest.submitRequest();
         }
@@ -74,7 +74,7 @@ public class HueRequestHandler implements ChannelUpdateListener {
                 // no bridge or lamps given: post only the stored user name
                 HueLampConfigRequest hueLampConfigRequest = new HueLampConfigRequest(device, token, createListCallback(sessionCallback));
                 hueLampConfigRequest.requestInfo.method = HttpMethod.POST;
-                hueLampConfigRequest.requestInfo.authRequired = true;
+                hueLampConfigRequest.requestInfo.sendResponse = true;
                 try {
                     String decrypted = AppUtils.decrypt(Preferences.getString(SettingKey.STRING_HUE_LAST_CONNECTED_USERNAME));
                     JSONObject jSONObject = new JSONObject();

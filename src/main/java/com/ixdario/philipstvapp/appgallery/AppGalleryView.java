@@ -122,7 +122,7 @@ public class AppGalleryView extends BaseMainFragment implements Handler.Callback
 	private void refreshItems() {
 		final AppDevice tv = this.getDeviceManager();
 		if (tv != null) {
-			TvDataManager tvDataManager = ((TvDataManager) tv.getService(ServiceType.TV_DATA_MANAGER));
+			TvDataManager tvDataManager = ((TvDataManager) tv.getCapability(ServiceType.TV_DATA_MANAGER));
 			if (tvDataManager != null) {
 				if (ScreenId.APP_OVERVIEW.equals(listType)) {
 					items = tvDataManager.appList;

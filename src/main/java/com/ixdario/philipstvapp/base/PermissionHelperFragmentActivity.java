@@ -55,22 +55,22 @@ public class PermissionHelperFragmentActivity extends FragmentActivity {
     public static boolean hasStorageAccess(Context context)
     {
         return !isRuntimePermissionSupported() 
-                    || (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    || (context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasExternalStorageAccess(Context context)
     {
         return !isRuntimePermissionSupported()
-                || (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                || (context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasBluetoothAccess(Context context)
     {
         return !isRuntimePermissionSupported() 
-                || (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
+                || (context.checkSelfPermission(android.Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
+                    && context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -91,7 +91,7 @@ public class PermissionHelperFragmentActivity extends FragmentActivity {
             requestCode = requestCounter;
             pendingRequests.append(requestCounter, new PermissionRequest(requestCounter, callback, resultParser));
         }
-        ActivityCompat.requestPermissions(this, permissions, requestCode);
+        requestPermissions(permissions, requestCode);
     }
 
     @Override

@@ -12,7 +12,7 @@ class ChannelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (overlay.updateSelection != null) {
-            overlay.updateSelection.handleClick();
+            overlay.updateSelection.hide();
         }
     }
 

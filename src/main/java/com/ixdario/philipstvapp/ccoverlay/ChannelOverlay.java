@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.R;
-import com.ixdario.philipstvapp.widgets.FocusChangedListener;
-import com.ixdario.philipstvapp.widgets.IUpdateSelection;
+import com.ixdario.philipstvapp.ccoverlay.OverlayFocusListener;
+import com.ixdario.philipstvapp.widgets.PanelController;
 import com.ixdario.philipstvapp.widgets.ProgressWheel;
 
-public class ChannelOverlay extends ControlOverlayList implements OverlayItemProvider, FocusChangedListener {
+public class ChannelOverlay extends ControlOverlayList implements OverlayItemProvider, OverlayFocusListener {
     private static final String logTag = ChannelOverlay.class.toString();
 
     private TextView primaryThumb;
@@ -25,7 +25,7 @@ public class ChannelOverlay extends ControlOverlayList implements OverlayItemPro
 
     private TextView detailText;
     private ImageView detailLogo;
-    IUpdateSelection updateSelection;
+    PanelController updateSelection;
 
     boolean skipLayout = false;
 
@@ -290,7 +290,7 @@ public class ChannelOverlay extends ControlOverlayList implements OverlayItemPro
         setExtraHeight(overshoot);
     }
 
-    public void setIUpdateSelection(IUpdateSelection update) {
+    public void setIUpdateSelection(PanelController update) {
         updateSelection = update;
     }
 

@@ -217,10 +217,10 @@ public class PlayListOverlay extends ControlOverlayList implements
 								((HybridImageView) vh.primaryContainer).setImageBitmap(bmp);
 
 							} else {
-								((HybridImageView) vh.primaryContainer).setImageUrl(null, AppEngine.getInstance().remoteManager.fallbackImageLoader);
+								((HybridImageView) vh.primaryContainer).setImageUrl(null, AppEngine.getInstance().remoteManager.defaultImageLoader);
 							}
 						} else {
-							((HybridImageView) vh.primaryContainer).setImageUrl(null, AppEngine.getInstance().remoteManager.fallbackImageLoader);
+							((HybridImageView) vh.primaryContainer).setImageUrl(null, AppEngine.getInstance().remoteManager.defaultImageLoader);
 						}
 						
 					} else {

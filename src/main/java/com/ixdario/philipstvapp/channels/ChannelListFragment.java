@@ -501,7 +501,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 							 channelFragment.listName = name;
 							 // Fragments are stacked in the main frame
 				        	 jActivity.addFragmentToBackStack(channelFragment, R.id.main_container, Screen.MAIN.name());
-				        	 jActivity.threePanel.collapse();
+				        	 jActivity.threePanel.closePanels();
 						 }
 					} else {
 						reorderButton.setTextColor(Color.DKGRAY);
@@ -537,7 +537,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 		        	 markFavEditFragment.listName = name;                                 
 		        	 // Fragments are stacked in the main frame
 		        	 jActivity.addFragmentToBackStack(markFavEditFragment, R.id.main_container, Screen.MAIN.name());
-		        	 jActivity.threePanel.collapse();
+		        	 jActivity.threePanel.closePanels();
 				 }
 			}else{
 				if(!isWatchingBroadcast()){

@@ -157,7 +157,7 @@ public class PointerSwipeAdapter extends ControlAdapter {
                             tapModeCandidate = false;
                             break;
                         default:
-                            if (device.dbDevice.level <= 5) {
+                            if (device.dbDevice.apiVersion <= 5) {
                                 device.settings.mode = ViewState.ENABLED;
                                 tapModeCandidate = false;
                             } else {

@@ -227,7 +227,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
                 loadState = CutvLoadState.ERROR;
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
-                    listView.setSelection(0);
+                    listView.setSelectedIndex(0);
                 }
                 contentContainer.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.cop_no_content));

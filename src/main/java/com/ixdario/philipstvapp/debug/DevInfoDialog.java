@@ -215,9 +215,9 @@ public class DevInfoDialog extends BaseDialogFragment implements View.OnClickLis
             case R.id.more_info:
                 String detailInfo = "";
                 if (appDevice != null) {
-                    final TvDevice dbDevice = appDevice.databaseDevice;
+                    final TvDevice dbDevice = appDevice.dbDevice;
                     final ItemListSelection tadState = appDevice.tadState;
-                    final DeviceInfo info = appDevice.deviceInfo;
+                    final DeviceInfo info = appDevice.settings;
                     detailInfo = "DeviceInfo:\n" + "SLNO:" + dbDevice.serialNumber + "\n"
                                             + "Device-ID:" + dbDevice.deviceId + "\n"
                                             + "EPG-Source:" + dbDevice.epgSource + "\n"

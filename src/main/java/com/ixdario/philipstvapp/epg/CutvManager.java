@@ -9,7 +9,7 @@ import android.os.Message;
 import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.services.AppEngine;
-import com.ixdario.philipstvapp.services.BroadcastersInsertTask;
+import com.ixdario.philipstvapp.services.ProgramListSaveTask;
 import com.ixdario.philipstvapp.services.BroadcastersLoadTask;
 import com.ixdario.philipstvapp.services.CutvBroadcastersClearTask;
 import com.ixdario.philipstvapp.services.CutvProgramsLoadTask;
@@ -213,7 +213,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         long expiryTime = System.currentTimeMillis() + 86400000L;
         AppUtils.formatTime(expiryTime, "yyyy-MM-dd HH:mm");
         CutvService service = manager.cutvService;
-        service.dbHandler.post(new BroadcastersInsertTask(service, list, expiryTime));
+        service.cutvVodDatabase.post(new ProgramListSaveTask(service, list, expiryTime));
     }
 
     /**

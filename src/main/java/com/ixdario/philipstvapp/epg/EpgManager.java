@@ -23,22 +23,22 @@ import com.ixdario.philipstvapp.tvdata.ServerMappingCallback;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.services.AppEngine;
-import com.ixdario.philipstvapp.services.ChannelProgramsTask;
+import com.ixdario.philipstvapp.services.FetchProgramsTask;
 import com.ixdario.philipstvapp.services.ControlPointService;
-import com.ixdario.philipstvapp.services.CutvResetTask;
+import com.ixdario.philipstvapp.services.CutvDataClearTask;
 import com.ixdario.philipstvapp.services.CutvService;
 import com.ixdario.philipstvapp.services.DownloadManager;
 import com.ixdario.philipstvapp.services.DownloadRunnable;
-import com.ixdario.philipstvapp.services.NowOnTvResetTask;
+import com.ixdario.philipstvapp.services.NowOnTvClearTask;
 import com.ixdario.philipstvapp.services.Priority;
-import com.ixdario.philipstvapp.services.ProgramInsertionTask;
-import com.ixdario.philipstvapp.services.RcidFullUpdateTask;
-import com.ixdario.philipstvapp.services.RcidUpdateTask;
-import com.ixdario.philipstvapp.services.RecommenderConfigTask;
+import com.ixdario.philipstvapp.services.InsertRecordingProgramTask;
+import com.ixdario.philipstvapp.services.SaveMapTask;
+import com.ixdario.philipstvapp.services.MergeAndSaveTask;
+import com.ixdario.philipstvapp.services.OilTableTask;
 import com.ixdario.philipstvapp.services.RecordingDatabase;
-import com.ixdario.philipstvapp.services.ReminderSaveTask;
+import com.ixdario.philipstvapp.services.SaveReminderProgramsTask;
 import com.ixdario.philipstvapp.services.VodListener;
-import com.ixdario.philipstvapp.services.VodResetTask;
+import com.ixdario.philipstvapp.services.VodDataClearTask;
 import com.ixdario.philipstvapp.utils.ContentEncoding;
 import com.ixdario.philipstvapp.utils.Country;
 import com.ixdario.philipstvapp.utils.EventBus;
@@ -145,7 +145,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         if (manager.cutvService != null) {
             CutvService service = manager.cutvService;
             Checks.checkNotNull(CutvService.TAG, manager);
-            service.workerQueue.execute(new ProgramInsertionTask(service, ccid, program, manager));
+            service.epgDatabase.post(new InsertRecordingProgramTask(service, ccid, program, manager));
         }
     }
 
@@ -208,14 +208,14 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             dataManager.rcidMap.putAll(mapping.rcids);
             CutvService dataService = dataManager.dataService;
             Map rcids = mapping.rcids;
-            dataService.workerQueue.execute(new RcidFullUpdateTask(dataService, rcids, dataManager));
+            dataService.epgDatabase.post(new SaveMapTask(dataService, rcids, dataManager));
             EventBus.post(EventType.RCID_UPDATED);
             Preferences.putInt(SettingKey.INT_RCID_FULL_UPDATE_VERSION, version);
             manager.fullUpdateVersion = version;
         } else {
             CutvService dataService = dataManager.dataService;
             Map rcids = mapping.rcids;
-            dataService.workerQueue.execute(new RcidUpdateTask(dataService, rcids, dataManager));
+            dataService.epgDatabase.post(new MergeAndSaveTask(dataService, rcids, dataManager));
             EventBus.post(EventType.RCID_UPDATED);
         }
         manager.rcidLoaded = true;
@@ -289,7 +289,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                         }
                     } else {
                         ipepgCookie = cookie;
-                        recommenderConfig = cutvService.workerQueue.getRecommenderConfig();
+                        recommenderConfig = cutvService.epgDatabase.getOilUrls();
                         onFinished();
                     }
                 }
@@ -497,7 +497,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                     CutvService service = this.cutvService;
                     Checks.checkNotNull(CutvService.TAG, this);
                     channel.setProgramsLoading(true);
-                    service.workerQueue.execute(new ChannelProgramsTask(service, channel, this));
+                    service.epgDatabase.post(new FetchProgramsTask(service, channel, this));
                 }
                 else
                     downloadProgramData(channel);
@@ -528,8 +528,8 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     public final void requestChannelMapping(String devId, String tag)
     {
         if(selectedDevice != null) {
-            DeviceFunctionFactory channelsFetcher = DeviceFunctionFactory.create(selectedDevice, this);
-            channelsFetcher.fetchChannelMappings(devId, tag, getIpepgDataUrl());
+            com.ixdario.philipstvapp.tvdata.ResultCallback channelsFetcher = DeviceFunctionFactory.createEpgFunction(selectedDevice, this);
+            channelsFetcher.onResult(devId, tag, getIpepgDataUrl());
         }
     }
 
@@ -617,7 +617,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         {
             CutvService service = this.cutvService;
             Map config = this.recommenderConfig;
-            service.workerQueue.execute(new RecommenderConfigTask(service, config));
+            service.epgDatabase.post(new OilTableTask(service, config));
             EventBus.post(EventType.OIL_LIST_UPDATED, Boolean.valueOf(false));
         }
     }
@@ -853,15 +853,15 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 }
                 if (todRecommender != null) {
                     CutvService service = todRecommender.cutvService;
-                    service.resetQueue.execute(new CutvResetTask(service));
+                    service.cutvVodDatabase.post(new CutvDataClearTask(service));
                 }
                 if (vodRecommender != null && vodRecommender.vodService != null) {
                     CutvService service = vodRecommender.vodService;
-                    service.resetQueue.execute(new VodResetTask(service));
+                    service.cutvVodDatabase.post(new VodDataClearTask(service));
                 }
                 if(liveTvRecommender != null && liveTvRecommender.serviceEngine !=null) {
                     CutvService service = liveTvRecommender.serviceEngine;
-                    service.resetQueue.execute(new NowOnTvResetTask(service));
+                    service.cutvVodDatabase.post(new NowOnTvClearTask(service));
                 }
 
                 cancelSignOn();
@@ -879,7 +879,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 reminderPrograms.removeAll(pendingRemovals);
                 CutvService service = cutvService;
                 List reminders = reminderPrograms;
-                service.recordingDatabase.execute(new ReminderSaveTask(service, reminders));
+                service.recordingDatabase.post(new SaveReminderProgramsTask(service, reminders));
                 break;
             case TS_PLAY_URL_UPDATED:
                 Object object = message.obj;

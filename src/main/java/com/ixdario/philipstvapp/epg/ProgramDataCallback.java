@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.epg;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.services.CutvService;
 import com.ixdario.philipstvapp.services.DefaultResponseListener;
-import com.ixdario.philipstvapp.services.ProgramDataTask;
+import com.ixdario.philipstvapp.services.SaveProgramDataTask;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
@@ -42,7 +42,7 @@ final class ProgramDataCallback extends DefaultResponseListener {
         Channel2 channel2 = program;
         EpgManager epgManager = manager;
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(CutvService.tracePoint, epgManager);
-            cutvService.worker.post(new ProgramDataTask(cutvService, channel2, totalResultCount, broadcasts, epgManager));
+            cutvService.epgDatabase.post(new SaveProgramDataTask(cutvService, channel2, totalResultCount, broadcasts, epgManager));
     }
 
     @Override

@@ -221,7 +221,7 @@ public class RecommendationManager
 
   final void buildRecommendedLists() {
     if (this.activeProgram != null) {
-      TvDataManager tvData = (TvDataManager)this.activeProgram.getService(ServiceType.TV_DATA_MANAGER);
+      TvDataManager tvData = (TvDataManager)this.activeProgram.getCapability(ServiceType.TV_DATA_MANAGER);
       if (tvData != null) {
         List updatedList = EpgUtils.collectRecommendedList(tvData, this.channelInfoMap);
 

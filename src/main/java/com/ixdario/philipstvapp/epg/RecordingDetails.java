@@ -175,7 +175,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                 listView.setVisibility(View.VISIBLE);
             }
             if (listView != null) {
-                listView.scrollToItem(0);
+                listView.setSelectedIndex(0);
             }
         } else {
             if (loadingLayout != null) {
@@ -234,7 +234,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             // Always reset position before change of focus noticeable
             if (listView != null) {
                 listView.setVisibility(View.VISIBLE);
-                listView.scrollToItem(0);
+                listView.setSelectedIndex(0);
             }   
             fullContainer.setVisibility(View.VISIBLE);          
             
@@ -322,7 +322,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                 
                 if (getEngine() != null) {
                     AppDevice currentDevice = getEngine().selectedDevice;
-                    if (currentDevice.dbDevice != null && currentDevice.dbDevice.version >= 6) {
+                    if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
                     	showDeleteButton();
                     } 
                 }
@@ -379,7 +379,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                         recordButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wa_bt_play, 0, 0, 0);                    
                         recordButton.setText(R.string.watch_action_play);
                         
-                      if (currentDevice.dbDevice != null && currentDevice.dbDevice.version >= 6) {
+                      if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
                         	showDeleteButton();
                         } 
 
@@ -399,7 +399,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                         recordButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wa_bt_play, 0, 0, 0);                    
                         recordButton.setText(R.string.watch_action_play);
                         
-                      if (currentDevice.dbDevice != null && currentDevice.dbDevice.version >= 6) {
+                      if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
                         	showDeleteButton();
                         } 
 
@@ -736,7 +736,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
         
         if (getEngine() != null) {
             AppDevice currentDevice = getEngine().selectedDevice;
-            if (currentDevice.dbDevice != null && currentDevice.dbDevice.version >= 6) {
+            if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
             	showDeleteButton();
             } 
         }

@@ -208,7 +208,7 @@ public class VoiceUsageManager implements Handler.Callback,
 	
 	
 			if(appEngine != null)
-				fetchedDevicesList = appEngine.activityManager.getDevices(com.ixdario.philipstvapp.tvdata.ServiceType.JSON_NOTIFICATION);
+				fetchedDevicesList = appEngine.activityManager.getDevicesWithCapability(com.ixdario.philipstvapp.tvdata.ServiceType.JSON_NOTIFICATION);
 	
 	
 			if(fetchedDevicesList != null) {

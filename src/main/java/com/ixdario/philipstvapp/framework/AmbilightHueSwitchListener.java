@@ -14,8 +14,8 @@ import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.BooleanSetting;
 import com.ixdario.philipstvapp.utils.ListNode;
-import com.ixdario.philipstvapp.utils.SettingNode;
-import com.ixdario.philipstvapp.utils.ToggleData;
+import com.ixdario.philipstvapp.utils.NodeStaticStructure;
+import com.ixdario.philipstvapp.utils.ToggleFrame;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +48,14 @@ final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
         PowerState powerState = ambilightManager.device.status.powerState;
         if (powerState.equals(PowerState.ON)) {
           // TV is on: update the Hue setting of the Ambilight menu
-          SettingNode hueNode = (ListNode) ambilightManager.nodes.get("ambilight_hue_off");
+          NodeStaticStructure hueNode = (NodeStaticStructure) ambilightManager.nodes.get("ambilight_hue_off");
           if (hueNode != null) {
-            BooleanSetting setting = ((ToggleData) hueNode.data).setting;
+            ToggleFrame setting = ((BooleanSetting) hueNode.content).toggleFrame;
             if (setting != null) {
               setting.value = isChecked;
               list.add(hueNode);
               SettingsUpdateRequest request =
-                  (SettingsUpdateRequest) DeviceFunctionFactory.createUpdateRequest(ambilightManager.device,
+                  (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(ambilightManager.device,
                       ambilightManager, list);
               if (request != null) {
                 request.execute();
@@ -64,7 +64,7 @@ final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
           }
         } else if (powerState.equals(PowerState.STANDBY)) {
           // TV is in standby: select the On/Off option of the lounge light Hue setting
-          ListNode loungeNode = (ListNode) ambilightManager.nodes.get("ambilight_lounge_light_hue");
+          NodeStaticStructure loungeNode = (NodeStaticStructure) ambilightManager.nodes.get("ambilight_lounge_light_hue");
           if (loungeNode != null) {
             int optionIndex;
             if (isChecked) {
@@ -73,12 +73,12 @@ final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
               optionIndex = ambilightManager.indexOfOption(loungeNode, "Off");
             }
             if (optionIndex != -1) {
-              ListNode data = (ListNode) loungeNode.data;
+              ListNode data = (ListNode) loungeNode.content;
               if (data != null) {
                 data.selectedItem = optionIndex;
                 list.add(loungeNode);
                 SettingsUpdateRequest request =
-                    (SettingsUpdateRequest) DeviceFunctionFactory.createUpdateRequest(ambilightManager.device,
+                    (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(ambilightManager.device,
                         ambilightManager, list);
                 if (request != null) {
                   request.execute();

@@ -188,15 +188,15 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     static boolean hasChannelList(LeftPanel panel)
     {
         AppDevice defaultTv = panel.getDeviceManager();
-        return defaultTv != null && defaultTv.hasService(ServiceType.JSON_NOTIFICATION) ? ((TvDataManager) defaultTv.getService(ServiceType.TV_DATA_MANAGER)).isChannelListAvailable() : false;
+        return defaultTv != null && defaultTv.hasCapability(ServiceType.JSON_NOTIFICATION) ? ((TvDataManager) defaultTv.getCapability(ServiceType.TV_DATA_MANAGER)).isChannelListAvailable() : false;
     }
 
     static boolean hasPopulatedChannelList(LeftPanel panel)
     {
         AppDevice defaultTv = panel.getDeviceManager();
-        if (defaultTv != null && defaultTv.hasService(ServiceType.JSON_NOTIFICATION))
+        if (defaultTv != null && defaultTv.hasCapability(ServiceType.JSON_NOTIFICATION))
         {
-            TvDataManager dataManager = (TvDataManager) defaultTv.getService(ServiceType.TV_DATA_MANAGER);
+            TvDataManager dataManager = (TvDataManager) defaultTv.getCapability(ServiceType.TV_DATA_MANAGER);
             if (dataManager.state.channelListReceived && dataManager.isChannelListAvailable())
             {
                 return dataManager.isChannelListPopulated();
@@ -212,7 +212,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
 
         if (defaultTv != null)
         {
-            if (defaultTv.hasService(ServiceType.JSON_NOTIFICATION))
+            if (defaultTv.hasCapability(ServiceType.JSON_NOTIFICATION))
             {
                 remoteButton.setVisibility(View.VISIBLE);
             }
@@ -238,20 +238,20 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         }
         if (tv != null)
         {
-            boolean json = tv.hasService(ServiceType.JSON_NOTIFICATION);
+            boolean json = tv.hasCapability(ServiceType.JSON_NOTIFICATION);
 
             if (tv.connected)
             {
                 if (json)
                 {
-                    descriptionText.setText(tv.info.name);
+                    descriptionText.setText(tv.dbDevice.friendlyName);
                     tvIcon.setSelected(true);
                     tvIcon.setEnabled(true);
                     descriptionText.setTextColor(AppUtils.getColor(getResources(), R.color.desc_tv_textcolor));
                 }
                 else
                 {
-                    descriptionText.setText(tv.info.name);
+                    descriptionText.setText(tv.dbDevice.friendlyName);
                     tvIcon.setSelected(true);
                     tvIcon.setEnabled(false);
                     descriptionText.setTextColor(AppUtils.getColor(getResources(), R.color.mn_setting_item_selected_offline));
@@ -286,7 +286,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         boolean hueSupported = false;
         if (panel.getEngine() != null && panel.getDeviceManager() != null)
         {
-            TvFeatures features = panel.getDeviceManager().info.features;
+            TvFeatures features = panel.getDeviceManager().dbDevice.features;
             if (features != null)
             {
                 panel.isTvConnected();
@@ -532,9 +532,9 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     public final boolean isDataReady()
     {
         AppDevice defaultTv = getDeviceManager();
-        if (defaultTv != null && defaultTv.hasService(ServiceType.JSON_NOTIFICATION))
+        if (defaultTv != null && defaultTv.hasCapability(ServiceType.JSON_NOTIFICATION))
         {
-            TvDataManager dataManager = (TvDataManager) defaultTv.getService(ServiceType.TV_DATA_MANAGER);
+            TvDataManager dataManager = (TvDataManager) defaultTv.getCapability(ServiceType.TV_DATA_MANAGER);
             return dataManager.state.channelListReceived;
         }
         return false;
@@ -553,7 +553,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
             AppDevice defaultTv = appEngine.selectedTv;
             if (defaultTv != null)
             {
-                TvDataManager dataManager = (TvDataManager) defaultTv.getService(ServiceType.TV_DATA_MANAGER);
+                TvDataManager dataManager = (TvDataManager) defaultTv.getCapability(ServiceType.TV_DATA_MANAGER);
                 if (dataManager != null)
                 {
                     return (dataManager.channelStore.getCount() > 0);
@@ -963,17 +963,17 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                             {
                                 getEngine().selectedDms = current;
 
-                                Service2 service = current.getService(ServiceType.CONTENT_PROVIDER);
+                                Service2 service = current.getCapability(ServiceType.CONTENT_PROVIDER);
 
                                 if (service != null)
                                 {
                                     service.start3();
                                 }
-                                new StringBuilder().append("DMSID : ").append(current.getUdn());
+                                new StringBuilder().append("DMSID : ").append(current.getDeviceUdn());
                             }
                             else if (!old.equals(current))
                             {
-                                Service2 service = old.getService(ServiceType.CONTENT_PROVIDER);
+                                Service2 service = old.getCapability(ServiceType.CONTENT_PROVIDER);
 
                                 if (service != null)
                                 {
@@ -982,12 +982,12 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
 
                                 getEngine().selectedDms = current;
 
-                                service = current.getService(ServiceType.CONTENT_PROVIDER);
+                                service = current.getCapability(ServiceType.CONTENT_PROVIDER);
                                 if (service != null)
                                 {
                                     service.start3();
                                 }
-                                new StringBuilder().append("DMSID : ").append(current.getUdn());
+                                new StringBuilder().append("DMSID : ").append(current.getDeviceUdn());
                             }
                         }
                         getEngine().simplyShareManager.controller.reset();

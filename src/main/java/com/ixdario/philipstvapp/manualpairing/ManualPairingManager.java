@@ -43,10 +43,10 @@ public final class ManualPairingManager implements ControlPointService, Handler.
       if (!tvDevice.isManuallyAdded2()) return;
       String tvModelName = tvDevice.dbDevice.modelName;
       if (tvModelName != null && tvModelName.equalsIgnoreCase(myAppModelName)) {
-        JsonProtocol protocol = tvDevice.dbDevice.httpsSettings != null ? JsonProtocol.HTTPS_JSON
+        JsonProtocol protocol = tvDevice.dbDevice.displayName != null ? JsonProtocol.HTTPS_JSON
             : JsonProtocol.HTTP_JSON;
-        requestSystemInfo("ManualPairingManager", tvDevice.dbDevice.name,
-            tvDevice.dbDevice.serial, false, protocol, cb);
+        requestSystemInfo("ManualPairingManager", tvDevice.dbDevice.friendlyName,
+            tvDevice.dbDevice.serialNumber, false, protocol, cb);
       }
     }
   }

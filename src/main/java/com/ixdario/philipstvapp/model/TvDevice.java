@@ -34,7 +34,7 @@ public final class TvDevice implements Serializable {
 	public String appId = null;
 	public String friendlyName = null;
 	public String mac = null;
-	public String location = null;
+	public String softwareVersion = null;
 	public String nettvVersion = null;
     public int apiVersion = 0;
     public int minorVersion = 0;
@@ -43,7 +43,7 @@ public final class TvDevice implements Serializable {
 	public String firmware = null;
 	public String usageId = null;
 	public String usageName = null;
-	public long lastSeen = 0l;
+	public long lastUsed = 0l;
 	public String sessionId = null;
 	public EpgMode epgSource = null;
 	public Country country = Country.DEFAULT;
@@ -62,6 +62,8 @@ public final class TvDevice implements Serializable {
 	public String token = null;
 
 	public ServiceSource deviceInfo;
+	public String dmsUdn = null;
+	public String dmrUdn = null;
 
 	
 	public final void setEpgSource2(EpgMode epgSource) {
@@ -80,7 +82,7 @@ public final class TvDevice implements Serializable {
 		new StringBuilder("copyTvData()==> mDeviceId: ").append(deviceId);
 		appId = com.ixdario.philipstvapp.DeviceUtils.getAppId();
 		friendlyName = tvDisplay.friendlyName;
-		location = tvDisplay.location;
+		softwareVersion = tvDisplay.location;
 		nettvVersion = tvDisplay.friendlyModel;
 		if (nettvVersion == null || nettvVersion.trim().isEmpty()) {
 			new StringBuilder("copyTvData()==> mNettvVersion is NULL, set mDeviceId to NULL: ").append(nettvVersion);

@@ -31,6 +31,12 @@ public final class TvFeatures {
     public boolean paired = false;
     public boolean connectedState = false;
     public boolean enabled = false;
+    public boolean secure = false;
+    public boolean isRestful = false;
+    public boolean isEpgSourceBFV2_6_5 = false;
+    public boolean supportsMiniGuide = false;
+    public boolean supportsMultiRoom = false;
+    public boolean presetAsString = false;
 
     /**
      * Returns the number of view modes.

@@ -380,7 +380,7 @@ public class OnTvFragment extends BaseMainFragment implements
       //Enabling IP Action on user selection
       case R.id.enable_ip_button:
           //create device function factory object to enable IP settings
-          DeviceFunctionFactory.createPhotoFunction(getDeviceManager(), this).execute();
+          DeviceFunctionFactory.createPhotoFunction(getDeviceManager(), this).onEnter();
         break;
     }
 
@@ -403,7 +403,7 @@ public class OnTvFragment extends BaseMainFragment implements
       Button enableDisableBtn = (Button) buttonBarL.findViewById(R.id.enable_ip_button);
       AppDevice deviceManager = getDeviceManager();
       if(null != deviceManager) {
-        if(deviceManager.dbDevice.location >= 5) {
+        if(deviceManager.dbDevice.apiVersion >= 5) {
           enableDisableBtn.setOnClickListener(this);
         } else {
           enableDisableBtn.setVisibility(View.GONE);

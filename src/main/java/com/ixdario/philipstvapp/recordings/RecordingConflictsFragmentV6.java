@@ -202,7 +202,7 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
                         RecordingScheduler rs = BaseFragmentActivity.getAppEngine().recordingScheduler;
                         AppDevice device = AppEngine.getInstance().selectedDevice;
                         if (device != null) {
-                            TvDataSource dataSource = DeviceFunctionFactory.getTvDataSource(device);
+                            TvDataSource dataSource = DeviceFunctionFactory.createStorageFunction(device);
                             if (dataSource != null) {
                                 dataSource.groupActionRecording(list,
                                         new GroupRecordingResponseListener(rs, list, existingProgram, listener));

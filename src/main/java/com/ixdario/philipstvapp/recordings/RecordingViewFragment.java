@@ -47,7 +47,7 @@ import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
-import com.ixdario.philipstvapp.widgets.ExpandCollapseAnimation;
+import com.ixdario.philipstvapp.widgets.HeightAnimation;
 import com.ixdario.philipstvapp.widgets.ExpandableGridView;
 
 public class RecordingViewFragment extends BaseMainFragment implements Handler.Callback, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ResultCallback, RecordingActionListener, RecordingTileListener {
@@ -135,7 +135,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
                 break;
             }
             childAt.setVisibility(View.VISIBLE);
-            Animation animation = new ExpandCollapseAnimation(childAt, true, 0,
+            Animation animation = new HeightAnimation(childAt, true, 0,
                     childAt.getMeasuredHeight());
             set.addAnimation(animation);
             animation.setDuration(200L);

@@ -114,7 +114,7 @@ public final class RecordingsListAdapter extends
             image.setDefaultImageResId(R.drawable.cd_placeholder);
             image.setErrorImageResId(R.drawable.cd_placeholder);
 
-            image.setImageUrl(null, app.remoteManager.server);
+            image.setImageUrl(null, app.remoteManager.certImageLoader);
             image.setImageUrl(RecordingScheduler.getRecordingStatus(bp), RecordingScheduler.getRequestQueue());
             com.ixdario.philipstvapp.utils.AppUtils.setImageBitmap((View) image, (Bitmap) null);
         } else {

@@ -109,7 +109,7 @@ final class ReminderListAdapter extends BaseAdapter {
 
             image.setErrorImageResId(R.drawable.pl_video_ph);
 
-            image.setImageUrl(contentUrl, fragment.getEngine().remoteManager.server);
+            image.setImageUrl(contentUrl, fragment.getEngine().remoteManager.certImageLoader);
 
             contentName.setText(program.title);
 

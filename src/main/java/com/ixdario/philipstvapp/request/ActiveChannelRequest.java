@@ -36,7 +36,7 @@ public class ActiveChannelRequest extends BaseRequest implements BeginListener {
 	public ActiveChannelRequest(AppDevice connection, final DetailListener listener) {
 		super(connection);
 		this.callback = listener;
-		this.path = "/" + connection.serverInfo.apiVersion + "/activities/tv";
+		this.path = "/" + connection.dbDevice.apiVersion + "/activities/tv";
 		if (callback == null)
 			throw new IllegalArgumentException("Callback parameter cannot be NULL");
 		this.retryCount=0;
@@ -45,9 +45,9 @@ public class ActiveChannelRequest extends BaseRequest implements BeginListener {
 
 	@Override
 	public void onBegin() {
-			request.method = HttpMethod.GET;
-			request.expectsJson = true;
-			request.body = null;
+			requestInfo.method = HttpMethod.GET;
+			requestInfo.sendResponse = true;
+			requestInfo.body = null;
 			submitRequest();
 			++retryCount;
 	}
@@ -57,18 +57,18 @@ public class ActiveChannelRequest extends BaseRequest implements BeginListener {
 	public void onBeginWith(String listId, Channel2 channel) {
 		Log.d(TAG, "TV channel sent is :" +channel.getCcid() + " ,channelListId:"+listId);
 
-		request.method = HttpMethod.POST;
-		request.expectsJson = false;
-		request.body = new JSONObject();
+		requestInfo.method = HttpMethod.POST;
+		requestInfo.sendResponse = false;
+		requestInfo.body = new JSONObject();
 		try {
 			JSONObject jobj = new JSONObject();
 			jobj.put("ccid", channel.getCcid());
-			this.request.body.put("channel", jobj);
+			this.requestInfo.body.put("channel", jobj);
 			JSONObject jobj1 = new JSONObject();
 			jobj1.put("id",  listId);
-			this.request.body.put("channelList", jobj1);
+			this.requestInfo.body.put("channelList", jobj1);
 			submitRequest();
-			Log.d(TAG,"getRequest().getJson():" + this.request.body);
+			Log.d(TAG,"getRequest().getJson():" + this.requestInfo.body);
 		} catch (JSONException e) {
 			Log.d(TAG, "setAsync volume failed: " + e.getMessage());
 		}			
@@ -76,12 +76,12 @@ public class ActiveChannelRequest extends BaseRequest implements BeginListener {
 
 	@Override
 	protected void handleResponse() {
-		Log.d(TAG, "sendResponse()==> -----isSuccess: " + response.success );
-		Log.d(TAG, "                  ------HttpCode: " + response.statusCode );
+		Log.d(TAG, "sendResponse()==> -----isSuccess: " + responseInfo.received );
+		Log.d(TAG, "                  ------HttpCode: " + responseInfo.httpCode );
 		try {
-			if (response.success) {
-				if (response.json != null) {
-					JSONObject channel1 = (JSONObject) response.json.get("channel");
+			if (responseInfo.received) {
+				if (responseInfo.json != null) {
+					JSONObject channel1 = (JSONObject) responseInfo.json.get("channel");
 					Channel channel2 = null; 
 					if ( channel1 != null) {
 						int ccid = channel1.getInt("ccid");;
@@ -91,7 +91,7 @@ public class ActiveChannelRequest extends BaseRequest implements BeginListener {
 
 						channel2 = new Channel(strCcid, preset, name);
 					}
-					JSONObject channelList1 = (JSONObject) response.json.get("channelList");
+					JSONObject channelList1 = (JSONObject) responseInfo.json.get("channelList");
 					String id = null, version = null;
 					if ( channelList1 != null) {
 						id = channelList1.getString("id");
@@ -100,10 +100,10 @@ public class ActiveChannelRequest extends BaseRequest implements BeginListener {
 					callback.onDetail(id, version, channel2);
 				}
 			} else {
-				Log.d(TAG, "Response from TV: " + response.statusCode);
+				Log.d(TAG, "Response from TV: " + responseInfo.httpCode);
 				callback.onPrepare();
-				if(response.statusCode==-18){
-					if (request.method == HttpMethod.GET) {
+				if(responseInfo.httpCode==-18){
+					if (requestInfo.method == HttpMethod.GET) {
 					    if (retryCount <= 3) {
 						onBegin();
 					    }

@@ -35,7 +35,7 @@ public class AmbilightConfigRequest extends BaseRequest implements AmbilightList
     @Override
     public final void onAmbilightReset() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.expectResponse = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
         posting = false;
         submitRequest();
@@ -44,7 +44,7 @@ public class AmbilightConfigRequest extends BaseRequest implements AmbilightList
     @Override
     public final void onAmbilightUpdate(AmbilightStyle style) {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.expectResponse = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = style.toJson();
 
         String msg2 = "requesting: " + requestInfo.body;
@@ -57,17 +57,17 @@ public class AmbilightConfigRequest extends BaseRequest implements AmbilightList
 
     @Override
     protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
 
             callback.onDone();
         } else if (!posting) {
-            JSONObject root = responseInfo.data;
+            JSONObject root = responseInfo.json;
             if (root != null) {
 
                 String msg2 = "Current Configuration received: " + root.toString();
                 msg2 = msg2 + "";
                 try {
-                    String mode = responseInfo.data.getString("styleName");
+                    String mode = responseInfo.json.getString("styleName");
                     AmbilightStyle style = null;
                     switch (mode) {
                     case "OFF":

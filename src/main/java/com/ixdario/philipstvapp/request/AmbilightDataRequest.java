@@ -33,7 +33,7 @@ public abstract class AmbilightDataRequest extends BaseRequest {
 
     public void getData() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.expectResponse = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
         submitRequest();
     }
@@ -57,8 +57,8 @@ public abstract class AmbilightDataRequest extends BaseRequest {
     @Override
     protected final void handleResponse() {
         if (requestInfo.method == HttpMethod.GET) {
-            if (responseInfo.success) {
-                JSONObject root = responseInfo.data;
+            if (responseInfo.received) {
+                JSONObject root = responseInfo.json;
                 if (root != null) {
                     Map amibientData = new HashMap();
                     for (Iterator<?> iterLayer = root.keys(); iterLayer.hasNext();) {
@@ -76,18 +76,18 @@ public abstract class AmbilightDataRequest extends BaseRequest {
                     onData(amibientData);
                 } else {
                     if (callback != null) {
-                        onStatus("Ambilight Data is empty " + responseInfo.statusCode);
+                        onStatus("Ambilight Data is empty " + responseInfo.httpCode);
                         callback.onIndexChanged(-1);
                     }
                 }
             } else {
                 if (callback != null) {
-                    onStatus("Ambilight Data receive failed " + responseInfo.statusCode);
+                    onStatus("Ambilight Data receive failed " + responseInfo.httpCode);
                     callback.onIndexChanged(-1);
                 }
             }
         } else {
-            if (responseInfo.success) {
+            if (responseInfo.received) {
                 onPostStatus("TV  ambilight Data post successful");
                 if (callback != null) {
                 }

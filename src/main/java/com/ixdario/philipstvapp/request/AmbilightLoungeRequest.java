@@ -29,7 +29,7 @@ public class AmbilightLoungeRequest extends BaseRequest implements AmbilightLoun
 
     public final void getLounge() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.expectResponse = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
         submitRequest();
     }
@@ -37,8 +37,8 @@ public class AmbilightLoungeRequest extends BaseRequest implements AmbilightLoun
     @Override
     protected final void handleResponse() {
         if (requestInfo.method == HttpMethod.GET) {
-            if (responseInfo.success) {
-                JSONObject root = responseInfo.data;
+            if (responseInfo.received) {
+                JSONObject root = responseInfo.json;
                 if (root != null) {
 
                     StatusText Status = new StatusText();
@@ -71,14 +71,14 @@ public class AmbilightLoungeRequest extends BaseRequest implements AmbilightLoun
                     }
                 } else {
                     if (callback != null) {
-                        String error = "Ambilight Lounge is empty " + responseInfo.statusCode;
+                        String error = "Ambilight Lounge is empty " + responseInfo.httpCode;
                         error = error + "";
                         callback.onIndexChanged(-1);
                     }
                 }
             } else {
                 if (callback != null) {
-                    String error = "Ambilight Lounge receive failed " + responseInfo.statusCode;
+                    String error = "Ambilight Lounge receive failed " + responseInfo.httpCode;
                     error = error + "";
                     callback.onIndexChanged(-1);
                 }

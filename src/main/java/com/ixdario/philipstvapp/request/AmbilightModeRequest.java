@@ -28,8 +28,8 @@ public class AmbilightModeRequest extends BaseRequest implements AmbilightModeAp
     @Override
     protected final void handleResponse() {
         if (requestInfo.method == HttpMethod.GET) {
-            if (responseInfo.success) {
-                JSONObject root = responseInfo.data;
+            if (responseInfo.received) {
+                JSONObject root = responseInfo.json;
                 if (root != null) {
 
                     String val = root.optString("current");
@@ -38,20 +38,20 @@ public class AmbilightModeRequest extends BaseRequest implements AmbilightModeAp
                     }
                 } else {
                     if (callback != null) {
-                        String error = "Ambilight Mode is empty " + responseInfo.statusCode;
+                        String error = "Ambilight Mode is empty " + responseInfo.httpCode;
                         error = error + "";
                         callback.onIndexChanged(-1);
                     }
                 }
             } else {
                 if (callback != null) {
-                    String error = "Ambilight Mode receive failed " + responseInfo.statusCode;
+                    String error = "Ambilight Mode receive failed " + responseInfo.httpCode;
                     error = error + "";
                     callback.onIndexChanged(-1);
                 }
             }
         } else {
-            if (responseInfo.success) {
+            if (responseInfo.received) {
                 if (callback != null) {
                 }
             } else {

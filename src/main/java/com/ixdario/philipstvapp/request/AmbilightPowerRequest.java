@@ -31,7 +31,7 @@ public class AmbilightPowerRequest extends BaseRequest implements ClearListener 
     @Override
     public final void onClear() {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.expectResponse = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = new JSONObject();
         try {
             requestInfo.body.put("power", "On");
@@ -45,14 +45,14 @@ public class AmbilightPowerRequest extends BaseRequest implements ClearListener 
 
     @Override
     protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
             callback.onIndexChanged(-1);
         } else if (!posting) {
             try {
 
                 boolean checkpower;
-                if (responseInfo.data != null) {
-                    checkpower = responseInfo.data.getString("powerstate").equals("On");
+                if (responseInfo.json != null) {
+                    checkpower = responseInfo.json.getString("powerstate").equals("On");
 
                 }
                 return;

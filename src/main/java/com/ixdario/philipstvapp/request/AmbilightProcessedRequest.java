@@ -44,7 +44,7 @@ public class AmbilightProcessedRequest extends AmbilightDataRequest implements A
     @Override
     public final void getData() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.expectResponse = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
         submitRequest();
     }

@@ -37,7 +37,7 @@ public class AmbilightStylesRequest extends BaseRequest implements RefreshListen
     @Override
     public final void onRefresh() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.async = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
 
         submitRequest();
@@ -53,7 +53,7 @@ public class AmbilightStylesRequest extends BaseRequest implements RefreshListen
         List alg = null;
 
         if (requestInfo.method == HttpMethod.GET) {
-            if (responseInfo.success) {
+            if (responseInfo.received) {
                 jobj = responseInfo.json;
                 try {
                     JSONArray stylesarray = jobj.getJSONArray("supportedStyles");

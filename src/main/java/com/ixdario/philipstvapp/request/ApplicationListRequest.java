@@ -38,7 +38,7 @@ public class ApplicationListRequest extends BaseRequest implements ShowCallback 
     @Override
     public final void onShow() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.async = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
 
         submitRequest();
@@ -58,7 +58,7 @@ public class ApplicationListRequest extends BaseRequest implements ShowCallback 
         String type;
         int order;
         TvApplication tvappitem;
-        if (responseInfo.success && (responseInfo.json != null)) {
+        if (responseInfo.received && (responseInfo.json != null)) {
             iter = responseInfo.json.keys();
             List tvapplist = new ArrayList();
             while (iter.hasNext()) {

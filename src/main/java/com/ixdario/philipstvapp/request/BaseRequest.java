@@ -133,7 +133,7 @@ public abstract class BaseRequest implements HttpCallback, Runnable {
         this.requestInfo.fillUrl(this);
     }
 
-    public abstract void handleResponse();
+    protected abstract void handleResponse();
 
     @Override
     public final void onComplete() {

@@ -104,7 +104,7 @@ public class ChannelDbRequest extends BaseRequest {
     @Override
     protected final void handleResponse() {
         List channellist;
-        if (responseInfo.success) {
+        if (responseInfo.received) {
             if (responseInfo.json != null) {
                 channellist = new ArrayList();
                 int ret = parseChannelDb(responseInfo.json, channellist);

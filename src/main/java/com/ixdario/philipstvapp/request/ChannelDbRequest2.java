@@ -49,9 +49,9 @@ public class ChannelDbRequest2 extends BaseRequest {
         requestInfo.method = HttpMethod.GET;
 		path = "/" + device.dbDevice.apiVersion + "/channeldb/tv/channelLists/" + request.id;
 		new StringBuilder("getAsync()==> GET -- /").append(device.dbDevice.apiVersion).append("/channeldb/tv/channelLists/").append(request.id);
-        requestInfo.authenticate = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
-        requestInfo.etag = tvPoints;
+        requestInfo.version = tvPoints;
         requestInfo.timeout = 60 * 1000;
         submitRequest();
         this.retryCount++;
@@ -59,19 +59,19 @@ public class ChannelDbRequest2 extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-    	new StringBuilder("sendResponse()==> -----BIsSuccess: ").append(responseInfo.success);
-    	new StringBuilder("sendResponse()==> -----------Code: ").append(responseInfo.code);
-    	if (!responseInfo.success) {
+    	new StringBuilder("sendResponse()==> -----BIsSuccess: ").append(responseInfo.received);
+    	new StringBuilder("sendResponse()==> -----------Code: ").append(responseInfo.httpCode);
+    	if (!responseInfo.received) {
     		callback.onRemove(request);
     		    		
     		// retry on a JSON error response
-    		if (responseInfo.code == -18) {
+    		if (responseInfo.httpCode == -18) {
     			if ( this.retryCount <= 3 ) {
     				fetchChannelList(request, extraParam);
     			}
     		}
     	} else {
-    		if (responseInfo.code == 304) {
+    		if (responseInfo.httpCode == 304) {
     			callback.onUpdate(request);
     		} else if (responseInfo.json != null) {
             	responseInfo.json.toString();
@@ -107,11 +107,11 @@ public class ChannelDbRequest2 extends BaseRequest {
                 		   new StringBuilder("Channel Size: ").append(jsonArray.length());
                 		   for(int i=0;i<jsonArray.length();i++){
                 			   JSONObject jsonChannel = jsonArray.getJSONObject(i);
-                			   TvDevice tvDevice = getTvDevice();
+                			   TvDevice tvDevice = getDbDevice2();
                 			   String preset = null;
-                			   if ((tvDevice != null) && (tvDevice.capabilities != null))
+                			   if ((tvDevice != null) && (tvDevice.features != null))
                 			   {
-                				   if (tvDevice.capabilities.stringPresets == true)
+                				   if (tvDevice.features.presetAsString == true)
                 					   preset = jsonChannel.getString("preset");
                 				   else
                 					   preset = String.valueOf(jsonChannel.getInt("preset"));

@@ -162,7 +162,7 @@ public class ChannelDbRetryRequest extends BaseRequest {
 
     public final void retry() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.async = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
 
         submitRequest();
@@ -173,7 +173,7 @@ public class ChannelDbRetryRequest extends BaseRequest {
     protected final void handleResponse() {
         List channellist;
         StringBuilder sucess = new StringBuilder("sendResponse()==> -----isSuccess: ");
-        sucess.append(responseInfo.success);
+        sucess.append(responseInfo.received);
         sucess = new StringBuilder("                  ------HttpCode: ");
         sucess.append(responseInfo.httpCode);
         int ret;
@@ -181,7 +181,7 @@ public class ChannelDbRetryRequest extends BaseRequest {
         if (js != null) {
             js.toString();
         }
-        if (responseInfo.success) {
+        if (responseInfo.received) {
             if (responseInfo.json != null) {
                 channellist = new ArrayList();
                 ret = parseChannelDbResponse2(responseInfo.json, channellist);

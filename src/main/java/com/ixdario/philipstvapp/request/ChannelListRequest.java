@@ -103,7 +103,7 @@ public class ChannelListRequest extends BaseRequest {
     @Override
     protected final void handleResponse() {
         List channellist;
-        if (responseInfo.success) {
+        if (responseInfo.received) {
             if (responseInfo.json != null) {
                 channellist = new ArrayList();
                 int ret = parseChannelList(responseInfo.json, channellist);

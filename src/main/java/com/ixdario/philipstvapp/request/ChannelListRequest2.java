@@ -51,9 +51,9 @@ public class ChannelListRequest2 extends BaseRequest {
         String tvPoints = context.dbDevice.softwareVersion;
         legacyFormat = tvPoints.substring(tvPoints.length() - 2, tvPoints.length()).equals("77") || tvPoints.substring(tvPoints.length() - 2, tvPoints.length()).equals("78") || tvPoints.contains(legacyMarker);// legacy
             
-        requestInfo.authenticate = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
-        requestInfo.etag = null;
+        requestInfo.version = null;
         requestInfo.timeout = 60 * 1000;
         requestInfo.method = HttpMethod.GET;
         
@@ -90,14 +90,14 @@ public class ChannelListRequest2 extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
         	if (!fallbackTried) {
     			buildPath("channellistsEx");
     			fallbackTried = true;
         	} else {
         		callback.onRemove(request);
         	}
-        } else if (responseInfo.code == 304) {
+        } else if (responseInfo.httpCode == 304) {
             callback.onUpdate(request);
         } else if (responseInfo.json != null) {
         	List<Channel2> channelList = new ArrayList<Channel2>();

@@ -46,31 +46,31 @@ public class ChannelListRequest3 extends BaseRequest {
 	
 	@Override
 	protected void handleResponse() {
-		if (response.success) {
-			if (response.statusCode == 304) {
+		if (responseInfo.received) {
+			if (responseInfo.httpCode == 304) {
 				// list not modified since the last request
 				callback.onUpdate(query);
 			} else {
-				if (response.json != null) {
-					Log.d(TAG, "sendResponse()==> " + response.json);
+				if (responseInfo.json != null) {
+					Log.d(TAG, "sendResponse()==> " + responseInfo.json);
 					
-					Iterator<?> keys = response.json.keys();
+					Iterator<?> keys = responseInfo.json.keys();
 					ArrayList<ChannelItem> newList = new ArrayList<ChannelItem>();
 					String ver = null;
 					while (keys.hasNext()) {
 						try {
 							String key = keys.next().toString();
 							if (key.equals("version")) {
-								ver = response.json.getString(key);
+								ver = responseInfo.json.getString(key);
 							} else if (key.equals("id")) {
-								String id = response.json.getString(key);
+								String id = responseInfo.json.getString(key);
 								Log.d(TAG, "parse id: " + id + ",reqID:" + query.id);
 								if (!id.equals(query.id)) {
 									callback.onRemove(query);
 									return;
 								}
 							} else if (key.equals("channels")) {
-								JSONArray channelS = response.json.getJSONArray(key);
+								JSONArray channelS = responseInfo.json.getJSONArray(key);
 								Log.d(TAG, "parse channels " + channelS.length());
 								for (int i = 0; i < channelS.length(); ++i) {
 									JSONObject aJsonObject = channelS.getJSONObject(i);

@@ -43,7 +43,7 @@ public class ChannelReorderRequest extends BaseRequest implements ListCallback {
             new StringBuilder("TvChannelReorder : jsonArray").append(jo);
             
             this.requestInfo.method = HttpMethod.PUT;
-			this.requestInfo.authenticate = true;
+			this.requestInfo.sendResponse = true;
 			this.requestInfo.body = jo;
 			
 			submitRequest();
@@ -55,7 +55,7 @@ public class ChannelReorderRequest extends BaseRequest implements ListCallback {
 
     @Override
     protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
         	this.callback.onDone();
         }
     }

@@ -10,7 +10,7 @@ final class ClickCallbackOne implements PointerCallback {
     @Override
     public final void onSuccess() {
         --sender.pendingRequests;
-        MouseEventSender.clearClickPending(sender);
+        sender.clickPending = false;
         String TAG = MouseEventSender.TAG;
         new StringBuilder("sendClick onSuccess:Pending request:")
                 .append(sender.pendingRequests);
@@ -20,8 +20,8 @@ final class ClickCallbackOne implements PointerCallback {
     @Override
     public final void onError() {
         --sender.pendingRequests;
-        MouseEventSender.clearClickPending(sender);
-        MouseEventSender.clearReleasePending(sender);
+        sender.clickPending = false;
+        sender.releasePending = false;
         String TAG = MouseEventSender.TAG;
         new StringBuilder("sendClick onError:Pending request:")
                 .append(sender.pendingRequests);

@@ -10,7 +10,7 @@ final class ClickCallbackTwo implements PointerCallback {
     @Override
     public final void onSuccess() {
         --sender.pendingRequests;
-        MouseEventSender.clearReleasePending(sender);
+        sender.releasePending = false;
         String TAG = MouseEventSender.TAG;
         new StringBuilder("sendClick onSuccess:Pending request:")
                 .append(sender.pendingRequests);
@@ -20,7 +20,7 @@ final class ClickCallbackTwo implements PointerCallback {
     @Override
     public final void onError() {
         --sender.pendingRequests;
-        MouseEventSender.clearReleasePending(sender);
+        sender.releasePending = false;
         String TAG = MouseEventSender.TAG;
         new StringBuilder("sendClick onError:Pending request:")
                 .append(sender.pendingRequests);

@@ -27,7 +27,7 @@ public class CompanionLaunchRequest extends BaseRequest {
 		this.callback = callback;
 		this.path = "/" + tvDevice.apiVersion + "/companionlauncher/launch_request_details";
 		device3 = tvDevice;
-		ip = tvDevice.ip;
+		ip = tvDevice.ipAddress;
 		port = tvDevice.port;
 		deviceId = AppUtils.getDeviceId();
 		this.messageId = messageId;
@@ -46,7 +46,7 @@ public class CompanionLaunchRequest extends BaseRequest {
 		this.callback = callback;
 		this.path = "/" + tvDevice.dbDevice.apiVersion + "/companionlauncher/launch_request_details";
 		device3 = tvDevice.dbDevice;
-		ip = tvDevice.dbDevice.ip;
+		ip = tvDevice.dbDevice.ipAddress;
 		port = tvDevice.dbDevice.port;
 		certificate = tvDevice.dbDevice.certificate;
 		host = tvDevice.dbDevice.hostname;
@@ -72,7 +72,7 @@ public class CompanionLaunchRequest extends BaseRequest {
 	}
 
 	@Override
-	protected final boolean submitRequest() {
+	public final boolean submitRequest() {
 		return true;
 	}
 

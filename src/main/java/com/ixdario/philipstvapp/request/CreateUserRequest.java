@@ -39,9 +39,9 @@ public class CreateUserRequest extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        if (responseInfo.success && callback != null) {
+        if (responseInfo.received && callback != null) {
             try {
-                JSONObject rootObj = responseInfo.data;
+                JSONObject rootObj = responseInfo.json;
                 JSONObject successObj = rootObj.optJSONObject("success");
                 if (successObj != null) {
                     String newUser = successObj.getString("username");

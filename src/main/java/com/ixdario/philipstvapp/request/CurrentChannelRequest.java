@@ -42,9 +42,9 @@ public class CurrentChannelRequest extends BaseRequest implements BeginListener 
 
 	@Override
     public void onBegin() {
-	    this.request.method = HttpMethod.GET;
-	    this.request.expectsJson = true;
-	    this.request.body = null;
+	    this.requestInfo.method = HttpMethod.GET;
+	    this.requestInfo.sendResponse = true;
+	    this.requestInfo.body = null;
 	    submitRequest();
     }
 
@@ -53,14 +53,14 @@ public class CurrentChannelRequest extends BaseRequest implements BeginListener 
 	public void onBeginWith(String listId, Channel2 channel) {
 	    Log.d(TAG, "TV channel sent is :" + channel.getChannelId() + " ,channelListId:" + listId);
 	    
-	    this.request.method = HttpMethod.POST;
-	    this.request.expectsJson = false;
-	    this.request.body = new JSONObject();
+	    this.requestInfo.method = HttpMethod.POST;
+	    this.requestInfo.sendResponse = false;
+	    this.requestInfo.body = new JSONObject();
 	    try {
-	    	this.request.body.put("id", channel.getChannelId());
-	    	this.request.body.put("allowlockedchannel", true);
+	    	this.requestInfo.body.put("id", channel.getChannelId());
+	    	this.requestInfo.body.put("allowlockedchannel", true);
 	    	submitRequest();
-	    	Log.d(TAG,"getRequest().getJson():" + this.request.body);
+	    	Log.d(TAG,"getRequest().getJson():" + this.requestInfo.body);
 	    } catch (final JSONException e) {
 	    	Log.d(TAG, "setAsync volume failed: " + e.getMessage());
 	    }
@@ -74,9 +74,9 @@ public class CurrentChannelRequest extends BaseRequest implements BeginListener 
 	    if (db != null) {
 	    	try {
 	    		String id;
-	    		if (response.success) {
-	    			if (response.json != null) {
-	    				id = response.json.getString("id");
+	    		if (responseInfo.received) {
+	    			if (responseInfo.json != null) {
+	    				id = responseInfo.json.getString("id");
 
 	    				final NodeCallback callback = new CurrentChannelReceiver(this, db, id);
 	    				db.findChannelCallback(id, callback);

@@ -50,7 +50,7 @@ public class DownloadTask extends BaseRequest {
 		String portNumber = device.getPort();
 		
 		if (ip != null && portNumber != null) {
-			requestInfo.prepare(this);
+			requestInfo.fillUrl(this);
 
 			final int resp = downloadToFile();
 
@@ -73,13 +73,13 @@ public class DownloadTask extends BaseRequest {
 			urlConnection = (HttpURLConnection) uri.openConnection();
 		    urlConnection.setConnectTimeout(5000); 
 			urlConnection.connect();
-			responseInfo.code = urlConnection.getResponseCode();
-			if (!(responseInfo.code < 200 || responseInfo.code >= 300))
+			responseInfo.httpCode = urlConnection.getResponseCode();
+			if (!(responseInfo.httpCode < 200 || responseInfo.httpCode >= 300))
 			{
 				new StringBuilder("Success for ").append(uri);
 				byte[] buffer = DeviceUtils.getInstance().obtainBuffer(4*1024);
 				int bytesRead = 0;
-				responseInfo.success = true;
+				responseInfo.received = true;
 				in = urlConnection.getInputStream();
 				out = new FileOutputStream(filePath);
 				// a read error from here on still reports the bytes already written
@@ -90,7 +90,7 @@ public class DownloadTask extends BaseRequest {
 					out.write(buffer, 0, bytesRead);		
 				}
 			}else{
-				new StringBuilder("Error:").append(responseInfo.code).append(" for ").append(uri);
+				new StringBuilder("Error:").append(responseInfo.httpCode).append(" for ").append(uri);
 			}
 		} catch (MalformedURLException e) {
 			new StringBuilder("MalformedURLException:").append(e.getMessage());
@@ -139,7 +139,7 @@ public class DownloadTask extends BaseRequest {
                     "/logo";    
         }
 
-        requestInfo.authenticate = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
         submitRequest();
         

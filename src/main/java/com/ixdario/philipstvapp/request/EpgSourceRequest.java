@@ -35,19 +35,19 @@ public class EpgSourceRequest extends BaseRequest implements EnterExitListener {
 	public EpgSourceRequest(AppDevice connection, final MessageCallback listener) {
 		super(connection);
 		callback = listener;
-		path = "/" + connection.serverInfo.apiVersion + "/system/epgsource";
+		path = "/" + connection.dbDevice.apiVersion + "/system/epgsource";
 		if (callback == null)
 			throw new IllegalArgumentException("Callback parameter cannot be NULL");
 	}
 	
 	@Override
 	public void onEnter() {
-		request.method = HttpMethod.POST;
-		request.expectsJson = true;
-		request.body = new JSONObject();
+		requestInfo.method = HttpMethod.POST;
+		requestInfo.sendResponse = true;
+		requestInfo.body = new JSONObject();
 		enabled = true;
 		try {
-			request.body.put("epgsource", "ip");
+			requestInfo.body.put("epgsource", "ip");
 			submitRequest();
 		} catch (JSONException e) {
 			Log.d(TAG, "setAsync epgsource failed: " + e.getMessage());
@@ -56,23 +56,23 @@ public class EpgSourceRequest extends BaseRequest implements EnterExitListener {
 	
 	@Override
 	public void onExit() {
-		request.method = HttpMethod.GET;
-		request.expectsJson = true;
+		requestInfo.method = HttpMethod.GET;
+		requestInfo.sendResponse = true;
 		enabled = false;
-		request.body = null;
+		requestInfo.body = null;
 		submitRequest();
 	}
 	
 	@Override
 	protected void handleResponse() {
-		if (response.success) {
+		if (responseInfo.received) {
 			if (enabled) {
 				callback.onMessage(null);
 			} else {
-			if (response.json != null) {
+			if (responseInfo.json != null) {
 				try {
-						Log.d(TAG, "sendResponse() called,JSON Response:" + response.json);
-						final String src = response.json.getString("epgsource");
+						Log.d(TAG, "sendResponse() called,JSON Response:" + responseInfo.json);
+						final String src = responseInfo.json.getString("epgsource");
 					callback.onMessage(src);
 				} catch (JSONException e) {
 						Log.d(TAG, "Error:" + e.getMessage());

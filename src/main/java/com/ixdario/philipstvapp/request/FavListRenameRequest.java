@@ -33,7 +33,7 @@ public class FavListRenameRequest extends BaseRequest implements ValueCallback {
 	public FavListRenameRequest(AppDevice connection, String app_id, ResetCallback listener) {
 		super(connection);
 		this.callback = listener;
-		path = "/" + connection.serverInfo.apiVersion + "/channeldb/tv/modifyfavourite/" + app_id;
+		path = "/" + connection.dbDevice.apiVersion + "/channeldb/tv/modifyfavourite/" + app_id;
 		if (callback == null)
 			throw new IllegalArgumentException("Callback parameter cannot be NULL");
 	}
@@ -44,9 +44,9 @@ public class FavListRenameRequest extends BaseRequest implements ValueCallback {
 		try {
 			jsonObj.put("name", value);
 			Log.d(TAG, "TvChannelFavListName : jsonObj" + jsonObj);
-			this.request.method = HttpMethod.POST;
-			this.request.expectsJson = false;
-			this.request.body = jsonObj;
+			this.requestInfo.method = HttpMethod.POST;
+			this.requestInfo.sendResponse = false;
+			this.requestInfo.body = jsonObj;
 			submitRequest();
 		} catch (JSONException e) {
 			Log.d(TAG, "setAsync ChannelFavListRename failed" + e.getMessage());
@@ -55,7 +55,7 @@ public class FavListRenameRequest extends BaseRequest implements ValueCallback {
 	
 	@Override
 	protected void handleResponse() {
-		if (response.success) {
+		if (responseInfo.received) {
 			callback.onReset();
 		}
 	}

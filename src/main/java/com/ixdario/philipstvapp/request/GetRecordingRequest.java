@@ -18,8 +18,8 @@ public class GetRecordingRequest extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        if (responseInfo.success) {
-            if (responseInfo.statusCode == 304) {
+        if (responseInfo.received) {
+            if (responseInfo.httpCode == 304) {
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -27,7 +27,7 @@ public class GetRecordingRequest extends BaseRequest {
                 JSONObject jsonRecordingsItem = responseInfo.json;
                 String url = "response :" + jsonRecordingsItem;
                 if (listener != null) {
-                    listener.onProgress(responseInfo.statusCode);
+                    listener.onProgress(responseInfo.httpCode);
                 }
             }
         } else if (listener != null) {

@@ -35,7 +35,7 @@ public class HueLampConfigRequest extends BaseRequest implements HueLampConfigAp
 				.append(", lamps:")
 				.append(lampList.size());
 		requestInfo.method = HttpMethod.POST;
-		requestInfo.async = true;
+		requestInfo.sendResponse = true;
 		try {
 			String key = Preferences.getString(SettingKey.STORE_STRING_HUE_LAST_CONNECTED_USERNAME);
 			JSONObject hueBridge = new JSONObject();

@@ -26,18 +26,18 @@ public class HueLampIdentifierRequest extends BaseRequest {
 	 */
 	public HueLampIdentifierRequest(AppDevice dev, HueCredentialsCallback listener) {
 		super(dev);
-		this.path = "/" + dev.serverInfo.apiVersion + "/HueLamp/Identifier"; 
+		this.path = "/" + dev.dbDevice.apiVersion + "/HueLamp/Identifier"; 
 		callback = listener;
 	}
 	
 	
 	@Override
 	protected void handleResponse() {
-		if (response.success && response.json != null) {
+		if (responseInfo.received && responseInfo.json != null) {
 			String userName, pwd;
 			try {
-				userName = response.json.getString("UserName_Encrypted");
-				pwd = response.json.getString("Password_Encrypted");
+				userName = responseInfo.json.getString("UserName_Encrypted");
+				pwd = responseInfo.json.getString("Password_Encrypted");
 				
 				Log.d(TAG, "Hue credentials received");
 				if (callback != null) {

@@ -25,7 +25,7 @@ public class HueLockRequest extends BaseRequest {
 
 	public final void setLock(boolean enable, String hue_lock_token) {
 		requestInfo.method = HttpMethod.POST;
-		requestInfo.async = true;
+		requestInfo.sendResponse = true;
 		try {
 			JSONObject json = new JSONObject();
 			json.put("enable", enable);

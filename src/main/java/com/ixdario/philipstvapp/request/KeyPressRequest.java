@@ -30,7 +30,7 @@ public class KeyPressRequest extends BaseRequest implements KeyListener {
   @Override
   public final void onKey(RemoteKey key) {
     requestInfo.method = HttpMethod.POST;
-    requestInfo.async = false;
+    requestInfo.sendResponse = false;
     requestInfo.body = new JSONObject();
     try {
       String str = key.label;
@@ -42,7 +42,7 @@ public class KeyPressRequest extends BaseRequest implements KeyListener {
   }
 
   @Override
-  protected final boolean submitRequest() {
+  public final boolean submitRequest() {
     return true;
   }
 
@@ -57,7 +57,7 @@ public class KeyPressRequest extends BaseRequest implements KeyListener {
 
   @Override
   protected final String getHost() {
-    return device2 != null ? device2.ip : super.getHost();
+    return device2 != null ? device2.ipAddress : super.getHost();
   }
 
   @Override

@@ -16,7 +16,7 @@ public class KeyboardVisibilityRequest extends BaseRequest {
             RequestCallback callback) {
         super(device);
         this.callback = callback;
-        path = "/" + device.dbDevice.location + "/input/onscreenkeyboard/visible";
+        path = "/" + device.dbDevice.apiVersion + "/input/onscreenkeyboard/visible";
         if (this.callback == null)
             throw new IllegalArgumentException(
                     "Callback parameter cannot be NULL");
@@ -24,9 +24,9 @@ public class KeyboardVisibilityRequest extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        if (responseInfo.success && responseInfo.body != null) {
+        if (responseInfo.received && responseInfo.json != null) {
             try {
-                responseInfo.body.getString("visible").equals("show");
+                responseInfo.json.getString("visible").equals("show");
             } catch (JSONException e) {
                 new StringBuilder("JSONException:")
                         .append(e.getMessage());
@@ -36,7 +36,7 @@ public class KeyboardVisibilityRequest extends BaseRequest {
 
     public final void hideKeyboard() {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.authRequired = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = new JSONObject();
         try {
             requestInfo.body.put("visible", "hide");

@@ -30,7 +30,7 @@ public class LaunchActivityRequest extends BaseRequest implements AppLauncher {
         StringBuilder activitylaunch = new StringBuilder("inside setAsync sending activity launch request for: ");
         activitylaunch.append(tvapp.label);
         requestInfo.method = HttpMethod.POST;
-        requestInfo.async = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = new JSONObject();
         try {
             JSONObject intentObj = new JSONObject();

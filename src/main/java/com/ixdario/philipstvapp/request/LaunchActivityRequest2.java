@@ -17,7 +17,7 @@ public class LaunchActivityRequest2 extends BaseRequest {
         this.recordingId = recordingId;
         StringBuffer urlString = new StringBuffer();
         urlString.append("/");
-        urlString.append(data.dbDevice.location);
+        urlString.append(data.dbDevice.apiVersion);
         urlString.append("/activities/launch");
         new StringBuilder("TvPVRLaunchTpv()==> ").append(urlString.toString());
         path = urlString.toString();
@@ -26,13 +26,13 @@ public class LaunchActivityRequest2 extends BaseRequest {
     @Override
     protected final void handleResponse() {
         new StringBuilder("sendResponse()==> Response: ").append(responseInfo);
-        if (responseInfo.success) {
+        if (responseInfo.received) {
         }
     }
 
     public final void playRecording() {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.authRequired = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = new JSONObject();
         try {
             JSONObject intent = new JSONObject();

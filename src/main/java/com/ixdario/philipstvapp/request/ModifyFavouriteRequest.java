@@ -54,7 +54,7 @@ public class ModifyFavouriteRequest extends BaseRequest implements PairListCallb
             jsonObj1.append(jsonObj);
 
             requestInfo.method = HttpMethod.POST;
-            requestInfo.async = true;
+            requestInfo.sendResponse = true;
             requestInfo.body = jsonObj;
             submitRequest();
         } catch (JSONException ex) {
@@ -65,7 +65,7 @@ public class ModifyFavouriteRequest extends BaseRequest implements PairListCallb
 
     @Override
     protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
             callback.onEvent();
         }
     }

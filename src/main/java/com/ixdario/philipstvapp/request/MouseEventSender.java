@@ -24,7 +24,7 @@ public class MouseEventSender implements com.ixdario.philipstvapp.tvdata.SizeLis
 	}
 
 	private synchronized void sendClick() {
-		new PointerRequest(tv, new ClickPressCallback(this)).sendPointer(0, 0, pressedButtons);
+		new PointerRequest(tv, new ClickCallbackOne(this)).sendPointer(0, 0, pressedButtons);
 		clickPending = true;
 		releasePending = true;
 		pendingRequests++;
@@ -38,7 +38,7 @@ public class MouseEventSender implements com.ixdario.philipstvapp.tvdata.SizeLis
 	}
 
 	private synchronized void sendRelease() {
-		new PointerRequest(tv, new ClickReleaseCallback(this)).sendPointer(0, 0, releasedButtons);
+		new PointerRequest(tv, new ClickCallbackTwo(this)).sendPointer(0, 0, releasedButtons);
 		pendingRequests++;
 		new StringBuilder("sendClick:Pending request:").append(pendingRequests);
 	}

@@ -30,15 +30,15 @@ public class PairGrantRequest extends BaseRequest implements
         this.pin = pin;
         this.timestamp = timestamp;
         this.callback = callback;
-        path = "/" + data.dbDevice.location + "/pair/grant";
+        path = "/" + data.dbDevice.apiVersion + "/pair/grant";
     }
 
     @Override
     protected final void handleResponse() {
         if (callback == null)
             return;
-        if (responseInfo.success && responseInfo.body != null) {
-            JSONObject body = responseInfo.body;
+        if (responseInfo.received && responseInfo.json != null) {
+            JSONObject body = responseInfo.json;
             String error_id = body.optString("error_id");
             body.optString("error_text");
             if ("SUCCESS".equalsIgnoreCase(error_id))
@@ -55,7 +55,7 @@ public class PairGrantRequest extends BaseRequest implements
     @Override
     public final void onAction() {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.authRequired = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = new JSONObject();
         try {
             PairRequest.putDevice(requestInfo.body, deviceId);

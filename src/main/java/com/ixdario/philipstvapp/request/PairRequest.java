@@ -25,7 +25,7 @@ public class PairRequest extends BaseRequest implements TriggerCallback {
         super(data);
         this.callback = callback;
         attempts = 0;
-        path = "/" + data.dbDevice.location + "/pair/request";
+        path = "/" + data.dbDevice.apiVersion + "/pair/request";
     }
 
     public static void putDevice(JSONObject body, String deviceId)
@@ -44,8 +44,8 @@ public class PairRequest extends BaseRequest implements TriggerCallback {
     protected final void handleResponse() {
         if (callback == null)
             return;
-        if (responseInfo.success) {
-            JSONObject body = responseInfo.body;
+        if (responseInfo.received) {
+            JSONObject body = responseInfo.json;
             if (body != null) {
                 String error_id = body.optString("error_id");
                 String error_text = body.optString("error_text");
@@ -61,7 +61,7 @@ public class PairRequest extends BaseRequest implements TriggerCallback {
             }
         } else {
             // error -18 is retried, up to three attempts in total
-            if (responseInfo.errorCode == -18 && attempts < 3)
+            if (responseInfo.httpCode == -18 && attempts < 3)
                 onTrigger();
             if (attempts == 3)
                 callback.onItemFinished(null, null);
@@ -71,7 +71,7 @@ public class PairRequest extends BaseRequest implements TriggerCallback {
     @Override
     public final void onTrigger() {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.authRequired = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = new JSONObject();
         try {
             putDevice(requestInfo.body, deviceId);

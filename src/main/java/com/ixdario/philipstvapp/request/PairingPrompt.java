@@ -100,7 +100,7 @@ public class PairingPrompt extends BaseRequest {
 
     @Override
     protected final void handleResponse () {
-        if (responseInfo.success) {
+        if (responseInfo.received) {
             if (listener != null) {
                 listener.onStart();
             }

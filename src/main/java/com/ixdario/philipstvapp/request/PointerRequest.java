@@ -24,7 +24,7 @@ public class PointerRequest extends BaseRequest {
 
 	public final void sendPointer(int dx, int dy, PointerButton[] pointerButtons) {
 		requestInfo.method = HttpMethod.POST;
-		requestInfo.async = true;
+		requestInfo.sendResponse = true;
 		try {
 			JSONObject json = new JSONObject();
 			if (dx != 0 || dy != 0) {

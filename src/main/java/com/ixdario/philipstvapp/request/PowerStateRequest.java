@@ -16,7 +16,7 @@ public class PowerStateRequest extends BaseRequest implements EnabledListener {
     public PowerStateRequest(AppDevice appDevice,
             IndexChangeListener callback) {
         super(appDevice);
-        path = "/" + appDevice.dbDevice.location + "/powerstate";
+        path = "/" + appDevice.dbDevice.apiVersion + "/powerstate";
         this.callback = callback;
         if (this.callback == null)
             throw new IllegalArgumentException(
@@ -25,14 +25,14 @@ public class PowerStateRequest extends BaseRequest implements EnabledListener {
 
     @Override
     protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
             callback.onIndexChanged(-1);
             return;
         }
         if (!sent)
             try {
-                if (responseInfo.body != null)
-                    responseInfo.body.getString("powerstate").equals("On");
+                if (responseInfo.json != null)
+                    responseInfo.json.getString("powerstate").equals("On");
             } catch (JSONException e) {
                 new StringBuilder("JSONException:")
                         .append(e.getMessage());
@@ -43,7 +43,7 @@ public class PowerStateRequest extends BaseRequest implements EnabledListener {
     @Override
     public final void onEnabledChanged(boolean enabled) {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.authRequired = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = new JSONObject();
         try {
             requestInfo.body.put("powerstate", enabled ? "On" : "Standby");

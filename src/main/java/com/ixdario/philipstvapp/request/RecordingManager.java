@@ -144,7 +144,7 @@ public class RecordingManager implements TvDataSource, ConnectionMonitor {
 
 	@Override
 	public final com.android.volley.toolbox.ImageLoader getRequestQueue() {
-		return AppEngine.getInstance().remoteManager.requestQueue;
+		return AppEngine.getInstance().remoteManager.certImageLoader;
 	}
 
 	@Override

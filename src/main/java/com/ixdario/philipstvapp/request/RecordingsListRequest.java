@@ -27,15 +27,15 @@ public class RecordingsListRequest extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        if (responseInfo.success) {
-            if (responseInfo.statusCode == 304) {
+        if (responseInfo.received) {
+            if (responseInfo.httpCode == 304) {
                 if (callback != null) {
                     callback.onCancel();
                 }
                 return;
             }
             if (callback != null) {
-                JSONObject root = responseInfo.data;
+                JSONObject root = responseInfo.json;
                 String versionRead = null;
                 try {
                     versionRead = root.getString("version");

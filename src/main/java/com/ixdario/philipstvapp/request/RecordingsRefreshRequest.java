@@ -27,7 +27,7 @@ public class RecordingsRefreshRequest extends BaseRequest implements RecordingsR
 
     public final void refresh() {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.expectResponse = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = new JSONObject();
         refreshing = true;
         submitRequest();
@@ -35,7 +35,7 @@ public class RecordingsRefreshRequest extends BaseRequest implements RecordingsR
 
     @Override
     protected final void handleResponse() {
-        if (responseInfo.success) {
+        if (responseInfo.received) {
             if (callback != null) {
                 return;
             }

@@ -31,15 +31,15 @@ public final class RemindersRequest extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        if (responseInfo.success) {
-            if (responseInfo.statusCode == 304) {
+        if (responseInfo.received) {
+            if (responseInfo.httpCode == 304) {
                 if (callback != null) {
                     callback.onDisconnected();
                 }
                 return;
             }
             if (callback != null) {
-                JSONObject root = responseInfo.data;
+                JSONObject root = responseInfo.json;
                 String versionRead = null;
                 try {
                     versionRead = root.getString("version");

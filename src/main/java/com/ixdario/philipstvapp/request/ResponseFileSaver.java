@@ -46,7 +46,7 @@ public class ResponseFileSaver extends BaseRequest {
         int size = -1;
 		byte[] buffer = DeviceUtils.getInstance().obtainBuffer(4*1024);
 		int bytesRead = 0;
-		this.responseInfo.success = true;
+		this.responseInfo.received = true;
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(filePath);

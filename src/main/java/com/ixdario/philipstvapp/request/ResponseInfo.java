@@ -8,7 +8,7 @@ public final class ResponseInfo {
      */
     public int httpCode = -1;
     String rawBody = null;
-    boolean received = false;
+    public boolean received = false;
 
     /**
      * [Data]

@@ -116,7 +116,7 @@ public class ResponseSender extends BaseRequest {
     }
 
     @Override
-    protected final boolean submitRequest() {
+    public final boolean submitRequest() {
         return true;
     }
 
@@ -132,7 +132,7 @@ public class ResponseSender extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        String url = "CompanionScreenLaunchResponse:sendResponse():" + responseInfo.statusCode;
+        String url = "CompanionScreenLaunchResponse:sendResponse():" + responseInfo.httpCode;
     }
 
     @Override

@@ -51,10 +51,10 @@ public class SerialNumberRequest extends BaseRequest implements SerialNumberApi 
 
     @Override
     protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
             callback.onReady();
-        } else if (responseInfo.data != null) {
-            String bridgemac = responseInfo.data.optString("serialnumber_encrypted", null);
+        } else if (responseInfo.json != null) {
+            String bridgemac = responseInfo.json.optString("serialnumber_encrypted", null);
             if (!TextUtils.isEmpty(bridgemac)) {
                 final String value = AppUtils.decrypt(bridgemac);
 

@@ -31,7 +31,7 @@ public class SettingsCurrentRequest extends BaseRequest implements ListMapCallba
 	@Override
 	public final void onListMap(List list, Map map) {
 		requestInfo.method = HttpMethod.POST;
-		requestInfo.async = true;
+		requestInfo.sendResponse = true;
 		requestInfo.body = new JSONObject();
 		nodeMap = map;
 		if (list != null) {

@@ -30,9 +30,9 @@ public class SettingsStructureRequest extends BaseRequest implements PollCallbac
 	@Override
 	public final void onPoll() {
 		requestInfo.method = HttpMethod.GET;
-		requestInfo.async = true;
-		requestInfo.etag = version;
-		requestInfo.etag = null;
+		requestInfo.sendResponse = true;
+		requestInfo.version = version;
+		requestInfo.version = null;
 		requestInfo.body = null;
 		submitRequest();
 		new StringBuilder("getAsync()==> sent version: ").append(version).append(", ip: ")

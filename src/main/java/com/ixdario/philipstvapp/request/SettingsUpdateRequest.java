@@ -27,7 +27,7 @@ public class SettingsUpdateRequest extends BaseRequest implements SettingsUpdate
 
     public final void sendUpdate() {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.async = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = new JSONObject();
         try {
 			JSONArray valuesArray = LogTags.toValuesArray(nodes);

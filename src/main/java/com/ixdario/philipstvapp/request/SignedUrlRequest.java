@@ -29,7 +29,7 @@ public class SignedUrlRequest extends BaseRequest implements
     @Override
     protected final void handleResponse() {
         if (callback != null)
-            if (responseInfo.success)
+            if (responseInfo.received)
                 callback.onHiding();
             else
                 callback.onShowing();
@@ -39,11 +39,11 @@ public class SignedUrlRequest extends BaseRequest implements
     public final void onTap() {
         if (url != null) {
             requestInfo.method = HttpMethod.POST;
-            requestInfo.authRequired = true;
+            requestInfo.sendResponse = true;
             TimestampRequest tsRequest = new TimestampRequest(device,
                     this, version);
             tsRequest.requestInfo.method = HttpMethod.GET;
-            tsRequest.requestInfo.authRequired = true;
+            tsRequest.requestInfo.sendResponse = true;
             tsRequest.requestInfo.body = null;
             tsRequest.submitRequest();
         }

@@ -20,7 +20,7 @@ public class StringsRequest extends BaseRequest implements ArrayCallback {
     public StringsRequest(AppDevice data,
             MapFlagsCallback callback) {
         super(data);
-        path = "/" + data.dbDevice.location + "/strings";
+        path = "/" + data.dbDevice.apiVersion + "/strings";
         this.callback = callback;
         if (this.callback == null)
             throw new IllegalArgumentException(
@@ -29,8 +29,8 @@ public class StringsRequest extends BaseRequest implements ArrayCallback {
 
     @Override
     protected final void handleResponse() {
-        if (requestInfo.method == HttpMethod.POST && responseInfo.success) {
-            JSONObject body = responseInfo.body;
+        if (requestInfo.method == HttpMethod.POST && responseInfo.received) {
+            JSONObject body = responseInfo.json;
             if (body != null) {
                 new StringBuilder("sendResponse()==> ").append(body.toString());
                 JSONArray translationsArray = body.optJSONArray("translations");
@@ -60,7 +60,7 @@ public class StringsRequest extends BaseRequest implements ArrayCallback {
     public final void onArrayResult(String strings[], String iso3Language,
             String iso3Country, boolean replace) {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.authRequired = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = new JSONObject();
         this.replace = replace;
         if (strings != null) {

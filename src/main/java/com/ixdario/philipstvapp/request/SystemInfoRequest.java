@@ -124,67 +124,67 @@ public class SystemInfoRequest extends BaseRequest implements NotifyCallback {
     @Override
     protected final void handleResponse() {
         new StringBuilder("sendResponse()==> IsSuccess: ")
-                .append(responseInfo.success);
-        if (!responseInfo.success || responseInfo.body == null) {
+                .append(responseInfo.received);
+        if (!responseInfo.received || responseInfo.json == null) {
             new StringBuilder("sendResponse()==> onSystemInfoError >> ")
                     .append(serviceName);
-            callback.onResponse(responseInfo.errorCode, token, serviceName);
+            callback.onResponse(responseInfo.httpCode, token, serviceName);
             return;
         }
         new StringBuilder("system info response: ")
-                .append(responseInfo.body.toString());
-        String menuLanguage = responseInfo.body
+                .append(responseInfo.json.toString());
+        String menuLanguage = responseInfo.json
                 .optString("menulanguage", null);
-        String name = responseInfo.body.optString("name", null);
-        String countryId = responseInfo.body
+        String name = responseInfo.json.optString("name", null);
+        String countryId = responseInfo.json
                 .optString("country", null);
-        String systemSerialNumber = responseInfo.body.optString(
+        String systemSerialNumber = responseInfo.json.optString(
                 "serialnumber_encrypted", null);
         if (TextUtils.isEmpty(systemSerialNumber)) {
-            callback.onResponse(responseInfo.errorCode, token, serviceName);
+            callback.onResponse(responseInfo.httpCode, token, serviceName);
             return;
         }
         String decodedSerNum = AppUtils.decrypt(systemSerialNumber);
         if (TextUtils.isEmpty(decodedSerNum)) {
-            callback.onResponse(responseInfo.errorCode, token, serviceName);
+            callback.onResponse(responseInfo.httpCode, token, serviceName);
             return;
         }
-        String systemSoftwareVersion = responseInfo.body.optString(
+        String systemSoftwareVersion = responseInfo.json.optString(
                 "softwareversion_encrypted", null);
         if (systemSoftwareVersion != null)
             systemSoftwareVersion = AppUtils
                     .decrypt(systemSoftwareVersion);
         else
-            systemSoftwareVersion = responseInfo.body.optString(
+            systemSoftwareVersion = responseInfo.json.optString(
                     "softwareversion", null);
-        String systemModel = responseInfo.body.optString(
+        String systemModel = responseInfo.json.optString(
                 "model_encrypted", null);
         if (systemModel != null)
             systemModel = AppUtils.decrypt(systemModel);
         else
-            systemModel = responseInfo.body.optString("model", null);
-        String deviceId = responseInfo.body.optString(
+            systemModel = responseInfo.json.optString("model", null);
+        String deviceId = responseInfo.json.optString(
                 "deviceid_encrypted", null);
         if (deviceId != null) {
             if (deviceId.length() > 0)
                 deviceId = AppUtils.decrypt(deviceId);
         } else {
-            deviceId = responseInfo.body.optString("deviceid", null);
+            deviceId = responseInfo.json.optString("deviceid", null);
         }
         TextUtils.isEmpty(deviceId);
-        String netTvVersion = responseInfo.body.optString(
+        String netTvVersion = responseInfo.json.optString(
                 "nettvversion", null);
-        String isInLRU = responseInfo.body
+        String isInLRU = responseInfo.json
                 .optString("isInLRU", null);
         String defaultEpgSource = "";
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(netTvVersion))
             defaultEpgSource = EpgMode.EPG_IP.label;
-        String epgSource = responseInfo.body.optString(
+        String epgSource = responseInfo.json.optString(
                 "epgsource", defaultEpgSource);
         int apiMajor = version;
         int apiMinor = 0;
         int apiPatch = 0;
-        JSONObject apiVersion = responseInfo.body
+        JSONObject apiVersion = responseInfo.json
                 .optJSONObject("api_version");
         if (apiVersion != null) {
             apiMajor = apiVersion.optInt("Major", apiMajor);
@@ -192,7 +192,7 @@ public class SystemInfoRequest extends BaseRequest implements NotifyCallback {
             apiPatch = apiVersion.optInt("Patch", 0);
             new StringBuilder("apiVersion :").append(apiVersion);
         }
-        JSONObject featureJson = responseInfo.body
+        JSONObject featureJson = responseInfo.json
                 .optJSONObject("featuring");
         new StringBuilder("featureJson : ").append(featureJson);
         TvFeatures settings;
@@ -208,7 +208,7 @@ public class SystemInfoRequest extends BaseRequest implements NotifyCallback {
             host = "tvhost.example";
             serverKey = Integer.toString(1926);
         }
-        String notifyChange = responseInfo.body.optString(
+        String notifyChange = responseInfo.json.optString(
                 "notifyChange", null);
         TvDevice tvDevice = new TvDevice(serviceName,
                 this.serviceSource, name, token, serverKey, menuLanguage,
@@ -262,7 +262,7 @@ public class SystemInfoRequest extends BaseRequest implements NotifyCallback {
             requestInfo.method = HttpMethod.GET;
             requestInfo.body = null;
         }
-        requestInfo.authRequired = true;
+        requestInfo.sendResponse = true;
         submitRequest();
     }
 }

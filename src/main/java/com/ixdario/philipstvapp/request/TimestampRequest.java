@@ -23,10 +23,10 @@ public class TimestampRequest extends BaseRequest {
 
     @Override
     protected final void handleResponse() {
-        if (responseInfo.success && responseInfo.body != null) {
+        if (responseInfo.received && responseInfo.json != null) {
             int timestamp = -1;
             try {
-                String str = responseInfo.body.getString("timestamp");
+                String str = responseInfo.json.getString("timestamp");
                 if (str != null)
                     try {
                         timestamp = Integer.parseInt(str);

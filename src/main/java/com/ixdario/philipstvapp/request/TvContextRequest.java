@@ -34,7 +34,7 @@ public class TvContextRequest extends BaseRequest implements ContextQuery {
 	 */
 	public TvContextRequest(AppDevice connection, final CompletionListener listener) {
 		super(connection);
-		this.path = "/" + connection.serverInfo.apiVersion + "/context";
+		this.path = "/" + connection.dbDevice.apiVersion + "/context";
 		this.connection = connection;
 		this.callback = listener;
 		if (callback == null)
@@ -65,11 +65,11 @@ public class TvContextRequest extends BaseRequest implements ContextQuery {
 	@Override
 	protected void handleResponse() {
 		
-		if (response.success) {
-			if (response.json != null) {
-				Log.v(TAG, "TV current context " + response.json);
+		if (responseInfo.received) {
+			if (responseInfo.json != null) {
+				Log.v(TAG, "TV current context " + responseInfo.json);
 				final DeviceInfo fields = connection.settings;
-				final JSONObject jobj = response.json;
+				final JSONObject jobj = responseInfo.json;
 				try {
 					String level1 = jobj.getString("level1");
 					String level2 = jobj.getString("level2");

@@ -27,7 +27,7 @@ public final class UnicodeKeyRequest extends BaseRequest implements KeyListener 
   @Override
   public final void onKey(RemoteKey key) {
     this.requestInfo.method = HttpMethod.POST;
-    this.requestInfo.async = false;
+    this.requestInfo.sendResponse = false;
     this.requestInfo.body = new JSONObject();
     try {
       String str = key.label;
@@ -40,7 +40,7 @@ public final class UnicodeKeyRequest extends BaseRequest implements KeyListener 
 
   public final void sendUnicode(String text) {
     this.requestInfo.method = HttpMethod.POST;
-    this.requestInfo.async = false;
+    this.requestInfo.sendResponse = false;
     this.requestInfo.body = new JSONObject();
     try {
       this.requestInfo.body.put("unicode", text);

@@ -22,8 +22,8 @@ public class UpdateRecordingRequest extends BaseRequest {
     }
 
     @Override protected final void handleResponse() {
-        if (responseInfo.success) {
-            if (responseInfo.statusCode == 304) {
+        if (responseInfo.received) {
+            if (responseInfo.httpCode == 304) {
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -38,7 +38,7 @@ public class UpdateRecordingRequest extends BaseRequest {
                 }
             }
         } else if (listener != null) {
-            listener.onFailure(responseInfo.statusCode);
+            listener.onFailure(responseInfo.httpCode);
         }
     }
 }

@@ -33,7 +33,7 @@ public class VolumeRequest extends BaseRequest implements ResetProgressListener 
     @Override
     public final void onReset() {
         requestInfo.method = HttpMethod.GET;
-        requestInfo.readResponse = true;
+        requestInfo.sendResponse = true;
         requestInfo.body = null;
         setting = false;
         submitRequest();
@@ -42,7 +42,7 @@ public class VolumeRequest extends BaseRequest implements ResetProgressListener 
     @Override
     public final void onProgressChanged(int progress) {
         requestInfo.method = HttpMethod.POST;
-        requestInfo.readResponse = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = new JSONObject();
         try {
             requestInfo.body.put("muted", false);
@@ -55,7 +55,7 @@ public class VolumeRequest extends BaseRequest implements ResetProgressListener 
     }
 
     @Override protected final void handleResponse() {
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
             callback.onIndexChanged(-1);
         } else if (!setting) {//vol query
             if (responseInfo.json != null) {

@@ -35,7 +35,7 @@ public class MediaRequest extends BaseRequest implements TapCallback {
     public final void onTap() {
         String url = TAG + "--Neek";
         requestInfo.method = HttpMethod.POST;
-        requestInfo.readResponse = false;
+        requestInfo.sendResponse = false;
         requestInfo.body = new JSONObject();
         try {
             JSONObject intentNode = new JSONObject();
@@ -57,7 +57,7 @@ public class MediaRequest extends BaseRequest implements TapCallback {
     @Override protected final void handleResponse() {
         String url = TAG + "--Neek";
 
-        if (!responseInfo.success) {
+        if (!responseInfo.received) {
             listener.onHiding();
         } else {
             listener.onShowing();

@@ -145,10 +145,10 @@ public final class RecordingsAdapter implements BrowseItem {
 
             final AppEngine engine = AppEngine.getInstance();
             if (engine != null) {
-                imageView.setImageUrl(null, engine.remoteManager.recordingImageLoader);
+                imageView.setImageUrl(null, engine.remoteManager.certImageLoader);
 
                 final String imageUrl = engine.epgManager.getThumbnailUrl(recording.clid);
-                imageView.setImageUrl(imageUrl, engine.remoteManager.recordingImageLoader);
+                imageView.setImageUrl(imageUrl, engine.remoteManager.certImageLoader);
                 AppUtils.setImageBitmap(imageView, null);
             }
         }

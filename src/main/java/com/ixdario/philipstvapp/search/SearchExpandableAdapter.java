@@ -329,7 +329,7 @@ public final class SearchExpandableAdapter extends BaseExpandableListAdapter {
             int deviceIcon = R.drawable.mn_ic_cb_phone;
 
             ContentProviderService cps = (ContentProviderService) device
-                    .getService(ServiceType.CONTENT_PROVIDER);
+                    .getCapability(ServiceType.CONTENT_PROVIDER);
             if (cps != null) {
                 if (cps.useLargeBatches == false) {
                     deviceIcon = R.drawable.mn_ic_cb_server;

@@ -267,7 +267,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 		if (DeviceUtils.isTvControlSupported() && getContext() instanceof BaseFragmentActivity) {
 			AppDevice currentDevice = BaseFragmentActivity.getDeviceManagerFromEngine();
 			if (currentDevice != null && currentDevice.hasCapability(ServiceType.JSON_NOTIFICATION)
-					&& currentDevice.getDeviceInfo().intentMode != IntentMode.NONE) {
+					&& currentDevice.getAuthSettings().intentMode != IntentMode.NONE) {
 				return true;
 			}
 		}

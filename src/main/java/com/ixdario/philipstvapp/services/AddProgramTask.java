@@ -13,6 +13,6 @@ public final class AddProgramTask implements Runnable {
 
     @Override
     public final void run() {
-        service.vodDatabase.addCast(program);
+        service.cutvVodDatabase.addCast(program);
     }
 }

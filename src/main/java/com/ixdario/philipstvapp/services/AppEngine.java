@@ -12,6 +12,7 @@ import com.ixdario.philipstvapp.ambilighthue.BridgeModel;
 import com.ixdario.philipstvapp.appsettings.ApplicationSettings;
 import com.ixdario.philipstvapp.appsettings.OptionItem;
 import com.ixdario.philipstvapp.epg.EpgManager;
+import com.ixdario.philipstvapp.epg.EpgRefresher;
 import com.ixdario.philipstvapp.epg.RecordingNotifier;
 import com.ixdario.philipstvapp.epg.RecordingScheduler;
 import com.ixdario.philipstvapp.epg.VoiceUsageManager;
@@ -86,6 +87,7 @@ public class AppEngine extends Service
 	boolean exitInMediaBrowser;
 	public VoiceUsageManager voiceUsageManager;
 	public BridgeModel bridgeModel;
+	public EpgRefresher epgRefresher;
 	public boolean selectionSilent;
 	boolean isExitInMediaBrowser;
 
@@ -208,7 +210,7 @@ public class AppEngine extends Service
 	{
 		if(selectedDevice == null)
 		{
-			List tvList = mainManager.workQueue.loadDevices();
+			List tvList = mainManager.deviceDatabase.getAllDevices();
 			if(tvList != null)
 			{
 				TvDevice device = null;
@@ -283,7 +285,7 @@ public class AppEngine extends Service
 			String s10 = new StringBuilder().append(s9).append("--Orla").toString();
 			if(selectedDevice != null)
 			{
-				StringBuilder Log2 = new StringBuilder("setSelectedDevice()==> selecting the TV:").append(selectedDevice.dbDevice.name);
+				StringBuilder Log2 = new StringBuilder("setSelectedDevice()==> selecting the TV:").append(selectedDevice.dbDevice.friendlyName);
 				selectedDevice.setSelected2(true, true);
 				selectedDevice.dbDevice.lastUsed = System.currentTimeMillis();
 				onDeviceUpdated(selectedDevice);
@@ -304,6 +306,32 @@ public class AppEngine extends Service
 		}
 	}
 
+	// Asks the device manager to look for the TVs again
+	final void rescanDevices()
+	{
+		if(activityManager != null)
+			activityManager.rescan();
+	}
+
+	// Keeps the services running while the guide downloads in the background: no pending pause or release
+	final void startBackgroundDownload()
+	{
+		if(handler != null)
+		{
+			handler.removeMessages(1000);
+			handler.removeMessages(1001);
+		}
+	}
+
+	// Called once every service is stopped: stops the data service, or the engine itself when that is done
+	final void onAllServicesStopped()
+	{
+		if(mainManager.deviceDatabase.isAlive())
+			mainManager.stop();
+		else
+			stopSelf();
+	}
+
 	public final void selectDevice(AppDevice device) {
 		setSelectedDevice2(device, true);
 		checkDlnaState();
@@ -318,7 +346,7 @@ public class AppEngine extends Service
 			PairingPrompt pairingPrompt= new PairingPrompt(appDevice, engineCallbacks);
 			CutvService cutvService = mainManager;
 			PairingChoiceListener pairingChoiceListener= new PairingChoiceListener(this, pairingPrompt);
-			cutvService.queue.post(new CompanionRegistrationCheckTask(cutvService, pairingPrompt, pairingChoiceListener));
+			cutvService.companionDatabase.post(new CompanionRegistrationCheckTask(cutvService, pairingPrompt, pairingChoiceListener));
 		}
 	}
 
@@ -349,7 +377,7 @@ public class AppEngine extends Service
 		{
 			CutvService cutvService = mainManager;
 			TvDevice tvDevice = device.dbDevice;
-			cutvService.workQueue.post(new DeviceSaveTask(cutvService, tvDevice));
+			cutvService.deviceDatabase.post(new InsertDeviceTask(cutvService, tvDevice));
 			if(AppUtils.isSameDevice(selectedDevice, device) && instance != null)
 			{
 				AppUtils.writeObjectToFile(instance.getApplicationContext(), device.dbDevice, "dbdeviceobj.bin");
@@ -367,7 +395,7 @@ public class AppEngine extends Service
 		new StringBuilder("onServiceStopped:").append(service.getServiceType()).append(" ").append(runningCount).append(" managers still running");
 
 		if (runningCount <= 0 && DeviceUtils.getActiveCount() <= 0) {
-			if(mainManager.workQueue.isAlive())
+			if(mainManager.deviceDatabase.isAlive())
 			{
 				mainManager.stop();
 			} else
@@ -414,7 +442,7 @@ public class AppEngine extends Service
 			flag1 = selectedDevice.hasCapability(ServiceType.TAKE_AWAY_DISPLAY);
 			flag2 = true;
 			tvfeatures = selectedDevice.getAuthSettings();
-			if(tvfeatures != null && !tvfeatures.hasLightFeature(DeviceType.DMS_TAD))
+			if(tvfeatures != null && !tvfeatures.hasDeviceType(DeviceType.DMS_TAD))
 				flag2 = false;
 			stringbuilder = new StringBuilder("checkCurrentDeviceDLNA()==> DMR: ");
 			stringbuilder.append(flag);

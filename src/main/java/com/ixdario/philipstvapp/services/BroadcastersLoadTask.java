@@ -13,7 +13,7 @@ public final class BroadcastersLoadTask implements Runnable {
 
     @Override
     public void run() {
-        final List result = service.vodDatabase.getCutvBroadcasters();
+        final List result = service.cutvVodDatabase.getCutvBroadcasters();
         listener.onBroadcastersLoaded(result);
     }
 }

@@ -11,7 +11,7 @@ public final class CutvBroadcastersClearTask implements Runnable {
 
     @Override
     public void run() {
-        CutvVodDatabase database = service.vodDatabase;
+        CutvVodDatabase database = service.cutvVodDatabase;
 
         database.database.beginTransaction();
         try {

@@ -16,7 +16,7 @@ public final class CutvProgramsRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        CutvVodDatabase database = service.vodDatabase;
+        CutvVodDatabase database = service.cutvVodDatabase;
 
         final String broadcasterId = this.broadcasterId;
         final String filterId = this.filterId;

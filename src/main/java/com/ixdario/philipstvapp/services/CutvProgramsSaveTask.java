@@ -23,7 +23,7 @@ final class CutvProgramsSaveTask implements Runnable {
 
     @Override
     public void run() {
-        service.vodDatabase.replaceCutvPrograms(broadcasterId, programs,
+        service.cutvVodDatabase.replaceCutvPrograms(broadcasterId, programs,
                 filterId, allFilter, time);
     }
 }

@@ -13,7 +13,7 @@ public final class DeleteVodProgramsTask implements Runnable {
 
     @Override
     public final void run() {
-        VodDatabase vodDatabase = service.vodDatabase;
+        CutvVodDatabase vodDatabase = service.cutvVodDatabase;
         String selection = "VOD_STORE_SUPPLIER_ID=? AND RECOM_FILTER_ID=?";
         int deleted = vodDatabase.database.delete("vod_programs_table", selection,
                 new String[]{String.valueOf(supplierId), String.valueOf(filterId)});

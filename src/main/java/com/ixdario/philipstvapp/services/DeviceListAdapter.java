@@ -106,7 +106,7 @@ public class DeviceListAdapter implements Handler.Callback, BrowseItem {
   }
 
   @Override public final void setExpanded(boolean refresh) {
-    servers = AppEngine.getInstance().activityManager.getDevices();
+    servers = AppEngine.getInstance().activityManager.getDevicesWithCapability(ServiceType.CONTENT_PROVIDER);
     rootItem.title = rootLabel;
     new StringBuilder("Server list from the device manager: ").append(this.servers);
   }

@@ -114,7 +114,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 								if(nsdDevice.needsPin()) {
 									if(engine.selectedDevice != null) {
 										new StringBuilder().append("setSelectedDevice()==> deselecting the TV:").append(engine.selectedDevice);
-										engine.selectedDevice.setSelected(false, false);
+										engine.selectedDevice.setSelected2(false, false);
 										engine.selectedDevice = null;
 									}
 									EventBus.post(EventType.AE_TV_SELECTION_CHANGE);
@@ -131,7 +131,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 								EventBus.post(EventType.ADM_TV_CAPABILITY_ADDED, appDevice);
 								updateTvCount();
 							}else{
-								if (nsdDevice.isManuallyAdded())
+								if (nsdDevice.isManuallyAdded2())
 								{
 									EventBus.post(EventType.MANUALY_ADDED_DEVICE_ALREADY_PAIRED);
 								}
@@ -235,7 +235,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 		{
 			TvContextRequest tvContextRequest = new TvContextRequest(nsdDevice, new ServiceCallbackAdapter(this));
 			tvContextRequest.requestInfo.method = HttpMethod.GET;
-			tvContextRequest.requestInfo.secure = true;
+			tvContextRequest.requestInfo.sendResponse = true;
 			tvContextRequest.requestInfo.body = null;
 			tvContextRequest.submitRequest();
 		}
@@ -546,7 +546,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					AppDevice logDevice = (AppDevice) deviceItem;
 					if(logDevice.dbDevice != null && deviceSerialNumber.equalsIgnoreCase(logDevice.dbDevice.serialNumber))
 					{
-						boolean deviceUpdated = logDevice.removeCapability(ServiceType.JSON_NOTIFICATION);
+						boolean deviceUpdated = logDevice.removeCapability2(ServiceType.JSON_NOTIFICATION);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated)
 						{
@@ -571,7 +571,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 		{
 			devices.clear();
 		}
-		final List tvDevices = engine.mainManager.deviceTable.getAllDevices();
+		final List tvDevices = engine.mainManager.deviceDatabase.getAllDevices();
 		if(tvDevices != null)
 		{
 			new StringBuilder().append("getDeviceListFromDb()==>Devices in DB: ").append(tvDevices.size());
@@ -632,7 +632,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			for(final Object deviceItem : devices)
 			{
 				AppDevice device = (AppDevice) deviceItem;
-				if(device.isManuallyAdded()) num++;
+				if(device.isManuallyAdded2()) num++;
 			}
 		}
 		return num;
@@ -645,7 +645,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			int size = devices.size();
 			for(int i=0; i < size; i++)
 			{
-				if (((AppDevice) devices.get(i)).isManuallyAdded())
+				if (((AppDevice) devices.get(i)).isManuallyAdded2())
 				{
 					devices.remove(i);
 					new StringBuilder().append("removeFirstManualyAddedDevice()==>mDevices remove: ").append(devices.get(i)).append(" /").append(devices.size());
@@ -785,7 +785,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				for(final Object deviceItem : devices)
 				{
 					AppDevice appDevice = (AppDevice) deviceItem;
-					if(appDevice.hasCapability(ServiceType.CONTENT_PROVIDER) && engine.simplyShareManager.isConnected(appDevice.getDeviceUdn()))
+					if(appDevice.hasCapability(ServiceType.CONTENT_PROVIDER) && engine.simplyShareManager.isSubscribed(appDevice.getDeviceUdn()))
 					{
 						ret = appDevice;
 						break;
@@ -950,7 +950,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						eventLostTVDevice.ipList.remove(serviceName);
 						if(eventLostTVDevice.ipList.isEmpty())
 						{
-							boolean deviceUpdated = eventLostTVDevice.removeCapability(ServiceType.JSON_NOTIFICATION);
+							boolean deviceUpdated = eventLostTVDevice.removeCapability2(ServiceType.JSON_NOTIFICATION);
 							new StringBuilder().append(TAG).append("--Neek");
 							if(deviceUpdated)
 							{
@@ -980,7 +980,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					if(match2 != null && match2.hasCapability(ServiceType.CONTENT_PROVIDER))
 					{
 
-						deviceUpdated_1 = match2.removeCapability(ServiceType.CONTENT_PROVIDER);
+						deviceUpdated_1 = match2.removeCapability2(ServiceType.CONTENT_PROVIDER);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_1 == true)
 						{
@@ -991,7 +991,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					else if(match2 != null && match2.hasCapability(ServiceType.TAKE_AWAY_DISPLAY))
 					{
 
-						deviceUpdated_1 = match2.removeCapability(ServiceType.TAKE_AWAY_DISPLAY);
+						deviceUpdated_1 = match2.removeCapability2(ServiceType.TAKE_AWAY_DISPLAY);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_1 == true)
 						{
@@ -1005,7 +1005,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						if (isDmsDevice)
 						{
 							new StringBuilder().append(TAG).append("--Neek");
-							deviceUpdated_1 = match2.removeCapability(ServiceType.JSON_NOTIFICATION);
+							deviceUpdated_1 = match2.removeCapability2(ServiceType.JSON_NOTIFICATION);
 							if (deviceUpdated_1)
 							{
 								EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, match2);
@@ -1039,7 +1039,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					if(match != null)
 					{
 
-						deviceUpdated_2 = match.removeCapability(ServiceType.PLAYBACK_CONTROLLER);
+						deviceUpdated_2 = match.removeCapability2(ServiceType.PLAYBACK_CONTROLLER);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_2 == true)
 						{
@@ -1050,7 +1050,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						if (isDmrDevice)
 						{
 							new StringBuilder().append(TAG).append("--Neek");
-							deviceUpdated_2 = match.removeCapability(ServiceType.JSON_NOTIFICATION);
+							deviceUpdated_2 = match.removeCapability2(ServiceType.JSON_NOTIFICATION);
 							if (deviceUpdated_2)
 							{
 								EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, match);

@@ -102,14 +102,14 @@ final class EngineHandlerThread extends Thread implements Handler.Callback {
                     //Auto-select
                     if (!appdevice.usesManualAuth()) {
                         tag = AppEngine.TAG;
-                        (new StringBuilder("First TV detected, auto-selecting the TV:")).append(appdevice.dbDevice.name);
-                        String label = appdevice.dbDevice.label;
+                        (new StringBuilder("First TV detected, auto-selecting the TV:")).append(appdevice.dbDevice.friendlyName);
+                        String label = appdevice.dbDevice.modelName;
                         Analytics.trackEvent(EventCategory.DEVICE_SELECTION, EventAction.DS_AUTO, label, -1L);
                         engine.selectDevice(appdevice);
                         break;
                     }
                     tag = AppEngine.TAG;
-                    (new StringBuilder("First TV detected, Pairing required to auto-select the TV:")).append(appdevice.dbDevice.name);
+                    (new StringBuilder("First TV detected, Pairing required to auto-select the TV:")).append(appdevice.dbDevice.friendlyName);
                     EventBus.post(EventType.TV_PAIRING_REQUIRED, appdevice);
                     break;
                 }

@@ -19,7 +19,7 @@ public final class EpgItemResolveTask implements Runnable {
     @Override
     public void run() {
         // Calculate channelName for program item
-        List<Channel> channelList = service.vodDatabase.getCutvBroadcasters();
+        List<Channel> channelList = service.cutvVodDatabase.getCutvBroadcasters();
 
         for(Channel cTv : channelList) {
             if (program.broadcasterId.equalsIgnoreCase(cTv.id)) {

@@ -26,7 +26,7 @@ public final class FavoriteCutvItemUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        CutvVodDatabase database = service.vodDatabase;
+        CutvVodDatabase database = service.cutvVodDatabase;
 
         boolean replaceFavorite = this.replaceFavorite;
         ProgramCategory channel = this.channel;

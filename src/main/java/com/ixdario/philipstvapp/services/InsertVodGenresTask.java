@@ -17,7 +17,7 @@ public final class InsertVodGenresTask implements Runnable {
 
     @Override
     public final void run() {
-        VodDatabase vodDatabase = service.vodDatabase;
+        CutvVodDatabase vodDatabase = service.cutvVodDatabase;
         Map genres = this.genres;
         vodDatabase.database.beginTransaction();
         try {

@@ -15,7 +15,7 @@ public final class LoadRecommendationsTask implements Runnable {
 
     @Override
     public final void run() {
-        List vodProgramsForClid = service.vodDatabase
+        List vodProgramsForClid = service.cutvVodDatabase
                 .getVodProgramsForClid(program.clid);
         program.tags = vodProgramsForClid;
     }

@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
 
 import com.ixdario.philipstvapp.utils.JsonHelper;
-import com.ixdario.philipstvapp.utils.MenuNode;
-import com.ixdario.philipstvapp.utils.MenuNodeType;
+import com.ixdario.philipstvapp.utils.NodeStaticStructure;
+import com.ixdario.philipstvapp.utils.NodeType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +54,7 @@ public class MenuSettingsDatabase extends SQLiteOpenHelper implements WorkerQueu
 		
 	}
 	
-	public final boolean insertMenuNodes(final Map<Integer, MenuNode> menuNodes){
+	public final boolean insertMenuNodes(final Map<Integer, NodeStaticStructure> menuNodes){
 		boolean result = false;
 		
 		database.beginTransaction();
@@ -62,14 +62,14 @@ public class MenuSettingsDatabase extends SQLiteOpenHelper implements WorkerQueu
 		database.delete("menu_structure_master_table", null, null);
 		try{
 			
-			for(Map.Entry<Integer, MenuNode> entry : menuNodes.entrySet()){
-				final MenuNode info = (MenuNode)entry.getValue();
+			for(Map.Entry<Integer, NodeStaticStructure> entry : menuNodes.entrySet()){
+				final NodeStaticStructure info = (NodeStaticStructure)entry.getValue();
 				final ContentValues initialValues = new ContentValues();
 				initialValues.put("MENU_NODE_ID", info.nodeId);
 				initialValues.put("MENU_CONTEXT", info.context);
-				initialValues.put("MENU_NODE_TYPE", info.nodeType);
+				initialValues.put("MENU_NODE_TYPE", info.type);
 				initialValues.put("MENU_ICON", info.icon);
-				initialValues.put("MENU_PARENT_NODE", info.parentNodeId);
+				initialValues.put("MENU_PARENT_NODE", info.position);
 				initialValues.put("MENU_STRING_ID", info.stringId);
 				initialValues.put("MENU_DATA", info.data);
 				
@@ -111,7 +111,7 @@ public class MenuSettingsDatabase extends SQLiteOpenHelper implements WorkerQueu
 		cache.clear();		
 	}
 	
-	public final Map<Integer,MenuNode> getMenuNodes() {
+	public final Map<Integer,NodeStaticStructure> getMenuNodes() {
 		String context;
 		String menuNodeType;
 		String menuIcon;
@@ -119,17 +119,17 @@ public class MenuSettingsDatabase extends SQLiteOpenHelper implements WorkerQueu
 		int parentNodeId;
 		String menuStrId;
 		String menuData;
-		MenuNode newNode=null;
+		NodeStaticStructure newNode=null;
 		List<Integer> childIds=null;
 		
-		Map<Integer, MenuNode> menuNodes = null;
+		Map<Integer, NodeStaticStructure> menuNodes = null;
 		SQLiteQueryBuilder sqliteQueryBuilder =	new SQLiteQueryBuilder();
 		sqliteQueryBuilder.setTables("menu_structure_master_table");
 		final Cursor cursor = sqliteQueryBuilder.query(database, null, null, null, null, null, null);
 		if (cursor != null) {
 			Log.d(TAG, "getAllNodesFromAmbilightMenuStructure()==> cursor size: " + cursor.getCount());
 			
-			menuNodes = new HashMap<Integer, MenuNode>();
+			menuNodes = new HashMap<Integer, NodeStaticStructure>();
 			
 			if (cursor.moveToFirst()) {
 				do {	
@@ -142,7 +142,7 @@ public class MenuSettingsDatabase extends SQLiteOpenHelper implements WorkerQueu
 					menuData = cursor.getString(cursor.getColumnIndex("MENU_DATA"));
 					if(menuNodeType!=null) {
 						
-						if(menuNodeType.equals(MenuNodeType.PARENT_NODE.toString())) {
+						if(menuNodeType.equals(NodeType.PARENT_NODE.toString())) {
 							
 							try {
 								JSONArray j = new JSONObject(menuData).optJSONArray("nodes");
@@ -159,9 +159,9 @@ public class MenuSettingsDatabase extends SQLiteOpenHelper implements WorkerQueu
 								childIds=null;
 							}
 							
-							newNode = new MenuNode(nodeId, menuNodeType, context, menuStrId, menuIcon, menuData, childIds, parentNodeId);
+							newNode = new NodeStaticStructure(nodeId, menuNodeType, context, menuStrId, menuIcon, menuData, childIds, parentNodeId);
 						} else {
-							newNode = new MenuNode(nodeId, menuNodeType, context, menuStrId, menuIcon, menuData, null, parentNodeId);
+							newNode = new NodeStaticStructure(nodeId, menuNodeType, context, menuStrId, menuIcon, menuData, null, parentNodeId);
 						}
 						menuNodes.put(nodeId, newNode);
 						

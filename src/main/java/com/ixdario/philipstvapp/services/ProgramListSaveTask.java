@@ -13,6 +13,6 @@ public final class ProgramListSaveTask implements Runnable {
 
     @Override
     public void run() {
-        service.vodDatabase.replaceBroadcasters(programs, time);
+        service.cutvVodDatabase.replaceBroadcasters(programs, time);
     }
 }

@@ -13,6 +13,6 @@ public final class ProgramListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        service.vodDatabase.replaceNowOnTv(programs, time);
+        service.cutvVodDatabase.replaceNowOnTv(programs, time);
     }
 }

@@ -27,7 +27,7 @@ public final class QueryVodProgramsTask implements Runnable {
 
     @Override
     public final void run() {
-        VodDatabase vodDatabase = service.vodDatabase;
+        CutvVodDatabase vodDatabase = service.cutvVodDatabase;
         String supplierId = this.supplierId;
         String filterId = this.filterId;
         boolean allFlag = this.allFlag;

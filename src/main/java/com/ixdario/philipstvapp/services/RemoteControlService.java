@@ -46,7 +46,7 @@ public class RemoteControlService extends Service implements android.os.Handler.
 
     static void sendKey(RemoteControlService service, RemoteKey keyCommand)
     {
-        DeviceFunctionFactory.getRemoteControl(service.device, service).sendKey(keyCommand);
+        DeviceFunctionFactory.getRemoteControl(service.device, service).onKey(keyCommand);
     }
 
     @Override

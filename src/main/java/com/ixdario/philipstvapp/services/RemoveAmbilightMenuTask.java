@@ -14,19 +14,19 @@ public final class RemoveAmbilightMenuTask implements Runnable {
 
     @Override
     public final void run() {
-        MenuDatabase menuDatabase = service.menuDatabase;
+        MenuSettingsDatabase menuDatabase = service.menuSettingsDatabase;
         try {
             menuDatabase.database.delete("menu_structure_master_table", null, null);
         } catch (SQLException e) {
             new StringBuilder("Exception while removeAmbilightMenuFromDB: ").append(e.getMessage());
         }
-        MenuDatabase stringsDatabase = service.menuDatabase;
+        MenuSettingsDatabase stringsDatabase = service.menuSettingsDatabase;
         try {
             stringsDatabase.database.delete("menu_strings_table", null, null);
         } catch (SQLException e) {
             new StringBuilder("Exception while removeAmbilightStringsFromDB: ").append(e.getMessage());
         }
-        MenuDatabase englishStringsDatabase = service.menuDatabase;
+        MenuSettingsDatabase englishStringsDatabase = service.menuSettingsDatabase;
         try {
             englishStringsDatabase.database.delete("menu_english_strings_table", null, null);
         } catch (SQLException e) {

@@ -16,8 +16,8 @@ public final class RemoveAndNotifyTask implements Runnable {
 
     @Override
     public final void run() {
-        this.service.vodDatabase.updateVodItemFromDb(program);
-        this.service.vodDatabase.removePersonsFromDb(program);
+        this.service.cutvVodDatabase.updateVodItemFromDb(program);
+        this.service.cutvVodDatabase.removePersonsFromDb(program);
         callback.onEmpty();
     }
 }

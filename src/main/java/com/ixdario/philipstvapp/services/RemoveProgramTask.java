@@ -13,6 +13,6 @@ public final class RemoveProgramTask implements Runnable {
 
     @Override
     public final void run() {
-        service.vodDatabase.removeVodItemFromDb(program);
+        service.cutvVodDatabase.removeVodItemFromDb(program);
     }
 }

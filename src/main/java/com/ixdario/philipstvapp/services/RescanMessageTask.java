@@ -28,16 +28,16 @@ final class RescanMessageTask implements Runnable {
         String TAG = DeviceManager.TAG;
 
         // Look for the serial number among the new and the old devices
-        DeviceStore newStore = deviceManager.store;
-        if (newStore.newDevices != null) {
-            for (TvDevice device : (Collection<TvDevice>) newStore.newDevices.values()) {
+        NsdDeviceManager newStore = deviceManager.store;
+        if (newStore.discoveredDevices != null) {
+            for (TvDevice device : (Collection<TvDevice>) newStore.discoveredDevices.values()) {
                 String deviceSerialNumber = device.serialNumber;
                 if (serialNumber != null && deviceSerialNumber != null && serialNumber.equals(deviceSerialNumber)) {
                     containedInNewDevices = true;
                 }
             }
         }
-        DeviceStore oldStore = deviceManager.store;
+        NsdDeviceManager oldStore = deviceManager.store;
         if (oldStore.oldDevices != null) {
             for (TvDevice device : (Collection<TvDevice>) oldStore.oldDevices.values()) {
                 String deviceSerialNumber = device.serialNumber;
@@ -51,7 +51,7 @@ final class RescanMessageTask implements Runnable {
         String TAG3 = DeviceManager.TAG;
         new StringBuilder().append("RESCAN_MESSAGE Runnable>> ----ForceStop: ").append(forceStop);
         String TAG4 = DeviceManager.TAG;
-        deviceManager.store.clearEnumeratedDevices2();
+        deviceManager.store.clearEnumeratedDevices();
         if (containedInNewDevices) {
             String TAG5 = DeviceManager.TAG;
         } else if (forceStop && !containedInOldDevices && appDevice != null) {

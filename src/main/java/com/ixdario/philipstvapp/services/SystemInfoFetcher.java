@@ -92,7 +92,7 @@ public class SystemInfoFetcher implements ResponseListener {
                 new SerialNumberRequest(deviceAddress, hostName, new SystemInfoCallback(this));
         request.requestInfo.body = null;
         request.requestInfo.method = HttpMethod.GET;
-        request.requestInfo.forceRequest = true;
+        request.requestInfo.sendResponse = true;
         request.submitRequest();
     }
 
@@ -104,7 +104,7 @@ public class SystemInfoFetcher implements ResponseListener {
         new StringBuilder("getSystemInfo()==> ").append(deviceAddress).append(" Servicename:")
                 .append(serviceName).append(",").append(triedVersion);
         DeviceFunctionFactory.createAppFunction(deviceAddress, deviceId, serviceName, source,
-                this, triedVersion, caFileName, hostName).request(crypto);
+                this, triedVersion, caFileName, hostName).onNotify(crypto);
     }
 
     @Override public final void onDataChanged(TvDevice dbDevice) {

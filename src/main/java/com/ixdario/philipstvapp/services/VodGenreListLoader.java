@@ -22,7 +22,7 @@ public final class VodGenreListLoader implements Runnable {
         Map<String, String> result = null;
         String vodGenreId;
         String vodGenreName;
-        CutvVodDatabase database = service.vodDatabase;
+        CutvVodDatabase database = service.cutvVodDatabase;
 
         Cursor cursor = null;
         Map<String, String> vodGenresList = new HashMap<>();

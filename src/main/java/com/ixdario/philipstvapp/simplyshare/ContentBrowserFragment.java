@@ -853,7 +853,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			if (udn != null) {
 				final AppDevice dev = this.getAppEngine().activityManager.getDevice(udn);
 				if (dev != null) {
-					this.playbackController = (RendererController) dev.getService(ServiceType.PLAYBACK_CONTROLLER);
+					this.playbackController = (RendererController) dev.getCapability(ServiceType.PLAYBACK_CONTROLLER);
 				}
 			}
 
@@ -895,7 +895,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			if (udn != null) {
 				final AppDevice dev = this.getAppEngine().activityManager.getDevice(udn);
 				if (dev != null) {
-					this.playbackController = (RendererController) dev.getService(ServiceType.PLAYBACK_CONTROLLER);
+					this.playbackController = (RendererController) dev.getCapability(ServiceType.PLAYBACK_CONTROLLER);
 				}
 			}
 			this.playlistItemCount = 0;

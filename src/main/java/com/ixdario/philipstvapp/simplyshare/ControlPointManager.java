@@ -102,7 +102,7 @@ public class ControlPointManager
     }
 
     private RendererController getPlaybackController(String udn) {
-        AppDevice device = this.engine.activityManager.findDevice(udn);
+        AppDevice device = this.engine.activityManager.findDeviceByUdn(udn);
         if(device != null) {
             return (RendererController) device.getCapability(com.ixdario.philipstvapp.tvdata.ServiceType.PLAYBACK_CONTROLLER);
         }
@@ -259,7 +259,7 @@ public class ControlPointManager
                 if(holder.executor != null) {
                     holder.executor.shutdownNow();
                     holder.executor = null;
-                    holder.pendingRequests.clear();
+                    holder.pendingKeys.clear();
                 }
             }
 
@@ -465,7 +465,7 @@ public class ControlPointManager
                         break;
                     }
                     case 6: {
-                        TvFeatures tvFeatures = selectedDevice.dbDevice.tvFeatures;
+                        TvFeatures tvFeatures = selectedDevice.dbDevice.features;
                         if((tvFeatures == null) || (!tvFeatures.lightEnabled)) {
                             volumeParam = true;
                         }
@@ -658,7 +658,7 @@ public class ControlPointManager
                         break;
                     }
                     case 6: {
-                        TvFeatures tvFeatures = selectedDevice.dbDevice.tvFeatures;
+                        TvFeatures tvFeatures = selectedDevice.dbDevice.features;
                         if((tvFeatures == null) || (!tvFeatures.lightEnabled)) {
                             volumeParam = true;
                         }
@@ -904,7 +904,7 @@ public class ControlPointManager
         sb.append(" id: ");
         sb.append(updateID);
         if(AppEngine.getInstance() != null) {
-            List allDevices = AppEngine.getInstance().activityManager.getDevices();
+            List allDevices = AppEngine.getInstance().activityManager.getDevicesWithCapability(com.ixdario.philipstvapp.tvdata.ServiceType.CONTENT_PROVIDER);
             int deviceCount = allDevices.size();
             for(int i = 0; i < deviceCount; ++i) {
                 AppDevice tempDevice = (AppDevice) allDevices.get(i);

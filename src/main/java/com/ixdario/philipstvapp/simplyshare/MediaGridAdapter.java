@@ -214,17 +214,17 @@ public abstract class MediaGridAdapter extends BaseAdapter
 						}
 						else
 						{
-							thumbnail.setImageUrl(null, getAppEngine().remoteManager.localLoader);
+							thumbnail.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
 						}
 					}
 					else
 					{
-						thumbnail.setImageUrl(null, getAppEngine().remoteManager.localLoader);
+						thumbnail.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
 					}
 				}
 				else
 				{
-					thumbnail.setImageUrl(location, getAppEngine().remoteManager.remoteLoader);
+					thumbnail.setImageUrl(location, getAppEngine().remoteManager.networkImageLoader);
 				}
 
 				if (getDisplayMode() == BrowserMode.SELECT)
@@ -283,17 +283,17 @@ public abstract class MediaGridAdapter extends BaseAdapter
 						}
 						else
 						{
-							thumbnail.setImageUrl(null, getAppEngine().remoteManager.localLoader);
+							thumbnail.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
 						}
 					}
 					else
 					{
-						thumbnail.setImageUrl(null, getAppEngine().remoteManager.localLoader);
+						thumbnail.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
 					}
 				}
 				else
                 {
-					thumbnail.setImageUrl(location, getAppEngine().remoteManager.remoteLoader);
+					thumbnail.setImageUrl(location, getAppEngine().remoteManager.networkImageLoader);
 				}
 
 				if (getDisplayMode() == BrowserMode.SELECT)

@@ -229,9 +229,9 @@ public abstract class MediaItemAdapter extends SnappingAdapter {
           imageView.setImageUrl(null, null);
           imageView.setImageBitmap(bitmap);
         } else
-          imageView.setImageUrl(null, getEngine().remoteManager.localImageLoader);
+          imageView.setImageUrl(null, getEngine().remoteManager.defaultImageLoader);
       } else
-        imageView.setImageUrl(null, getEngine().remoteManager.localImageLoader);
+        imageView.setImageUrl(null, getEngine().remoteManager.defaultImageLoader);
     } else {
       if (thumbURL != null)
         imageView.setImageUrl(thumbURL, getEngine().remoteManager.defaultImageLoader);

@@ -447,19 +447,19 @@ public abstract class MediaListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    thumbnail.setImageUrl(null, getAppEngine().remoteManager.localLoader);
+                    thumbnail.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
                 }
             }
             else
             {
-                thumbnail.setImageUrl(null, getAppEngine().remoteManager.localLoader);
+                thumbnail.setImageUrl(null, getAppEngine().remoteManager.defaultImageLoader);
             }
         }
         else
         {
             if (location != null)
             {
-                thumbnail.setImageUrl(location, getAppEngine().remoteManager.remoteLoader);
+                thumbnail.setImageUrl(location, getAppEngine().remoteManager.networkImageLoader);
             }
             else
             {

@@ -33,7 +33,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
             fragment.playPosition = progress;
 
             //changes in playback due to user interaction need to be reported to the TAD
-            Service2 service = fragment.getDeviceManager().getService(ServiceType.TAKE_AWAY_DISPLAY);
+            Service2 service = fragment.getDeviceManager().getCapability(ServiceType.TAKE_AWAY_DISPLAY);
             if (service != null)
             {
                 if (!service.isActive())
@@ -41,7 +41,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
                     service.start3();
                 }
                 fragment.scrollView.setAutoRetry(false);
-                ((ChannelEventListener) fragment.getDeviceManager().getService(ServiceType.TAKE_AWAY_DISPLAY)).onListChanged(Integer.toString(progress));
+                ((ChannelEventListener) fragment.getDeviceManager().getCapability(ServiceType.TAKE_AWAY_DISPLAY)).onListChanged(Integer.toString(progress));
 
                 fragment.scrollView.player.handler.removeMessages(1007);
                 new StringBuilder().append(TadPlaybackController.TAG).append("--Neek");
@@ -50,7 +50,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
             else
             {
                 String logTag = TadLocalPlayerFragment.logTag;
-                new StringBuilder().append(fragment.getDeviceManager().getName()).append(" does not have TAD service");
+                new StringBuilder().append(fragment.getDeviceManager().getFriendlyName()).append(" does not have TAD service");
             }
         }
     }

@@ -340,7 +340,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
             {
                 scrollView.clearPendingActions();
                 if (scrollView.device != null) {
-                    ItemListSelection selection = scrollView.device.selection;
+                    ItemListSelection selection = scrollView.device.tadState;
                     String urlPrefix = selection != null ? selection.urlPrefix : "";
                     scrollView.playbackController.setPlayUrlPrefix(urlPrefix);
                 }
@@ -1180,7 +1180,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 break;
             case R.id.back_button:
                 if (launcherActivity != null) {
-                    launcherActivity.threePanel.navigateBack();
+                    launcherActivity.threePanel.closePanels();
                 }
                 break;
 
@@ -1321,7 +1321,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
 
         AppDevice device = getDeviceManager();
         Service2
-                directTad = device.getService(ServiceType.TAKE_AWAY_DISPLAY);
+                directTad = device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
 
         if (directTad != null) {
             // Register the TAD service first if needed.
@@ -1329,7 +1329,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 directTad.register();
             }
             ChannelEventListener tad = (ChannelEventListener) device
-                        .getService(ServiceType.TAKE_AWAY_DISPLAY);
+                        .getCapability(ServiceType.TAKE_AWAY_DISPLAY);
             tad.start();
         }
     }

@@ -82,7 +82,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         }
         com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, device != null);
         tvDataManager1 = (TvDataManager)device
-            .getService(ServiceType.TV_DATA_MANAGER);
+            .getCapability(ServiceType.TV_DATA_MANAGER);
         com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, (tvDataManager1 != null));
         tvDataManager = tvDataManager1;
 
@@ -110,7 +110,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         }
         com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, device != null);
         tvDataManager1 = (TvDataManager)device
-            .getService(ServiceType.TV_DATA_MANAGER);
+            .getCapability(ServiceType.TV_DATA_MANAGER);
         com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, (tvDataManager1 != null));
         tvDataManager = tvDataManager1;
 
@@ -141,7 +141,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         }
         com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, device != null);
         tvDataManager1 = (TvDataManager)device
-            .getService(ServiceType.TV_DATA_MANAGER);
+            .getCapability(ServiceType.TV_DATA_MANAGER);
         com.ixdario.philipstvapp.utils.Checks.check(LOG_TAG, (tvDataManager1 != null));
         tvDataManager = tvDataManager1;
 

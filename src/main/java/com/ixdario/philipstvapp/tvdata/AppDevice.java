@@ -43,7 +43,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
     public AppDevice(TvDevice device) {
         new StringBuilder("AppDevice(4) ==> DbDevice Auth: ").append(device.authentication);
         dbDevice = device;
-        this.manuallyAdded = device.manuallyAdded;
+        this.manuallyAdded = device.connected;
 
         new StringBuilder("AppDevice(4) ==> mIsManuallyAdded: ").append(this.manuallyAdded);
         if (AppEngine.getInstance() != null) {
@@ -53,11 +53,11 @@ public final class AppDevice implements MessageCallback, ResponseListener {
 
     public AppDevice(com.ixdario.philipstvapp.tvdata.TvDevice device) {
         new StringBuilder().append(TAG).append("--Sam");
-        new StringBuilder("AppDevice(1)==>Name:").append(device.name)
-                .append(" ,json Version: ").append(device.jsonVersion);
+        new StringBuilder("AppDevice(1)==>Name:").append(device.friendlyName)
+                .append(" ,json Version: ").append(device.majorVersion);
         new StringBuilder().append(TAG).append("--Sam");
         new StringBuilder("            ==>IP: ").append(device.host)
-                .append(" ,Port: ").append(device.port);
+                .append(" ,Port: ").append(device.endpoint);
         new StringBuilder().append(TAG).append("--Sam");
         new StringBuilder("            ==>SLNO:").append(device.serialNumber);
         new StringBuilder().append(TAG).append("--Sam");
@@ -65,11 +65,11 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         new StringBuilder().append(TAG).append("--Sam");
         new StringBuilder("            ==>IpServiceSource:").append(device.connection);
         new StringBuilder().append(TAG).append("--Sam");
-        new StringBuilder("            ==>EPG source: ").append(device.epgSource);
+        new StringBuilder("            ==>EPG source: ").append(device.settings);
         new StringBuilder().append(TAG).append("--Sam");
-        new StringBuilder("            ==>Device ID: ").append(device.deviceId);
+        new StringBuilder("            ==>Device ID: ").append(device.deviceType);
         new StringBuilder().append(TAG).append("--Sam");
-        new StringBuilder("            ==>NetTVVersion: ").append(device.nettvVersion);
+        new StringBuilder("            ==>NetTVVersion: ").append(device.friendlyModel);
         if (dbDevice == null) {
             dbDevice = new TvDevice();
         }
@@ -84,7 +84,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         new StringBuilder("MERGELOG Service Name: ").append(serviceName)
                 .append(" , IP: ").append(ipAddress);
         this.ipList.addIpDetails(ip, this.settings.config);
-        this.manuallyAdded = device.manuallyAdded;
+        this.manuallyAdded = device.connected;
         new StringBuilder("MERGELOG mIsManuallyAdded: ").append(this.manuallyAdded);
         initServices();
     }
@@ -166,7 +166,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             defaultIp = null;
         }
 
-        dbDevice.defaultIp = defaultIp;
+        dbDevice.mac = defaultIp;
 
         EventBus.post(EventType.TVC_WOWLAN_STATE_CHANGED, this);
     }
@@ -179,8 +179,8 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             Preferences.put(SettingKey.STRING_SERVER_TAG_RECORDING, null);
             epgMode = settings.serialNumber;
             String currentEpg = null;
-            if (dbDevice.epgMode != null) {
-                currentEpg = dbDevice.epgMode.name();
+            if (dbDevice.epgSource != null) {
+                currentEpg = dbDevice.epgSource.name();
             }
             if (null == epgMode || TextUtils.isEmpty(epgMode)
                     || !epgMode.equalsIgnoreCase(currentEpg)) {
@@ -198,7 +198,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             } else if (!ipList.isEmpty()) {
                 final IpDetails details = ipList.ipDetails.get(0);
                 if (details != null) {
-                    startRequest(dbDevice.requestCode, details.ipAddress,
+                    startRequest(dbDevice.apiVersion, details.ipAddress,
                             details.serviceName, details.source);
                 }
             }
@@ -235,8 +235,8 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             settings.serialNumber = msg;
             String epgMode = msg;
             String currentEpg = null;
-            if (dbDevice.epgMode != null) {
-                currentEpg = dbDevice.epgMode.name();
+            if (dbDevice.epgSource != null) {
+                currentEpg = dbDevice.epgSource.name();
             }
             if (null == epgMode || TextUtils.isEmpty(epgMode)
                     || !epgMode.equalsIgnoreCase(currentEpg)) {
@@ -255,7 +255,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
     public final void setSelected2(boolean selected, boolean isNewSelection) {
         new StringBuilder().append(TAG).append("--Sam");
         new StringBuilder("setSelected()==>")
-                .append(dbDevice.name).append(" ,bSelected: ")
+                .append(dbDevice.friendlyName).append(" ,bSelected: ")
                 .append(selected).append(" , isNewSelect: ")
                 .append(isNewSelection);
         TvDataManager dat = (TvDataManager) this.services[ServiceType.TV_DATA_MANAGER
@@ -275,20 +275,20 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             }
             if (dat != null) {
                 Preferences.put(SettingKey.STRING_SERVER_TAG_RECORDING, null);
-                dat.channelManager.clearAll();
+                dat.channelManager.clearAllChannels();
                 dat.recordingManager.clear();
-                dat.ambilightManager.reset();
-                dat.service.recordingTasks.reset();
-                dat.service.channelTasks.reset();
-                dat.service.ambilightTasks.reset();
-                dat.service.watchLaterTasks.reset();
-                dat.service.recordingTasks.setTask(new ClearRecordingTablesTask(
+                dat.ambilightManager.clearCache();
+                dat.service.recordingDatabase.clear();
+                dat.service.channelDatabase.clear();
+                dat.service.menuSettingsDatabase.clear();
+                dat.service.watchLaterDatabase.clear();
+                dat.service.recordingDatabase.post(new ClearRecordingTablesTask(
                         dat.service));
-                dat.service.channelTasks.setTask(new ClearChannelTablesTask(
+                dat.service.channelDatabase.post(new ClearChannelTablesTask(
                         dat.service));
-                dat.service.ambilightTasks
-                        .setTask(new RemoveAmbilightMenuTask(dat.service));
-                dat.service.watchLaterTasks.setTask(new ClearWatchLaterTask(
+                dat.service.menuSettingsDatabase
+                        .post(new RemoveAmbilightMenuTask(dat.service));
+                dat.service.watchLaterDatabase.post(new ClearWatchLaterTask(
                         dat.service));
                 dat.stop();
             }
@@ -300,12 +300,12 @@ public final class AppDevice implements MessageCallback, ResponseListener {
                 if (isNewSelection) {
                     new StringBuilder("setupForFullUpdate for ip:")
                             .append(dat.device.getActiveIp()).append(",name: ")
-                            .append(dat.device.dbDevice.name);
+                            .append(dat.device.dbDevice.friendlyName);
                     dat.state = UpdateState.FULL_UPDATE;
                 }
                 if (this.ipList.ipDetails.size() == 0) {
                     String ipAddress = dbDevice.ipAddress;
-                    String serviceName = dbDevice.serviceName;
+                    String serviceName = dbDevice.deviceName;
                     if (serviceName == null) {
                         serviceName = "";
                     }
@@ -315,7 +315,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
                             .append(serviceName).append(" , IP: ")
                             .append(ipAddress).append(", serversource: ")
                             .append(dbDevice.deviceInfo);
-                    KeyValuePair kvp = new KeyValuePair(dbDevice.defaultIp,
+                    KeyValuePair kvp = new KeyValuePair(dbDevice.mac,
                             ipAddress);
                     this.ipList.addIpDetails(ip, kvp);
                 }
@@ -352,7 +352,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         }
         if (services[ServiceType.JSON_NOTIFICATION.ordinal()] == null) {
 
-            AbstractDeviceBase abstractDeviceBase = JsonDeviceFactory.createChannelListFunction(this, tvDataService, settings);
+            AbstractDeviceBase abstractDeviceBase = DeviceFunctionFactory.createChannelListFunction(this, tvDataService, settings);
 
             if (abstractDeviceBase != null) {
                 services[ServiceType.JSON_NOTIFICATION.ordinal()] = abstractDeviceBase;
@@ -380,11 +380,11 @@ public final class AppDevice implements MessageCallback, ResponseListener {
 
     public final void resetState() {
         final TvPairingHandler syncTask = this.syncTask;
-        if (syncTask.state != PairingState.COMPLETED) {
-            syncTask.pendingRequest = null;
-            syncTask.pendingResult = null;
-            syncTask.startTime = 0L;
-            syncTask.state = PairingState.NOT_STARTED;
+        if (syncTask.pairingState != PairingState.COMPLETED) {
+            syncTask.pairingId = null;
+            syncTask.pairingKey = null;
+            syncTask.pinCode = 0L;
+            syncTask.pairingState = PairingState.NOT_STARTED;
         }
     }
 
@@ -640,8 +640,8 @@ public final class AppDevice implements MessageCallback, ResponseListener {
 
         if (services[ServiceType.TAKE_AWAY_DISPLAY.ordinal()] == null) {
 
-            Service2 tadService = JsonDeviceFactory
-                    .createTadService(this, this.tadState);
+            Service2 tadService = DeviceFunctionFactory
+                    .createTadServiceFunction(this, this.tadState);
             services[ServiceType.TAKE_AWAY_DISPLAY.ordinal()] = tadService;
             if (tadService == null) {
                 new StringBuilder().append(TAG).append("--Sam");
@@ -657,7 +657,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             if (this.selected) {
                 new StringBuilder().append(TAG).append("--Sam");
                 new StringBuilder("addTadCapability()==>")
-                        .append(dbDevice.name).append(" is the Selected Device");
+                        .append(dbDevice.friendlyName).append(" is the Selected Device");
                 if (tadService != null) {
                     new StringBuilder().append(TAG).append("--Sam");
                     tadService.start3();
@@ -668,7 +668,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
                     TvDataManager tvDataService = (TvDataManager) services[ServiceType.TV_DATA_MANAGER
                             .ordinal()];
                     if (tvDataService != null) {
-                        tvDataService.onChannelName(dbDevice.epgMode);
+                        tvDataService.onEPGSourceReceived(dbDevice.epgSource);
                     }
                 }
             } else {
@@ -915,7 +915,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
     @Override
     public final String toString() {
         return dbDevice != null ?
-                "Device [Name:" + dbDevice.name + ", "
+                "Device [Name:" + dbDevice.friendlyName + ", "
                         + "SLNO: " + getSerialNumber() + ","
                         + "IP:" + dbDevice.ipAddress + ","
                         + "DeviceID:" + dbDevice.deviceName + ","

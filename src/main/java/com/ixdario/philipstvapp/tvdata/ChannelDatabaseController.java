@@ -80,8 +80,8 @@ public class ChannelDatabaseController implements LogoCallback, DetailListener, 
 	public final void onLogoStop() {
 		ChannelDbRequest request = new ChannelDbRequest(device, this);
 		request.requestInfo.method = HttpMethod.GET;
-		request.requestInfo.enabled = true;
-		request.requestInfo.contentXml = null;
+		request.requestInfo.sendResponse = true;
+		request.requestInfo.body = null;
 		request.submitRequest();
 	}
 
@@ -103,11 +103,11 @@ public class ChannelDatabaseController implements LogoCallback, DetailListener, 
 		PresetChannelListRequest request = new PresetChannelListRequest(device, this);
 		DebugLog.log(PresetChannelListRequest.logTag, channelDbItem);
 		request.channelList = channelDbItem;
-		int apiVersion = request.device.deviceInfo.apiVersion;
+		int apiVersion = request.device.dbDevice.apiVersion;
 		request.requestInfo.method = HttpMethod.GET;
 		request.path = "/" + apiVersion + "/channeldb/tv/favoriteLists/" + channelDbItem.id;
-		request.requestInfo.enabled = true;
-		request.requestInfo.contentXml = null;
+		request.requestInfo.sendResponse = true;
+		request.requestInfo.body = null;
 		request.requestInfo.body = null;
 		request.submitRequest();
 	}

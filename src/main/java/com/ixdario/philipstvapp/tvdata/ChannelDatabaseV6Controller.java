@@ -103,11 +103,11 @@ public class ChannelDatabaseV6Controller implements LogoCallback, DetailListener
 		ChannelListRequest3 request = new ChannelListRequest3(device, this);
 		DebugLog.log(ChannelListRequest3.logTag, channelDbItem);
 		request.channelList = channelDbItem;
-		int apiVersion = request.device.deviceInfo.apiVersion;
+		int apiVersion = request.device.dbDevice.apiVersion;
 		request.requestInfo.method = HttpMethod.GET;
 		request.path = "/" + apiVersion + "/channeldb/tv/favoriteLists/" + channelDbItem.id;
-		request.requestInfo.enabled = true;
-		request.requestInfo.contentXml = null;
+		request.requestInfo.sendResponse = true;
+		request.requestInfo.body = null;
 		request.requestInfo.body = null;
 		request.requestInfo.timeout = 60000;
 		request.submitRequest();

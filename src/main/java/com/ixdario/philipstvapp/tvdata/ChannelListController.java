@@ -146,8 +146,8 @@ public class ChannelListController implements LogoCallback, DetailListener, List
 	public final void onLogoStop() {
 		ChannelListRequest request = new ChannelListRequest(device, ChannelListController.this);
 		request.requestInfo.method = HttpMethod.GET;
-		request.requestInfo.enabled = true;
-		request.requestInfo.contentXml = null;
+		request.requestInfo.sendResponse = true;
+		request.requestInfo.body = null;
 		request.submitRequest();
 	}
 

@@ -155,7 +155,7 @@ public class ChannelLogoCache extends LogoDownloader {
 
         if (currentDev.remoteManager != null) {
             volleyQueue = AppEngine.getInstance()
-                    .remoteManager.volleyQueue;
+                    .remoteManager.requestQueue;
         }
 
         for (Channel2 channelItem : (List<Channel2>) this.channels) {

@@ -63,7 +63,7 @@ public class ChannelTableManager implements ChannelDataListener {
         dataManager = savers;
     	epgSupport = epg;
         services = cutvService;
-        bitmapCache = AppEngine.getInstance().remoteManager.bitmapCache;
+        bitmapCache = AppEngine.getInstance().remoteManager.memoryCache;
         jsonNotifier = DeviceFunctionFactory.createJsonNotifier(settings, this);
         dbHelper = new ChannelDataFetcher(appDevice, this);
     }
@@ -199,11 +199,11 @@ public class ChannelTableManager implements ChannelDataListener {
         Bitmap logo = null;
         final String filePath = getChannelLogoFilePath2(item, channelType);
         if (filePath != null) {
-            logo = bitmapCache.get(filePath);
+            logo = bitmapCache.getBitmap(filePath);
             if (logo == null) {
                 logo = BitmapFactory.decodeFile(filePath);
                 if (logo != null) {
-                    bitmapCache.put(filePath, logo);
+                    bitmapCache.putBitmap(filePath, logo);
                 }
             }
         }
@@ -217,13 +217,13 @@ public class ChannelTableManager implements ChannelDataListener {
         Bitmap logo = null;
         final String filePath = getChannelLogoFilePath2(item, channelType);
         if (filePath != null) {
-            logo = bitmapCache.get(filePath);
+            logo = bitmapCache.getBitmap(filePath);
             if (logo == null) {
                 if (width != 0 && height != 0) {
                     logo = AppUtils.decodeScaledBitmap(filePath, width, height);
                 }
                 if (logo != null) {
-                    bitmapCache.put(filePath, logo);
+                    bitmapCache.putBitmap(filePath, logo);
                 }
             }
         }

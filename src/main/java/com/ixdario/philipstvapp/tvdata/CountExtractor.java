@@ -7,7 +7,7 @@ final class CountExtractor implements IndexLookup {
 		if (device instanceof AppDevice) {
 			final AppDevice dev = (AppDevice) device;
 			if (dev.dbDevice != null) {
-				count = dev.dbDevice.count;
+				count = dev.dbDevice.apiVersion;
 			}
 		}
 

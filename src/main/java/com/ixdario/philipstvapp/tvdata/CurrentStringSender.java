@@ -37,14 +37,14 @@ public final class CurrentStringSender implements RetryListener {
             new TextEntryRequest(this.session, this.callback);
 
         request.requestInfo.method  = HttpMethod.POST;
-        request.requestInfo.hasBody = true;
+        request.requestInfo.sendResponse = true;
 
         /* Add the text. */
-        request.requestInfo.payload = new JSONObject();
+        request.requestInfo.body = new JSONObject();
         try {
-            request.requestInfo.payload.put("currentstring", currentString);
+            request.requestInfo.body.put("currentstring", currentString);
             if (!TextUtils.isEmpty(action)) {
-                request.requestInfo.payload.put("action_id", action);
+                request.requestInfo.body.put("action_id", action);
             }
             request.submitRequest();
 

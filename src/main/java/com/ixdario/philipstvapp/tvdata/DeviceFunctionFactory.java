@@ -17,15 +17,16 @@ import com.ixdario.philipstvapp.recordings.RecordingConflictsFragmentV6;
 import com.ixdario.philipstvapp.request.ActiveChannelRequest;
 import com.ixdario.philipstvapp.request.AmbilightConfigRequest;
 import com.ixdario.philipstvapp.request.AmbilightLoungeRequest;
+import com.ixdario.philipstvapp.request.AmbilightModeRequest;
 import com.ixdario.philipstvapp.request.AmbilightPowerRequest;
 import com.ixdario.philipstvapp.request.AmbilightStylesRequest;
 import com.ixdario.philipstvapp.request.ApplicationListRequest;
 import com.ixdario.philipstvapp.request.ChannelReorderRequest;
 import com.ixdario.philipstvapp.request.CurrentChannelRequest;
 import com.ixdario.philipstvapp.requests.DescriptorRequest;
-import com.ixdario.philipstvapp.requests.EpgSourceManager;
 import com.ixdario.philipstvapp.request.EpgSourceRequest;
 import com.ixdario.philipstvapp.request.FavListRenameRequest;
+import com.ixdario.philipstvapp.request.KeyPressRequest;
 import com.ixdario.philipstvapp.request.LaunchActivityRequest;
 import com.ixdario.philipstvapp.requests.MediaRequest;
 import com.ixdario.philipstvapp.request.ModifyFavouriteRequest;
@@ -71,7 +72,7 @@ public final class DeviceFunctionFactory {
         return new VolumeRequest(device, callback);
     }
 
-    public static ChannelDataListener createLightSettingsFunction(AppDevice device, ChannelDataCallback callback) {
+    public static LogoCallback createJsonNotifier(AppDevice device, ChannelDataListener callback) {
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
@@ -122,7 +123,7 @@ public final class DeviceFunctionFactory {
         }
     }
 
-    public static LoadListener createSleepTimerFunction(AppDevice device, LoadCallback listener) {
+    public static ShowCallback createApplicationsRequest(AppDevice device, LoadListener listener) {
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
@@ -138,15 +139,15 @@ public final class DeviceFunctionFactory {
 
     }
 
-    public static EpgSourceManager createEpgSourceFunction(AppDevice device, EpgSourceListener listener) {
+    public static EnterExitListener createEpgSourceFunction(AppDevice device, MessageCallback listener) {
         int api = typeResolver.indexOf(device);
         switch (api) {
             case 6:
-                return new EpgSourceManager(device, listener);
+                return new EpgSourceRequest(device, listener);
             case 5:
-                return new EpgSourceManager(device, listener);
+                return new EpgSourceRequest(device, listener);
             case 1:
-                return new EpgSourceManager(device, listener);
+                return new EpgSourceRequest(device, listener);
             default:
                 return null;
         }
@@ -174,8 +175,8 @@ public final class DeviceFunctionFactory {
         }
     }
 
-    public static ItemUpdater createReferredObjectFunction(AppDevice device) {
-        ItemUpdater updater = null;
+    public static IdResolver createReferredObjectFunction(AppDevice device) {
+        IdResolver updater = null;
         // if the DMS reports referred TIF objects, use the TIF object
         new StringBuilder().append(TAG).append("--Neek");
         if(device != null) {
@@ -319,7 +320,7 @@ public final class DeviceFunctionFactory {
         return supported;
     }
 
-    public static EnterExitListener createAmbilightBackgroundFunction(AppDevice device) {
+    public static EnterExitListener getEnterExitListener(AppDevice device) {
         EnterExitListener function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
@@ -479,13 +480,13 @@ public final class DeviceFunctionFactory {
                 case 6:
                     EpgManager manager = engine.epgManager;
                     if (manager != null) {
-                        supported = manager.isEpgNotBroadcast2();
+                        supported = manager.isEpgNotBroadcast();
                     }
                     break;
                 case 5:
                     EpgManager manager1 = engine.epgManager;
                     if (manager1 != null) {
-                        supported = manager1.isEpgNotBroadcast2();
+                        supported = manager1.isEpgNotBroadcast();
                     }
                     break;
                 case 1:
@@ -498,12 +499,12 @@ public final class DeviceFunctionFactory {
         return supported;
     }
 
-    public static ShowCallback createAppFunction(String link, String model, @NonNull String app, @NonNull ServiceSource source, ResponseListener listener,
+    public static NotifyCallback createAppFunction(String link, String model, @NonNull String app, @NonNull ServiceSource source, ResponseListener listener,
                                                  int code, String packageName, String identifier) {
         return new SystemInfoRequest(link, model, app, source, listener, code, packageName, identifier);
     }
 
-    public static PollCallback createAmbilightZoneFunction(AppDevice device, MapFlagCallback callback, String id) {
+    public static PollCallback createSettingsFetch(AppDevice device, MapFlagCallback callback, String id) {
         PollCallback function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
@@ -520,7 +521,7 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static ListMapCallback createAmbilightLayerFunction(AppDevice device, MapListener callback) {
+    public static ListMapCallback createCurrentSettingsRequest(AppDevice device, MapListener callback) {
         ListMapCallback function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
@@ -537,7 +538,7 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static SettingsUpdater createAmbilightColorFunction(AppDevice device, CodeCallback callback, List data) {
+    public static SettingsUpdater createSettingsUpdateRequest(AppDevice device, CodeCallback callback, List data) {
         SettingsUpdater function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
@@ -554,7 +555,7 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static ArrayCallback createAmbilightOutputFunction(AppDevice device, MapFlagsCallback callback) {
+    public static ArrayCallback createStringsRequest(AppDevice device, MapFlagsCallback callback) {
         ArrayCallback function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {
@@ -603,7 +604,7 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static boolean isStorageAvailable(AppDevice device) {
+    public static boolean isAppsSupported(AppDevice device) {
         boolean enabled = false;
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         int api = typeResolver.indexOf(device);
@@ -669,7 +670,24 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static boolean hasTvGames(AppDevice device) {
+    public static AmbilightModeRequest createPlaybackStateFunction(AppDevice device, TextCallback callback) {
+        AmbilightModeRequest function = null;
+        int api = typeResolver.indexOf(device);
+        switch (api) {
+            case 6:
+                function = new AmbilightModeRequest(device, callback);
+                break;
+            case 5:
+                function = new AmbilightModeRequest(device, callback);
+                break;
+            case 1:
+                function = new AmbilightModeRequest(device, callback);
+                break;
+        }
+        return function;
+    }
+
+    public static boolean isGamesSupported(AppDevice device) {
         boolean supported = false;
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         int api = typeResolver.indexOf(device);
@@ -687,7 +705,7 @@ public final class DeviceFunctionFactory {
         return supported;
     }
 
-    public static boolean hasSmartInfo(AppDevice device) {
+    public static boolean isSmartInfoSupported(AppDevice device) {
         boolean supported = false;
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         int api = typeResolver.indexOf(device);
@@ -773,6 +791,10 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
+    public static KeyListener getRemoteControl(com.ixdario.philipstvapp.model.TvDevice device, IndexListener callback) {
+        return new KeyPressRequest(device, callback);
+    }
+
     public static SizeListener createTunerFunction(AppDevice device) {
         return new MouseEventSender(device);
     }
@@ -781,7 +803,7 @@ public final class DeviceFunctionFactory {
         return new DescriptorRequest(descriptor, callback);
     }
 
-    public static TriggerCallback createSubtitleFunction(AppDevice device, ProgressReporter pairingResultListener) {
+    public static TriggerCallback createPairingRequest(AppDevice device, ProgressReporter pairingResultListener) {
         TriggerCallback pair = null;
         int api = typeResolver.indexOf(device);
 
@@ -856,7 +878,7 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static DataRequest createHueFunction(AppDevice device) {
+    public static ChannelUpdateListener createHueFunction(AppDevice device) {
         HueRequestHandler function = null;
         int api = typeResolver.indexOf(device);
         switch (api) {

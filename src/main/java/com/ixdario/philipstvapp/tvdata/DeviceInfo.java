@@ -30,8 +30,8 @@ public final class DeviceInfo {
     public String authToken = null;
     public String token = null;
     public TvApplication pairingSession = null;
-    String pinCode = null;
-    String apiKey = "";
+    public String pinCode = null;
+    public String apiKey = "";
     public Channel2 credentials = null;
     public String deviceId = "";
 

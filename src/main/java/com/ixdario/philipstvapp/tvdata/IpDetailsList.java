@@ -9,7 +9,7 @@ import java.util.ListIterator;
 public class IpDetailsList {
     private static final String TAG = IpDetailsList.class.getSimpleName();
 
-    public final List/*<IpDetails>*/ ipDetails = new ArrayList/*<IpDetails>*/();
+    public final List<IpDetails> ipDetails = new ArrayList<IpDetails>();
 
     public final synchronized void addIpDetails(IpDetails ip, KeyValuePair defaultIp) {
         new StringBuilder("addIpDetails:").append(ipDetails).append("<<--").append(ip);

@@ -77,7 +77,7 @@ public class RecordingListManager {
         this.epgManager = epgManager;
         this.recordingService = recordingService;
         this.channelManager = tvDataManager;
-		this.imageCache = AppEngine.getInstance().remoteManager.cache;
+		this.imageCache = AppEngine.getInstance().remoteManager.memoryCache;
 	}
 
     /**
@@ -284,7 +284,7 @@ public class RecordingListManager {
 		Analytics.record(MetricCategory.RECORDING_COUNT, MetricCategory2.RECORDINGS_SCHEDULED, MetricCategory2.RECORDINGS_SCHEDULED.key, scheduledList.size());
 
 		recordingService.onRecordingListChanged(list, null);
-		if (session.dbDevice.version < 6) restartLoader(list);
+		if (session.dbDevice.apiVersion < 6) restartLoader(list);
 		
 		EventBus.post(EventType.RECORD_LIST_RECEIVED);
 	}
@@ -410,12 +410,12 @@ public class RecordingListManager {
 		
 		// If path is available, try to get Image
 		if (imagePath != null) {
-			recImage = imageCache.get(imagePath);
+			recImage = imageCache.getBitmap(imagePath);
 			
 			if (recImage == null) {
 				recImage = BitmapFactory.decodeFile(imagePath);
 				if (recImage != null) {
-					imageCache.put(imagePath, recImage);
+					imageCache.putBitmap(imagePath, recImage);
 				}
 			}
 		}

@@ -66,10 +66,10 @@ public class ServerChannelMappingsDownloader extends BaseRequest implements Resu
             path = "/" + context.dbDevice.serialNumber + "/channeldb/servermapping/" + mappingId;
 
             requestInfo.method = HttpMethod.GET;
-            requestInfo.authRequired = true;
-            requestInfo.ifNoneMatch = eTag;
+            requestInfo.sendResponse = true;
+            requestInfo.version = eTag;
 
-            new StringBuilder("setting url with eTag: ").append(requestInfo.ifNoneMatch).append(" url: ").append(path);
+            new StringBuilder("setting url with eTag: ").append(requestInfo.version).append(" url: ").append(path);
             /* No body to send. */
             requestInfo.body = null;
 
@@ -80,15 +80,15 @@ public class ServerChannelMappingsDownloader extends BaseRequest implements Resu
     
     @Override
     protected void handleResponse() {
-        new StringBuilder("inside sendResponse for TVSCIDMappings Downloader: ").append(responseInfo.body)
-                .append(" http code: ").append(responseInfo.statusCode);
+        new StringBuilder("inside sendResponse for TVSCIDMappings Downloader: ").append(responseInfo.json)
+                .append(" http code: ").append(responseInfo.httpCode);
 
         final TvDataManager m = (TvDataManager)context.getCapability(ServiceType.TV_DATA_MANAGER);
         if (requestInfo.method == HttpMethod.GET) {
 
-            final JSONObject body = responseInfo.body;
+            final JSONObject body = responseInfo.json;
 
-            final int returnCode = responseInfo.statusCode;
+            final int returnCode = responseInfo.httpCode;
             if (returnCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 EventBus.post(EventType.MAPPINGS_UPTO_DATE); 
                 new StringBuilder("getServerChannelMappings:Data not changed:").append(mappingId)
@@ -98,7 +98,7 @@ public class ServerChannelMappingsDownloader extends BaseRequest implements Resu
                 m.refreshChannelList(mappingId);
             } else if (body != null) {
 
-            final String serverTag = responseInfo.eTag;
+            final String serverTag = responseInfo.etag;
             Country country = context.dbDevice.country;
             
 

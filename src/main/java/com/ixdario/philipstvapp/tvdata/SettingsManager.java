@@ -2,11 +2,11 @@ package com.ixdario.philipstvapp.tvdata;
 
 import android.text.TextUtils;
 
-import com.ixdario.philipstvapp.utils.AmbilightSetting;
 import com.ixdario.philipstvapp.utils.EnumItemNode;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.ListNode;
+import com.ixdario.philipstvapp.utils.NodeStaticStructure;
 import com.ixdario.philipstvapp.utils.NodeType;
 import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.SettingKey;
@@ -56,7 +56,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
         final String languageCode = Locale.getDefault().getLanguage();
         new StringBuilder("fetchStringsFromTv()==> numberOfIds: ").append(stringIds.length)
                 .append(", countryCode: ").append(countryCode).append(", languageCode: ").append(languageCode);
-        StringsControl getArrayControl = DeviceFunctionFactory.createStringsRequest(tvContext, (CodeCallback) this);
+        ArrayCallback getArrayControl = DeviceFunctionFactory.createStringsRequest(tvContext, (MapFlagsCallback) this);
         if (getArrayControl != null) {
             getArrayControl.onArrayResult(stringIds, languageCode, countryCode, false);
         }
@@ -69,7 +69,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
         final String stringIds[] = getNodeIds();
         final String countryCode = Locale.US.toString();
         final String languageCode = Locale.ENGLISH.toString();
-        StringsControl getArrayControl = DeviceFunctionFactory.createStringsRequest(tvContext, (CodeCallback) this);
+        ArrayCallback getArrayControl = DeviceFunctionFactory.createStringsRequest(tvContext, (MapFlagsCallback) this);
         new StringBuilder("fetchEnglishStringsFromTv() ==> numberOfIds: ").append(stringIds.length)
                 .append(" ,countryCode: ").append(countryCode).append(" ,languageCode: ").append(languageCode);
         if (getArrayControl != null) {
@@ -84,7 +84,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
             final List tempList = new ArrayList();
             final Iterator it = menuNodes.keySet().iterator();
             while (it.hasNext()) {
-                AmbilightSetting node = (AmbilightSetting) menuNodes
+                NodeStaticStructure node = (NodeStaticStructure) menuNodes
                         .get(it.next());
                 tempList.add(node.stringId);
                 if (TextUtils.equals(NodeType.LIST_NODE.toString(), node.type)) {
@@ -102,7 +102,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
         requiredNodeIds.clear();
         Iterator it = menuNodes.keySet().iterator();
         while (it.hasNext()) {
-            final AmbilightSetting node = (AmbilightSetting) menuNodes.get(it
+            final NodeStaticStructure node = (NodeStaticStructure) menuNodes.get(it
                     .next());
             if (node != null) {
                 final String context = node.context;
@@ -132,7 +132,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
         new StringBuilder("number of required Nodes: ").append(requiredNodeIds.size());
     }
 
-    public final int findNodeValueIndex(AmbilightSetting node, String value) {
+    public final int findNodeValueIndex(NodeStaticStructure node, String value) {
         try {
             ListNode ln = (ListNode) node.content;
             List il = ln.enumItems;

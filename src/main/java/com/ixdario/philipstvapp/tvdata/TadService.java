@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TadService implements PerformRequest, Handler.Callback,ChannelEventListener {
+public class TadService implements Service2, Handler.Callback,ChannelEventListener {
 
     private static final EventType[] containerUpdateEvents = new EventType[] {EventType.DLNA_CONTAINER_UPDATE };
 
@@ -49,8 +49,8 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
      */
     public TadService(AppDevice selectedDevice, ItemListSelection playbackServer)
     {
-        if(selectedDevice.tvDevice != null)
-            deviceName = selectedDevice.tvDevice.name;
+        if(selectedDevice.dbDevice != null)
+            deviceName = selectedDevice.dbDevice.friendlyName;
         device = selectedDevice;
         playback = playbackServer;
         handler = new Handler(this);
@@ -58,18 +58,18 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
     }
 
     @Override
-    public final ServiceType getServiceType() {
+    public final ServiceType getType() {
         return ServiceType.TAKE_AWAY_DISPLAY;
     }
 
     @Override
-    public final boolean isStarted()
+    public final boolean isActive()
     {
         return started;
     }
 
     @Override
-    public final void start()
+    public final void start3()
     {
         new StringBuilder(" Tad Service is Started for Device :").append(deviceName);
 
@@ -128,11 +128,11 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
     }
 
     @Override
-    public final void onSuspend() {
+    public final void init() {
     }
 
     @Override
-    public final void onResume() {
+    public final void release() {
     }
 
     @Override
@@ -248,7 +248,7 @@ public class TadService implements PerformRequest, Handler.Callback,ChannelEvent
                 }
                 else if(objectID.equalsIgnoreCase("0/TROOT/WatchRecordings"))
                 {
-                    TvDevice dev = device.tvDevice;
+                    TvDevice dev = device.dbDevice;
                     if(dev != null) {
                         DevicePlatform platform = dev.platform;
                         if(!DevicePlatform.hasRecordingApi(platform) && !DevicePlatform.hasRecordingListApi(platform))

@@ -34,13 +34,12 @@ import com.ixdario.philipstvapp.services.MenuEnglishStringsInsertTask;
 import com.ixdario.philipstvapp.services.MenuStringsInsertTask;
 import com.ixdario.philipstvapp.services.SettingsValuesInsertTask;
 import com.ixdario.philipstvapp.utils.AppUtils;
-import com.ixdario.philipstvapp.utils.AmbilightSetting;
 import com.ixdario.philipstvapp.utils.BooleanSetting;
 import com.ixdario.philipstvapp.utils.ParentNode;
 import com.ixdario.philipstvapp.utils.NodeStaticStructure;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
-import com.ixdario.philipstvapp.utils.NodeSelection;
+import com.ixdario.philipstvapp.utils.ActiveNodeFrame;
 import com.ixdario.philipstvapp.utils.SettingKey;
 import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.ToggleFrame;
@@ -60,7 +59,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TvDataManager implements Handler.Callback, ApplicationsListener, Service2,
+public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 		SettingsListener, ContentListener, AdItemListener {
 
 	static final String TAG = TvDataManager.class.getSimpleName();
@@ -177,11 +176,11 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 
 	final void fetchAmbilightSettings(){
 		SettingsManager settings = ambilightManager;
-		settings.menuEtag = Preferences.getString(SettingKey.STRING_MENU_SETTINGS_ETAG);
-		new StringBuilder("fetchAmbilightSettingsfromTV()==> sending request with etag: ").append(settings.menuEtag);
-		SettingsRequest request = DeviceFunctionFactory.createSettingsFetch(settings.device, settings, settings.menuEtag);
+		settings.menuVersion = Preferences.getString(SettingKey.STRING_MENU_SETTINGS_ETAG);
+		new StringBuilder("fetchAmbilightSettingsfromTV()==> sending request with etag: ").append(settings.menuVersion);
+		PollCallback request = DeviceFunctionFactory.createSettingsFetch(settings.tvContext, settings, settings.menuVersion);
 		if (request != null) {
-			request.send();
+			request.onPoll();
 		}
 	}
 	
@@ -191,7 +190,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 			ambilightManager.clearCache();
 			channelManager.startChannelSync();
 
-			if(device.hasService(ServiceType.JSON_NOTIFICATION)) {
+			if(device.hasCapability(ServiceType.JSON_NOTIFICATION)) {
 				fetchAmbilightSettings();
 			}
 		} else {
@@ -212,7 +211,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 		}
 		state = UpdateState.STARTING;
 
-		fillChannelNames(device.dbDevice.tempName);
+		fillChannelNames(device.settings);
 	}
 
 	public final void checkPendingApps() {
@@ -262,20 +261,20 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 	}
 
 	public final Bitmap getChannelLogo(final Channel2 channel, final String logoKey) {
-		return channelManager.getChannelLogo(channel, logoKey);
+		return channelManager.getChannelLogo2(channel, logoKey);
 	}
 
 	public final Bitmap getChannelLogo(final Channel2 channel, final String logoKey, final int width, final int height) {
-		return channelManager.getChannelLogo(channel, logoKey, width, height);
+		return channelManager.getChannelLogoScaled(channel, logoKey, width, height);
 	}
 
 	public final List getRecordingsFor(final ProgramInfo programInfo) {
-		return recordingManager.getRecordingsOf(programInfo);
+		return recordingManager.getOverlappingBlocks(programInfo);
 	}
 
 	public final void setActiveChannelList(String type, boolean broadcastEvent) {
 		// set the appropriate table
-		device.dbDevice.setActiveListType(type);
+		device.dbDevice.setSessionId(type);
 		AppEngine.getInstance().onDeviceUpdated(device);
 		if (broadcastEvent) {
 			EventBus.post(EventType.USER_ACTIVE_CHANNEL_LIST_CHANGED, type);
@@ -292,7 +291,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 				
 				boolean compareVersionresult = version.equals(h1.config.version);
 
-				if(device.getAuthSettings().enabled && device.dbDevice.serialNumber == 6){
+				if(device.getAuthSettings().enabled && device.dbDevice.apiVersion == 6){
 						// strip the leading type letter from the ccid
 						for(int i=0;i<scidCcidMapping.size();i++){
 							String s = ((ChannelEntry)scidCcidMapping.get(i)).ccid;
@@ -308,7 +307,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 					}
 				
 
-			if (this.device.dbDevice.serialNumber >= 5 && !compareVersionresult) {
+			if (this.device.dbDevice.apiVersion >= 5 && !compareVersionresult) {
 					new StringBuilder("setScidCcidMapping()==> version mismatch: ").append(aTableID).append(", ").append(version)
 							.append(" VS ").append(h1.config.version);
 					String etag = h1.config.etag;
@@ -489,47 +488,47 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 	public final void updateAmbilightFollow(final boolean followingVideo) {
 		SettingsManager settings = ambilightManager;
 		List list = new ArrayList();
-		NodeStaticStructure styleNode = (AmbilightSetting) settings.nodes.get("ambilight_style");
+		NodeStaticStructure styleNode = (NodeStaticStructure) settings.nodesByContext.get("ambilight_style");
 		if (styleNode != null) {
-			NodeSelection selection = ((ParentNode) styleNode.content).activeNodeFrame;
+			ActiveNodeFrame selection = ((ParentNode) styleNode.content).activeNodeFrame;
 			if (selection != null) {
-				if (settings.nodes.get("ambilight_off") != null) {
+				if (settings.nodesByContext.get("ambilight_off") != null) {
 					new StringBuilder("parent NodeTd => ")
-							.append(((AmbilightSetting) settings.nodes.get("ambilight_off")).nodeId);
+							.append(((NodeStaticStructure) settings.nodesByContext.get("ambilight_off")).nodeId);
 				}
 				if (followingVideo) {
-					PowerState powerState = settings.device.status.powerState;
+					PowerState powerState = settings.tvContext.settings.powerState;
 					if (PowerState.STANDBY.equals(powerState)) {
 						AppUtils.sendKey(AppContext.getContext(), RemoteKey.AMBILIGHT_ON_OFF);
 					} else if (PowerState.ON.equals(powerState)) {
 						NodeStaticStructure activeNode;
-						if (settings.nodes.get("ambilight_follow_video") != null
-								&& ((AmbilightSetting) settings.nodes.get("ambilight_follow_video")).active) {
-							activeNode = (AmbilightSetting) settings.nodes.get("ambilight_follow_video");
-						} else if (settings.nodes.get("ambilight_follow_video_projection") != null
-								&& ((AmbilightSetting) settings.nodes.get("ambilight_follow_video_projection")).active) {
-							activeNode = (AmbilightSetting) settings.nodes.get("ambilight_follow_video_projection");
+						if (settings.nodesByContext.get("ambilight_follow_video") != null
+								&& ((NodeStaticStructure) settings.nodesByContext.get("ambilight_follow_video")).available) {
+							activeNode = (NodeStaticStructure) settings.nodesByContext.get("ambilight_follow_video");
+						} else if (settings.nodesByContext.get("ambilight_follow_video_projection") != null
+								&& ((NodeStaticStructure) settings.nodesByContext.get("ambilight_follow_video_projection")).available) {
+							activeNode = (NodeStaticStructure) settings.nodesByContext.get("ambilight_follow_video_projection");
 						} else {
 							activeNode = null;
 						}
 						if (activeNode != null) {
 							new StringBuilder("current activeNode NodeId => ").append(activeNode.nodeId);
-							selection.selectedNodeId = activeNode.nodeId;
+							selection.activeNodeId = activeNode.nodeId;
 							list.add(styleNode);
-							SettingsUpdateRequest request = (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdate(settings.device, settings, list);
+							SettingsUpdateRequest request = (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(settings.tvContext, settings, list);
 							if (request != null) {
-								request.send();
+								request.sendUpdate();
 							}
 						}
 					}
 				} else {
-					if (settings.nodes.get("ambilight_off") != null) {
-						selection.selectedNodeId = ((AmbilightSetting) settings.nodes.get("ambilight_off")).nodeId;
+					if (settings.nodesByContext.get("ambilight_off") != null) {
+						selection.activeNodeId = ((NodeStaticStructure) settings.nodesByContext.get("ambilight_off")).nodeId;
 					}
 					list.add(styleNode);
-					SettingsUpdateRequest request = (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdate(settings.device, settings, list);
+					SettingsUpdateRequest request = (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(settings.tvContext, settings, list);
 					if (request != null) {
-						request.send();
+						request.sendUpdate();
 					}
 				}
 			}
@@ -563,18 +562,18 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 	public final void onProgramInfoLoaded(final ProgramInfo programInfo, final Recording recording) {
 	}
 
-	public final void onEPGSourceReceived(final EpgSource source) {
+	public final void onEPGSourceReceived(final EpgMode source) {
 		new StringBuilder("onEPGSourceReceived:").append(source);
-		if ((EpgSource.isOnlineSource(source) || EpgSource.isBroadcastSource(source)) && epgManager != null
-				&& epgManager.isSignOnCompleted2()) {
+		if ((EpgMode.isIp(source) || EpgMode.isBroadcast(source)) && epgManager != null
+				&& epgManager.isSignOnCompleted()) {
 			EpgRefresher epgRefresher = AppEngine.getInstance().epgRefresher;
 			if (epgRefresher != null) {
 				epgRefresher.refresh();
 			}
 		} else {
-			TakeAwayDisplay takeAwayDisplay = (TakeAwayDisplay) device.getService(ServiceType.TAKE_AWAY_DISPLAY);
+			TakeAwayDisplay takeAwayDisplay = (TakeAwayDisplay) device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
 			if (takeAwayDisplay != null) {
-				takeAwayDisplay.onEpgSourceChanged(this, device.getEpgSource());
+				takeAwayDisplay.onEpgSourceChanged(this, device.dbDevice.epgSource);
 			}
 		}
 	}
@@ -585,7 +584,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 
 	@Override
 	public final void onRecordingListReceived(final List recordings) {
-		recordingManager.onRecordingsReceived(recordings);
+		recordingManager.updateRecordingList(recordings);
 	}
 	
 	public final boolean deleteScheduledItem(final Recording scheduleItem, int databaseId) {
@@ -636,7 +635,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 	}
 
 	public final JSONObject toJson(DeviceInfo deviceInfo) throws JSONException {
-		return channelManager.toJson(deviceInfo);
+		return channelManager.buildChannelListsJson(deviceInfo);
 	}
 	
 	@Override
@@ -656,7 +655,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 				break;
 
 			case BM_FOREGROUND:
-				if (this.device.dbDevice.serialNumber < 5 && device.hasService(ServiceType.JSON_NOTIFICATION)) {
+				if (this.device.dbDevice.apiVersion < 5 && device.hasCapability(ServiceType.JSON_NOTIFICATION)) {
 					channelManager.reloadChannelLists();
 				}
 				break;
@@ -672,9 +671,9 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 				break;
 				
 			case EPG_SIGN_ON_COMPLETED:
-				if (epgManager != null && epgManager.isSignOnCompleted2()) {
+				if (epgManager != null && epgManager.isSignOnCompleted()) {
 					// Only trigger channel updates once sign on is completed
-					if(!device.hasService(ServiceType.JSON_NOTIFICATION))
+					if(!device.hasCapability(ServiceType.JSON_NOTIFICATION))
 						channelManager.onChannelsReset();
 					
 					channelManager.notifyChannelListChanges();
@@ -693,7 +692,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 			case TVC_NETTV_VERSION_UPDATED:
 				String nettvVersion = device.dbDevice.nettvVersion;
 				if (nettvVersion == null || nettvVersion.isEmpty()) {
-					epgManager.resetSignOn();
+					epgManager.cancelSignOn();
 				}
 				if(AppEngine.getInstance() != null){
 					AppEngine.getInstance().onDeviceUpdated(device);
@@ -731,7 +730,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 		return result;
 	}
 
-	public final void findChannelCallback(final String uid, final ChannelCallback channelCallback) {
+	public final void findChannelCallback(final String uid, final NodeCallback channelCallback) {
 		ChannelTableManager manager = channelManager;
 		if (uid != null) {
 			for (ChannelList2 channelTable : (Collection<ChannelList2>) manager.getChannelTableItems()) {
@@ -739,7 +738,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 				if (channels != null) {
 					for (Channel2 channel : (List<Channel2>) channels) {
 						if (uid.equals(channel.getUid())) {
-							channelCallback.onChannelFound(channelTable, channel);
+							channelCallback.onResult(channelTable, channel);
 							break;
 						}
 					}
@@ -753,7 +752,7 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 	}
 
 	public final Channel2 findChannelById(final String id) {
-		return channelManager.getChannelItemById(id);
+		return channelManager.getChannelItemFromParents(id);
 	}
 	
 	public final String getChannelLabel(String macroId) {
@@ -809,13 +808,13 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 		boolean isHueFound = true;
 		boolean isHueAvailable = false;
 		boolean isHueEnabled = false;
-		TvFeatures tvFeatures = device.dbDevice.deviceType;
+		TvFeatures tvFeatures = device.dbDevice.features;
 		if (tvFeatures != null) {
 			isHueFound = tvFeatures.hasLightFeature(LightType.HUE);
 		}
-		NodeStaticStructure enumSetting = (AmbilightSetting) ambilightManager.nodes.get("ambilight_hue_off");
+		NodeStaticStructure enumSetting = (NodeStaticStructure) ambilightManager.nodesByContext.get("ambilight_hue_off");
 		if (enumSetting != null) {
-			ToggleFrame toggle = ((BooleanSetting) enumSetting.content).value;
+			ToggleFrame toggle = ((BooleanSetting) enumSetting.content).toggleFrame;
 			if (toggle != null) {
 				new StringBuilder("currentValue: ").append(toggle.value);
 				isHueEnabled = toggle.value;
@@ -851,8 +850,8 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 		service.asyncExecutor.execute(new EpgItemLookupTask(service , programInfo, adItemListener));
 	}
 
-	public final AmbilightSetting getAmbilightSetting(String whichLight) {
-		return (AmbilightSetting) ambilightManager.nodes.get(whichLight);
+	public final NodeStaticStructure getAmbilightSetting(String whichLight) {
+		return (NodeStaticStructure) ambilightManager.nodesByContext.get(whichLight);
 	}
 	
 	public final String getAmbilightNodeName(String nodeId) {
@@ -862,17 +861,17 @@ public class TvDataManager implements Handler.Callback, ApplicationsListener, Se
 
 	public final boolean isAmbilightFollowingVideo() {
 		SettingsManager settings = ambilightManager;
-		NodeStaticStructure styleNode = (AmbilightSetting) settings.nodes.get("ambilight_style");
+		NodeStaticStructure styleNode = (NodeStaticStructure) settings.nodesByContext.get("ambilight_style");
 		if (styleNode != null) {
-			NodeSelection selection = ((ParentNode) styleNode.content).activeNodeFrame;
+			ActiveNodeFrame selection = ((ParentNode) styleNode.content).activeNodeFrame;
 			if (selection != null) {
-				int selectedNodeId = selection.selectedNodeId;
-				if (settings.nodes.get("ambilight_off") != null) {
+				int selectedNodeId = selection.activeNodeId;
+				if (settings.nodesByContext.get("ambilight_off") != null) {
 					new StringBuilder("parent nodeId: ")
-							.append(((AmbilightSetting) settings.nodes.get("ambilight_off")).nodeId);
+							.append(((NodeStaticStructure) settings.nodesByContext.get("ambilight_off")).nodeId);
 				}
-				if (settings.nodes.get("ambilight_off") != null
-						&& ((AmbilightSetting) settings.nodes.get("ambilight_off")).nodeId != selectedNodeId) {
+				if (settings.nodesByContext.get("ambilight_off") != null
+						&& ((NodeStaticStructure) settings.nodesByContext.get("ambilight_off")).nodeId != selectedNodeId) {
 					return true;
 				}
 			}

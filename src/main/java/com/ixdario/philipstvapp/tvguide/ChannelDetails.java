@@ -525,7 +525,7 @@ public class ChannelDetails extends BaseMainFragment
     private void updateRecordButton(boolean isProgramAvailable) {
         if (getEngine() != null) {
             AppDevice device = getEngine().selectedDevice;
-            if (device != null && isProgramAvailable && DeviceFunctionFactory.isRecordable(device)) {
+            if (device != null && isProgramAvailable && DeviceFunctionFactory.isRecordingFeatureSupported2(device)) {
                 AppDevice dev = AppEngine.getInstance().selectedDevice;
                 EpgMode mode = null;
                 if (dev != null && dev.dbDevice != null) {
@@ -872,7 +872,7 @@ public class ChannelDetails extends BaseMainFragment
                         programInfo));
         request.requestInfo.body = null;
         request.requestInfo.method = HttpMethod.GET;
-        request.requestInfo.authRequired = true;
+        request.requestInfo.sendResponse = true;
         request.submitRequest();
 
     }

@@ -14,8 +14,9 @@ import org.json.JSONObject;
  * <ul>
  * <li>structure: a node {"node_id","context","type","string_id","icon","data"}; a PARENT_NODE
  * holds its child nodes in data.nodes.
- * <li>current and update values: [{"value":{"Nodeid":id,"Available":bool,"data":{..}}}], the data being the
- * node's current settings as its {@link NodeData} reads and writes them.
+ * <li>current and update values: [{"value":{"Nodeid":id,"data":{..}}}], the data being the
+ * node's current settings as its {@link NodeData} reads and writes them; current values also
+ * tell whether the TV offers the node ("Available").
  * </ul>
  */
 public final class LogTags {

@@ -16,11 +16,11 @@ import com.ixdario.philipstvapp.services.DeleteVodProgramsTask;
 import com.ixdario.philipstvapp.services.DownloadManager;
 import com.ixdario.philipstvapp.services.DownloadRunnable;
 import com.ixdario.philipstvapp.services.InsertVodGenresTask;
-import com.ixdario.philipstvapp.services.InsertVodProgramListTask;
+import com.ixdario.philipstvapp.services.SaveVodTask;
 import com.ixdario.philipstvapp.services.Priority;
 import com.ixdario.philipstvapp.services.QueryVodProgramsTask;
 import com.ixdario.philipstvapp.services.ResultListener;
-import com.ixdario.philipstvapp.services.StoreVodProgramsTask;
+import com.ixdario.philipstvapp.services.AddProgramsTask;
 import com.ixdario.philipstvapp.services.VodGenreListLoader;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.utils.AppUtils;
@@ -156,12 +156,12 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
                 final String supplierId = supplier.supplierId;
                 final List programs = loader.programList;
                 final boolean all = supplier.supplierId.equalsIgnoreCase("-1");
-                cutvservice.database.submit(new InsertVodProgramListTask(cutvservice, supplierId, filterTitle,
+                cutvservice.cutvVodDatabase.post(new SaveVodTask(cutvservice, supplierId, filterTitle,
                         programs, all, expiryTime));
 
                 final CutvService cutvservice2 = loader.vodService;
                 final List programs2 = loader.programList;
-                cutvservice2.database.submit(new StoreVodProgramsTask(cutvservice2, programs2));
+                cutvservice2.cutvVodDatabase.post(new AddProgramsTask(cutvservice2, programs2));
             }
         }
     }

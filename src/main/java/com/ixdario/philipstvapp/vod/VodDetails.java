@@ -137,7 +137,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
         this.state = LoadState.ERROR;
         if (this.horizontalList != null) {
             this.horizontalList.setVisibility(View.VISIBLE);
-            this.horizontalList.setSelectedPosition(0);
+            this.horizontalList.setSelectedIndex(0);
         }
         this.fullContainer.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -146,7 +146,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
         this.rentButton.setLayoutParams(params);
         this.titleView.setText(this.getResources().getString(R.string.cop_no_content));
         AppDevice selectedDevice = AppEngine.getInstance().selectedDevice;
-        if (selectedDevice != null && selectedDevice.hasFeature(ServiceType.JSON_NOTIFICATION)) {
+        if (selectedDevice != null && selectedDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
             this.rentButton.setVisibility(View.VISIBLE);
             this.shareButton.setVisibility(View.VISIBLE);
         } else {
@@ -184,7 +184,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
         	AppDevice selectedDevice = AppEngine.getInstance().selectedDevice;
         	
         	// Check if buttons should be visible based on enabled feature json
-        	if (selectedDevice != null && selectedDevice.hasFeature(ServiceType.JSON_NOTIFICATION)) {
+        	if (selectedDevice != null && selectedDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
         		this.rentButton.setVisibility(View.VISIBLE);    
         		this.shareButton.setVisibility(View.VISIBLE);            	
             } else {

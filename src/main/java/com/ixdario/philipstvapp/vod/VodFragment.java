@@ -493,7 +493,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.enable_ip_button:
-                DeviceFunctionFactory.createDeviceSessionFunction(getDeviceManager(), this).onTap();
+                DeviceFunctionFactory.createPhotoFunction(getDeviceManager(), this).onEnter();
                 break;
             case R.id.donot_ask_button:
                 Preferences.putBoolean(SettingKey.IP_ACTION_BAR_DONOT_ASK, false);

@@ -15,7 +15,7 @@ import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.CutvService;
 import com.ixdario.philipstvapp.services.DownloadRunnable;
 import com.ixdario.philipstvapp.services.Priority;
-import com.ixdario.philipstvapp.services.StoreQueryTask;
+import com.ixdario.philipstvapp.services.LoadVodStoresTask;
 import com.ixdario.philipstvapp.utils.ContentEncoding;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
@@ -311,7 +311,7 @@ public class VodStoreSelector
         if (!isVodCardStale)
         {
             CutvService vodService = vodMgr.vodService;
-            vodService.dbHelper.runAsync(new StoreQueryTask(vodService, vodMgr));
+            vodService.cutvVodDatabase.post(new LoadVodStoresTask(vodService, vodMgr));
         }
         else
         {

@@ -22,6 +22,6 @@ public class WatchLaterLoader {
     public final void loadItems() {
         CutvService cutvService = this.service;
         ItemsLoadedListener watchLaterListCallback = new WatchLaterLoadCallback(this);
-        cutvService.taskQueue.post(new WatchLaterLoadTask(cutvService, watchLaterListCallback));
+        cutvService.watchLaterDatabase.post(new WatchLaterLoadTask(cutvService, watchLaterListCallback));
     }
 }

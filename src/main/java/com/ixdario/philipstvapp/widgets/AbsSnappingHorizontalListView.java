@@ -145,10 +145,10 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
             if (firstVisiblePosition != targetPos) {
                 if (targetPos > firstVisiblePosition) {
                     offset = (targetPos - firstVisiblePosition) * childWidth;
-                    scroller.smoothScrollBy(-offset);
+                    scroller.scrollBy(-offset);
                 } else {
                     offset = (firstVisiblePosition - targetPos) * childWidth;
-                    scroller.smoothScrollBy(offset);
+                    scroller.scrollBy(offset);
                 }
             }
         }
@@ -156,7 +156,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
 
     @Override
     protected boolean checkLayoutParams(final ViewGroup.LayoutParams p) {
-        return p instanceof AbsSnappingHorizontalListView$ListLayoutParams;
+        return p instanceof ListLayoutParams;
     }
 
     protected final boolean canScroll() {
@@ -179,7 +179,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
         if (ev.getAction() == 1) {
             if (!this.scroller.flinging) {
                 if (canScroll()) {
-                    this.scroller.snapToNearest();
+                    this.scroller.snapToSlot();
                 }
             }
         }
@@ -191,17 +191,17 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new AbsSnappingHorizontalListView$ListLayoutParams();
+        return new ListLayoutParams();
     }
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(final AttributeSet attrs) {
-        return new AbsSnappingHorizontalListView$ListLayoutParams(this.getContext(), attrs);
+        return new ListLayoutParams(this.getContext(), attrs);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(final ViewGroup.LayoutParams p) {
-        return new AbsSnappingHorizontalListView$ListLayoutParams(p);
+        return new ListLayoutParams(p);
     }
 
     @Override
@@ -262,6 +262,11 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
         return cacheColorHint;
     }
 
+    // Stored views are dropped for good: they leave the layout they were detached from
+    final void removeScrapView(final View view) {
+        removeDetachedView(view, false);
+    }
+
     protected ViewRecycler2 getViewRecycler() {
         return viewRecycler;
     }
@@ -287,18 +292,18 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
                         if (velocityX < 0.0F) {
                             View lastChild = getChildAt(getChildCount() - 1);
                             if (lastChild != null) {
-                                scroller.smoothScrollBy(
+                                scroller.scrollBy(
                                         lastChild.getLeft() * -1);
                             }
                         } else {
                             View firstChild = getChildAt(0);
                             if (firstChild != null) {
-                                scroller.smoothScrollBy(getWidth() -
+                                scroller.scrollBy(getWidth() -
                                         firstChild.getRight());
                             }
                         }
                     } else {
-                        final SnapScroller flinger = this.scroller;
+                        final SnappingFlinger flinger = this.scroller;
                         int velocity = (int) -velocityX;
                         if (velocity != 0) {
                             flinger.flinging = true;
@@ -368,7 +373,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
         if (adapter != null && adapter.getCount() > 0) {
 
             if (!scroller.scroller.isFinished()) {
-                scroller.snapToNearest();
+                scroller.snapToSlot();
             }
             else {
                 int childCount = getChildCount();
@@ -496,7 +501,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
 
     public void setPositionOnLayout(final int position) {
         if (adapter != null) {
-            final SnapScroller scroller = this.scroller;
+            final SnappingFlinger scroller = this.scroller;
             if (!scroller.scroller.isFinished()) {
                 scroller.scroller.forceFinished(true);
             }
@@ -543,4 +548,25 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
         invalidate();
     }
 
+
+    public static class ListLayoutParams extends ViewGroup.LayoutParams {
+        int slotIndex = 0;
+
+        public ListLayoutParams() {
+            super(-2, -2);
+        }
+
+        public ListLayoutParams(final byte b) {
+            super(-1, -2);
+            this.slotIndex = 0;
+        }
+
+        public ListLayoutParams(final Context c, final AttributeSet attrs) {
+            super(c, attrs);
+        }
+
+        public ListLayoutParams(final ViewGroup.LayoutParams source) {
+            super(source);
+        }
+    }
 }

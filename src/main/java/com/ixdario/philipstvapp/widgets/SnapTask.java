@@ -16,7 +16,7 @@ final class SnapTask implements Runnable
     {
         if (this.listView.getChildCount() > 0 && this.listView.pageChangeListener != null)
         {
-            this.listView.pageChangeListener.onPageSelected(this.listView, this.listView.firstVisiblePosition, this.listView.getChildAt(0), this.animate);
+            this.listView.pageChangeListener.onItemRefreshed(this.listView, this.listView.firstVisiblePosition, this.listView.getChildAt(0), this.animate);
             this.listView.pendingPosition = this.listView.firstVisiblePosition;
         }
     }

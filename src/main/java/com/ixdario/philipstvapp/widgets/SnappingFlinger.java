@@ -76,7 +76,7 @@ final class SnappingFlinger extends FlingScroller
             {
                 return;
             }
-            view.pageChangeListener.onPageSelected(this.view, this.view.firstVisiblePosition, this.getView(0), false);
+            view.pageChangeListener.onItemRefreshed(this.view, this.view.firstVisiblePosition, this.getView(0), false);
             this.view.pendingPosition = this.view.firstVisiblePosition;
             final String settledTag = AbsSnappingHorizontalListView.TAG;
             new StringBuilder("handlePageChange()==> mLastSentIndex: ").append(this.view.pendingPosition);

@@ -36,10 +36,10 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
     private View obtainChildView(int index, int offset, boolean right) {
         View child = obtainView(index);
 
-        AbsSnappingHorizontalListView$ListLayoutParams params = (AbsSnappingHorizontalListView$ListLayoutParams) child.getLayoutParams();
+        AbsSnappingHorizontalListView.ListLayoutParams params = (AbsSnappingHorizontalListView.ListLayoutParams) child.getLayoutParams();
 
         if (params == null) {
-            params = new AbsSnappingHorizontalListView$ListLayoutParams((byte) 0);
+            params = new AbsSnappingHorizontalListView.ListLayoutParams((byte) 0);
         }
 
         params.slotIndex = getAdapter().getItemViewType(index);
@@ -424,6 +424,37 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
         requestLayout();
     }
 
+    // The children are rebound in place: the next layout keeps them
+    final void updateLayoutState() {
+        layoutDirty = false;
+    }
+
+    // Puts a fresh view for the adapter position in place of the child whose left edge is left
+    final void addViewForPosition(int position, int left) {
+        int index = getChildCount();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getLeft() == left) {
+                index = i;
+                removeViewInLayout(getChildAt(i));
+                break;
+            }
+        }
+        View child = obtainView(position);
+        AbsSnappingHorizontalListView.ListLayoutParams params = new AbsSnappingHorizontalListView.ListLayoutParams((byte) 0);
+        params.slotIndex = getAdapter().getItemViewType(position);
+        addViewInLayout(child, index, params);
+        child.measure(MeasureSpec.makeMeasureSpec(getChildWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+        int childTop = getMeasuredHeight() - child.getMeasuredHeight();
+        child.layout(left, childTop, left + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+    }
+
+    final void resetScrollState() {
+        setCurrentXPosition(0);
+        setFirstVisiblePosition(0);
+        scrolling = false;
+    }
+
     public final void notifyChildrenChanged() {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -460,10 +491,10 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
                     child = obtainView(0);
 
                     if (child != null) {
-                        AbsSnappingHorizontalListView$ListLayoutParams viewLayoutParams = (AbsSnappingHorizontalListView$ListLayoutParams) child.getLayoutParams();
+                        AbsSnappingHorizontalListView.ListLayoutParams viewLayoutParams = (AbsSnappingHorizontalListView.ListLayoutParams) child.getLayoutParams();
 
                         if (viewLayoutParams == null) {
-                            viewLayoutParams = new AbsSnappingHorizontalListView$ListLayoutParams((byte) 0);
+                            viewLayoutParams = new AbsSnappingHorizontalListView.ListLayoutParams((byte) 0);
                             child.setLayoutParams(viewLayoutParams);
                         }
 

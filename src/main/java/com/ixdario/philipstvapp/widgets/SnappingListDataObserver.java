@@ -25,8 +25,8 @@ final class SnappingListDataObserver extends DataSetObserver {
                 int adapterIndex = (listView.getFirstVisiblePosition() + i)
                         % listView.getAdapter().getCount();
                 View oldView = listView.getChildAt(i);
-                AbsSnappingHorizontalListView$ListLayoutParams layoutParams =
-                        (AbsSnappingHorizontalListView$ListLayoutParams) oldView.getLayoutParams();
+                AbsSnappingHorizontalListView.ListLayoutParams layoutParams =
+                        (AbsSnappingHorizontalListView.ListLayoutParams) oldView.getLayoutParams();
                 int previousView = layoutParams.slotIndex;
                 listView.updateLayoutState();
                 if (previousView == listView.getAdapter().getItemViewType(adapterIndex)) {

@@ -40,6 +40,9 @@ public class ThreePanel extends ViewGroup implements GestureDetector.OnGestureLi
 
     public int shadowWidth;
 
+    /** How much of the main panel stays in sight beside a full-width left panel. */
+    public int mainPanelPeekWidth;
+
     public MainPanel mainPanel;
 
     boolean wasMainOpen = true;
@@ -647,6 +650,7 @@ public class ThreePanel extends ViewGroup implements GestureDetector.OnGestureLi
     private void updateRightPanelWidth() {
         if (!isInEditMode()) {
             final Resources resources = getResources();
+            mainPanelPeekWidth = resources.getDimensionPixelSize(R.dimen.dock_margin);
             if (DeviceUtils.isPhone()) {
                 rightPanelWidth = getMeasuredWidth() - resources.getDimensionPixelSize(R.dimen.dock_margin);
             } else {

@@ -30,7 +30,7 @@ final class VerticalListRecycler {
 
     void addScrapView(View view) {
         if (scrapViews != null) {
-            int viewType = ((VerticalList$VerticalListLayoutParams) view.getLayoutParams()).viewType;
+            int viewType = ((VerticalList.VerticalListLayoutParams) view.getLayoutParams()).viewType;
             ((ArrayList) scrapViews.get(viewType)).add(view);
         }
     }

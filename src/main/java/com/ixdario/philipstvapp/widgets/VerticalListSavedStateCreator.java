@@ -6,10 +6,10 @@ import android.os.Parcelable;
 final class VerticalListSavedStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        return new VerticalList$SavedState(parcel, (byte)0);
+        return new VerticalList.SavedState(parcel, (byte)0);
     }
     @Override
     public final Object[] newArray(int size) {
-        return new VerticalList$SavedState[size];
+        return new VerticalList.SavedState[size];
     }
 }

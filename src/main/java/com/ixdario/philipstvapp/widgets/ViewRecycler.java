@@ -34,7 +34,7 @@ final class ViewRecycler
     // Stores a view in the bucket of its view type
     static void access$3000(final ViewRecycler recycler, final View view) {
         if (recycler.buckets != null) {
-            final int viewType = ((HorizontalListView$LayoutParams) view.getLayoutParams()).viewType;
+            final int viewType = ((HorizontalListView.LayoutParams) view.getLayoutParams()).viewType;
             recycler.buckets[viewType].views.add(view);
         }
     }

@@ -42,7 +42,7 @@ final class ViewRecycler2 {
                     scrap2 = (AbstractList) this.scrapViewsByType.get(i);
                     int scrapCount = scrap2.size();
                     for (int j2 = 0; j2 < scrapCount; j2++) {
-                        this.listView.removeTypedScrapView((View) scrap2.remove(scrapCount - 1 - j2));
+                        this.listView.removeScrapView((View) scrap2.remove(scrapCount - 1 - j2));
                     }
                     scrap2.clear();
                 }

@@ -1,0 +1,7 @@
+package com.ixdario.philipstvapp.tvdata;
+
+/**
+ * Told the result of a device's descriptor function (DeviceFunctionFactory.createDescriptorFunction).
+ */
+public interface DescriptorCallback {
+}
