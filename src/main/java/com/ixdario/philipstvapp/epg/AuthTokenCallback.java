@@ -17,11 +17,11 @@ final class AuthTokenCallback extends DefaultResponseListener {
 
     @Override
     public void onResponse(int statusCode, InputStream content, String etag, Map headerFields) {
-        EpgManager.setAuthToken(manager, content);
+        EpgManager.onGnAuthTokenReceived(manager, content);
     }
 
     @Override
-    public void onError(int errorCode, String errorData) {
+    public void onError3(int errorCode, String errorData) {
         EventBus.post(EventType.GN_AUTH_TOKEN_FAILED);
         EpgManager.retryAuthToken(manager);
     }

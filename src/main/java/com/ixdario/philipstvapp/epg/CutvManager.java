@@ -74,6 +74,9 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
 
     String requestTag;
     AppDevice session;
+    String authToken;
+    String enableType;
+    boolean started = false;
 
     public List programList;
     public Channel selectedBroadcaster;

@@ -27,14 +27,14 @@ extends DefaultResponseListener {
          final Map headers) {
 
       // The EpgManager handles the actual response stream.
-      loader.processResponseStream(data, url, notifyOnError);
+      EpgManager.onProgramInfoReceived(loader, data, url, notifyOnError);
    }
 
    @Override // From DefaultResponseListener
    public final void onError3(int errorCode, String errorCause) {
       if (notifyOnError) {
          // Report the failure with a null value.
-         loader.listener.onProgramInfoReceived(null);
+         loader.listener.onSectionChanged((ProgramInfo) null);
       }
    }
 }

@@ -137,7 +137,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         JSONObject response = AppUtils.readJson(stream);
         ProgramInfo program = null;
         if (response != null) {
-            program = EpgParser.parseProgramInfo(response, ccid);
+            program = EpgJsonParser.parseProgramInfo(response, ccid);
         }
         if (isFavoriteNotificationRequired) {
             manager.listener.onSectionChanged(program);
@@ -154,7 +154,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         if (manager.selectedDevice != null) {
             TvDataManager dataManager = (TvDataManager) manager.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
             if (dataManager != null) {
-                dataManager.dataService.restoreRcidMap(dataManager);
+                dataManager.service.restoreRcidMap(dataManager);
             }
         }
         List expiresValues;
@@ -179,7 +179,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
     static void onRcidMappingReceived(EpgManager manager, Map headers, String eTag, InputStream stream)
     {
-        RcidMappings mapping = EpgParser.parseRcidMapping(AppUtils.readJson(stream));
+        RcidMappings mapping = EpgJsonParser.parseRcidMappings(AppUtils.readJson(stream));
         String expires = null;
         if (headers != null) {
             List expiresValues = (List) headers.get("Expires");
@@ -204,16 +204,16 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         manager.requestCdnEtags();
         DeviceUtils.scheduleRefresh(expiryTime + 600000L);
         if (manager.fullUpdateVersion != version) {
-            dataManager.rcidMap.clear();
-            dataManager.rcidMap.putAll(mapping.rcids);
-            CutvService dataService = dataManager.dataService;
+            dataManager.rcidMapping.clear();
+            dataManager.rcidMapping.putAll(mapping.rcids);
+            CutvService dataService = dataManager.service;
             Map rcids = mapping.rcids;
             dataService.epgDatabase.post(new SaveMapTask(dataService, rcids, dataManager));
             EventBus.post(EventType.RCID_UPDATED);
             Preferences.putInt(SettingKey.INT_RCID_FULL_UPDATE_VERSION, version);
             manager.fullUpdateVersion = version;
         } else {
-            CutvService dataService = dataManager.dataService;
+            CutvService dataService = dataManager.service;
             Map rcids = mapping.rcids;
             dataService.epgDatabase.post(new MergeAndSaveTask(dataService, rcids, dataManager));
             EventBus.post(EventType.RCID_UPDATED);
@@ -225,24 +225,36 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     {
         JSONObject response = AppUtils.readJson(stream);
         if (response != null) {
-            manager.logoEtagMap = EpgParser.parseLogoEtags(response);
+            manager.logoEtagMap = EpgJsonParser.parseImageMap(response);
             manager.fetchLogosWithEtags2(manager.logoEtagMap);
         }
+    }
+
+    // without the logo ETags the logos are fetched unconditionally
+    static void onRefreshFailed(EpgManager manager)
+    {
+        manager.fetchLogosWithEtags2(null);
+    }
+
+    // a failed or cancelled token request is dropped so the next getGnAuthToken asks again
+    static void retryAuthToken(EpgManager manager)
+    {
+        manager.gnTokenRequest = null;
     }
 
     private void fetchLogosWithEtags2(Map etags)
     {
         final TvDataManager dataManager = (TvDataManager) selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
-        final List channelLists = dataManager.channelManager.getChannelLists();
+        final List channelLists = dataManager.channelManager.getParentChannelList();
         if(channelLists != null)
         {
             for(int i = 0; i < channelLists.size(); i++)
             {
                 final String channelId = ((FavoriteChannelList)channelLists.get(i)).config.id;
-                final ChannelList2 channelList = dataManager.channelManager.getChannelList(channelId);
+                final ChannelList2 channelList = dataManager.channelManager.getChannelTableItem(channelId);
                 if(channelList != null)
                 {
-                    dataManager.channelManager.fetchLogos(channelList.config, channelList.channels, etags);
+                    dataManager.channelManager.onChannelRcidMapReceived(channelList.config, channelList.channels, etags);
                 }
             }
         }
@@ -274,7 +286,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                     if (cookie == null || EpgUtils.isExpired(EpgUtils.extractExpireTimeStamp(cookie)) || isSignOnExpired()) {
                         final String jsid = selectedDevice.getDeviceId();
                         final String country = selectedDevice.dbDevice.country.providersGroup;
-                        final String enableType = selectedDevice.dbDevice.country.code;
+                        final String enableType = selectedDevice.dbDevice.country.countryCode;
                         if (!isSignOnCompleted()|| isSignOnExpired()) {
                             // need to get sign on
                             signOnThread = new SignOnThread(this, jsid, country, enableType);
@@ -301,24 +313,24 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     {
         RecommendationManager liveTv = liveTvRecommender;
         if (liveTv.started) {
-            liveTv.device = null;
-            EventBus.unregister(liveTv.handler, RecommendationManager.EVENTS);
-            liveTv.cookie = null;
+            liveTv.activeProgram = null;
+            EventBus.unregister(liveTv.handler, RecommendationManager.RECOMMENDATION_EVENTS);
+            liveTv.tokenCache = null;
             liveTv.authToken = null;
-            liveTv.recommenderData = null;
-            liveTv.deviceId = null;
+            liveTv.recommenderUrl = null;
+            liveTv.deviceIdentifier = null;
             liveTv.providersGroup = null;
             liveTv.enableType = null;
-            liveTv.lastUpdate = 0L;
+            liveTv.lastFetchTime = 0L;
             liveTv.started = false;
         }
         CutvManager cutvManager = todRecommender;
         if (cutvManager.started) {
-            EventBus.unregister(cutvManager.handler, CutvManager.EVENTS);
-            cutvManager.device = null;
-            cutvManager.cookie = null;
+            EventBus.unregister(cutvManager.handler, CutvManager.EVENTS_TO_OBSERVE);
+            cutvManager.session = null;
+            cutvManager.requestTag = null;
             cutvManager.authToken = null;
-            cutvManager.todUrl = null;
+            cutvManager.cutvBaseUrl = null;
             cutvManager.deviceId = null;
             cutvManager.providersGroup = null;
             cutvManager.enableType = null;
@@ -326,10 +338,10 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         }
         VodDataLoader vodLoader = vodRecommender;
         if (vodLoader.started) {
-            EventBus.unregister(vodLoader.handler, VodDataLoader.EVENTS);
-            vodLoader.device = null;
-            vodLoader.cookie = null;
-            vodLoader.authToken = null;
+            EventBus.unregister(vodLoader.handler, VodDataLoader.authFailureEvents);
+            vodLoader.config = null;
+            vodLoader.gnToken = null;
+            vodLoader.userToken = null;
             vodLoader.fallbackThumbnail = null;
             vodLoader.deviceId = null;
             vodLoader.providersGroup = null;
@@ -354,21 +366,21 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                         AppDevice device = selectedDevice;
                         String authToken = recommenderAuthToken;
                         if (!liveTv.started) {
-                            liveTv.device = device;
-                            liveTv.cookie = liveTv.epgManager.ipepgCookie;
-                            EventBus.register(liveTv.handler, RecommendationManager.EVENTS);
+                            liveTv.activeProgram = device;
+                            liveTv.tokenCache = liveTv.context.ipepgCookie;
+                            EventBus.register(liveTv.handler, RecommendationManager.RECOMMENDATION_EVENTS);
                             liveTv.authToken = authToken;
-                            liveTv.recommenderData = recommenderData;
-                            Checks.checkNotNull(RecommendationManager.TAG, liveTv.cookie);
+                            liveTv.recommenderUrl = recommenderData;
+                            Checks.checkNotNull(RecommendationManager.TAG, liveTv.tokenCache);
                             Checks.checkNotNull(RecommendationManager.TAG, liveTv.authToken);
-                            Checks.checkNotNull(RecommendationManager.TAG, liveTv.recommenderData);
-                            liveTv.deviceId = EpgUtils.formatJsid(liveTv.device);
-                            liveTv.providersGroup = liveTv.device.dbDevice.country.providersGroup;
-                            liveTv.enableType = liveTv.device.dbDevice.enableType;
-                            if (!liveTv.hasCache()) {
-                                liveTv.download();
+                            Checks.checkNotNull(RecommendationManager.TAG, liveTv.recommenderUrl);
+                            liveTv.deviceIdentifier = EpgUtils.formatJsid(liveTv.activeProgram);
+                            liveTv.providersGroup = liveTv.activeProgram.dbDevice.country.providersGroup;
+                            liveTv.enableType = liveTv.activeProgram.dbDevice.enableType;
+                            if (liveTv.isExpired()) {
+                                liveTv.refreshRecommendations();
                             } else {
-                                liveTv.reload();
+                                liveTv.loadRecommendations();
                                 liveTv.scheduleRefresh();
                             }
                             liveTv.started = true;
@@ -381,18 +393,18 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                         String authToken = recommenderAuthToken;
                         String tod = (String) recommenderConfig.get("recommender_tod");
                         if (!cutvManager.started) {
-                            cutvManager.device = device;
-                            cutvManager.cookie = cutvManager.epgManager.ipepgCookie;
+                            cutvManager.session = device;
+                            cutvManager.requestTag = cutvManager.epgManager.ipepgCookie;
                             cutvManager.authToken = authToken;
-                            cutvManager.todUrl = tod;
-                            cutvManager.recommenderData = recommenderData;
-                            Checks.checkNotNull(CutvManager.TAG, cutvManager.cookie);
+                            cutvManager.cutvBaseUrl = tod;
+                            cutvManager.recommenderDataUrl = recommenderData;
+                            Checks.checkNotNull(CutvManager.TAG, cutvManager.requestTag);
                             Checks.checkNotNull(CutvManager.TAG, cutvManager.authToken);
-                            Checks.checkNotNull(CutvManager.TAG, cutvManager.todUrl);
-                            cutvManager.deviceId = EpgUtils.formatJsid(cutvManager.device);
-                            cutvManager.providersGroup = cutvManager.device.dbDevice.country.providersGroup;
-                            cutvManager.enableType = cutvManager.device.dbDevice.enableType;
-                            EventBus.register(cutvManager.handler, CutvManager.EVENTS);
+                            Checks.checkNotNull(CutvManager.TAG, cutvManager.cutvBaseUrl);
+                            cutvManager.deviceId = EpgUtils.formatJsid(cutvManager.session);
+                            cutvManager.providersGroup = cutvManager.session.dbDevice.country.providersGroup;
+                            cutvManager.enableType = cutvManager.session.dbDevice.enableType;
+                            EventBus.register(cutvManager.handler, CutvManager.EVENTS_TO_OBSERVE);
                             cutvManager.started = true;
                         }
                     }
@@ -403,18 +415,18 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                         String authToken = recommenderAuthToken;
                         String vodFallbackThumbnail = (String)recommenderConfig.get("recommender_vodthumbnail");
                         if (!vodLoader.started) {
-                            vodLoader.device = device;
-                            vodLoader.cookie = vodLoader.epgManager.ipepgCookie;
-                            vodLoader.authToken = authToken;
+                            vodLoader.config = device;
+                            vodLoader.gnToken = vodLoader.epgManager.ipepgCookie;
+                            vodLoader.userToken = authToken;
                             vodLoader.fallbackThumbnail = vodFallbackThumbnail;
-                            vodLoader.recommenderData = recommenderData;
-                            Checks.checkNotNull(VodDataLoader.TAG, vodLoader.cookie);
-                            Checks.checkNotNull(VodDataLoader.TAG, vodLoader.authToken);
-                            vodLoader.deviceId = EpgUtils.formatJsid(vodLoader.device);
-                            vodLoader.providersGroup = vodLoader.device.dbDevice.country.providersGroup;
-                            vodLoader.enableType = vodLoader.device.dbDevice.enableType;
-                            EventBus.register(vodLoader.handler, VodDataLoader.EVENTS);
-                            vodLoader.requestData();
+                            vodLoader.baseUrl = recommenderData;
+                            Checks.checkNotNull(VodDataLoader.LOG_TAG, vodLoader.gnToken);
+                            Checks.checkNotNull(VodDataLoader.LOG_TAG, vodLoader.userToken);
+                            vodLoader.deviceId = EpgUtils.formatJsid(vodLoader.config);
+                            vodLoader.providersGroup = vodLoader.config.dbDevice.country.providersGroup;
+                            vodLoader.enableType = vodLoader.config.dbDevice.enableType;
+                            EventBus.register(vodLoader.handler, VodDataLoader.authFailureEvents);
+                            vodLoader.loadGenresIfEmpty();
                             vodLoader.started = true;
                         }
                     }
@@ -509,7 +521,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onProgramsReceived(Channel2 channel, List programArray) {
+    public final void onChannelList(Channel2 channel, List programArray) {
         if(!programArray.isEmpty()) {
             if (listener != null)
                 listener.onRecommendationsChanged(channel.getCcid(), programArray);
@@ -521,7 +533,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onProgramInsertionComplete(String ccid, ProgramInfo program) {
+    public final void onProgramInfo(String ccid, ProgramInfo program) {
         // nothing to do once a program is stored
     }
 
@@ -540,21 +552,21 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
         if( !chMap.isEmpty() && dataManager != null)
         {
-            dataManager.setScidCcidMapping2(channelVersion, channelType, type, chMap, logoEtagMap);
+            dataManager.setScidCcidMapping(channelVersion, channelType, type, chMap, logoEtagMap);
             String scid = ((ChannelEntry)chMap.get(0)).scid;
             RecommendationManager liveTv = liveTvRecommender;
-            liveTv.lastUpdate = 0L;
-            liveTv.items.clear();
-            liveTv.channelItems.clear();
-            if (liveTv.pendingRequest != null) {
-                DownloadManager downloadManager = liveTv.downloadManager;
-                DownloadRunnable request = liveTv.pendingRequest;
-                boolean cancelled = downloadManager.activeRequests.get(request) != null
-                        ? ((Future) downloadManager.activeRequests.remove(request)).cancel(true) : false;
-                DownloadRunnable.listenerOf(request).onCancelled(cancelled);
-                liveTv.pendingRequest = null;
+            liveTv.lastFetchTime = 0L;
+            liveTv.recommendedPrograms.clear();
+            liveTv.recommendedLists.clear();
+            if (liveTv.fetchTask != null) {
+                DownloadManager downloadManager = liveTv.dataManager;
+                DownloadRunnable request = liveTv.fetchTask;
+                boolean cancelled = downloadManager.activeTasks.get(request) != null
+                        ? ((Future) downloadManager.activeTasks.remove(request)).cancel(true) : false;
+                DownloadRunnable.getListener(request).onFinished(cancelled);
+                liveTv.fetchTask = null;
             }
-            liveTv.reload();
+            liveTv.loadRecommendations();
             liveTv.scheduleRefresh();
 
             if(selectedDevice.dbDevice.apiVersion < 5 && dataManager.getChannelId(dataManager.channelManager.getActiveChannelList()).equals(type))
@@ -585,12 +597,12 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void updateProgramsReminderStatus2(List updatedPrograms) {
+    public final void onChannelsLoaded(List updatedPrograms) {
 
         Iterator itr = updatedPrograms.iterator();
-        ProgramOverview tempProgram;
+        com.ixdario.philipstvapp.epg.Recording tempProgram;
         while (itr.hasNext()) {
-            tempProgram = (ProgramOverview)itr.next();
+            tempProgram = (com.ixdario.philipstvapp.epg.Recording)itr.next();
             Iterator it = reminderPrograms.iterator();
             ProgramInfo reminderProgram;
             while (it.hasNext()) {
@@ -635,7 +647,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     public final void cancelSignOn() {
         onRefresh();
         if(signOnThread != null){
-            signOnThread.cancelled = true;
+            signOnThread.running = true;
             signOnThread.interrupt();
             signOnThread = null;
         }
@@ -647,12 +659,12 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onProgramInsertionFailed(String ccid, ProgramInfo program) {
+    public final void onProgramInfoChanged(String ccid, ProgramInfo program) {
         // a failed insertion is not retried
     }
 
     @Override
-    public final void setReminderPrograms(List reminderProgramList)
+    public final void onList(List reminderProgramList)
     {
         if (reminderProgramList == null || reminderProgramList.isEmpty()) {
             return;
@@ -725,7 +737,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onProgramDataInsertionComplete(Channel2 paramChannel)
+    public final void onChannelAdded(Channel2 paramChannel)
     {
         paramChannel.setDownloading(false);
         if(isDownloadComplete(paramChannel)) {
@@ -750,6 +762,12 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         }
     }
 
+    // the selected TV changed: drop the old sign-on and load the guide for the new TV
+    public final void loadChannelGuide() {
+        cancelSignOn();
+        startSignOn();
+    }
+
     public final boolean isSignOnCompleted()
     {
         if((ipepgCookie == null) || ipepgCookie.isEmpty())
@@ -765,7 +783,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onProgramDataInsertionFailed(Channel2 paramChannel) {
+    public final void onChannelChanged(Channel2 paramChannel) {
         EventBus.post(EventType.PROGRAM_DATA_FETCHED_FAILED, paramChannel);
         if( paramChannel != null)
             paramChannel.setDownloading(false);
@@ -774,7 +792,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onProgramError(Channel2 channel) {
+    public final void onChannelRemoved(Channel2 channel) {
         listener.onProgramRemoved(channel);
     }
 
@@ -784,7 +802,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     }
 
     @Override
-    public final void onProgramCancelled(Channel2 channel) {
+    public final void onChannelError(Channel2 channel) {
         listener.onProgramRemoved(channel);
     }
 
@@ -813,8 +831,8 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             selectedDevice = appEngine.selectedDevice;
             startSignOn();
             RecommendationManager.initialize();
-            CutvManager.initialize();
-            VodDataLoader.initialize();
+            CutvManager.doNothing();
+            VodDataLoader.noop();
             appEngine.onServiceStarted(this);
         }
     }
@@ -834,7 +852,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 }
                 else
                     startSignOn();
-                cutvService.attach(this);
+                cutvService.fetchList(this);
                 return true;
             case AE_TV_SELECTION_CHANGE:
                 if (reminderPrograms != null) {
@@ -888,7 +906,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                     Recording scidc = (Recording)object;
                     List programList = new ArrayList();
                     programList.add(scidc);
-                    cutvService.requestProgramListInsertion(programList, null);
+                    cutvService.refreshRecordings(programList, null);
                 }
                 break;
             case GN_AUTH_TOKEN_UPDATED:
@@ -944,10 +962,10 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 epgSource = selectedDevice.dbDevice.epgSource;
             }
             if(epgSource == null && selectedDevice.settings != null){
-                epgSource = EpgMode.fromValue(selectedDevice.settings.epgSetting);
+                epgSource = EpgMode.fromLabel(selectedDevice.settings.epgSetting);
             }
         }
-        return EpgMode.isOnline(epgSource)|| EpgMode.isCloud(epgSource);
+        return EpgMode.isIp(epgSource)|| EpgMode.isOne(epgSource);
     }
 
     public final boolean isEpgSourceSupported() {
@@ -957,7 +975,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 epgSource = selectedDevice.dbDevice.epgSource;
             }
             if(epgSource == null && selectedDevice.settings != null){
-                epgSource = EpgMode.fromValue(selectedDevice.settings.epgSetting);
+                epgSource = EpgMode.fromLabel(selectedDevice.settings.epgSetting);
             }
         }
         return EpgMode.isSupported(epgSource);
@@ -988,7 +1006,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             boolean agreedToTou;
             if (DeviceFunctionFactory.supportsCookieTou(selectedDevice))
             {
-                agreedToTou =  EpgUtils.isTouAccepted(ipepgCookie);
+                agreedToTou =  EpgUtils.hasTcAccepted(ipepgCookie);
                 Preferences.putBoolean(SettingKey.BOOL_TOU_ACCEPTED, agreedToTou);
                 Preferences.putBoolean(SettingKey.BOOL_PERSONAL_RECOMMENDATION, agreedToTou);
                 Preferences.putBoolean(SettingKey.BOOL_PARENTAL_CONTROL_LOCK, agreedToTou);

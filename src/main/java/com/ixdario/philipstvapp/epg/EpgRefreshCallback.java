@@ -15,11 +15,11 @@ final class EpgRefreshCallback extends DefaultResponseListener {
 
     @Override
     public void onResponse(int statusCode, InputStream content, String etag, Map headerFields) {
-        EpgManager.processRefreshResponse(manager, content);
+        EpgManager.onLogoEtagsReceived(manager, content);
     }
 
     @Override
-    public void onError(int errorCode, String errorData) {
+    public void onError3(int errorCode, String errorData) {
         EpgManager.onRefreshFailed(manager);
     }
 

@@ -171,11 +171,11 @@ public final class EpgUtils {
         List<String> listOfList = new ArrayList<>();
         if (tvDataManager != null) {
             int sizeOfResults = 0;
-            List<ChannelList2> typesOfList = tvDataManager.channelManager.getChannelLists();
+            List<ChannelList2> typesOfList = tvDataManager.channelManager.getParentChannelList();
             new StringBuilder("types of list: ").append(typesOfList.size());
             for (ChannelList2 channelList : typesOfList) {
                 List curList = channelList.channels;
-                tvDataManager.channelManager.collectRecommendations(map, curList);
+                tvDataManager.channelManager.fillRecommendedList2(map, curList);
                 if (!map.isEmpty()) {
                     String curListNames = map.keySet().toString().replace("[", "").replace("]", "").replace(" ", "").trim();
                     sizeOfResults++;

@@ -34,19 +34,19 @@ final class ProgramDataCallback extends DefaultResponseListener {
         ArrayList broadcasts = new ArrayList<>();
         int totalResultCount = EpgJsonParser.parseProgramData(content, broadcasts, index, program.getId());
         if (totalResultCount < 0) {
-            onError(totalResultCount, "Error in parseProgramDataResponse");
+            onError3(totalResultCount, "Error in parseProgramDataResponse");
             return;
         }
 
-        CutvService cutvService = manager.services;
+        CutvService cutvService = manager.cutvService;
         Channel2 channel2 = program;
         EpgManager epgManager = manager;
-        com.ixdario.philipstvapp.utils.Checks.checkNotNull(CutvService.tracePoint, epgManager);
+        com.ixdario.philipstvapp.utils.Checks.checkNotNull(CutvService.TAG, epgManager);
             cutvService.epgDatabase.post(new SaveProgramDataTask(cutvService, channel2, totalResultCount, broadcasts, epgManager));
     }
 
     @Override
-    public void onError(int errorCode, String errorData) {
+    public void onError3(int errorCode, String errorData) {
         program.setLoading(false);
         EventBus.post(EventType.PROGRAM_DATA_FETCHED_FAILED, program);
         if (manager.listener != null)

@@ -18,14 +18,14 @@ final class RcidCallback extends DefaultResponseListener {
 
     @Override
     public void onResponse(int statusCode, InputStream content, String etag, Map headerFields) {
-        EpgManager.processRcidMapping(manager, headerFields, etag, content);
+        EpgManager.onRcidMappingReceived(manager, headerFields, etag, content);
 
         // keep the stream for reuse in onRedirect
         EpgManager.cachedStream = content;
     }
 
     @Override
-    public void onError(int errorCode, String errorData) {
+    public void onError3(int errorCode, String errorData) {
         EventBus.post(EventType.RCID_NOT_CHANGED);
         DeviceUtils.scheduleRefresh(14400000L);
     }
@@ -33,8 +33,8 @@ final class RcidCallback extends DefaultResponseListener {
     @Override
     public void onRedirect(String etag, Map headerFields) {
         if (EpgManager.cachedStream != null) {
-            EpgManager.processRcidMapping(manager, headerFields, etag, EpgManager.cachedStream);
+            EpgManager.onRcidMappingReceived(manager, headerFields, etag, EpgManager.cachedStream);
         }
-        EpgManager.applyRcidMapping(manager, headerFields);
+        EpgManager.onRcidNotModified(manager, headerFields);
     }
 }

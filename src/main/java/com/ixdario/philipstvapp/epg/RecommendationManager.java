@@ -54,6 +54,9 @@ public class RecommendationManager
   String tokenCache;
   String providersGroup;
   String recommenderUrl;
+  String authToken;
+  String enableType;
+  boolean started = false;
   static final EventType[] RECOMMENDATION_EVENTS = new EventType[] {
     EventType.AE_TV_SELECTION_CHANGE,
     EventType.GN_AUTH_TOKEN_FAILED,
@@ -239,7 +242,7 @@ public class RecommendationManager
 
   public final void refreshRecommendations() {
     if ((this.context == null) || (
-      (!(this.context.isEpgNotBroadcast2())) && 
+      (!(this.context.isEpgNotBroadcast())) && 
       (!(this.context.isEpgSourceSupported())))) {
       return;
     }
@@ -274,6 +277,13 @@ public class RecommendationManager
 	  long now = System.currentTimeMillis();
 	  return expiryTime < now;
 	}
+
+  final void scheduleRefresh() {
+    if (this.handler != null) {
+      this.handler.removeMessages(1000);
+      this.handler.sendEmptyMessageDelayed(1000, 450000L);
+    }
+  }
 
 	public final void loadRecommendations() {
 	    if ((this.recommendedPrograms == null) || (this.recommendedPrograms.isEmpty())) {

@@ -129,7 +129,7 @@ public class VoiceSearchManager implements Handler.Callback, com.nuance.a.a.e {
             }
 
             String deviceLang = "English";
-            OptionItem[] choices = ApplicationSettings.getLanguageOptions();
+            OptionItem[] choices = ApplicationSettings.getLanguages();
             for (OptionItem para : choices) {
                 if (para.label.equals(tvLanguageLabel)) {
                     deviceLang = para.label;

@@ -38,39 +38,39 @@ final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
 
   @Override
   public void onCheckedChanged(Switch s, boolean isChecked) {
-    AppDevice appDevice = adapter.panel.getConnectedDevice();
+    AppDevice appDevice = adapter.panel.getDeviceManager();
     if (appDevice != null && appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
       TvDataManager tvDataManager =
           (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
       if (tvDataManager.ambilightManager.menuFetched) {
         SettingsManager ambilightManager = tvDataManager.ambilightManager;
         List list = new ArrayList<>();
-        PowerState powerState = ambilightManager.device.status.powerState;
+        PowerState powerState = ambilightManager.tvContext.settings.powerState;
         if (powerState.equals(PowerState.ON)) {
           // TV is on: update the Hue setting of the Ambilight menu
-          NodeStaticStructure hueNode = (NodeStaticStructure) ambilightManager.nodes.get("ambilight_hue_off");
+          NodeStaticStructure hueNode = (NodeStaticStructure) ambilightManager.nodesByContext.get("ambilight_hue_off");
           if (hueNode != null) {
             ToggleFrame setting = ((BooleanSetting) hueNode.content).toggleFrame;
             if (setting != null) {
               setting.value = isChecked;
               list.add(hueNode);
               SettingsUpdateRequest request =
-                  (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(ambilightManager.device,
+                  (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(ambilightManager.tvContext,
                       ambilightManager, list);
               if (request != null) {
-                request.execute();
+                request.sendUpdate();
               }
             }
           }
         } else if (powerState.equals(PowerState.STANDBY)) {
           // TV is in standby: select the On/Off option of the lounge light Hue setting
-          NodeStaticStructure loungeNode = (NodeStaticStructure) ambilightManager.nodes.get("ambilight_lounge_light_hue");
+          NodeStaticStructure loungeNode = (NodeStaticStructure) ambilightManager.nodesByContext.get("ambilight_lounge_light_hue");
           if (loungeNode != null) {
             int optionIndex;
             if (isChecked) {
-              optionIndex = ambilightManager.indexOfOption(loungeNode, "On");
+              optionIndex = ambilightManager.findNodeValueIndex(loungeNode, "On");
             } else {
-              optionIndex = ambilightManager.indexOfOption(loungeNode, "Off");
+              optionIndex = ambilightManager.findNodeValueIndex(loungeNode, "Off");
             }
             if (optionIndex != -1) {
               ListNode data = (ListNode) loungeNode.content;
@@ -78,10 +78,10 @@ final class AmbilightHueSwitchListener implements OnCheckedChangeListener {
                 data.selectedItem = optionIndex;
                 list.add(loungeNode);
                 SettingsUpdateRequest request =
-                    (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(ambilightManager.device,
+                    (SettingsUpdateRequest) DeviceFunctionFactory.createSettingsUpdateRequest(ambilightManager.tvContext,
                         ambilightManager, list);
                 if (request != null) {
-                  request.execute();
+                  request.sendUpdate();
                 }
               }
             }

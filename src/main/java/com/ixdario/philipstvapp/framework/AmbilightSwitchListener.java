@@ -32,7 +32,7 @@ final class AmbilightSwitchListener implements OnCheckedChangeListener {
 
   @Override
   public void onCheckedChanged(Switch s, boolean isChecked) {
-    final AppDevice appDevice = adapter.panel.getConnectedDevice();
+    final AppDevice appDevice = adapter.panel.getDeviceManager();
     Log.d(LeftPanel.TAG, "onCheckedChanged()==> appDevice: " + ((appDevice == null) ? "NULL" : appDevice));
     if (appDevice != null && appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
       final TvDataManager tvDataManager =

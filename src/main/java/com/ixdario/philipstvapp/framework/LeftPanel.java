@@ -51,7 +51,7 @@ import com.ixdario.philipstvapp.search.SearchMode;
 import com.ixdario.philipstvapp.search.SearchUpdateListener;
 import com.ixdario.philipstvapp.search.Searchlayout;
 import com.ixdario.philipstvapp.services.AppEngine;
-import com.ixdario.philipstvapp.services.DeviceBrowser;
+import com.ixdario.philipstvapp.services.ContentBrowseItem;
 import com.ixdario.philipstvapp.services.DeviceListAdapter;
 import com.ixdario.philipstvapp.services.PlaylistBrowser;
 import com.ixdario.philipstvapp.services.PlaylistEntry;
@@ -61,6 +61,7 @@ import com.ixdario.philipstvapp.tvdata.Service2;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.LaunchListener;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
+import com.ixdario.philipstvapp.tvdata.UpdateState;
 import com.ixdario.philipstvapp.tvguide.ChannelDetails;
 import com.ixdario.philipstvapp.tvguide.ChannelDetailsMode;
 import com.ixdario.philipstvapp.utils.AppUtils;
@@ -136,7 +137,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         new StringBuilder().append("updateLeftPanel()==> mRootList: ").append(rootMenu);
         if (rootMenu != null)
         {
-            rootMenu.populateRootList2(isUserSelection);
+            rootMenu.populateRootList(isUserSelection);
 
         }
         if (menuAdapter != null)
@@ -197,7 +198,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         if (defaultTv != null && defaultTv.hasCapability(ServiceType.JSON_NOTIFICATION))
         {
             TvDataManager dataManager = (TvDataManager) defaultTv.getCapability(ServiceType.TV_DATA_MANAGER);
-            if (dataManager.state.channelListReceived && dataManager.isChannelListAvailable())
+            if (dataManager.state == UpdateState.READY && dataManager.isChannelListAvailable())
             {
                 return dataManager.isChannelListPopulated();
             }
@@ -234,13 +235,13 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
 
         if (appEngine != null)
         {
-            tv = appEngine.selectedTv;
+            tv = appEngine.selectedDevice;
         }
         if (tv != null)
         {
             boolean json = tv.hasCapability(ServiceType.JSON_NOTIFICATION);
 
-            if (tv.connected)
+            if (tv.hasAnyCapability())
             {
                 if (json)
                 {
@@ -278,7 +279,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     static boolean hasDeviceFeature(LeftPanel panel)
     {
         AppDevice defaultTv = panel.getDeviceManager();
-        return defaultTv != null && DeviceFunctionFactory.isFeatureAvailable(defaultTv);
+        return defaultTv != null && DeviceFunctionFactory.isLoungeLightSupported(defaultTv);
     }
 
     static boolean isHueSupported(LeftPanel panel)
@@ -290,8 +291,8 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
             if (features != null)
             {
                 panel.isTvConnected();
-                features.supports(LightType.HUE);
-                if (panel.isTvConnected() && features.supports(LightType.HUE))
+                features.hasLightFeature(LightType.HUE);
+                if (panel.isTvConnected() && features.hasLightFeature(LightType.HUE))
                 {
                     hueSupported = true;
                 }
@@ -307,22 +308,22 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void showRecording(final int jump)
+    public final void onScheduledRecordingSelected(final int jump)
     {
         activity.showRecording(jump);
     }
 
     @Override
-    public final void showRecordingDetails(final Recording recording, int jump)
+    public final void onRecordingSelected(final Recording recording, int jump)
     {
         TvDataManager dataManager = getDataManager();
 
         if (recording != null)
         {
-            String channelId = dataManager.getChannelListId(recording.channelId);
+            String channelId = dataManager.getChannelIdOf(recording.channelId);
             if (channelId != null)
             {
-                Channel2 tmpChannel2 = dataManager.findChannel(channelId, recording.channelId);
+                Channel2 tmpChannel2 = dataManager.findChannelByCcid(channelId, recording.channelId);
 
                 if (tmpChannel2 != null)
                 {
@@ -343,7 +344,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void showChannelDetails(Channel2 channelItem)
+    public final void onChannelLongClicked(Channel2 channelItem)
     {
         if (activity == null)
         {
@@ -352,13 +353,13 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         final JeevesLauncherActivity tmp = activity;
         tmp.popSearchNavigation();
         TvDataManager dataManager = JeevesLauncherActivity.getTvDataManager();
-        String channelId = dataManager.getChannelListId(channelItem.getId());
+        String channelId = dataManager.getChannelIdOf(channelItem.getId());
         int channelIndex = dataManager.getChannelIndex(channelId, channelItem.getId());
         tmp.overScrollView.resetImmediately();
-        final Channel2 item = dataManager.getChannelAt(channelId, channelIndex, false);
+        final Channel2 item = dataManager.findChannel(channelId, channelIndex, false);
 
         final ChannelDetails details = new ChannelDetails();
-        details.setChannel(channelId, item);
+        details.setChannelItem(channelId, item);
         details.mode = ChannelDetailsMode.DATA;
         tmp.addFragmentToBackStack(details, R.id.main_container, Screen.SEARCH_NAVIGATION.name());
         tmp.threePanel.closePanels();
@@ -397,7 +398,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void launchTvApp(TvApplication appItem)
+    public final void onApplicationSelected(TvApplication appItem)
     {
         AppDevice defaultTv = getDeviceManager();
         if (defaultTv != null)
@@ -408,7 +409,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void showProgram(Program programItem)
+    public final void onCutvProgramSelected(Program programItem)
     {
         if (programItem != null)
         {
@@ -443,7 +444,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void showBroadcast(Broadcast broadcast)
+    public final void onBroadcastSelected(Broadcast broadcast)
     {
         if (activity == null)
         {
@@ -453,7 +454,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void showProgramDetails(ProgramDetails vodListItem)
+    public final void onVodSelected(ProgramDetails vodListItem)
     {
         if (activity == null)
         {
@@ -509,7 +510,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public final void launchChannel(Channel2 item)
+    public final void onChannelSelected(Channel2 item)
     {
         if (activity == null)
         {
@@ -523,7 +524,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         }
         if (item != null)
         {
-            String channelId = dataManager.getChannelListId(item.getId());
+            String channelId = dataManager.getChannelIdOf(item.getId());
             new StringBuilder().append("Launch: id-").append(channelId).append(", channel item-").append(item);
             activity.launchRemoteTadChannel(channelId, item);
         }
@@ -535,7 +536,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         if (defaultTv != null && defaultTv.hasCapability(ServiceType.JSON_NOTIFICATION))
         {
             TvDataManager dataManager = (TvDataManager) defaultTv.getCapability(ServiceType.TV_DATA_MANAGER);
-            return dataManager.state.channelListReceived;
+            return dataManager.state == UpdateState.READY;
         }
         return false;
     }
@@ -550,13 +551,13 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
         AppEngine appEngine = getEngine();
         if (appEngine != null)
         {
-            AppDevice defaultTv = appEngine.selectedTv;
+            AppDevice defaultTv = appEngine.selectedDevice;
             if (defaultTv != null)
             {
                 TvDataManager dataManager = (TvDataManager) defaultTv.getCapability(ServiceType.TV_DATA_MANAGER);
                 if (dataManager != null)
                 {
-                    return (dataManager.channelStore.getCount() > 0);
+                    return (dataManager.getActiveChannelCount() > 0);
                 }
             }
         }
@@ -576,7 +577,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
             EpgManager epgManager = appEngine.epgManager;
             if (epgManager != null)
             {
-                return epgManager.isSignOnCompleted2();
+                return epgManager.isSignOnCompleted();
             }
         }
         return false;
@@ -633,7 +634,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                 case 1000:
                     if (menu instanceof MainMenuModel)
                     {
-                        ((MainMenuModel) menu).populateRootList2(false);
+                        ((MainMenuModel) menu).populateRootList(false);
                     }
                     break;
 
@@ -673,7 +674,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                             AppDevice defaultDms = getEngine().selectedDms;
                             if (media != null && (defaultDms != null && media.equals(defaultDms)))
                             {
-                                if (menu instanceof DeviceBrowser)
+                                if (menu instanceof ContentBrowseItem)
                                 {
                                     scheduleDelayedUpdate();
                                 }
@@ -726,7 +727,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                 case DISABLING_UNSUPPORTED_FEATURE:
                     if (menu instanceof MainMenuModel)
                     {
-                        ((MainMenuModel) menu).populateRootList2(false);
+                        ((MainMenuModel) menu).populateRootList(false);
                         menuAdapter.notifyDataSetChanged();
                         activity.hideThreePanelOverlay();
                         needsRefresh = true;
@@ -739,7 +740,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                         int selectedIndex = menu.getSelectedIndex();
                         if ((MainMenuItem) menu.getItem(selectedIndex) != MainMenuItem.CONTENT_BROWSER)
                         {
-                            ((MainMenuModel) menu).populateRootList2(false);
+                            ((MainMenuModel) menu).populateRootList(false);
                             menuAdapter.notifyDataSetChanged();
                         }
                     }
@@ -878,13 +879,13 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                     break;
 
                 case R.id.left_panel_mic:
-                    if (PermissionHelperFragmentActivity.hasMicrophonePermission(activity))
+                    if (PermissionHelperFragmentActivity.hasBluetoothAccess(activity))
                     {
                         showSearch(SearchMode.VOICE_SEARCH);
                     }
                     else
                     {
-                        activity.requestPermission(PermissionHelperFragmentActivity.AUDIO_PERMISSIONS, new VoiceSearchPermissionListener(this), PermissionHelperFragmentActivity.AUDIO_PERMISSION_RATIONALE);
+                        activity.requestPermissionsWithCallback(PermissionHelperFragmentActivity.bluetoothPermissions, new VoiceSearchPermissionListener(this), PermissionHelperFragmentActivity.allGrantedParser);
                     }
 
                     break;
@@ -990,7 +991,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                                 new StringBuilder().append("DMSID : ").append(current.getDeviceUdn());
                             }
                         }
-                        getEngine().simplyShareManager.controller.reset();
+                        getEngine().simplyShareManager.clearAvObjects();
                         BrowseItem newMenu = menu.getChildAt(position);
                         menu.setSelectedIndex(position);
 
@@ -1008,7 +1009,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                             }
                         }
 
-                        if ((menu instanceof DeviceListAdapter || menu instanceof DeviceBrowser) || menu instanceof PlaylistBrowser)
+                        if ((menu instanceof DeviceListAdapter || menu instanceof ContentBrowseItem) || menu instanceof PlaylistBrowser)
                         {
                             activity.resetContentBrowser();
                         }

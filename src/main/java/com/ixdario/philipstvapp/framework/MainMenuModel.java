@@ -255,7 +255,7 @@ public final class MainMenuModel implements BrowseItem {
     * 1.Remove items if connected TV found as null
     */
 
-    if (panel.getConnectedDevice() == null) {
+    if (panel.getDeviceManager() == null) {
       items.remove(MainMenuItem.WATCH_TV);
       items.remove(MainMenuItem.TOP_PICKS);
     }
@@ -279,7 +279,7 @@ public final class MainMenuModel implements BrowseItem {
      *    and the connected device supports it.
      */
     if (MainMenuItem.APPS.enabled) {
-      final AppDevice appDevice = panel.getConnectedDevice();
+      final AppDevice appDevice = panel.getDeviceManager();
       final boolean isForced = (appDevice != null) && (DeviceFunctionFactory.isAppsSupported(appDevice));
       if (isForced) {
         items.add(MainMenuItem.APPS);
@@ -291,7 +291,7 @@ public final class MainMenuModel implements BrowseItem {
      *   and the connected device supports it.
      */
     if (MainMenuItem.GAMES.enabled) {
-      final AppDevice appDevice = panel.getConnectedDevice();
+      final AppDevice appDevice = panel.getDeviceManager();
       final boolean isForced = (appDevice != null) && DeviceFunctionFactory.isGamesSupported(appDevice);
       if (isForced) {
         items.add(MainMenuItem.GAMES);
@@ -304,11 +304,11 @@ public final class MainMenuModel implements BrowseItem {
      *   for the connected TV equals the one of this device.
      */
     if(MainMenuItem.SMART_INFO.enabled){
-      final AppDevice appDevice = panel.getConnectedDevice();
+      final AppDevice appDevice = panel.getDeviceManager();
       final boolean isForced = (appDevice!= null) && (DeviceFunctionFactory.isSmartInfoSupported(appDevice));
       if(isForced){
         boolean isSameSn = false;
-        final AppDevice connectedDevice = panel.getConnectedDevice();
+        final AppDevice connectedDevice = panel.getDeviceManager();
         if (connectedDevice != null) {
           final TvDevice dbDevice = connectedDevice.dbDevice;
           final String androidDeviceSn = AppUtils.getSerialNumber();
@@ -332,17 +332,17 @@ public final class MainMenuModel implements BrowseItem {
     Log.d(LeftPanel.TAG, "populateRootList() ==> -----isAmbilightSupported: " + panel.isTvConnected());
     Log.d(LeftPanel.TAG, "populateRootList() ==> ----LOUNGE_LIGHT isEnable: " + MainMenuItem.LOUNGE_LIGHT.enabled);
     Log.d(LeftPanel.TAG, "populateRootList() ==> ------isLoungLightSupport: "
-        + panel.isLoungeLightSupported());
+        + LeftPanel.hasDeviceFeature(panel));
     Log.d(LeftPanel.TAG, "populateRootList() ==> -------------Hue isEnable: " + MainMenuItem.AMBILIGHT_HUE.enabled);
     Log.d(LeftPanel.TAG, "populateRootList() ==> --isAmbilightHueSupported: "
-        + panel.isAmbilightHueSupported());
+        + LeftPanel.isHueSupported(panel));
    
     if (panel.isTvConnected()) {
       items.add(MainMenuItem.AMBILIGHT);
-    } else if (MainMenuItem.LOUNGE_LIGHT.enabled && panel.isLoungeLightSupported()) { // only lounge light enabled if no Ambi on TV connected
+    } else if (MainMenuItem.LOUNGE_LIGHT.enabled && LeftPanel.hasDeviceFeature(panel)) { // only lounge light enabled if no Ambi on TV connected
       items.add(MainMenuItem.LOUNGE_LIGHT);
     }
-    if (MainMenuItem.AMBILIGHT_HUE.enabled && panel.isAmbilightHueSupported()) {
+    if (MainMenuItem.AMBILIGHT_HUE.enabled && LeftPanel.isHueSupported(panel)) {
       // only show ambihue if enabled
       items.add(MainMenuItem.AMBILIGHT_HUE);
     }

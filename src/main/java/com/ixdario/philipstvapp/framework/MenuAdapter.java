@@ -124,7 +124,7 @@ final class MenuAdapter extends BaseAdapter {
           if (position == 0) {
             icon.setImageResource(offset);
           } else {
-            icon.setImageUrl(chn.logo, panel.getEngine().imageLoader.cache);
+            icon.setImageUrl(chn.logo, panel.getEngine().remoteManager.defaultImageLoader);
           }
         } else if (panel.menu.getType() == ItemType.VOD_ITEM) {
           pb.setVisibility(View.GONE);
@@ -179,8 +179,8 @@ final class MenuAdapter extends BaseAdapter {
             Log.d(LeftPanel.TAG, "isSettingsEnabled => " + panel.isDataReady());
             if (panel.isDataReady()) {
               switchBtn.setEnabled(true);
-              Log.d(LeftPanel.TAG, "isAmbilightOn => " + panel.isAmbilightOn());
-              if (panel.isAmbilightOn()) {
+              Log.d(LeftPanel.TAG, "isAmbilightOn => " + panel.getDataManager().isAmbilightFollowingVideo());
+              if (panel.getDataManager().isAmbilightFollowingVideo()) {
                 switchBtn.setInitialState(true);
               } else {
                 switchBtn.setInitialState(false);
@@ -193,9 +193,9 @@ final class MenuAdapter extends BaseAdapter {
               panel.getResources().getString(R.string.menu_ambilight_hue))) {
             switchBtn.setVisibility(View.VISIBLE);
             switchBtn.setOnCheckedChangeListener(hueListener);
-            if (panel.isDataReady() && panel.isAmbilightOn()) {
+            if (panel.isDataReady() && panel.getDataManager().isAmbilightFollowingVideo()) {
               switchBtn.setEnabled(true);
-              if (panel.isAmbilightHueOn()) {
+              if (panel.getDataManager().isAmbilightHueAvailable()) {
                 switchBtn.setInitialState(true);
               } else {
                 switchBtn.setInitialState(false);

@@ -663,7 +663,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 		if (position == -1) {
 			String language = ApplicationSettings.toVoiceLanguageCode(Preferences.getString(SettingKey.STRING_TV_GUIDE_LANGUAGE_CODE));
 			for (int i = 0; i < ApplicationSettings.LANGUAGES.length; i++) {
-				if (ApplicationSettings.LANGUAGES[i].code.equalsIgnoreCase(language)) {
+				if (ApplicationSettings.LANGUAGES[i].value.equalsIgnoreCase(language)) {
 					languageSpinner.setSelection(i);
 					break;
 				}

@@ -21,4 +21,18 @@ public interface ContentListener {
     void onProgramList(List programs);
 
     void onPrograms(Map programs);
+
+    void onAmbilightMenuReceived(Map menu, String etag);
+
+    void onStringsReceived(Map strings);
+
+    void onEnglishStringsReceived(Map englishStrings);
+
+    void onChannelMasterTableReceived(List tables);
+
+    void onChannelListReceived(String tableId, List channels);
+
+    void onRcidMappingReceived(Map rcidMap);
+
+    void onRecordingListReceived(List recordings);
 }

@@ -52,24 +52,24 @@ public class CutvService implements ControlPointService {
 
     static void getAmbilightMenu(final CutvService service, final ContentListener listener) {
         new StringBuilder("getAmbilightMenu() ==> cb: ").append(listener);
-        Map menuSettings = service.menuSettingsDatabase.getMenuSettings();
+        Map menuSettings = service.menuSettingsDatabase.getMenuNodes();
         String etag = Preferences.getString(SettingKey.STRING_MENU_SETTINGS_ETAG);
         if (listener != null) {
-            listener.onMenuSettings(menuSettings, etag);
+            listener.onAmbilightMenuReceived(menuSettings, etag);
         }
-        Map menuValues = service.menuSettingsDatabase.getMenuValues();
+        Map menuValues = service.menuSettingsDatabase.getMenuStrings();
         if (listener != null) {
-            listener.onMenuValues(menuValues);
+            listener.onStringsReceived(menuValues);
         }
-        Map menuOptions = service.menuSettingsDatabase.getMenuOptions();
+        Map menuOptions = service.menuSettingsDatabase.getEnglishMenuStrings();
         if (listener != null) {
-            listener.onMenuOptions(menuOptions);
+            listener.onEnglishStringsReceived(menuOptions);
         }
-        List<ChannelDbItem> channelLists = service.channelDatabase.getChannelLists();
+        List<ChannelDbItem> channelLists = service.channelDatabase.getChannelMasters();
         if (channelLists.isEmpty()) {
-            listener.onNoChannelLists();
+            listener.onStarted();
         } else {
-            listener.onChannelLists(channelLists);
+            listener.onChannelMasterTableReceived(channelLists);
             for (ChannelDbItem item : channelLists) {
                 if (!item.favorite) {
                     String listId = item.listId;
@@ -81,16 +81,16 @@ public class CutvService implements ControlPointService {
                             new String[]{listId}, null, null, "CAST(CHANNEL_PRESET AS REAL)");
                     List channels;
                     if (cursor != null) {
-                        channels = ChannelDatabase.channelsFromCursor(cursor);
+                        channels = ChannelDatabase.toChannelList(cursor);
                         new StringBuilder("getAllChList:List Size =").append(channels.size());
                     } else {
                         channels = null;
                     }
                     if (!channels.isEmpty()) {
-                        listener.onChannels(listId, channels);
+                        listener.onChannelListReceived(listId, channels);
                         continue;
                     }
-                    listener.onChannels(listId, null);
+                    listener.onChannelListReceived(listId, null);
                 }
             }
             for (ChannelDbItem item : channelLists) {
@@ -98,20 +98,20 @@ public class CutvService implements ControlPointService {
                     String listId = item.listId;
                     List channels = service.channelDatabase.getFavoriteChannels(listId);
                     if (!channels.isEmpty()) {
-                        listener.onChannels(listId, channels);
+                        listener.onChannelListReceived(listId, channels);
                         continue;
                     }
-                    listener.onChannels(listId, null);
+                    listener.onChannelListReceived(listId, null);
                 }
             }
-            Map epgEntries = service.epgDatabase.loadEpgEntries();
+            Map epgEntries = service.epgDatabase.getRcidMappings();
             if (!epgEntries.isEmpty()) {
-                listener.onEpgEntries(epgEntries);
+                listener.onRcidMappingReceived(epgEntries);
             } else {
-                listener.onEpgEntries(null);
+                listener.onRcidMappingReceived(null);
             }
-            listener.onRecordingData(service.recordingDatabase.loadRecordingData());
-            listener.onLoadFinished();
+            listener.onRecordingListReceived(service.recordingDatabase.getRecordings());
+            listener.onFinished();
         }
     }
 

@@ -165,7 +165,7 @@ public class DeviceListAdapter implements Handler.Callback, BrowseItem {
   @Override public final BrowseItem getChildAt(int position) {
     if (position < servers.size()) {
       AppDevice device = (AppDevice) servers.get(position);
-      return new DeviceBrowseItem(device, null);
+      return new ContentBrowseItem(device, null);
     }
     return rootItem;
   }

@@ -14,6 +14,6 @@ public final class FetchAllTask implements Runnable {
     @Override
     public final void run() {
         List recordings = service.recordingDatabase.getRecordings();
-        callback.onList(recordings);
+        callback.onRecordingListReceived(recordings);
     }
 }

@@ -11,6 +11,6 @@ public final class ForwardCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        CutvService.access$3100(service, callback);
+        CutvService.getAmbilightMenu(service, callback);
     }
 }

@@ -34,9 +34,9 @@ public final class MergeAndSaveTask implements Runnable {
 
         Map rcidMappings = service.epgDatabase.getRcidMappings();
         if (!rcidMappings.isEmpty()) {
-            callback.onMap(rcidMappings);
+            callback.onRcidMappingReceived(rcidMappings);
         } else {
-            callback.onMap(null);
+            callback.onRcidMappingReceived(null);
         }
     }
 }

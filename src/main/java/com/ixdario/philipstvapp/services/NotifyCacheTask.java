@@ -15,9 +15,9 @@ final class NotifyCacheTask implements Runnable {
     public final void run() {
         Map map = service.epgDatabase.getRcidMappings();
         if (!map.isEmpty()) {
-            callback.onMap(map);
+            callback.onRcidMappingReceived(map);
         } else {
-            callback.onMap(null);
+            callback.onRcidMappingReceived(null);
         }
     }
 }

@@ -21,9 +21,9 @@ public final class SaveMapTask implements Runnable {
         epgDatabase.saveToDatabase(map);
         Map rcidMappings = service.epgDatabase.getRcidMappings();
         if (!rcidMappings.isEmpty()) {
-            callback.onMap(rcidMappings);
+            callback.onRcidMappingReceived(rcidMappings);
         } else {
-            callback.onMap(null);
+            callback.onRcidMappingReceived(null);
         }
     }
 }

@@ -32,7 +32,7 @@ import com.ixdario.philipstvapp.services.ForwardCallbackTask;
 import com.ixdario.philipstvapp.services.JsonService;
 import com.ixdario.philipstvapp.services.MenuEnglishStringsInsertTask;
 import com.ixdario.philipstvapp.services.MenuStringsInsertTask;
-import com.ixdario.philipstvapp.services.SettingsValuesInsertTask;
+import com.ixdario.philipstvapp.services.MenuSettingsEtagSaveTask;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.BooleanSetting;
 import com.ixdario.philipstvapp.utils.ParentNode;
@@ -171,7 +171,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 
 	public final void requestChannelUpdate() {
 		Checks.checkNotNull(CutvService.TAG, this);
-		service.asyncExecutor.execute(new FetchAllTask(service, this));
+		service.recordingDatabase.post(new FetchAllTask(service, this));
 	}
 
 	final void fetchAmbilightSettings(){
@@ -197,7 +197,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 			// Flow to TV Channel request - Recording, ProgramInfo, Channels
 			// and then Trigger applications update
 			Checks.checkNotNull(CutvService.TAG, this);
-			service.forwarder.execute(new ForwardCallbackTask(service,this));
+			service.menuSettingsDatabase.post(new ForwardCallbackTask(service,this));
 		}
 
 		checkPendingApps();
@@ -323,8 +323,8 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 					h1.setServiceType(serviceType);
 					h1.applyScidMapping(scidCcidMapping, this.rcidMapping);
 
-					service.addChannelList(h1);
-					service.addListener(this);
+					service.saveChannelList(h1);
+					service.notifyCache(this);
 
 					epgManager.reserved = true;
 					channelManager.onChannelRcidMapReceived(h1.config,h1.channels,rcidMapping);
@@ -460,9 +460,9 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 	
 	@Override
-	public final void onTranslations(final Map translations, final String etag) {
+	public final void onMenuStructure(final Map translations, final String etag) {
 		CutvService service = this.service;
-		service.dispatcher.execute(new MenuStringsInsertTask(service,translations,etag));
+		service.menuSettingsDatabase.post(new MenuSettingsEtagSaveTask(service,translations,etag));
 	}
 	
 	@Override
@@ -476,13 +476,13 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	@Override
 	public final void onCurrentSettings(final Map settings) {
 		CutvService service = this.service;
-		service.dispatcher.execute(new MenuEnglishStringsInsertTask(service,settings));
+		service.menuSettingsDatabase.post(new MenuEnglishStringsInsertTask(service,settings));
 	}
 
 	@Override
-	public final void onSettingsValues(final Map values) {
+	public final void onTranslations(final Map values) {
 		CutvService service = this.service;
-		service.dispatcher.execute(new SettingsValuesInsertTask(service,values));
+		service.menuSettingsDatabase.post(new MenuStringsInsertTask(service,values));
 	}
 	
 	public final void updateAmbilightFollow(final boolean followingVideo) {
@@ -537,7 +537,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	
 	public final void requestProgramInfo(final Recording scheduleItem) {
 		if(service != null)
-			service.requestProgramInfo(scheduleItem, this);
+			service.lookupChannelEpg(scheduleItem, this);
 	}
 
 	@Override
@@ -559,7 +559,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 
 	@Override
-	public final void onProgramInfoLoaded(final ProgramInfo programInfo, final Recording recording) {
+	public final void onAdItemInfo(final ProgramInfo programInfo, final Recording recording) {
 	}
 
 	public final void onEPGSourceReceived(final EpgMode source) {
@@ -847,7 +847,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 		Checks.checkNotNull(TAG, adItemListener);
 		CutvService service = this.service;
 		Checks.checkNotNull(CutvService.TAG, adItemListener);
-		service.asyncExecutor.execute(new EpgItemLookupTask(service , programInfo, adItemListener));
+		service.recordingDatabase.post(new EpgItemLookupTask(service , programInfo, adItemListener));
 	}
 
 	public final NodeStaticStructure getAmbilightSetting(String whichLight) {
@@ -881,8 +881,8 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 
 	public final void validateScheduleTracks() {
 		RecordingListManager recordings = recordingManager;
-		new StringBuilder("validateScheduleTrackList()==> ScheduleTrackList: ").append(recordings.scheduleTrackList.size());
-		for (Map.Entry entry : (Set<Map.Entry>) recordings.scheduleTrackList.entrySet()) {
+		new StringBuilder("validateScheduleTrackList()==> ScheduleTrackList: ").append(recordings.deletedIds.size());
+		for (Map.Entry entry : (Set<Map.Entry>) recordings.deletedIds.entrySet()) {
 			String key = (String) entry.getKey();
 			if (!TextUtils.isEmpty(key) && (Boolean) entry.getValue()) {
 				Recording recording = recordings.getRecordingById(key);
@@ -893,7 +893,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 						title = recording.programName;
 					}
 					if (TextUtils.isEmpty(title)) {
-						Channel2 channel = recordings.dataManager.getChannelForId(recording.channelId);
+						Channel2 channel = recordings.channelManager.getChannelForId(recording.channelId);
 						if (channel != null) {
 							title = channel.getName();
 						}
@@ -924,8 +924,8 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 
 	public final void scheduleFavouriteUpdate(long delay) {
 		FavouriteChannelSync favourites = this.favouriteManager;
-		favourites.handler.removeMessages(FavouriteSyncMessage.SET_FAVOURITE_CHANNEL_LIST.ordinal());
-		favourites.handler.sendEmptyMessageDelayed(FavouriteSyncMessage.SET_FAVOURITE_CHANNEL_LIST.ordinal(), delay);
+		favourites.handler.removeMessages(ChannelSyncEvent.SET_FAVOURITE_CHANNEL_LIST.ordinal());
+		favourites.handler.sendEmptyMessageDelayed(ChannelSyncEvent.SET_FAVOURITE_CHANNEL_LIST.ordinal(), delay);
 	}
 
 	

@@ -126,7 +126,7 @@ public class VodStoreSelector
             else
             {
                 vodMgr.recordSelection(storeId, vodCategory.value);
-                vodMgr.downloadVodData2(selectedSupplier, vodCategory, null);
+                vodMgr.downloadVodData(selectedSupplier, vodCategory, null);
             }
         }
         else
