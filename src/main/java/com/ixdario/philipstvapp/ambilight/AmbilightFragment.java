@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp.ambilight;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -449,7 +450,7 @@ public class AmbilightFragment
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         this.launcherActivity = (JeevesLauncherActivity) context;
         new StringBuilder("onAttach() ").append(this.launcherActivity);

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ambilight;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class FollowColorConfiguration extends BaseMainFragment implements View.O
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         activity = (JeevesLauncherActivity) context;
         galleryFragment.loadGalleryImages(activity);

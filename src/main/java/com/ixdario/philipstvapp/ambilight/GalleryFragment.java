@@ -151,7 +151,7 @@ public class GalleryFragment extends BaseMainFragment implements Handler.Callbac
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         activity = (JeevesLauncherActivity) context;
         handler = new Handler(this);

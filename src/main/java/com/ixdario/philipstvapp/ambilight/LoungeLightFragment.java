@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ambilight;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -476,7 +477,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
      * @param context
      */
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         activity = (JeevesLauncherActivity) context;
         handler = new Handler(this);

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ambilighthue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class AmbilightHueTablet extends BaseMainFragment implements View.OnLongC
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         this.activity = (JeevesLauncherActivity) context;
         super.onAttach(context);
     }

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ambilighthue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -355,7 +356,7 @@ public class BridgeListFragment extends BaseMainFragment
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         activity = (JeevesLauncherActivity) context;
 

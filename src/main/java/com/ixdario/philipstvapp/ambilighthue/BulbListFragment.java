@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ambilighthue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
         }
     }
     
-    @Override public void onAttach(Context activity) {
+    @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = (JeevesLauncherActivity) activity;
     }

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ambilighthue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class HueBridgeLinkFragment extends BaseMainFragment implements View.OnCl
         setRetainInstance(true);
     }
     
-    @Override public void onAttach(Context activity) {
+    @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = (JeevesLauncherActivity) activity;
     }

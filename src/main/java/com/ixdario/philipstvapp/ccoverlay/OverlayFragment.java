@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ccoverlay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -645,7 +646,7 @@ public class OverlayFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Activity activity) {
         super.onAttach(activity);
         attached = true;
         if (handler == null) {

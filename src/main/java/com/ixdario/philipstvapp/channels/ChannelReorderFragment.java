@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.channels;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -200,7 +201,7 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
     }
 
     @Override
-    public void onAttach(Context a) {
+    public void onAttach(Activity a) {
         super.onAttach(a);
         if (!(a instanceof JeevesLauncherActivity)) {
         } else {

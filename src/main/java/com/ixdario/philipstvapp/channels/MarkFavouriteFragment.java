@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.channels;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -191,7 +192,7 @@ public class MarkFavouriteFragment extends BaseMainFragment implements Handler.C
     }
 
     @Override
-    public void onAttach(Context a)
+    public void onAttach(Activity a)
     {
 	super.onAttach(a);
 

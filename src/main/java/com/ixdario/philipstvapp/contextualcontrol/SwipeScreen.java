@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.contextualcontrol;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -291,7 +292,7 @@ public class SwipeScreen extends BaseFragment implements OnClickListener, IndexL
     };
 
     @Override
-    public void onAttach(Context act) {
+    public void onAttach(Activity act) {
         super.onAttach(act);
         activity = (JeevesLauncherActivity) act;
     }

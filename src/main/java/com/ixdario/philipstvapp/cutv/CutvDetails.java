@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.cutv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -264,7 +265,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         if (context instanceof JeevesLauncherActivity) {
             activity = (JeevesLauncherActivity) context;

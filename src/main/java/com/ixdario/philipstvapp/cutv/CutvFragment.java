@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.cutv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -473,7 +474,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
     }
 
     @Override
-    public void onAttach(Context activity)
+    public void onAttach(Activity activity)
     {
         super.onAttach(activity);
         if(activity instanceof JeevesLauncherActivity)

@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp.epg;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -620,7 +621,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
 
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof JeevesLauncherActivity) {
             this.activity = (JeevesLauncherActivity) activity;

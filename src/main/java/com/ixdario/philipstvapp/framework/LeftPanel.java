@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.framework;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -826,7 +827,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
     }
 
     @Override
-    public void onAttach(Context context)
+    public void onAttach(Activity context)
     {
         super.onAttach(context);
         activity = (JeevesLauncherActivity) context;

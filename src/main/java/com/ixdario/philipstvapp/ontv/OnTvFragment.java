@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.ontv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -358,7 +359,7 @@ public class OnTvFragment extends BaseMainFragment implements
   }
 
   @Override
-  public void onAttach(Context context) {
+  public void onAttach(Activity context) {
     super.onAttach(context);
 
     //Get activity to launch TAD

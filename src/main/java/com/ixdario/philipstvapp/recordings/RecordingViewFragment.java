@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp.recordings;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -394,7 +395,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         launcherActivity = (JeevesLauncherActivity) context;
     }

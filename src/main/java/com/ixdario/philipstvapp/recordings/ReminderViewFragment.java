@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.recordings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         launcherActivity = (JeevesLauncherActivity) context;
     }

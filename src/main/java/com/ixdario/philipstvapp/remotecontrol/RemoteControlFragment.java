@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.remotecontrol;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -400,7 +401,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 	}
 
 	@Override
-	public void onAttach(Context activity) {
+	public void onAttach(Activity activity) {
 
 		super.onAttach(activity);
 

@@ -66,15 +66,15 @@ public class DeviceDatabase extends SQLiteOpenHelper implements WorkerQueue {
                 if (cursor.moveToFirst()) {
                     do {
                         TvDevice byIp = new TvDevice();
-                        byIp.tvUid = cursor.getString(cursor.getColumnIndex("TV_UID"));
-                        byIp.dmsId = cursor.getString(cursor.getColumnIndex("TV_DMS_ID"));
-                        byIp.dmrId = cursor.getString(cursor.getColumnIndex("TV_DMR_ID"));
+                        byIp.serialNumber = cursor.getString(cursor.getColumnIndex("TV_UID"));
+                        byIp.dmsUdn = cursor.getString(cursor.getColumnIndex("TV_DMS_ID"));
+                        byIp.dmrUdn = cursor.getString(cursor.getColumnIndex("TV_DMR_ID"));
                         byIp.deviceId = cursor.getString(cursor.getColumnIndex("TV_DEVICE_ID"));
                         (new StringBuilder("TV Device id: ")).append(cursor.getString(cursor.getColumnIndex("TV_DEVICE_ID")));
                         (new StringBuilder("TV MAC: ")).append(cursor.getString(cursor.getColumnIndex("TV_MAC_ADDRESS")));
-                        byIp.macAddress = cursor.getString(cursor.getColumnIndex("TV_MAC_ADDRESS"));
-                        byIp.bssId = cursor.getString(cursor.getColumnIndex("TV_BSS_ID"));
-                        byIp.hardwareName = cursor.getString(cursor.getColumnIndex("TV_DEVICE_NAME"));
+                        byIp.mac = cursor.getString(cursor.getColumnIndex("TV_MAC_ADDRESS"));
+                        byIp.modelName = cursor.getString(cursor.getColumnIndex("TV_BSS_ID"));
+                        byIp.friendlyName = cursor.getString(cursor.getColumnIndex("TV_DEVICE_NAME"));
                         (new StringBuilder("TV Device name: ")).append(cursor.getString(cursor.getColumnIndex("TV_DEVICE_NAME")));
                         byIp.displayName = cursor.getString(cursor.getColumnIndex("TV_DISPLAY_NAME"));
                         (new StringBuilder("TV display name: ")).append(cursor.getString(cursor.getColumnIndex("TV_DISPLAY_NAME")));
@@ -89,33 +89,33 @@ public class DeviceDatabase extends SQLiteOpenHelper implements WorkerQueue {
                         }
 
                         byIp.softwareVersion = cursor.getString(cursor.getColumnIndex("TV_DEVICE_SOFTWARE_VERSION"));
-                        byIp.nettvSoftwareVersion = cursor.getString(cursor.getColumnIndex("TV_NETTV_SOFTWARE_VERSION"));
+                        byIp.nettvVersion = cursor.getString(cursor.getColumnIndex("TV_NETTV_SOFTWARE_VERSION"));
                         (new StringBuilder("TV JsonVersion: ")).append(cursor.getInt(cursor.getColumnIndex("TV_JSON_VERSION")));
-                        byIp.jsonVersion = cursor.getInt(cursor.getColumnIndex("TV_JSON_VERSION"));
-                        byIp.jsonMinorVersion = cursor.getInt(cursor.getColumnIndex("TV_JSON_MINOR_VERSION"));
-                        byIp.jsonPatchVersion = cursor.getInt(cursor.getColumnIndex("TV_JSON_PATCH_VERSION"));
+                        byIp.apiVersion = cursor.getInt(cursor.getColumnIndex("TV_JSON_VERSION"));
+                        byIp.minorVersion = cursor.getInt(cursor.getColumnIndex("TV_JSON_MINOR_VERSION"));
+                        byIp.buildNumber = cursor.getInt(cursor.getColumnIndex("TV_JSON_PATCH_VERSION"));
                         byIp.country = Country.fromDisplayName(cursor.getString(cursor.getColumnIndex("TV_INSTALL_COUNTRY")));
-                        byIp.menuLanguage = cursor.getString(cursor.getColumnIndex("TV_MENU_LANGUAGE"));
-                        byIp.modelNumber = cursor.getString(cursor.getColumnIndex("TV_MODEL_NUMBER"));
-                        byIp.voiceSearchFirstUseDate = cursor.getString(cursor.getColumnIndex("VOICE_SEARCH_FIRST_USE_DATE"));
-                        byIp.voiceSearchBilledUseDate = cursor.getString(cursor.getColumnIndex("VOICE_SEARCH_BILLED_USE_DATE"));
-                        byIp.lastSelectedTime = cursor.getLong(cursor.getColumnIndex("TV_LAST_SELECTED_TIME"));
+                        byIp.modelName = cursor.getString(cursor.getColumnIndex("TV_MENU_LANGUAGE"));
+                        byIp.firmware = cursor.getString(cursor.getColumnIndex("TV_MODEL_NUMBER"));
+                        byIp.usageId = cursor.getString(cursor.getColumnIndex("VOICE_SEARCH_FIRST_USE_DATE"));
+                        byIp.usageName = cursor.getString(cursor.getColumnIndex("VOICE_SEARCH_BILLED_USE_DATE"));
+                        byIp.lastUsed = cursor.getLong(cursor.getColumnIndex("TV_LAST_SELECTED_TIME"));
                         String certName = cursor.getString(cursor.getColumnIndex("TV_SSL_CERTIFICATE_NAME"));
                         if (TextUtils.isEmpty(certName)) {
-                            byIp.sslCertificateName = null;
+                            byIp.certificate = null;
                         } else {
-                            byIp.sslCertificateName = certName;
+                            byIp.certificate = certName;
                         }
 
                         String certHostName = cursor.getString(cursor.getColumnIndex("TV_SSL_CERT_HOST_NAME"));
                         if (TextUtils.isEmpty(certHostName)) {
-                            byIp.sslCertHostName = null;
+                            byIp.hostname = null;
                         } else {
-                            byIp.sslCertHostName = certHostName;
+                            byIp.hostname = certHostName;
                         }
 
                         if (cursor.getInt(cursor.getColumnIndex("IS_TV_MANUALLY_ADDED")) == 1) {
-                            byIp.manuallyAdded = true;
+                            byIp.connected = true;
                         }
 
                         byIp.ipAddress = cursor.getString(cursor.getColumnIndex("TV_DEVICE_IP"));

@@ -578,7 +578,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			final com.ixdario.philipstvapp.tvdata.AppDevice selectedDevice_1 = engine.selectedDevice;
 			if(selectedDevice_1 != null)
 			{
-				final String id = selectedDevice_1.dbDevice.uniqueId;
+				final String id = selectedDevice_1.dbDevice.serialNumber;
 
 				// selected device always first
 				synchronized(devices)
@@ -588,7 +588,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 
 					for(final com.ixdario.philipstvapp.model.TvDevice dbEntry : (List<com.ixdario.philipstvapp.model.TvDevice>) tvDevices)
 					{
-						if(dbEntry.uniqueId != null && !dbEntry.uniqueId.equals(id))
+						if(dbEntry.serialNumber != null && !dbEntry.serialNumber.equals(id))
 						{
 							com.ixdario.philipstvapp.tvdata.AppDevice device = new AppDevice(dbEntry);
 							devices.add(device);

@@ -23,21 +23,21 @@ final class InsertDeviceTask implements Runnable {
         try {
 
             StringBuilder builder = new StringBuilder("Inserting New Device  to DB: ");
-            builder.append(tvdevice.name);
+            builder.append(tvdevice.friendlyName);
 
             ContentValues values = new ContentValues();
-            values.put("TV_UID", tvdevice.uid);
-            values.put("TV_DMS_ID", tvdevice.dmsId);
-            values.put("TV_DMR_ID", tvdevice.dmrId);
+            values.put("TV_UID", tvdevice.serialNumber);
+            values.put("TV_DMS_ID", tvdevice.dmsUdn);
+            values.put("TV_DMR_ID", tvdevice.dmrUdn);
             values.put("TV_DEVICE_ID", tvdevice.deviceId);
 
-            if (tvdevice.macAddress != null && !tvdevice.macAddress.isEmpty()) {
-                values.put("TV_MAC_ADDRESS", tvdevice.macAddress);
+            if (tvdevice.mac != null && !tvdevice.mac.isEmpty()) {
+                values.put("TV_MAC_ADDRESS", tvdevice.mac);
             } else {
                 values.putNull("TV_MAC_ADDRESS");
             }
-            values.put("TV_BSS_ID", tvdevice.bssId);
-            values.put("TV_DEVICE_NAME", tvdevice.name);
+            values.put("TV_BSS_ID", tvdevice.modelName);
+            values.put("TV_DEVICE_NAME", tvdevice.friendlyName);
             values.put("TV_DISPLAY_NAME", tvdevice.displayName);
             if (tvdevice.deviceName != null) {
                 values.put("TV_SERVICE_NAME", tvdevice.deviceName);
@@ -49,30 +49,30 @@ final class InsertDeviceTask implements Runnable {
             }
 
             values.put("TV_DEVICE_SOFTWARE_VERSION",
-                    tvdevice.deviceSoftwareVersion);
+                    tvdevice.softwareVersion);
             values.put("TV_NETTV_SOFTWARE_VERSION",
-                    tvdevice.nettvSoftwareVersion);
-            values.put("TV_JSON_VERSION", tvdevice.jsonVersion);
-            values.put("TV_JSON_MINOR_VERSION", tvdevice.jsonMinorVersion);
-            values.put("TV_JSON_PATCH_VERSION", tvdevice.jsonPatchVersion);
+                    tvdevice.nettvVersion);
+            values.put("TV_JSON_VERSION", tvdevice.apiVersion);
+            values.put("TV_JSON_MINOR_VERSION", tvdevice.minorVersion);
+            values.put("TV_JSON_PATCH_VERSION", tvdevice.buildNumber);
 
-            if (tvdevice.installCountry != null) {
+            if (tvdevice.country != null) {
                 values.put("TV_INSTALL_COUNTRY",
-                        tvdevice.installCountry.countryCode);
+                        tvdevice.country.countryCode);
             }
-            values.put("TV_MENU_LANGUAGE", tvdevice.menuLanguage);
-            values.put("TV_MODEL_NUMBER", tvdevice.modelNumber);
+            values.put("TV_MENU_LANGUAGE", tvdevice.modelName);
+            values.put("TV_MODEL_NUMBER", tvdevice.firmware);
             values.put("VOICE_SEARCH_FIRST_USE_DATE",
-                    tvdevice.voiceSearchFirstUseDate);
+                    tvdevice.usageId);
             values.put("VOICE_SEARCH_BILLED_USE_DATE",
-                    tvdevice.voiceSearchBilledUseDate);
+                    tvdevice.usageName);
 
-            values.put("TV_LAST_SELECTED_TIME", tvdevice.lastSelectedTime);
+            values.put("TV_LAST_SELECTED_TIME", tvdevice.lastUsed);
 
-            values.put("TV_SSL_CERTIFICATE_NAME", tvdevice.sslCertificateName);
-            values.put("TV_SSL_CERT_HOST_NAME", tvdevice.sslCertHostName);
+            values.put("TV_SSL_CERTIFICATE_NAME", tvdevice.certificate);
+            values.put("TV_SSL_CERT_HOST_NAME", tvdevice.hostname);
 
-            Authentication auth = tvdevice.auth;
+            Authentication auth = tvdevice.authentication;
             if (auth == null) {
                 values.put("TV_AUTH_TYPE", AuthenticationType.NONE.ordinal());
                 values.put("TV_AUTH_USER_NAME", "");
@@ -92,16 +92,16 @@ final class InsertDeviceTask implements Runnable {
             }
             String eSrc = (tvdevice.epgSource != null ? tvdevice.epgSource.label : null);
             values.put("TV_EPG_SOURCE", eSrc);
-            values.put("TV_CURRENT_ACTIVE_LIST_TYPE", tvdevice.currentActiveListType);
+            values.put("TV_CURRENT_ACTIVE_LIST_TYPE", tvdevice.sessionId);
 
-            if (tvdevice.manuallyAdded) {
+            if (tvdevice.connected) {
                 values.put("IS_TV_MANUALLY_ADDED", 1);
             } else {
                 values.put("IS_TV_MANUALLY_ADDED", 0);
             }
 
-            values.put("TV_DEVICE_IP", tvdevice.deviceIp);
-            values.put("TV_DEVICE_PORT", tvdevice.devicePort);
+            values.put("TV_DEVICE_IP", tvdevice.ipAddress);
+            values.put("TV_DEVICE_PORT", tvdevice.port);
 
             final TvFeatures knownFeatures = tvdevice.features;
             if (null != tvdevice.features && null != knownFeatures.rawJson) {
@@ -110,9 +110,9 @@ final class InsertDeviceTask implements Runnable {
             final long result = db.database
                     .replace("jeeves_device_table", null, values);
             if (result != -1) {
-                new StringBuilder("updateDeviceEntry Success for ").append(tvdevice.name);
+                new StringBuilder("updateDeviceEntry Success for ").append(tvdevice.friendlyName);
             } else {
-                new StringBuilder("updateDeviceEntry Failed for ").append(tvdevice.name);
+                new StringBuilder("updateDeviceEntry Failed for ").append(tvdevice.friendlyName);
             }
             // keep the device list bounded by dropping one stored device once it is full
             long entriesCount = DatabaseUtils.queryNumEntries(db.database, "jeeves_device_table");

@@ -30,7 +30,7 @@ public final class MergeAndSaveTask implements Runnable {
                 }
             }
         }
-        epgDatabase.saveToDatabase(map);
+        epgDatabase.replaceServerMappings(map);
 
         Map rcidMappings = service.epgDatabase.getRcidMappings();
         if (!rcidMappings.isEmpty()) {

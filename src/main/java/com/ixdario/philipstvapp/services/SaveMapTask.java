@@ -18,7 +18,7 @@ public final class SaveMapTask implements Runnable {
         EpgDatabase epgDatabase = service.epgDatabase;
         Map map = this.map;
         epgDatabase.clearTables();
-        epgDatabase.saveToDatabase(map);
+        epgDatabase.replaceServerMappings(map);
         Map rcidMappings = service.epgDatabase.getRcidMappings();
         if (!rcidMappings.isEmpty()) {
             callback.onRcidMappingReceived(rcidMappings);

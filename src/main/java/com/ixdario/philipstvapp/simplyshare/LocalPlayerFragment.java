@@ -2025,7 +2025,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public void onAttach(Context theActivity) {
+	public void onAttach(Activity theActivity) {
 		Checks.check(TAG, (theActivity instanceof JeevesLauncherActivity));
 
 		super.onAttach(theActivity);

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.simplyshare;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -1862,7 +1863,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         Checks.check(TAG, context instanceof JeevesLauncherActivity);
         super.onAttach(context);
         this.activity = (JeevesLauncherActivity) context;

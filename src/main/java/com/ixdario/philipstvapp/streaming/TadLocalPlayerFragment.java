@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.streaming;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -1155,7 +1156,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Activity activity) {
         super.onAttach(activity);
 
         launcherActivity = (JeevesLauncherActivity) activity;

@@ -367,7 +367,7 @@ public class ChannelTableManager implements ChannelDataListener {
                 services.taskQueue.enqueue(new InsertFavoriteChannelsTask(services, request, channels));
             } else {
             	new StringBuilder("onChannelListResponse() called ,channelCountry").append(channelCountry).append(" ,channelOperator:").append(channelOperator);
-                services.addChannelList(channelTableItem);// update database after channels
+                services.saveChannelList(channelTableItem);// update database after channels
                 // have received
                 // fetch the channel logo
                 requestChannelLogos(request.type);

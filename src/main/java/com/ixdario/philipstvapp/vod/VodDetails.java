@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp.vod;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -361,7 +362,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
     }    
     
     @Override
-    public void onAttach(Context act) {
+    public void onAttach(Activity act) {
         super.onAttach(act);
         if (act instanceof JeevesLauncherActivity) {
         	this.activity = (JeevesLauncherActivity) act;

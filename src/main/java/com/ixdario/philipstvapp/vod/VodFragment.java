@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp.vod;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -478,7 +479,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
      * {@inheritDoc}
      */
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Activity activity) {
         super.onAttach(activity);
         handler = new Handler(this);
         handler.sendEmptyMessageDelayed(1000, 14400000L);
