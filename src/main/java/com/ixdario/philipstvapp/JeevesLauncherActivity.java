@@ -2,8 +2,10 @@ package com.ixdario.philipstvapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,9 +20,37 @@ import com.ixdario.philipstvapp.framework.MainMenuItem;
 import com.ixdario.philipstvapp.framework.MenuOption;
 import com.ixdario.philipstvapp.framework.OverScrollView;
 import com.ixdario.philipstvapp.framework.TopBar;
+import com.ixdario.philipstvapp.infra.AppInfraBinder;
+import com.ixdario.philipstvapp.infra.AppInfraService;
+import com.ixdario.philipstvapp.appsettings.ApplicationSettings;
+import com.ixdario.philipstvapp.appsettings.TVPair;
+import com.ixdario.philipstvapp.base.BasePlayerFragment;
+import com.ixdario.philipstvapp.cutv.CutvDetails;
+import com.ixdario.philipstvapp.cutv.CutvFragment;
+import com.ixdario.philipstvapp.epg.RecordingDetails;
+import com.ixdario.philipstvapp.epg.Broadcast;
+import com.ixdario.philipstvapp.model.Channel2;
+import com.ixdario.philipstvapp.epg.Program;
+import com.ixdario.philipstvapp.epg.ProgramDetails;
+import com.ixdario.philipstvapp.model.Recording;
+import com.ixdario.philipstvapp.recordings.RecordingViewFragment;
+import com.ixdario.philipstvapp.remotecontrol.RemoteControlFragment;
+import com.ixdario.philipstvapp.request.LaunchActivityRequest2;
 import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.simplyshare.LocalPlayerFragment;
+import com.ixdario.philipstvapp.simplyshare.RemotePlayerFragment;
+import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.BeginListener;
+import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
+import com.ixdario.philipstvapp.tvguide.ChannelDetails;
+import com.ixdario.philipstvapp.vod.VodDetails;
+import com.ixdario.philipstvapp.vod.VodFragment;
+import com.ixdario.philipstvapp.watchlater.WatchLaterFragment;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
+import com.ixdario.philipstvapp.utils.EventBus;
+import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.widgets.EventNotification;
+import com.ixdario.philipstvapp.widgets.PanelController;
 import com.ixdario.philipstvapp.widgets.PanelCallbacks;
 import com.ixdario.philipstvapp.widgets.RightContainerLayout;
 import com.ixdario.philipstvapp.widgets.ThreePanel;
@@ -50,6 +80,9 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     public RightContainerLayout rightContainer;
     public EventNotification eventNotification;
     public FragmentManager fragmentManager;
+    /** The player's control bar and the remote control overlay, shown over the player screens. */
+    public PanelController controlBar;
+    public PanelController remoteControl;
 
     public boolean portrait = true;
     public boolean paused = false;
@@ -97,8 +130,20 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         }
 
         engineBound = bindService(new Intent(this, AppEngine.class), this, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, AppInfraService.class), this, Context.BIND_AUTO_CREATE);
 
         isRemoteControlIntent = "remote_control_notification".equals(getIntent().getStringExtra("intent_indentifier"));
+    }
+
+    /** AppInfraService is bound too: it gets this activity for its dialogs, and the engine starts its services. */
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        if (binder instanceof AppInfraBinder) {
+            ((AppInfraBinder) binder).service.launcherActivity = this;
+            EventBus.post(EventType.JA_INFRA_SERVICE_READY);
+        } else {
+            super.onServiceConnected(name, binder);
+        }
     }
 
     @Override
@@ -235,6 +280,18 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
                 // Their sub items are listed in the left panel.
                 threePanel.openLeftPanel();
                 return;
+            case CUTV:
+                fragment = new CutvFragment();
+                break;
+            case VOD:
+                fragment = new VodFragment();
+                break;
+            case WATCH_LATER:
+                fragment = new WatchLaterFragment();
+                break;
+            case RECORDINGS:
+                fragment = new RecordingViewFragment();
+                break;
             default:
                 break;
         }
@@ -352,6 +409,169 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
 
     @Override
     public void onRightPanelToggled(boolean verticalDragCase) {
+    }
+
+    // ===================================================================== screens opened by the panels
+
+    public void showSettings() {
+        addFragmentToBackStack(new ApplicationSettings(), R.id.main_container, Screen.SETTINGS.name());
+        setTopBarTitleFromMenu(Screen.SETTINGS);
+        threePanel.closePanels();
+    }
+
+    /** The TV list, where a TV is selected and paired. */
+    public void showPairTv() {
+        addFragmentToBackStack(new TVPair(), R.id.main_container, Screen.PAIR_TV.name());
+        setTopBarTitleFromMenu(Screen.PAIR_TV);
+        threePanel.closePanels();
+    }
+
+    public void showRemoteControl() {
+        showMainFragment(new RemoteControlFragment(), Screen.REMOTE_CONTROL.name());
+    }
+
+    /** Asks the TV for a pairing PIN (TvPairingHandler). */
+    public void startPairing(AppDevice device) {
+        if (device != null) {
+            device.syncTask.requestCredentials();
+        }
+    }
+
+    public void showRecording(int jump) {
+        showMainFragment(new RecordingViewFragment(), Screen.RECORDINGS.name());
+    }
+
+    public void showRecordingDetails(String channelId, Channel2 channel, Recording recording, int jump) {
+        RecordingDetails details = new RecordingDetails();
+        details.channelId = channelId;
+        details.channel = channel;
+        details.recordingInfo = recording;
+        details.recordingIndex = jump;
+        addFragmentToBackStack(details, R.id.main_container, Screen.RECORDING_DETAILS.name());
+        threePanel.closePanels();
+    }
+
+    /** Plays a saved recording (by its index in the saved list) on the TV. */
+    public void playRecordingAt(int index) {
+        TvDataManager dataManager = getTvDataManager();
+        AppEngine engine = getAppEngine();
+        Recording recording = dataManager != null ? dataManager.getScheduledItem(index, 2, false) : null;
+        if (recording != null && engine.selectedDevice != null) {
+            new LaunchActivityRequest2(engine.selectedDevice, recording.recordId).playRecording();
+        }
+    }
+
+    /** Opens a program of a channel (from its reminder). */
+    public void openProgram(String channelId, Channel2 channel, int programId, boolean fromReminder) {
+        showChannelProgramDetails(channelId, channel, programId, fromReminder);
+    }
+
+    public void showChannelProgramDetails(String channelId, Channel2 channel, int jump, boolean fromSearch) {
+        ChannelDetails details = new ChannelDetails();
+        details.setChannelItem(channelId, channel);
+        addFragmentToBackStack(details, R.id.main_container, Screen.TV_GUIDE_PROGRAM_DETAILS.name());
+        threePanel.closePanels();
+    }
+
+    public void showCutvDetails(List programs, int jump, boolean loaded, boolean series) {
+        CutvDetails details = new CutvDetails();
+        details.programs = programs;
+        details.selectedIndex = jump;
+        addFragmentToBackStack(details, R.id.main_container, Screen.CUTV_DETAILS.name());
+        threePanel.closePanels();
+    }
+
+    /** A broadcast is a catch-up program: shown in the catch-up details. */
+    public void showBroadcastDetails(Broadcast broadcast) {
+        List programs = new ArrayList();
+        programs.add(broadcast);
+        showCutvDetails(programs, 0, true, false);
+    }
+
+    public void showVodDetails(ProgramDetails program) {
+        VodDetails details = new VodDetails();
+        details.program = program;
+        addFragmentToBackStack(details, R.id.main_container, Screen.VOD_DETAILS.name());
+        threePanel.closePanels();
+    }
+
+    public void onVodItemSelected(ProgramDetails program) {
+        showVodDetails(program);
+    }
+
+    public void updateVodDetails(VodDetails details, String name) {
+        addFragmentToBackStack(details, R.id.main_container, name);
+    }
+
+    /** A catch-up program was chosen to be watched online: its page opens in the browser. */
+    public void onOnlineTvSelected(Program program) {
+        if (program != null && program.startTime != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(program.startTime)));
+        }
+    }
+
+    /** Switches the TV to the channel of that list. */
+    public void launchRemoteTadChannel(String listId, Channel2 channel) {
+        AppEngine engine = getAppEngine();
+        if (engine != null && engine.selectedDevice != null) {
+            BeginListener playback = DeviceFunctionFactory.createPlaybackFunction(engine.selectedDevice,
+                    new ActivityCallbackListener(this));
+            if (playback != null) {
+                playback.onBeginWith(listId, channel);
+            }
+        }
+    }
+
+    /** An app was started on the TV: the remote control is what the user needs next. */
+    public void onTvAppLaunched() {
+        threePanel.closePanels();
+    }
+
+    /** The left panel's menu was rebuilt: the panels settle on it. */
+    public void hideThreePanelOverlay() {
+        threePanel.settlePanels();
+    }
+
+    /** The media server changed: the content browser starts again from its root. */
+    public void resetContentBrowser() {
+        if (isScreenShown(Screen.CONTENT_BROWSER)) {
+            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.main_container)).commit();
+        }
+    }
+
+    /** Removes the control overlays (ControlAdapter adds them under the tag "Overlay"). */
+    public void removeOverlayFragments() {
+        Fragment overlay;
+        while ((overlay = fragmentManager.findFragmentByTag("Overlay")) != null) {
+            fragmentManager.beginTransaction().remove(overlay).commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+        }
+    }
+
+    /** Shows the player's controls when docked, hides them otherwise. */
+    public void toggleControls(boolean docked) {
+        if (controlBar != null) {
+            if (docked) {
+                controlBar.show();
+            } else {
+                controlBar.hide();
+            }
+        }
+    }
+
+    /** The DLNA player for local (this device) or remote (a renderer) playback, in the right container. */
+    public BasePlayerFragment getOrCreatePlayerFragment(ChannelSource source, boolean show) {
+        String tag = source.name();
+        BasePlayerFragment player = (BasePlayerFragment) fragmentManager.findFragmentByTag(tag);
+        if (player == null) {
+            player = source.local ? new LocalPlayerFragment() : new RemotePlayerFragment();
+            fragmentManager.beginTransaction().replace(R.id.right_container, player, tag).commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+        }
+        if (show) {
+            expandRightContainer();
+        }
+        return player;
     }
 
     // ===================================================================== sharing

@@ -2,13 +2,20 @@ package com.ixdario.philipstvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.ixdario.philipstvapp.framework.TopBar;
-import com.ixdario.philipstvapp.widgets.ThreePanel;
+import com.ixdario.philipstvapp.framework.MainMenuItem;
+import com.ixdario.philipstvapp.host.StartApp;
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.watchlater.WatchLaterFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void leave() {
+        StartApp.stop();
+    }
 
     /** The splash hands over to the launcher, with the extras it was started with, and finishes. */
     @Test
@@ -31,16 +43,28 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** The launcher builds its shell: the three panels with the top bar, and marks the remote shortcut. */
+    /** From the launcher entry the app reaches its home: the engine bound and the menu listed in the left panel. */
     @Test
-    public void launcherReachesHome() {
-        Intent start = new Intent().putExtra("intent_indentifier", "remote_control_notification");
-        JeevesLauncherActivity launcher = Robolectric.buildActivity(JeevesLauncherActivity.class, start)
-                .setup().get();
-        assertNotNull(launcher.findViewById(R.id.jeeves_layout));
-        assertTrue(launcher.threePanel instanceof ThreePanel);
-        assertTrue(launcher.topBar instanceof TopBar);
-        assertNotNull(launcher.findViewById(R.id.main_container));
-        assertTrue(launcher.isRemoteControlIntent);
+    public void startReachesHomeMenu() throws Exception {
+        JeevesLauncherActivity launcher = (JeevesLauncherActivity) StartApp.start();
+        assertNotNull(AppEngine.getInstance());
+        assertTrue(AppEngine.getInstance().allServicesStarted);
+        ListView menu = (ListView) launcher.findViewById(R.id.left_panel_app_menu);
+        assertTrue(menu.getAdapter().getCount() > 0);
+        TextView first = (TextView) menu.getChildAt(0).findViewById(R.id.header_text);
+        assertEquals(launcher.getString(R.string.menu_content_browser), first.getText().toString());
+    }
+
+    /** A menu choice puts its screen in main; back returns to the home menu. */
+    @Test
+    public void menuChoiceOpensItsScreenAndBackReturnsHome() throws Exception {
+        JeevesLauncherActivity launcher = (JeevesLauncherActivity) StartApp.start();
+        launcher.showMenuItem(MainMenuItem.WATCH_LATER);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof WatchLaterFragment);
+        launcher.onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(launcher.getSupportFragmentManager().findFragmentById(R.id.main_container));
+        assertTrue(launcher.threePanel.isLeftPanelOpen());
     }
 }

@@ -101,7 +101,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         }
         if (appDevice != null) {
             TvDevice dbInfo = appDevice.dbDevice;
-            String name = dbInfo.name;
+            String name = dbInfo.friendlyName;
             DeviceInfo settings = appDevice.settings;
             new StringBuilder("updateLayouts()==> TvCurrentInfo: ").append(settings.deviceId);
             PowerState powerState = appDevice.settings.powerState;
@@ -123,7 +123,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
             } else if (appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
                 tvDataManager = (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
                 view.showProgress();
-            } else if (dbInfo.ssid.equalsIgnoreCase(AppUtils.getNetworkName((Context) activity)) && name != null
+            } else if (dbInfo.networkName.equalsIgnoreCase(AppUtils.getNetworkName((Context) activity)) && name != null
                     && !name.isEmpty()) {
                 view.showPrompt(activity.getResources().getString(R.string.notify_fav_switch_on_tv));
             } else if (activity != null) {

@@ -14,7 +14,7 @@ final class ColorPickerDragCallback extends ViewDragHelper.Callback
 {
     final ColorPickerLayout layout;
 
-    private ColorPickerDragCallback(ColorPickerLayout layout)
+    ColorPickerDragCallback(ColorPickerLayout layout)
     {
         super();
         this.layout = layout;
@@ -185,9 +185,9 @@ final class ColorPickerDragCallback extends ViewDragHelper.Callback
                     layout.setSecondaryPickerPoint(null);
                     ColorCircleImageView imageView = (ColorCircleImageView) layout
                             .findViewById(R.id.secondary_color_picker_image_view);
-                    imageView.paint.setColor(0);
+                    imageView.fillPaint.setColor(0);
                     imageView.postInvalidateOnAnimation();
-                    layout.notifyColorChanged();
+                    layout.refreshPickerColors(true);
                 }
                 break;
 
@@ -217,7 +217,7 @@ final class ColorPickerDragCallback extends ViewDragHelper.Callback
                     String tag = ColorPickerLayout.TAG;
             }
 
-            layout.notifyColorChanged();
+            layout.refreshPickerColors(true);
         }
         else if (releasedChild.getVisibility() == View.VISIBLE)
         {

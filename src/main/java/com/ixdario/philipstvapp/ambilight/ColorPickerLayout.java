@@ -58,7 +58,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnClickLis
         return hue * 23 + 25;
     }
 
-    private Point getPickerWheelPoint(CircularColorPickerView picker) {
+    Point getPickerWheelPoint(CircularColorPickerView picker) {
         final int x = picker.getLeft() + picker.getColorXPosition() - colorWheel.getLeft();
         final int y = picker.getTop() + picker.getColorYPosition() - colorWheel.getTop();
 
@@ -78,14 +78,14 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnClickLis
         return pickerPoint;
     }
 
-    private void placePrimaryPicker(int radius, double angle) {
+    void placePrimaryPicker(int radius, double angle) {
         // find the point
         final Point p = wheelPointAt(primaryPicker, radius, angle);
         setPrimaryPickerPoint(p);
         positionListener.onTouchStart(colorWheel.getPrimaryPickerColor());
     }
 
-    private void movePickerTo(CircularColorPickerView picker, Point point) {
+    void movePickerTo(CircularColorPickerView picker, Point point) {
         // move the circular pickers
         int left = picker.getLeft() + picker.getColorXPosition();
         int top = picker.getTop() + picker.getColorYPosition();
@@ -102,7 +102,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnClickLis
         return value == 0 ? 1 : value;
     }
 
-    private void placeSecondaryPicker(int radius, double angle) {
+    void placeSecondaryPicker(int radius, double angle) {
         final Point p = wheelPointAt(secondaryPicker, radius, angle);
         setSecondaryPickerPoint(p);
         positionListener.onTouchEnd(colorWheel.getSecondaryPickerColor());

@@ -189,7 +189,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                         }
                     } else {
                         if (!loungeActive) {
-                            AppDevice device = AppEngine.getInstance().currentDevice;
+                            AppDevice device = AppEngine.getInstance().selectedDevice;
                             if (device != null) {
                                 ClearListener lightFunction =
                                         DeviceFunctionFactory.createLoungeLightFunction(device, this);
@@ -795,7 +795,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
     private void refreshTvState() {
         this.speed = 5;
         if (getEngine() != null) {
-            tv = getEngine().currentDevice;
+            tv = getEngine().selectedDevice;
             if (tv != null) {
                 String macAddress = tv.settings.macAddress;
                 if (!tv.hasCapability(ServiceType.JSON_NOTIFICATION)) {

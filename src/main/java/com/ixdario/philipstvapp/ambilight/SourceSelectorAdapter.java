@@ -28,7 +28,7 @@ public final class SourceSelectorAdapter extends AmbilightModeAdapter {
             index = presenter.indexOfMode("ambilight_follow_app");
         }
         String s = ((NodeStaticStructure) presenter.modes.get(index)).stringId;
-        return presenter.tvDataManager.localize(s);
+        return presenter.tvDataManager.getAmbilightNodeName(s);
     }
 
     @Override

@@ -334,11 +334,11 @@ public class BridgeListFragment extends BaseMainFragment
             if (isHueSupported() && (isHueEnabled())) {
                 linkLayout.setVisibility(View.VISIBLE);
             }
-            hueData = engine.hueManager;
+            hueData = engine.ambilightHueManager;
         }
 
         if (getEngine() != null) {
-            AmbilightHueManager hueManager = getEngine().hueManager;
+            AmbilightHueManager hueManager = getEngine().ambilightHueManager;
 
             if (hueManager != null) {
                 BridgeListCallback bridgeListCallback = new BridgeListCallback(this);
@@ -480,7 +480,7 @@ public class BridgeListFragment extends BaseMainFragment
     public void onResume() {
         super.onResume();
         if (getEngine() != null) {
-            AmbilightHueManager hueManager = getEngine().hueManager;
+            AmbilightHueManager hueManager = getEngine().ambilightHueManager;
             if (hueManager != null) {
                 EventBus.unregister(hueManager.handler, hueManager.screenStates);
 

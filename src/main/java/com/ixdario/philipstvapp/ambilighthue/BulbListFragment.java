@@ -261,7 +261,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
                     // No token yet: the request is made once one is available.
                     configuration.requestPending = true;
                 } else if (! configuration.configurationReceived) {
-                    final AppDevice device = AppEngine.getInstance().currentDevice;
+                    final AppDevice device = AppEngine.getInstance().selectedDevice;
                     if (device != null) {
                         final ChannelUpdateListener deviceFunction = DeviceFunctionFactory.createHueFunction(device);
                         if (deviceFunction != null) {

@@ -11,11 +11,11 @@ final class ConnectionCallbackForwarder implements HueCredentialsCallback {
     }
 
     @Override // com.ixdario.philipstvapp.request.HueCredentialsCallback
-    public final void onStart() {
+    public final void onOpen() {
     }
 
     @Override // com.ixdario.philipstvapp.request.HueCredentialsCallback
-    public final void onCancel() {
+    public final void onClose() {
         this.callback.onCancelled();
     }
 

@@ -13,7 +13,7 @@ final class LampListCallbackForwarder implements HueConfigCallback {
     }
 
     @Override // com.ixdario.philipstvapp.request.HueConfigCallback
-    public final void onFinished() {
+    public final void onOpen() {
     }
 
     @Override // com.ixdario.philipstvapp.request.HueConfigCallback
@@ -24,7 +24,7 @@ final class LampListCallbackForwarder implements HueConfigCallback {
     }
 
     @Override // com.ixdario.philipstvapp.request.HueConfigCallback
-    public final void onCancel() {
+    public final void onClose() {
         this.callback.onCancelled();
     }
 }

@@ -17,14 +17,14 @@ final class LampListCallbackIgnoringLamps implements HueConfigCallback {
     }
 
     @Override // com.ixdario.philipstvapp.request.HueConfigCallback
-    public final void onFinished() {
+    public final void onOpen() {
         if (this.callback != null) {
             this.callback.onFinished();
         }
     }
 
     @Override // com.ixdario.philipstvapp.request.HueConfigCallback
-    public final void onCancel() {
+    public final void onClose() {
         if (this.callback != null) {
             this.callback.onCancelled();
         }

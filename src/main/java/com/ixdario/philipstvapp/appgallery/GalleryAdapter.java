@@ -94,8 +94,8 @@ import com.ixdario.philipstvapp.widgets.AspectRatioLayout;
             image.setDefaultImageResId(R.drawable.go_image_ph);
 
 			final String thumbnailUrl = com.ixdario.philipstvapp.utils.DeviceHelper.getThumbnailUrl(id, gallery.getDeviceManager());
-			if (gallery.getEngine() != null && gallery.getEngine().networkManager  != null) {
-				image.setImageUrl(thumbnailUrl, gallery.getEngine().networkManager.imageLoader);
+			if (gallery.getEngine() != null && gallery.getEngine().remoteManager  != null) {
+				image.setImageUrl(thumbnailUrl, gallery.getEngine().remoteManager.certImageLoader);
 			}
 			label.setText(name);
 		}

@@ -86,15 +86,15 @@ public class About extends BaseMainFragment implements View.OnLongClickListener 
 
 			// TV model number
 			TextView tvModelNumber = (TextView) aboutView.findViewById(R.id.about_tv_model_number);
-			tvModelNumber.setText(getResources().getString(R.string.settings_TV_model) + " " + device.modelNumber);
+			tvModelNumber.setText(getResources().getString(R.string.settings_TV_model) + " " + device.firmware);
 
 			// TV NetTV version
 			TextView netTvVersion = (TextView) aboutView.findViewById(R.id.about_nettv_version);
-			netTvVersion.setText(getResources().getString(R.string.settings_NetTV_version) + " " + device.netTvVersion);
+			netTvVersion.setText(getResources().getString(R.string.settings_NetTV_version) + " " + device.nettvVersion);
 
 			// TV JSON version
 			TextView jsonTvVersion = (TextView) aboutView.findViewById(R.id.about_json_version);
-			jsonTvVersion.setText(getResources().getString(R.string.settings_JSON_version) + " " + device.jsonVersion);
+			jsonTvVersion.setText(getResources().getString(R.string.settings_JSON_version) + " " + device.apiVersion);
 		}
 	}
 

@@ -48,7 +48,7 @@ final class TvPairAdapter extends BaseAdapter {
         }
 
         final TextView nameView = (TextView) view.findViewById(R.id.tv_name);
-        nameView.setText(tvDevice.dbDevice.name);
+        nameView.setText(tvDevice.dbDevice.friendlyName);
 
         final ImageView iconView = (ImageView) view.findViewById(R.id.tv_icon);
         final ProgressBar progress = (ProgressBar) view.findViewById(R.id.tv_selecting_progress);

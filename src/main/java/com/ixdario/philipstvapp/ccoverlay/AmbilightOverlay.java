@@ -72,7 +72,7 @@ public class AmbilightOverlay extends ControlOverlayList implements Handler.Call
     @Override
     public final void initDimensions() {
         if (selectionListener != null) {
-            selectionListener.onInitDimensions();
+            selectionListener.show();
         }
     }
 
@@ -90,14 +90,14 @@ public class AmbilightOverlay extends ControlOverlayList implements Handler.Call
         } else {
             int itemPosition = position;
             if (getDataProvider() != null
-                    && getDataProvider().getItemCount() == 0) {
+                    && getDataProvider().getCount() == 0) {
                 itemPosition = position - 1;
             }
 
 
         /* Show primary text if it is currently hidden..*/
             if (getDataProvider() != null
-                    && getDataProvider().getItemCount() <= itemPosition) {
+                    && getDataProvider().getCount() <= itemPosition) {
                 if (vh.primaryText.getVisibility() != View.VISIBLE) {
                     vh.primaryText.setVisibility(View.VISIBLE);
                     primaryTextChanged = true;
@@ -114,7 +114,7 @@ public class AmbilightOverlay extends ControlOverlayList implements Handler.Call
                     needsLayout = true;
                 }
 
-                vh.primaryText.setText("" + getDataProvider().getDisplayText(OverlayType.AMBILIGHT, itemPosition));
+                vh.primaryText.setText("" + getDataProvider().getSummary(OverlayType.AMBILIGHT, itemPosition));
             } else {
                 boolean secondaryTextChanged = false;
                 if (vh.primaryText.getVisibility() != View.GONE) {
@@ -142,7 +142,7 @@ public class AmbilightOverlay extends ControlOverlayList implements Handler.Call
                 long now = SystemClock.uptimeMillis();
                 long diff = (now - lastVolumeSentTime);
                 if (lastVolumeSentTime != 0 &&
-                        diff < 300 && getDataProvider() != null && getDataProvider().canChangeVolume()) {
+                        diff < 300 && getDataProvider() != null && getDataProvider().isReady()) {
                 /* last volume was sent less than 300ms ago:
                 * keep this one as pending and send it from a timer */
                     pendingVolume = itemPosition;
@@ -189,7 +189,7 @@ public class AmbilightOverlay extends ControlOverlayList implements Handler.Call
     @Override
     public final void onItemFocused(int position) {
         if (selectionListener != null) {
-            selectionListener.onItemFocused(position);
+            selectionListener.hideDelayed(position);
         }
     }
 

@@ -51,14 +51,14 @@ public class BrightnessOverlay extends ControlOverlayList implements OverlayFocu
     @Override
     public final void initDimensions() {
         if (selectionListener != null) {
-            selectionListener.onInitDimensions();
+            selectionListener.show();
         }
     }
 
     @Override
     public final void onItemFocused(int position) {
         if (selectionListener != null) {
-            selectionListener.onItemFocused(position);
+            selectionListener.hideDelayed(position);
         }
     }
 
@@ -74,7 +74,7 @@ public class BrightnessOverlay extends ControlOverlayList implements OverlayFocu
 
         Checks.check(tag, vh.primaryText instanceof TextView);
         if (getDataProvider() != null) {
-            vh.primaryText.setText(getDataProvider().getDisplayText(OverlayType.BRIGHTNESS, position));
+            vh.primaryText.setText(getDataProvider().getSummary(OverlayType.BRIGHTNESS, position));
         }
 
         if (selectionListener != null) {

@@ -12,10 +12,11 @@ import android.widget.TextView;
 import com.ixdario.philipstvapp.utils.Checks;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.ccoverlay.OverlayFocusListener;
+import com.ixdario.philipstvapp.widgets.FadeController;
 import com.ixdario.philipstvapp.widgets.PanelController;
 import com.ixdario.philipstvapp.widgets.ProgressWheel;
 
-public class ChannelOverlay extends ControlOverlayList implements OverlayItemProvider, OverlayFocusListener {
+public class ChannelOverlay extends ControlOverlayList implements FadeController, OverlayFocusListener {
     private static final String logTag = ChannelOverlay.class.toString();
 
     private TextView primaryThumb;
@@ -140,12 +141,12 @@ public class ChannelOverlay extends ControlOverlayList implements OverlayItemPro
 
     @Override
     public final void bindItem(ItemViewHolder itemView, int index) {
-        Checks.check(logTag, (itemView.pPrimaryText instanceof TextView));
+        Checks.check(logTag, (itemView.primaryText instanceof TextView));
 
         if (getDataProvider() != null) {
-            itemView.pPrimaryText.setText(getDataProvider().getPrimaryText(OverlayType.TRACK, index));
-            itemView.pSecondaryText.setText(getDataProvider().getSecondaryText(OverlayType.TRACK, index));
-            primaryThumb.setText(getDataProvider().getThumbText(OverlayType.TRACK, index));
+            itemView.primaryText.setText(getDataProvider().getSummary(OverlayType.TRACK, index));
+            itemView.secondaryText.setText(getDataProvider().getDetail(OverlayType.TRACK, index));
+            primaryThumb.setText(getDataProvider().getHint(OverlayType.TRACK, index));
         }
 
         if (updateSelection != null) {
@@ -316,11 +317,11 @@ public class ChannelOverlay extends ControlOverlayList implements OverlayItemPro
 
         if (position >= 0) {
             if (detailText != null && getDataProvider() != null) {
-                detailText.setText(getDataProvider().getPrimaryText(OverlayType.TRACK, position));
+                detailText.setText(getDataProvider().getSummary(OverlayType.TRACK, position));
             }
 
             if (detailLogo != null && getDataProvider() != null) {
-                Bitmap logo = getDataProvider().getLogo(OverlayType.TRACK, position);
+                Bitmap logo = getDataProvider().getIcon(OverlayType.TRACK, position);
                 if (logo == null) {
                     detailLogo.setVisibility(View.GONE);
                 } else {

@@ -170,10 +170,10 @@ public class ControlOverlayList extends ViewGroup implements GestureDetector.OnG
         final int snap = nextYPosition % itemHeight;
         if (snap > 0) {
             if( snap > itemHeight /2) {
-                ScrollRunnable.scrollBy(scroller, snap-itemHeight);
+                scroller.startScroll(snap-itemHeight);
             }
             else {
-                ScrollRunnable.scrollBy(scroller, snap);
+                scroller.startScroll(snap);
             }
         }
         else {
@@ -184,7 +184,7 @@ public class ControlOverlayList extends ViewGroup implements GestureDetector.OnG
                 final int focus = focusPixel - l_focusPixel;
                 if (target != 0 && focus != 0) {
                     if (focusChangedListener != null) {
-                        focusChangedListener.onInteraction();
+                        focusChangedListener.initDimensions();
                     }
                     int scroll = 0;
                     if (focus < target) {
@@ -193,7 +193,7 @@ public class ControlOverlayList extends ViewGroup implements GestureDetector.OnG
                         scroll = target;
                     }
                     scroller.cancelScroll();
-                    ScrollRunnable.scrollBy(scroller, scroll);
+                    scroller.startScroll(scroll);
                 } else if (focus != 0 && target == 0) {
                     final int targetTmp = targetPixel;
                     targetPixel = focusPixel;
@@ -204,7 +204,7 @@ public class ControlOverlayList extends ViewGroup implements GestureDetector.OnG
                     wrapToEnd = false;
                     wrapToStart = false;
                     if (overlayDataProvider != null) {
-                        overlayDataProvider.onWrapCompleted();
+                        overlayDataProvider.snapToFocus();
                     }
                     placeBanner();
                 }
@@ -493,7 +493,7 @@ public class ControlOverlayList extends ViewGroup implements GestureDetector.OnG
     @Override
     public boolean onDown(MotionEvent arg0) {
         if (focusChangedListener != null) {
-            focusChangedListener.onInteraction();
+            focusChangedListener.initDimensions();
         }
         return true;
     }
@@ -633,7 +633,7 @@ public class ControlOverlayList extends ViewGroup implements GestureDetector.OnG
         if(!disabled) {
             synchronized (this) {
                 if(Math.abs(velocX) < Math.abs(velocY)) {
-                    ScrollRunnable.fling(scroller, (int) velocY);
+                    scroller.fling((int) velocY);
                 }
             }
         }

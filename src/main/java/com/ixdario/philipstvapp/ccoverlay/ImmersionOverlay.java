@@ -38,7 +38,7 @@ public class ImmersionOverlay extends ControlOverlayList implements OverlayFocus
     }
 
     @Override
-    public final void onInteraction() {
+    public final void initDimensions() {
         if (selectionUpdater != null) {
             selectionUpdater.show();
         }
@@ -67,7 +67,7 @@ public class ImmersionOverlay extends ControlOverlayList implements OverlayFocus
     }
 
     @Override
-    public final void onWrapCompleted() {
+    public final void snapToFocus() {
     }
 
     @Override

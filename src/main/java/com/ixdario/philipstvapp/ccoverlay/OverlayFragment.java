@@ -422,7 +422,7 @@ public class OverlayFragment extends BaseFragment implements Handler.Callback,
             final ChannelOverlay channelOverlay = (ChannelOverlay) list;
             channelOverlay.skipLayout = true;
             if (channelOverlay.skipLayout) {
-                channelOverlay.skipLayoutApplied = true;
+                channelOverlay.needsLayout = true;
             }
             Analytics.trackEvent(EventCategory.CONTROL, EventAction.CAC_CHANNELS,
                     "Channels", -1L);

@@ -45,21 +45,21 @@ public enum OverlayType {
     RESET(-1, -1, -1, -1, -1, -1, -1),
     IMMERSION(R.layout.immersion_overlay, -1, -1, -1, -1, -1, -1);
 
-    final int iconOff;
-    final int iconOn;
-    final int iconRepeatOne;
-    final int layoutRes;
-    final int textOff;
-    final int textOn;
-    final int textRepeatOne;
+    final int offIconResId;
+    final int onIconResId;
+    final int extraIconResId;
+    final int layoutResId;
+    final int offTextResId;
+    final int onTextResId;
+    final int extraTextResId;
 
     OverlayType(int i, int j, int k, int l, int i1, int j1, int k1) {
-        layoutRes = i;
-        iconOn = j;
-        iconOff = k;
-        iconRepeatOne = l;
-        textOn = i1;
-        textOff = j1;
-        textRepeatOne = k1;
+        layoutResId = i;
+        onIconResId = j;
+        offIconResId = k;
+        extraIconResId = l;
+        onTextResId = i1;
+        offTextResId = j1;
+        extraTextResId = k1;
     }
 }

@@ -11,7 +11,7 @@ final class PlayListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (overlay.selectionUpdater != null)
-            overlay.selectionUpdater.onOverlayClick();
+        if (overlay.selectionListener != null)
+            overlay.selectionListener.hide();
     }
 }

@@ -9,6 +9,6 @@ final class PlayListCountUpdater implements Runnable {
 
     @Override
     public final void run() {
-        overlay.secondaryThumb.setText((new StringBuilder()).append(overlay.getTotalItemCount()).toString());
+        overlay.secondThumb.setText((new StringBuilder()).append(overlay.getTotalItemCount()).toString());
     }
 }

@@ -183,7 +183,7 @@ public class PlayListOverlay extends ControlOverlayList implements
 				UPnPAVObject currentItem = ((LocalPlayerFragment)getDataProvider()).items[position];
  
 				// get a boolean value if currently shared resource
-				boolean shouldShare = AppEngine.getInstance().simplyShareManager.isShared(currentItem.getStringValue(66));
+				boolean shouldShare = AppEngine.getInstance().simplyShareManager.isLocalServer(currentItem.getStringValue(66));
 				if (currentItem.getUPNPClass().equalsIgnoreCase("object.item.imageItem")) {
 					//force to make invisible
 					vh.tertiaryText.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class PlayListOverlay extends ControlOverlayList implements
 						String url = currentItem.getThumbnailURL();
 						int devId = currentItem.getIntegerValue(9);
 						if (AppEngine.getInstance().simplyShareManager != null) {
-							itemURL = AppEngine.getInstance().simplyShareManager.getSharedUrl(url, devId);
+							itemURL = AppEngine.getInstance().simplyShareManager.getThumbnailPath(url, devId);
 						}
 						// Get it from cache if possible
 						if (itemURL != null) {

@@ -7,12 +7,12 @@ import android.os.Parcelable;
 
       @Override
       public final Object createFromParcel(Parcel parcel) {
-           return new ControlOverlayList.SavedState(parcel, (byte)0);
+           return new ControlOverlayList$SavedState(parcel, (byte)0);
       }
 
       @Override
       public final Object[] newArray(int i) {
-           return new ControlOverlayList.SavedState[i];
+           return new ControlOverlayList$SavedState[i];
       }
 
       SavedStateCreator() {

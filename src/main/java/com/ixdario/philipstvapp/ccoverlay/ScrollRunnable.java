@@ -60,7 +60,7 @@ final class ScrollRunnable implements Runnable {
             overlay.post(this);
         } else {
             overlay.scroller.cancelScroll();
-            overlay.finishScroll();
+            ControlOverlayList.performSnap(overlay);
         }
     }
 }

@@ -73,11 +73,11 @@ public class SlideshowOverlay extends ControlOverlayList implements OverlayFocus
     public final void bindItem(ItemViewHolder holder, int i) {
 
         if(getDataProvider()!=null){
-            String textPrimary = getDataProvider().getItemText(OverlayType.SLIDESHOW, i);
+            String textPrimary = getDataProvider().getSummary(OverlayType.SLIDESHOW, i);
             if(textPrimary!=null && holder.primaryText!=null)
                 holder.primaryText.setText(textPrimary);
 
-            String textSecondary = getDataProvider().getThumbText(OverlayType.SLIDESHOW, i);
+            String textSecondary = getDataProvider().getHint(OverlayType.SLIDESHOW, i);
             if(textSecondary!=null)
                 primaryThumb.setText(textSecondary);
 
@@ -309,7 +309,7 @@ public class SlideshowOverlay extends ControlOverlayList implements OverlayFocus
         super.setSelectedPosition(position);
 
         if(detailText!=null && getDataProvider()!=null){
-            String texDetail = getDataProvider().getItemText(OverlayType.SLIDESHOW, position);
+            String texDetail = getDataProvider().getSummary(OverlayType.SLIDESHOW, position);
             if(texDetail!=null)
                 detailText.setText(texDetail);
         }

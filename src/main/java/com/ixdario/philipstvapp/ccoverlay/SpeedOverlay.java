@@ -56,7 +56,7 @@ public class SpeedOverlay extends ControlOverlayList implements OverlayFocusList
         Checks.check(TAG, holder.primaryText instanceof TextView);
 
         if(getDataProvider()!=null){
-            holder.primaryText.setText(getDataProvider().getItemText(OverlayType.SPEED,i));
+            holder.primaryText.setText(getDataProvider().getSummary(OverlayType.SPEED,i));
         }
 
         if(selectionUpdater!=null){

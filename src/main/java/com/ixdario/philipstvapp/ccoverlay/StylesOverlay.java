@@ -59,7 +59,7 @@ public class StylesOverlay extends ControlOverlayList
 
         if (getDataProvider() != null) {
             holder.primaryText
-                    .setText(getDataProvider().getItemText(OverlayType.STYLES, i));
+                    .setText(getDataProvider().getSummary(OverlayType.STYLES, i));
         }
 
         if (selectionUpdater != null) {

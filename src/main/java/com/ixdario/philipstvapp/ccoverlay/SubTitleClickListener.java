@@ -12,6 +12,6 @@ final class SubTitleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(overlay.selectionUpdater != null)
-            overlay.selectionUpdater.onOverlayClick();
+            overlay.selectionUpdater.hide();
     }
 }

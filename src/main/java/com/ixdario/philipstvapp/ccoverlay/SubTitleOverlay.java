@@ -77,8 +77,8 @@ public class SubTitleOverlay extends ControlOverlayList implements OverlayFocusL
         Checks.check(TAG, holder.primaryText instanceof TextView);
 
         if (getDataProvider() != null) {
-            holder.primaryText.setText(getDataProvider().getItemText(OverlayType.SUBTITLE, i));
-            primaryThumb.setText(getDataProvider().getThumbText(OverlayType.SUBTITLE, i));
+            holder.primaryText.setText(getDataProvider().getSummary(OverlayType.SUBTITLE, i));
+            primaryThumb.setText(getDataProvider().getHint(OverlayType.SUBTITLE, i));
         }
 
         if (selectionUpdater != null) {
@@ -328,10 +328,10 @@ public class SubTitleOverlay extends ControlOverlayList implements OverlayFocusL
         super.setSelectedPosition(position);
 
         if (detailText != null && getDataProvider() != null) {
-            detailText.setText(getDataProvider().getItemText(OverlayType.SUBTITLE, position));
+            detailText.setText(getDataProvider().getSummary(OverlayType.SUBTITLE, position));
         }
         if (detailLogo != null && getDataProvider() != null) {
-            Bitmap bitmap = getDataProvider().getItemLogo(OverlayType.SUBTITLE, position);
+            Bitmap bitmap = getDataProvider().getIcon(OverlayType.SUBTITLE, position);
             detailLogo.setImageBitmap(bitmap);
         }
     }

@@ -59,7 +59,7 @@ public class TuningOverlay extends ControlOverlayList
         Checks.check(TAG, holder.primaryText instanceof TextView);
 
         if (getDataProvider()!=null)
-            holder.primaryText.setText(getDataProvider().getItemText(OverlayType.TUNING, position));
+            holder.primaryText.setText(getDataProvider().getSummary(OverlayType.TUNING, position));
 
         if (selectionUpdater != null) {
             selectionUpdater.showDelayed(position);

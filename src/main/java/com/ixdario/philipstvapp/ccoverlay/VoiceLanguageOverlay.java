@@ -87,7 +87,7 @@ public class VoiceLanguageOverlay extends ControlOverlayList
                 @Override
                 public void run() {
                     if (detailText != null && getDataProvider()!=null)
-                        detailText.setText(getDataProvider().getItemText(OverlayType.VOICESEARCHLANGUAGE, getFocusIndex()));
+                        detailText.setText(getDataProvider().getSummary(OverlayType.VOICESEARCHLANGUAGE, getFocusIndex()));
                 }
             });
         } else {
@@ -106,8 +106,8 @@ public class VoiceLanguageOverlay extends ControlOverlayList
         
         if (getDataProvider()!=null)
         {
-        	holder.primaryText.setText(getDataProvider().getItemText(OverlayType.VOICESEARCHLANGUAGE, position));
-        	primaryThumb.setText(getDataProvider().getThumbText(OverlayType.VOICESEARCHLANGUAGE, position));
+        	holder.primaryText.setText(getDataProvider().getSummary(OverlayType.VOICESEARCHLANGUAGE, position));
+        	primaryThumb.setText(getDataProvider().getHint(OverlayType.VOICESEARCHLANGUAGE, position));
         }
 
         if (selectionUpdater != null) {
@@ -124,11 +124,11 @@ public class VoiceLanguageOverlay extends ControlOverlayList
         super.setSelectedPosition(selectedItemPosition);
         if (detailText != null) {
             if (getDataProvider()!=null)
-            	detailText.setText(getDataProvider().getItemText(OverlayType.VOICESEARCHLANGUAGE, selectedItemPosition));
+            	detailText.setText(getDataProvider().getSummary(OverlayType.VOICESEARCHLANGUAGE, selectedItemPosition));
         }
         if (detailLogo !=null){
             if (getDataProvider()!=null){
-                Bitmap image = getDataProvider().getItemImage(OverlayType.VOICESEARCHLANGUAGE, selectedItemPosition);
+                Bitmap image = getDataProvider().getIcon(OverlayType.VOICESEARCHLANGUAGE, selectedItemPosition);
                 detailLogo.setImageBitmap(image);
             }
         }

@@ -117,11 +117,11 @@ public class VolumeOverlay extends ControlOverlayList implements Handler.Callbac
     public void bindItem(ItemViewHolder holder, int position) {
         if (disabled == false) {
             int sentVolumeItem = position;
-            if (getDataProvider() != null && getDataProvider().getMinimumValue() == 0) {
+            if (getDataProvider() != null && getDataProvider().getSelection() == 0) {
                 sentVolumeItem = position - 1;
             }
             boolean layoutChanged = false;
-            if (getDataProvider() != null && getDataProvider().getMinimumValue() <= sentVolumeItem) {
+            if (getDataProvider() != null && getDataProvider().getSelection() <= sentVolumeItem) {
                 if (holder.primaryText.getVisibility() != View.VISIBLE) {
                     holder.primaryText.setVisibility(View.VISIBLE);
                     layoutChanged = true;
@@ -133,7 +133,7 @@ public class VolumeOverlay extends ControlOverlayList implements Handler.Callbac
                 if (layoutChanged == true) {
                     needsLayout = true;
                 }
-                holder.primaryText.setText(getDataProvider().getItemText(OverlayType.VOLUME, sentVolumeItem) + "");
+                holder.primaryText.setText(getDataProvider().getSummary(OverlayType.VOLUME, sentVolumeItem) + "");
             } else {
                 if (holder.primaryText.getVisibility() != View.GONE) {
                     holder.primaryText.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class VolumeOverlay extends ControlOverlayList implements Handler.Callbac
                  // API Call delayed if there had been 1 call in last 300 ms
                  if (lastSentTime == 0L
                    || timeSinceLastSent >= 300L
-                   || getDataProvider()==null || !getDataProvider().isRateLimited()
+                   || getDataProvider()==null || !getDataProvider().isReady()
                  ) {
              		lastSentTime = now;              		             		
              		selectionUpdater.showDelayed(sentVolumeItem);

@@ -73,9 +73,9 @@ final class ChannelListAdapter extends BaseAdapter {
             if (channel != null) {
                 preset.setText(String.valueOf(channel.getPresetNumber()));
                 Bitmap bitmap =
-                    manager.getChannelLogoScaled(
+                    manager.getChannelLogo(
                         channel,
-                        manager.tvInfo.getLogoSource(),
+                        manager.channelManager.getCurrentChannelType(),
                         R.dimen.gridview_channel_logo_width,
                         R.dimen.gridview_channel_logo_height);
                 if (bitmap != null) {
@@ -93,7 +93,7 @@ final class ChannelListAdapter extends BaseAdapter {
                 }
                 // Show program info when available.
                 if (this.fragment.channelData != null) {
-                    ProgramInfo program = this.fragment.channelData.getCurrentProgram(channel);
+                    ProgramInfo program = this.fragment.channelData.getProgram(channel);
                     if (program != null) {
                         programName.setText(program.title);
                     } else {

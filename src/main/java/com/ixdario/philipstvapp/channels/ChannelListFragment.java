@@ -163,7 +163,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 			    	 inlineMessage.setVisibility(View.VISIBLE);
 			    	 channelGrid.setVisibility(View.VISIBLE);
 			    	 
-			    	 if(tvData.channelManager.getChannelCount() > 0){
+			    	 if(tvData.channelManager.getTotalChannelCount2() > 0){
 		    			 emptyMessageView.setText(getResources().getString(R.string.cop_no_content));
 		    			 emptyMessageView.setOnClickListener(null);
 		    		 }else{
@@ -242,7 +242,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 	           }
 	           	TvDataManager dataManager = getDataManager();
 	           	if(dataManager != null){
-	           		channelList = dataManager.channelManager.getActiveList();
+	           		channelList = dataManager.channelManager.getCurrentChannelTableItem();
 	           		if(channelList != null){
 	           			canEditChannels = (channelList.config.editable && channelList.config.modifiable);
 	           		}
@@ -256,7 +256,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 	           		
 	           		enableSortButtons();
 	           		
-	           		if(dataManager.channelManager.getChannelCount() > 0){
+	           		if(dataManager.channelManager.getTotalChannelCount2() > 0){
 	           			enableSortButtons();
 		           		if (dataManager.getActiveChannelCount() > 0) {
 		           			addButton.setText(getResources().getString(R.string
@@ -599,7 +599,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
             
             TvDataManager dataManager = getDataManager();
             if (dataManager != null) {
-                String listId = dataManager.channelManager.getActiveListId();
+                String listId = dataManager.channelManager.getCurrentChannelType();
                 // Get channel for selected item
                 Channel2 channelToStart = dataManager.findChannel(listId, channelNumberIndex, false);
                 ((JeevesLauncherActivity) activity).launchRemoteTadChannel(listId, channelToStart, -1, false);
@@ -618,7 +618,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
             TvDataManager dataManager = getDataManager();
             int index = position - channelGrid.getNumColumns();
             if (dataManager != null) {
-            	String listId = dataManager.channelManager.getActiveListId();
+            	String listId = dataManager.channelManager.getCurrentChannelType();
             	// Get channel for selected item
                  Channel2 channelToStart = dataManager.findChannel(listId, index, false);
                  if (channelToStart != null) {

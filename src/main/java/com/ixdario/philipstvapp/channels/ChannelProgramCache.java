@@ -43,7 +43,7 @@ public class ChannelProgramCache implements MapCallback {
             && System.currentTimeMillis() >= this.lastUpdateTime + 10000) {
 
             this.fetchPending = true;
-            this.service.taskQueue.enqueue(new ExportEpgTask(this.service, this));
+            this.service.epgDatabase.post(new ExportEpgTask(this.service, this));
         }
     }
 

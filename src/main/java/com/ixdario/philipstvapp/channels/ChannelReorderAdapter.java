@@ -53,9 +53,9 @@ public final class ChannelReorderAdapter extends ReorderableListAdapter {
         if (channel != null) {
             channelPreset.setText(String.valueOf(channel.getPresetNumber()));
             Bitmap logoBitmap =
-                manager.getChannelLogoScaled(
+                manager.getChannelLogo(
                     (Channel2) this.getItem(position),
-                    manager.tvInfo.getLogoSource(),
+                    manager.channelManager.getCurrentChannelType(),
                     R.dimen.gridview_channel_logo_width,
                     R.dimen.gridview_channel_logo_height);
             if (logoBitmap != null) {

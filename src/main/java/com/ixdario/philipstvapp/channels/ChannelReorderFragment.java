@@ -192,7 +192,7 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
         mGridView.setOnDragListener(this);
 
         TvDataManager m = getDataManager();
-        String listId = m.channelManager.getCurrentListId();
+        String listId = m.channelManager.getCurrentChannelType();
         mAdapter = new ChannelReorderAdapter(this, getActivity(), m.getChannelListOf(listId));
         mGridView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();

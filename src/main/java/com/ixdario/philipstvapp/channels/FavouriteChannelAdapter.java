@@ -33,7 +33,7 @@ public final class FavouriteChannelAdapter extends BaseAdapter
 		int count = 0;
 		if (this.mProxy != null)
 		{
-			List<Channel2> lst = this.mProxy.getChannelListOf(this.mProxy.getChannelId(this.mProxy.channelManager.getCurrentListId()));
+			List<Channel2> lst = this.mProxy.getChannelListOf(this.mProxy.getChannelId(this.mProxy.channelManager.getCurrentChannelType()));
 			if (lst != null)
 			{
 				count = lst.size();
@@ -44,7 +44,7 @@ public final class FavouriteChannelAdapter extends BaseAdapter
 
 	public final Object getItem(int position)
 	{
-		return this.mProxy != null ? this.mProxy.getChannelListOf(this.mProxy.getChannelId(this.mProxy.channelManager.getCurrentListId())).get(position) : null;
+		return this.mProxy != null ? this.mProxy.getChannelListOf(this.mProxy.getChannelId(this.mProxy.channelManager.getCurrentChannelType())).get(position) : null;
 	}
 
 	public final long getItemId(int position)
@@ -78,7 +78,7 @@ public final class FavouriteChannelAdapter extends BaseAdapter
 		Channel2 Channel2 = null;
 		if (this.mProxy != null)
 		{
-			Channel2 = (Channel2) this.mProxy.getChannelListOf(this.mProxy.getChannelId(this.mProxy.channelManager.getCurrentListId())).get(position);
+			Channel2 = (Channel2) this.mProxy.getChannelListOf(this.mProxy.getChannelId(this.mProxy.channelManager.getCurrentChannelType())).get(position);
 			Bitmap icon;
 			if (Channel2 != null)
 			{
@@ -92,7 +92,7 @@ public final class FavouriteChannelAdapter extends BaseAdapter
 					viewHolder.selectIndicator.setSelected(false);
 				}
 				viewHolder.presetText.setText(String.valueOf(Channel2.getPreset()));
-				icon = this.mProxy.getChannelLogoScaled(Channel2, this.mProxy.channelManager.getCurrentListId(), R.dimen.gridview_channel_logo_width, R.dimen.gridview_channel_logo_height);
+				icon = this.mProxy.getChannelLogo(Channel2, this.mProxy.channelManager.getCurrentChannelType(), R.dimen.gridview_channel_logo_width, R.dimen.gridview_channel_logo_height);
 				if (icon != null)
 				{
 					AppUtils.setImageBitmap(viewHolder.icon, icon);

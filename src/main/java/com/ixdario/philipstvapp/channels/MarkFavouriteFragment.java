@@ -173,7 +173,7 @@ public class MarkFavouriteFragment extends BaseMainFragment implements Handler.C
 	{
 	    dataManager.favouriteManager.selectedChannels.clear();
 	    List<Channel2> lst = dataManager.favouriteManager.dataManager.getChannelListOf(
-		    dataManager.favouriteManager.dataManager.channelManager.getCurrentListId());
+		    dataManager.favouriteManager.dataManager.channelManager.getCurrentChannelType());
 
 	    if (lst != null)
 	    {
@@ -232,17 +232,17 @@ public class MarkFavouriteFragment extends BaseMainFragment implements Handler.C
 	{
 	    FavouriteChannelSync fm = dataManager.favouriteManager;
 	    Integer channelId = Integer.valueOf(((Channel2) fm.selectedChannels.get(g)).getId());
-	    if (!fm.removedChannels.contains(channelId))
+	    if (!fm.removedChannelIds.contains(channelId))
 	    {
-		fm.removedChannels.add(channelId);
-		if (fm.addedChannels.contains(channelId))
+		fm.removedChannelIds.add(channelId);
+		if (fm.addedChannelIds.contains(channelId))
 		{
-		    fm.addedChannels.remove(channelId);
+		    fm.addedChannelIds.remove(channelId);
 		}
 		fm.selectedChannels.remove(g);
 	    }
-	    new StringBuilder("After removing mAddedChannelList ").append(fm.addedChannels);
-	    new StringBuilder("mRemovedChannelList ").append(fm.removedChannels);
+	    new StringBuilder("After removing mAddedChannelList ").append(fm.addedChannelIds);
+	    new StringBuilder("mRemovedChannelList ").append(fm.removedChannelIds);
 	    isFavourite = false;
 	}
 	else
@@ -252,13 +252,13 @@ public class MarkFavouriteFragment extends BaseMainFragment implements Handler.C
 	    {
 		fm.selectedChannels.put(g, c);
 		Integer channelId = Integer.valueOf(c.getId());
-		fm.addedChannels.add(channelId);
-		if (fm.removedChannels.contains(channelId))
+		fm.addedChannelIds.add(channelId);
+		if (fm.removedChannelIds.contains(channelId))
 		{
-		    fm.removedChannels.remove(channelId);
+		    fm.removedChannelIds.remove(channelId);
 		}
-		new StringBuilder("After adding mRemovedChannelList ").append(fm.removedChannels);
-		new StringBuilder(" mAddedChannelList ").append(fm.addedChannels);
+		new StringBuilder("After adding mRemovedChannelList ").append(fm.removedChannelIds);
+		new StringBuilder(" mAddedChannelList ").append(fm.addedChannelIds);
 	    }
 	}
 	//       Set the select status.

@@ -36,7 +36,7 @@ final class RenameDialogSaveListener implements DialogInterface.OnClickListener
 				FavouriteChannelSync favouriteManager = this.dialog.favouriteList.favouriteManager;
 				if (favouriteManager.device != null)
 				{
-					ValueCallback callback = DeviceFunctionFactory.createInputFunction(favouriteManager.device, favouriteManager.dataManager.channelManager.getCurrentListId(), (ResetCallback) favouriteManager);
+					ValueCallback callback = DeviceFunctionFactory.createInputFunction(favouriteManager.device, favouriteManager.dataManager.channelManager.getCurrentChannelType(), (ResetCallback) favouriteManager);
 					if (callback != null)
 					{
 						callback.onValue(input);

@@ -21,7 +21,7 @@ public final class RecordControl extends ControlAdapter {
     @Override
     public final void onPositionChanged(int position) {
         if (this.listener != null) {
-            this.listener.onControlAction(OverlayType.RECORD, this.control.getTag(), false);
+            this.listener.setChecked(OverlayType.RECORD, this.control.getTag(), false);
             Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "OverlayRecording", -1);
         }
     }

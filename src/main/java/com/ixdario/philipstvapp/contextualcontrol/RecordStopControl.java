@@ -48,7 +48,7 @@ public final class RecordStopControl extends ControlAdapter {
     @Override
     public final void onPositionChanged(int position) {
         Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "OverlayRecording", -1);
-        this.listener.onControlAction(OverlayType.RECORD_STOP, this.control.getTag(), VisibilityState.OFF.ordinal() == position);
+        this.listener.setChecked(OverlayType.RECORD_STOP, this.control.getTag(), VisibilityState.OFF.ordinal() == position);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class RecordStopControl extends ControlAdapter {
         this.selectedIndex = position;
         if (this.listener != null && animated) {
             Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_FLICK, "OverlayRecording", -1);
-            this.listener.onControlAction(OverlayType.RECORD_STOP, this.control.getTag(), VisibilityState.OFF.ordinal() == position);
+            this.listener.setChecked(OverlayType.RECORD_STOP, this.control.getTag(), VisibilityState.OFF.ordinal() == position);
         }
     }
 }

@@ -60,7 +60,7 @@ public class RecordingListControl extends ControlAdapter {
 	public final void onPositionChangedAnimated(int position, boolean animated) {
 		selectedIndex = position;
 		if (listener != null) {
-			listener.setItemPosition(OverlayType.TRACK, this.control.getTag(), position);
+			listener.setOption(OverlayType.TRACK, this.control.getTag(), position);
 			Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_FLICK, "OverlayRecordingList",-1L);
 		}
 	}

@@ -65,7 +65,7 @@ public final class RepeatControl extends ControlAdapter {
     public final void onPositionChangedAnimated(int position, boolean animated) {
         this.selectedIndex = position;
         if (this.listener != null) {
-            this.listener.setItemMode(OverlayType.REPEAT, this.control.getTag(), position);
+            this.listener.setValue(OverlayType.REPEAT, this.control.getTag(), position);
             if (animated) {
                 Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_FLICK, "OverlayRepeat", -1);
             }

@@ -50,7 +50,7 @@ public final class RotateControl extends ControlAdapter {
 		Analytics.trackEvent(
 				EventCategory.UI_USER_ACTION, EventAction.CAC_ROTATE, "OverlayRotate", -1);
 		if (this.enabled && this.listener != null) {
-			this.listener.onControlAction(OverlayType.ROTATE, this.control.getTag(), false);
+			this.listener.setChecked(OverlayType.ROTATE, this.control.getTag(), false);
 		}
 	}
 

@@ -6,11 +6,11 @@ import android.os.Parcelable;
 final class SavedStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new CCLayout.SavedState(source);
+        return new CCLayout$SavedState(source, (byte) 0);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new CCLayout.SavedState[size];
+        return new CCLayout$SavedState[size];
     }
 }

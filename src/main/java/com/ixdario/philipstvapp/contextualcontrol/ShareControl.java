@@ -45,7 +45,7 @@ public final class ShareControl extends ControlAdapter {
 	@Override
 	public final void onPositionChanged(int position) {
 		if (this.listener != null) {
-			this.listener.onControlAction(OverlayType.SHARE, this.control.getTag(), false);
+			this.listener.setChecked(OverlayType.SHARE, this.control.getTag(), false);
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class ShuffleControl extends ControlAdapter {
 		if (this.listener != null) {
 			Boolean enable = true;
 			this.shuffleTapped = true;
-			this.listener.onControlAction(OverlayType.SHUFFLE, this.control.getTag(), VisibilityState.ON.ordinal() == position ? enable : false);
+			this.listener.setChecked(OverlayType.SHUFFLE, this.control.getTag(), VisibilityState.ON.ordinal() == position ? enable : false);
 			Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.CAC_SHUFFEL, "Shuffel", -1);
 		}
 	}
@@ -73,7 +73,7 @@ public final class ShuffleControl extends ControlAdapter {
 	public final void onPositionChangedAnimated(int position, boolean animated) {
 		this.selectedIndex = position;
 		if (!this.shuffleTapped && this.listener != null) {
-			this.listener.onControlAction(OverlayType.SHUFFLE, this.control.getTag(), VisibilityState.OFF.ordinal() == position);
+			this.listener.setChecked(OverlayType.SHUFFLE, this.control.getTag(), VisibilityState.OFF.ordinal() == position);
 			if (animated) {
 				Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_FLICK, "OverlayShuffle", -1);
 			}

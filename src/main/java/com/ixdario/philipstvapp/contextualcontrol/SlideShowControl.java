@@ -53,7 +53,7 @@ public class SlideShowControl extends ControlAdapter {
 			((TextView) row).setBackgroundResource(R.drawable.dw_white_circle_bg);
 		}
 		((TextView) row).setText(""
-                + this.listener.getItemValue(OverlayType.SLIDESHOW, position));
+                + this.listener.getLabel(OverlayType.SLIDESHOW, position));
 		return row;
 	}
 
@@ -67,7 +67,7 @@ public class SlideShowControl extends ControlAdapter {
 	public final void onPositionChangedAnimated(int position, boolean animated) {
 		selectedIndex = position;
 		if (listener != null) {
-			listener.setItemPosition(OverlayType.SLIDESHOW, this.control.getTag(), position);
+			listener.setOption(OverlayType.SLIDESHOW, this.control.getTag(), position);
 			if (animated) {
 				Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_FLICK, "OverlaySlideShow",-1L);
 			}

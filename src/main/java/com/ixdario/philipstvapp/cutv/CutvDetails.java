@@ -79,19 +79,19 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
     }
 
     // Shows the "more" views and enables scrolling only when the content is taller than its container
-    static void updateScrollIndicators(CutvDetails details, CutvViewHolder holder) {
+    static void updateScrollIndicators(CutvDetails details, CutvCardHolder holder) {
         if (holder != null) {
             details.scroller = holder.scroller;
             int parentHeight = ((View) details.scroller.getParent()).getMeasuredHeight();
-            View content = holder.content;
+            View content = holder.scrollChild;
             details.scroller.scrollTo(0, 0);
             boolean overflows = parentHeight < content.getMeasuredHeight() - details.moreButtonHeight;
-            View moreIndicator = holder.moreIndicator;
-            View moreButton = holder.moreButton;
+            View moreIndicator = holder.moreContainer;
+            View moreButton = holder.lessText;
             if (overflows) {
                 if (moreButton.getVisibility() != View.VISIBLE) {
                     moreButton.setVisibility(View.VISIBLE);
-                    details.scroller.setScrollEnabled(true);
+                    details.scroller.setTouchEnabled(true);
                 }
                 if (moreIndicator.getVisibility() != View.VISIBLE) {
                     moreIndicator.setVisibility(View.VISIBLE);
@@ -99,14 +99,14 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
             } else {
                 if (moreButton.getVisibility() != View.GONE) {
                     moreButton.setVisibility(View.GONE);
-                    details.scroller.setScrollEnabled(false);
+                    details.scroller.setTouchEnabled(false);
                 }
                 if (moreIndicator.getVisibility() != View.GONE) {
                     moreIndicator.setVisibility(View.GONE);
                 }
             }
             if (moreButton.getVisibility() == View.GONE && moreIndicator.getVisibility() == View.GONE) {
-                details.scroller.setScrollEnabled(true);
+                details.scroller.setTouchEnabled(true);
             }
         }
     }
@@ -156,7 +156,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
                 if (manager != null) {
                     CutvManager cutvManager = manager.todRecommender;
                     CutvService cutvService = cutvManager.cutvService;
-                    cutvService.executor.execute(new EpgItemResolveTask(cutvService, program, cutvManager));
+                    cutvService.cutvVodDatabase.post(new EpgItemResolveTask(cutvService, program, cutvManager));
                 }
             }
             AppDevice appDevice = AppEngine.getInstance().selectedDevice;

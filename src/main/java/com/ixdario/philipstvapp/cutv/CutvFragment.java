@@ -19,6 +19,7 @@ import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
+import com.ixdario.philipstvapp.tvdata.EnterExitListener;
 import com.ixdario.philipstvapp.tvdata.MediaType;
 import com.ixdario.philipstvapp.tvdata.MessageCallback;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
@@ -58,7 +59,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
     private static final int REFRESH_POPULAR_FEATURES_REQUEST = 7200000;
     private static final int REFRESH_FAV_FEATURES_REQUEST = 300000;
     private final Handler handler = new Handler(this);
-    final CutvGridAdapter gridAdapter = new CutvGridAdapter(this, (byte) 0);
+    final CutvGridAdapter gridAdapter = new CutvGridAdapter(this);
     ChannelGridView channelGrid = null;
     List items = null;
     private static final EventType[] eventTypes =
@@ -97,7 +98,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
     {
         if(fragment.epgController != null && program != null)
         {
-            fragment.epgController.markFavorite(!program.favorite, program.id, position);
+            fragment.epgController.updateFavorite(!program.favorite, program.id, position);
         }
     }
 
@@ -171,7 +172,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
             sortIndex = epgController.selectedFilterIndex;
         }
 
-        boolean epgSupported = epgConfig.isEpgNotBroadcast2();
+        boolean epgSupported = epgConfig.isEpgNotBroadcast();
 
         noValidDevice = getDeviceManager() == null;
 
@@ -183,7 +184,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
             noRecommenderData = (data == null || data.isEmpty());
         }
 
-        noSignedOnTVC = !(epgConfig != null && epgConfig.isSignOnCompleted2());
+        noSignedOnTVC = !(epgConfig != null && epgConfig.isSignOnCompleted());
 
         if(noValidDevice)
         {
@@ -498,8 +499,8 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
             }
             break;
         case R.id.enable_ip_button:
-            TapCallback remoteTap = DeviceFunctionFactory.createPhotoFunction(getDeviceManager(), this);
-            remoteTap.start();
+            EnterExitListener remoteTap = DeviceFunctionFactory.createPhotoFunction(getDeviceManager(), this);
+            remoteTap.onEnter();
             break;
         default:
             // No default clause
@@ -593,7 +594,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
                     item.startTime, MediaType.CUTV, item.id, "");
                 if(callback != null)
                 {
-                    callback.start();
+                    callback.onTap();
                 }
                 Analytics.trackEvent(EventCategory.INTENT_PUSH, EventAction.IP_CUTV, "CutvOverView", -1);
                 activity.onOnlineTvSelected((Program) items.get(itemPos));

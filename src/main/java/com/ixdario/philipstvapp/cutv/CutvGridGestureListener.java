@@ -13,7 +13,7 @@ final class CutvGridGestureListener extends GestureDetector.SimpleOnGestureListe
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        touchListener.adapter.fragment.onItemDoubleTapped(touchListener.item, touchListener.position);
+        CutvFragment.toggleFavorite(touchListener.adapter.fragment, touchListener.item, touchListener.position);
         return super.onDoubleTap(e);
     }
 }

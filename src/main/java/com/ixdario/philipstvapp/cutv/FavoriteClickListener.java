@@ -19,7 +19,7 @@ final class FavoriteClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         EpgManager manager = AppEngine.getInstance().epgManager;
         if (manager != null) {
-            CutvManager cutv = manager.cutvManager;
+            CutvManager cutv = manager.todRecommender;
             if (cutv != null) {
                 cutv.setListener((EpgView) null);
                 cutv.updateFavorite(!adapter.details.selectedProgram.favorite,

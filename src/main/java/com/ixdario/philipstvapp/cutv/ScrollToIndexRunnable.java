@@ -21,7 +21,7 @@ final class ScrollToIndexRunnable implements Runnable {
             }
 
             if (details.listView != null && index >= 0) {
-                details.listView.scrollToIndex(index);
+                details.listView.setSelectedIndex(index);
             }
         } catch (Exception e) {
             // scrolling failures are ignored

@@ -16,7 +16,7 @@ final class ShowNoContentRunnable implements Runnable {
     public final void run() {
         fragment.loadingView.setVisibility(View.GONE);
         String genMessage = fragment.resources.getString(R.string.cop_no_content);
-        fragment.showMessage(genMessage);
+        CutvFragment.displayMessage(fragment, genMessage);
     }
 
 }

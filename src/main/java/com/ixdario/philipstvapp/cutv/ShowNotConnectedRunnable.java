@@ -16,6 +16,6 @@ final class ShowNotConnectedRunnable implements Runnable {
     public final void run() {
         fragment.loadingView.setVisibility(View.GONE);
         String mConnect = fragment.resources.getString(R.string.onlineTV_server_not_connected);
-        fragment.showMessage(mConnect);
+        CutvFragment.displayMessage(fragment, mConnect);
     }
 }

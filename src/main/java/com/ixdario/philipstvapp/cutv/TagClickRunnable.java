@@ -14,6 +14,6 @@ final class TagClickRunnable implements Runnable
 
    @Override
    public final void run() {
-      CutvDetails.handleCardClick(details, (CutvCardHolder)this.view.getTag());
+      CutvDetails.updateScrollIndicators(details, (CutvCardHolder)this.view.getTag());
    }
 }

@@ -132,7 +132,7 @@ public class DevInfoDialog extends BaseDialogFragment implements View.OnClickLis
                     showToast("TAD from HD");
                 }
                 ((TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER))
-                        .channelManager.refresh();
+                        .channelManager.refreshChannelListDbs();
                 break;
             case R.id.disable_tv_detection_via_dlna:
                 DebugFlags.toggleDisableTvDetectionViaDlna();
@@ -221,19 +221,19 @@ public class DevInfoDialog extends BaseDialogFragment implements View.OnClickLis
                     detailInfo = "DeviceInfo:\n" + "SLNO:" + dbDevice.serialNumber + "\n"
                                             + "Device-ID:" + dbDevice.deviceId + "\n"
                                             + "EPG-Source:" + dbDevice.epgSource + "\n"
-                                            + "LastSelectedTime:" + new Date(dbDevice.lastSelectedTimeInMillis) + "\n"
+                                            + "LastSelectedTime:" + new Date(dbDevice.lastUsed) + "\n"
                                             + "Software version:" + dbDevice.softwareVersion + "\n"
-                                            + "BSS-ID:"  + dbDevice.bssId + "\n\n"
-                                            + "First VR:" + dbDevice.firstVr + "\n"
-                                            + "Billed VR:" + dbDevice.billedVr + "\n\n"
-                                            + "TV MAC :" + dbDevice.macAddress + "\n"
+                                            + "BSS-ID:"  + dbDevice.modelName + "\n\n"
+                                            + "First VR:" + dbDevice.usageId + "\n"
+                                            + "Billed VR:" + dbDevice.usageName + "\n\n"
+                                            + "TV MAC :" + dbDevice.mac + "\n"
                                             + "DMR-ID:" + appDevice.getDmrUdn()  + "\n"
                                             + "DMS-ID:" + appDevice.getDeviceUdn() + "\n"
                                             + "DLNA name:" + appDevice.getFriendlyName() + "\n"
                                             + "Search Support:" + appDevice.supportsSearch() + "\n"
-                                            + "TAD-StreamID:" + tadState.channelListItem.streamId + "\n"
+                                            + "TAD-StreamID:" + tadState.channelListItem.itemId + "\n"
                                             + "TAD-Type:" + tadState.channelListItem.type + "\n"
-                                            + "TAD-Url:" + tadState.selectedListId + tadState.channelListItem.path + "\n" + "\n"
+                                            + "TAD-Url:" + tadState.selectedListId + tadState.channelListItem.name + "\n" + "\n"
                                             + "Context Info:\n"
                                             + "Channel:" + info.authToken + "(" + info.macAddress + "):" + info.credentials + "\n"
                                             + "Context:" + info.status + ":" + info.deviceId + "\n\n";
@@ -266,9 +266,9 @@ public class DevInfoDialog extends BaseDialogFragment implements View.OnClickLis
 
     private void clearEpgDatabase() {
         final AppEngine engine = getEngine();
-        final CutvService cutvService = engine.cutvService;
-        cutvService.taskRunner.enqueue(new ClearCacheTask(cutvService));
-        engine.scheduler.clear();
+        final CutvService cutvService = engine.mainManager;
+        cutvService.epgDatabase.post(new ClearCacheTask(cutvService));
+        engine.epgManager.programCache.clearCache();
         // Clear the stored sign on values.
         Preferences.put(SettingKey.RCID_EXPIRY_TAG, null);
         Preferences.put(SettingKey.RCID_ETAG, null);

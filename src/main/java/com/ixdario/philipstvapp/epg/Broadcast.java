@@ -13,7 +13,12 @@ public final class Broadcast {
     public long endMs;
     public int clid;
     public Channel2 program;
-    String seriesId = "";
+    public String seriesId = "";
+    public String titleType;
+    public String titleLang;
+    public String channelId;
+    public String supplierElementId;
+    public String scid;
 
     @Override
     public final boolean equals(Object obj) {

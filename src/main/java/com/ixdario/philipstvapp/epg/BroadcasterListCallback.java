@@ -18,11 +18,11 @@ final class BroadcasterListCallback extends DefaultResponseListener {
 
     @Override
     public final void onResponse(int i, InputStream inputStream, String s, Map map) {
-        owner.parseBroadcasters(inputStream);
+        CutvManager.onBroadcastersFetched(owner, inputStream);
     }
 
     @Override
-    public final void onError(int errorCode, String errMsg) {
+    public final void onError3(int errorCode, String errMsg) {
         ArrayList list = new ArrayList();
         Channel all = new Channel();
         all.name = owner.context.getResources().getString(R.string.vod_view_allbroadcasters);

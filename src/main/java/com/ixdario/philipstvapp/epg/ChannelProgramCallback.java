@@ -26,17 +26,17 @@ final class ChannelProgramCallback extends DefaultResponseListener {
 
     @Override
     public final void onResponse(int i, InputStream inputStream, String s, Map map) {
-        owner.parsePrograms(category, program, inputStream, channel, callback);
+        CutvManager.onProgramsFetched(owner, category, program, inputStream, channel, callback);
     }
 
     @Override
-    public final void onError(int errorCode, String errMsg) {
+    public final void onError3(int errorCode, String errMsg) {
         if (category == ProgramCategory.SERIES) {
             List list = new ArrayList();
             list.add(program);
             owner.listener.showChannelList(list);
         } else {
-            owner.onProgramsFailed();
+            CutvManager.clearProgramList(owner);
             EpgView view = owner.listener;
             String label = category.label;
             view.showError();

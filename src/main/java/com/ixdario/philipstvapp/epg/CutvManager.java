@@ -160,9 +160,9 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
             Channel broadcaster, DownloadRunnable request) {
         JSONObject json = AppUtils.readJson(stream);
         new StringBuilder("json response from gracenote server,jobj:").append(json);
-        if (!CutvJsonParser.hasError(json)) {
+        if (!EpgJsonParser.handleErrorCode(json)) {
             if (type != ProgramCategory.RECOMMENDED && manager.recommendRetryCount != 3) {
-                List list = CutvJsonParser.parsePrograms(json, broadcaster, manager);
+                List list = EpgJsonParser.parseCutvPrograms(json, broadcaster, manager);
                 if (type == ProgramCategory.SERIES) {
                     manager.listener.showSeriesPrograms(list, program);
                 } else {
@@ -171,11 +171,11 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                 long expiryTime = computeExpiryTime(type);
                 String expiryTimeString = AppUtils.formatTime(expiryTime, "yyyy-MM-dd HH:mm");
                 new StringBuilder("insertCutvProgramList:").append(list).append(",expiryTimeString:").append(expiryTimeString);
-                manager.cutvService.insertCutvProgramList(broadcaster.id, list, type.label,
+                manager.cutvService.saveCutvPrograms(broadcaster.id, list, type.label,
                         broadcaster.id.equalsIgnoreCase("-1"), expiryTime);
             } else {
                 manager.handler.removeMessages(1001);
-                List list = CutvJsonParser.parseRecommendations(json);
+                List list = EpgJsonParser.parseNowOnTvRecommendations(json);
                 if (list != null && list.size() > 0) {
                     manager.fetchItemInfo(list, broadcaster);
                 } else {
@@ -201,7 +201,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
     static void onBroadcastersFetched(CutvManager manager, InputStream stream) {
         JSONObject json = AppUtils.readJson(stream);
         new StringBuilder("json response from gn for Broadcasters List:").append(json);
-        List list = CutvJsonParser.parseBroadcasters(json);
+        List list = EpgJsonParser.parseCutvBroadcasters(json);
         if (list != null) {
             Preferences.putLong(SettingKey.CUTV_BROAD_TIMESTAMP, System.currentTimeMillis());
         } else {
@@ -225,7 +225,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
     static void onRecommendedItemsFetched(CutvManager manager, InputStream stream, Channel broadcaster) {
         JSONObject json = AppUtils.readJson(stream);
         new StringBuilder("json response from gn").append(json);
-        List list = CutvJsonParser.parsePrograms(json, broadcaster, manager);
+        List list = EpgJsonParser.parseCutvPrograms(json, broadcaster, manager);
         long expiryTime = computeExpiryTime(ProgramCategory.RECOMMENDED);
         String expiryTimeString = AppUtils.formatTime(expiryTime, "yyyy-MM-dd HH:mm");
         new StringBuilder("insertCutvProgramList").append(list).append(",expiryTimeString:").append(expiryTimeString);
@@ -234,11 +234,11 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         }
         manager.programList = list;
         if (broadcaster != null) {
-            manager.cutvService.insertCutvProgramList(broadcaster.id, list, ProgramCategory.RECOMMENDED.label,
+            manager.cutvService.saveCutvPrograms(broadcaster.id, list, ProgramCategory.RECOMMENDED.label,
                     broadcaster.id.equalsIgnoreCase("-1"), expiryTime);
             manager.listener.showProgramList(broadcaster.id, ProgramCategory.RECOMMENDED.label, list);
         } else {
-            manager.cutvService.insertCutvProgramList(null, list, ProgramCategory.RECOMMENDED.label, true, expiryTime);
+            manager.cutvService.saveCutvPrograms(null, list, ProgramCategory.RECOMMENDED.label, true, expiryTime);
             manager.listener.showProgramList(null, ProgramCategory.RECOMMENDED.label, list);
         }
     }
@@ -250,7 +250,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         Program program = null;
         JSONObject json = AppUtils.readJson(stream);
         try {
-            if (CutvJsonParser.isSuccess(json)) {
+            if (EpgJsonParser.isResultOk(json)) {
                 if (position < manager.programList.size()) {
                     program = (Program) manager.programList.get(position);
                     program.favorite = favorite;
@@ -274,14 +274,14 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
                 CutvService service = manager.cutvService;
                 String broadcasterId = manager.selectedBroadcaster.id;
                 boolean allBroadcasters = manager.selectedBroadcaster.id.equalsIgnoreCase("-1");
-                service.dbHandler.post(new FavoriteCutvItemUpdateTask(service, favorite, type, program, broadcasterId,
+                service.cutvVodDatabase.post(new FavoriteCutvItemUpdateTask(service, favorite, type, program, broadcasterId,
                         allBroadcasters));
             } else {
-                manager.listener.onFavoriteUpdateFailed();
+                manager.listener.hideLoading();
             }
         } catch (Exception e) {
             new StringBuilder(" Marking fav not succesfull.").append(e.getMessage());
-            manager.listener.onFavoriteUpdateFailed();
+            manager.listener.hideLoading();
         }
     }
 
@@ -299,13 +299,13 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
             deviceId = EpgUtils.formatJsid(session);
         }
 
-        if (providersGroup == null && session != null && session.dbDevice != null && session.dbDevice.providerInfo != null) {
-            providersGroup = session.dbDevice.providerInfo.providersGroup;
+        if (providersGroup == null && session != null && session.dbDevice != null && session.dbDevice.country != null) {
+            providersGroup = session.dbDevice.country.providersGroup;
         }
 
         if (netTvVersion == null && session != null && session.dbDevice != null) {
             if (session.dbDevice != null) {
-                netTvVersion = session.dbDevice.netTvVersion;
+                netTvVersion = session.dbDevice.nettvVersion;
             }
         }
 
@@ -492,12 +492,12 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
 
 
     @Override
-    public final void onProgramUpdated(Program program) {
+    public final void onCutvItem(Program program) {
         EventBus.post(EventType.CUTV_PROGRAM_UPDATED, program);
     }
 
     @Override
-    public final void onBroadcastersReceived(List list) {
+    public final void onBroadcastersLoaded(List list) {
         EventBus.post(EventType.BROADCASTERS_LIST_RECIEVED, list);
         this.broadcasters = list;
 
@@ -559,7 +559,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
     }
 
     @Override
-    public final void onPrograms(List list, String selectedBroadcasterId, String type, Program selectedProgram) {
+    public final void onCutvPrograms(List list, String selectedBroadcasterId, String type, Program selectedProgram) {
         new StringBuilder("onCutvPrograms() bc:").append(selectedBroadcasterId).append(" ,type:").append(type)
                 .append(" ,list:").append(list);
         programList = list;
@@ -615,7 +615,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
     public final void loadBroadcasters() {
         boolean isBroadcastersExpired = false;
         if (cutvService != null) {
-            Cursor cursor = cutvService.dbHandler.database.rawQuery("SELECT RECOM_EXPIRY_TIME FROM cutv_broadcasters_table", null);
+            Cursor cursor = cutvService.cutvVodDatabase.database.rawQuery("SELECT RECOM_EXPIRY_TIME FROM cutv_broadcasters_table", null);
             long expiryTime = 0;
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -628,10 +628,10 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
 
         if(!isBroadcastersExpired){
             new StringBuilder().append(TAG).append("--Neek");
-            cutvService.dbHandler.post(new BroadcastersLoadTask(cutvService, this));
+            cutvService.cutvVodDatabase.post(new BroadcastersLoadTask(cutvService, this));
         } else {
             // clear existing broadcasters list.
-            cutvService.dbHandler.post(new CutvBroadcastersClearTask(cutvService));
+            cutvService.cutvVodDatabase.post(new CutvBroadcastersClearTask(cutvService));
             initDefaults();
             String url = null;
 
@@ -661,7 +661,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         EventBus.post(EventType.CUTV_ITEMS_LOADING);
         ProgramCategory category = ProgramCategory.values()[filterItem];
         if (cutvService != null) {
-            cutvService.dbHandler.post(new CutvProgramsLoadTask(cutvService, selectedBroadcaster
+            cutvService.cutvVodDatabase.post(new CutvProgramsLoadTask(cutvService, selectedBroadcaster
                 .id, category.label, selectedBroadcaster.id.equalsIgnoreCase("-1"), this));
 
         }
@@ -677,7 +677,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
 
         ProgramCategory category = ProgramCategory.values()[filterItem];
         if (cutvService != null) {
-            cutvService.dbHandler.post(new CutvProgramsRemoveTask(cutvService, selectedBroadcaster
+            cutvService.cutvVodDatabase.post(new CutvProgramsRemoveTask(cutvService, selectedBroadcaster
                     .id, category.label, selectedBroadcaster.id.equalsIgnoreCase("-1")));
         }
     }
@@ -697,7 +697,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         long programsExpiryTime = 0;
         String selectedBroadcasterId = selectedBroadcaster.id;
         if (cutvService != null) {
-            programsExpiryTime = cutvService.dbHandler.getProgramsExpiryTime(selectedBroadcasterId, type, selectedBroadcaster.id.equalsIgnoreCase("-1"));
+            programsExpiryTime = cutvService.cutvVodDatabase.getExpiryTime(selectedBroadcasterId, type, selectedBroadcaster.id.equalsIgnoreCase("-1"));
         }
         long now = System.currentTimeMillis();
         // Check if it is already expired.

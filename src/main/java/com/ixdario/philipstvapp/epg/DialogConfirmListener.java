@@ -14,6 +14,6 @@ final class DialogConfirmListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      RecordingDetails.confirmDelete(this.details, this.dialog);
+      this.details.onDeleteConfirmed(this.dialog);
    }
 }

@@ -65,7 +65,7 @@ public class EpgFetchController
    private void sendPendingRequests() {
       if (tvDataManager != null) {
          pendingRequests.clear();
-         tvDataManager.channelManager.setReminderPrograms(pendingRequests);
+         tvDataManager.channelManager.collectChannelItemsNeedingUpdate(pendingRequests);
       }
    }
 

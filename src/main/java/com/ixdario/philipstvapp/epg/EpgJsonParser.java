@@ -417,16 +417,16 @@ public final class EpgJsonParser {
                             if (broadcasterId != null &&
                                     (channel == null || channel.id.equals("-1")
                                             || channel.id.equals(broadcasterId))) {
-                                prog.itemId = jsonProg.getString("catchupTvItemId");
+                                prog.id = jsonProg.getString("catchupTvItemId");
                                 prog.broadcasterId = broadcasterId;
-                                prog.broadcasterName =
+                                prog.channelName =
                                         channel != null && !channel.id.equals("-1") ? channel.name :
                                                 manager
                                                         .findBroadcaster(broadcasterId).name;
-                                prog.publicationDate = jsonProg.getString("publicationDate");
-                                prog.description = jsonProg.getString("description");
-                                prog.link = jsonProg.getString("link");
-                                prog.thumbnail = jsonProg.getString("thumbnail");
+                                prog.genre = jsonProg.getString("publicationDate");
+                                prog.imageUrl = jsonProg.getString("description");
+                                prog.startTime = jsonProg.getString("link");
+                                prog.endTime = jsonProg.getString("thumbnail");
                                 prog.title = jsonProg.getString("title");
                                 prog.seriesId = jsonProg.getString("seriesId");
                                 prog.favorite = jsonProg.getBoolean("favorite");
@@ -465,7 +465,7 @@ public final class EpgJsonParser {
             String command = header.getString("command");
             String resultdesc = header.getString("resultdesc");
 
-            String baseGalleryUrl = AppEngine.getInstance().settings.getString("gallery_data");
+            String baseGalleryUrl = AppEngine.getInstance().epgManager.getConfigValue("gallery_data");
 
             if (!resultdesc.equalsIgnoreCase("OK")) {
                 return Collections.emptyList();
@@ -523,12 +523,12 @@ public final class EpgJsonParser {
                                     || supplier.supplierId.equals("-1") ||
                                     supplier.supplierId.equals(supplierId))) {
                                 supplierObj.supplierId = supplierId;
-                                supplierObj.elementId = supplierElementId;
-                                supplierObj.elementTitle = jsonSupplierObj.
+                                supplierObj.supplierElementId = supplierElementId;
+                                supplierObj.supplierElementTitle = jsonSupplierObj.
                                         getString("supplierelementtitle");
                                 if (baseGalleryUrl != null && !TextUtils
                                         .isEmpty(baseGalleryUrl)) {
-                                    supplierObj.launchUrl =
+                                    supplierObj.category =
                                             new StringBuffer(baseGalleryUrl)
                                                     .append(
                                                             "BluePortServlets/LaunchVoDSupplierContent?supplierId=")
@@ -546,7 +546,7 @@ public final class EpgJsonParser {
                                 JSONObject jsonWork = jsonProg.getJSONObject("gnwork");
                                 String tui = jsonWork.optString("tui");
                                 String tuiTag = jsonWork.optString("tui_tag");
-                                progDetails.infoUrl =
+                                progDetails.rating =
                                         new StringBuffer("http://metadata.example/work/")
                                                 .append(tui).append("_").append(tuiTag).append(
                                                 ".info").toString();
@@ -556,9 +556,9 @@ public final class EpgJsonParser {
                                             .append(".jpg").append("?maxsize=large").toString();
                                 }
                                 progDetails.imageUrl = imURL;
-                                progDetails.suppliers = supplierList;
-                                progDetails.tui = tui;
-                                progDetails.tuiTag = tuiTag;
+                                progDetails.tags = supplierList;
+                                progDetails.genre = tui;
+                                progDetails.year = tuiTag;
                                 programDetailsList.add(progDetails);
                             }
                         }
@@ -666,7 +666,7 @@ public final class EpgJsonParser {
                 person.id = genreobject.optString("GN_ID");
                 listofPerson.add(person);
             }
-            programInfo.credits = listofPerson;
+            programInfo.cast = listofPerson;
         }
         JSONArray genre = creditObject.optJSONArray("GENRE");
         if (genre != null && genre.length() > 0) {
@@ -675,10 +675,10 @@ public final class EpgJsonParser {
                 genreobject = genre.optJSONObject(i);
                 genrelist.add(genreobject.optString("text"));
             }
-            programInfo.genres = genrelist;
+            programInfo.crew = genrelist;
         }
 
-        programInfo.synopsis = creditObject.optString("PLOT_SYNOPSIS");
+        programInfo.description = creditObject.optString("PLOT_SYNOPSIS");
 
     }
 
@@ -929,8 +929,8 @@ public final class EpgJsonParser {
                             "yyyy-MM-dd'T'HH:mm") / 1000;
                     remProgInfo.title = jsonObject.getString("programTitle");
                     int TuId = remProgInfo.programId = jsonObject.getInt("TvTvId");
-                    programInfo = AppEngine.getInstance().programCache
-                            .getProgram(TuId);
+                    programInfo = AppEngine.getInstance().mainManager
+                            .getProgramById(TuId);
                     if (programInfo != null) {
                         reminderList.add(programInfo);
                     }
@@ -1002,12 +1002,12 @@ public final class EpgJsonParser {
                                     JSONObject jsonObj = jsonProg.getJSONObject(j);
                                     Broadcast broadcast = new Broadcast();
                                     broadcast.clid = jsonObj.getInt("clid");
-                                    broadcast.startTime = AppUtils.parseDate(jsonObj.getString("start"),
+                                    broadcast.startMs = AppUtils.parseDate(jsonObj.getString("start"),
                                             "yyyy-MM-dd'T'HH:mm");
-                                    broadcast.startText = jsonObj.getString("start");
-                                    broadcast.endTime = AppUtils.parseDate(jsonObj.getString("end"),
+                                    broadcast.startTime = jsonObj.getString("start");
+                                    broadcast.endMs = AppUtils.parseDate(jsonObj.getString("end"),
                                             "yyyy-MM-dd'T'HH:mm");
-                                    broadcast.endText = jsonObj.getString("end");
+                                    broadcast.endTime = jsonObj.getString("end");
                                     JSONObject jsonTitle = jsonObj.getJSONObject("title");
                                     broadcast.titleType = jsonTitle.getString("type");
                                     broadcast.titleLang = jsonTitle.getString("lang");

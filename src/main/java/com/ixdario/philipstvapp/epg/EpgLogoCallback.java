@@ -6,6 +6,8 @@ import com.ixdario.philipstvapp.utils.AppUtils;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
 * <p>This response listener handles the response for the logo-base-url.</p>
 */
@@ -23,7 +25,7 @@ extends DefaultResponseListener {
          final String contentType,
          final Map headers) {
 
-      final String responseStr = AppUtils.readString(data);
+      final JSONObject responseStr = AppUtils.readJson(data);
       final String baseUrl = EpgJsonParser.getChannelLogoUrl(responseStr).trim();
       loader.recommenderConfig.put(
             "channel_logo_base_url",

@@ -154,7 +154,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         if (manager.selectedDevice != null) {
             TvDataManager dataManager = (TvDataManager) manager.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
             if (dataManager != null) {
-                dataManager.service.restoreRcidMap(dataManager);
+                dataManager.service.notifyCache(dataManager);
             }
         }
         List expiresValues;
@@ -337,7 +337,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             cutvManager.started = false;
         }
         VodDataLoader vodLoader = vodRecommender;
-        if (vodLoader.started) {
+        if (vodLoader.isRefreshing) {
             EventBus.unregister(vodLoader.handler, VodDataLoader.authFailureEvents);
             vodLoader.config = null;
             vodLoader.gnToken = null;
@@ -345,8 +345,8 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             vodLoader.fallbackThumbnail = null;
             vodLoader.deviceId = null;
             vodLoader.providersGroup = null;
-            vodLoader.enableType = null;
-            vodLoader.started = false;
+            vodLoader.countryCode = null;
+            vodLoader.isRefreshing = false;
         }
     }
 
@@ -376,7 +376,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                             Checks.checkNotNull(RecommendationManager.TAG, liveTv.recommenderUrl);
                             liveTv.deviceIdentifier = EpgUtils.formatJsid(liveTv.activeProgram);
                             liveTv.providersGroup = liveTv.activeProgram.dbDevice.country.providersGroup;
-                            liveTv.enableType = liveTv.activeProgram.dbDevice.enableType;
+                            liveTv.enableType = liveTv.activeProgram.dbDevice.country.countryCode;
                             if (liveTv.isExpired()) {
                                 liveTv.refreshRecommendations();
                             } else {
@@ -403,7 +403,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                             Checks.checkNotNull(CutvManager.TAG, cutvManager.cutvBaseUrl);
                             cutvManager.deviceId = EpgUtils.formatJsid(cutvManager.session);
                             cutvManager.providersGroup = cutvManager.session.dbDevice.country.providersGroup;
-                            cutvManager.enableType = cutvManager.session.dbDevice.enableType;
+                            cutvManager.enableType = cutvManager.session.dbDevice.country.countryCode;
                             EventBus.register(cutvManager.handler, CutvManager.EVENTS_TO_OBSERVE);
                             cutvManager.started = true;
                         }
@@ -414,7 +414,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                         AppDevice device = selectedDevice;
                         String authToken = recommenderAuthToken;
                         String vodFallbackThumbnail = (String)recommenderConfig.get("recommender_vodthumbnail");
-                        if (!vodLoader.started) {
+                        if (!vodLoader.isRefreshing) {
                             vodLoader.config = device;
                             vodLoader.gnToken = vodLoader.epgManager.ipepgCookie;
                             vodLoader.userToken = authToken;
@@ -424,10 +424,10 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                             Checks.checkNotNull(VodDataLoader.LOG_TAG, vodLoader.userToken);
                             vodLoader.deviceId = EpgUtils.formatJsid(vodLoader.config);
                             vodLoader.providersGroup = vodLoader.config.dbDevice.country.providersGroup;
-                            vodLoader.enableType = vodLoader.config.dbDevice.enableType;
+                            vodLoader.countryCode = vodLoader.config.dbDevice.country.countryCode;
                             EventBus.register(vodLoader.handler, VodDataLoader.authFailureEvents);
                             vodLoader.loadGenresIfEmpty();
-                            vodLoader.started = true;
+                            vodLoader.isRefreshing = true;
                         }
                     }
                 }
@@ -490,6 +490,11 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     public final String getThumbnailUrl(int imageTypeId)
     {
         return TextUtils.isEmpty(baseThumbnailUrl)? null: baseThumbnailUrl + imageTypeId;
+    }
+
+    public final String getImageUrl(String imageId)
+    {
+        return TextUtils.isEmpty(baseThumbnailUrl) || TextUtils.isEmpty(imageId) ? null : baseThumbnailUrl + imageId;
     }
 
     public final String getConfigValue(String key)
@@ -569,7 +574,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             liveTv.loadRecommendations();
             liveTv.scheduleRefresh();
 
-            if(selectedDevice.dbDevice.apiVersion < 5 && dataManager.getChannelId(dataManager.channelManager.getActiveChannelList()).equals(type))
+            if(selectedDevice.dbDevice.apiVersion < 5 && dataManager.getChannelId(dataManager.channelManager.getCurrentChannelType()).equals(type))
             {
                 if (recommenderConfig != null && ipepgCookie != null) {
                     String logoUrl = (String) recommenderConfig.get("ipepg_ui") + "interfaces/GetSCIDToCCIDMapping.ashx?scid=" + scid;
@@ -962,7 +967,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 epgSource = selectedDevice.dbDevice.epgSource;
             }
             if(epgSource == null && selectedDevice.settings != null){
-                epgSource = EpgMode.fromLabel(selectedDevice.settings.epgSetting);
+                epgSource = EpgMode.fromLabel(selectedDevice.settings.serialNumber);
             }
         }
         return EpgMode.isIp(epgSource)|| EpgMode.isOne(epgSource);
@@ -975,10 +980,10 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 epgSource = selectedDevice.dbDevice.epgSource;
             }
             if(epgSource == null && selectedDevice.settings != null){
-                epgSource = EpgMode.fromLabel(selectedDevice.settings.epgSetting);
+                epgSource = EpgMode.fromLabel(selectedDevice.settings.serialNumber);
             }
         }
-        return EpgMode.isSupported(epgSource);
+        return EpgMode.isBroadcast(epgSource);
     }
 
     @Override

@@ -61,6 +61,6 @@ public class ProgramOverviewCache
         CutvService service = this.service;
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(CutvService.TAG, callback);
         broadcaster.setUpdating(true);
-        service.taskQueue.add(new UpdateEpgTask(service, broadcaster, list, callback));
+        service.epgDatabase.post(new UpdateEpgTask(service, broadcaster, list, callback));
     }
 }

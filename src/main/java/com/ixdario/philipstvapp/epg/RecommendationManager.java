@@ -85,9 +85,9 @@ public class RecommendationManager
       this.deviceIdentifier = EpgUtils.formatJsid(this.activeProgram); 
     }
     if ((this.providersGroup == null) && (this.activeProgram != null) && (this.activeProgram.dbDevice != null) && 
-      (this.activeProgram.dbDevice.systemInfo != null)) {
+      (this.activeProgram.dbDevice.country != null)) {
     	
-      this.providersGroup = this.activeProgram.dbDevice.systemInfo.providersGroup;
+      this.providersGroup = this.activeProgram.dbDevice.country.providersGroup;
     }
    
     if ((this.nettvVersion == null) && (this.activeProgram != null) && (this.activeProgram.dbDevice != null)) {
@@ -262,7 +262,7 @@ public class RecommendationManager
   public final boolean isExpired() {
 	  long expiryTime = 0;
 	  if (serviceEngine != null) {
-          final SQLiteDatabase database = serviceEngine.dbHelper.database;
+          final SQLiteDatabase database = serviceEngine.cutvVodDatabase.database;
           final String query = "SELECT RECOM_EXPIRY_TIME FROM now_on_tv_table";
           final Cursor cursor = database.rawQuery(query, null);
           if (cursor != null) {
@@ -287,7 +287,7 @@ public class RecommendationManager
 
 	public final void loadRecommendations() {
 	    if ((this.recommendedPrograms == null) || (this.recommendedPrograms.isEmpty())) {
-	    	serviceEngine.dbHelper.execute(new CutvProgramsLoadTask(serviceEngine, this));
+	    	serviceEngine.cutvVodDatabase.post(new CutvProgramsLoadTask(serviceEngine, this));
 	    }
 	}
 

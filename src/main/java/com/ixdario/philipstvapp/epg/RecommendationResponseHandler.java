@@ -31,10 +31,10 @@ final class RecommendationResponseHandler extends DefaultResponseListener {
 
 		final JSONObject object = AppUtils.readJson(content);
 		boolean retry = EpgJsonParser.handleErrorCode(object);
-		int executionCount = pager.batchCount;
+		int executionCount = pager.count;
 		// retry the same request after a minute, at most three times
 		if(retry && (executionCount != 3)) {
-			++pager.batchCount;
+			++pager.count;
 			
 			final Message msg = Message.obtain(outer.handler, 1001, request);
 			outer.handler.sendMessageDelayed(msg, 60000);
@@ -46,13 +46,13 @@ final class RecommendationResponseHandler extends DefaultResponseListener {
 		final List recommendations = EpgJsonParser.parseNowOnTvRecommendations(object);
 		if(outer.serviceEngine != null) {
 			final long expiryTime = System.currentTimeMillis() + 30*60*1000;
-			outer.serviceEngine.dbHelper.execute(new ProgramListUpdateTask(outer.serviceEngine, recommendations, expiryTime));
+			outer.serviceEngine.cutvVodDatabase.post(new ProgramListUpdateTask(outer.serviceEngine, recommendations, expiryTime));
 		}
 		
 		new StringBuilder("response received for: ").append(pager).append(" size: ")
 				.append(recommendations.size());
 		outer.onRecommendationsReceived(recommendations);
-		pager.batchCount = 0;
+		pager.count = 0;
 		
 		if (pager.hasMore) {
 			outer.fetchRecommendations(pager,
@@ -61,7 +61,7 @@ final class RecommendationResponseHandler extends DefaultResponseListener {
 	}
 
 	@Override
-	public final void onError(final int errorCode,
+	public final void onError3(final int errorCode,
 			final String errorMessage) {
 		outer.onFetchError();
 	}

@@ -16,11 +16,11 @@ final class RecommendedCallback extends DefaultResponseListener {
 
     @Override
     public final void onResponse(int i, InputStream inputStream, String s, Map map) {
-        owner.parseRecommended(inputStream, channel);
+        CutvManager.onRecommendedItemsFetched(owner, inputStream, channel);
     }
 
     @Override
-    public final void onError(int errorCode, String errMsg) {
+    public final void onError3(int errorCode, String errMsg) {
         EpgView view = owner.listener;
         String label = ProgramCategory.RECOMMENDED.label;
         view.showError();

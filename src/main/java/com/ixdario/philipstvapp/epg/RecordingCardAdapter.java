@@ -49,7 +49,7 @@ final class RecordingCardAdapter extends BaseAdapter {
          Resources resources = this.details.activity.getResources();
          if(currentTime < endTime && currentTime >= startTime) {
             Channel2 currentChannel = null;
-            AppDevice device = this.details.getEngine().device;
+            AppDevice device = this.details.getEngine().selectedDevice;
             DeviceInfo tvState = null;
             if(device != null) {
                tvState = device.settings;
@@ -176,7 +176,7 @@ final class RecordingCardAdapter extends BaseAdapter {
       }
 
       if(title == null || title.isEmpty() || title.equalsIgnoreCase("null")) {
-         AppDevice _device = this.details.getEngine().device;
+         AppDevice _device = this.details.getEngine().selectedDevice;
          if(_device != null) {
             TvDataManager _tvData = (TvDataManager)_device.getCapability(ServiceType.TV_DATA_MANAGER);
             Channel2 _channel = _tvData.getChannelForId(this.details.recordingInfo.channelId);
@@ -223,8 +223,8 @@ final class RecordingCardAdapter extends BaseAdapter {
                int castSetTwoIndex = 0;
                for(int index = 0; index < _phContentInfo.persons.size(); ++index) {
                   Person _cast = (Person)_phContentInfo.persons.get(index);
-                  String _castRole = _cast.role;
-                  String _castname = _cast.character;
+                  String _castRole = _cast.type;
+                  String _castname = _cast.role;
                   if(_castRole != null && _castRole.trim().length() > 0) {
                      if(!_castRole.equalsIgnoreCase("Actor")) {
                         if(castCount < roleCount) {

@@ -69,7 +69,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
 
     private Scroller scroller;
     
-    final RecordingCardAdapter adapter = new RecordingCardAdapter();
+    final RecordingCardAdapter adapter = new RecordingCardAdapter(this);
     
     private boolean hasRecording=false;
     
@@ -111,9 +111,9 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
         if (currentDevice != null && currentDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
             TvFeatures authSettings = currentDevice.getAuthSettings();
             if (authSettings != null ) {
-                if(authSettings.hasFeature(DeviceType.DMS_TAD)){
+                if(authSettings.hasDeviceType(DeviceType.DMS_TAD)){
                     recordingType = 1;
-                }else if(authSettings.hasFeature(DeviceType.PVR)){
+                }else if(authSettings.hasDeviceType(DeviceType.PVR)){
                     recordingType = 2;
                 }else{
                     recordingType = 0;
@@ -431,7 +431,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             	
             	
             } else {
-            	titleText.setText(adapter.getName(recordingInfo.startTime, recordingInfo.endTime + 30, System.currentTimeMillis()));
+            	titleText.setText(adapter.getDisplayString(recordingInfo.startTime, recordingInfo.endTime + 30, System.currentTimeMillis()));
             	
              
                 airedOnText.setText(timing);
@@ -443,7 +443,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             titleText.requestFocus();
             
             //Reset scroller state
-            final RecordingCardViewHolder viewHolder = (RecordingCardViewHolder) view.getTag();
+            final CardViewHolder viewHolder = (CardViewHolder) view.getTag();
             
             if (viewHolder != null) {
                 scroller = viewHolder.scroller; 
@@ -522,8 +522,8 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
 	}	
 
 	@Override
-	public final void setupTopBar() {
-		super.setupTopBar();
+	public final void onShown() {
+		super.onShown();
 		TopBar topBar = activity.topBar;
 		if (recordingInfo != null && !TextUtils.isEmpty(recordingInfo.name)) {
 			topBar.setTitle(recordingInfo.name);
@@ -572,12 +572,12 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
 	}
 
 	@Override
-	public final void onPageEnter() {
+	public final void onLoadStarted() {
 		
 	}
 
 	@Override
-	public final void onPageLeave() {
+	public final void onRefetchRequested() {
 		
 	}
 	
@@ -609,10 +609,10 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             channelNameText.setText(String.valueOf(channel.getNumber()));
         }
         if (channelId == null && tvDataManager != null) {
-            channelId = tvDataManager.channelManager.getCurrentChannelId();
+            channelId = tvDataManager.channelManager.getCurrentChannelType();
         }
         if (tvDataManager != null && channel != null) {
-            final Bitmap bitmap = tvDataManager.getChannelLogoScaled(channel, channelId, R.dimen.cc_logobar_logo_width, R.dimen.cc_logobar_logo_height);            
+            final Bitmap bitmap = tvDataManager.getChannelLogo(channel, channelId, R.dimen.cc_logobar_logo_width, R.dimen.cc_logobar_logo_height);            
             AppUtils.setImageBitmap(channelLogo, bitmap);            
         }
         
@@ -653,9 +653,9 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
 
         		Button delete_dialog_ok = (Button) dialog.findViewById(R.id.rec_delete_ok);
         		Button delete_dialog_cancel = (Button) dialog.findViewById(R.id.rec_delete_cancel);
-        		delete_dialog_ok.setOnClickListener(new DeleteConfirmListener(this, dialog));
+        		delete_dialog_ok.setOnClickListener(new DialogConfirmListener(this, dialog));
 
-        		delete_dialog_cancel.setOnClickListener(new DeleteCancelListener(this, dialog));
+        		delete_dialog_cancel.setOnClickListener(new DialogCancelListener(this, dialog));
 
         		dialog.show();
 
@@ -787,13 +787,13 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
     }
 
     @Override
-    public final void onRecordingScheduled(ProgramInfo program, boolean success, boolean fetchSuccess, Recording recinfo) {
+    public final void onScheduleResult(ProgramInfo program, boolean success, boolean fetchSuccess, Recording recinfo) {
     }
 
 
 
 	@Override
-	public final void onRecordingLoaded(ProgramInfo program, Recording recordingInfo) {
+	public final void onAdItemInfo(ProgramInfo program, Recording recordingInfo) {
 		this.recordingInfo = recordingInfo;				
 		String indexStr = Integer.toString(program.channelNumber);
 		if( indexStr != null && Integer.parseInt(indexStr.trim()) == channelNumber) {
@@ -814,18 +814,18 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
         }
 	}
 	@Override
-	public final void onRecordingChanged(Recording recording) {
+	public final void onUnscheduleFailed(Recording recording) {
 		if(loadingLayout != null){
 			loadingLayout.setVisibility(View.GONE);
     	}
 		if(currentProgram != null && currentProgram.channelNumber == recording.channelNumber){
-			onRecordingLoaded(currentProgram, recording);
+			onAdItemInfo(currentProgram, recording);
 		}
 		
 	}
 
 	@Override
-	public final void onRecordingUpdated(Recording recording, ProgramInfo program) {
+	public final void onAdItem(Recording recording, ProgramInfo program) {
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class RecordingScheduler implements RecordingsRefreshCallback, VodListene
     }
 
     @Override
-    public final void onChannelUpdated(Channel2 oldChannel, List updChannels) {
+    public final void onChannelList(Channel2 oldChannel, List updChannels) {
     }
 
     @Override
@@ -173,7 +173,7 @@ public class RecordingScheduler implements RecordingsRefreshCallback, VodListene
     }
 
     @Override
-    public final void onChannelSelected(Channel2 channel) {
+    public final void onChannelError(Channel2 channel) {
     }
 
     @Override
@@ -181,15 +181,15 @@ public class RecordingScheduler implements RecordingsRefreshCallback, VodListene
     }
 
     @Override
-    public final void onProgramInfoError(String s, ProgramInfo mProgramInfo) {
+    public final void onProgramInfoChanged(String s, ProgramInfo mProgramInfo) {
     }
 
     @Override
-    public final void onListLoaded(List mChannelList) {
+    public final void onChannelsLoaded(List mChannelList) {
     }
 
     @Override
-    public final void onListError(List mChannelList) {
+    public final void onList(List mChannelList) {
     }
 
 }

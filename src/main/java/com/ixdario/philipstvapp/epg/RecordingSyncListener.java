@@ -80,7 +80,7 @@ final class RecordingSyncListener extends EmptyRecordingAdapter {
             }
         }
 
-        recordingScheduler.requestSender.submitRecordings(items, listener);
+        recordingScheduler.requestSender.refreshRecordings(items, listener);
     }
 
     @Override

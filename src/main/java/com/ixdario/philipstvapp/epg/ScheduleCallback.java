@@ -18,11 +18,11 @@ final class ScheduleCallback extends DefaultResponseListener {
 
     @Override
     public final void onResponse(int i, InputStream inputStream, String s, Map map) {
-        owner.parseRecordingResponse(recording, programId, inputStream);
+        CutvManager.onFavoriteUpdated(owner, recording, programId, inputStream);
     }
 
     @Override
-    public final void onError(int errorCode, String errMsg) {
+    public final void onError3(int errorCode, String errMsg) {
         String s = CutvManager.TAG;
         owner.listener.hideLoading();
     }

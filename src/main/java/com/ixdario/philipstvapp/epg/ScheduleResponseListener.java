@@ -99,7 +99,7 @@ final class ScheduleResponseListener extends EmptyRecordingAdapter {
                     recInfo.programId = callbackInfo.programId;
                 }
 
-                recordingScheduler.requestSender.submitRecording(recInfo, ccid, recordingScheduler);
+                recordingScheduler.requestSender.deleteRecording(recInfo, ccid, recordingScheduler);
 
                 if (listener != null) {
                     listener.onScheduleResult(callbackInfo, true, isConflict, recInfo);

@@ -1,7 +1,7 @@
 package com.ixdario.philipstvapp.epg;
 
 import com.ixdario.philipstvapp.utils.AppUtils;
-import com.ixdario.philipstvapp.utils.HttpCallback;
+import com.ixdario.philipstvapp.utils.HttpCallbackAdapter;
 import com.ixdario.philipstvapp.utils.HttpResponse;
 
 import java.io.InputStream;
@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-final class SignOnOilResponseHandler extends HttpCallback  {
+final class SignOnOilResponseHandler extends HttpCallbackAdapter  {
 
     final SignOnThread thread;
 

@@ -18,7 +18,7 @@ public class SignOnThread extends Thread {
 
     static final String TAG = SignOnThread.class.getSimpleName();
 
-    final EpgService callback;
+    final EpgCallback callback;
 
     private final String manufacturerId;
     private final String countryCode;
@@ -30,7 +30,7 @@ public class SignOnThread extends Thread {
 
     String ipEpgUrl = null;
 
-    public SignOnThread(final EpgService listener,
+    public SignOnThread(final EpgCallback listener,
                         final String manufacturerId,
                         final String countryCode,
                         final String ssoToken) {
@@ -95,7 +95,7 @@ public class SignOnThread extends Thread {
                 break;
             }
 
-            if (Downloader.execute(signonRequest) == 200) {
+            if (Downloader.download(signonRequest) == 200) {
                 isSignOn = true;
                 break;
             }

@@ -71,7 +71,7 @@ final class UpdateRecordingListener extends EmptyRecordingAdapter {
         new StringBuilder("handleUpdateRecSucessResponse()==> ").append(rec);
 
         if (rec != null) {
-            recordingScheduler.requestSender.submitRecording(rec, rec.ccid, recordingScheduler);
+            recordingScheduler.requestSender.deleteRecording(rec, rec.ccid, recordingScheduler);
         }
     }
 

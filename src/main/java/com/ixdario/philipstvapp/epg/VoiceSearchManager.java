@@ -125,7 +125,7 @@ public class VoiceSearchManager implements Handler.Callback, com.nuance.a.a.e {
             String tvLanguageLabel = "";
 
             if (device != null && device.dbDevice != null) {
-                tvLanguageLabel = device.dbDevice.languageLabel;
+                tvLanguageLabel = device.dbDevice.modelName;
             }
 
             String deviceLang = "English";

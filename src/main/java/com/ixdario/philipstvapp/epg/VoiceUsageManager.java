@@ -219,12 +219,12 @@ public class VoiceUsageManager implements Handler.Callback,
 					while(it.hasNext()){
 						final AppDevice usageEvent = (AppDevice)it.next();
 	
-						if(ev.jsid.equalsIgnoreCase(usageEvent.dbDevice.jsid)){
+						if(ev.jsid.equalsIgnoreCase(usageEvent.dbDevice.serialNumber)){
 	
 							final TvDevice currenttvDevice = usageEvent.dbDevice;
 	
-							currenttvDevice.firstUseDate = ev.firstUseDate;
-							currenttvDevice.billedUseDate = ev.billedUseDate;
+							currenttvDevice.usageId = ev.firstUseDate;
+							currenttvDevice.usageName = ev.billedUseDate;
 	
 							appEngine.onDeviceUpdated(usageEvent);
 							usageInfoFetched = true;
@@ -291,8 +291,8 @@ public class VoiceUsageManager implements Handler.Callback,
 			if(usageSent == true) { 
 				if (msg.obj != null) {
 					final AppDevice usageDevice = (AppDevice) msg.obj;
-					final String paidDate = usageDevice.dbDevice.billedUseDate;
-					final String firstUseDate = usageDevice.dbDevice.firstUseDate;
+					final String paidDate = usageDevice.dbDevice.usageName;
+					final String firstUseDate = usageDevice.dbDevice.usageId;
 					if(paidDate != null && !paidDate.isEmpty()){
 						Analytics.trackEvent(EventCategory.SEARCH, EventAction.SEARCH_VOICE, "Paid", -1);
 					}else if(firstUseDate != null && !firstUseDate.isEmpty()){
@@ -310,7 +310,7 @@ public class VoiceUsageManager implements Handler.Callback,
 								dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 								final String dateText = dateFormat.format(currentDate);
 								submitUsageEvent("billeduse", dateText, usageDevice);
-							usageDevice.dbDevice.billedUseDate = dateText;
+							usageDevice.dbDevice.usageName = dateText;
 							Analytics.trackEvent(EventCategory.SEARCH, EventAction.SEARCH_VOICE, "Paid", -1);
 						}else {
 							Analytics.trackEvent(EventCategory.SEARCH, EventAction.SEARCH_VOICE, "Free", -1);
@@ -325,7 +325,7 @@ public class VoiceUsageManager implements Handler.Callback,
 						final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						final String dateText = dateFormat.format(currentDate);
 						submitUsageEvent("firstuse", dateText, usageDevice);
-						usageDevice.dbDevice.firstUseDate = dateText;
+						usageDevice.dbDevice.usageId = dateText;
 						Analytics.trackEvent(EventCategory.SEARCH, EventAction.SEARCH_VOICE, "Free", -1);
 	
 	

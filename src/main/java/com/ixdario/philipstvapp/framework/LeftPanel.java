@@ -672,7 +672,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                         AppDevice media = (AppDevice) msg.obj;
                         if (getEngine() != null)
                         {
-                            AppDevice defaultDms = getEngine().selectedDms;
+                            AppDevice defaultDms = getEngine().selectedServer;
                             if (media != null && (defaultDms != null && media.equals(defaultDms)))
                             {
                                 if (menu instanceof ContentBrowseItem)
@@ -958,12 +958,12 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                             if (getEngine() == null)
                                 break;
 
-                            final AppDevice old = getEngine().selectedDms;
+                            final AppDevice old = getEngine().selectedServer;
                             AppDevice current = (AppDevice) item;
 
                             if (old == null)
                             {
-                                getEngine().selectedDms = current;
+                                getEngine().selectedServer = current;
 
                                 Service2 service = current.getCapability(ServiceType.CONTENT_PROVIDER);
 
@@ -982,7 +982,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                                     service.stop();
                                 }
 
-                                getEngine().selectedDms = current;
+                                getEngine().selectedServer = current;
 
                                 service = current.getCapability(ServiceType.CONTENT_PROVIDER);
                                 if (service != null)

@@ -26,7 +26,7 @@ final class UpnpEventTask extends AsyncTask<UPnPEventInfo, Integer, Void> {
       if (udnPath != null) {
         //fetch all devices and match them against the UDN
         List<AppDevice> matchingDevices = panel.getEngine()
-                .deviceManager.getDevices();
+                .activityManager.getDevices();
 
         for (int i = 0; i < matchingDevices.size(); i++) {
           AppDevice device = matchingDevices.get(i);
@@ -37,7 +37,7 @@ final class UpnpEventTask extends AsyncTask<UPnPEventInfo, Integer, Void> {
                             .getCapability(ServiceType.CONTENT_PROVIDER);
             if (cps != null) {
               item.getStringValue(21);
-              ContentProviderService.processLAN();
+              cps.refreshChildren(true);
             }
           }
         }

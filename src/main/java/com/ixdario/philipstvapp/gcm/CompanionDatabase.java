@@ -27,8 +27,8 @@ public class CompanionDatabase extends SQLiteOpenHelper implements WorkerQueue {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("CS_DEVICE_ID", (paramCompanionScreenRegistrationData.deviceId));
-            contentValues.put("CS_GCM_DEVICE_TOKEN", (paramCompanionScreenRegistrationData.gcmDeviceToken));
-            contentValues.put("CS_DEVICE_FRIENDLY_NAME", (paramCompanionScreenRegistrationData.deviceFriendlyName));
+            contentValues.put("CS_GCM_DEVICE_TOKEN", (paramCompanionScreenRegistrationData.registrationId));
+            contentValues.put("CS_DEVICE_FRIENDLY_NAME", (paramCompanionScreenRegistrationData.friendlyName));
             contentValues.put("CS_TV_SERIAL_NUMBER", (paramCompanionScreenRegistrationData.tvSerialNumber));
 
             if (this.database.replace("companion_screen_registration_table", null, contentValues) != -1L) {

@@ -34,6 +34,10 @@ import org.json.JSONObject;
 public class GcmIntentService extends IntentService {
     private static final String TAG = GcmIntentService.class.getSimpleName();
 
+    public static String getLogTag() {
+        return TAG;
+    }
+
     private NotificationManager notificationManager = null;
     final static HashMap pendingMessages = new HashMap();
 
@@ -45,7 +49,7 @@ public class GcmIntentService extends IntentService {
         AppDevice selectedDevice = AppEngine.getInstance().selectedDevice;
 
 
-        if (communicationId != null && GcmRegistrar.getInstance().addPending(communicationId) && deviceId.equals(AppUtils.getDeviceId()) && selectedDevice != null && GcmIntentService.isThisDevice(selectedDevice.dbDevice.deviceIdentifier) == true) {
+        if (communicationId != null && GcmRegistrar.getInstance().addPending(communicationId) && deviceId.equals(AppUtils.getDeviceId()) && selectedDevice != null && GcmIntentService.isThisDevice(selectedDevice.dbDevice.deviceId) == true) {
             GcmPendingRequest pendingRequest = new GcmPendingRequest(
                     this,
                     (new StringBuilder()).append(selectedDevice.dbDevice.friendlyName)
@@ -262,7 +266,7 @@ public class GcmIntentService extends IntentService {
                                         TvDevice tvDevice = AppUtils.readObjectFromFile(this, "dbdeviceobj.bin");
 
                                         // check is thisdevice is the one that is send from GCM message.
-                                        if (tvDevice != null && isThisDevice(tvDevice.deviceIdentifier) == true) {
+                                        if (tvDevice != null && isThisDevice(tvDevice.deviceId) == true) {
                                             // Check expiration time and then continue
 
                                             long nowMillis = System.currentTimeMillis();
@@ -282,7 +286,7 @@ public class GcmIntentService extends IntentService {
                                                 String contentText = (new StringBuilder())
                                                         .append(((PendingRequestHolder) GcmIntentService.pendingMessages.get(messageId)).target.friendlyName)
                                                         .append(getResources().getString(R.string.settings_cs_launch)).toString();
-                                                NotificationCompat.Builder builder = (new NotificationCompat.Builder(this))
+                                                Notification.Builder builder = (new Notification.Builder(this))
                                                         .setSmallIcon(R.drawable.app_icon_white)
                                                         .setContentTitle(getResources().getString(R.string.app_name))
                                                         .setContentText(contentText)

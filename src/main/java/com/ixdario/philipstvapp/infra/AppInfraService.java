@@ -17,7 +17,7 @@ import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.SplashScreenActivity;
 import com.ixdario.philipstvapp.epg.EpgFetchController;
 import com.ixdario.philipstvapp.epg.ProgramInfo;
-import com.ixdario.philipstvapp.model.Channel;
+import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
@@ -42,20 +42,20 @@ public class AppInfraService extends Service {
     static void openReminder(AppInfraService service, String scid, int programId) {
         AppEngine engine = AppEngine.getInstance();
         if (engine != null) {
-            List reminders = JeevesLauncherActivity.getInstance().reminderStore.reminders;
+            List reminders = engine.epgManager.reminderPrograms;
             for (int index = 0; index < reminders.size(); index++) {
                 ProgramInfo reminder = (ProgramInfo) reminders.get(index);
                 if (reminder.programId == programId) {
-                    JeevesLauncherActivity.getInstance().reminderScheduler.cancel(reminder);
+                    DeviceUtils.cancelReminder(reminder.programId);
                     reminders.remove(reminder);
                 }
             }
-            AppDevice device = engine.device;
+            AppDevice device = engine.selectedDevice;
             if (device != null) {
                 TvDataManager tvDataManager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
-                Channel channel = tvDataManager.getChannel(scid);
+                Channel2 channel = tvDataManager.channelManager.findChannelItemByScid(scid);
                 if (channel != null) {
-                    String source = tvDataManager.getSourceName(channel.getId());
+                    String source = tvDataManager.getChannelIdOf(channel.getId());
                     service.launcherActivity.openProgram(source, channel, programId, true);
                     EventBus.post(EventType.REMINDER_NOTIFICATION_SELECTED);
                 }
@@ -151,7 +151,7 @@ public class AppInfraService extends Service {
 										String.format(
 												getResources().getString(
 														R.string.reminder_notification_message),
-												programTitle, alertTime, channelName)).build();
+												programTitle, alertTime, channelName)).getNotification();
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						notificationManager.notify((int) System.currentTimeMillis(), notification);
 					}

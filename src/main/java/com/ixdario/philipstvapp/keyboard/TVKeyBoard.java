@@ -87,7 +87,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
     {
         String text = e.toString();
 
-        if (!text.equals(state.settings.keyboardText)
+        if (!text.equals(state.settings.ipAddress)
                 && presenter != null)
         {
         	presenter.onPairResult(text, null);
@@ -138,7 +138,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
             case TVC_KEYBOARD_STATE_CHANGED:
             {
             	EditText textEdit = (EditText) rootView.findViewById(R.id.edit_text);
-                String keyboardText = state.settings.keyboardText;
+                String keyboardText = state.settings.ipAddress;
                 if (keyboardText != null && !keyboardText.isEmpty())
                 {
                     textEdit.setText(keyboardText);
@@ -172,7 +172,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
         ((Button) rootView.findViewById(R.id.submit)).setOnClickListener(this);
         ((Button) rootView.findViewById(R.id.close)).setOnClickListener(this);
 
-        String keyboardText = state.settings.keyboardText;
+        String keyboardText = state.settings.ipAddress;
         EditText textEdit = (EditText) rootView.findViewById(R.id.edit_text);
         
         textEdit.addTextChangedListener(this);
@@ -211,7 +211,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
             {
             	if(presenter != null)
             	{
-            		String pairData = state.settings.pendingAction;
+            		String pairData = state.settings.deviceType;
             		if(!TextUtils.isEmpty(pairData))
             		{
         				String text = null;

@@ -64,6 +64,9 @@ public final class TvDevice implements Serializable {
 	public ServiceSource deviceInfo;
 	public String dmsUdn = null;
 	public String dmrUdn = null;
+	public String networkName = null;
+	public String protocol = null;
+	public int type = 0;
 
 	
 	public final void setEpgSource2(EpgMode epgSource) {

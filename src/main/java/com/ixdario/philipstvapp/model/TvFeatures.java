@@ -37,6 +37,7 @@ public final class TvFeatures {
     public boolean supportsMiniGuide = false;
     public boolean supportsMultiRoom = false;
     public boolean presetAsString = false;
+    public boolean lightEnabled = false;
 
     /**
      * Returns the number of view modes.

@@ -102,12 +102,12 @@ public class OnTvFragment extends BaseMainFragment implements
       Broadcast broadcast = programs.get(position);
       imageView.setDefaultImageResId(R.drawable.go_video_ph);
       imageView.setErrorImageResId(R.drawable.go_video_ph);
-      imageView.setImageUrl(null, getEngine().imageManager.imageLoader);
+      imageView.setImageUrl(null, getEngine().remoteManager.defaultImageLoader);
       if (broadcast != null) {
         long endMs = broadcast.endMs;
         long startMs = broadcast.startMs;
         long curTime = System.currentTimeMillis();
-        imageView.setImageUrl(epgManager.getImageUrl(broadcast.image), getEngine().imageManager.imageLoader);
+        imageView.setImageUrl(epgManager.getImageUrl(broadcast.imageUrl), getEngine().remoteManager.defaultImageLoader);
         Channel2 channelItem = broadcast.program;
         //Use the channel logo as fallback image
         if (channelItem != null && mDataManager != null) {
@@ -178,7 +178,7 @@ public class OnTvFragment extends BaseMainFragment implements
     {
       //Check for channels are available to launch TAD
 	  TvDataManager mgr = getDataManager();
-      int channelCount = mgr == null ? 0 : mgr.channelManager.getChannelCount();
+      int channelCount = mgr == null ? 0 : mgr.channelManager.getTotalChannelCount2();
       isChannelAvailable = (channelCount != 0);
     }
 
@@ -190,7 +190,7 @@ public class OnTvFragment extends BaseMainFragment implements
     boolean isChannelCountAvailable;
     {
       TvDataManager mTadManager = getDataManager();
-      isChannelCountAvailable = mTadManager != null && (mTadManager.channelManager.getChannelCount() > 0);
+      isChannelCountAvailable = mTadManager != null && (mTadManager.channelManager.getTotalChannelCount2() > 0);
     }
 
     if(recommendationLoader != null && !recommendationLoader.isExpired())
@@ -268,7 +268,7 @@ public class OnTvFragment extends BaseMainFragment implements
   }
 
   private boolean isReady() {
-    return epgManager != null && epgManager.isSignedOn();
+    return epgManager != null && epgManager.isSignOnCompleted();
   }
 
   @Override

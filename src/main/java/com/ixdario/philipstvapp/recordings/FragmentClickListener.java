@@ -11,6 +11,6 @@ final class FragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        fragment.toggleResolveMode();
+        RecordingViewFragment.showManualRecordingDialog(fragment);
     }
 }

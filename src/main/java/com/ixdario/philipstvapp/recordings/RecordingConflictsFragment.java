@@ -356,16 +356,16 @@ public class RecordingConflictsFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public final void onRecordingUpdated(ProgramInfo p, boolean isScheduled,
+    public final void onScheduleResult(ProgramInfo p, boolean isScheduled,
                                    boolean isUnschedule, Recording r) {
     }
 
     @Override
-    public final void onRecordingsChanged() {
+    public final void onRefetchRequested() {
     }
 
     @Override
-    public final void onEpgUpdated() {
+    public final void onLoadStarted() {
     }
 
     @Override

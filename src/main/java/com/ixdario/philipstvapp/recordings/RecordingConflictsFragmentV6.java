@@ -149,7 +149,7 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
                 }
 
                 if (null != conflictAdapter) {
-                    List list = conflictAdapter.getResolution(index);
+                    List list = conflictAdapter.getGroup(index);
                     if (!list.isEmpty()) {
 
                         // Flag to check if there is a partial recording ADD action
@@ -204,7 +204,7 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
                         if (device != null) {
                             TvDataSource dataSource = DeviceFunctionFactory.createStorageFunction(device);
                             if (dataSource != null) {
-                                dataSource.groupActionRecording(list,
+                                dataSource.loadPrograms(list,
                                         new GroupRecordingResponseListener(rs, list, existingProgram, listener));
                             }
                         }
@@ -229,7 +229,7 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
         recording.subtitle = conflictInfo.subtitle;
 
         if (null != conflictInfo.program) {
-            recording.eventId = conflictInfo.program.programId;
+            recording.eventId = String.valueOf(conflictInfo.program.programId);
             recording.eventIdText = String.valueOf(conflictInfo.program.programId);
             recording.detail = conflictInfo.program.subtitle;
             recording.extraDetail = conflictInfo.program.text;

@@ -23,17 +23,17 @@ final class RecordingDeleteClickListener
   public final void onClick(View paramView)
   {
     Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "CenterPanel", -1L);
-    ProgramInfo localProgramInfo = (ProgramInfo)this.parent.fragment.items.get(this.position);
-    AppEngine.getInstance().mainManager.removeRecording(localProgramInfo);
-    this.parent.fragment.items.remove(this.position);
-    if (this.parent.fragment.getDataHolder().data.scheduled.contains(localProgramInfo)) {
-      this.parent.fragment.getDataHolder().data.scheduled.remove(this.position);
+    ProgramInfo localProgramInfo = (ProgramInfo)this.parent.fragment.reminders.get(this.position);
+    AppEngine.getInstance().mainManager.deleteReminder(localProgramInfo);
+    this.parent.fragment.reminders.remove(this.position);
+    if (this.parent.fragment.getEngine().epgManager.reminderPrograms.contains(localProgramInfo)) {
+      this.parent.fragment.getEngine().epgManager.reminderPrograms.remove(this.position);
     }
     this.parent.fragment.reminderAdapter.notifyDataSetChanged();
-    if (this.parent.fragment.items.isEmpty())
+    if (this.parent.fragment.reminders.isEmpty())
     {
-      this.parent.fragment.emptyView.setVisibility(0);
-      this.parent.fragment.listView.setVisibility(8);
+      this.parent.fragment.emptyMessageView.setVisibility(0);
+      this.parent.fragment.reminderListView.setVisibility(8);
     }
   }
 }

@@ -126,7 +126,7 @@ public final class RecordingGridAdapter
           if ((localItemListSelection != null) && (localItemListSelection.favoriteListItem.type == ItemListType.PVR_RECORDING))
           {
             String str4 = localRecording.recordingId;
-            String str5 = localItemListSelection.favoriteListItem.id;
+            String str5 = localItemListSelection.favoriteListItem.itemId;
             if ((str4 != null) && (str5 != null))
             {
               str4 = str4.replace("R_", "");
@@ -160,7 +160,7 @@ public final class RecordingGridAdapter
   public final void notifyDataSetChanged()
   {
     if (this.source != null) {
-      this.items = this.source.recordingManager.getRecordings();
+      this.items = this.source.recordingManager.getRecordList();
     }
     super.notifyDataSetChanged();
   }

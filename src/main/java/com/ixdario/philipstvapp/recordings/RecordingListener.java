@@ -45,7 +45,7 @@ public class RecordingListener implements AdItemListener {
     }
 
     @Override
-    public final void onProgramUpdate(ProgramInfo info, Recording r) {
+    public final void onAdItemInfo(ProgramInfo info, Recording r) {
 
     }
 }

@@ -97,7 +97,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     }
 
     private static void refreshPvrTakeAway(AppDevice device) {
-        if (device != null && device.tadState != null && device.tadState.favoriteListItem.data != null && device.tadState.favoriteListItem.type == ItemListType.PVR_RECORDING) {
+        if (device != null && device.tadState != null && device.tadState.favoriteListItem.itemId != null && device.tadState.favoriteListItem.type == ItemListType.PVR_RECORDING) {
             ChannelEventListener tadChannelListener = (ChannelEventListener)device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
             if (tadChannelListener != null) {
                 tadChannelListener.onError();
@@ -129,7 +129,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
 
     // Makes the children of the clicked group visible and adds their expand animations to the set
     static void animateGroupChildren(RecordingViewFragment fragment, int groupPosition, int firstChild, AnimationSet set) {
-        int lastChild = fragment.savedRecordingsAdapter.getChildRowCount(groupPosition) + firstChild - 2;
+        int lastChild = fragment.savedRecordingsAdapter.getChildrenCount(groupPosition) + firstChild - 2;
         for (; firstChild < lastChild; firstChild++) {
             View childAt = fragment.recordingsGrid.getChildAt(firstChild);
             if (childAt == null) {
@@ -140,7 +140,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
                     childAt.getMeasuredHeight());
             set.addAnimation(animation);
             animation.setDuration(200L);
-            animation.setAnimationListener(new ChildAnimationListener(childAt));
+            animation.setAnimationListener(new ClearAnimationListener(childAt));
         }
     }
 
@@ -310,12 +310,12 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
         new StringBuilder("onItemLongClick(2)==> ").append(item).append(" ,").append(group);
         TvFeatures authSettings = getEngine().selectedDevice.getAuthSettings();
         if(authSettings != null) {
-            if (authSettings.hasLightFeature(DeviceType.DMS_TAD)) {
+            if (authSettings.hasDeviceType(DeviceType.DMS_TAD)) {
                 new StringBuilder().append(TAG).append("--Arlo");
                 if (getDataManager() != null) {
                     launcherActivity.showRecording(group);
                 }
-            } else if (authSettings.hasLightFeature(DeviceType.PVR)) {
+            } else if (authSettings.hasDeviceType(DeviceType.PVR)) {
                 new StringBuilder().append(TAG).append("--Arlo");
                 if (getDataManager() != null) {
                     launcherActivity.playRecordingAt(group);
@@ -373,11 +373,11 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
                 break;
             case TAD_PLAY_POSITION_CHANGED:
                 if (savedRecordingsAdapter != null) {
-                    savedRecordingsAdapter.playPosition = (Integer)msg.obj;
+                    savedRecordingsAdapter.progress = (Integer)msg.obj;
                     savedRecordingsAdapter.notifyDataSetChanged();
                 }
                 if (recordAdapter != null) {
-                    recordAdapter.playPosition = (Integer)msg.obj;
+                    recordAdapter.progress = (Integer)msg.obj;
                     recordAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -464,13 +464,13 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
         new StringBuilder().append(TAG).append("--Arlo");
         TvFeatures authSettings = getEngine().selectedDevice.getAuthSettings();
         if(authSettings != null) {
-            if (authSettings.hasLightFeature(DeviceType.DMS_TAD)) {
+            if (authSettings.hasDeviceType(DeviceType.DMS_TAD)) {
                 new StringBuilder().append(TAG).append("--Arlo");
                 if (getDataManager() != null) {
                     launcherActivity.showRecording(position);
                     return true;
                 }
-            } else if (authSettings.hasLightFeature(DeviceType.PVR)) {
+            } else if (authSettings.hasDeviceType(DeviceType.PVR)) {
                 new StringBuilder().append(TAG).append("--Arlo");
                 if (getDataManager() != null) {
                     launcherActivity.playRecordingAt(position);
@@ -511,7 +511,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
             if (appDevice != null) {
                 TvDevice dbDevice = appDevice.dbDevice;
                 RecordingScheduler recordingScheduler = appEngine.recordingScheduler;
-                EpgMode dbDeviceEpgMode = dbDevice.epgMode;
+                EpgMode dbDeviceEpgMode = dbDevice.epgSource;
                 if (RecordingScheduler.isRecordingSupported()) {
                     // Sync with TV
                     recordingScheduler.syncRecordings();

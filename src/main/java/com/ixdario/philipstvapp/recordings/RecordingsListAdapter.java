@@ -168,7 +168,7 @@ public final class RecordingsListAdapter extends
                 ItemListSelection itemSelected = (ItemListSelection) dev.tadState;
                 if (itemSelected != null && itemSelected.favoriteListItem.type == ItemListType.PVR_RECORDING) {
                     String id = bp.recordingId;
-                    String channelId = itemSelected.favoriteListItem.id;
+                    String channelId = itemSelected.favoriteListItem.itemId;
 
                     if (id != null && channelId != null) {
                         id = id.replace("R_", "");
@@ -676,8 +676,8 @@ public final class RecordingsListAdapter extends
             expandedStates.put(i, false);
         }
         if (dataManager != null) {
-            savedRecordings = dataManager.recordingManager.getSavedRecordings();
-            scheduledRecordings = dataManager.recordingManager.getScheduledRecordings();
+            savedRecordings = dataManager.recordingManager.getRecordList();
+            scheduledRecordings = dataManager.recordingManager.getScheduledList();
 
         }
         super.notifyDataSetChanged();

@@ -55,25 +55,25 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
     }
 
     @Override
-	public final void onRecordingsChanged(Channel2 channel2, List list) {
+	public final void onChannelList(Channel2 channel2, List list) {
 	}
 
     @Override
-    public final void onReminderAdded(String channelId, ProgramInfo programInfo) {
+    public final void onProgramInfo(String channelId, ProgramInfo programInfo) {
 
     }
 
     @Override
-    public final void onListUpdated(List reminderInfo) {
+    public final void onChannelsLoaded(List reminderInfo) {
 
     }
 
     @Override
-	public final void onReminderRemoved(String channelId, ProgramInfo programInfo) {
+	public final void onProgramInfoChanged(String channelId, ProgramInfo programInfo) {
 	}	
 
     @Override
-    public final void setReminders(List reminders) {
+    public final void onList(List reminders) {
         if (reminders != null && reminders.size() > 0) {
             this.reminders =reminders;
             handler.sendEmptyMessage(1000);
@@ -89,19 +89,19 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
     }
 
     @Override
-	public final void onReminderStarted(Channel2 channel) {
+	public final void onChannelAdded(Channel2 channel) {
 	}
 
     @Override
-	public final void onRecordingStopped(Channel2 channel2) {
+	public final void onChannelChanged(Channel2 channel2) {
 	}
 
     @Override
-	public final void onRecordingUpdated(Channel2 channel2) {
+	public final void onChannelRemoved(Channel2 channel2) {
 	}
 
     @Override
-	public final void onRecordingDeleted(Channel2 channel2) {
+	public final void onChannelError(Channel2 channel2) {
 	}	
     
     @Override
@@ -142,8 +142,8 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        reminders = getEngine().reminderData.reminders;
-        expiredReminders = getEngine().reminderData.expiredReminders;
+        reminders = getEngine().epgManager.reminderPrograms;
+        expiredReminders = getEngine().epgManager.pendingRemovals;
         reminderAdapter = new ReminderListAdapter(this);
         reminderListView.setAdapter(reminderAdapter);
         reminderListView.setOnItemClickListener(this);
@@ -190,10 +190,10 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
         super.onStart();
         // register now for future events for reminders
         EventBus.register(handler, REMINDER_EVENTS);
-        reminders = getEngine().reminderData.reminders;
+        reminders = getEngine().epgManager.reminderPrograms;
         if (reminders.size() <= 0) {
             // No reminders yet, so request them
-            AppEngine.getInstance().mainManager.requestReminders(this);
+            AppEngine.getInstance().mainManager.fetchList(this);
         } else {
             // Remove the reminders whose program has already started
             for (int i=0; i < this.reminders.size(); i++) {
@@ -207,7 +207,7 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
                    // we need to remove this item now
                    this.reminders.remove(i);
                    i--;
-                   appEngine.mainManager.removeReminder(pInfo);
+                   appEngine.mainManager.deleteReminder(pInfo);
                    reminderAdapter.notifyDataSetChanged();                   
                }
             }

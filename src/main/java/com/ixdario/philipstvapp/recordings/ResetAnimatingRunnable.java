@@ -9,6 +9,6 @@ final class ResetAnimatingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.fragment.recordingsGrid.animating = false;
+        owner.fragment.recordingsGrid.restrictDrawing = false;
     }
 }

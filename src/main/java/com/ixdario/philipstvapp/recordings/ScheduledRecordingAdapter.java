@@ -106,7 +106,7 @@ public final class ScheduledRecordingAdapter
   public final void notifyDataSetChanged()
   {
     if (this.source != null) {
-      this.items = this.source.recordingManager.getScheduledRecordings();
+      this.items = this.source.recordingManager.getScheduledList();
     }
     super.notifyDataSetChanged();
   }

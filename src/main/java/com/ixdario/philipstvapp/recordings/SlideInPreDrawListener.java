@@ -21,7 +21,7 @@ final class SlideInPreDrawListener implements ViewTreeObserver.OnPreDrawListener
     @Override
     public final boolean onPreDraw() {
         final AnimationSet animation = new AnimationSet(true);
-        fragment.applySlideAnimation(slideFrom, slideTo, animation);
+        RecordingViewFragment.animateGroupChildren(fragment, slideFrom, slideTo, animation);
         observer.removeOnPreDrawListener(this);
         fragment.recordingsGrid.postDelayed(new ResetAnimatingRunnable(this), 70L);
         fragment.recordingsGrid.startAnimation(animation);

@@ -289,7 +289,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 	}
 
 	@Override
-	public final String getSubtitle(OverlayType type, int position) {
+	public final String getHint(OverlayType type, int position) {
 
 		final AppEngine engine = getEngine();
 
@@ -332,7 +332,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 		AppDevice device;
 		if (appEngine != null) {
 			if ((device = appEngine.selectedDevice) != null && (manager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER)) != null) {
-				return manager.channelManager.getChannelCount() > 0;
+				return manager.channelManager.getTotalChannelCount2() > 0;
 			}
 		}
 		return false;
@@ -540,7 +540,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 			pagerAdapter = new ControlPagerAdapter(getActivity());
 			this.pagerAdapter = pagerAdapter;
 			pager.setAdapter(pagerAdapter);
-			pager.addOnPageChangeListener(this);
+			pager.setOnPageChangeListener(this);
 			pager.setOffscreenPageLimit(0);
 			pager.setCurrentItem(1, true);
 			for (i = 0; i < 4; i++) {

@@ -20,7 +20,7 @@ final class VolumeSyncRunnable implements Runnable {
         String localString = RemoteControlFragment.TAG;
         new StringBuilder("setting mac volume: ").append(volume)
                 .append(" current volume: ").append(currentVolume);
-        fragment.contextualControl.getLabel(OverlayType.VOLUME, volume + 1);
-        fragment.contextualControl.setChecked(OverlayType.VOLUME, currentVolume, false);
+        fragment.contextualControl.setItemValue(OverlayType.VOLUME, volume + 1);
+        fragment.contextualControl.updateItem(OverlayType.VOLUME, currentVolume, false);
     }
 }

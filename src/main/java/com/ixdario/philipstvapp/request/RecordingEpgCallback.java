@@ -26,12 +26,12 @@ final class RecordingEpgCallback extends com.ixdario.philipstvapp.services.Defau
         final JSONObject recordingsEpg = AppUtils.readJson(content);
         new StringBuilder("Complete Recordings : ").append(recordingsEpg);
 
-        final List recordings = EpgJsonParser.parseRecordingsEpgData(recordingsEpg);
+        final List recordings = EpgJsonParser.parseRecordingEpg(recordingsEpg);
 
         final TvDataManager tvManager = (TvDataManager) recordingScheduler.appContext.getCapability(ServiceType.TV_DATA_MANAGER);
         if (tvManager != null) {
             recordingScheduler.mergeRecordingDetails(recordings);
-            tvManager.service.updateRecordings(recordings, listener);
+            tvManager.service.refreshRecordings(recordings, listener);
         }
     }
 

@@ -34,7 +34,7 @@ public class RecordingListRequest extends BaseRequest {
             for (int i = 0; i < array.length(); i++) {
                 try {
                     String recId = array.get(i).toString();
-                    tvDataManager.recordingManager.putScheduledItem(recId);
+                    tvDataManager.recordingManager.addDeletedId(recId);
                 } catch (JSONException e) {
                     new StringBuilder("putScheduledItemToTrackList,JSONException:").append(e.getMessage());
                 } catch (Exception e) {

@@ -51,7 +51,7 @@ public class RecordingManager implements TvDataSource, ConnectionMonitor {
 		new StringBuilder("unScheduleRecordings ").append(recordingItem);
 		final AppEngine appEngine = AppEngine.getInstance();
 		final AppDevice appDevice = appEngine.selectedDevice;
-		final UnscheduleRequest request = new UnscheduleRequest(appDevice, recordingItem,
+		final GetRecordingRequest request = new GetRecordingRequest(appDevice, recordingItem,
 				listener);
 		request.requestInfo.method = HttpMethod.DELETE;
 		request.submitRequest();
@@ -151,7 +151,7 @@ public class RecordingManager implements TvDataSource, ConnectionMonitor {
 	public final void removeChannel(Recording recordingItem, ProgressListener callback) {
 		final AppEngine appEngine = AppEngine.getInstance();
 		final AppDevice appDevice = appEngine.selectedDevice;
-		final ScheduleRequest request = new ScheduleRequest(appDevice, recordingItem, callback);
+		final UpdateRecordingRequest request = new UpdateRecordingRequest(appDevice, recordingItem, callback);
 		JSONObject reqData = RecordingJson.buildUpdateData(request.recording);
 		request.requestInfo.method = HttpMethod.POST;
 		request.requestInfo.body = reqData;

@@ -46,7 +46,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
         requestSender = AppEngine.getInstance().contentManager;
         scheduler = AppEngine.getInstance().mainManager;
         // server config, holding e.g. the "ipepg_ui" base url
-        serverConfig = scheduler.configStore.getServerConfig();
+        serverConfig = scheduler.epgDatabase.getOilUrls();
     }
 
     private static String getAuthToken() {
@@ -54,7 +54,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
     }
 
     @Override
-    public final void scheduleRecording(long startTime, int startPadding, long endTime,
+    public final void requestPrograms(long startTime, int startPadding, long endTime,
                                         int endPadding, String ccid, ProgramInfo program, ProgressListener listener) {
         sendScheduleRequest(ccid, String.valueOf(startPadding), String.valueOf(endPadding), startTime, endTime, listener, program);
     }
@@ -165,7 +165,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
 
     @Override
     public final String describeChannel(Recording channel) {
-        return channel != null ? AppEngine.getInstance().epgManager.getThumbnailUrl(channel.channelId) : null;
+        return channel != null ? AppEngine.getInstance().epgManager.getThumbnailUrl(channel.programId) : null;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
     }
 
     @Override
-    public final void notifyConflicts(List recording, String epgServerUrl, String ccid,
+    public final void requestProgramList(List recording, String epgServerUrl, String ccid,
                                       long startTime, int startPadding, long endTime, int endPadding, String nti, RecordingListener selectedRecData, ProgramInfo scheduledItem) {
         new StringBuilder("conflicts occured ").append(nti).append("count ").append(recording.size());
         final ConflictInfo conflict = new ConflictInfo(nti, epgServerUrl, ccid, scheduledItem, selectedRecData, startTime, endTime, startPadding, endPadding, recording);
@@ -221,6 +221,6 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
 
     @Override
     public final com.android.volley.toolbox.ImageLoader getRequestQueue() {
-        return AppEngine.getInstance().downloader.loader;
+        return AppEngine.getInstance().remoteManager.certImageLoader;
     }
 }

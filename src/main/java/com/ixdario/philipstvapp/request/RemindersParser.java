@@ -53,7 +53,7 @@ public class RemindersParser {
                     reminderdetail.title = jsonReminders.getString("programTitle");
                     reminderdetail.programId = jsonReminders.getInt("programId");
 
-                    ProgramInfo pinfo = AppEngine.getInstance().mainManager.findProgram(reminderdetail.programId);
+                    ProgramInfo pinfo = AppEngine.getInstance().mainManager.getProgramById(reminderdetail.programId);
 
                     if (pinfo != null) {
                         listProgram.add(pinfo);

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.utils.HttpMethod;
 import com.ixdario.philipstvapp.utils.HttpResponse;
 
 public class ResponseFileSaver extends BaseRequest {
@@ -28,6 +29,20 @@ public class ResponseFileSaver extends BaseRequest {
 		this.callback = pCallback;
 		if (this.callback == null)
             throw new IllegalArgumentException("Callback parameter cannot be NULL");
+	}
+
+	/**
+	 * Requests the logo of a channel of the given list; the body is saved to filePath.
+	 */
+	public final void getAsync(String listId, Channel2 channel, int logoSize, String filePath) {
+		requestInfo.method = HttpMethod.GET;
+		this.tag = listId;
+		this.request = channel;
+		this.filePath = filePath;
+		path = "/" + device.dbDevice.apiVersion + "/channeldb/tv/channelLists/" + listId + "/" + channel.getId() + "/logo";
+		requestInfo.sendResponse = true;
+		requestInfo.body = null;
+		submitRequest();
 	}
 	
 	

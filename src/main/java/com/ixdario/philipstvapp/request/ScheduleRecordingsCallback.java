@@ -44,7 +44,7 @@ final class ScheduleRecordingsCallback extends com.ixdario.philipstvapp.epg.Empt
     @Override
     public final void onStart() {
         if (recordingListener != null) {
-            recordingListener.onRequestFailed();
+            recordingListener.onLoadStarted();
         }
     }
 
@@ -78,7 +78,7 @@ final class ScheduleRecordingsCallback extends com.ixdario.philipstvapp.epg.Empt
                 recordingScheduler.getRecordingsEpgData(recordingIds.toString(), recordingListener);
             }
         }
-        recordingScheduler.scheduler.updateScheduledItems(schedules, null);
+        recordingScheduler.scheduler.refreshRecordings(schedules, null);
     }
 
     @Override
@@ -88,6 +88,6 @@ final class ScheduleRecordingsCallback extends com.ixdario.philipstvapp.epg.Empt
 
         final RecordingConflictsTask confltTask = new RecordingConflictsTask(recordingScheduler.scheduler,
                 startTime, endTime, recordingScheduler, title, subtitle, startPaddingValue, endPaddingValue, ccid, recordingListener, program, listener);
-        recordingScheduler.scheduler.taskQueue.add(confltTask);
+        recordingScheduler.scheduler.recordingDatabase.post(confltTask);
     }
 }

@@ -27,7 +27,7 @@ final class ScheduleResponseCallback extends com.ixdario.philipstvapp.services.D
         new StringBuilder("onResponseReceived from Download Manager for rec schedule\n ").append(recording);
 
         List list = new ArrayList();
-        list.add(EpgJsonParser.parseScheduleResponse(recording));
+        list.add(EpgJsonParser.parseRecordingStatus(recording));
         final int code = recording.optInt("status");
         callback.onItemsAt(list, code);
     }

@@ -227,7 +227,7 @@ public class SystemInfoRequest extends BaseRequest implements NotifyCallback {
         SavedTvDevice device = null;
         AppEngine appEngine = AppEngine.getInstance();
         if (appEngine != null && appEngine.mainManager != null) {
-            List knownTvDevices = appEngine.mainManager.deviceList.getAll();
+            List knownTvDevices = appEngine.mainManager.deviceDatabase.getAllDevices();
             if (deviceId != null) {
                 Iterator iterator = knownTvDevices.iterator();
                 while (iterator.hasNext()) {

@@ -40,7 +40,7 @@ final class AppBoardingRunnable
                     fragmenttransaction.replace(R.id.jeeves_layout, appboardingoverlay, AppBoardingOverlay.class.getSimpleName()).addToBackStack(AppBoardingOverlay.class.getSimpleName()).commitAllowingStateLoss();
                 Preferences.put(SettingKey.BOOL_APPBOARDING_SEARCH, true);
             }
-            Searchlayout.resetSearchState(layout);
+            Searchlayout.showSearchResults(layout);
             layout.clearButton.setVisibility(8);
             layout.micButton.setVisibility(0);
             layout.searchAdapter.setGroups(items);

@@ -47,8 +47,8 @@ public class DeviceSearchThread extends Thread {
      */
     private void searchDevice(final AppDevice device) {
         final AppEngine engine = AppEngine.getInstance();
-        if (engine != null && device != null && engine.controlPointManager != null) {
-            final UPnPAVObject[] result = engine.controlPointManager.search2(device.getDeviceUdn(), searchTerm);
+        if (engine != null && device != null && engine.simplyShareManager != null) {
+            final UPnPAVObject[] result = engine.simplyShareManager.search(device.getDeviceUdn(), searchTerm);
 
             if (result != null && result[0] != null
                     && result[0].getIntegerValue(50) == 0) {
@@ -71,9 +71,9 @@ public class DeviceSearchThread extends Thread {
     @Override
     public void run() {
         if (AppEngine.getInstance() != null) {
-            final List<AppDevice> availableDevices = AppEngine.getInstance().deviceManager.getDevices();
+            final List<AppDevice> availableDevices = AppEngine.getInstance().activityManager.getDevices();
 
-            final AppDevice selectedDevice = AppEngine.getInstance().deviceManager.getSelectedDevice();
+            final AppDevice selectedDevice = AppEngine.getInstance().selectedDevice;
 
             int count = 0;
 
@@ -88,7 +88,7 @@ public class DeviceSearchThread extends Thread {
             for (int i = 0; i < availableDevices.size(); i++) {
                 final AppDevice device = availableDevices.get(i);
 
-                if (!AppEngine.getInstance().controlPointManager.isMediaRenderer(device.getDeviceUdn())) {
+                if (!AppEngine.getInstance().simplyShareManager.isMediaRenderer(device.getDeviceUdn())) {
                     count++;
 
                     if (count == 4) {

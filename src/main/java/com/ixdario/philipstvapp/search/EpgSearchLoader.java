@@ -35,7 +35,7 @@ public class EpgSearchLoader implements EpgView, DownloadCallback {
         EpgManager epgService = engine != null ?
                 engine.epgManager : null;
 
-        if (epgService != null && epgService.isSignOnCompleted2()) {
+        if (epgService != null && epgService.isSignOnCompleted()) {
             epgListener = epgService.todRecommender;
             epgListener.setListener(this);
         }

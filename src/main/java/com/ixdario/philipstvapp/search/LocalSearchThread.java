@@ -45,7 +45,7 @@ public final class LocalSearchThread extends Thread {
         final List results = new ArrayList();
         final AppEngine engine = AppEngine.getInstance();
 
-        for (final Broadcast channelItem : engine.epgManager.liveTvRecommender.broadcasts) {
+        for (final Broadcast channelItem : (List<Broadcast>) engine.epgManager.liveTvRecommender.recommendedPrograms) {
             if (channelItem.seriesId.toLowerCase(Locale.getDefault()).contains(
                     keyword.toLowerCase(Locale.getDefault()))) {
                 results.add(channelItem);

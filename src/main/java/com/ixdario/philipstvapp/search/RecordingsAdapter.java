@@ -147,7 +147,7 @@ public final class RecordingsAdapter implements BrowseItem {
             if (engine != null) {
                 imageView.setImageUrl(null, engine.remoteManager.certImageLoader);
 
-                final String imageUrl = engine.epgManager.getThumbnailUrl(recording.clid);
+                final String imageUrl = engine.epgManager.getThumbnailUrl(recording.programId);
                 imageView.setImageUrl(imageUrl, engine.remoteManager.certImageLoader);
                 AppUtils.setImageBitmap(imageView, null);
             }

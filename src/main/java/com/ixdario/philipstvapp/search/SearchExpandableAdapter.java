@@ -93,7 +93,7 @@ public final class SearchExpandableAdapter extends BaseExpandableListAdapter {
             imageView.setImageBitmap(null);
             view.setClickable(true);
             
-            view.setOnClickListener(new MoreClickListener(this, isMore, details, progress, imageView, groupPosition, position));
+            view.setOnClickListener(new SearchResultClickListener(this, isMore, details, progress, imageView, groupPosition, position));
 
             final BrowseItem item = (BrowseItem) groups.get(groupKeys[groupPosition]);
 
@@ -148,10 +148,10 @@ public final class SearchExpandableAdapter extends BaseExpandableListAdapter {
                 if (icon != null) {
                     icon.setVisibility(View.GONE);
                 }
-                adapter.listener.onLoadMore(groupPosition, position);
+                adapter.listener.onPositionChanged(groupPosition, position);
             }
             else {
-                adapter.listener.onShowLess(groupPosition, position);
+                adapter.listener.onPositionSelected(groupPosition, position);
             }
         }
     }
@@ -342,19 +342,19 @@ public final class SearchExpandableAdapter extends BaseExpandableListAdapter {
             imageView.setImageResource(deviceIcon);
         }
         else if (item instanceof ChannelResultsAdapter) {
-            imageView.setImageResource(ChannelResultsAdapter.getIconResId());
+            imageView.setImageResource(ChannelResultsAdapter.getHeaderIcon());
         }
         else if (item instanceof EpgSearchAdapter) {
             imageView.setImageResource(EpgSearchAdapter.getIconResId());
         }
-        else if (item instanceof GroupResultsAdapter) {
-            imageView.setImageResource(GroupResultsAdapter.getIconResId());
+        else if (item instanceof AppResultsAdapter) {
+            imageView.setImageResource(AppResultsAdapter.getIconResId());
         }
         else if (item instanceof CatchUpResultsAdapter) {
-            imageView.setImageResource(CatchUpResultsAdapter.getIconResId());
+            imageView.setImageResource(CatchUpResultsAdapter.getHeaderIcon());
         }
         else if (item instanceof VodResultsAdapter) {
-            imageView.setImageResource(VodResultsAdapter.getIconResId());
+            imageView.setImageResource(VodResultsAdapter.getHeaderIcon());
         }
         else if (item instanceof RecordingsAdapter) {
             imageView.setImageResource(RecordingsAdapter.getIconResId());

@@ -28,6 +28,6 @@ final class SearchResultClickListener implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        SearchExpandableAdapter.handleResultClick(owner, enabled, titleView, progressBar, iconView, index, position);
+        SearchExpandableAdapter.onMoreRowClicked(owner, enabled, titleView, progressBar, iconView, index, position);
     }
 }

@@ -49,7 +49,7 @@ public class SearchResultsCallback implements DownloadCallback {
      * java.util.Map)
      */
     @Override
-    public final void onRedirect(String message, Map<String, String> map) {
+    public final void onRedirect(String message, Map map) {
     }
 
     /*
@@ -60,7 +60,7 @@ public class SearchResultsCallback implements DownloadCallback {
      */
     @Override
     public final void onResponse(int statusCode, InputStream stream, String directory,
-            Map<String, String> map) {
+            Map map) {
         if (listener != null) {
             final JSONObject result = AppUtils.readJson(stream);
             if (result != null) {

@@ -37,7 +37,7 @@ import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.appsettings.ApplicationSettings;
-import com.ixdario.philipstvapp.appsettings.LanguageAdapter;
+import com.ixdario.philipstvapp.search.LanguageAdapter;
 import com.ixdario.philipstvapp.base.BaseFragmentActivity;
 import com.ixdario.philipstvapp.epg.Broadcast;
 import com.ixdario.philipstvapp.epg.Program;
@@ -58,7 +58,7 @@ import com.ixdario.philipstvapp.model.Recording;
 import com.ixdario.philipstvapp.request.TvApplication;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.CutvService;
-import com.ixdario.philipstvapp.services.DlnaBrowseItem;
+import com.ixdario.philipstvapp.services.ContentBrowseItem;
 import com.ixdario.philipstvapp.services.QueryByNameTask;
 import com.ixdario.philipstvapp.services.SearchChannelsByNameTask;
 import com.ixdario.philipstvapp.services.SearchManager;
@@ -194,15 +194,15 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 
 		CutvService contentService = cloudSearch.contentManager;
 		Checks.checkNotNull(CutvService.TAG, cloudSearch);
-		contentService.channelQueue.enqueue(new SearchChannelsByNameTask(contentService, query, cloudSearch));
+		contentService.channelDatabase.post(new SearchChannelsByNameTask(contentService, query, cloudSearch));
 		contentService = cloudSearch.contentManager;
 		Checks.checkNotNull(CutvService.TAG, cloudSearch);
-		contentService.queryQueue.enqueue(new QueryByNameTask(contentService, query, cloudSearch));
+		contentService.recordingDatabase.post(new QueryByNameTask(contentService, query, cloudSearch));
 		new LocalSearchThread(query, cloudSearch);
 		new DeviceSearchThread(query, cloudSearch);
-		cloudSearch.searchByType(query, SearchType.EPG);
-		cloudSearch.searchByType(query, SearchType.CUT_TV);
-		cloudSearch.searchByType(query, SearchType.VOD);
+		cloudSearch.search(query, SearchType.EPG);
+		cloudSearch.search(query, SearchType.CUT_TV);
+		cloudSearch.search(query, SearchType.VOD);
 		new TvDataSearchTask(query, cloudSearch).execute(query);
 	}
 
@@ -457,13 +457,13 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 
 	@Override
 	public final void onSearchResults(Map map) {
-		post(new SearchResultsRunnable(this, map));
+		post(new AppBoardingRunnable(this, map));
 	}
 
 	@Override
 	public final void onSearchComplete(boolean showSearchIntent) {
 		if (showSearchIntent) {
-			post(new ShowSearchIntentRunnable(this));
+			post(new ClearViewRunnable(this));
 		}
 		post(new SearchCompleteRunnable(this));
 	}
@@ -525,15 +525,15 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 				|| voiceAnimationView.getVoiceSearchState() == VoiceSearchState.ERROR) {
 			VoiceSearchManager manager = voiceRecognizer;
 			// English, French and German use the "DTV" recognizer, every other language uses web search
-			if (!manager.languageCode.equals("eng-GBR") && !manager.languageCode.equals("fra-FRA")
-					&& !manager.languageCode.equals("deu-DEU")) {
-				manager.recognizer = manager.recognizerFactory.createRecognizer("websearch", manager.languageCode, manager,
-						manager.recognitionHandler);
+			if (!manager.language.equals("eng-GBR") && !manager.language.equals("fra-FRA")
+					&& !manager.language.equals("deu-DEU")) {
+				manager.session = manager.recognizer.createRecognizer("websearch", manager.language, manager,
+						manager.handler);
 			} else {
-				manager.recognizer = manager.recognizerFactory.createRecognizer("DTV", manager.languageCode, manager,
-						manager.recognitionHandler);
+				manager.session = manager.recognizer.createRecognizer("DTV", manager.language, manager,
+						manager.handler);
 			}
-			manager.recognizer.start();
+			manager.session.start();
 			EventBus.post(EventType.SEARCH_VOICE);
 			updateVoiceButtons();
 
@@ -740,13 +740,13 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 					loadingProgress.setVisibility(GONE);
 					LocalPlayerFragment fragment = (LocalPlayerFragment) ((JeevesLauncherActivity) getContext()).getOrCreatePlayerFragment(
 							ChannelSource.LOCAL_DLNA, false);
-					fragment.playItems(new UPnPAVObject[] { object }, 0, false, false, true);
+					fragment.setLocalPlayer(new UPnPAVObject[] { object }, 0, false, false, true);
 					break;
 				case CONTAINER:
 					loadingProgress.setVisibility(VISIBLE);
 					Object data = object.getTag();
-					ItemAdapter adapter = (ItemAdapter) browseItem;
-					DlnaBrowseItem childBrowseItem = new DlnaBrowseItem(adapter.serviceLocator, object);
+					UpnpItemsAdapter adapter = (UpnpItemsAdapter) browseItem;
+					ContentBrowseItem childBrowseItem = new ContentBrowseItem(adapter.serviceLocator, object);
 					if (data == null) {
 						childBrowseItem.setListener(Searchlayout.this);
 						childBrowseItem.setExpanded(true);
@@ -893,7 +893,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 			case NOW_ON_TV:
 			case EPG_ITEM:
 				Broadcast broadCast = (Broadcast) browseResutlLists.getItem(childNum);
-				simpleChannel = broadCast.channel;
+				simpleChannel = broadCast.program;
 				if (searchUpdateListener != null) {
 					searchUpdateListener.onChannelLongClicked(simpleChannel);
 				}
@@ -909,7 +909,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 					loadingProgress.setVisibility(GONE);
 					LocalPlayerFragment fragment = (LocalPlayerFragment) ((JeevesLauncherActivity) getContext()).getOrCreatePlayerFragment(
 							ChannelSource.LOCAL_DLNA, false);
-					fragment.playItems(new UPnPAVObject[] { object }, 0, false, false, true);
+					fragment.setLocalPlayer(new UPnPAVObject[] { object }, 0, false, false, true);
 					break;
 				default:
 					new StringBuilder("Error while fetching th icon ").append(type);
@@ -941,12 +941,12 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 						switch (recording.status) {
 						case 2:
 						case 6:
-							int removeSchedule = tvDataManager.recordingManager.getScheduleIndex(recording);
+							int removeSchedule = tvDataManager.recordingManager.indexOfScheduledItem(recording);
 							searchUpdateListener.onScheduledRecordingSelected(removeSchedule);
 							break;
 						case 0:
 						case 1:
-							int remove = tvDataManager.recordingManager.getRecordingIndex(recording);
+							int remove = tvDataManager.recordingManager.indexOfRecording(recording);
 							searchUpdateListener.onRecordingSelected(recording, remove);
 							break;
 						}

@@ -13,6 +13,6 @@ public final class AddProgramTask implements Runnable {
 
     @Override
     public final void run() {
-        service.cutvVodDatabase.addCast(program);
+        service.cutvVodDatabase.insertVodPersons(program);
     }
 }

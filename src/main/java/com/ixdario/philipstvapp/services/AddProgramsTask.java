@@ -11,6 +11,6 @@ public final class AddProgramsTask implements Runnable {
 
     @Override
     public final void run() {
-        service.cutvVodDatabase.addPrograms(programs);
+        service.cutvVodDatabase.updateVodStores(programs);
     }
 }

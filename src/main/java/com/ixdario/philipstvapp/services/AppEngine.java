@@ -83,6 +83,8 @@ public class AppEngine extends Service
 	public SearchManager dlnaManager;
         public VolleyCacheManager remoteManager;
 	public AppDevice selectedDevice;
+	/** The media server (DMS) whose content is being browsed. */
+	public AppDevice selectedServer;
 	public AppDevice previousDevice;
 	boolean exitInMediaBrowser;
 	public VoiceUsageManager voiceUsageManager;

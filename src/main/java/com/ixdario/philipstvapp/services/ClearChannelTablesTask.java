@@ -10,8 +10,8 @@ public final class ClearChannelTablesTask implements Runnable {
     @Override
     public final void run() {
         ChannelDatabase channelDatabase = service.channelDatabase;
-        channelDatabase.database.delete("channel_master_table", null, null);
-        channelDatabase.database.delete("parent_channel_table", null, null);
-        channelDatabase.database.delete("favorities_table", null, null);
+        channelDatabase.db.delete("channel_master_table", null, null);
+        channelDatabase.db.delete("parent_channel_table", null, null);
+        channelDatabase.db.delete("favorities_table", null, null);
     }
 }

@@ -49,7 +49,7 @@ final class CompanionRegistrationCheckTask implements Runnable {
                 cursor.moveToLast();
                 // The stored TV code is in the fourth column
                 tvCode = cursor.getString(3);
-                if(tvCode.equals(prompt.pairingCode)){
+                if(tvCode.equals(prompt.friendlyName)){
                     returnVal = PairingChoice.NO;
                 }else{
                     returnVal = PairingChoice.YES_OLD;
@@ -67,6 +67,6 @@ final class CompanionRegistrationCheckTask implements Runnable {
 
         new StringBuilder().append("checkIsCompanionScreenRegistrationRequired() ").append(returnVal);
 
-        listener.onPairingChoice(returnVal);
+        listener.onChoice(returnVal);
     }
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.ixdario.philipstvapp.epg.Broadcast;
 import com.ixdario.philipstvapp.epg.Program;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public final class CutvProgramsLoadTask implements Runnable {
             loadFilterPrograms();
             return;
         }
-        List<Program> result;
+        List<Broadcast> result;
         result = Collections.emptyList();
 
         int broadcasterId;
@@ -83,7 +84,7 @@ public final class CutvProgramsLoadTask implements Runnable {
                 null);
 
         if(null != cursor) {
-            result = new ArrayList<Program>(cursor.getCount());
+            result = new ArrayList<Broadcast>(cursor.getCount());
             if(cursor.moveToFirst()) {
                 do {
                     broadcasterId = cursor.getInt(cursor.getColumnIndex("RECOM_CLID"));
@@ -92,9 +93,9 @@ public final class CutvProgramsLoadTask implements Runnable {
                     programTitle = cursor.getString(cursor.getColumnIndex("RECOM_PROG_TITLE"));
                     scid = cursor.getString(cursor.getColumnIndex("RECOM_SCID"));
 
-                    Program program = new Program();
+                    Broadcast program = new Broadcast();
                     program.scid = scid;
-                    program.broadcasterId = broadcasterId;
+                    program.clid = broadcasterId;
                     program.startMs = startTime;
                     program.endMs = endTime;
                     program.title = programTitle;
@@ -134,6 +135,6 @@ public final class CutvProgramsLoadTask implements Runnable {
             queryString += (" AND CUTV_SERIES_ID=" + DatabaseUtils.sqlEscapeString(program.seriesId));
         }
         saveList = db.queryCutvPrograms(builder, queryString);
-        programListener.onPrograms(saveList, broadcasterId, filterId, this.program);
+        programListener.onCutvPrograms(saveList, broadcasterId, filterId, this.program);
     }
 }

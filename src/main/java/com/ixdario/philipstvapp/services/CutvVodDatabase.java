@@ -32,13 +32,13 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        SqlUtils.execute(db, "CREATE TABLE IF NOT EXISTS cutv_broadcasters_table(RECOM_BROADCASTER_ID CHAR(32) PRIMARY KEY,RECOM_BROADCASTER_NAME CHAR(32),RECOM_BROADCASTER_LOGO_URL TEXT,RECOM_EXPIRY_TIME LONG)");
-        SqlUtils.execute(db, "CREATE TABLE IF NOT EXISTS cutv_programs_table(CUTV_ITEM_ID CHAR(32),RECOM_BROADCASTER_ID CHAR(32),RECOM_FILTER_ID CHAR(32),CUTV_PUBLICATIN_DATE LONG,RECOM_LINK TEXT,RECOM_LOGO_URL TEXT,RECOM_PROG_TITLE CHAR(32),RECOM_DESCRIPTION TEXT,CUTV_SERIES_ID CHAR(32),CUTV_SERIES_INDEX INTEGER,CUTV_IS_FAVORITE BOOLEAN,RECOM_IS_ALL BOOLEAN,RECOM_EXPIRY_TIME LONG,PRIMARY KEY (CUTV_ITEM_ID,RECOM_FILTER_ID,RECOM_BROADCASTER_ID))");
-        SqlUtils.execute(db, "CREATE TABLE IF NOT EXISTS vod_programs_table(RECOM_CLID CHAR(32),RECOM_PROG_TITLE TEXT,RECOM_LOGO_URL TEXT,VOD_STORE_SUPPLIER_ID CHAR(32),VOD_STORE_SUPPIER_ELEMENT_ID CHAR(128),VOD_STORE_SUPPIER_ELEMENT_TITLE TEXT,RECOM_LINK TEXT,RECOM_FILTER_ID CHAR(32),RECOM_DESCRIPTION TEXT,VOD_TUI CHAR(128),VOD_TUI_TAG CHAR(128),RECOM_IS_ALL BOOLEAN,RECOM_EXPIRY_TIME LONG,PRIMARY KEY (RECOM_CLID,RECOM_FILTER_ID,VOD_STORE_SUPPLIER_ID))");
-        SqlUtils.execute(db, "CREATE TABLE IF NOT EXISTS vod_person_table(RECOM_CLID CHAR(32),RECOM_PERSON_ID CHAR(32),RECOM_PERSON_NAME CHAR(32),RECOM_PERSON_TYPE CHAR(32),RECOM_PERSON_ROLE CHAR(32))");
-        SqlUtils.execute(db, "CREATE TABLE IF NOT EXISTS vod_store_table(RECOM_PERSON_NAME TEXT,VOD_STORE_SUPPLIER_ID CHAR(128),RECOM_EXPIRY_TIME LONG)");
-        SqlUtils.execute(db, "CREATE TABLE IF NOT EXISTS now_on_tv_table(RECOM_CLID INTEGER,RECOM_PROG_START_TIME LONG,RECOM_PROG_END_TIME LONG,RECOM_PROG_TITLE TEXT,RECOM_SCID CHAR(32),RECOM_EXPIRY_TIME LONG)");
-        SqlUtils.execute(db, "CREATE TABLE IF NOT EXISTS vod_genre_table(VOD_GENRE_ID CHAR(32) PRIMARY KEY,VOD_GENRE_NAME CHAR(32))");
+        DatabaseTableHelper.createTable(db, "CREATE TABLE IF NOT EXISTS cutv_broadcasters_table(RECOM_BROADCASTER_ID CHAR(32) PRIMARY KEY,RECOM_BROADCASTER_NAME CHAR(32),RECOM_BROADCASTER_LOGO_URL TEXT,RECOM_EXPIRY_TIME LONG)");
+        DatabaseTableHelper.createTable(db, "CREATE TABLE IF NOT EXISTS cutv_programs_table(CUTV_ITEM_ID CHAR(32),RECOM_BROADCASTER_ID CHAR(32),RECOM_FILTER_ID CHAR(32),CUTV_PUBLICATIN_DATE LONG,RECOM_LINK TEXT,RECOM_LOGO_URL TEXT,RECOM_PROG_TITLE CHAR(32),RECOM_DESCRIPTION TEXT,CUTV_SERIES_ID CHAR(32),CUTV_SERIES_INDEX INTEGER,CUTV_IS_FAVORITE BOOLEAN,RECOM_IS_ALL BOOLEAN,RECOM_EXPIRY_TIME LONG,PRIMARY KEY (CUTV_ITEM_ID,RECOM_FILTER_ID,RECOM_BROADCASTER_ID))");
+        DatabaseTableHelper.createTable(db, "CREATE TABLE IF NOT EXISTS vod_programs_table(RECOM_CLID CHAR(32),RECOM_PROG_TITLE TEXT,RECOM_LOGO_URL TEXT,VOD_STORE_SUPPLIER_ID CHAR(32),VOD_STORE_SUPPIER_ELEMENT_ID CHAR(128),VOD_STORE_SUPPIER_ELEMENT_TITLE TEXT,RECOM_LINK TEXT,RECOM_FILTER_ID CHAR(32),RECOM_DESCRIPTION TEXT,VOD_TUI CHAR(128),VOD_TUI_TAG CHAR(128),RECOM_IS_ALL BOOLEAN,RECOM_EXPIRY_TIME LONG,PRIMARY KEY (RECOM_CLID,RECOM_FILTER_ID,VOD_STORE_SUPPLIER_ID))");
+        DatabaseTableHelper.createTable(db, "CREATE TABLE IF NOT EXISTS vod_person_table(RECOM_CLID CHAR(32),RECOM_PERSON_ID CHAR(32),RECOM_PERSON_NAME CHAR(32),RECOM_PERSON_TYPE CHAR(32),RECOM_PERSON_ROLE CHAR(32))");
+        DatabaseTableHelper.createTable(db, "CREATE TABLE IF NOT EXISTS vod_store_table(RECOM_PERSON_NAME TEXT,VOD_STORE_SUPPLIER_ID CHAR(128),RECOM_EXPIRY_TIME LONG)");
+        DatabaseTableHelper.createTable(db, "CREATE TABLE IF NOT EXISTS now_on_tv_table(RECOM_CLID INTEGER,RECOM_PROG_START_TIME LONG,RECOM_PROG_END_TIME LONG,RECOM_PROG_TITLE TEXT,RECOM_SCID CHAR(32),RECOM_EXPIRY_TIME LONG)");
+        DatabaseTableHelper.createTable(db, "CREATE TABLE IF NOT EXISTS vod_genre_table(VOD_GENRE_ID CHAR(32) PRIMARY KEY,VOD_GENRE_NAME CHAR(32))");
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -57,7 +57,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
             ContentValues contentValues = new ContentValues();
             contentValues.put("" + "CUTV_IS_FAVORITE" + "", Boolean.valueOf(favourite));
             String selection = "" + "CUTV_ITEM_ID" + "=?";
-            if (database.update("cutv_programs_table", contentValues, selection, new String[]{String.valueOf(cutvProgram.itemId)}) != -1) {
+            if (database.update("cutv_programs_table", contentValues, selection, new String[]{String.valueOf(cutvProgram.id)}) != -1) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("updateCutvItemFavAttribute success while Updating  Cutv Program ,Info:");
                 sb.append(cutvProgram);
@@ -75,7 +75,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
     public final boolean insertVodPersons(ProgramDetails vodItem) {
         this.database.beginTransaction();
         try {
-            for (Person person : (List<Person>) vodItem.persons) {
+            for (Person person : (List<Person>) vodItem.cast) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("" + "RECOM_CLID" + "", vodItem.clid);
                 contentValues.put("" + "RECOM_PERSON_ID" + "", person.id);
@@ -105,11 +105,11 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
         this.database.beginTransaction();
         try {
             for (ProgramDetails details : iterable) {
-                for (Supplier vodStore : (List<Supplier>) details.suppliers) {
+                for (Supplier vodStore : (List<Supplier>) details.tags) {
                     contentValues = new ContentValues();
-                    contentValues.put("VOD_STORE_SUPPIER_ELEMENT_ID", vodStore.elementId);
-                    contentValues.put("VOD_STORE_SUPPIER_ELEMENT_TITLE", vodStore.elementTitle);
-                    contentValues.put("RECOM_LINK", vodStore.link);
+                    contentValues.put("VOD_STORE_SUPPIER_ELEMENT_ID", vodStore.supplierElementId);
+                    contentValues.put("VOD_STORE_SUPPIER_ELEMENT_TITLE", vodStore.supplierElementTitle);
+                    contentValues.put("RECOM_LINK", vodStore.category);
                     String str = "VOD_STORE_SUPPLIER_ID=?";
                     int update = this.database.update("vod_store_table", contentValues, str, new String[]{String.valueOf(vodStore.supplierId)});
                     if (update != -1) {
@@ -141,7 +141,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("" + "RECOM_BROADCASTER_ID" + "", channel.id);
                 contentValues.put("" + "RECOM_BROADCASTER_NAME" + "", channel.name);
-                contentValues.put("" + "RECOM_BROADCASTER_LOGO_URL" + "", channel.logoUrl);
+                contentValues.put("" + "RECOM_BROADCASTER_LOGO_URL" + "", channel.logo);
                 contentValues.put("" + "RECOM_EXPIRY_TIME" + "", Long.valueOf(expiryTime));
                 if (this.database.replace("cutv_broadcasters_table", null, contentValues) != -1) {
                     StringBuilder sb = new StringBuilder();
@@ -191,9 +191,9 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                 inserted = true;
             } else {
                 for (ProgramDetails details : vodPrograms) {
-                    if (!details.suppliers.isEmpty()) {
-                        for (Supplier supplier : (List<Supplier>) details.suppliers) {
-                            insertVodProgramRow(supplier.supplierId, supplier.elementId, supplier.elementTitle, supplier.link, filter, filterAll, expiryTime, details);
+                    if (!details.tags.isEmpty()) {
+                        for (Supplier supplier : (List<Supplier>) details.tags) {
+                            insertVodProgramRow(supplier.supplierId, supplier.supplierElementId, supplier.supplierElementTitle, supplier.category, filter, filterAll, expiryTime, details);
                         }
                     }
                     inserted = true;
@@ -218,15 +218,15 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
         } else {
             contentValues.put("" + "RECOM_PROG_TITLE" + "", vodItem.title);
             contentValues.put("" + "RECOM_CLID" + "", vodItem.clid);
-            contentValues.put("" + "RECOM_LOGO_URL" + "", vodItem.logoUrl);
+            contentValues.put("" + "RECOM_LOGO_URL" + "", vodItem.imageUrl);
             contentValues.put("" + "VOD_STORE_SUPPLIER_ID" + "", supplierId);
             contentValues.put("" + "VOD_STORE_SUPPIER_ELEMENT_ID" + "", elementId);
             contentValues.put("" + "VOD_STORE_SUPPIER_ELEMENT_TITLE" + "", elementTitle);
             contentValues.put("" + "RECOM_LINK" + "", link);
             contentValues.put("" + "RECOM_FILTER_ID" + "", filterId);
             contentValues.put("" + "RECOM_EXPIRY_TIME" + "", Long.valueOf(expiryTime));
-            contentValues.put("" + "VOD_TUI" + "", vodItem.tui);
-            contentValues.put("" + "VOD_TUI_TAG" + "", vodItem.tuiTag);
+            contentValues.put("" + "VOD_TUI" + "", vodItem.genre);
+            contentValues.put("" + "VOD_TUI_TAG" + "", vodItem.year);
             contentValues.put("" + "RECOM_DESCRIPTION" + "", vodItem.description);
             contentValues.put("" + "RECOM_IS_ALL" + "", Boolean.valueOf(filterAll));
         }
@@ -251,9 +251,9 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
         String[] args;
         if (broadcasterId != null && !broadcasterId.equalsIgnoreCase("-1")) {
             sql = sql + " AND RECOM_BROADCASTER_ID =?";
-            args = new String[]{String.valueOf(programCategory.filterId), broadcasterId};
+            args = new String[]{String.valueOf(programCategory.label), broadcasterId};
         } else {
-            args = new String[]{String.valueOf(programCategory.filterId)};
+            args = new String[]{String.valueOf(programCategory.label)};
         }
         Cursor cursor = this.database.rawQuery(sql, args);
         long expiryTime = 0;
@@ -288,15 +288,15 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                         boolean favorite = cursor.getInt(cursor.getColumnIndex("CUTV_IS_FAVORITE")) > 0;
                         Program program = new Program();
                         program.broadcasterId = broadcasterId;
-                        program.itemId = itemId;
-                        program.publicationDate = AppUtils.formatTime(publicationDate, "yyyy-MM-dd'T'HH:mm");
-                        program.description = description;
+                        program.id = itemId;
+                        program.genre = AppUtils.formatTime(publicationDate, "yyyy-MM-dd'T'HH:mm");
+                        program.imageUrl = description;
                         program.favorite = favorite;
-                        program.isSeries = isSeries;
+                        program.series = isSeries;
                         program.seriesId = seriesId;
-                        program.seriesIndex = seriesIndex;
-                        program.link = link;
-                        program.logoUrl = logoUrl;
+                        program.number = seriesIndex;
+                        program.startTime = link;
+                        program.endTime = logoUrl;
                         program.title = title;
                         programs.add(program);
                     }
@@ -324,10 +324,10 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                         String supplierId = cursor.getString(cursor.getColumnIndex("VOD_STORE_SUPPLIER_ID"));
                         String link = cursor.getString(cursor.getColumnIndex("RECOM_LINK"));
                         Supplier vodStore = new Supplier();
-                        vodStore.elementId = elementId;
-                        vodStore.elementTitle = elementTitle;
+                        vodStore.supplierElementId = elementId;
+                        vodStore.supplierElementTitle = elementTitle;
                         vodStore.supplierId = supplierId;
-                        vodStore.link = link;
+                        vodStore.category = link;
                         vodStores.add(vodStore);
                     } while (cursor.moveToNext());
                 }
@@ -396,17 +396,17 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
             contentValues.put("RECOM_EXPIRY_TIME", Long.valueOf(expiryTime));
             contentValues.put("RECOM_IS_ALL", Boolean.valueOf(filterAll));
         } else {
-            contentValues.put("CUTV_ITEM_ID", cutvProgram.itemId);
+            contentValues.put("CUTV_ITEM_ID", cutvProgram.id);
             contentValues.put("RECOM_BROADCASTER_ID", cutvProgram.broadcasterId);
             contentValues.put("RECOM_FILTER_ID", filterId);
             contentValues.put("CUTV_PUBLICATIN_DATE",
-                    Long.valueOf(AppUtils.parseDate(cutvProgram.publicationDate, "yyyy-MM-dd'T'HH:mm")));
-            contentValues.put("RECOM_LINK", cutvProgram.link);
-            contentValues.put("RECOM_LOGO_URL", cutvProgram.logoUrl);
+                    Long.valueOf(AppUtils.parseDate(cutvProgram.genre, "yyyy-MM-dd'T'HH:mm")));
+            contentValues.put("RECOM_LINK", cutvProgram.startTime);
+            contentValues.put("RECOM_LOGO_URL", cutvProgram.endTime);
             contentValues.put("RECOM_PROG_TITLE", cutvProgram.title);
-            contentValues.put("RECOM_DESCRIPTION", cutvProgram.description);
+            contentValues.put("RECOM_DESCRIPTION", cutvProgram.imageUrl);
             contentValues.put("CUTV_SERIES_ID", cutvProgram.seriesId.replaceAll("'", ""));
-            contentValues.put("CUTV_SERIES_INDEX", Integer.valueOf(cutvProgram.seriesIndex));
+            contentValues.put("CUTV_SERIES_INDEX", Integer.valueOf(cutvProgram.number));
             contentValues.put("CUTV_IS_FAVORITE", Boolean.valueOf(cutvProgram.favorite));
             contentValues.put("RECOM_EXPIRY_TIME", Long.valueOf(expiryTime));
             contentValues.put("RECOM_IS_ALL", Boolean.valueOf(filterAll));
@@ -499,8 +499,8 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
             for (Broadcast recommendedProgram : iterable) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("" + "RECOM_CLID" + "", Integer.valueOf(recommendedProgram.clid));
-                contentValues.put("" + "RECOM_PROG_START_TIME" + "", Long.valueOf(recommendedProgram.startTime));
-                contentValues.put("" + "RECOM_PROG_END_TIME" + "", Long.valueOf(recommendedProgram.endTime));
+                contentValues.put("" + "RECOM_PROG_START_TIME" + "", Long.valueOf(recommendedProgram.startMs));
+                contentValues.put("" + "RECOM_PROG_END_TIME" + "", Long.valueOf(recommendedProgram.endMs));
                 contentValues.put("" + "RECOM_PROG_TITLE" + "", recommendedProgram.title);
                 contentValues.put("" + "RECOM_SCID" + "", recommendedProgram.scid);
                 contentValues.put("" + "RECOM_EXPIRY_TIME" + "", Long.valueOf(expiryTime));
@@ -549,11 +549,11 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                         String tui = cursor.getString(cursor.getColumnIndex("VOD_TUI"));
                         String tuiTag = cursor.getString(cursor.getColumnIndex("VOD_TUI_TAG"));
                         vodItem.clid = clid;
-                        vodItem.logoUrl = logoUrl;
+                        vodItem.imageUrl = logoUrl;
                         vodItem.description = description;
                         vodItem.title = title;
-                        vodItem.tui = tui;
-                        vodItem.tuiTag = tuiTag;
+                        vodItem.genre = tui;
+                        vodItem.year = tuiTag;
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -605,7 +605,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                     sb2.append(vodItem);
                     z = true;
                 }
-                vodItem.persons = arrayList;
+                vodItem.cast = arrayList;
             } catch (SQLException unused) {
                 return false;
             } finally {
@@ -632,7 +632,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                     Channel channel = new Channel();
                     channel.id = id;
                     channel.name = name;
-                    channel.logoUrl = logoUrl;
+                    channel.logo = logoUrl;
                     broadcasters.add(channel);
                 } while (cursor.moveToNext());
             }

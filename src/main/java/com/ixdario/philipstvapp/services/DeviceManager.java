@@ -209,6 +209,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			new StringBuilder().append(TAG).append("--Neek");
 			new StringBuilder().append("onNsdDeviceDiscovered()==> BSSID: ").append(AppUtils.getBssid(engine));
 			nsdDevice.dbDevice.modelName = AppUtils.getBssid(engine);              //BSSID
+			nsdDevice.dbDevice.networkName = AppUtils.getNetworkName(engine);
 			if (deviceIp != null)
 			{
 				new StringBuilder().append(TAG).append("--Neek");
@@ -225,6 +226,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 				else
 				{
 					mergedDevice.dbDevice.modelName = AppUtils.getBssid(engine);
+					mergedDevice.dbDevice.networkName = AppUtils.getNetworkName(engine);
 					persistDevice(mergedDevice);
 				}
 			}
@@ -797,6 +799,15 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 		return ret;
 	}
 
+	/** A copy of the list of all known devices (the selected TV first). */
+	public final List getDevices()
+	{
+		synchronized(devices)
+		{
+			return new ArrayList(devices);
+		}
+	}
+
 	public final AppDevice findDeviceByUdn(final String deviceUdn)
 	{
 		AppDevice dev = null;
@@ -899,7 +910,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					}
 
 					store.handler.postDelayed(new RescanMessageTask(this, serialNumber, performRemove, selectedDevice), 30000L);
-					engine.networkMonitor.start();
+					engine.simplyShareManager.start();
 					break;
 				case SERVICE_STARTED:
 					engine.onServiceStarted(this);
@@ -947,7 +958,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					{
 						new StringBuilder().append("    MERGELOG NSD Device").append(eventLostTVDevice.toString());
 						String serviceName = deviceLost.uniqueId;
-						eventLostTVDevice.ipList.remove(serviceName);
+						eventLostTVDevice.ipList.removeServiceIpDetails(serviceName);
 						if(eventLostTVDevice.ipList.isEmpty())
 						{
 							boolean deviceUpdated = eventLostTVDevice.removeCapability2(ServiceType.JSON_NOTIFICATION);
@@ -1082,14 +1093,14 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 							break;
 						}
 
-						engine.networkMonitor.stop();
+						engine.simplyShareManager.stop();
 						forceRescan(true);
 					}
 					wifiState = 1;
 
 					break;
 				case NM_NETWORK_CHANGED:
-					engine.networkMonitor.stop();
+					engine.simplyShareManager.stop();
 					forceRescan(true);
 					break;
 				case JN_TV_NOT_REACHABLE:
@@ -1098,7 +1109,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						break;
 					}
 
-					engine.networkMonitor.stop();
+					engine.simplyShareManager.stop();
 					forceRescan(true);
 					break;
 				case NM_WIFI_DISABLED:
@@ -1157,6 +1168,14 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 	public final void rescan()
 	{
 		forceRescan(false);
+	}
+
+	/**
+	 * Ends a rescan: the devices not found again have been reported lost, the list now holds what was rediscovered.
+	 */
+	final void restoreOldDevicesList()
+	{
+		rescanning = false;
 	}
 
 	@Override

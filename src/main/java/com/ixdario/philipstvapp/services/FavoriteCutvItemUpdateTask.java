@@ -40,7 +40,7 @@ public final class FavoriteCutvItemUpdateTask implements Runnable {
 
             database.updateCutvFavorite(item, replaceFavorite);
             if (replaceFavorite) {
-                database.insertCutvProgram(ProgramCategory.FAVORITE.label, allFilter, refreshTimestamp, item);
+                database.insertCutvProgramRow(ProgramCategory.FAVORITE.label, allFilter, refreshTimestamp, item);
             } else{
                 final String cutvItemId = item.id;
                 final String filterId =  ProgramCategory.FAVORITE.label;

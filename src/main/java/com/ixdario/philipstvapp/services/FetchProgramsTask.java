@@ -21,9 +21,9 @@ public final class FetchProgramsTask implements Runnable {
         List data = db.getProgramDetails(channel.getId());
         channel.setNeedsRefresh(false);
         if (!data.isEmpty()) {
-            listener.onPrograms(channel, data);
+            listener.onChannelList(channel, data);
         } else {
-            listener.onNoPrograms(channel);
+            listener.onChannelRemoved(channel);
         }
     }
 

@@ -23,8 +23,8 @@ public final class InsertFavoriteChannelsTask implements Runnable {
         ChannelDatabase channelDatabase = service.channelDatabase;
         ChannelDbItem favorite = this.favorite;
         Iterable entries = this.entries;
-        channelDatabase.database.beginTransaction();
-        channelDatabase.database.delete("favorities_table", "CHANNEL_FAV_ID=?",
+        channelDatabase.db.beginTransaction();
+        channelDatabase.db.delete("favorities_table", "CHANNEL_FAV_ID=?",
                 new String[]{String.valueOf(favorite.id)});
         try {
             new SQLiteQueryBuilder().setTables("favorities_table");
@@ -36,7 +36,7 @@ public final class InsertFavoriteChannelsTask implements Runnable {
                 values.put("CHANNEL_PRESET", channel.getPreset());
                 values.put("CHANNEL_FINGER_PRINT", channel.getFingerPrint());
                 values.put("CHANNEL_PLAYABLE_URL", channel.getPlayableUrl());
-                if (channelDatabase.database.insert("favorities_table", null, values) == -1L) {
+                if (channelDatabase.db.insert("favorities_table", null, values) == -1L) {
                     new StringBuilder("insertFavChData:Failed to insert ccid:").append(channel.getCcid()).append(",name:")
                             .append(channel.getName()).append(",preset:").append(channel.getPreset());
                     continue;
@@ -44,12 +44,12 @@ public final class InsertFavoriteChannelsTask implements Runnable {
                 new StringBuilder("insertFavChData:Success to insert ccid:").append(channel.getCcid()).append(",name:")
                         .append(channel.getName()).append(",preset:").append(channel.getPreset());
             }
-            channelDatabase.database.setTransactionSuccessful();
+            channelDatabase.db.setTransactionSuccessful();
         } catch (SQLException e) {
             new StringBuilder("InsertFavTv:Error inserting FAV TV Data  details: ").append(e.getMessage());
             return;
         } finally {
-            channelDatabase.database.endTransaction();
+            channelDatabase.db.endTransaction();
         }
     }
 }

@@ -17,9 +17,9 @@ public final class InsertRecordingProgramTask implements Runnable {
         EpgDatabase db = service.epgDatabase;
         final boolean success = db.insertRecordingProgram(jsonString, info);
         if (success) {
-            listener.onInserted(jsonString, info);
+            listener.onProgramInfo(jsonString, info);
         } else {
-            listener.onFailed(jsonString, info);
+            listener.onProgramInfoChanged(jsonString, info);
         }
     }
 

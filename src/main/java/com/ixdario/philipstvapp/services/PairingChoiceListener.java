@@ -18,15 +18,15 @@ final class PairingChoiceListener implements PairingListener {
     }
 
     @Override
-    public final void onPairingAnswer(PairingChoice pairingChoice) {
+    public final void onChoice(PairingChoice pairingChoice) {
         switch (pairingChoice) {
             case YES_NEW:
-                pairingPrompt.useNewPairing = true;
-                pairingPrompt.confirm();
+                pairingPrompt.generateEnumId = true;
+                pairingPrompt.send();
                 break;
             case YES_OLD:
-                pairingPrompt.useNewPairing = false;
-                pairingPrompt.confirm();
+                pairingPrompt.generateEnumId = false;
+                pairingPrompt.send();
                 break;
             default:
                 break;

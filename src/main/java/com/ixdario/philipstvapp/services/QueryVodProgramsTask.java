@@ -59,7 +59,7 @@ public final class QueryVodProgramsTask implements Runnable {
                     String title = cursor.getString(cursor.getColumnIndex("RECOM_PROG_TITLE"));
                     ProgramDetails program = new ProgramDetails();
                     program.clid = clid;
-                    program.logoUrl = logoUrl;
+                    program.imageUrl = logoUrl;
                     program.description = description;
                     program.title = title;
                     vodPrograms.add(program);
@@ -70,6 +70,6 @@ public final class QueryVodProgramsTask implements Runnable {
         } else {
             vodPrograms = Collections.emptyList();
         }
-        callback.onResults(vodPrograms, this.filterId);
+        callback.onTitledResult(vodPrograms, this.filterId);
     }
 }

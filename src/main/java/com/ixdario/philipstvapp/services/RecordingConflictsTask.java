@@ -105,11 +105,11 @@ public final class RecordingConflictsTask implements Runnable {
             conflictsList = Collections.emptyList();
         }
         if (conflictsList != null && !conflictsList.isEmpty()) {
-            listener.onConflicts(conflictsList,
+            listener.requestProgramList(conflictsList,
                     title, subtitle, this.startTime, startPadding, this.endTime, endPadding,
                     this.channelId, program, epgItem);
         } else {
-            listener.onNoConflicts(this.startTime, startPadding, this.endTime, endPadding,
+            listener.requestPrograms(this.startTime, startPadding, this.endTime, endPadding,
                     this.channelId, epgItem, callbackItem);
         }
     }

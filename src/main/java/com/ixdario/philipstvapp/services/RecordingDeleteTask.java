@@ -25,7 +25,7 @@ final class RecordingDeleteTask
         recordingdatabase.saveRecordings(iterable);
         if(callback != null)
         {
-            callback.onComplete();
+            callback.onRefetchRequested();
             return;
         } else
         {

@@ -26,7 +26,7 @@ final class RecordingRefreshTask
         EventBus.post(EventType.RECORDING_LIST_REFETCH);
         if(callback != null)
         {
-            callback.onComplete();
+            callback.onRefetchRequested();
             return;
         } else
         {

@@ -17,7 +17,7 @@ public final class RemoveAndNotifyTask implements Runnable {
     @Override
     public final void run() {
         this.service.cutvVodDatabase.updateVodItemFromDb(program);
-        this.service.cutvVodDatabase.removePersonsFromDb(program);
+        this.service.cutvVodDatabase.updateVodPersonsFromDb(program);
         callback.onEmpty();
     }
 }

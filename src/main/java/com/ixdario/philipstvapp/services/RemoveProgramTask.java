@@ -13,6 +13,6 @@ public final class RemoveProgramTask implements Runnable {
 
     @Override
     public final void run() {
-        service.cutvVodDatabase.removeVodItemFromDb(program);
+        service.cutvVodDatabase.updateVodDescription(program);
     }
 }

@@ -57,7 +57,7 @@ final class RescanMessageTask implements Runnable {
         } else if (forceStop && !containedInOldDevices && appDevice != null) {
             String TAG5 = DeviceManager.TAG;
             AppDevice _appDevice = appDevice;
-            _appDevice.ipList.addresses.clear();
+            _appDevice.ipList.ipDetails.clear();
             _appDevice.removeCapability2(ServiceType.JSON_NOTIFICATION);
             String TAG6 = DeviceManager.TAG;
             EventBus.post(EventType.ADM_TV_CAPABILITY_LOST,

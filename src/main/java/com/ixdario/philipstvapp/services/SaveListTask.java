@@ -15,6 +15,6 @@ final class SaveListTask implements Runnable {
 
     @Override
     public final void run() {
-        service.cutvVodDatabase.saveToDatabase(list, time);
+        service.cutvVodDatabase.replaceVodStores(list, time);
     }
 }

@@ -24,9 +24,9 @@ public final class SaveProgramDataTask implements Runnable {
 
         final boolean success = db.saveProgramData(channel, pdc, data);
         if (success) {
-            listener.onSaved(channel);
+            listener.onChannelAdded(channel);
         } else {
-            listener.onFailed(channel);
+            listener.onChannelChanged(channel);
         }
 
     }

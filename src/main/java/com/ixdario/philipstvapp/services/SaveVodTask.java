@@ -22,6 +22,6 @@ public final class SaveVodTask implements Runnable {
 
     @Override
     public final void run() {
-        service.cutvVodDatabase.saveVodProgramsToDatabase(supplierId, filterId, items, allFlag, time);
+        service.cutvVodDatabase.replaceVodPrograms(supplierId, filterId, items, allFlag, time);
     }
 }

@@ -21,9 +21,9 @@ public final class SearchChannelsByNameTask implements Runnable {
         List allChannelListByName = null;
         ChannelDatabase channelDatabase = service.channelDatabase;
         String query = " select * from parent_channel_table WHERE CHANNEL_NAME like ? COLLATE NOCASE";
-        Cursor cursor = channelDatabase.database.rawQuery(query, new String[]{"%" + name + "%"});
+        Cursor cursor = channelDatabase.db.rawQuery(query, new String[]{"%" + name + "%"});
         if (cursor != null) {
-            allChannelListByName = ChannelDatabase.readChannels(cursor);
+            allChannelListByName = ChannelDatabase.toChannelList(cursor);
             new StringBuilder("getAllChannelListByName Size =").append(allChannelListByName.size());
         }
         callback.onTitledList(allChannelListByName, name);

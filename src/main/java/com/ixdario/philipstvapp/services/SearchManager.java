@@ -153,12 +153,12 @@ public class SearchManager
         jsid = EpgUtils.formatJsid(dev);
         String base_url = epgManager.getConfigValue("recommender_data");
         String usertoken = Preferences.getString(SettingKey.GN_TOKEN);
-        final String nettvversion = dev.dbDevice.deviceType;
+        final String nettvversion = dev.dbDevice.nettvVersion;
         final String searchQuery = searchString.contains(" ") ? searchString.replaceAll("\\s+", "+") : searchString;
         final String hash = String.valueOf(Math.round(20000.0f));
         base_url += "search?" + "usertoken=" + usertoken + "&text=" + searchQuery
             + "&deviceid=" + jsid + "&providersgroup="
-            + dev.dbDevice.session.providersGroup
+            + dev.dbDevice.country.providersGroup
             + "&numbervod=" + noOfVodResultsPerPage
             + "&numbernonlinear=" + noOfNonLinearRestultsPerPage
             + "&numberlinear=" + noOfLinearRestultsPerPage
@@ -167,7 +167,7 @@ public class SearchManager
             + "&hash=" + hash
             + "&nettvversion=" + nettvversion;
 
-        if (requestQueue.enqueue(Priority.HIGH, base_url, HttpMethod.GET, null,
+        if (requestQueue.download2(Priority.HIGH, base_url, HttpMethod.GET, null,
             ContentEncoding.NONE, cookie, 0, callback, false) != null) {
           new StringBuilder("Query sent for ").append(searchString).append(" ,url:").append(base_url)
               .append(" ,searchType:").append(searchType.name());
@@ -242,7 +242,7 @@ public class SearchManager
     }
   }
 
-  @Override public final void onVodSearchFailed(String searchString, int errorCode) {
+  @Override public final void onError4(String searchString, int errorCode) {
     new StringBuilder("onVODSearchFailed ,searchString:").append(searchString)
         .append(" ,errorCode:").append(errorCode);
 
@@ -276,7 +276,7 @@ public class SearchManager
 
           Map channelMap = new HashMap();
 
-          tvDataManager.channelManager.load(channelMap);
+          tvDataManager.channelManager.indexChannelItemsById(channelMap);
 
           Iterator it = response.iterator();
           while (it.hasNext()) {
@@ -337,7 +337,7 @@ public class SearchManager
     }
   }
 
-  @Override public final void onVodResults(List resultsVod, String searchString) {
+  @Override public final void onResults2(List resultsVod, String searchString) {
 
     if (listener != null && (this.searchString != null && searchString != null
         && this.searchString.equals(searchString))) {

@@ -23,9 +23,9 @@ public final class UpdateEpgTask implements Runnable {
         service.epgDatabase.fillProgramList(channel.getId(), list);
         channel.setChanged(false);
         if (!list.isEmpty()) {
-            callback.onItems(list);
+            callback.onChannelsLoaded(list);
         } else {
-            callback.onChannel(channel);
+            callback.onChannelError(channel);
         }
     }
 }

@@ -3,16 +3,16 @@ package com.ixdario.philipstvapp.services;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.ixdario.philipstvapp.vod.GenreListCallback;
+import com.ixdario.philipstvapp.vod.VodListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class VodGenreListLoader implements Runnable {
     final CutvService service;
-    final GenreListCallback callback;
+    final VodListener callback;
 
-    public VodGenreListLoader(CutvService service, GenreListCallback callback) {
+    public VodGenreListLoader(CutvService service, VodListener callback) {
         this.service = service;
         this.callback = callback;
     }
@@ -52,6 +52,6 @@ public final class VodGenreListLoader implements Runnable {
             result = vodGenresList;
         }
 
-        callback.onGenreList(result, false);
+        callback.onGenresFetched(result, false);
     }
 }

@@ -1,21 +1,21 @@
 package com.ixdario.philipstvapp.services;
 
-import com.ixdario.philipstvapp.watchlater.WatchLaterListener;
+import com.ixdario.philipstvapp.watchlater.ItemsLoadedListener;
 
 import java.util.List;
 
 public final class WatchLaterLoadTask implements Runnable {
     final CutvService service;
-    final WatchLaterListener listener;
+    final ItemsLoadedListener listener;
 
-    public WatchLaterLoadTask(CutvService service, WatchLaterListener listener) {
+    public WatchLaterLoadTask(CutvService service, ItemsLoadedListener listener) {
         this.service = service;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        final List items = service.watchLaterDatabase.getItems();
+        final List items = service.watchLaterDatabase.getWatchLaterItems();
         listener.onItemsLoaded(items);
     }
 }

@@ -44,7 +44,7 @@ public class BrowseTask implements Runnable
       UPnPAVObject[] items = new UPnPAVObject[this.itemCount];
       do
       {
-        UPnPAVObject[] list = browser.browse2(udn, folderID, startIndex + itemCount, this.itemCount - itemCount, 1);
+        UPnPAVObject[] list = browser.browse(udn, folderID, startIndex + itemCount, this.itemCount - itemCount, 1);
         if ((list == null) || (list[0].getIntegerValue(50) != 0))
         {
           new StringBuilder(" run()==> list: ").append(list);
@@ -68,7 +68,7 @@ public class BrowseTask implements Runnable
       int outputCount = -1;
       do
       {
-        UPnPAVObject[] list = browser.browse2(udn, folderID, startIndex + itemCount, 0, 1);
+        UPnPAVObject[] list = browser.browse(udn, folderID, startIndex + itemCount, 0, 1);
         new StringBuilder(" run()==> get ALL list: ").append(list);
         if ((list == null) || ((list.length > 0) && (list[0].getIntegerValue(50) != 0)))
           break;

@@ -42,7 +42,7 @@ final class BrowserEnvironment extends MediaGridAdapter {
 
     @Override
     public Map getSelectedKeys() {
-        return browser.playlistManager.getSelectionMap();
+        return browser.playlistManager.getRemovedKeys();
     }
 
     @Override

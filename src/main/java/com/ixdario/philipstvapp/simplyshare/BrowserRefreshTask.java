@@ -10,6 +10,6 @@ final class BrowserRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        ContentBrowserFragment.updateActionBar(browser, browser.currentMenu);
+        browser.updateActionBar(browser.currentMenu);
     }
 }

@@ -133,7 +133,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 
 		LocalPlayerFragment player = (LocalPlayerFragment) this.launcherActivity.getOrCreatePlayerFragment(
 				com.ixdario.philipstvapp.ChannelSource.LOCAL_DLNA, false);
-		player.play(objs, 0, true, false, false);
+		player.setLocalPlayer(objs, 0, true, false, false);
 		player.mediaItemListener = this;
 		this.contentAdapter.notifyDataSetChanged();
 	}
@@ -170,8 +170,8 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 	 * Updates activity's title.
 	 */
 	private void updateActivityTitle() {
-		if (this.launcherActivity != null && this.getAppEngine() != null) {
-			final List<AppDevice> devices = this.getAppEngine().activityManager.getDevices();
+		if (this.launcherActivity != null && this.getEngine() != null) {
+			final List<AppDevice> devices = this.getEngine().activityManager.getDevices();
 			if (!devices.isEmpty()) {
 				final AppDevice dev = devices.get(0);
 				if ((dev != null) && (this.launcherActivity.topBar != null)) {
@@ -367,7 +367,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 		return added;
 	}
 
-	private void updateActionBar(final BrowseItem menu) {
+	void updateActionBar(final BrowseItem menu) {
 		if (this.getView() != null) {
 			final View mListActionBar = (View) this.getView().findViewById(R.id.list_action_bar);
 			final View mSelectActionLayout = (View) this.getView().findViewById(R.id.list_action_layout);
@@ -556,7 +556,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 	 * Opens the chosen playlist, adding the current selection to it first.
 	 */
 	@Override
-	public void onPlaylistSelected(final int pos) {
+	public void onItemSelected(final int pos) {
 		this.playlistSelected = true;
 		this.playlistDialog.dismiss();
 		this.playlistName = ((PlaylistRequest) ((AbstractList) this.playlistManager.playlists).get(pos)).name;
@@ -826,7 +826,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			this.contentAlert.setVisibility(View.GONE);
 		}
 
-		final AppEngine appEngine = this.getAppEngine();
+		final AppEngine appEngine = this.getEngine();
 		if (appEngine != null) {
 			this.selectionManager = appEngine.simplyShareManager;
 			this.playlistManager = this.selectionManager.mediaSession;
@@ -835,7 +835,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 	}
 
 	@Override
-	public void onAttach(final Context activity) {
+	public void onAttach(final android.app.Activity activity) {
 		super.onAttach(activity);
 		EventBus.register(this.handler, notificationTypes);
 
@@ -851,7 +851,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			this.browseMode = BrowserMode.PLAY_ALL;
 			final String udn = this.selectionManager.rendererUdn;
 			if (udn != null) {
-				final AppDevice dev = this.getAppEngine().activityManager.getDevice(udn);
+				final AppDevice dev = this.getEngine().activityManager.findDeviceByDmrId(udn);
 				if (dev != null) {
 					this.playbackController = (RendererController) dev.getCapability(ServiceType.PLAYBACK_CONTROLLER);
 				}
@@ -893,7 +893,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			EventBus.post(EventType.APP_NOTIFICATION_DATA_REMOVE, this.maxPlaylistsMessage);
 
 			if (udn != null) {
-				final AppDevice dev = this.getAppEngine().activityManager.getDevice(udn);
+				final AppDevice dev = this.getEngine().activityManager.findDeviceByDmrId(udn);
 				if (dev != null) {
 					this.playbackController = (RendererController) dev.getCapability(ServiceType.PLAYBACK_CONTROLLER);
 				}
@@ -945,7 +945,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 						.getOrCreatePlayerFragment(com.ixdario.philipstvapp.ChannelSource.LOCAL_DLNA, false);
 
 				new StringBuilder("play selected: ").append(this.currentMenu.getObjects());
-				player.play(objs, 0, true, false, false);
+				player.setLocalPlayer(objs, 0, true, false, false);
 
 				this.selectedBar.setVisibility(View.GONE);
 				this.listActionLayout.setVisibility(0);
@@ -998,7 +998,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 					// Ignore
 				}
 
-				player.play(objs2, 0, true, true, false);
+				player.setLocalPlayer(objs2, 0, true, true, false);
 
 				player.mediaItemListener = this;
 
@@ -1158,10 +1158,10 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			this.contentAdapter.notifyDataSetChanged();
 
 			if (this.playlistSelected) {
-				player.play(this.currentMenu.getObjects(), itemIndex, false, true, true);
+				player.setLocalPlayer(this.currentMenu.getObjects(), itemIndex, false, true, true);
 				this.contentAdapter.notifyDataSetChanged();
 			} else {
-				player.play(this.currentMenu.getObjects(), itemIndex, false, false, true);
+				player.setLocalPlayer(this.currentMenu.getObjects(), itemIndex, false, false, true);
 				this.contentAdapter.notifyDataSetChanged();
 			}
 

@@ -6,7 +6,7 @@ final class ContextualAnimationListener implements Animation.AnimationListener {
 
     final ContextualControlLayout layout;
 
-    private ContextualAnimationListener(ContextualControlLayout layout) {
+    ContextualAnimationListener(ContextualControlLayout layout) {
         this.layout = layout;
     }
     @Override

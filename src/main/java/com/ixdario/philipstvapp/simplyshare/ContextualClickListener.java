@@ -14,6 +14,6 @@ final class ContextualClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        layout.contextualControl.onScreenScrollRequested(index, true);
+        layout.contextualControl.scrollToPosition(index, true);
     }
 }

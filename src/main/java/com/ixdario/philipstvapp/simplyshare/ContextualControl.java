@@ -79,6 +79,11 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
         super(context);
     }
 
+    // Shows the given screen (one adapter page of controls)
+    public final void onScreenScrollRequested(int screen, boolean animate) {
+        scrollToPosition(screen, animate);
+    }
+
     public int getLauncherId() {
         return launcherId;
     }
@@ -88,7 +93,7 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if( !isInEditMode() )
         {
@@ -475,7 +480,7 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
         post(new ControlHideTask(this));
         if(data.muteControl != null && data.volumeControl != null )
         {
-            data.muteControl.selectedIndexSource = data.volumeControl;
+            data.muteControl.muteSelector = data.volumeControl;
             data.volumeControl.muteController = data.muteControl;
         }
     }
@@ -1018,44 +1023,44 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
                 }
             }
             int index = position != 0 && control.data.volumeControl.lastIndex == 0 ? position - 1 : position;
-            control.data.volumeControl.setSelectedPosition(index);
+            control.data.volumeControl.selectItem(index);
             break;
         }
         case SUBTITLE:
-            control.data.subtitleControl.setSelectedPosition(position);
+            control.data.subtitleControl.selectItem(position);
             break;
         case TRACK:
-            control.data.trackControl.setSelectedPosition(position);
+            control.data.trackControl.selectItem(position);
             break;
         case CHANNEL:
-            control.data.channelControl.setSelectedPosition(position);
+            control.data.channelControl.selectItem(position);
             break;
         case STYLES:
-            control.data.stylesControl.setSelectedPosition(position);
+            control.data.stylesControl.selectItem(position);
             break;
         case PRESETS:
-            control.data.presetsControl.setSelectedPosition(position);
+            control.data.presetsControl.selectItem(position);
             break;
         case COLOR:
-            control.data.colorControl.setSelectedPosition(position);
+            control.data.colorControl.selectItem(position);
             break;
         case PLAYLIST:
-            control.data.playlistControl.setSelectedPosition(position);
+            control.data.playlistControl.selectItem(position);
             break;
         case RECORDINGITEM:
-            control.data.recordingItemControl.setSelectedPosition(position);
+            control.data.recordingItemControl.selectItem(position);
             break;
         case ROTATE:
-            control.data.rotateControl.setSelectedPosition(position);
+            control.data.rotateControl.selectItem(position);
             break;
         case BRIGHTNESS:
-            control.data.brightnessControl.setSelectedPosition(position);
+            control.data.brightnessControl.selectItem(position);
             break;
         case SPEED:
-            control.data.speedControl.setSelectedPosition(position);
+            control.data.speedControl.selectItem(position);
             break;
         case SLIDESHOW:
-            control.data.slideshowControl.setSelectedPosition(position);
+            control.data.slideshowControl.selectItem(position);
             break;
         case POWER:
         {
@@ -1069,29 +1074,29 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
                 state = VisibilityState.ON.ordinal();
             }
             new StringBuilder("set selection value isOff:").append(state).append("position").append(position);
-            control.data.powerControl.setSelectedPosition(state);
+            control.data.powerControl.selectItem(state);
             break;
         }
         case SHUFFLE:
         {
             int state = position == 0 ? VisibilityState.OFF.ordinal() : VisibilityState.ON.ordinal();
-            control.data.shuffleControl.setSelectedPosition(state);
+            control.data.shuffleControl.selectItem(state);
             break;
         }
         case REPEAT:
-            control.data.repeatControl.setSelectedPosition(position);
+            control.data.repeatControl.selectItem(position);
             break;
         case RECORD:
         {
             int state = position == 0 ? VisibilityState.OFF.ordinal() : VisibilityState.ON.ordinal();
-            control.data.recordControl.setSelectedPosition(state);
+            control.data.recordControl.selectItem(state);
             break;
         }
         case RECORD_STOP:
-            control.data.recordStopControl.setSelectedPosition(VisibilityState.OFF.ordinal());
+            control.data.recordStopControl.selectItem(VisibilityState.OFF.ordinal());
             break;
         case VOICESEARCHLANGUAGE:
-            control.data.voiceSearchLanguageControl.setSelectedPosition(position);
+            control.data.voiceSearchLanguageControl.selectItem(position);
             break;
         default:
             break;
@@ -1107,11 +1112,11 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
             TextView title = (TextView)view.findViewById(titleId);
             if( isVisible )
             {
-                adapter.setTitleView(title);
+                adapter.bindLabel(title);
                 list.setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);
                 list.setAdapter(adapter);
-                adapter.setListView(list);
+                adapter.setSelector(list);
             }
             else
             {

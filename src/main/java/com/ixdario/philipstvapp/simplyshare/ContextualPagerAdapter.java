@@ -171,17 +171,17 @@ public final class ContextualPagerAdapter extends SnappingAdapter {
 
             switch (i) {
                 case 0:
-                    ContextualControl.bindControl(
+                    ContextualControl.showItemList(
                             type != null, item, view, R.id.left_cc_list, R.id.left_cc_name);
                     break;
 
                 case 1:
-                    ContextualControl.bindControl(
+                    ContextualControl.showItemList(
                             type != null, item, view, R.id.middle_cc_list, R.id.middle_cc_name);
                     break;
 
                 case 2:
-                    ContextualControl.bindControl(
+                    ContextualControl.showItemList(
                             type != null, item, view, R.id.right_cc_list, R.id.right_cc_name);
                     break;
 

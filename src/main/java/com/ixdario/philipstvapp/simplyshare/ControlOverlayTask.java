@@ -16,6 +16,6 @@ public final class ControlOverlayTask implements Runnable {
 
     @Override
     public final void run() {
-        control.notifyItemState(overlay, index);
+        ContextualControl.applySelection(control, overlay, index);
     }
 }

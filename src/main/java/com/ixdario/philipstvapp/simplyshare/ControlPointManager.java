@@ -102,11 +102,16 @@ public class ControlPointManager
     }
 
     private RendererController getPlaybackController(String udn) {
-        AppDevice device = this.engine.activityManager.findDeviceByUdn(udn);
+        AppDevice device = this.engine.activityManager.findDeviceByDmrId(udn);
         if(device != null) {
             return (RendererController) device.getCapability(com.ixdario.philipstvapp.tvdata.ServiceType.PLAYBACK_CONTROLLER);
         }
         return null;
+    }
+
+    public final boolean isMediaRenderer(String udn) {
+        AppDevice device = this.engine.activityManager.findDeviceByUdn(udn);
+        return (device != null) && device.hasCapability(com.ixdario.philipstvapp.tvdata.ServiceType.PLAYBACK_CONTROLLER);
     }
 
     public final int selectTrack(String udn, int track) {

@@ -8,7 +8,7 @@ final class ItemCountProvider implements CountProvider {
         if (o instanceof AppDevice) {
             final AppDevice appDevice = (AppDevice)o;
             if (appDevice.dbDevice != null) {
-                final int count = appDevice.dbDevice.itemCount;
+                final int count = appDevice.dbDevice.apiVersion;
                 if (count > 0) {
                     final String tag = ControlPointManager.TAG;
                 }

@@ -48,6 +48,6 @@ public final class ItemEnvironment extends MediaListAdapter {
 
     @Override
     public Map getSelectedKeys() {
-        return browser.playlistManager.getSelectionMap();
+        return browser.playlistManager.getRemovedKeys();
     }
 }

@@ -25,7 +25,7 @@ final class LocalPlayerAdapter extends MediaItemAdapter {
   }
 
   @Override public final AppEngine getEngine() {
-    return fragment.getAppEngine();
+    return fragment.getEngine();
   }
 
   @Override public final boolean isControlsVisible() {
@@ -37,7 +37,7 @@ final class LocalPlayerAdapter extends MediaItemAdapter {
       final int itemCount = fragment.listView.getChildCount();
       for (int pos = 0; pos < itemCount; ++pos) {
         final View child = fragment.listView.getChildAt(pos);
-        if (child instanceof ImagePlayerView) return ((ImagePlayerView)child).canSnap();
+        if (child instanceof ImagePlayerView) return ((ImagePlayerView)child).isSnappingEnabled();
       }
     }
     return true;

@@ -28,9 +28,8 @@ import com.ixdario.philipstvapp.base.BasePlayerFragment;
 import com.ixdario.philipstvapp.base.DockingStatus;
 import com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider;
 import com.ixdario.philipstvapp.ccoverlay.OverlayType;
-import com.ixdario.philipstvapp.ccoverlay.RepeatOption;
 import com.ixdario.philipstvapp.events.AppEvent;
-import com.ixdario.philipstvapp.events.EventSource;
+import com.ixdario.philipstvapp.events.BaseEventSource;
 import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.EventAction;
 import com.ixdario.philipstvapp.infra.EventCategory;
@@ -373,7 +372,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 					String controlUrl = currentItem
 							.getStringValue(66);
 					AppDevice currentDevice = getEngine().activityManager
-							.findDevice(controlUrl);
+							.findDeviceByUdn(controlUrl);
 					if (currentDevice != null) {
 						new StringBuilder("selected device: ").append(currentDevice
 								.getFriendlyName());
@@ -569,7 +568,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 		}
 	}
 
-	private String getItemTitle(UPnPAVObject currentItem) {
+	String getItemTitle(UPnPAVObject currentItem) {
 		String itemTitle = currentItem.getResourceValue(
 				35, 0);
 
@@ -726,7 +725,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 		}
 	}
 
-	private void pushToRenderer() {
+	void pushToRenderer() {
 
 		AppDevice selectedDevice = getEngine().selectedDevice;
 
@@ -734,25 +733,25 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 			if (selectedDevice == null) {
 
-				AppEvent event = new AppEvent(getResources().getString(
+				BaseEventSource event = new BaseEventSource(getResources().getString(
 						R.string.settings_select_tv),
-						EventSource.RENDERER_MESSAGES);
+						AppEvent.RENDERER_MESSAGES);
 				EventBus.post(EventType.APP_NOTIFICATION_DATA_ADD, event);
 
 			} else if (!selectedDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
 
-				AppEvent event = new AppEvent(getResources().getString(
+				BaseEventSource event = new BaseEventSource(getResources().getString(
 						R.string.player_turn_on_tv),
-						EventSource.RENDERER_MESSAGES);
+						AppEvent.RENDERER_MESSAGES);
 				EventBus.post(EventType.APP_NOTIFICATION_DATA_ADD, event);
 
 			} else if (!selectedDevice.hasCapability(ServiceType.PLAYBACK_CONTROLLER)) {
 
 				new StringBuilder("Renderer is off: ").append(selectedDevice
-						.getDescription());
-				AppEvent event = new AppEvent(getResources().getString(
+						.toString());
+				BaseEventSource event = new BaseEventSource(getResources().getString(
 						R.string.player_turn_on_dmr),
-						EventSource.RENDERER_MESSAGES);
+						AppEvent.RENDERER_MESSAGES);
 				EventBus.post(EventType.APP_NOTIFICATION_DATA_ADD, event);
 			}
 
@@ -761,7 +760,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			if (currentRenderer.getFriendlyName() != null) {
 				new StringBuilder("sending to renderer: ")
 						.append(currentRenderer.getFriendlyName()).append(" ")
-						.append(selectedDevice.getDescription());
+						.append(selectedDevice.toString());
 			}
 
 			startRenderer(currentRenderer);
@@ -1013,7 +1012,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void handleDockingStatus(DockingStatus panelState) {
+	public final void setDockingStatus(DockingStatus panelState) {
 		if (panelState == DockingStatus.PS_DOCKED) {
 			docked = false;
 
@@ -1083,14 +1082,14 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 				.append(panelState).append(" , clickedOpen: ")
 				.append(shouldCloseRightpane);
 
-		handleDockingStatus(panelState);
+		setDockingStatus(panelState);
 
 		if (playerLayout != null) {
 
-			playerLayout.collapse();
+			playerLayout.hideDock();
 
 			if (panelState == DockingStatus.PS_DOCKED) {
-				playerLayout.expand();
+				playerLayout.showDock();
 				activity.expandRightContainer();
 				((ContextualControlLayout) getView().findViewById(R.id.local_controls)).setCCUnhide(false);
 				dockButton.setVisibility(View.VISIBLE);
@@ -1155,11 +1154,11 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 		case REPEAT:
 
-			if (position == RepeatOption.REPEAT_ALL.ordinal()) {
+			if (position == com.ixdario.philipstvapp.ccoverlay.RepeatMode.REPEAT_ALL.ordinal()) {
 
 				repeatState = RepeatMode.REPEAT_ALL;
 
-			} else if (position == RepeatOption.OFF.ordinal()) {
+			} else if (position == com.ixdario.philipstvapp.ccoverlay.RepeatMode.OFF.ordinal()) {
 
 				repeatState = RepeatMode.REPEAT_OFF;
 
@@ -1356,7 +1355,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 				String controlUrl = currentItem
 						.getStringValue(66);
 
-				AppDevice device = getEngine().activityManager.findDevice(
+				AppDevice device = getEngine().activityManager.findDeviceByUdn(
 						controlUrl);
 
 				ContentProviderService contentService = (ContentProviderService) device
@@ -1379,7 +1378,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void onBrowseObtained(UPnPAVObject item, int indexOf) {
+	public final void onBrowseComplete(UPnPAVObject item, int indexOf) {
 
 		new StringBuilder("browse result obtained for: ").append(indexOf)
 				.append(" current index: ").append(currentIndex);
@@ -1417,7 +1416,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 					.getStringValue(66);
 
 			AppDevice deviceItem = getEngine().activityManager
-					.findDevice(serviceUrl);
+					.findDeviceByUdn(serviceUrl);
 
 			ContentProviderService service = (ContentProviderService) deviceItem
 					.getCapability(ServiceType.CONTENT_PROVIDER);
@@ -1443,7 +1442,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 		secondaryList = showSlideshow;
 		forceList = forcePosition;
 		if (listView != null) {
-			listView.reset();
+			listView.resetChildren();
 		}
 		if (dataList instanceof UPnPAVObject[]) {
 
@@ -1481,7 +1480,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final int getIconRes() {
+	public final int getPlayerId() {
 		return R.drawable.mn_ic_cb_phone;
 	}
 
@@ -1886,7 +1885,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void onTouchStarted() {
+	public final void stop() {
 
 			new StringBuilder().append(TAG).append("--Trace");
 
@@ -1899,7 +1898,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void onTouchEnded() {
+	public final void release() {
 
 		onCollapsed();
 	}
@@ -2169,10 +2168,10 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void onPanelShown() {
+	public final void play() {
 		if (playerLayout != null && activity != null) {
 			panelState = PanelState.EXPANDED;
-			playerLayout.expand();
+			playerLayout.showDock();
 			activity.expandRightContainer();
 			((ContextualControlLayout) getView().findViewById(R.id.local_controls)).setCCUnhide(false);
 			dockButton.setVisibility(View.VISIBLE);
@@ -2187,10 +2186,10 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void onPanelHidden() {
+	public final void pause() {
 		panelState = PanelState.HIDDEN;
 		if (playerLayout != null) {
-			playerLayout.collapse();
+			playerLayout.hideDock();
 		}
 		if (activity != null) {
 			activity.removeOverlayFragments();
@@ -2249,7 +2248,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final String getNowPlayingText() {
+	public final String getPlayerName() {
 		String topBarText = null;
 		
 		if(listView != null) {
@@ -2265,7 +2264,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final String getValue(OverlayType type, int position) {
+	public final String getHint(OverlayType type, int position) {
 
 		String value;
 
@@ -2313,7 +2312,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 		if (activity != null && engine != null) {
 			renderer = engine.activityManager
-			.getDevices(ServiceType.PLAYBACK_CONTROLLER);
+			.getDevicesWithCapability(ServiceType.PLAYBACK_CONTROLLER);
 
 			new StringBuilder("Renderer list: ").append(renderer);
 		}

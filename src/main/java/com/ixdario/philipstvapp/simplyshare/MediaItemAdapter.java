@@ -204,19 +204,19 @@ public abstract class MediaItemAdapter extends SnappingAdapter {
     String thumbURL = item.getThumbnailURL();
 
     int playerType;
-    if (getEngine().simplyShareManager.isLocalSource(item.getStringValue(66))) {
+    if (getEngine().simplyShareManager.isLocalServer(item.getStringValue(66))) {
       playerType = BasePlayerView.getPlayerType(item.getIntegerValue(9));
       final int itemType = item.getIntegerValue(9);
       if (getEngine().simplyShareManager != null)
         switch (playerType) {
           case 0:
             final String url = item.getResourceValue(35, 0);
-            thumbURL = getEngine().simplyShareManager.getImageThumbnailUrl(url);
+            thumbURL = getEngine().simplyShareManager.getThumbnailPath(url, itemType);
             break;
           case 1:
           case 2:
             final String sourceId = item.getStringValue(22);
-            thumbURL = getEngine().simplyShareManager.getMediaThumbnailUrl(sourceId, itemType);
+            thumbURL = getEngine().simplyShareManager.getThumbnailPath(sourceId, itemType);
             break;
         }
 

@@ -17,7 +17,7 @@ final class PlayItemTask implements Runnable {
   @Override public final void run() {
     final UPnPAVObject object = (UPnPAVObject)fragment.itemList.get(position);
     final View childAt = fragment.listView.getChildAt(0);
-    final String localURL = LocalPlayerFragment.access$2900(fragment, object);
+    final String localURL = fragment.getItemTitle(object);
     ((VideoPlayerView)childAt).setSeekPosition(0);
     ((VideoPlayerView)childAt).play(object, localURL);
   }

@@ -19,10 +19,10 @@ final class PlayObjectsRunnable implements Runnable {
     @Override
     public final void run() {
         fragment.remoteScrollView.pendingPosition = -1;
-        fragment.remoteScrollView.scrollToItem(position, true);
+        fragment.remoteScrollView.scrollToPosition(position, true);
 
         if (fragment.isPlaylist) {
-            fragment.playObjects(objects);
+            fragment.sendPlaylist(objects);
         }
     }
 }

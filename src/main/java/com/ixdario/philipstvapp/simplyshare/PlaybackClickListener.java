@@ -12,8 +12,8 @@ final class PlaybackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!fragment.playerLayout.locked) {
-            fragment.activity.onPlayerClicked(fragment.currentItem);
+        if (!fragment.playerLayout.dockShown) {
+            fragment.activity.toggleControls(fragment.docked);
         }
     }
 }

@@ -10,7 +10,7 @@ final class PlayerControlClickListener implements View.OnClickListener {
   }
 
   @Override public final void onClick(View view) {
-    if (!fragment.playerLayout.isScrolling) {
+    if (!fragment.playerLayout.pendingHide) {
       fragment.activity.toggleControls(fragment.docked);
     }
   }

@@ -224,7 +224,7 @@ public abstract class PlayerItemAdapter extends SnappingAdapter {
                             if (isLocalItem) {
 
                                 String id = object.getResourceValue(35, 0);
-                                String path = getAppEngine().simplyShareManager.getLocalPath(id);
+                                String path = getAppEngine().simplyShareManager.toFilename(id);
 
                                 if (path.length() != 0) {
                                     if (path != null) {

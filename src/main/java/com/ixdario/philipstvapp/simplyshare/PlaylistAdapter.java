@@ -50,9 +50,9 @@ final class PlaylistAdapter extends BaseAdapter {
 
 		TextView playListNameTextView = (TextView) result.findViewById(R.id.playlist_id);
 		// Set the name, greying out the items that can't be chosen.
-		playListNameTextView.setText(fragment.playlistItems.get(position).name);
+		playListNameTextView.setText(((PlaylistRequest) fragment.playlistItems.get(position)).name);
 
-		if (fragment.isCircularPlyalistChoiceEnabled(position)) {
+		if (PlaylistInteractionsDialogFragment.exceedsItemLimit(fragment, position)) {
 			playListNameTextView.setTextColor(Color.GRAY);
 		} else {
 			playListNameTextView.setTextColor(Color.BLACK);

@@ -31,7 +31,7 @@ public class PlaylistInteractionsDialogFragment extends BaseDialogFragment imple
 
     // True when the playlist at the given position plus the current count would go past 300 items.
     static boolean exceedsItemLimit(PlaylistInteractionsDialogFragment fragment, int position) {
-        UPnPAVObject[] objects = ((PlaylistEntry) fragment.playlistItems.get(position)).getObjects();
+        UPnPAVObject[] objects = ((PlaylistRequest) fragment.playlistItems.get(position)).getObjects();
         return objects != null && objects.length + fragment.totalCount > 300;
     }
 

@@ -12,7 +12,7 @@ final class PlaylistItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        if (PlaylistInteractionsDialogFragment.isSpecialPosition(dialog, position)) {
+        if (PlaylistInteractionsDialogFragment.exceedsItemLimit(dialog, position)) {
             if (this.dialog.callback != null) {
                 this.dialog.callback.onSpecialItemSelected();
                 return;

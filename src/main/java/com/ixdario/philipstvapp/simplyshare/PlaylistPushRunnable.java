@@ -16,7 +16,7 @@ final class PlaylistPushRunnable implements Runnable {
     public final void run() {
         AppEngine engine = AppEngine.getInstance();
         if (engine != null && engine.simplyShareManager != null) {
-            engine.simplyShareManager.savePlaylist2(this.playlist.name, this.playlist.getObjects());
+            engine.simplyShareManager.savePlaylist(this.playlist.name, this.playlist.getObjects());
         }
     }
 }

@@ -20,8 +20,8 @@ final class RefreshPlayerTask implements Runnable {
       final UPnPAVObject itemObject = (UPnPAVObject)fragment.itemList.get(0);
       if (itemObject.getIntegerValue(11) == 0) {
         String tag = LocalPlayerFragment.TAG;
-        fragment.contextualControl.setControlState(OverlayType.PLAY, VisibilityState.ON.ordinal());
-        fragment.contextualControl.setControlState(OverlayType.PAUSE, VisibilityState.OFF.ordinal());
+        fragment.contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.ON.ordinal());
+        fragment.contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.OFF.ordinal());
       }
       remoteFragment.onRendererSelected(fragment.itemList, fragment.currentRenderer, fragment.listView.getFirstVisiblePosition(),
                                         fragment.localMode, fragment.items);

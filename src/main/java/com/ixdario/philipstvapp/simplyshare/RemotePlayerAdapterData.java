@@ -43,7 +43,7 @@ final class RemotePlayerAdapterData
   
   public final boolean isLocalDms()
   {
-    return RemotePlayerFragment.access$3900(fragment);
+    return RemotePlayerFragment.isServerContentProviderEnabled(fragment);
   }
   
   public final boolean isSnappingEnabled()
@@ -84,6 +84,6 @@ final class RemotePlayerAdapterData
   
   public final boolean hasContextualControl()
   {
-    return fragment.contextualControl;
+    return fragment.contextualControl != null;
   }
 }

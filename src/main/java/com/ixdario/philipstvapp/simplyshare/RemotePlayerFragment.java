@@ -182,7 +182,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     static boolean isServerContentProviderEnabled(RemotePlayerFragment fragment) {
         if (fragment.selectedDevice != null) {
             ContentProviderService cps = (ContentProviderService) fragment.selectedDevice.getCapability(ServiceType.CONTENT_PROVIDER);
-            if (cps != null && cps.enabled) {
+            if (cps != null && cps.isActive()) {
                 return true;
             }
         }
@@ -279,8 +279,8 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                             } else {
                                 BasePlayerView.resumePlayback(renderer);
                             }
-                            contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.OFF.ordinal());
-                            contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.ON.ordinal());
+                            contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.OFF.ordinal());
+                            contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.ON.ordinal());
                             updateProgressBar(object2);
                             updateItemViews(object2);
                         }
@@ -293,8 +293,8 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                             } else {
                                 BasePlayerView.resumePlayback(renderer);
                             }
-                            contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.OFF.ordinal());
-                            contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.ON.ordinal());
+                            contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.OFF.ordinal());
+                            contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.ON.ordinal());
                             updateProgressBar(object2);
                             updateItemViews(object2);
                         }
@@ -307,7 +307,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                     loadSubtitleInfo(object2);
                                 }
                                 String objectStringValue = object2.getStringValue(66);
-                                AppDevice server = getEngine().activityManager.findDevice(objectStringValue);
+                                AppDevice server = getEngine().activityManager.findDeviceByUdn(objectStringValue);
                                 if (server != null) {
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("selected device: ");
@@ -319,7 +319,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                         if (cps.isActive()) {
                                             cps.requestBrowse(object2, position, this);
                                         } else {
-                                            cps.start();
+                                            cps.start3();
                                             cps.requestBrowse(object2, position, this);
                                         }
                                     } else {
@@ -335,8 +335,8 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                             } else {
                                 BasePlayerView.resumePlayback(this.renderer);
                             }
-                            this.contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.OFF.ordinal());
-                            this.contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.ON.ordinal());
+                            this.contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.OFF.ordinal());
+                            this.contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.ON.ordinal());
                             updateProgressBar(object2);
                             updateItemViews(object2);
                         }
@@ -367,8 +367,8 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         } else if (activity != null && remoteScrollView != null && view != null) {
             if (object.toString().equals(getResources().getString(R.string.remote_controls_tag))) {
                 BasePlayerView.pausePlayback(renderer);
-                contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.ON.ordinal());
-                contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.OFF.ordinal());
+                contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.ON.ordinal());
+                contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.OFF.ordinal());
             }
             if (messageHandler != null) {
                 messageHandler.removeMessages(EventType.IMAGE_PLAY_COMPLETED.ordinal());
@@ -432,7 +432,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         }
     }
 
-    private void sendPlaylist(UPnPAVObject[] array) {
+    void sendPlaylist(UPnPAVObject[] array) {
         if (renderer != null && remoteScrollView != null && activity != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("Sending playlist to device:");
@@ -489,7 +489,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             return;
         }
         String udn = uPnPAVObject.getStringValue(66);
-        AppDevice dev = getEngine().activityManager.findDevice(udn);
+        AppDevice dev = getEngine().activityManager.findDeviceByUdn(udn);
         if (dev == null) {
             return;
         }
@@ -614,7 +614,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     private void autoHideControls() {
         if (this.activity != null && !this.activity.portrait && !this.playerLayout.dockShown && this.activity.rightContainer.isOpen()) {
             final ContextualControlLayout cCLayout = (ContextualControlLayout) getView().findViewById(R.id.control_layout);
-            cCLayout.collapse();
+            cCLayout.hide();
             boolean isExpanded = this.playerLayout.toggleExpansion();
             this.activity.animateRightContainer(isExpanded);
         }
@@ -655,7 +655,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final void playAt(int position) {
+    public final void onBrowseFailed(int position) {
         if (playlist != null) {
             UPnPAVObject object = (UPnPAVObject) playlist.get(position);
             if (object != null) {
@@ -671,8 +671,8 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             switch (group.getId()) {
                 case R.id.remote_scroll_view:
                     if (!this.isPlaylist && this.remoteScrollView != null && this.activity != null && !(view instanceof ImagePlayerView)) {
-                        this.contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.ON.ordinal());
-                        this.contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.OFF.ordinal());
+                        this.contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.ON.ordinal());
+                        this.contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.OFF.ordinal());
                     }
                     ((BasePlayerView) view).reset();
                     break;
@@ -751,7 +751,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                                     }
                                                 }
                                             }
-                                            if (this.renderer.isTrackSelectable()) {
+                                            if (this.renderer.supportsPlaylistJump()) {
                                                 StringBuilder sb9 = new StringBuilder();
                                                 sb9.append("selecttrack: ");
                                                 sb9.append(position);
@@ -760,7 +760,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                             } else {
                                                 BasePlayerView.playNext(this.renderer, 0);
                                             }
-                                        } else if (this.renderer != null && this.renderer.isTrackSelectable()) {
+                                        } else if (this.renderer != null && this.renderer.supportsPlaylistJump()) {
                                             StringBuilder sb9 = new StringBuilder();
                                             sb9.append("select track: ");
                                             sb9.append(1 + position);
@@ -782,7 +782,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                                     }
                                                 }
                                             }
-                                            if (this.renderer != null && this.renderer.isTrackSelectable()) {
+                                            if (this.renderer != null && this.renderer.supportsPlaylistJump()) {
                                                 StringBuilder sb7 = new StringBuilder();
                                                 sb7.append("select track: ");
                                                 sb7.append(position);
@@ -791,7 +791,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                             } else {
                                                 BasePlayerView.playPrevious(this.renderer, 0);
                                             }
-                                        } else if (this.renderer != null && this.renderer.isTrackSelectable()) {
+                                        } else if (this.renderer != null && this.renderer.supportsPlaylistJump()) {
                                             StringBuilder sb7 = new StringBuilder();
                                             sb7.append("select track: ");
                                             sb7.append(position);
@@ -812,8 +812,8 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                             sb3.append(this.trackSelected);
                             this.trackSelected = false;
                         }
-                        this.contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.OFF.ordinal());
-                        this.contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.ON.ordinal());
+                        this.contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.OFF.ordinal());
+                        this.contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.ON.ordinal());
                         if (view instanceof VideoPlayerView) {
                             this.loadSubtitleInfo(currentObject);
                         }
@@ -941,7 +941,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final void handleDockingStatus(DockingStatus dockingStatus) {
+    public final void setDockingStatus(DockingStatus dockingStatus) {
         if (dockingStatus == DockingStatus.PS_DOCKED) {
             this.docked = false;
         } else {
@@ -953,7 +953,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         if (this.remoteScrollView != null) {
             BasePlayerView childView = (BasePlayerView) this.remoteScrollView.getChildAt(0);
             if (childView != null) {
-                childView.setDockMode(this.docked);
+                childView.refreshLayout(this.docked);
             }
         }
         if (this.activity != null) {
@@ -972,7 +972,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
 
     @Override
     public final void onDockingStatusChanged(DockingStatus dockingStatus, boolean changed) {
-        handleDockingStatus(dockingStatus);
+        setDockingStatus(dockingStatus);
         if ((dockingStatus == DockingStatus.PS_DOCKED) && (this.activity != null) && (getView() != null)) {
             this.playerLayout.expand();
             this.activity.expandRightContainer();
@@ -1120,7 +1120,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                         sb.append(this.playlist.size());
                         sb.append(", pos reset to First");
                     }
-                    this.remoteScrollView.smoothScrollToItem(targetPosition);
+                    this.remoteScrollView.smoothScrollTo2(targetPosition);
                 }
                 break;
             case PREVIOUS:
@@ -1144,7 +1144,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                         sb.append(this.playlist.size());
                         sb.append(", pos reset to Last");
                     }
-                    this.remoteScrollView.smoothScrollToItem(targetPosition);
+                    this.remoteScrollView.smoothScrollTo2(targetPosition);
                 }
                 break;
             case SHUFFLE:
@@ -1199,7 +1199,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final void onBrowseResult(UPnPAVObject object, int position) {
+    public final void onBrowseComplete(UPnPAVObject object, int position) {
         RendererController rc;
         StringBuilder sb3;
         View v;
@@ -1267,7 +1267,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             this.renderer = getDeviceManager();
             RendererController rendererController = (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER);
             if (!rendererController.isActive()) {
-                rendererController.start();
+                rendererController.start3();
             }
             rendererController.postCommand(PlayerCommand.SUBSCRIBE);
             requestDeviceVolume(this.renderer);
@@ -1277,7 +1277,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             }
             int i = BasePlayerView.getMediaType(object.getIntegerValue(9));
             if (i != 0) {
-                rendererController.updateRendererState("startPolling");
+                rendererController.updateRendererState2("startPolling");
                 rendererController.postCommand(PlayerCommand.POSITION_POLLING);
             }
             this.setControlMode(i);
@@ -1318,7 +1318,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         obj = (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER);
         if (obj != null) {
             if (!((RendererController) obj).isActive()) {
-                ((RendererController) obj).start();
+                ((RendererController) obj).start3();
             }
             requestDeviceVolume(this.renderer);
             if (this.remoteScrollView != null) {
@@ -1330,7 +1330,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             if (this.contextualControl != null) {
                 resetVolumeControl();
                 this.contextualControl.updateItem(OverlayType.TRACK, startIndex, true);
-                this.contextualControl.updateItem(OverlayType.SHUFFLE, ValueVisibility.OFF.ordinal(), true);
+                this.contextualControl.updateItem(OverlayType.SHUFFLE, VisibilityState.OFF.ordinal(), true);
             }
             if (this.activity != null) {
                 this.updatePlaylistProgress(this.getResources().getString(R.string.remote_controls_tag), startIndex);
@@ -1365,7 +1365,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final int getPairingIcon() {
+    public final int getPlayerId() {
         return R.drawable.mn_ic_pairing_not_compatible;
     }
 
@@ -1457,7 +1457,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final String getNowPlayingText() {
+    public final String getPlayerName() {
         String text = null;
         if (this.activity != null && playlist != null && remoteScrollView != null && renderer != null) {
             final int position = this.remoteScrollView.getFirstVisiblePosition();
@@ -1508,7 +1508,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final boolean isExpanded() {
+    public final boolean isPlaying() {
         if ((this.playerLayout != null) && (this.playerLayout.isExpanded())) {
             return true;
         }
@@ -1521,7 +1521,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final void expandPlayer() {
+    public final void play() {
         if ((this.playerLayout != null) && (this.activity != null)) {
             this.playerLayout.expand();
             this.activity.expandRightContainer();
@@ -1532,19 +1532,19 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final void closeOverlays() {
+    public final void pause() {
         if (this.activity != null) {
             this.activity.removeOverlayFragments();
         }
     }
 
     @Override
-    public final int getPlayerType() {
+    public final int getSelection() {
         return 1;
     }
 
     @Override
-    public final boolean isRemotePlayer() {
+    public final boolean isReady() {
         return true;
     }
 
@@ -1568,9 +1568,9 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                 sb.append(message.obj);
                 int value;
                 if (this.muted) {
-                    value = ValueVisibility.OFF.ordinal();
+                    value = VisibilityState.OFF.ordinal();
                 } else {
-                    value = ValueVisibility.ON.ordinal();
+                    value = VisibilityState.ON.ordinal();
                 }
                 control.updateItem(OverlayType.MUTE, value, true);
                 break;
@@ -1606,8 +1606,8 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                     StringBuilder avLog = new StringBuilder();
                     avLog.append("current av object is: ");
                     avLog.append(receivedObject.getStringValue(0));
-                    contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.OFF.ordinal());
-                    contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.ON.ordinal());
+                    contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.OFF.ordinal());
+                    contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.ON.ordinal());
                     avLog = new StringBuilder();
                     avLog.append("mTvContextPlayList: ");
                     avLog.append(this.tvContextPlaylist);
@@ -1683,11 +1683,11 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             case DLNA_DEVICE_UPDATE:
                 final String state = ((UPnPEventInfo) message.obj).getStringValue(17);
                 if (state != null && state.equalsIgnoreCase("Playing")) {
-                    contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.OFF.ordinal());
-                    contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.ON.ordinal());
+                    contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.OFF.ordinal());
+                    contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.ON.ordinal());
                 } else if (state != null && state.equalsIgnoreCase("paused_playback")) {
-                    contextualControl.notifyItemState(OverlayType.PAUSE, ValueVisibility.OFF.ordinal());
-                    contextualControl.notifyItemState(OverlayType.PLAY, ValueVisibility.ON.ordinal());
+                    contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.OFF.ordinal());
+                    contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.ON.ordinal());
                 } else if (state != null && state.equalsIgnoreCase("stopped")) {
                     Analytics.setPlaying(false);
                 }
@@ -1796,14 +1796,14 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final void cancelAutoHide() {
+    public final void stop() {
         if (this.messageHandler != null) {
             this.messageHandler.removeMessages(EventType.HIDE_CONTROLS.ordinal());
         }
     }
 
     @Override
-    public final void onPanelTouched() {
+    public final void release() {
         onPanelHidden();
     }
 

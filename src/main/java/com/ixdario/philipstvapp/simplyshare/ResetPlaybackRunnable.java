@@ -13,16 +13,16 @@ final class ResetPlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         fragment.remoteScrollView.pendingPosition = -1;
-        fragment.remoteScrollView.scrollToItem(0, true);
+        fragment.remoteScrollView.scrollToPosition(0, true);
         if (fragment.contextualControl != null) {
             if (fragment.contextualControl != null) {
                 fragment.resetVolumeControl();
 
-                fragment.contextualControl.setChecked(OverlayType.TRACK, 0, true);
+                fragment.contextualControl.updateItem(OverlayType.TRACK, 0, true);
 
                 // Hide the play button and show the pause button.
-                fragment.contextualControl.getHint(OverlayType.PLAY, VisibilityState.OFF.ordinal());
-                fragment.contextualControl.getHint(OverlayType.PAUSE, VisibilityState.ON.ordinal());
+                fragment.contextualControl.notifyItemState(OverlayType.PLAY, VisibilityState.OFF.ordinal());
+                fragment.contextualControl.notifyItemState(OverlayType.PAUSE, VisibilityState.ON.ordinal());
             }
         }
     }

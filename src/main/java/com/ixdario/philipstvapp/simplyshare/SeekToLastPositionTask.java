@@ -28,7 +28,7 @@ final class SeekToLastPositionTask implements Runnable {
         ((VideoPlayerView)childAt).setSeekPosition(lastIntegerValue);
       else
         ((VideoPlayerView)childAt).setSeekPosition(0);
-      ((VideoPlayerView)childAt).play(object, LocalPlayerFragment.access$2900(fragment, object));
+      ((VideoPlayerView)childAt).play(object, fragment.getItemTitle(object));
     }
   }
 }

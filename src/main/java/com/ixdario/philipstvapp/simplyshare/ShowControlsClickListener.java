@@ -10,6 +10,6 @@ final class ShowControlsClickListener implements View.OnClickListener {
   }
 
   @Override public final void onClick(View view) {
-    LocalPlayerFragment.access$4200(fragment);
+    fragment.pushToRenderer();
   }
 }

@@ -11,7 +11,7 @@ final class UnsubscribeTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.manager.isSubscribed2(this.deviceId)) {
+        if (this.manager.isSubscribed(this.deviceId)) {
             final String tag = ControlPointManager.TAG;
             new StringBuilder("DLNA: unSubscribeAsync: ").append(this.deviceId);
             if (this.deviceId != null && this.manager.controlPointWrapper.isBinded()) {

@@ -101,7 +101,7 @@ public class VideoPlayerView extends BasePlayerView implements MediaPlayer.OnBuf
                 mediaPlayer.pause();
                 state = PlayerState2.PAUSED;
                 if (getEvents() != null) {
-                    getEvents().onPlaybackPaused(currentObject, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                    getEvents().onItemRangeChanged(currentObject, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                 }
             } else {
                 mediaPlayer.stop();
@@ -207,7 +207,7 @@ public class VideoPlayerView extends BasePlayerView implements MediaPlayer.OnBuf
             if (mediaPlayer.isPlaying()) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 if (getEvents() != null) {
-                    getEvents().onPositionChanged(currentPosition);
+                    getEvents().onIndexRemoved(currentPosition);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class VideoPlayerView extends BasePlayerView implements MediaPlayer.OnBuf
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (getEvents() != null) {
-            getEvents().onPlaybackFinished(currentObject);
+            getEvents().onItemClicked(currentObject);
         }
     }
 
@@ -258,7 +258,7 @@ public class VideoPlayerView extends BasePlayerView implements MediaPlayer.OnBuf
         stop();
 
         if (getEvents() != null) {
-            getEvents().onPlaybackFinished(currentObject);
+            getEvents().onItemClicked(currentObject);
         }
 
         return false;
@@ -284,7 +284,7 @@ public class VideoPlayerView extends BasePlayerView implements MediaPlayer.OnBuf
             mp.start();
 
             if (getEvents() != null) {
-                getEvents().onPlaybackStarted(mp.getDuration());
+                getEvents().onPositionChanged2(mp.getDuration());
             }
             state = PlayerState2.STARTED;
 

@@ -12,6 +12,6 @@ final class ViewRefreshTask
   
   public final void run()
   {
-    RemotePlayerInformationView.access$2900(view);
+    RemotePlayerInformationView.centerInformation(view);
   }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.epg.EpgManager;
-import com.ixdario.philipstvapp.epg.Program;
+import com.ixdario.philipstvapp.epg.ProgramInfo;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.model.ChannelItem;
 
@@ -22,7 +22,7 @@ class ChannelDataSource extends ChannelPageAdapter
     {
         if (id != null)
         {
-            int count = dataManager.getItemCount(id);
+            int count = dataManager.getChannelPosition(id);
             if (count > 0)
             {
                 return count;
@@ -34,29 +34,29 @@ class ChannelDataSource extends ChannelPageAdapter
     @Override
     public final int getChannelPosition(final String id, final String channelId)
     {
-        return (id != null) ? dataManager.getItemPosition(id, channelId) : -1;
+        return (id != null) ? dataManager.getChannelIndex(id, channelId) : -1;
     }
 
     @Override
-    public final ChannelItem getChannelItem(final String id, final int position, boolean neek)
+    public final Channel2 getChannelItem(final String id, final int position, boolean neek)
     {
         if(neek ){
             new StringBuilder().append(TAG10).append("--Neek");
         }
-        return dataManager.getItem(id, position, neek);
+        return dataManager.findChannel(id, position, neek);
     }
 
     @Override
     public final Bitmap getChannelBitmap(final String id, final int position)
     {
         Channel2 channel = (Channel2) getChannelItem(id, position, false);
-        return (channel != null) ? dataManager.getBitmap(channel, id) : null;
+        return (channel != null) ? dataManager.getChannelLogo(channel, id) : null;
     }
 
     @Override
     public final String getChannelType(final String id)
     {
-        return (dataManager.getSource(id) != null) ? dataManager.getSource(id).getType() : null;
+        return (dataManager.getChannelTable(id) != null) ? dataManager.getChannelTable(id).getName() : null;
     }
 
     @Override
@@ -70,8 +70,8 @@ class ChannelDataSource extends ChannelPageAdapter
     public final String getChannelLogoUrl(final String id, final int position)
     {
         Channel2 channel = (Channel2) getChannelItem(id, position, false);
-        EpgManager epgManager = JeevesLauncherActivity.getAppEngine().updateListener;
-        Program p = (channel != null) ? epgManager.getProgram(channel) : null;
-        return (p != null) ? p.logoUrl : null;
+        EpgManager epgManager = JeevesLauncherActivity.getAppEngine().epgManager;
+        ProgramInfo p = (channel != null) ? epgManager.getProgram(channel) : null;
+        return (p != null) ? p.programImage : null;
     }
 }

@@ -56,7 +56,7 @@ public class PvrItemUpdater implements IdResolver {
 				String digitalPrefix = "F_".toLowerCase(Locale.getDefault());
 				if (lowerType.contains(analogPrefix)) {
 
-					ChannelList2 selectedList = tvDataManager.channelManager.findChannelTable(lowerType);
+					ChannelList2 selectedList = tvDataManager.channelManager.findChannelTableItemByTypes(lowerType);
 					if (selectedList != null) {
 						typeName = selectedList.config.scid;
 					}

@@ -329,7 +329,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             .append(channelItem.getCcid()).append("\n").append("      ==>RCID:")
             .append(channelItem.getRcid());
             final ProgramInfo progInfo = getEngine().epgManager
-                    .getProgramInfo(channelItem);
+                    .getProgram(channelItem);
             if (progInfo != null) {
                 new StringBuilder("onCurrentProgramResponse() called,").append(" Program Item: ")
                 .append(progInfo.title);
@@ -627,18 +627,18 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             return;
         }
         final ItemListSelection itemIndexModel = appDevice.tadState;
-        final ItemListType itemListType = itemIndexModel.channelListItem.itemListType;
+        final ItemListType itemListType = itemIndexModel.channelListItem.type;
 
 
         new StringBuilder().append(TAG).append("--Tovan");
         new StringBuilder("    ==> NowPlaying URL: ").append(
-                itemIndexModel.channelListItem.url);
+                itemIndexModel.channelListItem.name);
         new StringBuilder().append(TAG).append("--Tovan");
         new StringBuilder("    ==> NowPlaying Item : ").append(
                 itemIndexModel.channelListItem);
         new StringBuilder().append(TAG).append("--Tovan");
         new StringBuilder("    ==> Streaming URL: ").append(
-                itemIndexModel.favoriteListItem.url);
+                itemIndexModel.favoriteListItem.name);
         new StringBuilder().append(TAG).append("--Tovan");
         new StringBuilder("    ==> Streaming Item : ").append(
                 itemIndexModel.favoriteListItem);
@@ -1417,7 +1417,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                                 false);
                 if (channelItem != null) {
                     final ProgramInfo progInfo = getEngine().epgManager
-                            .getProgramInfo(channelItem);
+                            .getProgram(channelItem);
                     if (progInfo != null) {
                         return progInfo.title;
                     }
@@ -1630,7 +1630,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             new StringBuilder().append(TAG).append("--Tovan");
             new StringBuilder("onSingleTapped()==> isInRemotePlayer: ").append(launcherActivity.rightContainer.isInRemotePlayer());
         } else {
-            controlLayout.hideLayout();
+            controlLayout.hide();
             final boolean isExpanded = playerLayout.toggleExpansion();
             if(isExpanded) {
                 pullButton.setVisibility(View.GONE);
@@ -1859,7 +1859,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             final AppDevice retryDevice = getDeviceManager();
             if (retryDevice != null) {
                 final TvDevice dbDevice = retryDevice.dbDevice;
-                final String macAddress = dbDevice.macAddress;
+                final String macAddress = dbDevice.mac;
                 new StringBuilder("retrySendingWOWPackets() called, dbDevice:").append(dbDevice)
                 .append(",dbDeviceMacAddress:").append(macAddress);
                 if (!retryDevice.hasCapability(ServiceType.JSON_NOTIFICATION)
@@ -1876,14 +1876,14 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 final TvDataManager tvDataManager = getDataManager();
 
                 final ItemListSelection itemIndexModel = appDevice.tadState;
-                final ItemListType itemListType = itemIndexModel.channelListItem.itemListType;
-                final String nowPlayingItemCCID = itemIndexModel.channelListItem.recordingId;
+                final ItemListType itemListType = itemIndexModel.channelListItem.type;
+                final String nowPlayingItemCCID = itemIndexModel.channelListItem.itemId;
                 new StringBuilder().append(TAG).append("--Tovan");
                 new StringBuilder("onClick()==> Stream URL: ").append(
-                        itemIndexModel.favoriteListItem.url);
+                        itemIndexModel.favoriteListItem.name);
                 new StringBuilder().append(TAG).append("--Tovan");
                 new StringBuilder("onClick()==> Now URL: ").append(
-                        itemIndexModel.channelListItem.url);
+                        itemIndexModel.channelListItem.name);
                 final String chType = getCurrentChannelType();
                 if (itemListType == ItemListType.CHANNEL) {
                     new StringBuilder().append(TAG).append("--Tovan");

@@ -11,7 +11,7 @@ public class TadChannelProvider extends ChannelPageAdapter {
 
     @Override
     public final int getChannelCount(String listId) {
-    	int count = dataManager.getCount(2);
+    	int count = dataManager.getRecordingIndex(2);
         return count <= 0 ? 1 : count;
     }
 
@@ -22,7 +22,7 @@ public class TadChannelProvider extends ChannelPageAdapter {
 
         if (dataManager != null) {
             itemId = itemId.replace("R_", "");
-            position = dataManager.getPosition(itemId);
+            position = dataManager.getRecordingPosition(itemId);
         }
 
         return position;
@@ -31,7 +31,7 @@ public class TadChannelProvider extends ChannelPageAdapter {
     @Override
     public final ContentItem getChannelItem(String listId,
             int position, boolean fetch) {
-        return dataManager.getItem(position, 2, fetch);
+        return dataManager.getScheduledItem(position, 2, fetch);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class TadChannelProvider extends ChannelPageAdapter {
     public final String getChannelType(String listId) {
         String channelType = null;
 
-        if (dataManager != null && dataManager.currentList.getCurrentInfo() != null) {
-            channelType = dataManager.currentList.getCurrentInfo().getType();
+        if (dataManager != null && dataManager.channelManager.getCurrentChannelTableItem() != null) {
+            channelType = dataManager.channelManager.getCurrentChannelTableItem().getName();
         }
 
         return channelType;

@@ -230,7 +230,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
         if(scrollView != null) {
             String type = scrollView.getChannelItemType();
             int index = scrollView.getChannelIndex();
-            Channel2 channel2 = getDataManager().getChannel(type, index, false);
+            Channel2 channel2 = getDataManager().findChannel(type, index, false);
             boolean isPlayVisible = channel2 != null && !channel2.isPushDisabled() ;
             if (isPlayVisible) {
                 pushButton.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 if (engine != null) {
                     EpgManager epg = engine.epgManager;
                     if (epg != null) {
-                        ProgramInfo info = epg.getCurrentProgram(channel);
+                        ProgramInfo info = epg.getProgram(channel);
                         if (info != null) {
                             currentProgram = info;
                             handler.sendEmptyMessage(2000);
@@ -1086,7 +1086,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 return;
 
             ContextualControlLayout ccLayout = (ContextualControlLayout) getView().findViewById(R.id.control_layout);
-            ccLayout.hideControls();
+            ccLayout.hide();
             boolean expand = animationLayout.toggleExpansion();
             launcherActivity.animateRightContainer(expand);
         }

@@ -244,25 +244,25 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
 
         setChildDisplayCount(1);
         
-        playbackController.setPlayUrlPrefix(device.tadState.playUrlPrefix);
+        playbackController.setPlayUrlPrefix(device.tadState.selectedListId);
     }
 
     private void onCurrentChannelUpdate() {
         ItemListSelection context;
         context = device.tadState;
-        if (context.favoriteListItem.listType == ItemListType.PVR_RECORDING
+        if (context.favoriteListItem.type == ItemListType.PVR_RECORDING
                 && (channelAdapter instanceof ChannelDataSource)) {
             recording = true;
             channelAdapter = null;
             setupAdapter();
-        } else if (context.favoriteListItem.listType == ItemListType.CHANNEL
+        } else if (context.favoriteListItem.type == ItemListType.CHANNEL
                 && (channelAdapter instanceof TadChannelProvider)) {
             recording = false;
             channelAdapter = null;
             setupAdapter();
         }
         new StringBuilder("current channel update received for ").append(
-            context.favoriteListItem.streamId);
+            context.favoriteListItem.itemId);
 
         // Match the TV's current channel against the pending zap requests
         while (pendingQueue.size() > 0) {
@@ -275,13 +275,13 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             new StringBuilder("Removed channel from queue:").append(item.getName());
             if ((item.getStreamId() != null)
                 && item.getStreamId()
-                    .equals(context.favoriteListItem.streamId)) {
+                    .equals(context.favoriteListItem.itemId)) {
                 if (pendingQueue.size() == 0) {
                     messageHandler.removeMessages(MSG_CONTAINER_UPDATE_TIMEOUT);
                     playCurrentChannel(false);
                     playbackController.updatePlayableUrl(
-                        context.favoriteListItem.streamId,
-                        context.favoriteListItem.playableUrl);
+                        context.favoriteListItem.itemId,
+                        context.favoriteListItem.name);
                     return;
                 }
                 new StringBuilder("Request queue not empty, Size:").append(pendingQueue
@@ -293,7 +293,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
 
         new StringBuilder(
             "Channel change happened from TV, following TV:")
-            .append(context.favoriteListItem.streamId);
+            .append(context.favoriteListItem.itemId);
 
         messageHandler.removeMessages(MSG_CONTAINER_UPDATE_TIMEOUT);
 
@@ -301,7 +301,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         String zappedChannel;
         currentStreamId = playbackController.getStreamId();
 
-		zappedChannel = context.favoriteListItem.streamId;
+		zappedChannel = context.favoriteListItem.itemId;
 		final boolean alreadyPlaying = zappedChannel != null
 			&& playbackController.isPlayerActive()
 			&& playbackController.isPlayerActive() && playbackController.player.isBuffering()
@@ -310,8 +310,8 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
 		playCurrentChannel(!alreadyPlaying);
 		if (!alreadyPlaying) {
 			playbackController.updatePlayableUrl(
-				context.favoriteListItem.streamId,
-				context.favoriteListItem.playableUrl);
+				context.favoriteListItem.itemId,
+				context.favoriteListItem.name);
 		}
     }
 
@@ -428,18 +428,18 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             tadState = null;
         }
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(LOG_TAG, tadState);
-        itemType = tadState.favoriteListItem.itemType;
+        itemType = tadState.favoriteListItem.listId;
 
-        streamId = tadState.favoriteListItem.streamId;
-        listType = tadState.favoriteListItem.listType;
+        streamId = tadState.favoriteListItem.itemId;
+        listType = tadState.favoriteListItem.type;
 
         if ((itemType == null)
             || ((listType != ItemListType.CHANNEL) && (listType != ItemListType.PVR_RECORDING))) {
             if (listType == ItemListType.ANALOG) {
                 playbackController.showPlayerView2(
                     null,
-                    tadState.favoriteListItem.streamId,
-                    tadState.favoriteListItem.playableUrl);
+                    tadState.favoriteListItem.itemId,
+                    tadState.favoriteListItem.name);
 
             } else {
                 setPositionOnLayout(0);
@@ -447,7 +447,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                     playbackController.showNotification(TadErrorCode.NO_TADABLE_CHANNEL_DATA);
                 } else {
                     if (isPlay) {
-                        playbackController.showPlayerView2(null, tadState.favoriteListItem.streamId, tadState.favoriteListItem.playableUrl);
+                        playbackController.showPlayerView2(null, tadState.favoriteListItem.itemId, tadState.favoriteListItem.name);
                     }
                 }
             }
@@ -472,7 +472,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         }
 
         new StringBuilder("playCurrentChannel() called,itemType:").append(itemType).append(" ,chType:").append(chType)
-                .append(" ,context.getStreamId():").append(tadState.favoriteListItem.streamId).append(", PlayableURL:").append(tadState.favoriteListItem.playableUrl).append(",index:").append(index).append(" ,isPlay:")
+                .append(" ,context.getStreamId():").append(tadState.favoriteListItem.itemId).append(", PlayableURL:").append(tadState.favoriteListItem.name).append(",index:").append(index).append(" ,isPlay:")
                 .append(isPlay).append(",mVideoViewAdapter").append(channelAdapter);
 
         if (index >= 0) {
@@ -481,7 +481,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                     chType, index, false);
 
             com.ixdario.philipstvapp.utils.Checks.checkNotNull(LOG_TAG, videoitem);
-            playItemWithUrl(videoitem, tadState.favoriteListItem.playableUrl);
+            playItemWithUrl(videoitem, tadState.favoriteListItem.name);
 
 
             setPositionOnLayout(index);
@@ -494,8 +494,8 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                 if (isPlay) {
                     playbackController
                             .showPlayerView2(videoitem.getName(),
-                                    tadState.favoriteListItem.streamId,
-                                    tadState.favoriteListItem.playableUrl);
+                                    tadState.favoriteListItem.itemId,
+                                    tadState.favoriteListItem.name);
                 }
 
             }
@@ -512,8 +512,8 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             } else {
                 if (isPlay) {
                     playbackController.showPlayerView2(null,
-                            tadState.favoriteListItem.streamId,
-                            tadState.favoriteListItem.playableUrl);
+                            tadState.favoriteListItem.itemId,
+                            tadState.favoriteListItem.name);
                 }
             }
 
@@ -626,7 +626,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                             } else if ((url == null)
                                     && (device != null)
                                     && (device.tadState != null)) {
-                                url = device.tadState.channelListItem.playableUrl;
+                                url = device.tadState.channelListItem.name;
                             }
 
                                 playbackController.showPlayerView2(item.getName(),
@@ -635,7 +635,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                         }
                         break;
                     case TS_PLAY_URL_PREFIX_UPDATED:
-                        playbackController.setPlayUrlPrefix(device.tadState.playUrlPrefix);
+                        playbackController.setPlayUrlPrefix(device.tadState.selectedListId);
                         break;
                     default:
                         break;

@@ -66,12 +66,12 @@ public class TadRemoteAdapter
   
   public final int getListPosition(String key)
   {
-    return this.mTvDataManager != null ? this.mTvDataManager.positionIndex.indexOf(key) : -1;
+    return this.mTvDataManager != null ? this.mTvDataManager.getRecordingPosition(key) : -1;
   }
   
   public final int getPairPosition(String key, String subKey)
   {
-    return this.mTvDataManager != null ? this.mTvDataManager.getPairPosition(key, subKey) : -1;
+    return this.mTvDataManager != null ? this.mTvDataManager.getChannelIndex(key, subKey) : -1;
   }
   
   @Override

@@ -120,6 +120,14 @@ public final class AppDevice implements MessageCallback, ResponseListener {
     }
 
 
+    // Gives a known renderer its playback controller before it is used for playback
+    public final void prepare() {
+        if (services[ServiceType.PLAYBACK_CONTROLLER.ordinal()] == null && dmrDeviceInfo != null
+                && AppEngine.getInstance() != null) {
+            services[ServiceType.PLAYBACK_CONTROLLER.ordinal()] = new RendererController(dmrDeviceInfo.getUdn());
+        }
+    }
+
     public static void setCurrentVersion(String appVersion) {
         EventBus.post(EventType.MENU_SETTINGS_CURRENT_VERSION, appVersion);
     }

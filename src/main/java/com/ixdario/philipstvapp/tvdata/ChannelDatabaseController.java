@@ -8,7 +8,7 @@ import com.ixdario.philipstvapp.request.ChannelDbRequest2;
 import com.ixdario.philipstvapp.request.PresetChannelListRequest;
 import com.ixdario.philipstvapp.utils.HttpMethod;
 
-import debug.log.DebugLog;
+import com.ixdario.philipstvapp.utils.Checks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +101,8 @@ public class ChannelDatabaseController implements LogoCallback, DetailListener, 
 
 		new StringBuilder("Json Request for getChannelsForFavoriteList:").append(channelDbItem.id);
 		PresetChannelListRequest request = new PresetChannelListRequest(device, this);
-		DebugLog.log(PresetChannelListRequest.logTag, channelDbItem);
-		request.channelList = channelDbItem;
+		Checks.checkNotNull(PresetChannelListRequest.TAG, channelDbItem);
+		request.query = channelDbItem;
 		int apiVersion = request.device.dbDevice.apiVersion;
 		request.requestInfo.method = HttpMethod.GET;
 		request.path = "/" + apiVersion + "/channeldb/tv/favoriteLists/" + channelDbItem.id;

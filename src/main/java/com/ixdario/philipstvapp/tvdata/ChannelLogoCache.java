@@ -147,7 +147,7 @@ public class ChannelLogoCache extends LogoDownloader {
             epgManager = currentDev.epgManager;
         }
 
-        if (epgManager == null || (!epgManager.isSignOnCompleted2())
+        if (epgManager == null || (!epgManager.isSignOnCompleted())
                 || (!epgManager.rcidLoaded || !epgManager.reserved)) {
             return;
         }
@@ -167,7 +167,7 @@ public class ChannelLogoCache extends LogoDownloader {
                 if (ctvService != null) {
                     /* Compare the logo's ETag before downloading it again. */
                     String logoId = channelItem.getLogoId();
-                    ctvService.taskQueue.add(new ChannelLogoEtagLoadTask(ctvService,
+                    ctvService.channelDatabase.post(new ChannelLogoEtagLoadTask(ctvService,
                             logoId,
                             new LogoVersionCheck(this,
                                     requestMap,
@@ -175,7 +175,7 @@ public class ChannelLogoCache extends LogoDownloader {
                 }
             } else {
                 if (channelItem.needsDownload()) {
-                    this.fetchLogoIfNotPresent2(logoType, channelItem);
+                    this.fetchLogoIfNotPresent(logoType, channelItem);
                 } else {
                     new StringBuilder("channelItem : ").append(channelItem.getName()).append(" ").append(channelItem.getLogoId());
                 }

@@ -111,7 +111,7 @@ public class ChannelLogoDownloader extends LogoDownloader implements DownloadCal
         logoIndex++;
         if (device != null) {
             List channels = this.channels;
-            while (logoIndex < channels.size() && !fetchLogoIfNotPresent2(logoType, (Channel2) channels.get(logoIndex))) {
+            while (logoIndex < channels.size() && !fetchLogoIfNotPresent(logoType, (Channel2) channels.get(logoIndex))) {
                 logoIndex++;
             }
         }
@@ -144,7 +144,7 @@ public class ChannelLogoDownloader extends LogoDownloader implements DownloadCal
         if (device != null && device.dbDevice != null) {
             dbDevice = device.dbDevice;
         }
-        String cookie = (dbDevice == null ? null : dbDevice.cookie);
+        String cookie = (dbDevice == null ? null : dbDevice.certificate);
         if (cookie != null) {
             ResponseFileSaver download = new ResponseFileSaver(device, this);
             download.getAsync(logoType, channel, logoIndex, path);
@@ -161,7 +161,7 @@ public class ChannelLogoDownloader extends LogoDownloader implements DownloadCal
             List/*<Channel2>*/ channels = this.channels;
 
             new StringBuilder("startLogoDownload()==> for Channel list: ").append(channels.size());
-            while (logoIndex < channels.size() && !fetchLogoIfNotPresent2(logoType, (Channel2) channels.get(logoIndex))) {
+            while (logoIndex < channels.size() && !fetchLogoIfNotPresent(logoType, (Channel2) channels.get(logoIndex))) {
                 logoIndex++;
             }
         }

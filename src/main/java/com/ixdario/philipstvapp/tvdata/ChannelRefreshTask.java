@@ -34,7 +34,7 @@ final class ChannelRefreshTask implements Runnable {
     @Override
     public void run() {
         if (owner.notifier != null) {
-            owner.performChannelRefresh(channel, entry);
+            owner.setTadDownloadingData(channel, entry);
         }
     }
 }

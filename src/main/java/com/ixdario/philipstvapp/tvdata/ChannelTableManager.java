@@ -18,7 +18,7 @@ import com.ixdario.philipstvapp.model.ChannelMapping;
 import com.ixdario.philipstvapp.model.ChannelNumberComparator;
 import com.ixdario.philipstvapp.model.FavoriteChannelList;
 import com.ixdario.philipstvapp.services.AppEngine;
-import com.ixdario.philipstvapp.services.ChannelListUpdateTask;
+import com.ixdario.philipstvapp.services.SaveChannelMasterTask;
 import com.ixdario.philipstvapp.services.CutvService;
 import com.ixdario.philipstvapp.services.InsertFavoriteChannelsTask;
 import com.ixdario.philipstvapp.utils.AppUtils;
@@ -153,8 +153,8 @@ public class ChannelTableManager implements ChannelDataListener {
      * fetched through IP EPG.
      */
     private synchronized void requestChannelLogos(String channelType) {
-        int version = settings.dbDevice.dbVersion;
-        final boolean digestAuth = settings.getAuthSettings().digestAuth;
+        int version = settings.dbDevice.apiVersion;
+        final boolean digestAuth = settings.getAuthSettings().secure;
         if (TextUtils.isEmpty(settings.getDeviceId()) || !AppUtils.isIpEpgSupported() || version < 5 || version > 5 && digestAuth) {
             final ChannelList2 channelList = (ChannelList2) channelTableMap.get(channelType);
             final ChannelDbItem dbItem = channelList.config;
@@ -320,7 +320,7 @@ public class ChannelTableManager implements ChannelDataListener {
 		new StringBuilder("Database not changed for channel List:").append(request.type);
 		if (request.type != null) {
 			errorRetryCount = 0;// reset channel list retry count
-			if (epgSupport.isSignOnCompleted2()) {
+			if (epgSupport.isSignOnCompleted()) {
 				ChannelList2 channelTableItem = (ChannelList2)channelTableMap.get(request.type);
 				epgSupport.requestChannelMapping(request.type, channelTableItem.config.country);
 			}
@@ -364,14 +364,14 @@ public class ChannelTableManager implements ChannelDataListener {
             if (request.favorite) {
                 new StringBuilder("onChannelListResponse()==> insertFavChannelData size: ").append(channels.size());
                 Checks.check(CutvService.TAG, request.favorite);
-                services.taskQueue.enqueue(new InsertFavoriteChannelsTask(services, request, channels));
+                services.channelDatabase.post(new InsertFavoriteChannelsTask(services, request, channels));
             } else {
             	new StringBuilder("onChannelListResponse() called ,channelCountry").append(channelCountry).append(" ,channelOperator:").append(channelOperator);
                 services.saveChannelList(channelTableItem);// update database after channels
                 // have received
                 // fetch the channel logo
                 requestChannelLogos(request.type);
-                if (epgSupport.isSignOnCompleted2()) {
+                if (epgSupport.isSignOnCompleted()) {
                     // only when sign on completed go ahead to make
                     // mapping request
                     epgSupport.requestChannelMapping(request.type, channelTableItem.config.country);
@@ -571,7 +571,7 @@ public class ChannelTableManager implements ChannelDataListener {
         sortChannelItems();
     	//  Serialize to database
         if(!updateItems.isEmpty() || dataManager.state != UpdateState.READY) {
-			services.taskQueue.enqueue(new ChannelListUpdateTask(services, updateItems));
+			services.channelDatabase.post(new SaveChannelMasterTask(services, updateItems));
 
         	EventBus.post(EventType.CHANNEL_MASTER_TABLE_UPDATED);
         	settings.refreshIfSelected();
@@ -673,9 +673,9 @@ public class ChannelTableManager implements ChannelDataListener {
 		String defaultChannelType = null;
 		ChannelList2 table = null;
 		// first fetch the channel type id from database
-		String channelTypeId = settings.dbDevice.currentChannelType;
+		String channelTypeId = settings.dbDevice.sessionId;
 		if (channelTypeId == null) {
-			defaultChannelType = settings.defaults.defaultChannelType;
+			defaultChannelType = settings.settings.authToken;
 			channelTypeId = defaultChannelType;
 		}
 		if (channelTypeId != null) {
@@ -920,7 +920,7 @@ public class ChannelTableManager implements ChannelDataListener {
 
 	protected final synchronized void notifyChannelListChanges() {
 		if (epgSupport != null) {
-			if (epgSupport.isSignOnCompleted2()) {
+			if (epgSupport.isSignOnCompleted()) {
 				for (final Iterator iterator = parentChannelTableList.iterator(); iterator.hasNext();) {
 					ChannelList2 tableItem = (FavoriteChannelList) iterator.next();
 					if (tableItem.channels != null) {

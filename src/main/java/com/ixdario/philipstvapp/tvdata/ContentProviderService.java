@@ -125,7 +125,7 @@ public class ContentProviderService implements Handler.Callback, Service2 {
 	 * Method to browse Root objects and all its children.
 	 */
 	public final void browseRoot() {
-		UPnPAVObject[] subObjectsArray = serverManager.browse2(udn, "", 0, 100, 1);
+		UPnPAVObject[] subObjectsArray = serverManager.browse(udn, "", 0, 100, 1);
 		if (subObjectsArray != null) {
 			final UPnPAVInfo rootInfo = new UPnPAVInfo(0, rootObject);
 			new StringBuilder("root object has : ").append(subObjectsArray.length).append(" children");
@@ -157,7 +157,7 @@ public class ContentProviderService implements Handler.Callback, Service2 {
 					final BrowseCallback callback = browseRequest.callback;
 					new StringBuilder("Calling browse for objectid : ").append(objectId).append(" position:")
 							.append(position);
-					final UPnPAVObject[] subObjectArray = serverManager.browse2(udn, objectId, 0, 1, 0);
+					final UPnPAVObject[] subObjectArray = serverManager.browse(udn, objectId, 0, 1, 0);
 					if (subObjectArray != null) {
 						new StringBuilder("reslut array length: ").append(subObjectArray.length);
 						if (callback != null) {
@@ -372,7 +372,7 @@ public class ContentProviderService implements Handler.Callback, Service2 {
 			EventBus.register(workerHandler, EVENT_TYPES);
 
 			new StringBuilder("Suscribing to the server with udn: ").append(udn);
-			serverManager.subscribe2(udn);
+			serverManager.subscribe(udn);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ContentProviderService implements Handler.Callback, Service2 {
 	public final void stop() {
 		if (workerThread != null) {
 			new StringBuilder("UnSuscribing to the server with udn: ").append(udn);
-			serverManager.unSubscribe2(udn);
+			serverManager.unSubscribe(udn);
 			for (PlayerCommand cmd : PlayerCommand.values()) {
 				workerHandler.removeMessages(cmd.ordinal());
 			}

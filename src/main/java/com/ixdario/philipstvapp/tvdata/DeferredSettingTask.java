@@ -30,7 +30,7 @@ final class DeferredSettingTask implements Runnable {
     @Override
     public void run() {
         if (manager.epgManager.isRunning()) {
-            manager.epgManager.updateSetting(key, value);
+            manager.epgManager.requestChannelMapping(key, value);
         }
     }
 }

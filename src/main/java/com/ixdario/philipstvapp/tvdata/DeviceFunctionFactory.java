@@ -852,6 +852,33 @@ public final class DeviceFunctionFactory {
         return supported;
     }
 
+    // The TV has an EPG source: the stored one, else the one its notifications reported
+    public static boolean isEpgAvailableFor(AppDevice device) {
+        EpgMode epgSource = null;
+        if (device != null) {
+            if (device.dbDevice != null) {
+                epgSource = device.dbDevice.epgSource;
+            }
+            if (epgSource == null) {
+                epgSource = EpgMode.fromLabel(device.settings.serialNumber);
+            }
+        }
+        return epgSource != null && !EpgMode.isNoEpg(epgSource);
+    }
+
+    // API 1 and 5 TVs carry the terms-of-use answer in the IP-EPG cookie; API 6 TVs ask the permissions server
+    public static boolean supportsCookieTou(AppDevice device) {
+        boolean supported = false;
+        int api = typeResolver.indexOf(device);
+        switch (api) {
+            case 5:
+            case 1:
+                supported = true;
+                break;
+        }
+        return supported;
+    }
+
     public static Service2 createTadServiceFunction(AppDevice device, ItemListSelection selectionListener) {
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(TAG, device);
         Service2 function = null;

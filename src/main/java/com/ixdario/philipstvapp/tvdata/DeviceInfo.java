@@ -22,7 +22,7 @@ public final class DeviceInfo {
 
     public PowerState powerState = PowerState.NOT_AVAILABLE;
     public ViewState mode = ViewState.NONE;
-    String deviceType = "";
+    public String deviceType = "";
     String lastCommand = "null";
 
     public String deviceName = null;

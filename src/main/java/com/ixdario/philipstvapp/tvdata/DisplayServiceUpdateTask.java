@@ -24,6 +24,6 @@ final class DisplayServiceUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        owner.updateTvDataLocked(key);
+        owner.handleUpdateCurrentChannel(key);
     }
 }

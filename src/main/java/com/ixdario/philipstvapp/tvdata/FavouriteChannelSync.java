@@ -77,16 +77,16 @@ public class FavouriteChannelSync implements Handler.Callback, VoidCallback, Don
 
 	@Override
 	public final void onEvent() {
-		EventBus.post(EventType.CHANNEL_FAV_SYNC_FAILED, dataManager.channelManager.getCurrentChannelTableItem().tableItem.label);
+		EventBus.post(EventType.CHANNEL_FAV_SYNC_FAILED, dataManager.channelManager.getCurrentChannelTableItem().config.label);
 	}
 
 	@Override
 	public final void onDone() {
-		EventBus.post(EventType.CHANNEL_FAV_SYNC_FAILED, dataManager.channelManager.getCurrentChannelTableItem().tableItem.label);
+		EventBus.post(EventType.CHANNEL_FAV_SYNC_FAILED, dataManager.channelManager.getCurrentChannelTableItem().config.label);
 	}
 
 	@Override
 	public final void onReset() {
-		EventBus.post(EventType.CHANNEL_FAV_SYNC_FAILED, dataManager.channelManager.getCurrentChannelTableItem().tableItem.label);
+		EventBus.post(EventType.CHANNEL_FAV_SYNC_FAILED, dataManager.channelManager.getCurrentChannelTableItem().config.label);
 	}
 }

@@ -52,7 +52,7 @@ public class JsonNotificationService extends AbstractDeviceBase {
 		if (notifyThread == null) {
 			notifyThread = new NotifyThread(this, "notifyThread_" + ip);
 			notifyThread.start();
-			channelManager.channelDb.refreshChannelListDbs();
+			channelManager.channelManager.refreshChannelListDbs();
 		}
 
 	}
@@ -85,5 +85,5 @@ public class JsonNotificationService extends AbstractDeviceBase {
 
 	private NotifyThread notifyThread = null;
 
-	String currentChannelId = null;
+	public String currentChannelId = null;
 }

@@ -1,7 +1,7 @@
 package com.ixdario.philipstvapp.tvdata;
 
 import com.ixdario.philipstvapp.utils.Checks;
-import com.ixdario.philipstvapp.model.NetTvApp;
+import com.ixdario.philipstvapp.request.TvApplication;
 import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.List;
@@ -55,16 +55,16 @@ public class JsonNotificationService2 extends AbstractDeviceBase {
     public final void stop() {
         new StringBuilder("JsonNotification Service stopping for ").append(
                 this.device.getActiveIp());
-        this.settings.notifying = false;
-        this.settings.contextName = "";
-        this.settings.currentApp = null;
+        this.settings.connected = false;
+        this.settings.ipAddress = "";
+        this.settings.deviceType = null;
         this.device.notifyKeyboardChanged();
         if (this.notifyThread != null) {
             TvNotifyThread thread = this.notifyThread;
             thread.stopRequested = true;
             if (thread.connection != null) {
                 // Close the open notification connection off the calling thread
-                thread.newDisconnectTask().execute(new HttpURLConnection[]{thread.connection});
+                thread.createTask().execute(new HttpURLConnection[]{thread.connection});
             }
             thread.interrupt();
             this.notifyThread = null;
@@ -79,7 +79,7 @@ public class JsonNotificationService2 extends AbstractDeviceBase {
                 if (!thread.paused) {
                     thread.paused = true;
                     if (thread.connection != null) {
-                        thread.newDisconnectTask().execute(new HttpURLConnection[]{thread.connection});
+                        thread.createTask().execute(new HttpURLConnection[]{thread.connection});
                     }
                     thread.interrupt();
                 }
@@ -208,17 +208,17 @@ public class JsonNotificationService2 extends AbstractDeviceBase {
     }
 
     // Finds the known Net TV application whose name contains the reported details
-    static NetTvApp findCurrentNetTvApp(JsonNotificationService2 service, String activity,
+    static TvApplication findCurrentNetTvApp(JsonNotificationService2 service, String activity,
             String className, String contextDetails) {
-        NetTvApp netTvApp;
+        TvApplication netTvApp;
         if ("NetTv".equalsIgnoreCase(activity) && "browsestate".equalsIgnoreCase(className)) {
-            List apps = service.state.netTvApps;
+            List apps = service.state.applications;
             netTvApp = null;
             if (apps != null) {
                 Iterator iterator = apps.iterator();
                 while (iterator.hasNext()) {
-                    NetTvApp candidate = (NetTvApp) iterator.next();
-                    String name = candidate.name;
+                    TvApplication candidate = (TvApplication) iterator.next();
+                    String name = candidate.label;
                     if (contextDetails != null && name != null && name.contains(contextDetails)) {
                         netTvApp = candidate;
                         break;

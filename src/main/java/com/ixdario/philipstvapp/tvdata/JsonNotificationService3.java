@@ -63,7 +63,7 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
         /* Fall back to plain PVR when the TV lacks the DMS_TAD feature. */
         if (ScreenId.TAD_PVR == entryPoint) {
             TvFeatures features = this.tvConnection.getAuthSettings();
-            if (features != null && !features.hasLightFeature(
+            if (features != null && !features.hasDeviceType(
                     DeviceType.DMS_TAD)) {
                 entryPoint = ScreenId.PVR;
             }
@@ -242,13 +242,13 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
 
         this.notificationState.connected = false;
         this.notificationState.ipAddress = "";
-        this.notificationState.name = null;
+        this.notificationState.deviceType = null;
         this.tvConnection.notifyKeyboardChanged();
         if (this.notifyThread != null) {
             NotifyThread2 thread = this.notifyThread;
-            thread.stopRequested = true;
+            thread.stopped = true;
             if (thread.connection != null) {
-                thread.newDisconnectTask().execute(new HttpURLConnection[]{thread.connection});
+                thread.newTask().execute(new HttpURLConnection[]{thread.connection});
             }
             thread.interrupt();
             this.notifyThread = null;
@@ -265,7 +265,7 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
                 if (!thread.paused) {
                     thread.paused = true;
                     if (thread.connection != null) {
-                        thread.newDisconnectTask().execute(new HttpURLConnection[]{thread.connection});
+                        thread.newTask().execute(new HttpURLConnection[]{thread.connection});
                     }
                     thread.interrupt();
                 }
@@ -280,7 +280,7 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
         if (this.notifyThread != null) {
             NotifyThread2 thread = this.notifyThread;
             new StringBuilder("resumeThread()==> ").append(thread.getName());
-            if (!thread.stopRequested) {
+            if (!thread.stopped) {
                 synchronized (thread) {
                     if (thread.paused) {
                         thread.paused = false;

@@ -35,7 +35,7 @@ public class KeyboardSyncSender implements IndexListener, RetryListener {
     @Override
     public final void onPairResult(String currentString, String action) {
         if (lastText == null) {
-            lastText = session.settings.currentString;
+            lastText = session.settings.ipAddress;
         }
         int lastTextLength = lastText.length();
         int currentStringLength = currentString.length();

@@ -25,6 +25,6 @@ final class MenuNodeTask implements Runnable {
 
     @Override
     public void run() {
-        owner.fetchMenuNode(item);
+        owner.updatePVRPlayableURL(item);
     }
 }

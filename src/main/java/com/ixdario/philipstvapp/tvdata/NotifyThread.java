@@ -76,7 +76,7 @@ final class NotifyThread extends Thread implements HttpCallback {
 				new StringBuilder("error appendTVCurrentChannel:").append(e1.getMessage());
 			}
 			req.put("notification", notifyChange);
-			final String url = BaseRequest.buildUrl(ip, port, "/1/notifychange", service.tv.dbDevice.appTag);
+			final String url = BaseRequest.buildUrl(ip, port, "/1/notifychange", service.tv.dbDevice.certificate);
 			final String data = req.toString();
 			new StringBuilder("url:").append(url).append(" data:").append(data);
 			final ApiRequest apiRequest = new ApiRequest(url, HttpMethod.POST, data, this);
@@ -85,8 +85,8 @@ final class NotifyThread extends Thread implements HttpCallback {
 			apiRequest.timeout = 150000;
 			apiRequest.cacheEnabled = true;
 			
-			apiRequest.tag = this.service.tv.dbDevice.appTag;
-			apiRequest.referer = this.service.tv.dbDevice.appReferer;
+			apiRequest.tag = this.service.tv.dbDevice.certificate;
+			apiRequest.referer = this.service.tv.dbDevice.hostname;
 			
 			code = Downloader.download(apiRequest);
 		} catch (JSONException e1) {

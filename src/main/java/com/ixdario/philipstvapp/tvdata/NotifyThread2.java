@@ -74,7 +74,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			{
 				final String version = this.manager.notificationState.modelName;
 				final JSONObject objVersion = new JSONObject();
-				final List<String> nodes = (List<String>)this.manager.callbackHolder.ambilightSettings.nodes;
+				final List<String> nodes = (List<String>)this.manager.callbackHolder.ambilightManager.requiredNodeIds;
 				if (nodes != null && nodes.size() > 0)
 				{
 					synchronized (nodes)
@@ -124,7 +124,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			this.appendInputPointer(notifyObj);
 			appendCompanionLauncher(notifyObj);
 			notifyJson.put("notification", (Object)notifyObj);
-			final String url = (this.manager.tvConnection.dbDevice.protocol != null && this.manager.tvConnection.dbDevice.protocol.equals("http")) ? BaseRequest.buildUrl(ip, Integer.toString(1925), "/6/notifychange", null) : BaseRequest.buildUrl(ip, port, "/6/notifychange", this.manager.tvConnection.dbDevice.requestTag);
+			final String url = (this.manager.tvConnection.dbDevice.protocol != null && this.manager.tvConnection.dbDevice.protocol.equals("http")) ? BaseRequest.buildUrl(ip, Integer.toString(1925), "/6/notifychange", null) : BaseRequest.buildUrl(ip, port, "/6/notifychange", this.manager.tvConnection.dbDevice.certificate);
 			final String jsonRequest = notifyJson.toString();
 			if (jsonRequest != null)
 			{
@@ -137,10 +137,10 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			apiRequest.cacheEnabled = false;
 			if (this.manager.tvConnection.dbDevice.protocol == null || !this.manager.tvConnection.dbDevice.protocol.equals("http"))
 			{
-				apiRequest.authentication = this.manager.tvConnection.dbDevice.httpCredentials;
+				apiRequest.authentication = this.manager.tvConnection.dbDevice.authentication;
 			}
-			apiRequest.tag = this.manager.tvConnection.dbDevice.requestTag;
-			apiRequest.referer = this.manager.tvConnection.dbDevice.requestReferer;
+			apiRequest.tag = this.manager.tvConnection.dbDevice.certificate;
+			apiRequest.referer = this.manager.tvConnection.dbDevice.hostname;
 			response = Downloader.download(apiRequest);
 		}
 		catch (Exception e2)
@@ -269,7 +269,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		{
 			if (this.manager.lastJson == null)
 			{
-				this.manager.lastJson = this.manager.callbackHolder.buildChannelDbJson(this.manager.notificationState);
+				this.manager.lastJson = this.manager.callbackHolder.toJson(this.manager.notificationState);
 			}
 			jsonObj.put("channeldb/tv", (Object)this.manager.lastJson);
 		}
@@ -353,9 +353,9 @@ final class NotifyThread2 extends Thread implements HttpCallback
 	{
 		try
 		{
-			if (this.manager.tvConnection.settings.netTvVersion != null)
+			if (this.manager.tvConnection.settings.swVersion != null)
 			{
-				jsonObj.put("system/nettvversion", (Object)this.manager.tvConnection.settings.netTvVersion);
+				jsonObj.put("system/nettvversion", (Object)this.manager.tvConnection.settings.swVersion);
 			}
 			else
 			{
@@ -691,11 +691,11 @@ final class NotifyThread2 extends Thread implements HttpCallback
 				this.manager.notificationState.pinCode = pinCode;
 				this.manager.notificationState.apiKey = apiKey;
 				this.manager.notificationState.deviceId = deviceId;
-				ScreenId newState = JsonNotificationService3.resolveScreenId(token, pinCode, apiKey, deviceId);
+				ScreenId newState = JsonNotificationService3.mapTvContext(token, pinCode, apiKey, deviceId);
 				if (ScreenId.TAD_PVR == newState)
 				{
 					final TvFeatures deviceFeatures = this.manager.tvConnection.getAuthSettings();
-					if (deviceFeatures != null && !deviceFeatures.hasLightFeature(DeviceType.DMS_TAD))
+					if (deviceFeatures != null && !deviceFeatures.hasDeviceType(DeviceType.DMS_TAD))
 					{
 						// without TAD support the TV context is treated as plain PVR
 						newState = ScreenId.PVR;
@@ -787,7 +787,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			final int updateChannelStatus = ChannelDbRetryRequest.parseChannelDbResponse2(channelList, mChannelDBList);
 			if (updateChannelStatus == 0)
 			{
-				this.manager.callbackHolder.setChannels(mChannelDBList);
+				this.manager.callbackHolder.setChannelList(mChannelDBList);
 				success = true;
 			}
 			this.manager.lastJson = channelList;
@@ -812,9 +812,9 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			returnValue = true;
 			final JSONObject channelObject = tvActivitiesObj.getJSONObject("channel");
 			String presetValue = null;
-			if (this.manager.tvConnection.dbDevice != null && this.manager.tvConnection.dbDevice.capabilities != null)
+			if (this.manager.tvConnection.dbDevice != null && this.manager.tvConnection.dbDevice.features != null)
 			{
-				if (this.manager.tvConnection.dbDevice.capabilities.presetAsString)
+				if (this.manager.tvConnection.dbDevice.features.presetAsString)
 				{
 					presetValue = channelObject.getString("preset");
 				}
@@ -993,9 +993,9 @@ final class NotifyThread2 extends Thread implements HttpCallback
 				if (version != null && !version.equalsIgnoreCase(lastVersion))
 				{
 					final AppEngine appEngine = AppEngine.getInstance();
-					if (appEngine != null && appEngine.recordingProvider != null)
+					if (appEngine != null && appEngine.recordingScheduler != null)
 					{
-						appEngine.recordingProvider.refresh();
+						appEngine.recordingScheduler.syncRecordings();
 					}
 					this.manager.notificationState.tempName = version;
 				}
@@ -1013,9 +1013,9 @@ final class NotifyThread2 extends Thread implements HttpCallback
 				if (version != null && !version.equalsIgnoreCase(lastVersion))
 				{
 					final AppEngine appEngine = AppEngine.getInstance();
-					if (appEngine != null && appEngine.reminderProvider != null)
+					if (appEngine != null && appEngine.recordingNotifier != null)
 					{
-						appEngine.reminderProvider.refresh();
+						appEngine.recordingNotifier.startNotifications();
 					}
 					this.manager.notificationState.tempPath = version;
 				}
@@ -1072,7 +1072,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			long nextTime;
 			if (ip != null)
 			{
-				this.manager.callbackHolder.updateState(this.manager.notificationState);
+				this.manager.callbackHolder.fillChannelNames(this.manager.notificationState);
 				Log.i(JsonNotificationService3.TAG, "listening for TV event/notify for ==> " + ip + ":" + port);
 				final int statusCode = this.listenForTvEvents(ip, port);
 				if (this.stopped)

@@ -95,7 +95,7 @@ public class RecordingListManager {
 		
 		for (int i = 0; loader.recordings != null && i < loader.recordings.size(); i++) {
 			Recording recording = (Recording) loader.recordings.get(i);
-			loader.serviceListener.addRecording(recording, loader);
+			loader.serviceListener.lookupChannelEpg(recording, loader);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class RecordingListManager {
 		
 		Analytics.record(MetricCategory.RECORDING_COUNT, MetricCategory2.RECORDINGS_SCHEDULED, MetricCategory2.RECORDINGS_SCHEDULED.key, scheduledList.size());
 
-		recordingService.onRecordingListChanged(list, null);
+		recordingService.refreshRecordings(list, null);
 		if (session.dbDevice.apiVersion < 6) restartLoader(list);
 		
 		EventBus.post(EventType.RECORD_LIST_RECEIVED);
@@ -321,7 +321,7 @@ public class RecordingListManager {
 		
 		
 		// Deletes the recording on the service in the background.
-		recordingService.tasks.execute(new DeleteRecordingTask(recordingService, recording));
+		recordingService.recordingDatabase.post(new DeleteRecordingTask(recordingService, recording));
 		
 		return result;
 	}

@@ -49,8 +49,8 @@ public class RendererController implements Handler.Callback, Service2 {
             final UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(avObject.getIntegerValue(9));
             if (UPnPAVInfo.ObjectType.VIDEOITEM == type) {
                 ret = -1;
-                if (rendererManager.upnpService.isBinded()) {
-                    ret = rendererManager.upnpService.getControlPoint().setSubtitleInfo(udn, avObject);
+                if (rendererManager.controlPointWrapper.isBinded()) {
+                    ret = rendererManager.controlPointWrapper.getControlPoint().setSubtitleInfo(udn, avObject);
                 }
             }
 
@@ -59,7 +59,7 @@ public class RendererController implements Handler.Callback, Service2 {
     }
 
     private void playObject(final UPnPAVObject avObject, final int startPosition) {
-        if (this.rendererManager.play3(this.udn) == 0) {
+        if (this.rendererManager.play(this.udn) == 0) {
             this.currentObject = avObject;
             if (startPosition == 0) {
                 this.updateRendererState2("playObject");
@@ -78,7 +78,7 @@ public class RendererController implements Handler.Callback, Service2 {
         new StringBuilder("sendPlaylist()==> Playlist: ").append((playlist == null) ? "null" : playlist.length)
                 .append(" ").append(startPosition).append(" ").append(mode);
 
-        final int ret = this.rendererManager.setStreamingPlaylist2(udn, playlist, chunkSize, playlistLength);
+        final int ret = this.rendererManager.setStreamingPlaylist(udn, playlist, chunkSize, playlistLength);
         if (ret == 0) {
             this.updateRendererState2("sendPlaylist");
             new StringBuilder("renderer state is: ").append(this.rendererState);
@@ -93,7 +93,7 @@ public class RendererController implements Handler.Callback, Service2 {
 
 
     private int trySelectTrack(final int track_index) {
-        return this.rendererManager.selectTrack2(this.udn, track_index);
+        return this.rendererManager.selectTrack(this.udn, track_index);
     }
 
 
@@ -175,7 +175,7 @@ public class RendererController implements Handler.Callback, Service2 {
         final int ret = this.rendererManager.setMediaUrl(this.udn, avObject);
         if (ret == 0) {
             final int pos = startPosition / 1000;
-            if (this.rendererManager.seekByTime2(this.udn, pos) != 0) {
+            if (this.rendererManager.seekByTime(this.udn, pos) != 0) {
                 this.playObject(avObject, 0);
             }
         } else if (ret == 716 || ret == -204 || ret == -205 ||ret == -207) {
@@ -185,12 +185,12 @@ public class RendererController implements Handler.Callback, Service2 {
 
 
     private int stopPlayback() {
-        return this.rendererManager.stop4(this.udn);
+        return this.rendererManager.stopPlayback(this.udn);
     }
 
     private void loadPlaylistInfo() {
         if (this.rendererManager != null) {
-            final UPnPPlaylist playlistInfo = this.rendererManager.getPlaylistInfo2(this.udn);
+            final UPnPPlaylist playlistInfo = this.rendererManager.getPlaylistInfo(this.udn);
             if (playlistInfo != null) {
                 this.supportsPlaylist = true;
                 this.chunkSize = playlistInfo.getIntegerValue(1);
@@ -204,8 +204,8 @@ public class RendererController implements Handler.Callback, Service2 {
 
     private void loadTransforms() {
         final UPnPTransform transforms[];
-        if (this.rendererManager.upnpService.isBinded()) {
-            transforms = this.rendererManager.upnpService.getControlPoint().getAllowedTransforms(this.udn);
+        if (this.rendererManager.controlPointWrapper.isBinded()) {
+            transforms = this.rendererManager.controlPointWrapper.getControlPoint().getAllowedTransforms(this.udn);
             new StringBuilder("get transforms returned: ").append(transforms);
         } else {
             transforms = null;
@@ -283,7 +283,7 @@ public class RendererController implements Handler.Callback, Service2 {
     }
 
     public final void onPositionChanged() {
-        final String[] playInfo = this.rendererManager.getPositionInfo2(this.udn);
+        final String[] playInfo = this.rendererManager.getPositionInfo(this.udn);
         if (playInfo != null) {
             new StringBuilder("onpositionChanged()==>  position: ").append(playInfo[2]).append(" duration: ").append(playInfo[1]);
             if (playInfo.length >= 2) {
@@ -363,13 +363,13 @@ public class RendererController implements Handler.Callback, Service2 {
                             }
                             mediaClass = "image";
                         }
-                        new StringBuilder("canPlay()==> mCurrentRendererID: ").append(this.rendererManager.currentRendererId);
+                        new StringBuilder("canPlay()==> mCurrentRendererID: ").append(this.rendererManager.rendererUdn);
                         if (AppEngine.getInstance() != null) {
-                            final AppDevice renderer = AppEngine.getInstance().deviceManager.getDevice(this.rendererManager.currentRendererId);
+                            final AppDevice renderer = AppEngine.getInstance().activityManager.findDeviceByDmrId(this.rendererManager.rendererUdn);
                             if (renderer != null) {
                                 String sinkInfo = renderer.getProtocolInfo();
                                 if (sinkInfo == null || sinkInfo.length() == 0) {
-                                    sinkInfo = this.rendererManager.getRendererProtocolInfo(this.rendererManager.currentRendererId);
+                                    sinkInfo = this.rendererManager.getProtocolInfo(this.rendererManager.rendererUdn);
                                 }
                                 if (sinkInfo != null && item.getIntegerValue(12) > 0) {
                                     for (UPnPAVObject.Resource resource : (List<UPnPAVObject.Resource>) item.getRessourcesList()) {
@@ -499,7 +499,7 @@ public class RendererController implements Handler.Callback, Service2 {
     }
 
     public final UPnPAVObject getCurrentObject() {
-        return this.rendererManager.getAVObject2(this.udn);
+        return this.rendererManager.getAVObject(this.udn);
     }
 
     public final UPnPAVObject getPlayingObject() {
@@ -521,7 +521,7 @@ public class RendererController implements Handler.Callback, Service2 {
         final PlayerCommand cmd = PlayerCommand.fromIndex(msg.what);
         switch (cmd) {
             case GET_VOLUME_LEVEL: {
-                final int currVolume = this.rendererManager.getVolume2(this.udn);
+                final int currVolume = this.rendererManager.getVolume(this.udn);
                 if (currVolume == -1) {
                     this.sendDelayedCommand(PlayerCommand.GET_VOLUME_LEVEL);
                 }
@@ -532,27 +532,27 @@ public class RendererController implements Handler.Callback, Service2 {
             }
             case SET_VOLUME_LEVEL: {
                 final int vol = msg.arg1;
-                this.rendererManager.setVolume2(this.udn, vol);
+                this.rendererManager.setVolume(this.udn, vol);
                 break;
             }
             case SET_MUTE: {
                 new StringBuilder("command SET_MUTE recieved ").append(msg.arg1);
                 final int mute = msg.arg1;
                 if (mute == 1) {
-                    this.rendererManager.setMute2(this.udn, true);
+                    this.rendererManager.setMute(this.udn, true);
                 }
                 else if (mute == 0) {
-                    this.rendererManager.setMute2(this.udn, false);
+                    this.rendererManager.setMute(this.udn, false);
                 }
                 break;
             }
             case GET_MUTE: {
-                final boolean mute2 = this.rendererManager.getMute2(this.udn);
+                final boolean mute2 = this.rendererManager.getMute(this.udn);
                 EventBus.post(EventType.DLNA_CURRENR_RENDERER_MUTE_VALUE, mute2);
                 break;
             }
             case GET_MEDIA_SERVER_INFO: {
-                final String[] mediaInfo = this.rendererManager.getMediaInfo2(this.udn);
+                final String[] mediaInfo = this.rendererManager.getMediaInfo(this.udn);
                 EventBus.post(EventType.MEDIA_INFO_UPDATE, mediaInfo);
                 break;
             }
@@ -562,7 +562,7 @@ public class RendererController implements Handler.Callback, Service2 {
                 break;
             }
             case PAUSE: {
-                final int ret = this.rendererManager.pause2(this.udn);
+                final int ret = this.rendererManager.pause(this.udn);
                 if (ret == 0 && this.handler != null) {
                     this.handler.removeMessages(PlayerCommand.POSITION_POLLING.ordinal());
                     this.handler.removeMessages(PlayerCommand.IS_END_OF_MEDIA.ordinal());
@@ -571,7 +571,7 @@ public class RendererController implements Handler.Callback, Service2 {
                 break;
             }
             case GET_PLAY_MODE: {
-                this.playMode = this.rendererManager.isInPlaylist2(this.udn);
+                this.playMode = this.rendererManager.isInPlaylist(this.udn);
                 break;
             }
             case PLAY: {
@@ -615,12 +615,12 @@ public class RendererController implements Handler.Callback, Service2 {
                 break;
             }
             case SUBSCRIBE: {
-                this.rendererManager.subscribe2(this.udn);
+                this.rendererManager.subscribe(this.udn);
                 break;
             }
             case UNSUBSCRIBE: {
                 this.currentObject = null;
-                this.rendererManager.unSubscribe2(this.udn);
+                this.rendererManager.unSubscribe(this.udn);
                 break;
             }
             case SET_PLAYLIST: {
@@ -636,7 +636,7 @@ public class RendererController implements Handler.Callback, Service2 {
             }
             case SET_POSITION: {
                 final Integer pos = msg.arg1;
-                this.rendererManager.seekByTime2(this.udn, pos);
+                this.rendererManager.seekByTime(this.udn, pos);
                 break;
             }
             case STOP: {
@@ -645,7 +645,7 @@ public class RendererController implements Handler.Callback, Service2 {
             }
             case NEXT: {
                 final int startPosition = msg.arg1;
-                final int nextResult = this.rendererManager.next2(this.udn);
+                final int nextResult = this.rendererManager.next(this.udn);
                 if (nextResult == 0 && startPosition == 0) {
                     this.postCommand(PlayerCommand.GET_TRANSFORM);
                     break;
@@ -654,7 +654,7 @@ public class RendererController implements Handler.Callback, Service2 {
             }
             case PREVIOUS: {
                 final int startPosition = msg.arg1;
-                final int previousResult = this.rendererManager.previous2(this.udn);
+                final int previousResult = this.rendererManager.previous(this.udn);
                 if (previousResult == 0 && startPosition == 0) {
                     this.postCommand(PlayerCommand.GET_TRANSFORM);
                     break;
@@ -662,7 +662,7 @@ public class RendererController implements Handler.Callback, Service2 {
                 break;
             }
             case RESUME: {
-                this.rendererManager.play3(this.udn);
+                this.rendererManager.play(this.udn);
                 break;
             }
             case GET_TRANSFORM: {
@@ -726,7 +726,7 @@ public class RendererController implements Handler.Callback, Service2 {
             if (this.rendererManager != null) {
                 final AppEngine appEngine = AppEngine.getInstance();
                 if (appEngine != null) {
-                    AppDevice dmr = appEngine.currentDmr;
+                    AppDevice dmr = appEngine.selectedServer;
                     if (dmr != null) {
                         final String dmrUdn = dmr.getDeviceUdn();
                         final AppDevice current = dmr;

@@ -146,7 +146,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     ignoreUpdates = false;
                     if(device != null && dlnaClient != null)
                     {
-                        dlnaClient.play3(device.getDeviceUdn());
+                        dlnaClient.play(device.getDeviceUdn());
                     }
                     break;
 
@@ -155,7 +155,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     ignoreUpdates = true;
                     if(device != null && dlnaClient != null)
                     {
-                        int error = dlnaClient.tadPause2(device.getDeviceUdn());
+                        int error = dlnaClient.tadPause(device.getDeviceUdn());
                         if(error == 0)
                             new StringBuilder("tadPause() success for ").append(device.getDeviceUdn());
                         else
@@ -250,8 +250,8 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                 {
                     TvDevice dev = device.dbDevice;
                     if(dev != null) {
-                        DevicePlatform platform = dev.platform;
-                        if(!DevicePlatform.hasRecordingApi(platform) && !DevicePlatform.hasRecordingListApi(platform))
+                        EpgMode platform = dev.epgSource;
+                        if(!EpgMode.isIp(platform) && !EpgMode.isOne(platform))
                         {
                             int oldSystemUpdateId = Preferences.getInt(SettingKey.INT_CONTAINER_UPDATE_ID);
                             int newSystemUpdateId;
@@ -266,7 +266,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                                 String udn = info.getStringValue(2);
                                 if(udn.equals(device.getDeviceUdn())) {
                                     TvDataManager dataMgr = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
-                                    browseRecordings(dataMgr, udn);
+                                    onDataReady(dataMgr, udn);
                                 }
                             }
                         }
@@ -279,19 +279,19 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
     }
 
     @Override
-    public final void pause()
+    public final void reset()
     {
         sendMessage(1001, null);
     }
 
     @Override
-    public final void seek(String startFrom)
+    public final void onListChanged(String startFrom)
     {
         sendMessage(1002, startFrom);
     }
 
     @Override
-    public final void requestPlayPosition()
+    public final void onError()
     {
         sendMessage(1003, null);
     }
@@ -308,14 +308,14 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
         new StringBuilder("updateCurrentChannel() Fetching Current Channel for device :")
                 .append(deviceName).append(" from Container ").append(objectID);
 
-        final Runnable executorRunnable = new CurrentChannelTask(this, objectID);
+        final Runnable executorRunnable = new TadUpdateTask(this, objectID);
         new Thread(executorRunnable, logTag).start();
     }
 
     @Override
-    public final void browseRecordings(TvDataManager tvDataMgr, String viewableItems)
+    public final void onDataReady(TvDataManager tvDataMgr, String viewableItems)
     {
-        final Runnable executorRunnable = new RecordingsBrowseTask(this, tvDataMgr, viewableItems);
+        final Runnable executorRunnable = new TadStringTask(this, tvDataMgr, viewableItems);
         new Thread(executorRunnable, logTag).start();
     }
 
@@ -424,7 +424,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
             }
             new StringBuilder("updatePVRPlayableURL() DMS ID :").append(device.getDeviceUdn()).append(",ch:").append(recordEntry)
                     .append(" objectId:").append(objectId);
-            UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browse(device.getDeviceUdn(), objectId, 0, "*", "");
+            UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browseDirectory(device.getDeviceUdn(), objectId, 0, "*", "");
             if (items != null)
             {
                 UPnPAVObject item = items[0];
@@ -471,7 +471,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                             recordEntry.playableUrl = tada_url.getFile();
                             new StringBuilder("Ch").append(recordEntry).append("TAD Playable URL:").append(tada_url.getFile());
                             String urlPrefix = tada_url.getProtocol() + "://" + tada_url.getAuthority();
-                            playback.urlPrefix = urlPrefix;
+                            playback.selectedListId = urlPrefix;
                             EventBus.post(EventType.TS_PLAY_URL_PREFIX_UPDATED);
                         }
                         catch (MalformedURLException e)
@@ -505,12 +505,12 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
 
     void setTadDownloadingData(ChannelDbItem chDbItem, Channel2 channel)
     {
-        String objectId = notifier.getObjectId(chDbItem, channel);
+        String objectId = notifier.resolveUrl(chDbItem, channel);
         if (device != null)
         {
             new StringBuilder("setTadDownloadingData()==>\n    channelDbItem:").append(chDbItem).append(" ,\n     Channel: ")
                     .append(channel).append(" ,\n     DMS ID : ").append(device.getDeviceUdn()).append(" ,\n    objectId: ").append(objectId);
-            UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browse(device.getDeviceUdn(), objectId, 0, "*", "");
+            UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browseDirectory(device.getDeviceUdn(), objectId, 0, "*", "");
             if (items != null)
             {
                 UPnPAVObject item = items[0];
@@ -554,7 +554,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                             channel.setPlayableUrl(tada_url.getFile());
                             new StringBuilder("Ch").append(channel).append("\nTAD Playable URL:").append(tada_url.getFile());
                             String urlPrefix = tada_url.getProtocol() + "://" + tada_url.getAuthority();
-                            playback.urlPrefix = urlPrefix;
+                            playback.selectedListId = urlPrefix;
                             EventBus.post(EventType.TS_PLAY_URL_PREFIX_UPDATED);
                         }
                         catch (MalformedURLException e)
@@ -593,7 +593,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
     {
         new StringBuilder(logTag).append("--Kip");
         new StringBuilder("handleUpdateCurrentChannel(").append(containerId).append(") ");
-        UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browse(device.getDeviceUdn(), containerId, 1, "*", "");
+        UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browseDirectory(device.getDeviceUdn(), containerId, 1, "*", "");
         if (items == null)
         {
             if (containerId.equalsIgnoreCase("0/TROOT/TCURRENT")) {
@@ -621,21 +621,21 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     if (containerId.equalsIgnoreCase("0/TROOT/TNOWPLAYING"))
                     {
                         if (notifier != null) {
-                            notifier.resolveItem(device, itemId, itemType, playback.nowPlayingItem);
+                            notifier.resolveId(device, itemId, itemType, playback.channelListItem);
                         }
                         new StringBuilder(logTag).append("--Kip");
                         new StringBuilder("handleUpdateCurrentChannel() Notifying UI,TAD NowPlaying item Type:")
-                                .append(playback.nowPlayingItem.itemType).append(", Item ID:").append(playback.nowPlayingItem.itemId)
-                                .append(",ItemListType:").append(playback.nowPlayingItem.itemListType);
+                                .append(playback.channelListItem.listId).append(", Item ID:").append(playback.channelListItem.itemId)
+                                .append(",ItemListType:").append(playback.channelListItem.type);
                     }
                     else
                     {
                         if (notifier != null) {
-                            notifier.resolveItem(device, itemId, itemType, playback.streamingItem);
+                            notifier.resolveId(device, itemId, itemType, playback.favoriteListItem);
                         }
                         new StringBuilder("handleUpdateCurrentChannel() Notifying UI Streaming item Type:")
-                                .append(playback.streamingItem.itemType).append(",Item ID:").append(playback.streamingItem.itemId)
-                                .append(",ItemListType:").append(playback.streamingItem.itemListType);
+                                .append(playback.favoriteListItem.listId).append(",Item ID:").append(playback.favoriteListItem.itemId)
+                                .append(",ItemListType:").append(playback.favoriteListItem.type);
                     }
                     if (item.getRessourcesList() != null)
                     {
@@ -673,22 +673,22 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                                     new StringBuilder(logTag).append("--Kip");
                                     new StringBuilder("handleUpdateCurrentChannel(").append(containerId)
                                             .append(") ==> set NowPlaying PlayableURL");
-                                    playback.setNowPlayingUrl(tada_url.getFile());
+                                    playback.setChannelListId(tada_url.getFile());
                                     new StringBuilder("handleUpdateCurrentChannel() Notifying UI,TAD NowPlaying item Playable URL:")
-                                            .append(playback.nowPlayingItem.playableUrl);
+                                            .append(playback.channelListItem.name);
                                 }
                                 else
                                 {
                                     new StringBuilder(logTag).append("--Kip");
                                     new StringBuilder("handleUpdateCurrentChannel(").append(containerId)
                                             .append(") ==> set Streaming PlayableURL");
-                                    playback.setStreamingUrl(tada_url.getFile());
+                                    playback.setFavoriteListId(tada_url.getFile());
                                     new StringBuilder("handleUpdateCurrentChannel() Notifying UI,TAD Streaming item Playable URL:")
-                                            .append(playback.streamingItem.playableUrl);
-                                    new StringBuilder("     ==> URL: ").append(playback.streamingItem.playableUrl);
+                                            .append(playback.favoriteListItem.name);
+                                    new StringBuilder("     ==> URL: ").append(playback.favoriteListItem.name);
                                 }
                                 String urlPrefix = tada_url.getProtocol() + "://" + tada_url.getAuthority();
-                                playback.urlPrefix = urlPrefix;
+                                playback.selectedListId = urlPrefix;
                                 EventBus.post(EventType.TS_PLAY_URL_PREFIX_UPDATED);
                             }
                             catch (MalformedURLException e)
@@ -726,7 +726,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
     {
         Preferences.put(SettingKey.STRING_SERVER_TAG_RECORDING, null);
         int oldSystemUpdateId = Preferences.getInt(SettingKey.INT_CONTAINER_UPDATE_ID);
-        UPnPAVObject[] metaItems = AppEngine.getInstance().simplyShareManager.browse(udn, "0/TROOT/WatchRecordings", 0, "*", "");
+        UPnPAVObject[] metaItems = AppEngine.getInstance().simplyShareManager.browseDirectory(udn, "0/TROOT/WatchRecordings", 0, "*", "");
         int newSystemUpdateId;
         if (metaItems != null && metaItems.length > 0)
         {
@@ -744,7 +744,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
             newSystemUpdateId = oldSystemUpdateId;
         }
         List<Recording> recordings = new ArrayList<>();
-        UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browse(udn, "0/TROOT/WatchRecordings", 1, "*", "");
+        UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browseDirectory(udn, "0/TROOT/WatchRecordings", 1, "*", "");
         if (items != null)
         {
             new StringBuilder("BrowseDLNA rec returned success for ").append(udn).append(" ").append(items.length);
@@ -760,13 +760,13 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
         if (tvDataMgr != null)
         {
             new StringBuilder("browseDLNARecordings ").append(recordings.size());
-            tvDataMgr.setRecordings(recordings);
+            tvDataMgr.updateScheduleList(recordings);
         }
         Preferences.put(SettingKey.INT_CONTAINER_UPDATE_ID, newSystemUpdateId);
     }
 
     @Override
-    public final void fetchChannelPlayableUrl(ChannelDbItem chDbItem, Channel2 channel) {
+    public final void onChannelChanged(ChannelDbItem chDbItem, Channel2 channel) {
         if(channel != null && channel.isUrlFetchPending() == false )
         {
             channel.setUrlFetchPending(true);
@@ -776,7 +776,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
     }
 
     @Override
-    public final void fetchRecordingPlayableUrl(Recording recordEntry) {
+    public final void onUpdate(Recording recordEntry) {
         if(recordEntry != null && recordEntry.urlRequestPending == false )
         {
             recordEntry.urlRequestPending = true;

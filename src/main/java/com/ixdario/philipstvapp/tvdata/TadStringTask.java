@@ -29,6 +29,6 @@ final class TadStringTask implements Runnable {
 
     @Override
     public void run() {
-        TadService.performStringTaskLocked(manager, key);
+        TadService.browseDLNARecordings(manager, key);
     }
 }

@@ -176,14 +176,14 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                 ignoreNextUpdate = false;
 
                 if (null != device) {
-                    shareService.play3(device.getDeviceUdn());
+                    shareService.play(device.getDeviceUdn());
                 }
                 break;
 
             case MSG_STOP:
                 ignoreNextUpdate = true;
                 if (null != device) {
-                    int errorCode = shareService.tadPause2(device.getDeviceUdn());
+                    int errorCode = shareService.tadPause(device.getDeviceUdn());
                     if (0 == errorCode) {
                         new StringBuilder("tadPause() success for ").append(device.getDeviceUdn());
                     } else {
@@ -260,7 +260,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                 } else if (objectID.equalsIgnoreCase(ROOT_PVR)) {
 
                     if (null != device.dbDevice) {
-                        EpgMode epgMode = device.dbDevice.epgMode;
+                        EpgMode epgMode = device.dbDevice.epgSource;
                         boolean isSDDTV = EpgMode.isIp(epgMode) || EpgMode.isOne(epgMode);
 
                         if (false == isSDDTV) {
@@ -403,7 +403,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
 
         if (tvDataManager != null) {
             new StringBuilder("browseDLNARecordings ").append(recordings.size());
-            tvDataManager.updateRecordings(recordings);
+            tvDataManager.updateScheduleList(recordings);
         }
         Preferences.putInt(SettingKey.INT_CONTAINER_UPDATE_ID, newUpdateId);
     }
@@ -411,7 +411,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
     private void updateCurrentChannel2(String objectID) {
         new StringBuilder("updateCurrentChannel() Fetching Current Channel for device :").append(deviceName)
                 .append(" from Container ").append(objectID);
-        Runnable task2 = new ExStringTask(this, objectID);
+        Runnable task2 = new DisplayServiceUpdateTask(this, objectID);
         new Thread(task2, TAG).start();
     }
 
@@ -436,17 +436,17 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                 if (itemValue != null) {
                     if (objectID.equalsIgnoreCase(ROOT_TAD)) {
                         if (nowPlayingTracker != null) {
-                            nowPlayingTracker.updateItem(device, typeValue, itemValue, state.nowPlayingItem);
+                            nowPlayingTracker.resolveId(device, typeValue, itemValue, state.channelListItem);
                         }
                         new StringBuilder("handleUpdateCurrentChannel()==> NowPlaying: ItemType:")
-                                .append(state.nowPlayingItem.itemType).append(", ID:").append(state.nowPlayingItem.id)
-                                .append(", ItemListType:").append(state.nowPlayingItem.itemListType);
+                                .append(state.channelListItem.listId).append(", ID:").append(state.channelListItem.itemId)
+                                .append(", ItemListType:").append(state.channelListItem.type);
                         if (nowPlayingTracker != null) {
-                            nowPlayingTracker.updateItem(device, typeValue, itemValue, state.streamingItem);
+                            nowPlayingTracker.resolveId(device, typeValue, itemValue, state.favoriteListItem);
                         }
                         new StringBuilder("handleUpdateCurrentChannel() Streaming: ItemType:")
-                                .append(state.streamingItem.itemType).append(", ID:").append(state.streamingItem.id)
-                                .append(", ItemListType:").append(state.streamingItem.itemListType);
+                                .append(state.favoriteListItem.listId).append(", ID:").append(state.favoriteListItem.itemId)
+                                .append(", ItemListType:").append(state.favoriteListItem.type);
                     }
 
                     if (null != currentObject.getRessourcesList()) {
@@ -475,12 +475,12 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                             try {
                                 URL playURL = new URL(url);
                                 if (objectID.equalsIgnoreCase(ROOT_TAD)) {
-                                    state.setNowPlayingUrl(playURL.getFile());
+                                    state.setChannelListId(playURL.getFile());
                                     new StringBuilder("handleUpdateCurrentChannel()==>NowPlaying URL: ")
-                                            .append(state.nowPlayingItem.url);
-                                    state.setStreamingUrl(playURL.getFile());
+                                            .append(state.channelListItem.name);
+                                    state.setFavoriteListId(playURL.getFile());
                                     new StringBuilder("handleUpdateCurrentChannel()==>StreamingURL: ")
-                                            .append(state.streamingItem.url);
+                                            .append(state.favoriteListItem.name);
                                 }
 
                                 String id = playURL.getProtocol() + "://" + playURL.getAuthority();

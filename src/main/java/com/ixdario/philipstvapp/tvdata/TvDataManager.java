@@ -548,11 +548,11 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 				Channel2 associatedScidChannel = findChannelByCcid(channelListId, recording.channelId);
 				epgManager.requestProgramInfo(Integer.toString(recording.programId), associatedScidChannel.getCcid(), true);
 			}else{
-				epgManager.listener.onProgramInfo((ProgramInfo) null);
+				epgManager.listener.onSectionChanged((ProgramInfo) null);
 				epgManager.requestProgramInfo(Integer.toString(recording.programId), null, true);
 			}
 		}else{
-			epgManager.listener.onProgramInfo(programInfo);
+			epgManager.listener.onSectionChanged(programInfo);
 			new StringBuilder("Prog info exist for ").append(recording.programId);
 		}
 		
@@ -560,6 +560,35 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 
 	@Override
 	public final void onAdItemInfo(final ProgramInfo programInfo, final Recording recording) {
+	}
+
+	// The data service's content, genre, person and program callbacks carry VOD data, which this manager does not keep.
+	@Override
+	public final void onContents(final String path, final List contents) {
+	}
+
+	@Override
+	public final void onContentList(final List contents) {
+	}
+
+	@Override
+	public final void onGenres(final Map genres) {
+	}
+
+	@Override
+	public final void onContentTypes(final Map types) {
+	}
+
+	@Override
+	public final void onPersons(final Map persons, final String startId) {
+	}
+
+	@Override
+	public final void onProgramList(final List programs) {
+	}
+
+	@Override
+	public final void onPrograms(final Map programs) {
 	}
 
 	public final void onEPGSourceReceived(final EpgMode source) {
@@ -571,9 +600,9 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 				epgRefresher.refresh();
 			}
 		} else {
-			TakeAwayDisplay takeAwayDisplay = (TakeAwayDisplay) device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
+			ChannelEventListener takeAwayDisplay = (ChannelEventListener) device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
 			if (takeAwayDisplay != null) {
-				takeAwayDisplay.onEpgSourceChanged(this, device.dbDevice.epgSource);
+				takeAwayDisplay.onDataReady(this, device.getDeviceUdn());
 			}
 		}
 	}
@@ -745,6 +774,26 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 				}
 			}
 		}
+	}
+
+	public final boolean isChannelListAvailable() {
+		return channelManager.getCurrentChannelTableItem() != null;
+	}
+
+	public final boolean isChannelListPopulated() {
+		return channelManager.getTotalChannelCount2() > 0;
+	}
+
+	/** Finds a channel of the TV's parent lists by its name. */
+	public final Channel2 getChannelByName(final String name) {
+		if (name != null) {
+			for (Channel2 channel : (List<Channel2>) channelManager.getAllChannelItems()) {
+				if (name.equals(channel.getName())) {
+					return channel;
+				}
+			}
+		}
+		return null;
 	}
 
 	public final Channel2 getChannelForId(final String uid) {

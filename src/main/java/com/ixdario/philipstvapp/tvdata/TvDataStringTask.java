@@ -29,6 +29,6 @@ final class TvDataStringTask implements Runnable {
 
     @Override
     public void run() {
-        TakeAwayDisplayService.performStringTaskLocked(manager, key);
+        TakeAwayDisplayService.browseDLNARecordings(manager, key);
     }
 }

@@ -29,13 +29,13 @@ import org.json.JSONObject;
 final class TvNotifyThread extends Thread
         implements HttpCallback {
 
-    final JsonNotificationService controller;
+    final JsonNotificationService2 controller;
 
     boolean stopRequested = false;
     boolean paused = false;
     HttpURLConnection connection = null;
 
-    TvNotifyThread(JsonNotificationService controller, String name) {
+    TvNotifyThread(JsonNotificationService2 controller, String name) {
         super();
         this.controller = controller;
         this.setName(name);
@@ -83,7 +83,7 @@ final class TvNotifyThread extends Thread
             data.put("notification", notification);
 
             final boolean device6Plus;
-            if (controller.device.endpoint.scheme != null && controller.device.endpoint.scheme.equals("http")) {
+            if (controller.device.dbDevice.protocol != null && controller.device.dbDevice.protocol.equals("http")) {
                 int port2 = 1925;
                 device6Plus = true;
                 url = BaseRequest.buildUrl(ip, Integer.toString(port2),
@@ -91,7 +91,7 @@ final class TvNotifyThread extends Thread
             } else {
                 device6Plus = false;
                 url = BaseRequest.buildUrl(ip, port, "/5/notifychange",
-                        controller.device.endpoint.tag);
+                        controller.device.dbDevice.certificate);
             }
             String body = data.toString();
             Logger.d(JsonNotificationService.TAG, "url:" + url + " data:" + body);
@@ -103,10 +103,10 @@ final class TvNotifyThread extends Thread
             request.timeout = 150000;
             request.cacheEnabled = true;
             if (!device6Plus) {
-                request.authentication = controller.device.endpoint.authentication;
+                request.authentication = controller.device.dbDevice.authentication;
             }
-            request.tag = controller.device.endpoint.tag;
-            request.referer = controller.device.endpoint.referer;
+            request.tag = controller.device.dbDevice.certificate;
+            request.referer = controller.device.dbDevice.hostname;
 
 
             result = Downloader.download(request);
@@ -181,7 +181,7 @@ final class TvNotifyThread extends Thread
     private JSONObject putChannelList(JSONObject notification) {
         try {
             notification.put("channeldb/tv",
-                    controller.state.buildChannelListJson(controller.settings));
+                    controller.state.toJson(controller.settings));
         } catch (JSONException e) {
             Logger.d(JsonNotificationService.TAG, "Error while creating channel List:" + e.getMessage());
         }
@@ -192,10 +192,10 @@ final class TvNotifyThread extends Thread
         try {
             JSONObject activities = new JSONObject();
 
-            if (controller.settings.macAddress != null) {
+            if (controller.settings.authToken != null) {
                 JSONObject channelList = new JSONObject();
-                channelList.put("id", controller.settings.macAddress);
-                channelList.put("version", controller.settings.swVersion);
+                channelList.put("id", controller.settings.authToken);
+                channelList.put("version", controller.settings.macAddress);
                 activities.put("channelList", channelList);
             }
 
@@ -256,8 +256,8 @@ final class TvNotifyThread extends Thread
     private JSONObject putNetTvVersion(JSONObject notification) {
         // put system tag for fetching NETTVVERSION
         try {
-            if (controller.device.system.nettvVersion != null) {
-                notification.put("system/nettvversion", controller.device.system.nettvVersion);
+            if (controller.settings.swVersion != null) {
+                notification.put("system/nettvversion", controller.settings.swVersion);
             } else {
                 notification.put("system/nettvversion", "");
             }
@@ -337,7 +337,7 @@ final class TvNotifyThread extends Thread
 
                     handled = true;
 
-                    controller.device.onTextEntryChanged();
+                    controller.device.notifyKeyboardChanged();
                 } else {
                     handled = false;
                 }
@@ -363,7 +363,7 @@ final class TvNotifyThread extends Thread
                     } else if (status.equalsIgnoreCase("visible")) {
                         controller.settings.mode = ViewState.VISIBLE;
                     }
-                    controller.device.onPointerChanged();
+                    controller.device.notifyMousePointerChanged();
                 }
                 return true;
             }
@@ -386,7 +386,7 @@ final class TvNotifyThread extends Thread
                 if (controller.settings != null) {
                     handled = true;
 
-                    controller.device.onApplicationVersionChanged();
+                    controller.device.notifyAppVersionChanged();
                 } else {
                     handled = false;
                 }
@@ -416,7 +416,7 @@ final class TvNotifyThread extends Thread
                 Logger.d(JsonNotificationService.TAG, "POwer state is : "
                         + controller.settings.powerState);
 
-                controller.device.onPowerStateChanged();
+                controller.device.notifyPowerChanged();
             } else {
                 handled = false;
             }
@@ -433,7 +433,7 @@ final class TvNotifyThread extends Thread
         if (events != null) {
             int nbEvents = events.length();
             JSONObject currentEvent;
-            KeyValuePair<String, String> wowlanConfig = null;
+            KeyValuePair wowlanConfig = null;
 
             for (int i = 0; i < nbEvents; i++) {
                 try {
@@ -456,7 +456,7 @@ final class TvNotifyThread extends Thread
                             continue;
 
                         } else {
-                            wowlanConfig = new KeyValuePair<String, String>(macAddress, ipAddress);
+                            wowlanConfig = new KeyValuePair(macAddress, ipAddress);
                             break;
                         }
                     }
@@ -468,7 +468,7 @@ final class TvNotifyThread extends Thread
 
             controller.events = events;
 
-            controller.device.onWowlanChanged();
+            controller.device.setDefaultIp();
             if (wowlanConfig != null) {
                 Logger.d(JsonNotificationService.TAG, "Current MAC " + wowlanConfig.key);
             } else {
@@ -499,10 +499,10 @@ final class TvNotifyThread extends Thread
                 controller.settings.apiKey = state3;
                 controller.settings.deviceId = deviceId;
 
-                ScreenId sId = JsonNotificationService.resolveScreenId(state1,
+                ScreenId sId = JsonNotificationService2.resolveScreenId(state1,
                         state2, state3, deviceId);
 
-                TvApplication pairingSession =controller.resolveApplication(state1, state2,
+                TvApplication pairingSession =JsonNotificationService2.findCurrentNetTvApp(controller, state1, state2,
                         state3);
                 controller.settings.pairingSession = pairingSession;
 
@@ -516,7 +516,7 @@ final class TvNotifyThread extends Thread
                     } else if (controller.settings.status != sId) {
                         controller.settings.status = sId;
 
-                        controller.device.onContextChanged();
+                        controller.device.notifyContextChanged();
 
                     }
                     handled = true;
@@ -547,7 +547,7 @@ final class TvNotifyThread extends Thread
 
                 controller.settings.serialNumber = serialNumber;
 
-                controller.device.onEpgSourceChanged();
+                controller.device.updateEpgSource();
 
 
                 handled = true;
@@ -568,9 +568,9 @@ final class TvNotifyThread extends Thread
             if (nettvVersion != null) {
                 Logger.d(JsonNotificationService.TAG, "Parsing NETTVVERSION from Notification ");
 
-                controller.settings.netTvVersion = nettvVersion;
+                controller.settings.swVersion = nettvVersion;
 
-                controller.device.onNetTvVersionChanged();
+                controller.device.updateNettvVersion();
 
                 handled = true;
             } else {
@@ -627,10 +627,10 @@ final class TvNotifyThread extends Thread
             try {
                 JSONObject channelList = tvActivity.getJSONObject("channelList");
 
-                controller.settings.macAddress = channelList.getString("id");
-                controller.settings.swVersion = channelList.getString("version");
+                controller.settings.authToken = channelList.getString("id");
+                controller.settings.macAddress = channelList.getString("version");
 
-                controller.device.onChannelListChanged();
+                controller.device.notifyChannelChanged();
 
             } catch (JSONException e) {
                 Logger.d(JsonNotificationService.TAG, "While parsing channelList " + e.getMessage());
@@ -669,7 +669,7 @@ final class TvNotifyThread extends Thread
                 if (appChanged) {
                     TvApplication tvApplication = null;
 
-                    List<TvApplication> apps = controller.state.channels;
+                    List<TvApplication> apps = controller.state.applications;
                     if (apps != null) {
                         for (TvApplication app : apps) {
                             final String pkg = app.packageName;
@@ -696,7 +696,7 @@ final class TvNotifyThread extends Thread
                     controller.settings.pairingSession = null;
                 }
 
-                controller.device.onCurrentActivityChanged();
+                controller.device.notifyApplicationChanged();
             } else {
                 Logger.d(JsonNotificationService.TAG, "Component is null");
             }
@@ -711,7 +711,7 @@ final class TvNotifyThread extends Thread
     }
 
     @Override
-    public final void onHeaders(String url, Map<String, List<String>> headers) {
+    public final void onHeaders(String url, Map headers) {
     }
 
     @Override
@@ -722,8 +722,8 @@ final class TvNotifyThread extends Thread
     @Override
     public final void onError2(int responseCode, String responseMsg) {
         if (responseCode == 403) {
-            if (controller.device != null && controller.device.isConnected()) {
-                controller.device.disconnect();
+            if (controller.device != null && controller.device.usesManualAuth()) {
+                controller.device.setDigestAuth();
 
                 EventBus.post(EventType.TV_PAIRING_REQUIRED, controller.device);
 
@@ -764,7 +764,7 @@ final class TvNotifyThread extends Thread
     public final void run() {
         while (!stopRequested) {
             int wait = 600000;
-            String ip = controller.device.getIpAddress();
+            String ip = controller.device.getActiveIp();
             String port = controller.device.getPort();
 
             synchronized (this) {
@@ -778,7 +778,7 @@ final class TvNotifyThread extends Thread
                 }
             }
             if (ip != null) {
-                controller.state.refreshState(controller.settings);
+                controller.state.fillChannelNames(controller.settings);
                 Logger.d(JsonNotificationService.TAG, "listening for TV event/notify for ip:" + ip + ":" + port);
 
 

@@ -15,8 +15,8 @@ final class CancelRecordingClickListener implements android.view.View.OnClickLis
 
     @Override
     public final void onClick(View v) {
-        if (details.recordingManager != null) {
-            details.recordingManager.cancelRecording(details.recording, null);
+        if (details.recordingScheduler != null) {
+            details.recordingScheduler.unscheduleRecording(details.selectedRecording, null);
             details.getActivity().onBackPressed();
         }
         dialog.cancel();

@@ -362,7 +362,7 @@ public class ChannelDetails extends BaseMainFragment
 
                             final int diffTimeTemp = diffTime;
                             remindButton
-                                    .setOnClickListener(new RemindClickListener(
+                                    .setOnClickListener(new ConfirmDialogClickListener(
                                             this, diffTimeTemp, mDialog));
 
                             String min = getResources().getString(R.string.rec_minutes);
@@ -374,7 +374,7 @@ public class ChannelDetails extends BaseMainFragment
                             reminderSpinner.setAdapter(adapter);
 
                             reminderSpinner
-                                    .setOnItemSelectedListener(new ReminderSpinnerListener(
+                                    .setOnItemSelectedListener(new SpinnerPositionListener(
                                             this, reminderSpinner));
 
                             reminderDialog = mDialog;
@@ -392,7 +392,7 @@ public class ChannelDetails extends BaseMainFragment
             }
             if (mode == ChannelDetailsMode.DATA) {
                 titleView
-                        .setText(ChannelDetailsAdapter.getTimeLabel(
+                        .setText(ChannelDetailsAdapter.getDisplayString(
                                 adapter, progStartTime,
                                 progEndTime, currentTimeInSec));
                 airedOnView.setText(AppUtils.formatTime(
@@ -415,7 +415,7 @@ public class ChannelDetails extends BaseMainFragment
                     timingView.setText(timingText);
                 } else {
                     titleView
-                            .setText(ChannelDetailsAdapter.getTimeLabel(
+                            .setText(ChannelDetailsAdapter.getDisplayString(
                                     adapter, selectedRecording.startTime,
                                     selectedRecording.endTime, currentTimeInSec));
                     airedOnView.setText(timingText);
@@ -432,15 +432,15 @@ public class ChannelDetails extends BaseMainFragment
                 int parentHeight = ((View) scroller.getParent())
                         .getMeasuredHeight()
                         - moreButtonHeight;
-                View description = holder.description;
+                View description = holder.headerView;
                 scroller.scrollTo(0, 0);
 
                 boolean needsScroller = (parentHeight < description
                     .getMeasuredHeight()
                     - moreButtonHeight);
 
-                View moreButton = holder.moreButton;
-                View lessButton = holder.lessButton;
+                View moreButton = holder.footerView;
+                View lessButton = holder.loadingView;
                 if (needsScroller == true) {
                     if (lessButton.getVisibility() != View.VISIBLE) {
                         lessButton.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final void onCurrentProgramDataResponse(ProgramInfo currProgram) {
+    public final void onSectionChanged(ProgramInfo currProgram) {
         new StringBuilder("onCurrentProgramDataResponse()==> ").append(currProgram);
         View view = getView();
         FragmentActivity activity = getActivity();
@@ -510,7 +510,7 @@ public class ChannelDetails extends BaseMainFragment
             return;
         }
 
-        activity.runOnUiThread(new CurrentProgramRunnable(this, currProgram));
+        activity.runOnUiThread(new EpgUpdateRunnable(this, currProgram));
     }
 
     private void scrollToProgram(int index) {
@@ -529,7 +529,7 @@ public class ChannelDetails extends BaseMainFragment
                 AppDevice dev = AppEngine.getInstance().selectedDevice;
                 EpgMode mode = null;
                 if (dev != null && dev.dbDevice != null) {
-                    mode = dev.dbDevice.epgMode;
+                    mode = dev.dbDevice.epgSource;
                 }
                 if ((EpgMode.isIp(mode) || EpgMode.isOne(mode))
                         && device.hasCapability(ServiceType.JSON_NOTIFICATION)) {
@@ -556,7 +556,7 @@ public class ChannelDetails extends BaseMainFragment
 
     private void setRemindVisible(boolean show) {
         AppDevice device = getEngine().selectedDevice;
-        if (show && DeviceFunctionFactory.isEpgAvailableFor(device)) {
+        if (show && DeviceFunctionFactory.isEpgAvailable(getEngine())) {
             remindButton.setVisibility(View.VISIBLE);
         } else {
             remindButton.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class ChannelDetails extends BaseMainFragment
     RelativeLayout loadingView;
     private Button deleteButton;
 
-    private RecordingIndicator progressBar = null;
+    RecordingIndicator progressBar = null;
     private TopBar topBar;
     ImageView blurImageView;
     RelativeLayout fullContainer;
@@ -626,7 +626,7 @@ public class ChannelDetails extends BaseMainFragment
             if (selectedChannel != null) {
                 selectedChannel.cancelRequests(true);
             }
-            selectedChannel = tvDataManager.getChannelAt(selectedIndex);
+            selectedChannel = tvDataManager.getActiveListChannel(selectedIndex);
             epgManager.requestProgramInsertion(selectedChannel);
             channelNameView.setText(String.valueOf(selectedIndex));
             programList.selectedIndex = -1;
@@ -635,17 +635,17 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final void onProgramsReceived(Channel2 channel, List programs) {
+    public final void onChannelList(Channel2 channel, List programs) {
     }
 
     @Override
-    public final void onProgramDataDownloading(Channel2 channel) {
+    public final void onProgramAdded(Channel2 channel) {
         new StringBuilder("onProgramDataDownloading()==> ").append(channel);
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             if (channel != null && selectedChannel != null) {
                 if (channel.getCcid().equals(selectedChannel.getCcid())) {
-                    activity.runOnUiThread(new ProgramDownloadingRunnable(this));
+                    activity.runOnUiThread(new ShowListRunnable(this));
                 }
             }
         }
@@ -656,19 +656,19 @@ public class ChannelDetails extends BaseMainFragment
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             if (selectedChannel == null || channel.getCcid().equals(selectedChannel.getCcid())) {
-                activity.runOnUiThread(new ProgramRemovedRunnable(this));
+                activity.runOnUiThread(new ResetViewRunnable(this));
             }
         }
     }
 
     @Override
-    public final void onRecordingStarted() {
+    public final void onLoadStarted() {
         if (selectedProgram != null) {
             scheduleRecording(selectedProgram.startTime, selectedProgram.endTime,
                     selectedChannel.getName(), selectedProgram.title,
                     selectedChannel.getCcid(), selectedProgram);
             if (getActivity() != null) {
-                getActivity().runOnUiThread(new RecordingStartedRunnable(this));
+                getActivity().runOnUiThread(new HideLoadingRunnable(this));
             }
         }
     }
@@ -694,12 +694,12 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final void onRecordingScheduleFailed() {
+    public final void onRefetchRequested() {
         EventBus.post(EventType.SCHEDULE_RECORDING_FAILED,
                 selectedProgram.title);
         View view = getView();
         if (view != null) {
-            view.post(new ScheduleFailedRunnable(this));
+            view.post(new HideAndRefreshRunnable(this));
         }
     }
 
@@ -708,7 +708,7 @@ public class ChannelDetails extends BaseMainFragment
         if (id.equals(selectedChannel.getId()) &&
                 programList != null &&
                 getActivity() != null) {
-            getActivity().runOnUiThread(new ProgramListRunnable(this, programs));
+            getActivity().runOnUiThread(new ChannelListUpdateRunnable(this, programs));
         }
     }
 
@@ -843,7 +843,7 @@ public class ChannelDetails extends BaseMainFragment
             long currentTimeInSec = System.currentTimeMillis() / 1000;
             progressBar.setMax((int) (progEndTime - progStartTime) / 60);
             progressBar.setProgress((int) ((currentTimeInSec - progStartTime) / 60));
-            progressBar.setIntervalList(tvDataManager.getRecordingIntervals(selectedProgram));
+            progressBar.setIntervalList(tvDataManager.getRecordingsFor(selectedProgram));
             currentTimeInSec = System.currentTimeMillis() / 1000;
             if (selectedProgram.endTime >= currentTimeInSec) {
                 handler.sendEmptyMessageDelayed(PROGRESS_BAR_UPDATE_MSG, PROGRESS_BAR_LOOPIN_TIME);
@@ -867,7 +867,7 @@ public class ChannelDetails extends BaseMainFragment
         AppDevice device = AppEngine.getInstance().selectedDevice;
 
         TimestampRequest2 request = new TimestampRequest2(device,
-                new TimestampResponseHandler(this, startTime,
+                new ProgramTimeCallback(this, startTime,
                         endTime, channelName, programTitle, ccid,
                         programInfo));
         request.requestInfo.body = null;
@@ -1009,7 +1009,7 @@ public class ChannelDetails extends BaseMainFragment
         AppEngine engine = details.getEngine();
         if (engine != null) {
             Channel2 channel = ((TvDataManager) engine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER))
-                    .findChannel(details.selectedProgram.scid);
+                    .findChannelById(details.selectedProgram.scid);
             FragmentActivity activity = details.getActivity();
             if (activity instanceof JeevesLauncherActivity) {
                 DeviceUtils.setReminder(delay, details.selectedProgram.programId, details.selectedProgram.scid,
@@ -1025,38 +1025,38 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final void onProgramCancelled(Channel2 channel) {
+    public final void onChannelRemoved(Channel2 channel) {
     }
 
     @Override
-    public final void onProgramDataInsertionComplete(Channel2 channel) {
+    public final void onChannelAdded(Channel2 channel) {
     }
 
     @Override
-    public final void onProgramDataInsertionFailed(Channel2 channel) {
+    public final void onChannelChanged(Channel2 channel) {
     }
 
     @Override
-    public final void onProgramError(Channel2 channel) {
+    public final void onChannelError(Channel2 channel) {
     }
 
     @Override
-    public final void onProgramInsertionComplete(String channelId, ProgramInfo program) {
+    public final void onProgramInfo(String channelId, ProgramInfo program) {
     }
 
     @Override
-    public final void onProgramInsertionFailed(String channelId, ProgramInfo program) {
+    public final void onProgramInfoChanged(String channelId, ProgramInfo program) {
     }
 
     @Override
-    public final void onProgramsLoaded(List programs) {
+    public final void onChannelsLoaded(List programs) {
     }
 
     @Override
-    public final void onReminderProgramsReceived(List reminderProgs) {
+    public final void onList(List reminderProgs) {
         if (reminderProgs != null && reminderProgs.size() > 0
                 && epgManager != null) {
-            epgManager.setReminderPrograms(reminderProgs);
+            epgManager.onList(reminderProgs);
             new StringBuilder("onGetReminderProgramDataDetailed: program size is ").append(reminderProgs);
             reminderPrograms = epgManager.reminderPrograms;
         }
@@ -1068,12 +1068,12 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final boolean showsTopBar() {
+    public final boolean hasActionBar() {
         return true;
     }
 
     @Override
-    public final void onRecordingLoaded(ProgramInfo programInfo, Recording recordingInfo) {
+    public final void onAdItemInfo(ProgramInfo programInfo, Recording recordingInfo) {
         selectedRecording = recordingInfo;
         String info = Integer.toString(programInfo.programId);
         if (info != null
@@ -1090,7 +1090,7 @@ public class ChannelDetails extends BaseMainFragment
             final long currentTime = System.currentTimeMillis() / 1000;
             if (getView() != null) {
                 getView().post(
-                        new RecordingStateRunnable(this, currentTime,
+                        new ProgramProgressUpdater(this, currentTime,
                                 startTime, endTime, programInfo));
             }
 
@@ -1098,16 +1098,16 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final void onRecordingProgramLoaded(Recording recording, ProgramInfo program) {
+    public final void onAdItem(Recording recording, ProgramInfo program) {
     }
 
     @Override
-    public final void onRecordingChanged(Recording recording) {
+    public final void onUnscheduleFailed(Recording recording) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
         if (selectedProgram != null && selectedProgram.programId == recording.programId) {
-            onRecordingLoaded(selectedProgram, recording);
+            onAdItemInfo(selectedProgram, recording);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class ChannelDetails extends BaseMainFragment
                 new StringBuilder("onActivityCreated()==> mRemindProg: ").append(reminderPrograms.size());
 
                 if (reminderPrograms.size() <= 0) {
-                    engine.vodManager.requestReminders(this);
+                    engine.mainManager.fetchList(this);
                 } else {
                     removeExpiredReminders();
                 }
@@ -1170,7 +1170,7 @@ public class ChannelDetails extends BaseMainFragment
             if (now > programStart && engine != null) {
                 reminderPrograms.remove(i);
                 i--;
-                engine.vodManager.removeReminder(programInfo);
+                engine.mainManager.deleteReminder(programInfo);
             }
         }
 
@@ -1238,7 +1238,7 @@ public class ChannelDetails extends BaseMainFragment
             }
 
             if (channelId == null && tvDataManager != null) {
-                channelId = tvDataManager.activeList.getId();
+                channelId = tvDataManager.channelManager.getCurrentChannelTableItem().config.id;
             }
 
             if (tvDataManager != null && selectedChannel != null
@@ -1293,8 +1293,8 @@ public class ChannelDetails extends BaseMainFragment
         EventBus.register(handler, RECORDING_EVENTS);
         if (!reminderPrograms.isEmpty()) {
             AppEngine engine = getEngine();
-            if (engine != null && engine.vodManager != null) {
-                engine.vodManager.requestReminders(this);
+            if (engine != null && engine.mainManager != null) {
+                engine.mainManager.fetchList(this);
             }
         }
     }
@@ -1369,7 +1369,7 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     @Override
-    public final void onRecordingScheduled(ProgramInfo program,
+    public final void onScheduleResult(ProgramInfo program,
                                            boolean adMode, boolean isScheduled, Recording recordingInfo) {
         new StringBuilder("onRecordingScheduled()==>  ").append(recordingInfo);
         if (recordingInfo != null) {
@@ -1377,7 +1377,7 @@ public class ChannelDetails extends BaseMainFragment
         }
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new RecordingScheduledRunnable(this,
+            activity.runOnUiThread(new ProgramDisplayRunnable(this,
                     isScheduled, adMode, program));
         }
     }
@@ -1409,7 +1409,7 @@ public class ChannelDetails extends BaseMainFragment
                         reminderDialog.show();
                     }
                 } else {
-                    getEngine().vodManager.removeReminder(selectedProgram);
+                    getEngine().mainManager.deleteReminder(selectedProgram);
                     reminderPrograms.remove(selectedProgram);
                     if (Preferences.getBoolean(
                             SettingKey.BOOL_REMAINDERS_SUPPORTED)) {
@@ -1479,11 +1479,11 @@ public class ChannelDetails extends BaseMainFragment
 
                             spinner1.setSelection(0);
                             spinner2.setSelection(0);
-                            spinner1.setOnItemSelectedListener(new StartOffsetSpinnerListener(
+                            spinner1.setOnItemSelectedListener(new DurationSpinnerListener(
                                     this, spinner1, clipLeft));
                             spinner2.setOnItemSelectedListener(new OffsetSpinnerListener(this, spinner2, clipRight));
 
-                            recordBtn.setOnClickListener(new RecordClickListener(this, recordPopup));
+                            recordBtn.setOnClickListener(new ProgramActionClickListener(this, recordPopup));
                             break;
                         case SCHEDULED:
                             resetRecordButton();
@@ -1504,8 +1504,8 @@ public class ChannelDetails extends BaseMainFragment
                 Button cancel = (Button) deletePopup
                         .findViewById(R.id.rec_delete_cancel);
 
-                ok.setOnClickListener(new DeleteConfirmListener(this, deletePopup));
-                cancel.setOnClickListener(new DeleteCancelListener(this,
+                ok.setOnClickListener(new CancelRecordingClickListener(this, deletePopup));
+                cancel.setOnClickListener(new DismissDialogClickListener(this,
                         deletePopup));
 
                 deletePopup.show();

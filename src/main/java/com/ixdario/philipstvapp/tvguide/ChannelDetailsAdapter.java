@@ -15,6 +15,9 @@ import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.epg.Person;
 import com.ixdario.philipstvapp.epg.ProgramInfo;
+import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.JsonNotificationService;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.widgets.Scroller;
 
@@ -30,12 +33,12 @@ final class ChannelDetailsAdapter extends BaseAdapter {
      */
     static String getDisplayString(ChannelDetailsAdapter adapter, long startTime, long endTime, long currentTime) {
         String displayString;
-        if (adapter.channelDetails.channel == null) {
+        if (adapter.channelDetails.selectedChannel == null) {
             displayString = "";
         } else {
             String channelName = "";
-            if (adapter.channelDetails.channel.getName() != null) {
-                channelName = adapter.channelDetails.channel.getName();
+            if (adapter.channelDetails.selectedChannel.getName() != null) {
+                channelName = adapter.channelDetails.selectedChannel.getName();
             }
             String startTimeString = AppUtils.formatTime(1000L * startTime);
             String endTimeString = AppUtils.formatTime(1000L * endTime);
@@ -46,12 +49,13 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                     .append(" ,currentTimeString:").append(currentTimeString);
             Resources resources = adapter.channelDetails.getActivity().getResources();
             if (currentTime < endTime && currentTime >= startTime) {
-                String channelId = adapter.channelDetails.channel.getId();
+                String channelId = adapter.channelDetails.selectedChannel.getId();
                 String currentChannelId;
-                if (adapter.channelDetails.getTvContext().tvConnection != null
-                        && adapter.channelDetails.getTvContext().tvConnection.tvInfo != null
-                        && adapter.channelDetails.getTvContext().tvConnection.tvInfo.currentChannel != null) {
-                    currentChannelId = adapter.channelDetails.getTvContext().tvConnection.tvInfo.currentChannel.getId();
+                AppDevice device = adapter.channelDetails.getEngine().selectedDevice;
+                Object notifier = device != null ? device.getCapability(ServiceType.JSON_NOTIFICATION) : null;
+                if (notifier instanceof JsonNotificationService
+                        && ((JsonNotificationService) notifier).currentChannelId != null) {
+                    currentChannelId = ((JsonNotificationService) notifier).currentChannelId;
                 } else {
                     currentChannelId = "";
                 }
@@ -113,7 +117,7 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                 return channelDetails.programs.get(position);
             }
         } else if (channelDetails.mode == ChannelDetailsMode.RECORDING) {
-            return channelDetails.recordingProgram;
+            return channelDetails.currentProgram;
         } else {
             return null;
         }
@@ -122,9 +126,9 @@ final class ChannelDetailsAdapter extends BaseAdapter {
     @Override
     public final View getView(final int n, View view, final ViewGroup viewGroup) {
         final Resources resources = channelDetails.getResources();
-        if (channelDetails.mode != ChannelDetailsMode.DATA && (channelDetails.mode != ChannelDetailsMode.RECORDING || channelDetails.recordingProgram == null)) {
+        if (channelDetails.mode != ChannelDetailsMode.DATA && (channelDetails.mode != ChannelDetailsMode.RECORDING || channelDetails.currentProgram == null)) {
             view = channelDetails.getActivity().getLayoutInflater().inflate(R.layout.inline_message, viewGroup, false);
-            if (channelDetails.recordingInfo != null && channelDetails.recordingInfo.state == 0) {
+            if (channelDetails.selectedRecording != null && channelDetails.selectedRecording.state == 0) {
                 final TextView textView = (TextView)view.findViewById(R.id.inline_text_manualrecording);
                 ((TextView)view.findViewById(R.id.inline_text)).setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
@@ -136,7 +140,7 @@ final class ChannelDetailsAdapter extends BaseAdapter {
             if (channelDetails.mode == ChannelDetailsMode.DATA) {
                 programInfo = (ProgramInfo)this.getItem(n);
             } else {
-                programInfo = channelDetails.recordingProgram;
+                programInfo = channelDetails.currentProgram;
             }
             LinearLayout tag;
             if (view instanceof LinearLayout) {
@@ -177,7 +181,7 @@ final class ChannelDetailsAdapter extends BaseAdapter {
             logoView.setRoundedRectImage(true);
             logoView.setDefaultImageResId(R.drawable.go_video_ph);
             logoView.setErrorImageResId(R.drawable.go_video_ph);
-            logoView.setImageUrl(null, channelDetails.getTvContext().imageConfig.imageLoader);
+            logoView.setImageUrl(null, channelDetails.getEngine().remoteManager.defaultImageLoader);
             if (programInfo != null) {
                 titleView.setText(programInfo.title);
                 if (programInfo.episodeNumber != null && programInfo.episodeNumber.length() > 0) {
@@ -341,7 +345,7 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                 if ((programInfo.episodeName == null || programInfo.episodeName.length() == 0) && (programInfo.text == null || programInfo.text.length() == 0)) {
                     subtitleView.setText(String.format(channelDetails.getResources().getString(R.string.content_card_synopsis_formulated), new Object[]{programInfo.title}));
                 }
-                logoView.setImageUrl((channelDetails.urlBuilder != null) ? channelDetails.urlBuilder.buildImageUrl(programInfo.programId) : "", channelDetails.getTvContext().imageConfig.imageLoader);
+                logoView.setImageUrl((channelDetails.epgManager != null) ? channelDetails.epgManager.getThumbnailUrl(programInfo.programId) : "", channelDetails.getEngine().remoteManager.defaultImageLoader);
             } else if (channelDetails.mode == ChannelDetailsMode.RECORDING) {
                 titleView.setText(resources.getString(R.string.recordings_manual));
             }

@@ -14,6 +14,6 @@ final class ChannelListUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChannelDetails.access$3400(details, channels);
+        ChannelDetails.setProgramListResponse(details, channels);
     }
 }

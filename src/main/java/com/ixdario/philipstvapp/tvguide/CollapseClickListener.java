@@ -18,7 +18,7 @@ final class CollapseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
-        this.holder.scroller.setExpanded(false);
+        this.holder.scroller.setTouchEnabled(false);
         if (this.holder.footerView.getVisibility() != 8) {
             this.holder.footerView.setVisibility(8);
         }

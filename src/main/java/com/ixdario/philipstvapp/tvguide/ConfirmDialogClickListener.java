@@ -17,7 +17,7 @@ final class ConfirmDialogClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        ChannelDetails.access$4000(details, index);
+        ChannelDetails.scheduleReminder(details, index);
         dialog.cancel();
     }
 }

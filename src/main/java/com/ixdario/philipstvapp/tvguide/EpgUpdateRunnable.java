@@ -14,6 +14,6 @@ final class EpgUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChannelDetails.access$3300(details, program);
+        ChannelDetails.setCurrentProgramResponse(details, program);
     }
 }

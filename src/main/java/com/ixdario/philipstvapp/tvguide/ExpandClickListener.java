@@ -21,7 +21,7 @@ final class ExpandClickListener implements View.OnClickListener {
         if (this.holder.footerView.getVisibility() != View.VISIBLE) {
             this.holder.footerView.setVisibility(View.VISIBLE);
             this.holder.scroller.scrollTo(0, 0);
-            this.holder.scroller.setExpanded(true);
+            this.holder.scroller.setTouchEnabled(true);
         }
     }
 }

@@ -13,6 +13,6 @@ final class HideAndRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         details.loadingView.setVisibility(View.GONE);
-        details.refreshProgram();
+        details.resetRecordButton();
     }
 }

@@ -12,7 +12,7 @@ final class HideLoadingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChannelDetails.access$3500(details, true);
+        ChannelDetails.showRecordingState(details, true);
         details.loadingView.setVisibility(View.GONE);
     }
 }

@@ -26,7 +26,7 @@ final class OffsetSpinnerListener implements AdapterView.OnItemSelectedListener 
         spinner.setSelection(position);
         ((TextView) adapterView.getChildAt(0)).setTextColor(AppUtils.getColor(details.getResources(), R.color.dialog_text_color));
         // each spinner step is five minutes, stored in seconds
-        details.offsetSeconds = position * 5 * 60;
+        details.endPadding = position * 5 * 60;
         imageView.setImageLevel((int) (10000F * ((float) (position * 5) / 30F)));
     }
 

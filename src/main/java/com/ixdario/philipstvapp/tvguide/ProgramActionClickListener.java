@@ -20,9 +20,9 @@ final class ProgramActionClickListener implements android.view.View.OnClickListe
         }
         dialog.dismiss();
 
-        if (details.program != null) {
-            details.startRecording(details.program.startTime, details.program.endTime, details.channel.getTitle(), details.program.subtitle,
-                    details.channel.getCode(), details.program);
+        if (details.selectedProgram != null) {
+            details.scheduleRecording(details.selectedProgram.startTime, details.selectedProgram.endTime, details.selectedChannel.getName(), details.selectedProgram.subtitle,
+                    details.selectedChannel.getCcid(), details.selectedProgram);
         }
     }
 }

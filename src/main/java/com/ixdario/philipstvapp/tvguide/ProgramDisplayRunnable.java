@@ -18,6 +18,6 @@ final class ProgramDisplayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChannelDetails.access$3600(details, showProgress, refresh, program);
+        ChannelDetails.setRecordingScheduleResponse(details, showProgress, refresh, program);
     }
 }

@@ -24,14 +24,14 @@ final class ProgramProgressUpdater implements Runnable {
     public final void run() {
         if (!details.isDetached()) {
             if (now >= start && now < end) {
-                if (details.progressView.getVisibility() != View.VISIBLE) {
-                    details.progressView.setVisibility(View.VISIBLE);
+                if (details.progressBar.getVisibility() != View.VISIBLE) {
+                    details.progressBar.setVisibility(View.VISIBLE);
                 }
-                ChannelDetails.access$3500(details, false);
+                ChannelDetails.showRecordingState(details, false);
             } else if (end < epg.endTime) {
-                details.refreshProgram();
+                details.resetRecordButton();
             } else {
-                ChannelDetails.access$3500(details, true);
+                ChannelDetails.showRecordingState(details, true);
             }
         }
     }

@@ -26,12 +26,12 @@ final class ProgramTimeCallback implements TimeListener {
     @Override
     public final void onTick() {
         long now = System.currentTimeMillis() / 1000L;
-        ChannelDetails.access$3200(details, startTime, endTime, title, subtitle, code, program, now);
+        ChannelDetails.scheduleRecordingAt(details, startTime, endTime, title, subtitle, code, program, now);
     }
 
     @Override
     public final void onTimeUpdate(long tick) {
         long now = tick / 1000L;
-        ChannelDetails.access$3200(details, startTime, endTime, title, subtitle, code, program, now);
+        ChannelDetails.scheduleRecordingAt(details, startTime, endTime, title, subtitle, code, program, now);
     }
 }

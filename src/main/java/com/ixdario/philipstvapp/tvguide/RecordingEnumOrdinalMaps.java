@@ -33,20 +33,20 @@ final class RecordingEnumOrdinalMaps {
         } catch (NoSuchFieldError localNoSuchFieldError5) {
         }
 
-        recordingStateMap = new int[RecordingState.values().length];
+        recordingStateMap = new int[ProgramStatus.values().length];
 
         try {
-            recordingStateMap[RecordingState.NONE.ordinal()] = 1;
+            recordingStateMap[ProgramStatus.NONE.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError6) {
         }
 
         try {
-            recordingStateMap[RecordingState.SCHEDULED.ordinal()] = 2;
+            recordingStateMap[ProgramStatus.SCHEDULED.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError7) {
         }
 
         try {
-            recordingStateMap[RecordingState.ONGOING.ordinal()] = 3;
+            recordingStateMap[ProgramStatus.ONGOING.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError8) {
         }
     }

@@ -12,8 +12,8 @@ final class ResetViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        details.resetViews();
-        ChannelDetails.access$5100(details);
+        details.showErrorState();
+        ChannelDetails.clearPrograms(details);
         details.loadingView.setVisibility(View.GONE);
     }
 }

@@ -12,12 +12,12 @@ final class ShowListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChannelDetails.access$5100(details);
-        if (details.progressView != null) {
-            details.progressView.setVisibility(View.INVISIBLE);
+        ChannelDetails.clearPrograms(details);
+        if (details.progressBar != null) {
+            details.progressBar.setVisibility(View.INVISIBLE);
         }
-        if (details.infoView != null) {
-            details.infoView.setVisibility(View.INVISIBLE);
+        if (details.fullContainer != null) {
+            details.fullContainer.setVisibility(View.INVISIBLE);
         }
         if (details.loadingView != null) {
             details.loadingView.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ final class SpinnerPositionListener implements AdapterView.OnItemSelectedListene
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int position, long l) {
         spinner.setSelection(position);
-        details.selectedOption = position;
+        details.reminderOffsetIndex = position;
     }
 
     @Override

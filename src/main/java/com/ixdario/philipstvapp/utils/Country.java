@@ -41,10 +41,22 @@ public enum Country {
 
     public final String displayName;
     public final String countryCode;
+    /** The providers group the cloud services (EPG, catch-up TV, VOD) take: the country code. */
+    public final String providersGroup;
 
     Country(String displayName, String countryCode) {
         this.countryCode = countryCode;
         this.displayName = displayName;
+        this.providersGroup = countryCode;
+    }
+
+    public static Country fromCode(String countryCode) {
+        for (Country country : values()) {
+            if (country.countryCode.equalsIgnoreCase(countryCode)) {
+                return country;
+            }
+        }
+        return DEFAULT;
     }
 
     public static Country fromDisplayName(String displayName) {

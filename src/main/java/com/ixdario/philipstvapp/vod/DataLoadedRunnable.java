@@ -23,12 +23,12 @@ final class DataLoadedRunnable implements Runnable
             details.state = LoadState.DATA;
             if (program != null)
             {
-                details.horizontalList.setSelectedPosition(0);
+                details.horizontalList.setSelectedIndex(0);
                 VodDetails.bindDetails(details);
             }
             else
             {
-                VodDetails.resetViews(details);
+                details.showNoContent();
                 VodDetails.bindDetails(details);
             }
         }

@@ -12,6 +12,6 @@ final class NoContentMessageRunnable implements Runnable {
     @Override
 	public final void run() {
         String s = fragment.resources.getString(R.string.cop_cb_no_content);
-        VodFragment.showErrorMessage(fragment, s);
+        fragment.showInlineMessage(s);
     }
 }

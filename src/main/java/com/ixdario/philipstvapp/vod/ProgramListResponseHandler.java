@@ -24,7 +24,7 @@ final class ProgramListResponseHandler extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError(int i, String s) {
-        loader.listener.onGenresLoaded(null, true);
+    public final void onError3(int i, String s) {
+        loader.listener.onGenresFetched(null, true);
     }
 }

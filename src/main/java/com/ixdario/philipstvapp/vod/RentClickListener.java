@@ -23,7 +23,7 @@ final class RentClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        VodDetails.startRental(this.parent.details, this.parent.details.program,
+        this.parent.details.startRental(this.parent.details.program,
                 (Supplier) this.parent.items.get(this.position));
     }
 }

@@ -14,6 +14,6 @@ final class RentClickListener2 implements android.view.View.OnClickListener {
     }
     @Override
     public final void onClick(final View view) {
-        VodFragment.rentItem(adapter.fragment, adapter.fragment.selectedItem, (Supplier) adapter.items.get(position));
+        adapter.fragment.openVodDetails(adapter.fragment.selectedItem, (Supplier) adapter.items.get(position));
     }
 }

@@ -67,7 +67,7 @@ final class RentItemsAdapter extends BaseAdapter
         itemName.setText(item.supplierElementTitle);
         String storeNameTxt = "";
         // Look up the store name for the item's supplier
-        for (Supplier st : (List<Supplier>) AppEngine.getInstance().serviceManager.vodDataLoader.storeList)
+        for (Supplier st : (List<Supplier>) AppEngine.getInstance().epgManager.vodRecommender.storeList)
         {
             storeNameTxt = item.supplierId.equals(st.supplierId) ? st.name
                     : storeNameTxt;

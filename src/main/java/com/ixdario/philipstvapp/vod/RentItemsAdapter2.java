@@ -22,7 +22,7 @@ final class RentItemsAdapter2 extends BaseAdapter {
     public RentItemsAdapter2(VodFragment vodfragment) {
         super();
         fragment = vodfragment;
-        items = vodfragment.selectedItem.suppliers;
+        items = vodfragment.selectedItem.tags;
     }
 
     @Override
@@ -55,7 +55,7 @@ final class RentItemsAdapter2 extends BaseAdapter {
         textview.setText(supplier.supplierElementTitle);
         String s1 = s;
         Supplier supplier3;
-        for(Iterator iterator = AppEngine.getInstance().epgManager.vodDataLoader.storeList.iterator(); iterator.hasNext(); s1 = supplier.supplierId.equals(supplier3.supplierId) ? supplier3.name : s1)
+        for(Iterator iterator = AppEngine.getInstance().epgManager.vodRecommender.storeList.iterator(); iterator.hasNext(); s1 = supplier.supplierId.equals(supplier3.supplierId) ? supplier3.name : s1)
             supplier3 = (Supplier)iterator.next();
 
         textview1.setText(s1);

@@ -12,6 +12,6 @@ final class ServerNotConnectedRunnable implements Runnable {
     @Override
 	public final void run() {
         String s = fragment.resources.getString(R.string.onlineTV_server_not_connected);
-        VodFragment.showErrorMessage(fragment, s);
+        fragment.showInlineMessage(s);
     }
 }

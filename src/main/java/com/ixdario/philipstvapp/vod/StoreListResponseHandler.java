@@ -28,14 +28,14 @@ final class StoreListResponseHandler extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError(final int i, final String s) {
+    public final void onError3(final int i, final String s) {
         ArrayList arraylist = new ArrayList();
         Supplier supplier = new Supplier();
         supplier.supplierId = "-1";
         arraylist.add(0, supplier);
         loader.storeList = arraylist;
         long currTime = VodDataLoader.nextDayTimestamp();
-        loader.vodService.saveStoreList(loader.storeList, currTime);
+        loader.vodService.saveList(loader.storeList, currTime);
         EventBus.post(EventType.VOD_STORE_LIST_RECIEVED, arraylist);
         String s1 = VodDataLoader.LOG_TAG;
     }

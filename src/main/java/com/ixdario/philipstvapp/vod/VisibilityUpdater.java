@@ -22,11 +22,11 @@ final class VisibilityUpdater implements Runnable
     {
         if (visible)
         {
-            details.statusView.setVisibility(View.VISIBLE);
+            details.loadingView.setVisibility(View.VISIBLE);
         }
         else
         {
-            details.statusView.setVisibility(View.GONE);
+            details.loadingView.setVisibility(View.GONE);
         }
     }
 }

@@ -53,6 +53,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
     public String userToken;
     public String providersGroup;
     public String countryCode;
+    public String fallbackThumbnail;
     public String deviceId;
     public String nettvVersion;
     public String baseUrl;
@@ -117,14 +118,14 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
                 Message msg = Message.obtain(loader.handler, 1001, request);
                 loader.handler.sendMessageDelayed(msg, 60000L);
             } else {
-                loader.programList = EpgJsonParser.parseVodPrograms(json, loader.countryCode, supplier);
+                loader.programList = EpgJsonParser.parseVodItems(json, loader.fallbackThumbnail, supplier);
                 String filterTitle;
                 if (category != VodCategory.SPECIFIC_GENRE) {
-                    filterTitle = category.title;
+                    filterTitle = category.value;
                 } else {
                     filterTitle = loader.findGenreName(genreId);
                 }
-                loader.listener.onProgramListLoaded(loader.programList, filterTitle);
+                loader.listener.onVodDataFetched(loader.programList, filterTitle);
 
                 // data expires at the next refresh slot of the day: 06:00, 10:00, 15:00 or 20:00
                 long currTime = System.currentTimeMillis();
@@ -187,7 +188,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
 			loader.storeList.add(0, supplier);
             EventBus.post(EventType.VOD_STORE_LIST_RECIEVED, loader.storeList);
             final long l = VodDataLoader.nextDayTimestamp();
-            loader.vodService.saveStoreList(loader.storeList, l);
+            loader.vodService.saveList(loader.storeList, l);
         }
     }
 
@@ -203,8 +204,8 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
                 loader.genreMap = EpgJsonParser.parseVodGenres(json);
                 CutvService cutvservice = loader.vodService;
                 final Map temp = loader.genreMap;
-                cutvservice.database.submit(new InsertVodGenresTask(cutvservice, temp));
-                loader.listener.onGenresLoaded(loader.genreMap, true);
+                cutvservice.cutvVodDatabase.post(new InsertVodGenresTask(cutvservice, temp));
+                loader.listener.onGenresFetched(loader.genreMap, true);
             }
             return;
         }
@@ -226,9 +227,9 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
         if(this.deviceId==null) { this.deviceId = EpgUtils.formatJsid(this.config); }
 
         if(this.providersGroup==null && this.config!=null && this.config.dbDevice!=null
-                && this.config.dbDevice.systemInfo!=null)
+                && this.config.dbDevice.country!=null)
         {
-            this.providersGroup = this.config.dbDevice.systemInfo.providersGroup;
+            this.providersGroup = this.config.dbDevice.country.providersGroup;
         }
 
         if(this.nettvVersion==null && this.config!=null && this.config.dbDevice!=null)
@@ -248,7 +249,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
             final VodGenreListLoader vodGenreListLoader = new VodGenreListLoader(
                     cutvservice,
                     temp);
-            cutvservice.database.submit(vodGenreListLoader);
+            cutvservice.cutvVodDatabase.post(vodGenreListLoader);
         }
     }
 
@@ -354,14 +355,14 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
                 final boolean flag = selectedSupplier.supplierId.equalsIgnoreCase("-1");
                 final QueryVodProgramsTask queryvodtask = new QueryVodProgramsTask(cutvservice, supplierId,
                         filterId2, flag, this);
-                cutvservice.database.submit(queryvodtask);
+                cutvservice.cutvVodDatabase.post(queryvodtask);
             }
         }
 	}
 
 
     @Override
-	public final void onStoreListReceived(List list) {
+	public final void onResult(List list) {
         storeList = list;
         EventBus.post(EventType.VOD_STORE_LIST_RECIEVED, storeList);
 	}
@@ -372,8 +373,8 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
     }
 
     @Override
-	public final void onProgramListReceived(List list, String filterTitle) {
-		listener.onProgramListLoaded(list, filterTitle);
+	public final void onTitledResult(List list, String filterTitle) {
+		listener.onVodDataFetched(list, filterTitle);
 	}
 
 
@@ -392,7 +393,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
             final CutvService cutvservice = vodService;
             final String supplierId = supplier1.supplierId;
             final boolean all = selectedSupplier.supplierId.equalsIgnoreCase("-1");
-            final CutvVodDatabase database = cutvservice.database;
+            final CutvVodDatabase database = cutvservice.cutvVodDatabase;
             String filter = filterId != null && filterId.contains("'") ? filterId.replace("'", "") : filterId;
             String query = "SELECT RECOM_EXPIRY_TIME FROM vod_programs_table WHERE RECOM_FILTER_ID=? AND RECOM_IS_ALL=?";
             List<String> args = new ArrayList<>();
@@ -402,7 +403,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
                 query = query + " AND VOD_STORE_SUPPLIER_ID =?";
                 args.add(supplierId);
             }
-            Cursor cursor = database.db.rawQuery(query, args.toArray(new String[0]));
+            Cursor cursor = database.database.rawQuery(query, args.toArray(new String[0]));
             if (cursor != null) {
                 dbExpiryTime = cursor.moveToFirst()
                         ? cursor.getLong(cursor.getColumnIndex("RECOM_EXPIRY_TIME")) : 0L;
@@ -438,7 +439,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
             final String supplierId1 = supplierId;
             final String filterId1 = filterId;
             final DeleteVodProgramsTask deletetask = new DeleteVodProgramsTask(vodService, supplierId1, filterId1);
-            vodService.database.submit(deletetask);
+            vodService.cutvVodDatabase.post(deletetask);
 		}
 	}
 
@@ -459,7 +460,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
 			switch (eventType) {
 			case GN_AUTH_TOKEN_FAILED:
 				if (listener != null)
-					listener.onAuthTokenFailed();
+					listener.onGenresError();
 				break;
 			default:
 				break;

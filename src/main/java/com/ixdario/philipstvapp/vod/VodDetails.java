@@ -98,7 +98,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
      * @param program
      * @param supplier
      */
-    private void startRental(ProgramDetails program, Supplier supplier){
+    void startRental(ProgramDetails program, Supplier supplier){
     	TapCallback f = DeviceFunctionFactory.createRemoteFunction(AppEngine.getInstance().selectedDevice, 
     			new VodDetailsCallback2(this), supplier.category, MediaType.VOD, supplier.supplierId, supplier.supplierElementId);
     	if (f != null){
@@ -118,8 +118,8 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
      */
     final void showBlurredImage(com.android.volley.toolbox.ImageLoader.ImageContainer response) {
         if (response != null && this.imageCache != null) {
-            Bitmap bitmap = this.imageCache.toBitmap(response.getBitmap());
-            Bitmap blurred = BitmapBlur.blur(bitmap, bitmap.getHeight() * 0.35F);
+            Bitmap bitmap = this.imageCache.blurBitmap(response.getBitmap());
+            Bitmap blurred = BitmapBlur.applyGradientFade(bitmap, bitmap.getHeight() * 0.35F);
             if (bitmap.getHeight() > 400) {
                 this.blurImageView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.2F));
@@ -247,6 +247,28 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
    
     	
 	/**
+	 * Shows the loaded program: the list is refreshed and the loading view hidden.
+	 */
+	static void bindDetails(VodDetails details) {
+		if (details.adapter != null) {
+			details.adapter.notifyDataSetChanged();
+		}
+		if (details.loadingView != null) {
+			details.loadingView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Marks the program's details as fetched (left empty) after the details request failed, so the next
+	 * update does not ask for them again; nothing is stored.
+	 */
+	final void updateProgramLocallyOnly() {
+		if (program != null && program.description == null) {
+			program.description = "";
+		}
+	}
+
+	/**
 	 * This method updates the program details.
 	 */
 	public final void updateProgram(ProgramDetails program) {
@@ -298,7 +320,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
             	this.updateProgram(pd);
             } else {
             	AppEngine engine = AppEngine.getInstance();
-                mgr = engine != null ? engine.downloadManager : null;
+                mgr = engine != null ? engine.contentManager : null;
             	String infoUrl = pd.rating;
                 String genre = pd.genre;
                 String year = pd.year;
@@ -308,7 +330,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
                     pd.rating = infoUrl;
                 }
                 if (mgr != null) {                      	
-                    mgr.download(Priority.HIGH, 
+                    mgr.download2(Priority.HIGH, 
                                 infoUrl, 
                                 HttpMethod.GET, 
                                 null, ContentEncoding.NONE, 
@@ -351,13 +373,13 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
 	    	ProgramDetails program = this.program;
 	    	VodDataLoader nsession = this.session;       
 	    	CutvService f = loader.vodService;
-	    	f.taskQueue.enqueue(new RemoveAndNotifyTask(f, program, nsession));         
+	    	f.cutvVodDatabase.post(new RemoveAndNotifyTask(f, program, nsession));         
     	}
     	if (this.session != null) {
 	    	VodDataLoader loader = this.session;     
 	    	ProgramDetails program = this.program;
 	    	CutvService f = loader.vodService;
-	    	f.taskQueue.enqueue(new LoadRecommendationsTask(f, program));
+	    	f.cutvVodDatabase.post(new LoadRecommendationsTask(f, program));
     	}
     }    
     
@@ -457,7 +479,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        startRental(this.program, this.program.tags.get(position));
+        startRental(this.program, (Supplier) this.program.tags.get(position));
 		
 	}
 

@@ -23,15 +23,15 @@ final class VodDetailsCallback extends DefaultResponseListener
     public final void onResponse(int i, InputStream in, String ctype,
         Map headers)
     {
-        EpgJsonParser.parseCreditsAndGenres(AppUtils.readString(in),
+        EpgJsonParser.parseCreditsAndGenres(AppUtils.readJson(in),
             details.program);
 
         if (details.session != null)
         {
-            CutvService service = details.session.cutvService;
-            service.taskQueue.post(new AddProgramTask(service, details.program));
-            CutvService service2 = details.session.cutvService;
-            service2.taskQueue.post(new RemoveProgramTask(service2, details.program));
+            CutvService service = details.session.vodService;
+            service.cutvVodDatabase.post(new AddProgramTask(service, details.program));
+            CutvService service2 = details.session.vodService;
+            service2.cutvVodDatabase.post(new RemoveProgramTask(service2, details.program));
         }
         details.updateProgram(details.program);
 

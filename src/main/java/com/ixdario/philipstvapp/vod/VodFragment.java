@@ -119,13 +119,13 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
     public VodFragment() {
     }
 
-    private void openVodDetails(ProgramDetails selectedItem, Supplier item) {
+    void openVodDetails(ProgramDetails selectedItem, Supplier item) {
         AppDevice selectedTv = AppEngine.getInstance().selectedDevice;
         AppDevice device = getDeviceManager();
         if (device == null || device.hasCapability(ServiceType.JSON_NOTIFICATION)) {
             TapCallback callback =
-                DeviceFunctionFactory.createRemoteFunction(selectedTv, new VodLoadCallback(this), item.contentUrl, MediaType.VOD,
-                    item.supplierId, item.contentId);
+                DeviceFunctionFactory.createRemoteFunction(selectedTv, new VodLoadCallback(this), item.category, MediaType.VOD,
+                    item.supplierId, item.supplierElementId);
             if (callback != null) {
                 callback.onTap();
             }
@@ -198,7 +198,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
         }
     }
 
-    private void showInlineMessage(String message) {
+    void showInlineMessage(String message) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -441,7 +441,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
         // adding the sortBar separately to the gridView header
         RelativeLayout localParent = (RelativeLayout) sortBar.getParent();
         localParent.removeView(sortBar);
-        gridView.addHeader(sortBar);
+        gridView.addHeaderView(sortBar);
 
         resources = getResources();
 
@@ -631,12 +631,12 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
         super.onResume();
         sortPicker.setSelectedItem(selectedIndex);
 
-        boolean isIpEpg = epgSource.isEpgNotBroadcast2();
+        boolean isIpEpg = epgSource.isEpgNotBroadcast();
         boolean isPairingPending = getDeviceManager() == null;
         String recommenderData = epgSource != null ? epgSource.getConfigValue("recommender_data") : null;
         boolean isNoRecommenderURL = recommenderData == null || recommenderData.length() == 0;
 
-        boolean isSignOnCompleted = epgSource != null ? epgSource.isSignOnCompleted2() : false;
+        boolean isSignOnCompleted = epgSource != null ? epgSource.isSignOnCompleted() : false;
         if (isPairingPending) {
             showInlineMessage(this.resources.getString(R.string.pairing_page_message));
         } else {

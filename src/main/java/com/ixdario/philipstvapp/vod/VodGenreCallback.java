@@ -29,13 +29,13 @@ final class VodGenreCallback extends DefaultResponseListener
     public final void onResponse(final int status, InputStream is,
         String contentType, Map headers)
     {
-        presenter.processGenreResponse(is, item, category, genreName, request);
+        VodDataLoader.handleProgramListResponse(presenter, is, item, category, genreName, request);
     }
 
     @Override
     public final void onError3(int status, String message)
     {
-        presenter.handleError();
+        VodDataLoader.clearProgramList(presenter);
         if (presenter.listener != null)
         {
             presenter.listener.onGenresError();

@@ -13,7 +13,7 @@ import com.ixdario.philipstvapp.widgets.AspectRatioLayout;
 final class VodGridAdapter extends BaseAdapter {
     final VodFragment fragment;
 
-    private VodGridAdapter(VodFragment vodfragment) {
+    VodGridAdapter(VodFragment vodfragment) {
         super();
         fragment = vodfragment;
     }

@@ -42,8 +42,7 @@ final class VodImageResponseListener implements ImageListener
             }
             else
             {
-                VodDetails.updateImage(details,
-                        response);
+                details.showBlurredImage(response);
             }
         }
     }

@@ -48,7 +48,7 @@ public class VodStoreSelector
     @Override
     public final boolean isEmpty()
     {
-        AppEngine.getInstance().serviceManager.vodDataLoader.loadGenresIfEmpty();
+        AppEngine.getInstance().epgManager.vodRecommender.loadGenresIfEmpty();
         return getChildCount() != 0;
     }
 
@@ -81,7 +81,7 @@ public class VodStoreSelector
             && selected)
         {
             selectedIndex = index;
-            VodDataLoader vodMgr = AppEngine.getInstance().serviceManager.vodDataLoader;
+            VodDataLoader vodMgr = AppEngine.getInstance().epgManager.vodRecommender;
             
             vodMgr.selectedSupplier = (Supplier) stores.get(index);
 
@@ -91,9 +91,9 @@ public class VodStoreSelector
             boolean isDataExpired = false;
             String storeId = null;
             
-            if (vodMgr.storeChangeListener != null)
+            if (vodMgr.listener != null)
             {
-                vodMgr.storeChangeListener.onStoreChanged();
+                vodMgr.listener.resetSelection();
             }
             
             // Personal recommendations when enabled, otherwise the most popular items
@@ -282,7 +282,7 @@ public class VodStoreSelector
     {
         stores = null;
         
-        VodDataLoader vodMgr = AppEngine.getInstance().serviceManager.vodDataLoader;
+        VodDataLoader vodMgr = AppEngine.getInstance().epgManager.vodRecommender;
         
         boolean isVodCardStale = false;
         
@@ -290,7 +290,7 @@ public class VodStoreSelector
         {
             String query = "SELECT RECOM_EXPIRY_TIME FROM vod_store_table";
             Cursor vodCursor = null;
-            vodCursor = vodMgr.vodService.dbHelper.database.rawQuery(query, null);
+            vodCursor = vodMgr.vodService.cutvVodDatabase.database.rawQuery(query, null);
             long recomExpTime = 0;
             if (vodCursor != null)
             {
@@ -318,7 +318,7 @@ public class VodStoreSelector
             String userToken = Preferences.getString(SettingKey.GN_TOKEN);
             if (userToken == null || userToken.isEmpty())
             {
-                userToken = vodMgr.tokenProvider.getUserToken();
+                userToken = vodMgr.epgManager.getGnAuthToken();
             }
             vodMgr.ensureConfig();
             String urlStores = vodMgr.baseUrl + "getvodsuppliers" + "?usertoken=" + userToken + "&deviceid=" + vodMgr.deviceId + "&providersgroup=" + vodMgr.providersGroup + "&nettvversion=" + vodMgr.nettvVersion + "&hash=" + DeviceUtils.randomInt(1000000);

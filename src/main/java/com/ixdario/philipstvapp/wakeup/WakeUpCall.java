@@ -29,7 +29,7 @@ public class WakeUpCall {
 
    public WakeUpCall(WakeUpListener listener, AppDevice device) {
       Checks.checkNotNull(TAG, device);
-      this.macAddress = device.dbDevice.macAddress;
+      this.macAddress = device.dbDevice.mac;
       if (listener != null) {
          this.listener = listener;
       } else {

@@ -66,7 +66,7 @@ final class WatchLaterAdapter extends BaseAdapter {
         icon.setDefaultImageResId(R.drawable.go_video_ph);
         icon.setErrorImageResId(R.drawable.go_video_ph);
         icon.setImageUrl(item.imageUrl, this.owner.getEngine()
-                .imageManager.imageLoader);
+                .remoteManager.defaultImageLoader);
         return convertView;
     }
 }

@@ -58,7 +58,7 @@ public class WatchLaterFragment extends BaseMainFragment implements
         final View contentView = inflater.inflate(R.layout.watch_later_layout, container, false);
 
         this.channelGrid = (ChannelGridView) contentView.findViewById(R.id.watch_later_grid);
-        final TextView emptyView = new TextView(getContext());
+        final TextView emptyView = new TextView(getActivity());
         emptyView.setText(R.string.cop_cb_no_content);
         channelGrid.setEmptyView(emptyView);
 

@@ -34,7 +34,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
     private int cacheColorHint = 0;
     public int firstVisiblePosition = 0;
     int currentXPosition = 0;
-    int pendingPosition = -1;
+    public int pendingPosition = -1;
     /**
      * For cyclic page layout
      */

@@ -6,7 +6,7 @@ final class CollapseAnimationListener implements Animation.AnimationListener
 {
     final LocalPlayerLayout layout;
 
-    private CollapseAnimationListener(final LocalPlayerLayout layout) {
+    CollapseAnimationListener(final LocalPlayerLayout layout) {
         super();
         this.layout = layout;
     }

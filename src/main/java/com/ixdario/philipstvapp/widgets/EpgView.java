@@ -627,8 +627,8 @@ public final class EpgView extends View
         AppDevice device = AppEngine.getInstance().selectedDevice;
         if (device != null) {
             this.tvDataManager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
-            if (this.tvDataManager != null && this.tvDataManager.channelManager.getChannelType() != null) {
-                updateChannelList2(this.tvDataManager.channelManager.getChannelType());
+            if (this.tvDataManager != null && this.tvDataManager.channelManager.getCurrentChannelType() != null) {
+                updateChannelList2(this.tvDataManager.channelManager.getCurrentChannelType());
             } else {
                 new StringBuilder("onAttachedToWindow()==> mTvDataManager: ").append(this.tvDataManager);
             }
@@ -642,7 +642,7 @@ public final class EpgView extends View
         this.handler.removeCallbacksAndMessages(null);
         if (this.epgDataSource != null) {
             this.epgDataSource.updateListener = null;
-            this.epgDataSource.programCache.clear();
+            this.epgDataSource.programCache.clearCache();
             this.epgDataSource = null;
         }
         this.tvDataManager = null;
@@ -769,7 +769,7 @@ public final class EpgView extends View
             }
             canvas.drawLine(0.0f, 0.0f, (float) width, 0.0f, this.dividerPaint);
             canvas.restore();
-            Bitmap currentChannelBitmap = this.tvDataManager.getChannelLogoScaled(currentChannelItem, this.channelType, this.channelLogoWidth, this.channelLogoHeight);
+            Bitmap currentChannelBitmap = this.tvDataManager.getChannelLogo(currentChannelItem, this.channelType, this.channelLogoWidth, this.channelLogoHeight);
             if (currentChannelBitmap != null && !currentChannelBitmap.isRecycled()) {
                 canvas.save();
                 canvas.clipRect(0, 0, channelThumbnailWidth, itemHeight);

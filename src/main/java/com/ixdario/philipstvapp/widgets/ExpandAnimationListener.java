@@ -6,7 +6,7 @@ final class ExpandAnimationListener implements Animation.AnimationListener
 {
     final LocalPlayerLayout layout;
 
-    private ExpandAnimationListener(final LocalPlayerLayout layout) {
+    ExpandAnimationListener(final LocalPlayerLayout layout) {
         super();
         this.layout = layout;
     }

@@ -7,7 +7,7 @@ import com.ixdario.philipstvapp.base.PermissionCallback;
 import com.ixdario.philipstvapp.base.PermissionResult;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
-import com.ixdario.upnp.service.UPnPCPMSBinder$FileSharingState;
+import com.ixdario.upnp.service.UPnPCPMSBinder.FileSharingState;
 
 final class FileSharingPermissionListener implements PermissionCallback {
     final Switch toggle;
@@ -25,7 +25,7 @@ final class FileSharingPermissionListener implements PermissionCallback {
     public final void onPermissionResult(@NonNull PermissionResult perm) {
         if(perm != PermissionResult.DENIED) {
             // Permission granted, change the status
-            EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, UPnPCPMSBinder$FileSharingState.PUBLIC);
+            EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, FileSharingState.PUBLIC);
 
             toggle.post(new FileSharingSwitchChecker(this));
         }

@@ -14,7 +14,7 @@ final class LayoutItemClickListener implements AdapterView.OnItemClickListener
 
     public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id)
     {
-        this.layout.handleItemClick();
+        this.layout.slideOut();
         if (this.layout.eventListener != null)
         {
             this.layout.eventListener.onPositionChanged(position);

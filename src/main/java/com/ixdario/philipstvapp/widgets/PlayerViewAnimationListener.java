@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 final class PlayerViewAnimationListener implements Animation.AnimationListener {
     final PlayerViewAnimationLayout animationLayout;
 
-    private PlayerViewAnimationListener(PlayerViewAnimationLayout layout) {
+    PlayerViewAnimationListener(PlayerViewAnimationLayout layout) {
         super();
         animationLayout = layout;
     }

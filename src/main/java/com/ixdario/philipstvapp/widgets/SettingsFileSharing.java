@@ -16,7 +16,7 @@ import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.SettingKey;
-import com.ixdario.upnp.service.UPnPCPMSBinder$FileSharingState;
+import com.ixdario.upnp.service.UPnPCPMSBinder.FileSharingState;
 
 public class SettingsFileSharing extends LinearLayout implements OnCheckedChangeListener {
 
@@ -40,7 +40,7 @@ public class SettingsFileSharing extends LinearLayout implements OnCheckedChange
             final PermissionHelperFragmentActivity activity = (PermissionHelperFragmentActivity) context;
             if (isChecked) {
                 if (PermissionHelperFragmentActivity.hasExternalStorageAccess(activity)) {
-                    EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, UPnPCPMSBinder$FileSharingState.PUBLIC);
+                    EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, FileSharingState.PUBLIC);
                 } else {
                     activity.requestDefaultPermissions(new FileSharingPermissionListener(this, view));
 
@@ -48,9 +48,9 @@ public class SettingsFileSharing extends LinearLayout implements OnCheckedChange
                 }
             } else {
                 if (PermissionHelperFragmentActivity.hasExternalStorageAccess(activity)) {
-                    EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, UPnPCPMSBinder$FileSharingState.LOCAL);
+                    EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, FileSharingState.LOCAL);
                 } else {
-                    EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, UPnPCPMSBinder$FileSharingState.OFF);
+                    EventBus.post(EventType.FILE_SHARING_STATUS_CHANGED, FileSharingState.OFF);
                 }
             }
             Preferences.putBoolean(SettingKey.BOOL_SETTINGS_FILE_SHARE_STATUS, isChecked);

@@ -10,6 +10,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
+import com.ixdario.philipstvapp.simplyshare.CyclicListControl;
+
 import java.util.ArrayList;
 
 /**
@@ -17,7 +19,7 @@ import java.util.ArrayList;
  * snaps to the nearest one. A tap reports the shown position through onPositionChanged, a finished
  * scroll through onPositionChangedAnimated.
  */
-public class VerticalList extends ViewGroup {
+public class VerticalList extends ViewGroup implements CyclicListControl {
 
     private static final String TAG = VerticalList.class.getSimpleName();
 
@@ -38,6 +40,7 @@ public class VerticalList extends ViewGroup {
     private float downY;
     private float lastY;
     private boolean dragging = false;
+    private boolean cyclicMotion = true;
 
     public VerticalList(final Context context) {
         this(context, null);
@@ -67,6 +70,23 @@ public class VerticalList extends ViewGroup {
 
     public void setOnItemSelectedListener(final PositionListener listener) {
         positionListener = listener;
+    }
+
+    /** Shows the given row: jumpTo puts it there at once, otherwise it slides there. */
+    public void selectItem(final int position, final boolean jumpTo) {
+        scrollToPosition(position, !jumpTo);
+    }
+
+    public void setCyclicMotion(final boolean cyclic) {
+        cyclicMotion = cyclic;
+    }
+
+    public void reset() {
+        refresh();
+    }
+
+    public void setActive(final boolean active) {
+        setEnabled(active);
     }
 
     private int getItemHeight() {
