@@ -24,6 +24,6 @@ final class ActivityListUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.updateChannelList(this.items, this.animated, this.position);
+        this.activity.showCutvDetails(this.items, this.position, this.animated, this.appended);
     }
 }

@@ -239,6 +239,20 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         refreshLeftPanel(true);
     }
 
+    /** A TV asks to be paired: the TV list opens and asks the TV for a PIN (the list does both when shown). */
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == EventType.TV_PAIRING_REQUIRED.ordinal()) {
+            if (!isScreenShown(Screen.PAIR_TV)) {
+                showPairTv();
+                fragmentManager.executePendingTransactions();
+                startPairing((AppDevice) msg.obj);
+            }
+            return true;
+        }
+        return super.handleMessage(msg);
+    }
+
     /** No screen tracking is attached to this activity. */
     @Override
     public LifecycleListener getLifecycleListener() {
@@ -572,6 +586,80 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
             expandRightContainer();
         }
         return player;
+    }
+
+    /** Wakes the TV with Wake-on-LAN bursts to its MAC address. */
+    public void sendWakeOnLan(AppDevice device) {
+        if (device != null && device.dbDevice != null && device.dbDevice.mac != null) {
+            new com.ixdario.philipstvapp.wakeup.WakeUpCall(null, device).thread.start();
+        }
+    }
+
+    /** The TV lost its control capability: its remote player leaves the right container. */
+    public void removeChannelRemote() {
+        Fragment remote = fragmentManager.findFragmentByTag(ChannelSource.REMOTE_CHANNELS.name());
+        if (remote != null) {
+            fragmentManager.beginTransaction().remove(remote).commitAllowingStateLoss();
+        }
+    }
+
+    /** Plays the TV's channel at that index of the list here (TadLocalPlayerFragment reads "type" and "index"). */
+    public void launchLocalTadChannel(String listId, int index, boolean show) {
+        Bundle params = new Bundle();
+        params.putString("type", listId);
+        params.putInt("index", index);
+        com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment player =
+                new com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment();
+        player.setArguments(params);
+        fragmentManager.beginTransaction().replace(R.id.right_container, player, ChannelSource.LOCAL_CHANNELS.name())
+                .commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
+        if (show) {
+            expandRightContainer();
+        }
+    }
+
+    /** The app lock screen, set to what its PIN entry is for (set, enable, disable or change the PIN). */
+    public void showAppLock(com.ixdario.philipstvapp.appsettings.SettingsAction action) {
+        com.ixdario.philipstvapp.appsettings.AppLock appLock = new com.ixdario.philipstvapp.appsettings.AppLock();
+        appLock.state = action;
+        addFragmentToBackStack(appLock, R.id.main_container, Screen.APP_LOCK.name());
+        setTopBarTitleFromMenu(Screen.APP_LOCK);
+        threePanel.closePanels();
+    }
+
+    /** Whether the selected TV answers; cleared while the Ambilight screen tries to wake it up. */
+    public boolean tvReachable = true;
+
+    /** The photo gallery the Ambilight screens pick a colour from, on top of the screen that opened it. */
+    public void showLoungeLightGallery(com.ixdario.philipstvapp.ambilight.GalleryFragment gallery) {
+        addFragmentToBackStack(gallery, R.id.main_container, Screen.LOUNGELIGHT_GALLERY.name());
+        setTopBarTitleFromMenu(Screen.LOUNGELIGHT_GALLERY);
+    }
+
+    /** A Hue bridge was chosen: its lamps when it is connected, else the screen that links it. */
+    public void showHueBridge(String name, String ipAddress, boolean connected,
+            com.philips.lighting.hue.sdk.PHAccessPoint accessPoint) {
+        if (connected) {
+            addFragmentToBackStack(new com.ixdario.philipstvapp.ambilighthue.BulbListFragment(), R.id.main_container,
+                    Screen.HUE_BULB_LIST.name());
+        } else {
+            com.ixdario.philipstvapp.ambilighthue.HueBridgeLinkFragment link =
+                    new com.ixdario.philipstvapp.ambilighthue.HueBridgeLinkFragment();
+            link.accessPoint = accessPoint;
+            addFragmentToBackStack(link, R.id.main_container, Screen.AMBILIGHT_BRIDGE_LINK.name());
+        }
+        threePanel.closePanels();
+    }
+
+    /** A search (of Hue bridges) started: the pull-down header of the screen shows it is busy. */
+    public void onPairingStarted() {
+        overScrollView.startRefreshing();
+    }
+
+    /** The search ended: the pull-down header goes back to its pull arrow. */
+    public void onPairingFinished() {
+        overScrollView.restorePullView();
     }
 
     // ===================================================================== sharing

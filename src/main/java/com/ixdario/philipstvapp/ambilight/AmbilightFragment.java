@@ -300,8 +300,8 @@ public class AmbilightFragment
                     overlayType2 = OverlayType.SPEED;
                     ambilightPresenter = this.presenter;
                     int speed = 0;
-                    if (ambilightPresenter.activeStyle != null && AmbilightMode.FOLLOW_COLOR.equals(ambilightPresenter.activeStyle.mode)) {
-                        ColorAmbilightStyle color_style = (ColorAmbilightStyle) ambilightPresenter.activeStyle;
+                    if (ambilightPresenter.currentConfig != null && AmbilightMode.FOLLOW_COLOR.equals(ambilightPresenter.currentConfig.mode)) {
+                        ColorAmbilightStyle color_style = (ColorAmbilightStyle) ambilightPresenter.currentConfig;
                         if (color_style.colorSettings != null) {
                             speed = AmbilightPresenter.scaleToTen(color_style.colorSettings.speed);
                         }
@@ -433,7 +433,7 @@ public class AmbilightFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (Preferences.getBoolean(SettingKey.BOOL_AMBILIGHT_LEGAL_MESSAGE_SHOWN)) {
-            this.presenter.start2(this, this.launcherActivity);
+            this.presenter.start(this, this.launcherActivity);
             this.modesList.setSelectedIndex(this.selectedIndex);
             return;
         }
@@ -464,7 +464,7 @@ public class AmbilightFragment
             case R.id.al_accept:
                 Preferences.putBoolean(SettingKey.BOOL_AMBIMUSIC_DISABLED, false);
                 Preferences.putBoolean(SettingKey.BOOL_AMBILIGHT_LEGAL_MESSAGE_SHOWN, true);
-                this.presenter.start2(this, this.launcherActivity);
+                this.presenter.start(this, this.launcherActivity);
                 this.modesList.setSelectedIndex(this.selectedIndex);
                 return;
             case R.id.btn_presets:
@@ -484,13 +484,13 @@ public class AmbilightFragment
                 AmbilightPresenter ambilightPresenter = this.presenter;
                 if (this.presenter.hasJsonNotification()) {
                     showFetchingStatus();
-                    if (ambilightPresenter.statusTask != null) {
-                        ambilightPresenter.statusTask.setActive(true);
+                    if (ambilightPresenter.tvDataManager != null) {
+                        ambilightPresenter.tvDataManager.updateAmbilightFollow(true);
                     }
-                    if (ambilightPresenter.callback != null) {
-                        ambilightPresenter.callback.hideLoading();
+                    if (ambilightPresenter.view != null) {
+                        ambilightPresenter.view.hideLoading();
                     }
-                    ambilightPresenter.startFetchingData2();
+                    ambilightPresenter.startFetchingData();
                     return;
                 }
                 if (getView() != null) {
@@ -502,8 +502,8 @@ public class AmbilightFragment
                     ambilightPresenter.handler.sendEmptyMessageDelayed(EventType.TRYING_TO_WAKE_UP.ordinal(), 45000L);
                 }
                 ambilightPresenter.activity.tvReachable = false;
-                if (ambilightPresenter.tvInfo != null) {
-                    new WakeUpCall(ambilightPresenter, ambilightPresenter.tvInfo).thread.start();
+                if (ambilightPresenter.appDevice != null) {
+                    new WakeUpCall(ambilightPresenter, ambilightPresenter.appDevice).thread.start();
                 }
                 return;
             }
@@ -520,8 +520,8 @@ public class AmbilightFragment
                         new AmbilightOverlayAdapter(this.presenter), itemCount + 1);
                 return;
             case R.id.al_cancel:
-                if (getContext() != null) {
-                    ((BackHandler) getContext()).hideContent();
+                if (getActivity() != null) {
+                    ((BackHandler) getActivity()).hideContent();
                 }
                 return;
             case R.id.settings_button:
@@ -561,8 +561,8 @@ public class AmbilightFragment
 
     @Override
     public void onStylesChanged(AmbilightSetting style, AmbilightSetting color, int selectedSpeed) {
-        this.presenter.audioConfig.speed = selectedSpeed;
-        this.presenter.audioConfig.hueColor = style;
+        this.presenter.audioConfig.tuning = selectedSpeed;
+        this.presenter.audioConfig.color = style;
         this.presenter.audioConfig.colorDelta = color;
         AudioAmbilightStyle audio_style = new AudioAmbilightStyle();
         audio_style.audioSettings = this.presenter.audioConfig;
@@ -570,10 +570,10 @@ public class AmbilightFragment
         audio_style.mode = AmbilightMode.FOLLOW_AUDIO;
         AmbilightPresenter ambilightPresenter = this.presenter;
         ambilightPresenter.lastConfig = audio_style;
-        ambilightPresenter.pendingRequest.config = ambilightPresenter.lastConfig;
-        ambilightPresenter.pendingRequest.modeTag = "ambilight_follow_audio";
+        ambilightPresenter.pendingRequest.style = ambilightPresenter.lastConfig;
+        ambilightPresenter.pendingRequest.title = "ambilight_follow_audio";
         ambilightPresenter.pendingRequest.index = ambilightPresenter.selectableCount(ambilightPresenter.activeModeIndex);
-        ambilightPresenter.pendingRequest.applyNow = true;
+        ambilightPresenter.pendingRequest.enabled = true;
         AmbilightUtils.saveState(ambilightPresenter.pendingRequest);
         ambilightPresenter.sendConfig(audio_style);
     }
@@ -721,10 +721,10 @@ public class AmbilightFragment
         color_style.expert = true;
         color_style.mode = AmbilightMode.FOLLOW_COLOR;
         ambilightPresenter.lastConfig = color_style;
-        ambilightPresenter.pendingRequest.config = ambilightPresenter.lastConfig;
-        ambilightPresenter.pendingRequest.modeTag = "ambilight_follow_color";
+        ambilightPresenter.pendingRequest.style = ambilightPresenter.lastConfig;
+        ambilightPresenter.pendingRequest.title = "ambilight_follow_color";
         ambilightPresenter.pendingRequest.index = ambilightPresenter.selectableCount(ambilightPresenter.activeModeIndex);
-        ambilightPresenter.pendingRequest.applyNow = true;
+        ambilightPresenter.pendingRequest.enabled = true;
         AmbilightUtils.saveState(ambilightPresenter.pendingRequest);
         ambilightPresenter.sendConfig(color_style);
     }

@@ -61,7 +61,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
             EventType.POWER_STATE_CHANGED
     };
     JeevesLauncherActivity activity;
-    AmbilightView view;
+    com.ixdario.philipstvapp.ambilight.AmbilightCallback view;
     private boolean ambiMusicDisabled = false;
     final List modes = new ArrayList();
     final HashMap settingsByMode = new HashMap();
@@ -109,23 +109,23 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
             if (PowerState.ON.equals(powerState) && appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
                 tvDataManager = (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
                 if (!tvDataManager.isAmbilightFollowingVideo()) {
-                    view.showPrompt(activity.getResources().getString(R.string.al_on_ambilight));
+                    view.showMessage(activity.getResources().getString(R.string.al_on_ambilight));
                 } else {
                     showAndFetch();
                 }
             } else if (PowerState.STANDBY.equals(powerState) && appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
                 tvDataManager = (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
                 if (!tvDataManager.isAmbilightFollowingVideo()) {
-                    view.showPrompt(activity.getResources().getString(R.string.al_on_ambilight));
+                    view.showMessage(activity.getResources().getString(R.string.al_on_ambilight));
                 } else {
                     showAndFetch();
                 }
             } else if (appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {
                 tvDataManager = (TvDataManager) appDevice.getCapability(ServiceType.TV_DATA_MANAGER);
-                view.showProgress();
+                view.hideLoading();
             } else if (dbInfo.networkName.equalsIgnoreCase(AppUtils.getNetworkName((Context) activity)) && name != null
                     && !name.isEmpty()) {
-                view.showPrompt(activity.getResources().getString(R.string.notify_fav_switch_on_tv));
+                view.showMessage(activity.getResources().getString(R.string.notify_fav_switch_on_tv));
             } else if (activity != null) {
                 view.showError(activity.getResources().getString(R.string.notify_fav_switch_on_tv));
             }
@@ -220,7 +220,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
     }
 
     private void showAndFetch() {
-        view.showProgress();
+        view.hideLoading();
         startFetchingData();
     }
 
@@ -270,26 +270,26 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                     if (appDevice != null && appDevice.settings != null) {
                         PowerState powerState = appDevice.settings.powerState;
                         if ((PowerState.STANDBY.equals(powerState) || PowerState.ON.equals(powerState)) && activity.getResources() != null) {
-                            view.showPrompt(activity.getResources().getString(R.string.al_on_ambilight));
+                            view.showMessage(activity.getResources().getString(R.string.al_on_ambilight));
                         }
                     }
                 } catch (Exception ex) {
                     new StringBuilder("Exception:").append(ex.getMessage());
                 }
             } else if (countAvailableModes() > 0) {
-                view.showModes(activeModeIndex);
+                view.onSourceSelected(activeModeIndex);
             } else if (activity != null) {
                 view.showError(activity.getResources().getString(R.string.alh_info_fetch_failed));
             } else {
                 view.showError((String) null);
             }
         } else if (view != null) {
-            view.showProgress();
+            view.hideLoading();
         }
 
     }
 
-    private int countAvailableModes() {
+    int countAvailableModes() {
         if (modes.size() == 0) {
             refreshModes();
         }
@@ -364,7 +364,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         }
     }
 
-    public final void start(AmbilightView callback, JeevesLauncherActivity act) {
+    public final void start(com.ixdario.philipstvapp.ambilight.AmbilightCallback callback, JeevesLauncherActivity act) {
         EventBus.register(handler, observedEvents);
         activity = act;
         new StringBuilder("start()==> set mActivity: ").append(activity);
@@ -399,12 +399,12 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
 
             if (updateData) {
                 isPendingSwitch = true;
-                view.showFollowAppDialog();
+                view.showLoading();
             } else {
                 applyActiveMode();
             }
         } else if (countAvailableModes() > 0) {
-            view.showModes(activeModeIndex);
+            view.onSourceSelected(activeModeIndex);
         } else if (activity != null) {
             view.showError(activity.getResources().getString(R.string.alh_info_fetch_failed));
         } else {
@@ -471,7 +471,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
             rightColorsBlack = rightColorsBlack && color3.green == 0 && color3.blue == 0;
 
             if (!leftColorsBlack && !rightColorsBlack) {
-                view.showEdgeColors(color2, color1, color3, color4);
+                view.onColorsChanged(color2, color1, color3, color4);
             }
 
             // Poll the colors again after one second
@@ -491,7 +491,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         if (this.tvDataManager.ambilightManager.menuFetched) {
             reloadModes();
             if (countAvailableModes() > 0) {
-                view.showModes(activeModeIndex);
+                view.onSourceSelected(activeModeIndex);
             } else if (activity != null) {
                 view.showError(activity.getResources().getString(R.string.alh_info_fetch_failed));
             } else {
@@ -600,7 +600,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
         }
 
         setActiveIndex(activeModeIndex);
-        view.showModes(activeModeIndex);
+        view.onSourceSelected(activeModeIndex);
     }
 
     @Override
@@ -609,7 +609,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
             isPendingSwitch = false;
             applyActiveMode();
         } else {
-            view.showModes(activeModeIndex);
+            view.onSourceSelected(activeModeIndex);
         }
     }
 
@@ -709,7 +709,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                             }
 
                             if (activity != null) {
-                                view.showPrompt(activity.getResources().getString(R.string.notify_fav_switch_on_tv));
+                                view.showMessage(activity.getResources().getString(R.string.notify_fav_switch_on_tv));
                             }
                         }
                     }
@@ -727,12 +727,12 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                 case AMBILIGHT_STATE_CHANGED:
                     boolean ready = (Boolean) msg.obj;
                     if (ready) {
-                        view.showProgress();
+                        view.hideLoading();
                         reloadModes();
                         break;
                     } else {
                         if (activity != null) {
-                            view.showPrompt(activity.getResources().getString(R.string.al_on_ambilight));
+                            view.showMessage(activity.getResources().getString(R.string.al_on_ambilight));
                         } else {
                             new StringBuilder("AMBILIGHT_STATE_CHANGED==>activity: ").append(activity);
                         }
@@ -749,7 +749,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                                 handler.removeMessages(EventType.TRYING_TO_WAKE_UP.ordinal());
                             }
                             wakingUp = false;
-                            view.showProgress();
+                            view.hideLoading();
                             AppUtils.sendKey(activity, RemoteKey.AMBILIGHT_ON_OFF);
                         }
                     }

@@ -23,6 +23,6 @@ final class ApplyColorsRunnable implements Runnable {
     }
 
     public final void run() {
-        LoungeLightFragment.applyColors(fragment, color1, color2, color3, color4);
+        LoungeLightFragment.applyTvColors(fragment, color1, color2, color3, color4);
     }
 }

@@ -16,6 +16,6 @@ final class ApplyStatusRunnable implements Runnable {
     }
 
     public final void run() {
-        LoungeLightFragment.applyStatus(fragment, status);
+        LoungeLightFragment.applyLoungeStatus(fragment, status);
     }
 }

@@ -17,7 +17,7 @@ final class FetchingStatusRunnable implements Runnable {
     }
 
     public final void run() {
-        String s1 = AmbilightFragment.tag;
+        String s1 = AmbilightFragment.TAG;
         ((LinearLayout) fragment.getView().findViewById(R.id.fetch_ambilight_status_layout)).setVisibility(0);
         ((RelativeLayout) fragment.getView().findViewById(R.id.lounge_layout)).setVisibility(8);
         ((RelativeLayout) fragment.getView().findViewById(R.id.ambilight_modes_layout)).setVisibility(8);

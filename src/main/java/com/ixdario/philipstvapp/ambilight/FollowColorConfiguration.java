@@ -129,7 +129,7 @@ public class FollowColorConfiguration extends BaseMainFragment implements View.O
      * A single color was selected on the wheel.
      */
     @Override
-    public void onSingleColorSelected(final int color, boolean changed) {
+    public void onSelectionChanged(final int color, boolean changed) {
         colorChanged = false;
         primaryColorView.setBackgroundFillColor(color);
         secondaryColorView.setDisabledBackgroundColor();
@@ -340,10 +340,10 @@ public class FollowColorConfiguration extends BaseMainFragment implements View.O
         if (activity != null) {
             OverlayFragment fragment = new OverlayFragment();
             fragment.overlayType = overlayType;
-            fragment.itemCount = 11;
-            fragment.setListAdapter(listAdapter);
-            fragment.setOverlayListener(this, TAG);
-            fragment.selectedValue = value;
+            fragment.totalCount = 11;
+            fragment.setItems2(listAdapter);
+            fragment.setListener(this, TAG);
+            fragment.selectedPosition = value;
             activity.getSupportFragmentManager().beginTransaction().add(R.id.jeeves_layout, fragment, TAG).commit();
         }
     }

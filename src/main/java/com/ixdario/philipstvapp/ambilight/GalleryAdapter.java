@@ -41,7 +41,7 @@ final class GalleryAdapter extends BaseAdapter
             AspectRatioLayout layout = (AspectRatioLayout) View.inflate(DeviceUtils.getContext(), R.layout.al_gallery_grid_item, null);
             layout.setAspectRatioMode(1);
             layout.setVideoSize(100, 100);
-            convertView = layout;
+            convertView = (View) layout;
         }
 
         ImageDownloader imageDownloader = (ImageDownloader) convertView.findViewById(R.id.al_grid_icon);

@@ -90,9 +90,9 @@ public class GalleryFragment extends BaseMainFragment implements Handler.Callbac
      */
     public void loadGalleryImages(Activity context) {
         GalleryAdapter adapter = galleryAdapter;
-        GalleryImageStore imageStore = adapter.imageStore;
+        MediaGalleryLoader imageStore = adapter.loader;
         if (context instanceof PermissionHelperFragmentActivity) {
-            new Thread(new GalleryFetchTask(imageStore, context)).start();
+            new Thread(new GalleryLoadTask(imageStore, context)).start();
         }
         adapter.thumbnailSize = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_image_sampling_size);
         adapter.placeholder = AppUtils.getDrawable(context.getResources(), R.drawable.go_image_ph);
@@ -170,7 +170,7 @@ public class GalleryFragment extends BaseMainFragment implements Handler.Callbac
         imageGrid.setAdapter(galleryAdapter);
         imageGrid.setOnItemClickListener(this);
         galleryPicker.setOnTouchListener(this);
-        if (galleryAdapter.imageStore.images.size() == 0) {
+        if (galleryAdapter.loader.items.size() == 0) {
             // If photo gallery is empty, display text
             RelativeLayout loadingLayout = (RelativeLayout) view.findViewById(R.id.gallery_loading);
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.searching_icon);
@@ -195,10 +195,10 @@ public class GalleryFragment extends BaseMainFragment implements Handler.Callbac
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         galleryPicker.setVisibility(View.VISIBLE);
         galleryPicker.colorPickerView.setVisibility(View.GONE);
-        GalleryImageStore imageStore = galleryAdapter.imageStore;
+        MediaGalleryLoader imageStore = galleryAdapter.loader;
         Bitmap bm;
-        if (imageStore.images != null && position < imageStore.images.size()) {
-            bm = AppUtils.decodeSampledBitmap(((GalleryImage) imageStore.images.get(position)).path,
+        if (imageStore.items != null && position < imageStore.items.size()) {
+            bm = AppUtils.decodeSampledBitmap(((GalleryItem) imageStore.items.get(position)).imagePath,
                     activity.getResources().getDimensionPixelSize(R.dimen.image_sampling_width),
                     activity.getResources().getDimensionPixelSize(R.dimen.image_sampling_width));
         } else {

@@ -14,6 +14,6 @@ final class GalleryPickerClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        GalleryPicker.onPickerTapped(picker);
+        GalleryPicker.placeGalleryPicker(picker);
     }
 }

@@ -37,24 +37,24 @@ final class LoungeColorsRunnable implements Runnable {
                     fragment.getResources().getString(R.string.al_tv_colors));
             fourcolorgradient.enableRoundedClip();
             fourcolorgradient.setGradientColors(color1, color2, color3, color4);
-            String tag = LoungeLightFragment.tag;
+            String tag = LoungeLightFragment.TAG;
             try {
-                fragment.activity.headerView.setBackgroundColor(
+                fragment.activity.topBar.setBackgroundColor(
                         Color.argb(0xff, color2.red, color2.green, color2.blue));
                 VerticalList verticallist =
                         (VerticalList) fragment.getView()
                                 .findViewById(R.id.ambilight_button);
-                fragment.ambilightControl.buttonColor =
+                fragment.ambilightControl.backgroundColor =
                         Color.argb(0xff, color3.red, color3.green,
                                 color3.blue);
                 verticallist.refresh();
             } catch (Exception exception) {
-                String s1 = LoungeLightFragment.tag;
+                String s1 = LoungeLightFragment.TAG;
                 (new StringBuilder("getColorFromWheel:")).append(exception.getMessage());
                 return;
             }
         } else {
-            String s2 = LoungeLightFragment.tag;
+            String s2 = LoungeLightFragment.TAG;
         }
     }
 }

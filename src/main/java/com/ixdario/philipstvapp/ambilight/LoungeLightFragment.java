@@ -87,6 +87,10 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
     RelativeLayout ambilightButtonLayout;
     RelativeLayout errorLayout;
     boolean loungeActive = false;
+    /**
+     * whether the TV runs its own Ambilight (internal, manual or expert mode): the colors read back are not drawn
+     */
+    boolean busy;
     private GalleryFragment galleryFragment = new GalleryFragment();
     private RelativeLayout rootLayout;
     private RelativeLayout powerLayout;
@@ -169,7 +173,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 }
                 activity.pairingPending = false;
                 wakeUpTask = new WakeUpCall(this, tv);
-                wakeUpTask.wakeupThread.start();
+                wakeUpTask.thread.start();
                 powerLayout.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 wowProgressLayout.setVisibility(View.VISIBLE);
@@ -228,7 +232,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 followTvColors = true;
                 AmbilightLoungeRequest ambiloungeRequest1 = DeviceFunctionFactory.createClockFunction(tv, this);
                 if (ambiloungeRequest1 != null) {
-                    ambiloungeRequest1.getData();
+                    ambiloungeRequest1.getLounge();
                 }
                 colorPicker.setVisibility(View.GONE);
                 ambilightLauncherLayout.setVisibility(View.VISIBLE);
@@ -249,11 +253,11 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
         if (speed != 0) {
             int speedDelay = speedLookup.get(speed);
             // Apply the new delay to a color loop that is already running
-            if (colorPicker.loopHandler.isRunning()) {
+            if (colorPicker.loopHandler.isAnimating()) {
                 int stepDelay = speedDelay / 180;
-                if (colorPicker.loopHandler.stepDelay != stepDelay) {
-                    colorPicker.loopHandler.stepDelay = stepDelay;
-                    colorPicker.refreshLoop(true);
+                if (colorPicker.loopHandler.delayMillis != stepDelay) {
+                    colorPicker.loopHandler.delayMillis = stepDelay;
+                    colorPicker.refreshPickerColors(true);
                 }
             }
         } else {
@@ -297,7 +301,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
     }
 
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean allowsBackNavigation() {
         return false;
     }
 
@@ -494,7 +498,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.loop_picker:
-                if (!colorPicker.loopHandler.isRunning()) {
+                if (!colorPicker.loopHandler.isAnimating()) {
                     if (speed == 0) {
                         this.speed = 5;
                         contextualControl.updateItem(OverlayType.SPEED, speed, true);
@@ -506,7 +510,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 break;
             case R.id.gallery_picker:
                 galleryPicking = true;
-                if (colorPicker.loopHandler.isRunning()) {
+                if (colorPicker.loopHandler.isAnimating()) {
                     colorPicker.stopColorLoop();
                 }
                 handler.removeMessages(EventType.GALLERY_PICKER_RELEASED.ordinal());
@@ -531,9 +535,9 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
         if (colorPicker != null) {
             pickerState = new PickerState();
             pickerState.primaryPoint = colorPicker.getPrimaryPickerPoint();
-            pickerState.primaryWidth = colorPicker.getPrimaryPickerWidth();
-            pickerState.secondaryWidth = colorPicker.getSecondaryPickerWidth();
-            pickerState.arcMode = colorPicker.getArcMode();
+            pickerState.primaryColor = colorPicker.getPrimaryPickerWidth();
+            pickerState.secondaryColor = colorPicker.getSecondaryPickerWidth();
+            pickerState.wheelMode = colorPicker.getArcMode();
         }
         if (activity != null) {
             statusText = (TextView) rootLayout.findViewById(R.id.status);
@@ -561,7 +565,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
             ambilightControl.bindLabel((TextView) rootLayout.findViewById(R.id.amb_but_text));
             VerticalList sAmbilightButton = (VerticalList) rootLayout.findViewById(R.id.ambilight_button);
             ambilightControl.list = sAmbilightButton;
-            ambilightControl.attachList(sAmbilightButton);
+            ambilightControl.setSelector(sAmbilightButton);
             sAmbilightButton.setAdapter(ambilightControl);
             sAmbilightButton.setOnItemSelectedListener(ambilightControl);
             ambilightLauncherLayout = (RelativeLayout) rootLayout.findViewById(R.id.ambilight_launcher_layout);
@@ -615,13 +619,13 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
             StatusText status = new StatusText();
             status.color = priSetting;
             status.delta = secSetting;
-            status.speed = speed != 0 ? ColorPickerLayout.toTvSpeed(speed) : 0;
+            status.speed = speed != 0 ? ColorPickerLayout.indexToColorValue(speed) : 0;
             status.mode = modeChanged ? "Auto-Cycle-Hue" : "Default";
             if (secSetting != null) {
                 new StringBuilder("postLounge: color:").append(priSetting).append(" delta :").append(secSetting)
-                        .append("speed: ").append(ColorPickerLayout.toTvSpeed(speed)).append(" mode: ").append(status.mode);
+                        .append("speed: ").append(ColorPickerLayout.indexToColorValue(speed)).append(" mode: ").append(status.mode);
             } else {
-                new StringBuilder("postLounge: color: ").append(priSetting).append(",speed: ").append(ColorPickerLayout.toTvSpeed(speed))
+                new StringBuilder("postLounge: color: ").append(priSetting).append(",speed: ").append(ColorPickerLayout.indexToColorValue(speed))
                         .append(" mode: ").append(status.mode);
             }
             AmbilightLoungeRequest ambiloungeRequest =
@@ -675,7 +679,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
             fragment.ambilightControl.selectItem(1, true);
             fragment.colorPicker.setVisibility(View.VISIBLE);
             fragment.ambilightLauncherLayout.setVisibility(View.GONE);
-            fragment.speed = ColorPickerLayout.fromTvSpeed(status.speed);
+            fragment.speed = ColorPickerLayout.colorValueToIndex(status.speed);
             fragment.contextualControl.updateItem(OverlayType.SPEED, fragment.speed, true);
             AmbilightSetting primary = new AmbilightSetting();
             if (delta != null && !delta.isEmpty()) {
@@ -746,7 +750,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
             }
             fragment.followTvColors = true;
             if (fragment.handler != null) {
-                fragment.handler.post(new ShowTvColorsRunnable(fragment, thirdColor, secondColor, firstColor, fourthColor));
+                fragment.handler.post(new LoungeColorsRunnable(fragment, thirdColor, secondColor, firstColor, fourthColor));
             }
             fragment.colorUpdatesEnabled = false;
             fragment.loungeActive = true;
@@ -819,7 +823,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 ambilightLauncherLayout.setVisibility(View.GONE);
                 showError("Select TV");
             }
-            galleryFragment.setActivity(activity);
+            galleryFragment.loadGalleryImages(activity);
         }
     }
 
@@ -857,7 +861,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
         secondaryColorView.setBackgroundFillColor(color2);
         AmbilightSetting color = AmbilightUtils.intToColor(color1);
         AmbilightSetting otherColor = AmbilightUtils.intToColor(color2);
-        int brightness = ColorPickerLayout.toTvBrightness(this.brightness);
+        int brightness = ColorPickerLayout.indexToHue(this.brightness);
         AmbilightSetting colorSetting = new AmbilightSetting();
         AmbilightSetting deltaSetting = new AmbilightSetting();
         new StringBuilder("onTwoColorSelected: generated color primary:").append(color).append(", secondary:").append(otherColor)
@@ -892,7 +896,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
         secondaryColorView.setDisabledBackgroundColor();
         AmbilightSetting color = AmbilightUtils.intToColor(color1);
         new StringBuilder("b : ").append(color.brightness);
-        int brightness = ColorPickerLayout.toTvBrightness(this.brightness);
+        int brightness = ColorPickerLayout.indexToHue(this.brightness);
         color.brightness = brightness;
         postLounge(color, null, speed, modeChanged);
         postColorPair(color, null);
@@ -976,7 +980,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
             } else if (state.contains("lounge")) {
                 AmbilightLoungeRequest alRequest =  DeviceFunctionFactory.createClockFunction(tv, this);
                 if (alRequest != null) {
-                    alRequest.getData();
+                    alRequest.getLounge();
                 }
                 handler.post(new ClearLoungeBusyRunnable(this));
             }

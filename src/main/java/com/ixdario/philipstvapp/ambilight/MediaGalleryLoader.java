@@ -53,7 +53,7 @@ public class MediaGalleryLoader
 
         do
         {
-            Uri thumbnailPath = Uri.parse(cursorThumbnail.getString(cursorThumbnail.getInt(colidx)));
+            Uri thumbnailPath = Uri.parse(cursorThumbnail.getString(colidx));
             String imageId = cursorThumbnail
               .getString(cursorThumbnail .getColumnIndex("image_id"));
             columns = new String[]{"_data"};
@@ -103,7 +103,7 @@ public class MediaGalleryLoader
 
             if (isValidThumbnail && isValidImagePath)
             {
-                items.add(insertIndex, new GalleryItem(thumbnailPath.getPath(), imagePath.getPath()));
+                items.add(insertIndex, new GalleryItem(imagePath.getPath(), thumbnailPath.getPath()));
                 insertIndex++;
             }
         } while (cursorThumbnail.moveToNext());

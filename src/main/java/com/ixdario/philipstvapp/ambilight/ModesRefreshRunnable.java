@@ -11,6 +11,6 @@ final class ModesRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         AmbilightFragment fragment = parent.fragment;
-        AmbilightFragment.refreshModes(fragment, fragment.currentMode);
+        fragment.scrollToMode(fragment.selectedIndex);
     }
 }

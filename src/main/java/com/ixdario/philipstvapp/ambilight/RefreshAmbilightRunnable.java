@@ -13,13 +13,13 @@ final class RefreshAmbilightRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AmbilightFragment.refreshStatus(fragment);
+        fragment.showAmbilightModes();
         if (fragment.getView() != null) {
             fragment.getView().post(new ModesRefreshRunnable(this));
         }
-        AmbilightFragment.updateMode(fragment, fragment.currentMode);
-        fragment.ambilightHueLight.bind(fragment.ambilightControl, fragment,
-                AmbilightFragment.createListener(fragment, fragment.currentMode));
-        fragment.presenter.refresh();
+        fragment.updateModeControls(fragment.selectedIndex);
+        fragment.contextualControl.applyData(fragment.controlRegistry, fragment,
+                fragment.getOptionsForMode(fragment.selectedIndex));
+        fragment.modeAdapter.notifyDataSetChanged();
     }
 }

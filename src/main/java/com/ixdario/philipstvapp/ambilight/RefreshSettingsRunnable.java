@@ -9,6 +9,6 @@ final class RefreshSettingsRunnable implements Runnable {
     }
 
     public final void run() {
-        AmbilightFragment.refreshSettings(fragment);
+        fragment.showFollowAppMode();
     }
 }

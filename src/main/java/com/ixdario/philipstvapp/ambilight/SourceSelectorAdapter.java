@@ -11,12 +11,12 @@ public final class SourceSelectorAdapter extends AmbilightModeAdapter {
 
     public SourceSelectorAdapter(AmbilightFragment fragment) {
         this.fragment = fragment;
-        String tag = AmbilightFragment.tag;
+        String tag = AmbilightFragment.TAG;
     }
 
     @Override
     public final int getModeCount() {
-        String tag = AmbilightFragment.tag;
+        String tag = AmbilightFragment.TAG;
         return fragment.presenter.countAvailableModes();
     }
 
@@ -33,7 +33,7 @@ public final class SourceSelectorAdapter extends AmbilightModeAdapter {
 
     @Override
     public final Activity getActivity() {
-        return fragment.activity;
+        return fragment.launcherActivity;
     }
 
     @Override

@@ -26,10 +26,10 @@ public final class BridgeLinkTimer extends CountDownTimer{
         {
         	AmbilightHueManager ahl = AppEngine.getInstance().ambilightHueManager;
         	if(ahl!=null) {
-        		ahl.config.bridgeMacAddress = bridge.getMacAddress();
+        		ahl.config.bridge = bridge.getMacAddress();
         	}
         	
-        	fragment.onLinkSucceeded();
+        	fragment.linked = true;
             fragment.bridgeIcon.setBackgroundResource(R.drawable.ab_cc_bridge_checked);
             fragment.timerText.setText(R.string.alh_link_bridge_step_linked);
             fragment.linkButton.setVisibility(0);

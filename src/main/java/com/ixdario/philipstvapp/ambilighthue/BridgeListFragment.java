@@ -165,7 +165,6 @@ public class BridgeListFragment extends BaseMainFragment
         return ScreenId.AMBILIGHT_OVERVIEW;
     }
 
-    @Override
     public final void onPullDirectionChanged(boolean pullDirectionIsDown) {
         if (pullDirectionIsDown) {
             listView.smoothScrollToPosition(adapter.getCount() - 1);
@@ -278,7 +277,7 @@ public class BridgeListFragment extends BaseMainFragment
             case CONNECT_TO_TV_BRIDGE:
 
                 // Message with PHAccessPoint data received during search bridge
-                BridgeConfig config = hueData.config;
+                HueConfig config = hueData.config;
                 String ip, username, macAddress;
                 macAddress = config.bridge;
                 ip = config.ipAddress;
@@ -348,7 +347,7 @@ public class BridgeListFragment extends BaseMainFragment
                     ChannelUpdateListener hueFunction = DeviceFunctionFactory.createHueFunction(device);
                     if (hueFunction != null) {
                         String token = hueManager.token;
-                        hueFunction.setCallback(bridgeListCallback);
+                        hueFunction.onSessionStarted(bridgeListCallback);
                     }
                 }
             }
@@ -460,7 +459,7 @@ public class BridgeListFragment extends BaseMainFragment
 
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
-        PHAccessPoint accessPoint = adapter.bridges.get(position);
+        PHAccessPoint accessPoint = (PHAccessPoint) adapter.bridges.get(position);
         String ipAddress = accessPoint.getIpAddress();
 
         String description = "Bridge " + (position + 1);
@@ -482,7 +481,7 @@ public class BridgeListFragment extends BaseMainFragment
         if (getEngine() != null) {
             AmbilightHueManager hueManager = getEngine().ambilightHueManager;
             if (hueManager != null) {
-                EventBus.unregister(hueManager.handler, hueManager.screenStates);
+                EventBus.unregister(hueManager.handler, hueManager.screenEvents);
 
                 hueManager.releaseLock();
             }

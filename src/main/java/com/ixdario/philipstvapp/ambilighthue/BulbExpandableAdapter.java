@@ -57,7 +57,7 @@ public class BulbExpandableAdapter extends BaseExpandableListAdapter {
 	  */
 	void updateBulbSetting(String identifier, boolean isChecked){
 		
-		List configs = state.config.lampConfigs;
+		List configs = state.config.lamps;
 		final String dlm = ",";
 		if (isChecked){
 			//selection
@@ -103,7 +103,7 @@ public class BulbExpandableAdapter extends BaseExpandableListAdapter {
 			} else {
 				configs = new ArrayList();
 				configs.add(li);
-				state.config.lampConfigs = configs;
+				state.config.lamps = configs;
 			}
 		}else{
 			//deselection
@@ -161,7 +161,7 @@ public class BulbExpandableAdapter extends BaseExpandableListAdapter {
 			icon.setImageResource(R.drawable.ab_list_ic_bulb_disconnected_d);
 		}else{
 			
-			if (state.isConfigured(phLight)){
+			if (state.isLampConfigured(phLight)){
 				txtVw_BulbName.setTextColor(Color.BLACK);
 				icon.setImageResource(R.drawable.ab_list_ic_bulb_checked_n);
 			}else{

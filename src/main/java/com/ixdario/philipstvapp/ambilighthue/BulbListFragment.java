@@ -46,18 +46,18 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
     private final HueConfigListener configListener = new BulbSearchCallbacks(this);
     
     // Stores the configuration received from the TV and keeps only the bridge lights that are part of it.
-    static void applyConfiguration(BulbListFragment fragment, String bridgeId, int immersion, List<HueLamp> lamps) {
+    static void applyConfiguration(BulbListFragment fragment, String bridgeId, int immersion, List<LampInfo> lamps) {
         new StringBuilder("Configuration received BridgeId:").append(bridgeId).append(" Immersion").append(immersion)
                 .append(" lamps:").append(lamps.size());
         final HueConfig config = fragment.configuration.config;
-        config.bridgeId = bridgeId;
+        config.bridge = bridgeId;
         config.immersion = immersion;
         config.lamps = lamps;
         final List<PHLight> configuredLights = new ArrayList<>();
         new StringBuilder("setAmbilifghtHueConfig()==> AllLights from Bridge SDK: ").append(fragment.hueBridge.getLights());
         for (PHLight light : fragment.hueBridge.getLights()) {
-            for (HueLamp lamp : lamps) {
-                if (lamp.lightId.equalsIgnoreCase(light.getIdentifier())) {
+            for (LampInfo lamp : lamps) {
+                if (lamp.identifier.equalsIgnoreCase(light.getIdentifier())) {
                     configuredLights.add(light);
                     new StringBuilder("setAmbilifghtHueConfig()==> add: ").append(light.getName());
                     break;
@@ -74,11 +74,11 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
     
     static void postUiUpdate(BulbListFragment fragment) {
         if (fragment.activity != null) {
-            fragment.activity.runOnUiThread(new UiUpdateRunnable(fragment));
+            fragment.activity.runOnUiThread(new HideProgressRunnable(fragment));
         }
     }
     
-    private void updateAdapter() {
+    void updateAdapter() {
         adapter = new BulbExpandableAdapter(getActivity(), hueBridge, configuration);
         bridgeList.setAdapter(adapter);
         bridgeList.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
             final EmptyOverlayListener overlayListener = new EmptyOverlayListener();
             final OverlayFragment overlayFragment = new OverlayFragment();
             overlayFragment.overlayType = overlayType;
-            overlayFragment.itemCount = 11;
+            overlayFragment.totalCount = 11;
             overlayFragment.setItems2(overlayListener);
             overlayFragment.setListener(this, TAG);
             overlayFragment.selectedPosition = curPos;
@@ -223,7 +223,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
         final HueConfig config = configuration.config;
         new StringBuilder("setTVConfigurations()==> --Immersion: ").append(config.immersion);
         new StringBuilder("setTVConfigurations()==> ------Lamps: ").append(config.lamps);
-        configuration.setTVConfigurations(config.immersion, config.lamps);
+        configuration.setConfiguration(config.immersion, config.lamps);
     }
     
     @Override public void onDetach() {
@@ -253,23 +253,23 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
                 configuration.acquireLock();
                 final HueConfigListener listener = this.configListener;
                 new StringBuilder("getConfiguration(listen)==> mToken: ").append(configuration.token);
-                configuration.currentListener = listener;
-                if (configuration.currentListener == null) {
-                    new StringBuilder("getConfiguration(listen)==> mCurrentListener: ").append(configuration.currentListener);
+                configuration.listener = listener;
+                if (configuration.listener == null) {
+                    new StringBuilder("getConfiguration(listen)==> mCurrentListener: ").append(configuration.listener);
                 }
                 if (configuration.token == null) {
                     // No token yet: the request is made once one is available.
-                    configuration.requestPending = true;
-                } else if (! configuration.configurationReceived) {
+                    configuration.pendingConfig = true;
+                } else if (! configuration.configInFlight) {
                     final AppDevice device = AppEngine.getInstance().selectedDevice;
                     if (device != null) {
                         final ChannelUpdateListener deviceFunction = DeviceFunctionFactory.createHueFunction(device);
                         if (deviceFunction != null) {
-                            deviceFunction.requestConfiguration(configuration, configuration.token);
+                            deviceFunction.onSessionError(configuration, configuration.token);
                         }
                     }
                 } else {
-                    configuration.currentListener.onConfigurationReady();
+                    configuration.listener.onLockGranted();
                 }
             }
         }

@@ -19,6 +19,6 @@ final class BulbListUpdater implements Runnable {
 
 	@Override
 	public final void run(){
-        parent.fragment.onLampsFetched(bulbId, index, bulbs);
+        BulbListFragment.applyConfiguration(parent.fragment, bulbId, index, bulbs);
     }
 }

@@ -14,12 +14,12 @@ final class NullOverlayAdapter implements OverlayDataProvider {
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final boolean isLoading() {
+    public final boolean isReady() {
         return false;
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final int getSelectedPosition() {
+    public final int getSelection() {
         return 0;
     }
 
@@ -29,39 +29,39 @@ final class NullOverlayAdapter implements OverlayDataProvider {
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final String getTitle(OverlayType overlayType, int position) {
+    public final String getSummary(OverlayType overlayType, int position) {
         return Integer.toString(position);
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final String getSubtitle(OverlayType overlayType, int position) {
+    public final String getLabel(OverlayType overlayType, int position) {
         return null;
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final String getDescription(OverlayType overlayType, int position) {
+    public final String getDetail(OverlayType overlayType, int position) {
         return null;
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final String getExtraText(OverlayType overlayType, int position) {
+    public final String getHint(OverlayType overlayType, int position) {
         return null;
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final Bitmap getThumbnail(OverlayType overlayType, int position) {
+    public final Bitmap getIcon(OverlayType overlayType, int position) {
         return null;
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final void onItemClicked(OverlayType overlayType, Object item, int position) {
+    public final void setValue(OverlayType overlayType, Object item, int position) {
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final void onItemChecked(OverlayType overlayType, Object item, boolean checked) {
+    public final void setChecked(OverlayType overlayType, Object item, boolean checked) {
     }
 
     @Override // com.ixdario.philipstvapp.ccoverlay.OverlayDataProvider
-    public final void onItemLongClicked(OverlayType overlayType, Object item, int position) {
+    public final void setOption(OverlayType overlayType, Object item, int position) {
     }
 }

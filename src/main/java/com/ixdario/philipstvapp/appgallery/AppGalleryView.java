@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.appgallery;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class AppGalleryView extends BaseMainFragment implements Handler.Callback
 	}
 
 	@Override
-	public void onAttach(final Context context) {
+	public void onAttach(final Activity context) {
 		super.onAttach(context);
 
 		EventBus.register(this.handler, this.messageTypes);
@@ -305,7 +306,7 @@ public class AppGalleryView extends BaseMainFragment implements Handler.Callback
         }
 
 		Analytics.trackEvent(EventCategory.INTENT_PUSH, EventAction.IP_APP, "APPS", -1L);
-		this.activity.showNoContent();
+		this.activity.onTvAppLaunched();
 	}
 
 	@Override

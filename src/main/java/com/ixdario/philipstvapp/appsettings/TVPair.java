@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.manualpairing.DeviceAddedListener;
+import com.ixdario.philipstvapp.manualpairing.ManualPairing;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.ActionCallback;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
@@ -29,9 +32,11 @@ import java.util.List;
 
 /**
  * The "select TV" screen (Screen.PAIR_TV): lists the TVs found, selects the one tapped and, when that TV asks to
- * be paired, asks for the PIN it shows and sends it back (PairGrantRequest).
+ * be paired, asks for the PIN it shows and sends it back (PairGrantRequest); a paired TV is selected.
+ * Its "Manual pairing" entry opens ManualPairing, which adds a TV by its IP address.
  */
-public class TVPair extends Fragment implements Handler.Callback, AdapterView.OnItemClickListener {
+public class TVPair extends Fragment implements Handler.Callback, AdapterView.OnItemClickListener,
+        DeviceAddedListener {
 
     private static final EventType[] EVENTS = { EventType.ADM_TV_CAPABILITY_ADDED, EventType.ADM_TV_CAPABILITY_LOST,
             EventType.TV_PAIRING_REQUIRED, EventType.TV_PAIR_PIN_REQUIRED, EventType.TV_PAIR_INVALID_PIN,
@@ -49,6 +54,17 @@ public class TVPair extends Fragment implements Handler.Callback, AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = (ListView) inflater.inflate(R.layout.tv_pair, container, false);
         adapter = new TvPairAdapter(this);
+        TextView manualEntry = new TextView(getActivity());
+        manualEntry.setId(R.id.manual_pair_entry);
+        manualEntry.setText(R.string.manual_pairing);
+        manualEntry.setPadding(32, 32, 32, 32);
+        manualEntry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showManualPairing();
+            }
+        });
+        list.addFooterView(manualEntry, null, false);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         return list;
@@ -65,6 +81,18 @@ public class TVPair extends Fragment implements Handler.Callback, AdapterView.On
     public void onPause() {
         EventBus.unregister(handler, EVENTS);
         super.onPause();
+    }
+
+    /** The manual pairing dialog, with this screen as the one told of the TV it adds. */
+    void showManualPairing() {
+        ManualPairing dialog = ManualPairing.show2(getActivity());
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), ManualPairing.class.getSimpleName());
+    }
+
+    @Override
+    public void onDeviceAdded(AppDevice state) {
+        refresh();
     }
 
     void refresh() {
@@ -93,6 +121,13 @@ public class TVPair extends Fragment implements Handler.Callback, AdapterView.On
             case TV_PAIR_PIN_REQUIRED:
             case TV_PAIR_INVALID_PIN:
                 showPinDialog(device.syncTask);
+                break;
+            case TV_PAIR_SUCCESSFUL:
+                AppEngine engine = AppEngine.getInstance();
+                if (engine != null) {
+                    engine.selectDevice(device);
+                }
+                refresh();
                 break;
             default:
                 refresh();

@@ -1,13 +1,14 @@
 package com.ixdario.philipstvapp.appsettings;
 
+import com.ixdario.philipstvapp.widgets.SettingsFileSharing;
 import com.opensource.widgets.Switch;
 
 /* package */ final class UncheckSwitchRunnable implements Runnable {
 
     final Switch switchView;
-    final FileSharing sharing;
+    final SettingsFileSharing sharing;
 
-    UncheckSwitchRunnable(final FileSharing fileSharing, final Switch view) {
+    UncheckSwitchRunnable(final SettingsFileSharing fileSharing, final Switch view) {
         super();
         this.sharing = fileSharing;
         switchView = view;

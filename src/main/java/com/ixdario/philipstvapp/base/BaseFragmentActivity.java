@@ -29,7 +29,8 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
 	private static final String logTag = BaseFragmentActivity.class.getSimpleName();
 	private static final EventType observedMessages[] = { EventType.AE_TV_SELECTION_CHANGE,
 															EventType.ADM_TV_CAPABILITY_ADDED,
-															EventType.ADM_TV_CAPABILITY_LOST};
+															EventType.ADM_TV_CAPABILITY_LOST,
+															EventType.TV_PAIRING_REQUIRED};
 
 	public static AppEngine appEngine = null; 
 	private static Intent engineServiceIntent = null;

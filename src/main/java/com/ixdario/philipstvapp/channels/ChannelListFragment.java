@@ -75,7 +75,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 	private final ChannelFavouriteRenameDialog renameDialog = new ChannelFavouriteRenameDialog();
 	
 	private ListPicker sortPicker = null;
-	private ChannelListAdapter adapter = new ChannelListAdapter(this, (byte) 0);
+	private ChannelListAdapter adapter = new ChannelListAdapter(this);
 	private ChannelGridView channelGrid = null;
 	private RelativeLayout inlineMessage = null;
 	private TextView emptyMessageView = null;
@@ -442,7 +442,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 		
 		refreshChannelPicker();
 		
-		channelGrid.setSortBar(sortBar);
+		channelGrid.addHeaderView(sortBar);
 		channelGrid.setAdapter(adapter);
 		
 		adapter.notifyDataSetChanged();
@@ -460,7 +460,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 		case R.id.epg_content_alert:
 			activity = getActivity();
 			if (activity instanceof JeevesLauncherActivity) {
-				((JeevesLauncherActivity) activity).showContent();
+				((JeevesLauncherActivity) activity).expandRightContainer();
 			}
 			break;
 			
@@ -498,7 +498,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 				        	 jActivity.overScrollView.resetImmediately();
 				        	 	             
 				        	 ChannelReorderFragment channelFragment = new ChannelReorderFragment();
-							 channelFragment.listName = name;
+							 channelFragment.mChannelTitle = name;
 							 // Fragments are stacked in the main frame
 				        	 jActivity.addFragmentToBackStack(channelFragment, R.id.main_container, Screen.MAIN.name());
 				        	 jActivity.threePanel.closePanels();
@@ -534,7 +534,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 		        	 jActivity.overScrollView.resetImmediately();
 		        	 	             
 		        	 MarkFavouriteFragment markFavEditFragment = new MarkFavouriteFragment();
-		        	 markFavEditFragment.listName = name;                                 
+		        	 markFavEditFragment.mChannelTitle = name;                                 
 		        	 // Fragments are stacked in the main frame
 		        	 jActivity.addFragmentToBackStack(markFavEditFragment, R.id.main_container, Screen.MAIN.name());
 		        	 jActivity.threePanel.closePanels();
@@ -602,7 +602,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
                 String listId = dataManager.channelManager.getCurrentChannelType();
                 // Get channel for selected item
                 Channel2 channelToStart = dataManager.findChannel(listId, channelNumberIndex, false);
-                ((JeevesLauncherActivity) activity).launchRemoteTadChannel(listId, channelToStart, -1, false);
+                ((JeevesLauncherActivity) activity).launchRemoteTadChannel(listId, channelToStart);
                
             }
         }
@@ -624,7 +624,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
                  if (channelToStart != null) {
                      FragmentActivity activity = getActivity();
                      if (activity instanceof JeevesLauncherActivity) {
-                         ((JeevesLauncherActivity) activity).showChannelOptions(listId, channelToStart);
+                         ((JeevesLauncherActivity) activity).showChannelProgramDetails(listId, channelToStart, -1, false);
                      }
                  }
                  return true;
@@ -686,14 +686,14 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 	public final void onPlayerShown() {
 		// Let grid know about the player
 		if (channelGrid != null)
-			channelGrid.setPlayerShown(true);
+			channelGrid.setTouchBlocking(true);
 	}
 
 	@Override
 	public final void onPlayerHidden() {
 		// Let grid know about the player
 		if (channelGrid != null)
-			channelGrid.setPlayerShown(false);
+			channelGrid.setTouchBlocking(false);
 	}
 
 	@Override

@@ -28,9 +28,9 @@ import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.widgets.DraggableChannelGridView;
-import com.ixdario.philipstvapp.widgets.LayoutListener;
+import com.ixdario.philipstvapp.widgets.LayoutListener2;
 
-public class ChannelReorderFragment extends BaseMainFragment implements Handler.Callback, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LayoutListener
+public class ChannelReorderFragment extends BaseMainFragment implements Handler.Callback, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LayoutListener2
 {
     private static final String logTag2 = ChannelReorderFragment.class.getSimpleName();
     private static final EventType[] watchedMessages =  {

@@ -428,7 +428,7 @@ public class OnTvFragment extends BaseMainFragment implements
     //Get activity from fragment which is not null and data available in list
 	 if (activity != null && programs != null && !programs.isEmpty()) {
         Broadcast broadcast = programs.get(position);
-        activity.isFragmentShown(broadcast); }
+        activity.showBroadcastDetails(broadcast); }
   }
 
   @Override

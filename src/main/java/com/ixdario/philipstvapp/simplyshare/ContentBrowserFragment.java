@@ -201,7 +201,8 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			headerText.setVisibility(View.GONE);
 		}
 
-		String headerData = ((UPnPAVObject) currentFolder.getValue()).getStringValue(18);
+		final Object folder = currentFolder.getTag();
+		String headerData = folder instanceof UPnPAVObject ? ((UPnPAVObject) folder).getStringValue(18) : null;
 		if (headerData != null) {
 			headerSubText.setText(headerData);
 			headerSubText.setVisibility(0);
@@ -250,7 +251,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 
 		new StringBuilder("action mode: ").append(this.browseMode);
 		if (this.currentMenu != null && this.currentMenu.isEmpty()
-				&& this.currentMenu.getSize() - this.currentMenu.getOffset() == 0) {
+				&& this.currentMenu.getSize() - this.currentMenu.getChildCount() == 0) {
 			if (this.currentMenu.getSize() == 0) {
 				this.noContentIcon.setVisibility(View.VISIBLE);
 				this.browseFolderLayout.setVisibility(View.GONE);
@@ -373,7 +374,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 			final View mSelectActionLayout = (View) this.getView().findViewById(R.id.list_action_layout);
 			final View mSelectActionBar = (View) this.getView().findViewById(R.id.la_select_mode);
 			final View mSelectActionBar2 = (View) this.getView().findViewById(R.id.la_selected_bar);
-			if ((menu == null) || (menu.getOffset() != 0)) {
+			if ((menu == null) || (menu.getChildCount() != 0)) {
 				mListActionBar.setVisibility(View.GONE);
 				mSelectActionLayout.setVisibility(View.GONE);
 				return;
@@ -944,7 +945,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 				final LocalPlayerFragment player = (LocalPlayerFragment) this.launcherActivity
 						.getOrCreatePlayerFragment(com.ixdario.philipstvapp.ChannelSource.LOCAL_DLNA, false);
 
-				new StringBuilder("play selected: ").append(this.currentMenu.getObjects());
+				new StringBuilder("play selected: ").append(this.currentMenu.getValue());
 				player.setLocalPlayer(objs, 0, true, false, false);
 
 				this.selectedBar.setVisibility(View.GONE);
@@ -1147,21 +1148,21 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 
 	@Override
 	public void onItemClick(final AdapterView av, final View item, final int position, final long id) {
-		final int itemIndex = position + this.currentMenu.getOffset();
+		final int itemIndex = position + this.currentMenu.getChildCount();
 
 		if ((this.browseMode != BrowserMode.SELECT) && this.browseMode != BrowserMode.PLAYLIST_EDIT) {
 
 			final LocalPlayerFragment player = (LocalPlayerFragment) this.launcherActivity.getOrCreatePlayerFragment(
 					com.ixdario.philipstvapp.ChannelSource.LOCAL_DLNA, false);
 
-			new StringBuilder("from onitemclick: ").append(this.currentMenu.getObjects());
+			new StringBuilder("from onitemclick: ").append(this.currentMenu.getValue());
 			this.contentAdapter.notifyDataSetChanged();
 
 			if (this.playlistSelected) {
-				player.setLocalPlayer(this.currentMenu.getObjects(), itemIndex, false, true, true);
+				player.setLocalPlayer(this.currentMenu.getValue(), itemIndex, false, true, true);
 				this.contentAdapter.notifyDataSetChanged();
 			} else {
-				player.setLocalPlayer(this.currentMenu.getObjects(), itemIndex, false, false, true);
+				player.setLocalPlayer(this.currentMenu.getValue(), itemIndex, false, false, true);
 				this.contentAdapter.notifyDataSetChanged();
 			}
 
@@ -1223,7 +1224,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 					}
 				}
 			} else {
-				this.currentMenu.openItem(itemIndex);
+				this.currentMenu.setSelectedIndex(itemIndex);
 				this.contentAdapter.notifyDataSetChanged();
 			}
 			break;

@@ -112,7 +112,7 @@ public class UPnPObjectListItem implements BrowseItem
     @Override
     public Object getValue()
     {
-        return items.toArray();
+        return items.toArray(new UPnPAVObject[items.size()]);
     }
 
     @Override

@@ -71,7 +71,7 @@ final class ClientHandler extends Thread {
         boolean blnRange = false, blnHead = false, blnValidReq = false;
         long rangeHeadStart = 0, rangeHeadEnd = 0, totalLength = 0x100000000L - 136;
 
-        boolean blnSMI = server.mDlnaSmi == 1;
+        boolean blnSMI = server.port == 1;
 
         new StringBuilder("streamToClient() clientSocket:").append(socket);
 
@@ -218,7 +218,7 @@ final class ClientHandler extends Thread {
             strHeader += "Content-Range: bytes " + rangeHeadStart + "-" + rangeHeadEnd +
                         "/" + (0x100000000L - 136) + "\r\n";
             strHeader += "Content-Length: " + totalLength + "\r\n";
-        } else if (blnSMI && server.mDlnaSmi != 2) {
+        } else if (blnSMI && server.port != 2) {
             strHeader += "Content-Length: " + (0x100000000L - 136) + "\r\n";
         }
 
@@ -258,7 +258,7 @@ final class ClientHandler extends Thread {
             try {
                 clientSocketOS = clientSocket.getOutputStream();
 
-                if (server.buffer.getStatus() == 0) {
+                if (server.buffer.waitUntilReady() == 0) {
 
                     clientSocketOS.write(strHeader.getBytes(AuthConfig.UTF_8));
 
@@ -280,9 +280,9 @@ final class ClientHandler extends Thread {
 
                         // ranges larger than 512 KB use the bulk send
                         if (totalLength > (1024 * 512)) {
-                            bytesSent = server.buffer.sendBulk(clientSocketOS, iInitialOffset);
+                            bytesSent = server.buffer.readToOutputStream(clientSocketOS, iInitialOffset);
                         } else {
-                            bytesSent = server.buffer.send(clientSocketOS, iInitialOffset);
+                            bytesSent = server.buffer.seekToOutputStream(clientSocketOS, iInitialOffset);
 
                         }
 
@@ -337,7 +337,7 @@ final class ClientHandler extends Thread {
                 retval = -1;
 
             } finally {
-                new StringBuilder("Total bytes sent to media player=").append(server.buffer.getTotalBytesSent());
+                new StringBuilder("Total bytes sent to media player=").append(server.buffer.getTotalBytes());
                 server.paused = false;
 
                 try {
@@ -376,7 +376,7 @@ final class ClientHandler extends Thread {
 
             try {
 
-                server.buffer.setClientConnected(false);
+                server.buffer.setLooping(false);
 
                 ServerSocket serverSocket;
                 synchronized (server) {
@@ -389,7 +389,7 @@ final class ClientHandler extends Thread {
                 }
                 clientSocket = serverSocket.accept();
 
-                server.buffer.setClientConnected(true);
+                server.buffer.setLooping(true);
 
                 clientSocket.setTcpNoDelay(true);
 

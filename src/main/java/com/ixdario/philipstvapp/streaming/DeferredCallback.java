@@ -15,7 +15,7 @@ final class DeferredCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (owner.session != null) {
-			owner.session.onResult(position, value);
+			owner.session.onError6(position, value);
 		}
 	}
 }

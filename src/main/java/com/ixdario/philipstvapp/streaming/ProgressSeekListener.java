@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromUser)
     {
-        if (fromUser && fragment.progressBar.seekEnabled)
+        if (fromUser && fragment.progressBar.sendCallBack)
         {
             fragment.handler.removeMessages(2000);
 
@@ -43,7 +43,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
                 fragment.scrollView.setAutoRetry(false);
                 ((ChannelEventListener) fragment.getDeviceManager().getCapability(ServiceType.TAKE_AWAY_DISPLAY)).onListChanged(Integer.toString(progress));
 
-                fragment.scrollView.player.handler.removeMessages(1007);
+                fragment.scrollView.playbackController.handler.removeMessages(1007);
                 new StringBuilder().append(TadPlaybackController.TAG).append("--Neek");
 
             }

@@ -15,6 +15,6 @@ final class RemoteControlClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.fragment.remoteManager.select(this.fragment.selectedItem);
+    this.fragment.launcherActivity.setPanelOpen(this.fragment.docked);
   }
 }

@@ -15,8 +15,8 @@ final class RemotePlayerClickListener
   @Override
   public final void onClick(View paramView)
   {
-    if (this.fragment.remoteManager != null) {
-      this.fragment.remoteManager.playbackControl.toggle();
+    if (this.fragment.launcherActivity != null) {
+      this.fragment.launcherActivity.threePanel.closePanels();
     }
   }
 }

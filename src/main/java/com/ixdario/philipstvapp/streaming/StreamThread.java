@@ -93,7 +93,7 @@ final class StreamThread extends Thread
 
                 String errorMsg = result.toString();
 
-                StreamProxy.postError(service, 7, errorMsg);
+                service.postError(7, errorMsg);
             }
             else
             {
@@ -110,15 +110,15 @@ final class StreamThread extends Thread
 
                 // Reset the buffer and mark it active for the new stream
                 StreamBuffer buffer = service.buffer;
-                buffer.writePosition = 0;
-                buffer.clear();
-                buffer.bufferedBytes = 0;
-                buffer.readPosition = 0;
+                buffer.writePos = 0;
+                buffer.resetTotalBytes();
+                buffer.seekPos = 0;
+                buffer.readPos = 0;
                 buffer.state = BufferState.ACTIVE;
-                buffer.streamCount++;
-                synchronized (buffer.lock)
+                buffer.count++;
+                synchronized (buffer.buffer)
                 {
-                    buffer.lock.notifyAll();
+                    buffer.buffer.notifyAll();
                 }
 
                 int bytesRead = 0;
@@ -128,7 +128,7 @@ final class StreamThread extends Thread
                     {
                         try
                         {
-                            bytesRead = service.buffer.writeFromInputStream2(inStream);
+                            bytesRead = service.buffer.writeFromInputStream(inStream);
                             if (bytesRead < 0)
                             {
                                 break;
@@ -148,13 +148,13 @@ final class StreamThread extends Thread
                 // Mark the buffer inactive and reset its positions
                 buffer = service.buffer;
                 buffer.state = BufferState.INACTIVE;
-                synchronized (buffer.lock)
+                synchronized (buffer.buffer)
                 {
-                    buffer.lock.notifyAll();
+                    buffer.buffer.notifyAll();
                 }
-                buffer.writePosition = 0;
-                buffer.bufferedBytes = 0;
-                buffer.readPosition = 0;
+                buffer.writePos = 0;
+                buffer.seekPos = 0;
+                buffer.readPos = 0;
             }
             return code;
         }
@@ -352,7 +352,7 @@ final class StreamThread extends Thread
                     if (failures >= 3)
                     {
                         EventBus.post(EventType.TAD_STREAM_NO_ROUTE_ERROR, lURL);
-                        StreamProxy.postError(service, 6, null);
+                        service.postError(6, null);
                     }
                     continue;
                 }
@@ -376,8 +376,8 @@ final class StreamThread extends Thread
                     continue;
                 }
 
-                StreamProxy.connect(service);
-                if (service.inputEnabled)
+                service.postSessionCheck();
+                if (service.enabled)
                 {
                     /*
                      * Do not change the state and just start the connection again.

@@ -305,10 +305,10 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         // Mark the record as selected in the scroll view's adapter.
         new StringBuilder("onSelectedRecordItemReceived()==> ").append(progInfo);
         if (playbackScrollView.adapter2 != null) {
-            playbackScrollView.adapter2.selectedRecord = progInfo;
+            playbackScrollView.adapter2.mCurrentRecording = progInfo;
             final String selectedRecordId = progInfo.recordId;
             if (selectedRecordId != null
-                    && playbackScrollView.adapter2.getRecordPosition(selectedRecordId) >= 0) {
+                    && playbackScrollView.adapter2.getListPosition(selectedRecordId) >= 0) {
                 playbackScrollView.adapter2.notifyDataSetChanged();
             }
         }
@@ -354,7 +354,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 final String chType = appDevice.settings.authToken;
                 final int position = tvDataManager != null
                         ? tvDataManager.getChannelIndex(chType, ccid) : -1;
-                playbackScrollView.showChannelProgram(channelItem, progInfo);
+                playbackScrollView.updateCurrentChannel(channelItem, progInfo);
 
                 nowPlayingLayout.setVisibility(View.VISIBLE);
                 appNameText.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 tvDataManager.getChannelIndex(chType, ccid);
             }
         }
-        playbackScrollView.showChannelProgram(channelItem, null);
+        playbackScrollView.updateCurrentChannel(channelItem, null);
         if (null != nowPlayingLayout) {
             nowPlayingLayout.setVisibility(View.GONE);
         }
@@ -497,7 +497,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                                 .findFragmentByTag(ChannelSource.LOCAL_CHANNELS.name());
                         if (localchannelPlayer != null) {
                             playingItemTitle = localchannelPlayer
-                                    .getPlayingItemKey();
+                                    .getPlayingUdn();
                         }
                         final String channelTitle = getCurrentChannelName();
                         if (!playingItemTitle
@@ -597,14 +597,14 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         this.muted = muted;
 
         if (contextualControl != null && launcherActivity != null) {
-            launcherActivity.runOnUiThread(new WowTapListener(this,
+            launcherActivity.runOnUiThread(new VolumeStepRunnable(this,
                     itemsCount, volume));
         }
 
     }
 
     @Override
-    public final int getIconResource() {
+    public final int getPlayerId() {
         return R.drawable.mn_ic_pairing_not_compatible;
     }
 
@@ -659,7 +659,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
 
         final TvFeatures deviceFeatues = appDevice.getAuthSettings();
         if (deviceFeatues != null
-                && deviceFeatues.hasLightFeature(DeviceType.DMS_TAD)) {
+                && deviceFeatues.hasDeviceType(DeviceType.DMS_TAD)) {
             pullButton.setVisibility(View.VISIBLE);
         } else {
             new StringBuilder().append(TAG).append("--Tovan");
@@ -671,7 +671,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
     @Override
     public final void onDockingStatusChanged(final DockingStatus state,
             final boolean needFragmentChange) {
-        handleDockingStatus(state);
+        setDockingStatus(state);
         if (playerLayout != null
                 && state == DockingStatus.PS_DOCKED) {
             playerLayout.expand();
@@ -690,7 +690,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
      * @param state Current activity docking state.
      */
     @Override
-    public final void handleDockingStatus(final DockingStatus state) {
+    public final void setDockingStatus(final DockingStatus state) {
         docked = !(state == DockingStatus.PS_DOCKED);
         if (dockButton != null) {
             dockButton.setSelected(docked);
@@ -731,12 +731,12 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 if (tvContext == ScreenId.PVR) {
                     playbackScrollView.setRecID(recId);
                 }
-                playbackScrollView.resetAdapter();
+                playbackScrollView.updateAdapter2();
                 if (playbackScrollView.adapter2 != null) {
                     // 1 = broadcast, 2 = recording
-                    final int playbackState = playbackScrollView.adapter2.getPlaybackState();
+                    final int playbackState = playbackScrollView.adapter2.getContextType();
                     if (playbackState == 1) {
-                        playbackScrollView.playCurrentChannel();
+                        playbackScrollView.playCurrentChannel2();
                     } else if (playbackState == 2) {
                         final String scrollRecId = playbackScrollView.recId;
                         if (playbackScrollView.tvDataManager != null) {
@@ -745,12 +745,12 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                             new StringBuilder("playCurrentRecordTpv()==> ").append(record);
                             if (playbackScrollView.adapter2 != null) {
                                 final int recordPosition = playbackScrollView.adapter2
-                                        .getRecordPosition(scrollRecId);
+                                        .getListPosition(scrollRecId);
                                 if (recordPosition < 0) {
                                     playbackScrollView.setPositionOnLayout(0);
                                 } else {
                                     playbackScrollView.setPositionOnLayout(recordPosition);
-                                    playbackScrollView.adapter2.selectedRecord = record;
+                                    playbackScrollView.adapter2.mCurrentRecording = record;
                                 }
                                 playbackScrollView.adapter2.notifyDataSetChanged();
                             }
@@ -1111,7 +1111,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
     private int getPlaybackState() {
         int playbackState = -1;
         if (playbackScrollView != null && playbackScrollView.adapter2 != null) {
-            playbackState = playbackScrollView.adapter2.getPlaybackState();
+            playbackState = playbackScrollView.adapter2.getContextType();
         }
         return playbackState;
     }
@@ -1279,7 +1279,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
      * @return Text to show, null if not attached.
      */
     @Override
-    public final String getNowPlayingText() {
+    public final String getPlayerName() {
         if (launcherActivity == null || getActivity() == null) {
             return null;
         }
@@ -1316,7 +1316,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 String playingItemTitle = "";
                 if (localchannelPlayer != null) {
                     playingItemTitle = localchannelPlayer
-                            .getPlayingItemKey();
+                            .getPlayingUdn();
                 }
                 final String channelTitle = getCurrentChannelName();
                 if (playingItemTitle.equalsIgnoreCase(channelTitle)) {
@@ -1653,7 +1653,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         tvContext = screenId;
         if (tvContext == ScreenId.TAD_PVR) {
             final TvFeatures features = getEngine().selectedDevice.getAuthSettings();
-            if (features != null && !features.hasLightFeature(DeviceType.DMS_TAD)) {
+            if (features != null && !features.hasDeviceType(DeviceType.DMS_TAD)) {
                 // Without TAD support the TV recording is shown as plain PVR.
                 tvContext = ScreenId.PVR;
                 new StringBuilder().append(TAG).append("--Tovan");
@@ -1676,7 +1676,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         playbackScrollView.indexListener = this;
         dockButton = (Button) playerLayout.findViewById(R.id.dock_button);
         dockButton.setSelected(docked);
-        dockButton.setOnClickListener(new DockClickListener(this));
+        dockButton.setOnClickListener(new RemoteControlClickListener(this));
         final LinearLayout previousProgressView = (LinearLayout) playerLayout
                 .findViewById(R.id.progress_bar_layout);
         backButton = (ImageButton) previousProgressView
@@ -1707,7 +1707,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         wowRetryButton = (Button) wowProgressLayout
                 .findViewById(R.id.remote_wow_message_view_retry_button);
         wowRetryButton.setOnClickListener(this);
-        backButton.setOnClickListener(new BackClickListener(this));
+        backButton.setOnClickListener(new RemotePlayerClickListener(this));
         applyOrientationLayout(AppUtils
                 .isLandscape(getResources().getConfiguration()));
      }
@@ -1834,7 +1834,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
     }
 
     @Override
-    public void onAttach(final Context activity) {
+    public void onAttach(final android.app.Activity activity) {
         super.onAttach(activity);
         launcherActivity = (JeevesLauncherActivity) activity;
         docked = launcherActivity.isPanelOpen2();

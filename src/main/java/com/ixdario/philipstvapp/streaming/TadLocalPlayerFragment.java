@@ -154,21 +154,21 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     private final SeekBar.OnSeekBarChangeListener seekBarListener = new ProgressSeekListener(this);
 
     @Override
-    public final void onPlaybackInterrupted() {
+    public final void onPlaybackStopped() {
         if(handler != null) {
             handler.removeMessages(2000);
         }
     }
 
     @Override
-    public final void onInteractionStarted() {
+    public final void onPanelShown() {
         if(handler != null) {
             handler.removeMessages(3000);
         }
     }
 
     @Override
-    public final void onInteractionCancelled() {
+    public final void stop() {
         if(handler != null) {
             handler.removeMessages(3000);
         }
@@ -183,12 +183,12 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onInteractionEnded() {
+    public final void release() {
         onPanelHidden();
     }
 
     @Override
-    public final void onMediaPrepared() {
+    public final void onPrepare() {
         // ignored
     }
 
@@ -202,17 +202,17 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
             switch (state) {
                 case STANDBY:
                     if (contextualControl != null) {
-                        contextualControl.setValue(OverlayType.POWER, VisibilityState.OFF.ordinal(), true);
+                        contextualControl.updateItem(OverlayType.POWER, VisibilityState.OFF.ordinal(), true);
                     }
                     break;
                 case ON:
                     if (contextualControl != null) {
-                        contextualControl.setValue(OverlayType.POWER, VisibilityState.ON.ordinal(), true);
+                        contextualControl.updateItem(OverlayType.POWER, VisibilityState.ON.ordinal(), true);
                     }
                     break;
                 default:
                     if (contextualControl != null) {
-                        contextualControl.setValue(OverlayType.POWER, VisibilityState.OFF.ordinal(), true);
+                        contextualControl.updateItem(OverlayType.POWER, VisibilityState.OFF.ordinal(), true);
                     }
                     break;
             }
@@ -247,14 +247,14 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
             if (newVolume <= 0) {
                 currentVolume = 0;
                 AppUtils.setMuted(true);
-                contextualControl.setValue(OverlayType.VOLUME, currentVolume, false);
-                contextualControl.setValue(OverlayType.MUTE, 1, false);
+                contextualControl.updateItem(OverlayType.VOLUME, currentVolume, false);
+                contextualControl.updateItem(OverlayType.MUTE, 1, false);
             } else if (newVolume > audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) || newVolume <= 0) {
                 // ignore
             } else {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
-                contextualControl.setValue(OverlayType.VOLUME, newVolume, false);
-                contextualControl.setValue(OverlayType.MUTE, 0, false);
+                contextualControl.updateItem(OverlayType.VOLUME, newVolume, false);
+                contextualControl.updateItem(OverlayType.MUTE, 0, false);
                 AppUtils.setMuted(false);
                 currentVolume = newVolume;
             }
@@ -273,7 +273,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
         if (type != null && channel != null) {
             BeginListener beginFunction = DeviceFunctionFactory.createPlaybackFunction(device, this);
             if (beginFunction != null) {
-                beginFunction.changeChannel(type, channel);
+                beginFunction.onBeginWith(type, channel);
             }
         }
     }
@@ -304,70 +304,70 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
         updateLayoutMargins();
         updateBackButton(docked);
         // PAUSEとPLAYのコントロールを変更
-        contextualControl.setVisible(OverlayType.PAUSE, true);
-        contextualControl.setVisible(OverlayType.PLAY, true);
+        contextualControl.setItemActive(OverlayType.PAUSE, true);
+        contextualControl.setItemActive(OverlayType.PLAY, true);
     }
 
     private void applyControls(OverlayType[] controls) {
         if (contextualControl != null) {
-            contextualControl.setup(contextualControl.getData(), this, controls);
+            contextualControl.applyData(contextualControl.getData(), this, controls);
             if (contextualControl != null) {
                 contextualControl.setMinValue(OverlayType.VOLUME);
                 AudioManager audioManager =
                         (AudioManager) DeviceUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
                 int maxVolume = audioManager != null
                         ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : -1;
-                contextualControl.setMaxValue(OverlayType.VOLUME, maxVolume);
+                contextualControl.setItemValue(OverlayType.VOLUME, maxVolume);
             }
-            contextualControl.setValue(OverlayType.VOLUME, currentVolume, true);
-            contextualControl.setValue(OverlayType.RECORD, VisibilityState.OFF.ordinal(), true);
-            contextualControl.setValue(OverlayType.CHANNEL, channelIndex, true);
+            contextualControl.updateItem(OverlayType.VOLUME, currentVolume, true);
+            contextualControl.updateItem(OverlayType.RECORD, VisibilityState.OFF.ordinal(), true);
+            contextualControl.updateItem(OverlayType.CHANNEL, channelIndex, true);
         }
     }
 
     private void setPlaybackState(boolean toPlay) {
         if (toPlay) {
             isPaused = false;
-            contextualControl.setVisible(OverlayType.PAUSE, true);
-            contextualControl.setVisible(OverlayType.PLAY, false);
+            contextualControl.setItemActive(OverlayType.PAUSE, true);
+            contextualControl.setItemActive(OverlayType.PLAY, false);
         } else {
             isPaused = true;
-            contextualControl.setVisible(OverlayType.PAUSE, false);
-            contextualControl.setVisible(OverlayType.PLAY, true);
+            contextualControl.setItemActive(OverlayType.PAUSE, false);
+            contextualControl.setItemActive(OverlayType.PLAY, true);
         }
         if (scrollView != null) {
             handler.removeMessages(2000);
             if (toPlay)
             {
-                scrollView.clearPendingActions();
+                scrollView.release();
                 if (scrollView.device != null) {
                     ItemListSelection selection = scrollView.device.tadState;
-                    String urlPrefix = selection != null ? selection.urlPrefix : "";
+                    String urlPrefix = selection != null ? selection.selectedListId : "";
                     scrollView.playbackController.setPlayUrlPrefix(urlPrefix);
                 }
-                if (scrollView.resumePending) {
-                    scrollView.resumePlayback(true);
+                if (scrollView.paused) {
+                    scrollView.playCurrentChannel(true);
                 } else {
                     String type = scrollView.channelAdapter.channelType;
-                    int selectedIndex = scrollView.channelAdapter.selectedIndex;
+                    int selectedIndex = scrollView.channelAdapter.selectedPosition;
                     MediaItem item = (MediaItem) scrollView.channelAdapter.getItem(selectedIndex);
-                    MediaItem current = scrollView.currentItem;
-                    if (current != null && scrollView.playbackController.isPlaying() && current.equals(item)) {
-                        scrollView.restartItem(item, null);
+                    MediaItem current = scrollView.playingItem;
+                    if (current != null && scrollView.playbackController.isPlayerActive() && current.equals(item)) {
+                        scrollView.playItemWithUrl(item, null);
                     } else {
                         scrollView.setPositionOnLayout(selectedIndex);
                         scrollView.playItem(item);
                         scrollView.channelAdapter.notifyDataSetChanged();
                         if (scrollView.pageChangeListener2 != null && current == null) {
-                            scrollView.pageChangeListener2.onChannelZapped(selectedIndex, type, true);
+                            scrollView.pageChangeListener2.onStatusReported(selectedIndex, type, true);
                         }
                     }
                 }
-                scrollView.resumePending = false;
+                scrollView.paused = false;
             } else {
                 scrollView.pausePlayback();
                 //Pause送信も行う
-                scrollView.playbackController.pause();
+                scrollView.playbackController.releaseDisplay();
             }
         }
     }
@@ -469,7 +469,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
             if (topIndex >= 0) {
                 TadChannelProvider adapter = (TadChannelProvider) scrollView.getAdapter();
                 if (adapter != null) {
-                    Recording channel = (Recording) adapter.getMediaItem(null, topIndex, false);
+                    Recording channel = (Recording) adapter.getChannelItem(null, topIndex, false);
                     if (channel != null) {
                         int duration = (int) channel.duration;
                         endTimeText.setText(AppUtils.formatDuration(duration));
@@ -523,12 +523,12 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
             if (currentScreen != null
                     && currentScreen == com.ixdario.philipstvapp.tvdata.ScreenId.WATCH_BC_RECORDINGSTATE) {
                 if (contextualControl != null) {
-                    contextualControl.setValue(OverlayType.RECORD,
+                    contextualControl.updateItem(OverlayType.RECORD,
                             VisibilityState.ON.ordinal(), true);
                 }
             } else {
                 if (contextualControl != null) {
-                    contextualControl.setValue(OverlayType.RECORD,
+                    contextualControl.updateItem(OverlayType.RECORD,
                             VisibilityState.OFF.ordinal(), true);
                 }
             }
@@ -569,7 +569,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onChannelZapped(int index, String type, boolean isEnteringTADScreen) {
+    public final void onStatusReported(int index, String type, boolean isEnteringTADScreen) {
         channelIndex = index;
         if (handler != null) {
             handler.removeMessages(2000);
@@ -579,7 +579,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
         if (!isEnteringTADScreen) {
             TvDataManager dataManager = getDataManager();
             Channel2
-                    channel2 = dataManager != null ? dataManager.getChannel(type, index, false) : null;
+                    channel2 = dataManager != null ? dataManager.findChannel(type, index, false) : null;
             notifyChannelChange(type, channel2);
         }
 
@@ -589,13 +589,13 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
             if (recordingMode) {
                 applyControls(recordingItemControls);
             }
-            contextualControl.setValue(OverlayType.RECORDINGITEM, channelIndex, true);
+            contextualControl.updateItem(OverlayType.RECORDINGITEM, channelIndex, true);
             scrollView.setAutoRetry(true);
             scrollView.setOnMediaUpdates(this);
         } else {
             recordingMode = false;
             updateControls();
-            contextualControl.setValue(OverlayType.CHANNEL, channelIndex, true);
+            contextualControl.updateItem(OverlayType.CHANNEL, channelIndex, true);
             scrollView.setOnMediaUpdates(null);
 
         }
@@ -607,7 +607,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
 
     @Override
     public final void onDockingStatusChanged(com.ixdario.philipstvapp.base.DockingStatus dockingState, boolean isUserTriggered) {
-        handleDockingStatus(dockingState);
+        setDockingStatus(dockingState);
         if (dockingState == com.ixdario.philipstvapp.base.DockingStatus.PS_DOCKED
                 && animationLayout != null) {
             animationLayout.expand();
@@ -619,7 +619,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void handleDockingStatus(com.ixdario.philipstvapp.base.DockingStatus dockingState) {
+    public final void setDockingStatus(com.ixdario.philipstvapp.base.DockingStatus dockingState) {
         if (getActivity() != null) {
             if (dockingState == com.ixdario.philipstvapp.base.DockingStatus.PS_DOCKED) {
                 docked = false;
@@ -641,12 +641,12 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onValueChanging(OverlayType type, Object tag, int index) {
+    public final void setValue(OverlayType type, Object tag, int index) {
         // ignore
     }
 
     @Override
-    public final void onToggle(OverlayType type, Object tag, boolean isOn) {
+    public final void setChecked(OverlayType type, Object tag, boolean isOn) {
         switch (type) {
             case MUTE:
                 String name = tag.toString();
@@ -660,7 +660,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 break;
 
             case STOP:
-                scrollView.clearPendingActions();
+                scrollView.release();
                 AppUtils.sendKey(launcherActivity, RemoteKey.STOP);
                 break;
 
@@ -673,7 +673,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 break;
 
             case RECORD:
-                scrollView.clearPendingActions();
+                scrollView.release();
                 AppDevice device = getDeviceManager();
                 if (device != null) {
                     com.ixdario.philipstvapp.tvdata.ScreenId state = device.settings.status;
@@ -686,7 +686,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 break;
 
             case POWER:
-                scrollView.clearPendingActions();
+                scrollView.release();
                 device = getDeviceManager();
                 launcherActivity.startPairing(device);
                 if (device != null) {
@@ -696,7 +696,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 }
                 break;
             case SHARE:
-                scrollView.clearPendingActions();
+                scrollView.release();
                 if (launcherActivity != null) {
                     String title = null;
                     if (getDataManager() != null) {
@@ -708,7 +708,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                         }
                         if (topIndex >= 0 && type2 != null) {
                             ChannelPageAdapter adapter = (ChannelPageAdapter) scrollView.getAdapter();
-                            MediaItem channel = adapter.getMediaItem(type2, topIndex, false);
+                            MediaItem channel = adapter.getChannelItem(type2, topIndex, false);
                             if (channel != null) {
                                 title = channel.getTitle();
                             }
@@ -717,7 +717,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 if(title == null || title.equals("")){
                         TADRemotePlayerFragment usbFragment = (TADRemotePlayerFragment)getFragmentManager().findFragmentByTag(ChannelSource.REMOTE_CHANNELS.name());
                         String udn = getPlayingUdn();
-                        String usbUdn = usbFragment != null ? usbFragment.getRemoteUdn() : "";
+                        String usbUdn = usbFragment != null ? usbFragment.getCurrentChannelName() : "";
                         if (!usbUdn.equalsIgnoreCase(udn)) {
                             MediaItem playingItem = scrollView != null ? scrollView.getPlayingItem() : null;
                             if (playingItem != null) {
@@ -751,17 +751,17 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onChannelDetails(String eventType, String data, Channel2 channel) {
+    public final void onDetail(String eventType, String data, Channel2 channel) {
         // ignore
     }
 
     @Override
-    public final int getIconResource() {
+    public final int getPlayerId() {
         return R.drawable.mn_ic_cb_phone;
     }
 
     @Override
-    public final String getMoreInfo(OverlayType type, int index) {
+    public final String getSummary(OverlayType type, int index) {
         String moreInfoText = null;
         TvDataManager dataManager = getDataManager();
         switch (type) {
@@ -771,7 +771,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                             scrollView != null ? scrollView.getChannelItemType() : null;
                     if (index >= 0 && channelType != null || recordingMode) {
                         ChannelPageAdapter adapter = (ChannelPageAdapter) scrollView.getAdapter();
-                        MediaItem channel = adapter.getMediaItem(channelType, index, false);
+                        MediaItem channel = adapter.getChannelItem(channelType, index, false);
                         if (channel != null) {
                             moreInfoText = channel.getTitle();
                         }
@@ -790,7 +790,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onValueSelected(OverlayType type, Object tag, int index) {
+    public final void setOption(OverlayType type, Object tag, int index) {
         switch (type) {
             case MUTE:
                 break;
@@ -799,7 +799,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 if (scrollView != null && scrollView.getFirstVisiblePosition() != index) {
                     if(!recordingMode) {
                         String channelType = scrollView.getChannelItemType();
-                        launcherActivity.showChannel(channelType, index, false);
+                        launcherActivity.launchLocalTadChannel(channelType, index, false);
                     } else {
                         launcherActivity.showRecording(index);
                     }
@@ -818,12 +818,12 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
 
 
     @Override
-    public final String getNowPlayingText() {
+    public final String getPlayerName() {
         String info = "";
         if (launcherActivity != null) {
             TADRemotePlayerFragment usbFragment = (TADRemotePlayerFragment)getFragmentManager().findFragmentByTag(ChannelSource.REMOTE_CHANNELS.name());
             String udn = getPlayingUdn();
-            String usbUdn = usbFragment != null ? usbFragment.getRemoteUdn() : "";
+            String usbUdn = usbFragment != null ? usbFragment.getCurrentChannelName() : "";
             if (!usbUdn.equalsIgnoreCase(udn)) {
                 String nowPlaying = com.ixdario.philipstvapp.DeviceUtils.isPhone() ?
                         getString(R.string.player_now_playing_phone) :
@@ -842,7 +842,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final String getName(OverlayType type, int index) {
+    public final String getHint(OverlayType type, int index) {
         String channelName = null;
         TvDataManager dataManager = getDataManager();
         switch (type) {
@@ -869,7 +869,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final String getLogoUrl(OverlayType type, int index) {
+    public final String getDetail(OverlayType type, int index) {
         String logoUrl = null;
         TvDataManager dataManager = getDataManager();
         switch (type) {
@@ -896,16 +896,16 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onOverlayClosed(int index) {
+    public final void onIndexChanged(int index) {
     }
 
     @Override
-    public final boolean isPanelExpanded() {
+    public final boolean isPlaying() {
         return animationLayout != null && animationLayout.isExpanded();
     }
 
     @Override
-    public final Bitmap getBitmap(OverlayType type, int index) {
+    public final Bitmap getIcon(OverlayType type, int index) {
         Bitmap bitmap = null;
         TvDataManager dataManager = getDataManager();
         switch (type) {
@@ -931,7 +931,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onViewFocused() {
+    public final void play() {
         if (animationLayout != null && launcherActivity != null) {
             animationLayout.expand();
             launcherActivity.expandRightContainer();
@@ -948,7 +948,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onViewUnfocused() {
+    public final void pause() {
         if (launcherActivity != null) {
             launcherActivity.removeOverlayFragments();
         }
@@ -958,12 +958,12 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final int getPlayerMode() {
+    public final int getSelection() {
         return 1;
     }
 
     @Override
-    public final boolean isRemotePlayer() {
+    public final boolean isReady() {
         return false;
     }
 
@@ -1032,7 +1032,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                     if (topIndex >= 0) {
                         TadChannelProvider adapter = (TadChannelProvider) scrollView.getAdapter();
                         if (adapter != null) {
-                            Recording channel = (Recording) adapter.getMediaItem(null, topIndex, false);
+                            Recording channel = (Recording) adapter.getChannelItem(null, topIndex, false);
                             if (channel != null) {
                                 int totaltime = (int) channel.duration;
 
@@ -1045,8 +1045,8 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                             }
                         }
                     }
-                    contextualControl.setVisible(OverlayType.PLAY, false);
-                    contextualControl.setVisible(OverlayType.PAUSE, true);
+                    contextualControl.setItemActive(OverlayType.PLAY, false);
+                    contextualControl.setItemActive(OverlayType.PAUSE, true);
                     handler.sendEmptyMessageDelayed(2000, seekStepSeconds * 1000);
                     break;
                 }
@@ -1189,7 +1189,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 int curIndex = scrollView.getSelectedItemPosition();
                 String channelType = scrollView.getChannelItemType();
                 TvDataManager tvDataManager  = getDataManager();
-                Channel2 channel  = tvDataManager != null ? tvDataManager.getChannel(channelType, curIndex, false) : null;
+                Channel2 channel  = tvDataManager != null ? tvDataManager.findChannel(channelType, curIndex, false) : null;
                 notifyChannelChange(channelType, channel);
                 Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_PUSH, "TAD", -1L);
                 break;
@@ -1315,7 +1315,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public final void onTakeAwayRequested() {
+    public final void onPlaybackStarted() {
         if (handler != null) {
             handler.removeMessages(2000);
         }
@@ -1326,12 +1326,12 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
 
         if (directTad != null) {
             // Register the TAD service first if needed.
-            if (!directTad.isRegistered()) {
-                directTad.register();
+            if (!directTad.isActive()) {
+                directTad.start3();
             }
             ChannelEventListener tad = (ChannelEventListener) device
                         .getCapability(ServiceType.TAKE_AWAY_DISPLAY);
-            tad.start();
+            tad.onError();
         }
     }
 }

@@ -73,7 +73,7 @@ public class TadMediaPlayer extends VideoSurfacePlayer implements Handler.Callba
     @Override
     public final void setSurfaceView2(AspectRatioSurfaceView surfaceView) {
 
-        super.setSurfaceView2(surfaceView);
+        super.setSurfaceView(surfaceView);
 
         if (surfaceView == null) {
             if (player.isActive()) {
@@ -146,7 +146,7 @@ public class TadMediaPlayer extends VideoSurfacePlayer implements Handler.Callba
             }
 
             setVideoPath(player.getStreamUrl());
-            super.stop();
+            super.start();
         } else {
             Log.d(tag, "play url not complete:"+baseUrl+playableUrl);
         }

@@ -59,7 +59,7 @@ public class TadPlaybackController extends RelativeLayout
 
     private long playbackStartTime;
 
-    private final Handler handler = new Handler(this);
+    final Handler handler = new Handler(this);
 
     private PlaybackOutput state = PlaybackOutput.UNSET;
 
@@ -244,7 +244,7 @@ public class TadPlaybackController extends RelativeLayout
         }
     }
 
-    private void showWaitingView() {
+    void showWaitingView() {
         playbackVisible = false;
 
         if (player != null) {
@@ -286,7 +286,7 @@ public class TadPlaybackController extends RelativeLayout
     }
 
     @Override
-    public final void onError(TadErrorType errorType, String message) {
+    public final void onError5(TadErrorType errorType, String message) {
         cancelPendingMessages();
         TadErrorCode errorCode;
 
@@ -728,7 +728,7 @@ public class TadPlaybackController extends RelativeLayout
 
         if (!savingState) {
             if (player != null) {
-                player.setSurfaceView(null);
+                player.setSurfaceView2(null);
             }
         }
         retryButton.setOnClickListener(null);
@@ -747,7 +747,7 @@ public class TadPlaybackController extends RelativeLayout
         surfaceView = (AspectRatioSurfaceView) findViewById(R.id.tad_playback_view);
         surfaceView.setAspectRatioMode(3);
         if (player != null && player.isStopped()) {
-            player.setSurfaceView(surfaceView);
+            player.setSurfaceView2(surfaceView);
         }
 
         retryButton = (Button) findViewById(R.id.tad_notification_retry_button);
@@ -797,7 +797,7 @@ public class TadPlaybackController extends RelativeLayout
     public void setPlaybackView(TadPlayerControl control) {
         if (player != null) {
             player.pause();
-            player.setSurfaceView(null);
+            player.setSurfaceView2(null);
             player.setEventListener(null);
             player = null;
         }
@@ -805,7 +805,7 @@ public class TadPlaybackController extends RelativeLayout
         player = control;
         if (player != null) {
             player.setEventListener(this);
-            player.setSurfaceView(surfaceView);
+            player.setSurfaceView2(surfaceView);
         }
     }
 

@@ -9,6 +9,6 @@ package com.ixdario.philipstvapp.streaming;
 
     @Override
     public void run() {
-        TadPlaybackController.access$2900(controller);
+        controller.showWaitingView();
     }
 }

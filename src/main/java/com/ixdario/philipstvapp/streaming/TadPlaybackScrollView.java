@@ -20,15 +20,15 @@ import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
-import com.ixdario.philipstvapp.widgets.PageChangeListener;
+import com.ixdario.philipstvapp.widgets.ChildViewListener;
 import com.ixdario.philipstvapp.widgets.SnappingHorizontalListView;
 
 import java.util.LinkedList;
 import java.util.Queue;
 
 
-public class TadPlaybackScrollView extends SnappingHorizontalListView implements Handler.Callback, TadInfo,
-        PageChangeListener {
+public class TadPlaybackScrollView extends SnappingHorizontalListView implements Handler.Callback, RecordingPlaybackStatus,
+        ChildViewListener {
 
     private static final String LOG_TAG = TadPlaybackScrollView.class
             .getSimpleName();
@@ -236,7 +236,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             setAdapter(channelAdapter);
         } else {
             playingItem = null;
-            recycleOffscreenViews(channelAdapter);
+            replaceAdapter(channelAdapter);
         }
 
 
@@ -372,7 +372,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             playItemWithUrl(item, null);
             if (item.isTadable()) {
                 new StringBuilder().append(LOG_TAG).append("--Orin");
-                playbackController.showPlayerView2(item.getName(),
+                playbackController.showPlayerView(item.getName(),
                         item.getStreamId(),
                         item.getPlayUrl());
             } else {
@@ -398,7 +398,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                 final String streamId = item.getStreamId();
                 new StringBuilder("updatePlayUrl() called,streamId:").append(streamId).append(",playUrl:").append(url);
                 if (controller.player != null) {
-                    controller.player.updatePlayUrl(streamId, url);
+                    controller.updatePlayableUrl(streamId, url);
                 }
             } else {
                 new StringBuilder().append(LOG_TAG).append("--Orin");
@@ -436,7 +436,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         if ((itemType == null)
             || ((listType != ItemListType.CHANNEL) && (listType != ItemListType.PVR_RECORDING))) {
             if (listType == ItemListType.ANALOG) {
-                playbackController.showPlayerView2(
+                playbackController.showPlayerView(
                     null,
                     tadState.favoriteListItem.itemId,
                     tadState.favoriteListItem.name);
@@ -447,7 +447,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                     playbackController.showNotification(TadErrorCode.NO_TADABLE_CHANNEL_DATA);
                 } else {
                     if (isPlay) {
-                        playbackController.showPlayerView2(null, tadState.favoriteListItem.itemId, tadState.favoriteListItem.name);
+                        playbackController.showPlayerView(null, tadState.favoriteListItem.itemId, tadState.favoriteListItem.name);
                     }
                 }
             }
@@ -493,7 +493,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             } else {
                 if (isPlay) {
                     playbackController
-                            .showPlayerView2(videoitem.getName(),
+                            .showPlayerView(videoitem.getName(),
                                     tadState.favoriteListItem.itemId,
                                     tadState.favoriteListItem.name);
                 }
@@ -511,7 +511,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
 
             } else {
                 if (isPlay) {
-                    playbackController.showPlayerView2(null,
+                    playbackController.showPlayerView(null,
                             tadState.favoriteListItem.itemId,
                             tadState.favoriteListItem.name);
                 }
@@ -629,7 +629,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                                 url = device.tadState.channelListItem.name;
                             }
 
-                                playbackController.showPlayerView2(item.getName(),
+                                playbackController.showPlayerView(item.getName(),
                                         item.getStreamId(),
                                         url);
                         }
@@ -647,7 +647,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         return success;
     }
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
         new StringBuilder().append(LOG_TAG).append("--Orin");

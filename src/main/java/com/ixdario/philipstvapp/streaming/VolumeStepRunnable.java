@@ -19,7 +19,7 @@ final class VolumeStepRunnable
   @Override
   public final void run()
   {
-    this.fragment.overlayController.setMax(OverlayType.VOLUME, this.maxIndex + 1);
-    this.fragment.overlayController.setValue(OverlayType.VOLUME, this.value, true);
+    this.fragment.contextualControl.setItemValue(OverlayType.VOLUME, this.maxIndex + 1);
+    this.fragment.contextualControl.updateItem(OverlayType.VOLUME, this.value, true);
   }
 }

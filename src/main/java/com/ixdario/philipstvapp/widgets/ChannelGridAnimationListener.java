@@ -15,13 +15,13 @@ final class ChannelGridAnimationListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation)
     {
         gridView.animating = false;
-        gridView.synchronizeScrollPosition();
+        gridView.updateAnimationState();
     }
 
     @Override
     public final void onAnimationStart(Animator animation)
     {
         gridView.animating = true;
-        gridView.synchronizeScrollPosition();
+        gridView.updateAnimationState();
     }
 }

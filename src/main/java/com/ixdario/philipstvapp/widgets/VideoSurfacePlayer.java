@@ -96,6 +96,10 @@ public class VideoSurfacePlayer
         this.stopPlayer();
     }
 
+    public synchronized void pause() {
+        this.pausePlayer();
+    }
+
     /**
      * Starts playback of the current video.
      */

@@ -341,14 +341,14 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 					int defDrawable = -1;
 					String format = null;
 
-					if (application != null && application.icon != null)
+					if (application != null && application.imageUrl != null)
 					{
 						// Put app icon path
-						iconPath = com.ixdario.philipstvapp.utils.DeviceHelper.getIconPath(application.icon, device);
+						iconPath = com.ixdario.philipstvapp.utils.DeviceHelper.getIconPath(application.imageUrl, device);
 
 						drawable = R.drawable.pc_app_ic;
 
-						response = application.name;
+						response = application.label;
 
 						format = context.getResources().getString(R.string.player_open_app);
 

@@ -108,7 +108,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 		if (ScreenId.PVR == tvContext)
 		{
 			Recording newRec = (Recording) adapter2.getItem(vIndex);
-			Recording oldRec = adapter2.pvrItem;
+			Recording oldRec = adapter2.mCurrentRecording;
 
 			setSelectedRecordIndexTpv(vIndex);
 
@@ -128,7 +128,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 
 			if (mContentChanged)
 			{
-				adapter2.pvrItem = newRec;
+				adapter2.mCurrentRecording = newRec;
 				adapter2.notifyDataSetChanged();
 			}
 		}
@@ -136,7 +136,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 		{
 
 			Channel2 newChannel = (Channel2) adapter2.getItem(vIndex);
-			Channel2 oldChannel = adapter2.tvInfo;
+			Channel2 oldChannel = adapter2.mCurrentChannel;
 
 			setSelectedChannelIndex(vIndex);
 
@@ -168,7 +168,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 				messageHandler.removeMessages(1001);
 				messageHandler.sendEmptyMessageDelayed(1001, 30 * 1000);
 
-				adapter2.tvInfo = newChannel;
+				adapter2.mCurrentChannel = newChannel;
 				adapter2.notifyDataSetChanged();
 			}
 		}
@@ -235,7 +235,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 		{
 			adapter2.selectedPosition = selectedIndex;
 			if (indexListener != null)
-				indexListener.onChannelSelected(selectedIndex, adapter2.channelId);
+				indexListener.onChannelZapped(selectedIndex, adapter2.mChannelId);
 		}
 	}
 
@@ -246,7 +246,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 		{
 			adapter2.selectedPosition = selectedIndex;
 			if (indexListener != null)
-				indexListener.onRecordingSelected(selectedIndex);
+				indexListener.onRecordZapped(selectedIndex);
 		}
 	}
 
@@ -265,8 +265,8 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 			}
 			adapter2.device = selectedDevice;
 			adapter2.tvState = tvContext;
-			adapter2.tvDataManager = tvDataManager;
-			adapter2.context = getContext();
+			adapter2.mTvDataManager = tvDataManager;
+			adapter2.mCtx = getContext();
 		}
 	}
 
@@ -313,13 +313,13 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 	{
 		if (adapter2 != null)
 		{
-			adapter2.tvInfo = vTvInfo;
-			adapter2.currentProgram = currentProgram;
+			adapter2.mCurrentChannel = vTvInfo;
+			adapter2.mCurrentProgram = currentProgram;
 
-			String chType = adapter2.channelId;
+			String chType = adapter2.mChannelId;
 			String channelUniqueId = vTvInfo.getUniqueId();
 
-			if (chType != null && channelUniqueId != null && adapter2.getProgramPosition(chType, channelUniqueId) >= 0)
+			if (chType != null && channelUniqueId != null && adapter2.getPairPosition(chType, channelUniqueId) >= 0)
 			{
 				adapter2.notifyDataSetChanged();
 			}
@@ -354,8 +354,8 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 			{
 				if (adapter2 != null)
 				{
-					adapter2.channelId = chType;
-					position = adapter2.getProgramPosition(chType, channel.getUniqueId());
+					adapter2.mChannelId = chType;
+					position = adapter2.getPairPosition(chType, channel.getUniqueId());
 				}
 				if (position >= 0)
 				{
@@ -364,7 +364,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 					setPositionOnLayout(position);
 					if (adapter2 != null)
 					{
-						adapter2.tvInfo = channel; // currently playing channel
+						adapter2.mCurrentChannel = channel; // currently playing channel
 					}
 					if (adapter2 != null)
 					{
@@ -380,10 +380,10 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 		String title = null;
 		if (adapter2 != null)
 		{
-			if (adapter2.currentProgram != null)
+			if (adapter2.mCurrentProgram != null)
 			{
 
-				title = adapter2.currentProgram.title;
+				title = adapter2.mCurrentProgram.title;
 			}
 		}
 		return title;
@@ -461,7 +461,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 	}
 
 	@Override
-	protected void onAttachedToWindow()
+	public void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
 		if (!isInEditMode())
