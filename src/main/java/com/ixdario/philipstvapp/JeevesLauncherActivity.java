@@ -306,6 +306,34 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
             case RECORDINGS:
                 fragment = new RecordingViewFragment();
                 break;
+            case REMINDERS:
+                fragment = new com.ixdario.philipstvapp.recordings.ReminderViewFragment();
+                break;
+            case CHANNELS:
+                fragment = new com.ixdario.philipstvapp.channels.ChannelListFragment();
+                break;
+            case NOW_ON_TV:
+                fragment = new com.ixdario.philipstvapp.ontv.OnTvFragment();
+                break;
+            case CONTENT_BROWSER:
+                fragment = new com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment();
+                break;
+            case APPS:
+            case GAMES:
+            case SMART_INFO:
+                com.ixdario.philipstvapp.appgallery.AppGalleryView gallery = new com.ixdario.philipstvapp.appgallery.AppGalleryView();
+                gallery.setListType(item == MainMenuItem.APPS ? "app" : item == MainMenuItem.GAMES ? "game" : "smartinfo");
+                fragment = gallery;
+                break;
+            case AMBILIGHT:
+                fragment = new com.ixdario.philipstvapp.ambilight.AmbilightFragment();
+                break;
+            case LOUNGE_LIGHT:
+                fragment = new com.ixdario.philipstvapp.ambilight.LoungeLightFragment();
+                break;
+            case AMBILIGHT_HUE:
+                fragment = new com.ixdario.philipstvapp.ambilighthue.BridgeListFragment();
+                break;
             default:
                 break;
         }

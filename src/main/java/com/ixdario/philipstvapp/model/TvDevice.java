@@ -104,7 +104,7 @@ public final class TvDevice implements Serializable {
 			authentication = new DigestAuthentication("1", AuthConfig.authPassword);
 		}
 		connected = tvDisplay.connected;
-		host = tvDisplay.host;
+		host = ipAddress = tvDisplay.host;
 		port = tvDisplay.endpoint;
 		token = tvDisplay.token;
 	}

@@ -143,7 +143,7 @@ public class JmdnsDiscoveryEngine implements ServiceListener, DiscoveryEngine
     {
         new StringBuilder("Service removed: ").append(e.getName()).append(" of type ").append(e.getType()).append(" Service Name :").append(e.getInfo());
         ServiceInfo info = e.getInfo();
-        //MUT listener.deviceLost(info.getName());
+        listener.deviceLost(info.getName());
     }
 
     @Override
