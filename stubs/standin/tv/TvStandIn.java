@@ -87,6 +87,36 @@ public class TvStandIn {
     private final Set<String> nonces = new HashSet<>();
     private final Map<String, String> paired = new HashMap<>();
     private Pairing pending;
+    /** The areas of the API kept in their own files of this folder (see Part). */
+    private final List<Part> parts = new ArrayList<>();
+
+    /**
+     * One area of the TV's API (remote, Ambilight, recordings, ...) kept in its own file: it answers its own
+     * paths from its own state, and adds its keys to the notifychange state. Called holding the TV's lock.
+     */
+    interface Part {
+        /**
+         * The answer to a request of path that passed authentication: the JSON to send (null: 200 without a
+         * body), REPLIED when the part sent its answer itself, or NOT_MINE when the path is not this part's.
+         */
+        Object answer(HttpExchange ex, String path, boolean post, Object body) throws IOException;
+
+        /** Adds this part's keys to the state notifychange answers with. */
+        default void notification(Map<String, Object> state) {
+        }
+
+        /** The paths of its notifychange keys whose change the client's view is compared with (as WATCHED). */
+        default String[][] watched() {
+            return new String[0][];
+        }
+
+        /** A key of the remote, pressed on the app or on the TV's own remote. */
+        default void key(String key) {
+        }
+    }
+
+    static final Object NOT_MINE = new Object();
+    static final Object REPLIED = new Object();
 
     private static final class Pairing {
         String deviceId;
@@ -98,6 +128,12 @@ public class TvStandIn {
     public TvStandIn(InetAddress address, int port) {
         this.address = address;
         this.port = port;
+    }
+
+    /** Adds an area of the API; its state changes are announced with changed(). */
+    synchronized <T extends Part> T add(T part) {
+        parts.add(part);
+        return part;
     }
 
     public static void main(String[] args) throws IOException {
@@ -208,6 +244,9 @@ public class TvStandIn {
             case "WatchTV": case "Back": case "Exit": watchTv(); break;
             default: break;
         }
+        for (Part part : parts) {
+            part.key(key);
+        }
         keys.add(key);
         if (keys.size() > 50) {
             keys.remove(0);
@@ -219,7 +258,8 @@ public class TvStandIn {
         context = new String[] {"WatchTv", "Playstate", "NA", "NA"};
     }
 
-    private void changed() {
+    /** The state changed: a held notifychange answers. Call holding the TV's lock. */
+    void changed() {
         changes++;
         notifyAll();
     }
@@ -332,8 +372,19 @@ public class TvStandIn {
                         answer = awaitChange(Json.get(body, "notification"));
                         break;
                     default:
-                        reply(ex, 404, Json.obj("error", "Not Found"));
-                        return;
+                        answer = NOT_MINE;
+                        for (Part part : parts) {
+                            answer = part.answer(ex, path, post, body);
+                            if (answer != NOT_MINE) {
+                                break;
+                            }
+                        }
+                        if (answer == REPLIED) {
+                            return;
+                        } else if (answer == NOT_MINE) {
+                            reply(ex, 404, Json.obj("error", "Not Found"));
+                            return;
+                        }
                 }
             }
             if (answer == null) {
@@ -349,7 +400,7 @@ public class TvStandIn {
         }
     }
 
-    private static void reply(HttpExchange ex, int code, Object json) throws IOException {
+    static void reply(HttpExchange ex, int code, Object json) throws IOException {
         byte[] bytes = Json.write(json).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
@@ -507,7 +558,7 @@ public class TvStandIn {
         } catch (SocketException e) {
             System.out.println("no MAC: " + e.getMessage());
         }
-        return Json.obj("context", contextJson(),
+        Map<String, Object> state = Json.obj("context", contextJson(),
                 "powerstate", Json.obj("powerstate", power),
                 "activities/tv", activity(),
                 "channeldb/tv", channelDb(),
@@ -517,6 +568,10 @@ public class TvStandIn {
                         "wake-on-lan", "Enabled")),
                 "system/epgsource", Json.obj("epgsource", epgSource),
                 "system/nettvversion", NETTV_VERSION);
+        for (Part part : parts) {
+            part.notification(state);
+        }
+        return state;
     }
 
     /** The values compared with the client's view; a key the client did not post is not compared. */
@@ -527,7 +582,11 @@ public class TvStandIn {
             {"input/textentry", "textentry"}, {"system/epgsource", "epgsource"}};
 
     private boolean differs(Object posted, Map<String, Object> state) {
-        for (String[] path : WATCHED) {
+        List<String[]> watched = new ArrayList<>(Arrays.asList(WATCHED));
+        for (Part part : parts) {
+            watched.addAll(Arrays.asList(part.watched()));
+        }
+        for (String[] path : watched) {
             if (Json.get(posted, path[0]) != null
                     && !String.valueOf(Json.str(state, path)).equals(String.valueOf(Json.str(posted, path)))) {
                 return true;
