@@ -14,13 +14,17 @@ import com.ixdario.ptacore.PtaCore;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -68,6 +72,8 @@ public class TvStandIn {
     private HttpServer server;
     private ExecutorService executor;
     private JmDNS jmdns;
+    /** After leaveNetwork(): the TV's port, bound but never accepting, and the connections that fill its queue. */
+    private final List<Closeable> offNetwork = new ArrayList<>();
     /** How long a notifychange is held when nothing differs (the app's read timeout is 150 s). */
     public volatile long notifyHoldMillis = 60000;
 
@@ -188,6 +194,44 @@ public class TvStandIn {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+        }
+        for (Closeable each : offNetwork) {
+            try {
+                each.close();
+            } catch (IOException e) {
+                System.out.println("close: " + e.getMessage());
+            }
+        }
+        offNetwork.clear();
+    }
+
+    /**
+     * The TV leaves the network as a TV does (unplugged, its Wi-Fi gone): JmDNS says goodbye as stop() does, and
+     * its address stops answering, so connections to it time out rather than being refused. Its port stays bound,
+     * listening but never accepting, with its accept queue kept full: the system answers no new connection.
+     * Its port is bound again a second after stop(), once the requests under way have ended, so that none of them
+     * takes a place in the queue.
+     */
+    public void leaveNetwork() throws IOException {
+        int tvPort = getPort();
+        stop();
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ServerSocket silent = new ServerSocket();
+        offNetwork.add(silent);
+        silent.setReuseAddress(true);
+        silent.bind(new InetSocketAddress(address, tvPort), 1);
+        for (int i = 0; i < 64; i++) {
+            Socket queued = new Socket();
+            offNetwork.add(queued);
+            try {
+                queued.connect(silent.getLocalSocketAddress(), 200);
+            } catch (SocketTimeoutException full) {
+                return;
+            }
         }
     }
 

@@ -195,9 +195,14 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         portrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    /** Back closes an open side panel first, then leaves the screen in main. */
+    /** Back goes up a sub menu of the open left panel, closes an open side panel, then leaves the screen in main. */
     @Override
     public void onBackPressed() {
+        Fragment leftPanel = fragmentManager.findFragmentByTag(LEFT_PANEL_TAG);
+        if (threePanel != null && threePanel.isLeftPanelOpen() && leftPanel instanceof LeftPanel
+                && ((LeftPanel) leftPanel).navigateBack()) {
+            return;
+        }
         if (threePanel != null && (threePanel.isLeftPanelOpen() || threePanel.isRightPanelOpen())
                 && fragmentManager.findFragmentById(R.id.main_container) != null) {
             threePanel.closePanels();

@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdario.philipstvapp.framework.LeftPanel;
 import com.ixdario.philipstvapp.framework.MainMenuItem;
 import com.ixdario.philipstvapp.host.StartApp;
 import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment;
 import com.ixdario.philipstvapp.watchlater.WatchLaterFragment;
 
 import org.junit.After;
@@ -66,5 +69,28 @@ public class StartTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(launcher.getSupportFragmentManager().findFragmentById(R.id.main_container));
         assertTrue(launcher.threePanel.isLeftPanelOpen());
+    }
+
+    /** Back from a sub menu of the left panel (Content browser's) goes up to the home menu, not out of the app. */
+    @Test
+    public void backFromSubMenuReturnsHomeMenu() throws Exception {
+        JeevesLauncherActivity launcher = (JeevesLauncherActivity) StartApp.start();
+        ListView menu = (ListView) launcher.findViewById(R.id.left_panel_app_menu);
+        LeftPanel leftPanel = (LeftPanel) launcher.getSupportFragmentManager().findFragmentById(R.id.left_frame);
+        menu.performItemClick(menu.getChildAt(0), 0, 0); // "Content browser"
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ContentBrowserFragment);
+        assertNotNull("the left panel shows the sub menu", leftPanel.menu.getParent());
+
+        launcher.onBackPressed(); // main empties, the left panel opens on the sub menu
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(leftPanel.menu.getParent());
+        launcher.onBackPressed(); // up one level
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the home menu", leftPanel.menu.getParent());
+        TextView first = (TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.header_text);
+        assertEquals(launcher.getString(R.string.menu_content_browser), first.getText().toString());
+        assertNull(launcher.getSupportFragmentManager().findFragmentById(R.id.main_container));
+        assertFalse("the app stays", launcher.isFinishing());
     }
 }
