@@ -68,6 +68,8 @@ public class TvStandIn {
     private HttpServer server;
     private ExecutorService executor;
     private JmDNS jmdns;
+    /** A TV takes this long to switch its power: meanwhile the power key and wake-ups do nothing. */
+    public static final long POWER_SWITCH_MILLIS = 2000;
     /** How long a notifychange is held when nothing differs (the app's read timeout is 150 s). */
     public volatile long notifyHoldMillis = 60000;
 
@@ -77,6 +79,7 @@ public class TvStandIn {
     private final int maxVolume = 60;
     private boolean muted = false;
     private String power = "On";
+    private long powerSwitched;
     private int preset = 1;
     private String listId = ALL_LIST;
     private String[] context = {"WatchTv", "Playstate", "NA", "NA"};
@@ -89,6 +92,7 @@ public class TvStandIn {
     private Pairing pending;
     /** The areas of the API kept in their own files of this folder (see Part). */
     private final List<Part> parts = new ArrayList<>();
+    private final TvRemote remote;
 
     /**
      * One area of the TV's API (remote, Ambilight, recordings, ...) kept in its own file: it answers its own
@@ -113,6 +117,10 @@ public class TvStandIn {
         /** A key of the remote, pressed on the app or on the TV's own remote. */
         default void key(String key) {
         }
+
+        /** The TV stops: the part releases what it holds. */
+        default void stop() {
+        }
     }
 
     static final Object NOT_MINE = new Object();
@@ -128,6 +136,7 @@ public class TvStandIn {
     public TvStandIn(InetAddress address, int port) {
         this.address = address;
         this.port = port;
+        remote = add(new TvRemote(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -174,6 +183,9 @@ public class TvStandIn {
         synchronized (this) {
             stopped = true;
             notifyAll();
+            for (Part part : parts) {
+                part.stop();
+            }
         }
         if (jmdns != null) {
             jmdns.unregisterAllServices();
@@ -220,6 +232,11 @@ public class TvStandIn {
         return power;
     }
 
+    /** The remote-control side: pointer, text field, wake-on-LAN. */
+    public TvRemote remote() {
+        return remote;
+    }
+
     public synchronized int getCurrentCcid() {
         return ccid(preset);
     }
@@ -235,7 +252,12 @@ public class TvStandIn {
             case "VolumeUp": volume = Math.min(maxVolume, volume + 1); muted = false; break;
             case "VolumeDown": volume = Math.max(minVolume, volume - 1); muted = false; break;
             case "Mute": muted = !muted; break;
-            case "Standby": power = "On".equals(power) ? "Standby" : "On"; break;
+            case "Standby":
+                if (System.currentTimeMillis() - powerSwitched >= POWER_SWITCH_MILLIS) {
+                    power = "On".equals(power) ? "Standby" : "On";
+                    powerSwitched = System.currentTimeMillis();
+                }
+                break;
             case "PowerOn": power = "On"; break;
             case "PowerOff": power = "Standby"; break;
             case "ChannelStepUp": preset = preset % CHANNEL_NAMES.length + 1; watchTv(); break;
@@ -252,6 +274,17 @@ public class TvStandIn {
             keys.remove(0);
         }
         changed();
+    }
+
+    /** A wake-up (Wake-on-LAN) powers on a TV in standby that is not still switching; true when it did. */
+    synchronized boolean wake() {
+        if (!"Standby".equals(power) || System.currentTimeMillis() - powerSwitched < POWER_SWITCH_MILLIS) {
+            return false;
+        }
+        power = "On";
+        powerSwitched = System.currentTimeMillis();
+        changed();
+        return true;
     }
 
     private void watchTv() {
@@ -464,7 +497,7 @@ public class TvStandIn {
                 "featuring", Json.obj(
                         "jsonfeatures", Json.obj("editfavorites", List.of("TVChannels"),
                                 "textentry", List.of("context_based", "initial_string_available"),
-                                "inputkey", List.of("key"), "pointer", List.of("not_available")),
+                                "inputkey", List.of("key"), "pointer", List.of("context_based")),
                         "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of(),
                                 "pairing_type", "digest_auth_pairing")),
                 "notifyChange", "http", "os_type", "Linux");

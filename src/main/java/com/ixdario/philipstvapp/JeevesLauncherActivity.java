@@ -22,6 +22,7 @@ import com.ixdario.philipstvapp.framework.OverScrollView;
 import com.ixdario.philipstvapp.framework.TopBar;
 import com.ixdario.philipstvapp.infra.AppInfraBinder;
 import com.ixdario.philipstvapp.infra.AppInfraService;
+import com.ixdario.philipstvapp.keyboard.TVKeyBoard;
 import com.ixdario.philipstvapp.appsettings.ApplicationSettings;
 import com.ixdario.philipstvapp.appsettings.TVPair;
 import com.ixdario.philipstvapp.base.BasePlayerFragment;
@@ -35,6 +36,7 @@ import com.ixdario.philipstvapp.epg.ProgramDetails;
 import com.ixdario.philipstvapp.model.Recording;
 import com.ixdario.philipstvapp.recordings.RecordingViewFragment;
 import com.ixdario.philipstvapp.remotecontrol.RemoteControlFragment;
+import com.ixdario.philipstvapp.remotecontrol.RemoteNotification;
 import com.ixdario.philipstvapp.request.LaunchActivityRequest2;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.simplyshare.LocalPlayerFragment;
@@ -163,6 +165,9 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     public void onResume() {
         super.onResume();
         paused = false;
+        if (isRemoteControlIntent) {
+            runOnUiThread(new ActivityRefreshTask(this)); // opened from the remote's notification or widget
+        }
     }
 
     @Override
@@ -174,6 +179,9 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     @Override
     public void onStop() {
         stopped = true;
+        if (getDeviceManagerFromEngine() != null) {
+            RemoteNotification.show(this); // the remote's keys stay at hand while the app is away
+        }
         super.onStop();
     }
 
@@ -247,6 +255,16 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
                 showPairTv();
                 fragmentManager.executePendingTransactions();
                 startPairing((AppDevice) msg.obj);
+            }
+            return true;
+        }
+        if (msg.what == EventType.TVC_KEYBOARD_STATE_CHANGED.ordinal()) {
+            // The TV asks for text: its keyboard opens here; it closes when the TV no longer asks.
+            TVKeyBoard keyboard = TVKeyBoard.show(this);
+            if (((AppDevice) msg.obj).settings.connected && !keyboard.isAdded()) {
+                keyboard.show(fragmentManager, TVKeyBoard.TAG);
+            } else if (!((AppDevice) msg.obj).settings.connected && keyboard.isAdded()) {
+                keyboard.removeKeyboard();
             }
             return true;
         }

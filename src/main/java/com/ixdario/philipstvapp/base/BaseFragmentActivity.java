@@ -30,7 +30,8 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
 	private static final EventType observedMessages[] = { EventType.AE_TV_SELECTION_CHANGE,
 															EventType.ADM_TV_CAPABILITY_ADDED,
 															EventType.ADM_TV_CAPABILITY_LOST,
-															EventType.TV_PAIRING_REQUIRED};
+															EventType.TV_PAIRING_REQUIRED,
+															EventType.TVC_KEYBOARD_STATE_CHANGED};
 
 	public static AppEngine appEngine = null; 
 	private static Intent engineServiceIntent = null;

@@ -76,7 +76,7 @@ public class RemoteButtonAdapter extends BaseAdapter implements View.OnClickList
                 AppUtils.sendKey(context.getApplicationContext(), RemoteKey.STANDBY);
                 if (AppEngine.getInstance() != null) {
                     ((JeevesLauncherActivity) context)
-                            .startPairing(AppEngine.getInstance().selectedDevice);
+                            .sendWakeOnLan(AppEngine.getInstance().selectedDevice);
                 }
                 break;
             case R.string.control_options:

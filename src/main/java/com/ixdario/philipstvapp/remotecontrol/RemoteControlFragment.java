@@ -421,7 +421,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 			case R.id.power_key:
 				AppUtils.sendKey(launcherActivity.getApplicationContext(), RemoteKey.STANDBY);
 				if(AppEngine.getInstance() != null){
-					launcherActivity.startPairing(AppEngine.getInstance().selectedDevice);
+					launcherActivity.sendWakeOnLan(AppEngine.getInstance().selectedDevice);
 				}
 				
 				break;

@@ -110,7 +110,10 @@ public final class AppUtils {
         context.startService(intent);
     }
 
-    /** Wake-on-LAN: one magic packet (6 x 0xFF, then the MAC 16 times) broadcast to UDP port 9. */
+    /**
+     * Wake-on-LAN: one magic packet (6 x 0xFF, then the MAC 16 times) to UDP port 9 of the address in the
+     * WAKE_ON_LAN_ADDRESS setting (the broadcast address unless set).
+     */
     public static void sendWakePacket(String macAddress) {
         String[] hex = macAddress.split("[:\\-]");
         byte[] mac = new byte[6];
@@ -126,7 +129,7 @@ public final class AppUtils {
         try {
             socket = new DatagramSocket();
             socket.setBroadcast(true);
-            socket.send(new DatagramPacket(packet, packet.length, InetAddress.getByName("255.255.255.255"), 9));
+            socket.send(new DatagramPacket(packet, packet.length, InetAddress.getByName(Preferences.getString(SettingKey.WAKE_ON_LAN_ADDRESS)), 9));
         } catch (IOException e) {
             new StringBuilder("sendWakePacket IOException: ").append(e.getMessage());
         } finally {

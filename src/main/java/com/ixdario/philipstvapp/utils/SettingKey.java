@@ -36,6 +36,7 @@ public enum SettingKey {
     STRING_SETTINGS_DEVICE_NAME, STRING_TV_GUIDE_LANGUAGE_CODE,
     TAD_CONTENT_LENGTH_MODE,
     TV_HDD_CONNECTION_STATUS,
+    WAKE_ON_LAN_ADDRESS("255.255.255.255"),
     XTV_MESSAGE_ID;
 
     /** The value read while none is stored, or null for the type's zero value. */

@@ -86,6 +86,12 @@ public class PairedTv {
 
     /** Leaves the app and stops the TV. */
     public void stop() {
+        AppEngine engine = AppEngine.getInstance();
+        if (engine != null && engine.activityManager != null) {
+            // as the engine's release does (10 s after the app leaves): the TV's notify loop ends, so it does not
+            // reach the next test's TV with this pairing (a 403 there asks that app to pair again)
+            engine.activityManager.stop();
+        }
         StartApp.stop();
         tv.stop();
     }
