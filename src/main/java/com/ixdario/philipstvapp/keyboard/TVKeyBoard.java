@@ -296,6 +296,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
         presenter = null;
         state = null;
         EventBus.unregister(handler, messageTypes);
+        handler.removeCallbacksAndMessages(null); // events posted before it left are not for it any more
     }
 
     @Override

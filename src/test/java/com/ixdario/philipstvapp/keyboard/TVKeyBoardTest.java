@@ -7,11 +7,17 @@ import android.widget.EditText;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.host.StartedServices;
+import com.ixdario.philipstvapp.services.RemoteControlService;
+import com.ixdario.philipstvapp.utils.EventBus;
+import com.ixdario.philipstvapp.utils.EventType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** The TV's keyboard: it opens when the TV asks for text, and what is typed fills the TV's text field. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +27,7 @@ public class TVKeyBoardTest {
 
     @After
     public void stop() {
+        StartedServices.stop();
         paired.stop();
     }
 
@@ -43,5 +50,19 @@ public class TVKeyBoardTest {
         keyboard().getView().findViewById(R.id.submit).performClick();
         PairedTv.waitUntil("the TV's keyboard closed", () -> !paired.tv.remote().isTextRequested());
         assertNull(keyboard());
+    }
+
+    /** Cancel sends Back, which ends the TV's text entry; a TV answer already on its way skips the closed keyboard. */
+    @Test
+    public void cancelEndsTheTvsTextEntry() throws Exception {
+        paired = PairedTv.start();
+        paired.tv.remote().requestText("");
+        PairedTv.waitUntil("the keyboard", () -> keyboard() != null && keyboard().getDialog().isShowing());
+        EventBus.post(EventType.TVC_KEYBOARD_STATE_CHANGED, paired.device); // the notify loop's answer, queued
+        keyboard().getView().findViewById(R.id.close).performClick();
+        PairedTv.idle();
+        StartedServices.run(RemoteControlService.class);
+        PairedTv.waitUntil("the TV's text entry ended", () -> !paired.tv.remote().isTextRequested() && keyboard() == null);
+        assertEquals(Arrays.asList("Back"), paired.tv.getLastKeys());
     }
 }
