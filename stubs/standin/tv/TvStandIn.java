@@ -128,6 +128,7 @@ public class TvStandIn {
     public TvStandIn(InetAddress address, int port) {
         this.address = address;
         this.port = port;
+        add(new TvCompanion(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -466,7 +467,7 @@ public class TvStandIn {
                                 "textentry", List.of("context_based", "initial_string_available"),
                                 "inputkey", List.of("key"), "pointer", List.of("not_available")),
                         "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of(),
-                                "pairing_type", "digest_auth_pairing")),
+                                "pairing_type", "digest_auth_pairing", "companion_screen", "true")),
                 "notifyChange", "http", "os_type", "Linux");
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,13 @@ import com.ixdario.philipstvapp.infra.AppInfraBinder;
 import com.ixdario.philipstvapp.infra.AppInfraService;
 import com.ixdario.philipstvapp.appsettings.ApplicationSettings;
 import com.ixdario.philipstvapp.appsettings.TVPair;
+import com.ixdario.philipstvapp.appsettings.AppLockDialogue;
+import com.ixdario.philipstvapp.debug.DevInfoDialog;
+import com.ixdario.philipstvapp.gcm.GcmPendingRequest;
+import com.ixdario.philipstvapp.gcm.GcmRegisterTask;
+import com.ixdario.philipstvapp.gcm.GcmRegistrar;
+import com.ixdario.philipstvapp.utils.Preferences;
+import com.ixdario.philipstvapp.utils.SettingKey;
 import com.ixdario.philipstvapp.base.BasePlayerFragment;
 import com.ixdario.philipstvapp.cutv.CutvDetails;
 import com.ixdario.philipstvapp.cutv.CutvFragment;
@@ -95,6 +103,10 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     public boolean contentPlaying = false;
     private boolean engineBound = false;
 
+    /** Events this activity handles while in front: a launch request from the TV, the developer dialog. */
+    private static final EventType[] LAUNCHER_EVENTS = { EventType.PROMPT_USER_DIALOG, EventType.APP_DEVELOPER_MODE };
+    private final Handler launcherEvents = new Handler(this);
+
     public static JeevesLauncherActivity getInstance() {
         return instance;
     }
@@ -133,6 +145,15 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         bindService(new Intent(this, AppInfraService.class), this, Context.BIND_AUTO_CREATE);
 
         isRemoteControlIntent = "remote_control_notification".equals(getIntent().getStringExtra("intent_indentifier"));
+
+        // The app lock, when set, asks for its PIN before the app can be used.
+        if (savedInstanceState == null && Preferences.getBoolean(SettingKey.BOOL_APP_LOCK)) {
+            new AppLockDialogue().show(fragmentManager, Screen.APPLOCK_LAUNCH_MODE.name());
+        }
+        // The registration token for push messages (GCM); the TV gets it when the app registers with it.
+        GcmRegistrar registrar = GcmRegistrar.getInstance();
+        registrar.context = getApplicationContext();
+        new GcmRegisterTask(registrar).execute();
     }
 
     /** AppInfraService is bound too: it gets this activity for its dialogs, and the engine starts its services. */
@@ -163,11 +184,13 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     public void onResume() {
         super.onResume();
         paused = false;
+        EventBus.register(launcherEvents, LAUNCHER_EVENTS);
     }
 
     @Override
     public void onPause() {
         paused = true;
+        EventBus.unregister(launcherEvents, LAUNCHER_EVENTS);
         super.onPause();
     }
 
@@ -248,6 +271,18 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
                 fragmentManager.executePendingTransactions();
                 startPairing((AppDevice) msg.obj);
             }
+            return true;
+        }
+        if (msg.what == EventType.PROMPT_USER_DIALOG.ordinal()) {
+            // The TV asks to launch (or install) an app here (GcmIntentService): the user accepts or denies.
+            GcmPendingRequest request = (GcmPendingRequest) msg.obj;
+            new android.app.AlertDialog.Builder(this).setMessage(request.key)
+                    .setPositiveButton(R.string.al_strobe_accept, new LaunchRequestClickListener(this, request))
+                    .setNegativeButton(R.string.pin_entry_cancel, new DenyClickListener(this, request)).show();
+            return true;
+        }
+        if (msg.what == EventType.APP_DEVELOPER_MODE.ordinal()) {
+            new DevInfoDialog().show(fragmentManager, DevInfoDialog.class.getSimpleName());
             return true;
         }
         return super.handleMessage(msg);

@@ -49,7 +49,7 @@ public class GcmIntentService extends IntentService {
         AppDevice selectedDevice = AppEngine.getInstance().selectedDevice;
 
 
-        if (communicationId != null && GcmRegistrar.getInstance().addPending(communicationId) && deviceId.equals(AppUtils.getDeviceId()) && selectedDevice != null && GcmIntentService.isThisDevice(selectedDevice.dbDevice.deviceId) == true) {
+        if (communicationId != null && GcmRegistrar.getInstance().addPending(communicationId) && deviceId.equals(AppUtils.getDeviceId()) && selectedDevice != null && GcmIntentService.isThisDevice(selectedDevice.dbDevice.deviceIdentifier) == true) {
             GcmPendingRequest pendingRequest = new GcmPendingRequest(
                     this,
                     (new StringBuilder()).append(selectedDevice.dbDevice.friendlyName)
@@ -266,7 +266,7 @@ public class GcmIntentService extends IntentService {
                                         TvDevice tvDevice = AppUtils.readObjectFromFile(this, "dbdeviceobj.bin");
 
                                         // check is thisdevice is the one that is send from GCM message.
-                                        if (tvDevice != null && isThisDevice(tvDevice.deviceId) == true) {
+                                        if (tvDevice != null && isThisDevice(tvDevice.deviceIdentifier) == true) {
                                             // Check expiration time and then continue
 
                                             long nowMillis = System.currentTimeMillis();

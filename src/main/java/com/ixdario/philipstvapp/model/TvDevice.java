@@ -30,6 +30,8 @@ public final class TvDevice implements Serializable {
 	public String deviceName = null;
 	@Nullable
 	public String deviceId = null;
+	/** The id this phone is registered with on the TV for its push messages (companion launcher). */
+	public String deviceIdentifier = null;
 	public String ipAddress = null;
 	public String appId = null;
 	public String friendlyName = null;

@@ -67,7 +67,7 @@ final class EngineHandlerThread extends Thread implements Handler.Callback {
 
                 case PM_SCREEN_OFF:
                 case BM_BACKGROUND:
-                    if (!engine.allServicesStarted && engine.handler != null) {
+                    if (engine.allServicesStarted && engine.handler != null) {
                         String tag = AppEngine.TAG;
                         (new StringBuilder("App Engine Pausing delay: ")).append(eventType).append(" 5000");
                         if (engine.handler != null) {

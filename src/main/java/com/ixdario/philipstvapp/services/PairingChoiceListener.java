@@ -19,6 +19,9 @@ final class PairingChoiceListener implements PairingListener {
 
     @Override
     public final void onChoice(PairingChoice pairingChoice) {
+        // The TV knows this phone by the id it is registered with; GcmIntentService acts on its pushes only then.
+        pairingPrompt.device.dbDevice.deviceIdentifier = pairingPrompt.deviceId;
+        engine.onDeviceUpdated(pairingPrompt.device);
         switch (pairingChoice) {
             case YES_NEW:
                 pairingPrompt.generateEnumId = true;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  *                  "textentry":["context_based","initial_string_available","editor_info_available"],
  *                  "pointer":["context_based"|"not_available"], ...},
  *  "systemfeatures":{"tvtype":"consumer"|"hotel", "content":["dmr","dms_tad","pvr"], "tvsearch":"intent",
- *                    "pairing_type":"digest_auth_pairing", ...}}
+ *                    "pairing_type":"digest_auth_pairing", "companion_screen":"true", ...}}
  * </pre>
  * Values it does not know are skipped.
  */
@@ -113,6 +113,8 @@ public final class FeatureParser {
             if ("digest_auth_pairing".equalsIgnoreCase(system.optString("pairing_type", null))) {
                 features.pairType = TvPairType.DIGEST_AUTH;
             }
+            // the TV's companion launcher: the app registers with it for its push messages (multi-room)
+            features.supportsMultiRoom = "true".equalsIgnoreCase(system.optString("companion_screen", null));
         }
     }
 

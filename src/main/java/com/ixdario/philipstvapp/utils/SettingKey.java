@@ -4,6 +4,7 @@ package com.ixdario.philipstvapp.utils;
  * The keys of the values kept in {@link Preferences}. A key's name is its name in the store;
  * a key without a default reads as null, 0 or false until a value is written. Recordings and
  * reminders are on until turned off, like the build's ENABLE_RECORDINGS and ENABLE_REMINDER flags.
+ * The app lock PIN reads -1 (none set, as AppLock checks) until one is stored.
  */
 public enum SettingKey {
     BASE_LOGOS_URL,
@@ -22,7 +23,7 @@ public enum SettingKey {
     INT_AMBILIGHT_LAST_SENT_COLOR_DELTA_HUE, INT_AMBILIGHT_LAST_SENT_COLOR_DELTA_SATURATION,
     INT_AMBILIGHT_LAST_SENT_COLOR_HUE, INT_AMBILIGHT_LAST_SENT_COLOR_SATURATION,
     INT_AMBILIGHT_LAST_SENT_SPEED, INT_AMBILIGHT_LAST_SENT_TUNING, INT_AMBILIGHT_LAST_SET_PRESET_POSITION,
-    INT_APP_LOCK_KEY, INT_APP_VERSION_CODE, INT_CONTAINER_UPDATE_ID(-1), INT_RCID_FULL_UPDATE_VERSION,
+    INT_APP_LOCK_KEY(-1), INT_APP_VERSION_CODE, INT_CONTAINER_UPDATE_ID(-1), INT_RCID_FULL_UPDATE_VERSION,
     INT_TP_LP_LS_WIDTH, INT_TP_LP_PR_WIDTH, INT_VIDEO_QUALITY_SELECTED_POS, INT_VOICE_LANGUAGE,
     IPEPG_COOKIE,
     IP_ACTION_BAR_DONOT_ASK,
