@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class TvCompanion implements TvStandIn.Part {
 
@@ -24,7 +25,8 @@ public class TvCompanion implements TvStandIn.Part {
     private final Map<String, String> registrations = new LinkedHashMap<>();
     /** The phones' answers: message id to response_msg. */
     private final Map<String, String> responses = new HashMap<>();
-    private int lastMessageId = 1000;
+    /** Message ids are not used twice while this process runs (a phone keeps the last ones it saw). */
+    private static final AtomicInteger lastMessageId = new AtomicInteger(1000);
 
     TvCompanion(TvStandIn tv) {
         this.tv = tv;
@@ -61,8 +63,8 @@ public class TvCompanion implements TvStandIn.Part {
     public String requestLaunch(String launchUrl) {
         Map<String, String> to;
         String messageId;
+        messageId = String.valueOf(lastMessageId.incrementAndGet());
         synchronized (tv) {
-            messageId = String.valueOf(++lastMessageId);
             to = new HashMap<>(registrations);
         }
         for (Map.Entry<String, String> phone : to.entrySet()) {
