@@ -143,6 +143,7 @@ public class TvStandIn {
         this.address = address;
         this.port = port;
         remote = add(new TvRemote(this));
+        add(new TvCompanion(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -543,7 +544,7 @@ public class TvStandIn {
                                 "textentry", List.of("context_based", "initial_string_available"),
                                 "inputkey", List.of("key"), "pointer", List.of("context_based")),
                         "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of(),
-                                "pairing_type", "digest_auth_pairing")),
+                                "pairing_type", "digest_auth_pairing", "companion_screen", "true")),
                 "notifyChange", "http", "os_type", "Linux");
     }
 
