@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for a Philips TV (see TvStandIn): the little JSON it needs to read requests and
- * write answers. org.json is Android's and is not on a plain JVM, so objects are LinkedHashMaps,
+ * write answers (the Hue bridge stand-in, standin.hue.HueBridge, uses it too). org.json is Android's and is not on a plain JVM, so objects are LinkedHashMaps,
  * arrays are Lists, numbers are Longs or Doubles.
  */
 package standin.tv;
@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
     private final String text;
     private int pos;
 
@@ -19,7 +19,7 @@ final class Json {
     }
 
     /** The value of a JSON text; null for an empty text. Throws IllegalArgumentException when it is not JSON. */
-    static Object parse(String text) {
+    public static Object parse(String text) {
         if (text == null || text.isBlank()) {
             return null;
         }
@@ -31,7 +31,7 @@ final class Json {
     }
 
     /** An object from key, value pairs. */
-    static Map<String, Object> obj(Object... keyValues) {
+    public static Map<String, Object> obj(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);
@@ -40,7 +40,7 @@ final class Json {
     }
 
     /** The value at the path of object keys; null when a step is missing. */
-    static Object get(Object root, String... path) {
+    public static Object get(Object root, String... path) {
         Object value = root;
         for (String key : path) {
             value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
@@ -49,12 +49,12 @@ final class Json {
     }
 
     /** The value at the path as text (numbers and booleans too), null when missing. */
-    static String str(Object root, String... path) {
+    public static String str(Object root, String... path) {
         Object value = get(root, path);
         return value == null ? null : value.toString();
     }
 
-    static String write(Object value) {
+    public static String write(Object value) {
         StringBuilder sb = new StringBuilder();
         write(sb, value);
         return sb.toString();

@@ -203,10 +203,10 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
             threePanel.closePanels();
             return;
         }
+        // allowsBackNavigation() is whether the main panel may be swiped back (MainPanel.isBackAllowed), not
+        // the back key: the gallery and colour screens go back themselves (handleBackNavigation), and the Hue
+        // bulb list writes the TV's Hue set-up when it is left.
         BaseMainFragment current = getMainFragment();
-        if (current != null && !current.allowsBackNavigation()) {
-            return;
-        }
         if (fragmentManager.getBackStackEntryCount() == 0 && current != null) {
             // Home: the menu in the left panel.
             fragmentManager.beginTransaction().remove(current).commit();

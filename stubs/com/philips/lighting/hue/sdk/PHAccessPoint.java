@@ -20,6 +20,10 @@ public class PHAccessPoint {
         return macAddress;
     }
 
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
+
     public String getIpAddress() {
         return ipAddress;
     }

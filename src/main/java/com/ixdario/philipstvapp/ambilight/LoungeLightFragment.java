@@ -960,7 +960,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 new StringBuilder("bottom colors:r ").append(bottomColor.red).append("g : ").append(bottomColor.green).append("b : ").append(bottomColor.blue);
             }
             new StringBuilder("left: ").append(leftcolor).append(" right: ").append(rightcolor).append(" topcolor: ").append(topColor).append("bottom Color: ").append(bottomColor);
-            handler.post(new LoungeColorsRunnable(this, leftcolor, rightcolor, topColor, bottomColor));
+            handler.post(new ApplyColorsRunnable(this, leftcolor, rightcolor, topColor, bottomColor));
         }
     }
 

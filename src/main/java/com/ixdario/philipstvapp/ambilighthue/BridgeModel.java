@@ -2,10 +2,12 @@ package com.ixdario.philipstvapp.ambilighthue;
 
 import com.philips.lighting.hue.sdk.PHAccessPoint;
 import com.philips.lighting.hue.sdk.PHHueSDK;
+import com.philips.lighting.hue.sdk.PHSDKListener;
 import com.philips.lighting.model.PHLight;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.ControlPointService;
 import com.ixdario.philipstvapp.services.ServiceType;
+import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.Preferences;
@@ -17,9 +19,8 @@ import java.util.List;
  * The Hue bridges seen by the app: searches for them, connects (links) to one and reads its bulbs,
  * through the Hue SDK held in {@link #hueSdk}.
  */
-public class BridgeModel implements ControlPointService {
+public class BridgeModel implements ControlPointService, PHSDKListener {
     static final String TAG = BridgeModel.class.getSimpleName();
-    static final int ERROR_NO_BRIDGE_FOUND = 1157;
     private final AppEngine engine;
     public final PHHueSDK hueSdk;
     private List<PHLight> cachedLights;
@@ -28,6 +29,7 @@ public class BridgeModel implements ControlPointService {
     public BridgeModel(AppEngine engine) {
         this.engine = engine;
         this.hueSdk = new PHHueSDK();
+        hueSdk.registerSDKListener(this);
     }
 
     @Override
@@ -72,16 +74,22 @@ public class BridgeModel implements ControlPointService {
         }
     }
 
-    // Posts CONNECT_TO_TV_BRIDGE (so the bridge the TV is set up with gets connected), then the result:
-    // HUE_ACCESSPOINTS_FOUND, or HUE_ERROR 1157 when no bridge is known.
+    // Posts CONNECT_TO_TV_BRIDGE (so the bridge the TV is set up with gets connected) and starts the SDK's
+    // search; its result is posted: HUE_ACCESSPOINTS_FOUND, or HUE_ERROR 1157 when no bridge is found.
     public final void searchForBridges() {
         new StringBuilder("searchForBridges()==> sdk: ").append(hueSdk);
         EventBus.post(EventType.CONNECT_TO_TV_BRIDGE);
-        if (getAccessPoints().isEmpty()) {
-            EventBus.post(EventType.HUE_ERROR, Integer.valueOf(ERROR_NO_BRIDGE_FOUND));
-        } else {
-            EventBus.post(EventType.HUE_ACCESSPOINTS_FOUND);
-        }
+        hueSdk.search();
+    }
+
+    @Override
+    public final void onAccessPointsFound(List<PHAccessPoint> accessPoints) {
+        EventBus.post(EventType.HUE_ACCESSPOINTS_FOUND);
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        EventBus.post(EventType.HUE_ERROR, Integer.valueOf(code));
     }
 
     public final void startSearch() {
@@ -106,7 +114,9 @@ public class BridgeModel implements ControlPointService {
         return isConnected(accessPoint) && accessPoint.getUsername() != null;
     }
 
+    // Connects with the user the bridge gave the app (HueBridgeLinkFragment created it, or the TV told it)
     public final void link(PHAccessPoint accessPoint) {
+        accessPoint.setUsername(AppUtils.decrypt(Preferences.getString(SettingKey.STRING_HUE_LAST_CONNECTED_USERNAME)));
         connect(accessPoint);
     }
 

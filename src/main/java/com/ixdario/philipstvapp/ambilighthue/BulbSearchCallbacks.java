@@ -15,16 +15,16 @@ final class BulbSearchCallbacks implements HueConfigListener {
 	public final void onLampsFetched(String id, int type, List list){
         if(fragment.activity != null)
             fragment.activity.runOnUiThread(new BulbListUpdater(this, id, type, list));
-        fragment.updateAdapter();
+        BulbListFragment.postUiUpdate(fragment);
     }
 
     @Override
 	public final void onRequestFailed(){
-        fragment.updateAdapter();
+        BulbListFragment.postUiUpdate(fragment);
     }
 
     @Override
 	public final void onLockGranted(){
-        fragment.updateAdapter();
+        BulbListFragment.postUiUpdate(fragment);
     }
 }

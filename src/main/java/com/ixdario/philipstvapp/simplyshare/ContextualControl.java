@@ -743,13 +743,13 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
             return (data.slideshowControl!= null) ? 0 : -1;
 
         case STYLES:
-            return (data.stylesControl!= null) ? 0 : -1;
+            return (data.stylesControl!= null) ? data.stylesControl.selectedIndex : -1;
 
         case PRESETS:
             return (data.presetsControl!= null) ? 0 : -1;
 
         case SPEED:
-            return (data.speedControl!= null) ? 0 : -1;
+            return (data.speedControl!= null) ? data.speedControl.selectedIndex : -1;
         }
         return 0;
     }

@@ -38,6 +38,9 @@ public class HorizontalListView extends ViewGroup {
 
     private boolean scrolling = false;
 
+    /** A selection made by setSelectedIndex that the listener has not heard of yet. */
+    private boolean selectionToReport = false;
+
     public HorizontalListView(final Context context) {
         this(context, null);
     }
@@ -106,12 +109,13 @@ public class HorizontalListView extends ViewGroup {
         return selectedIndex;
     }
 
-    /** Selects the item at index and scrolls it into view. */
+    /** Selects the item at index and scrolls it into view; the listener hears of it once it is laid out. */
     public void setSelectedIndex(final int index) {
         if (adapter == null || index < 0 || index >= adapter.getCount()) {
             return;
         }
         selectedIndex = index;
+        selectionToReport = true;
         if (itemWidth > 0) {
             final int left = index * itemWidth;
             if (left < scrollOffset) {
@@ -225,6 +229,19 @@ public class HorizontalListView extends ViewGroup {
                 break;
             }
             position++;
+        }
+        for (int i = 0; i < getChildCount() && selectionToReport; i++) {
+            final View child = getChildAt(i);
+            if (((LayoutParams) child.getLayoutParams()).position == selectedIndex) {
+                selectionToReport = false;
+                final int selected = selectedIndex;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        selectItem(selected, child);
+                    }
+                });
+            }
         }
     }
 
