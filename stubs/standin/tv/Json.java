@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for a Philips TV (see TvStandIn): the little JSON it needs to read requests and
- * write answers (the Hue bridge stand-in, standin.hue.HueBridge, uses it too). org.json is Android's and is not on a plain JVM, so objects are LinkedHashMaps,
- * arrays are Lists, numbers are Longs or Doubles.
+ * write answers. org.json is Android's and is not on a plain JVM, so objects are LinkedHashMaps,
+ * arrays are Lists, numbers are Longs or Doubles. The Hue bridge stand-in (standin.hue.HueBridge) uses it too.
  */
 package standin.tv;
 

@@ -299,12 +299,6 @@ public class TvSettings implements TvStandIn.Part {
         }, SETTLE_MS, TimeUnit.MILLISECONDS);
     }
 
-    public int getVersion() {
-        synchronized (tv) {
-            return version;
-        }
-    }
-
     /** Whether the values were read (menuitems/settings/current) since they last changed. */
     public boolean isRead() {
         synchronized (tv) {
@@ -334,6 +328,7 @@ public class TvSettings implements TvStandIn.Part {
             }
             case "/6/menuitems/settings/update": {
                 List<Node> updated = new ArrayList<>();
+                boolean valueChanged = false;
                 for (Object entry : (List<?>) Json.get(body, "values")) {
                     Node node = byId(root, Integer.parseInt(Json.str(entry, "value", "Nodeid")));
                     String before = node != null ? Json.write(node.current()) : null;
@@ -341,16 +336,15 @@ public class TvSettings implements TvStandIn.Part {
                         throw new IllegalArgumentException("node " + Json.str(entry, "value", "Nodeid") + " refused "
                                 + Json.write(Json.get(entry, "value", "data")));
                     }
-                    if (!Json.write(node.current()).equals(before)) {
-                        updated.add(node);
-                    }
+                    valueChanged |= !Json.write(node.current()).equals(before);
+                    updated.add(node);
                 }
                 for (Node node : updated) {
                     for (Consumer<Node> listener : listeners) {
                         listener.accept(node);
                     }
                 }
-                if (!updated.isEmpty()) {
+                if (valueChanged) {
                     changed();
                 }
                 return null;
