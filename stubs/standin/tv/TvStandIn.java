@@ -99,6 +99,9 @@ public class TvStandIn {
     /** The areas of the API kept in their own files of this folder (see Part). */
     private final List<Part> parts = new ArrayList<>();
     private final TvRemote remote;
+    /** The settings menu (the parts add their nodes) and the Ambilight. */
+    public final TvSettings settings;
+    public final TvAmbilight ambilight;
 
     /**
      * One area of the TV's API (remote, Ambilight, recordings, ...) kept in its own file: it answers its own
@@ -127,6 +130,10 @@ public class TvStandIn {
         /** The TV stops: the part releases what it holds. */
         default void stop() {
         }
+
+        /** Adds this part's entries to featuring.jsonfeatures of /system. */
+        default void features(Map<String, Object> jsonfeatures) {
+        }
     }
 
     static final Object NOT_MINE = new Object();
@@ -144,6 +151,8 @@ public class TvStandIn {
         this.port = port;
         remote = add(new TvRemote(this));
         add(new TvCompanion(this));
+        settings = add(new TvSettings(this));
+        ambilight = add(new TvAmbilight(this, settings));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -532,6 +541,14 @@ public class TvStandIn {
     // ------------------------------------------------------------------ answers
 
     private Map<String, Object> systemInfo() {
+        Map<String, Object> jsonfeatures = Json.obj("editfavorites", List.of("TVChannels"),
+                "textentry", List.of("context_based", "initial_string_available"),
+                "inputkey", List.of("key"), "pointer", List.of("context_based"));
+        synchronized (this) {
+            for (Part part : parts) {
+                part.features(jsonfeatures);
+            }
+        }
         return Json.obj("menulanguage", "English", "name", NAME, "country", "Netherlands",
                 "serialnumber_encrypted", encrypt(SERIAL),
                 "softwareversion_encrypted", encrypt("TPM161E_012.002.045.001"),
@@ -540,9 +557,7 @@ public class TvStandIn {
                 "nettvversion", NETTV_VERSION, "epgsource", epgSource,
                 "api_version", Json.obj("Major", 6, "Minor", 2, "Patch", 0),
                 "featuring", Json.obj(
-                        "jsonfeatures", Json.obj("editfavorites", List.of("TVChannels"),
-                                "textentry", List.of("context_based", "initial_string_available"),
-                                "inputkey", List.of("key"), "pointer", List.of("context_based")),
+                        "jsonfeatures", jsonfeatures,
                         "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of(),
                                 "pairing_type", "digest_auth_pairing", "companion_screen", "true")),
                 "notifyChange", "http", "os_type", "Linux");
