@@ -113,6 +113,14 @@ public class TvStandIn {
         /** A key of the remote, pressed on the app or on the TV's own remote. */
         default void key(String key) {
         }
+
+        /** The TV starts: a part with servers of its own opens them. */
+        default void start() throws IOException {
+        }
+
+        /** The TV stops. */
+        default void stop() {
+        }
     }
 
     static final Object NOT_MINE = new Object();
@@ -128,6 +136,7 @@ public class TvStandIn {
     public TvStandIn(InetAddress address, int port) {
         this.address = address;
         this.port = port;
+        add(new TvRenderer(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -167,6 +176,9 @@ public class TvStandIn {
         server.start();
         jmdns = JmDNS.create(address, "philips-tv-standin");
         jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, SERVICE_NAME, getPort(), "Philips TV stand-in"));
+        for (Part part : parts) {
+            part.start();
+        }
         return this;
     }
 
@@ -174,6 +186,9 @@ public class TvStandIn {
         synchronized (this) {
             stopped = true;
             notifyAll();
+        }
+        for (Part part : parts) {
+            part.stop();
         }
         if (jmdns != null) {
             jmdns.unregisterAllServices();

@@ -352,10 +352,15 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         onMenuItemClicked(menu, activated, fromSearch);
     }
 
-    /** An item of the left panel's menu was clicked: the screen in main handles it. */
+    /**
+     * An item of the left panel's menu was clicked: the screen in main handles it. The content browser takes
+     * the menus that hold media (a server's folder, a playlist), not the lists of servers or of the home menu.
+     */
     public void onMenuItemClicked(BrowseItem item, boolean fromDetailClick, boolean fromSearch) {
         BaseMainFragment current = getMainFragment();
-        if (current != null) {
+        if (current != null && (!(current instanceof com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment)
+                || item instanceof com.ixdario.philipstvapp.services.ContentBrowseItem
+                || item instanceof com.ixdario.philipstvapp.services.PlaylistEntry)) {
             current.handleFrameworkEvent(item);
         }
     }
@@ -574,10 +579,13 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         threePanel.settlePanels();
     }
 
-    /** The media server changed: the content browser starts again from its root. */
+    /** A server, folder or playlist was chosen in the left panel: the content browser leaves its select and playlist modes. */
     public void resetContentBrowser() {
-        if (isScreenShown(Screen.CONTENT_BROWSER)) {
-            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.main_container)).commit();
+        Fragment shown = fragmentManager.findFragmentById(R.id.main_container);
+        if (shown instanceof com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment) {
+            ((com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment) shown).browseMode =
+                    com.ixdario.philipstvapp.simplyshare.BrowserMode.NA;
+            ((com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment) shown).playlistSelected = false;
         }
     }
 

@@ -10,6 +10,6 @@ final class BrowserRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        browser.updateActionBar(browser.currentMenu);
+        browser.applyMenu(browser.currentMenu);
     }
 }

@@ -239,7 +239,7 @@ public class ContentBrowserFragment extends BaseMainFragment implements Handler.
 	 * @param menu
 	 *            {@link BrowseItem} to apply
 	 */
-	private void applyMenu(final BrowseItem menu) {
+	void applyMenu(final BrowseItem menu) {
 		if (menu != null) {
 			if (menu.getPath() != null && menu.getPath().equals("Main Menu")) {
 				EventBus.post(EventType.RESEARCH_DLNA_SERVER, false);

@@ -11,7 +11,7 @@ final class ScrollToPositionTask implements Runnable {
   }
 
   @Override public final void run() {
-    fragment.listView.pendingPosition = -1;
+    fragment.listView.firstVisiblePosition = -1;
     fragment.listView.scrollToPosition(position, true);
   }
 }

@@ -42,8 +42,8 @@ final class DatabaseWorkerThread extends Thread {
 
 	public final void run() {
 		synchronized (this) {
-			// Flush queued objects to the database until a stop is requested
-			while (!stopRequested) {
+			// Flush queued objects to the database until a stop is requested and none is left
+			while (!stopRequested || objectQueue.size() > 0) {
 				if (objectQueue.size() == 0) {
 					try {
 						wait(100);
