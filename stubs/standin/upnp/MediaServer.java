@@ -61,6 +61,9 @@ public final class MediaServer {
     // ------------------------------------------------------------------ natives of UPnPMediaServer
 
     static synchronized void Initialize(UPnPMediaServer self, String path, String serverUdn) {
+        if (self != events) {
+            started = false; // a new media server (an earlier start of the app left its own behind)
+        }
         events = self;
         udn = serverUdn;
         if (!path.equals(dbPath)) {

@@ -123,6 +123,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         threePanel.setPanelChangeListener(this);
+        controlBar = new com.ixdario.philipstvapp.simplyshare.PlayerControlBar(this, R.id.local_controls);
+        remoteControl = new com.ixdario.philipstvapp.simplyshare.PlayerControlBar(this, R.id.control_layout);
 
         if (fragmentManager.findFragmentByTag(LEFT_PANEL_TAG) == null) {
             fragmentManager.beginTransaction().replace(R.id.left_frame, new LeftPanel(), LEFT_PANEL_TAG)
@@ -609,13 +611,16 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         }
     }
 
-    /** The DLNA player for local (this device) or remote (a renderer) playback, in the right container. */
+    /**
+     * The DLNA player for local (this device) or remote (a renderer) playback, in the right container; both
+     * players stay there (the local one hands its items to the remote one), show expands to the remote one.
+     */
     public BasePlayerFragment getOrCreatePlayerFragment(ChannelSource source, boolean show) {
         String tag = source.name();
         BasePlayerFragment player = (BasePlayerFragment) fragmentManager.findFragmentByTag(tag);
         if (player == null) {
             player = source.local ? new LocalPlayerFragment() : new RemotePlayerFragment();
-            fragmentManager.beginTransaction().replace(R.id.right_container, player, tag).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.right_container, player, tag).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
         if (show) {

@@ -195,6 +195,14 @@ public class ControlPointManager
         return savePlaylistResponse;
     }
 
+    /** Saves a playlist on the control point's thread, as the other playlist requests (SAVE_PLAYLIST). */
+    public final void savePlaylist2(String name, UPnPAVObject[] objects) {
+        PlaylistRequest request = new PlaylistRequest();
+        request.name = name;
+        request.setObjects(objects);
+        EventBus.post(EventType.SAVE_PLAYLIST, request);
+    }
+
     public final int setStreamingPlaylist(String udn, UPnPAVObject[] objects, int chunkSize, int totalLength) {
         StringBuilder sb = new StringBuilder();
         sb.append("setplaylist method called with parameters:udn: ");

@@ -19,7 +19,7 @@ final class PlayObjectsRunnable implements Runnable {
     @Override
     public final void run() {
         fragment.remoteScrollView.pendingPosition = -1;
-        fragment.remoteScrollView.scrollToPosition(position, true);
+        fragment.remoteScrollView.scrollToItem(position, true);
 
         if (fragment.isPlaylist) {
             fragment.sendPlaylist(objects);

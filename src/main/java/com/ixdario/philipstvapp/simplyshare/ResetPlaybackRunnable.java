@@ -13,7 +13,7 @@ final class ResetPlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         fragment.remoteScrollView.pendingPosition = -1;
-        fragment.remoteScrollView.scrollToPosition(0, true);
+        fragment.remoteScrollView.scrollToItem(0, true);
         if (fragment.contextualControl != null) {
             if (fragment.contextualControl != null) {
                 fragment.resetVolumeControl();

@@ -125,6 +125,15 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
         }
     }
 
+    /** Scrolls to the item and reports it as the page shown (onItemRefreshed), also when it is the one shown. */
+    public final void scrollToItem(int index, boolean isAnimate) {
+        if ((adapter != null) && index < adapter.getCount() && firstVisiblePosition == index) {
+            post(new SnapTask(this, isAnimate));
+        } else {
+            scrollToPosition(index, isAnimate);
+        }
+    }
+
     protected abstract boolean scrollByDistance(int distance);
 
     protected abstract void layoutChildren();

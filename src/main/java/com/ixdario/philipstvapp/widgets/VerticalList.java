@@ -97,7 +97,10 @@ public class VerticalList extends ViewGroup implements CyclicListControl {
         return adapter == null ? 0 : Math.max(0, (adapter.getCount() - 1) * getItemHeight());
     }
 
-    /** Shows the given row, sliding to it when animate is set. */
+    /**
+     * Shows the given row, sliding to it when animate is set. Only a slide reports the position
+     * (onPositionChangedAnimated): a jump is the owner's own choice, which it knows.
+     */
     public void scrollToPosition(final int position, final boolean animate) {
         if (adapter == null || position < 0 || position >= adapter.getCount()) {
             return;
@@ -111,7 +114,6 @@ public class VerticalList extends ViewGroup implements CyclicListControl {
             scrollOffset = position * getItemHeight();
             selectedPosition = position;
             layoutChildren();
-            onScrollFinished();
         }
     }
 

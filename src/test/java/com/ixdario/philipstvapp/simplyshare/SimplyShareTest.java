@@ -4,24 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.PlaybackState;
+import com.ixdario.philipstvapp.tvdata.RendererController;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.utils.AppUtils;
+import com.ixdario.philipstvapp.utils.Preferences;
+import com.ixdario.philipstvapp.utils.SettingKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -55,10 +66,10 @@ public class SimplyShareTest {
     private PairedTv paired;
     private File blue;
     private File red;
+    private File beach;
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Application app = RuntimeEnvironment.getApplication();
         // the phone: storage it may read, room in its data folder, Wi-Fi on this machine's address
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -72,18 +83,29 @@ public class SimplyShareTest {
         PhoneMedia.install();
         blue = PhoneMedia.song(dir, "Blue Song", "The Band", "First Album", 30);
         red = PhoneMedia.song(dir, "Red Song", "The Band", "First Album", 40);
-        PhoneMedia.image(dir, "Beach", "2015-06-01");
+        beach = PhoneMedia.image(dir, "Beach", "2015-06-01");
         PhoneMedia.video(dir, "Holiday", 60);
         for (File song : new File[] {blue, red}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
                     new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
-        paired = PairedTv.start();
     }
 
     @After
     public void tearDown() {
-        paired.stop();
+        if (paired != null) {
+            AppEngine engine = AppEngine.getInstance();
+            paired.stop();
+            // what the engine left running ends, as its release does: the next test's TV meets no old app
+            engine.activityManager.stop();
+            engine.simplyShareManager.stop();
+        }
+    }
+
+    /** Starts the app (and the TV), with the phone's media shared on the network or not (its settings). */
+    private void start(boolean sharing) throws Exception {
+        Preferences.putBoolean(SettingKey.BOOL_SETTINGS_FILE_SHARE_STATUS, sharing);
+        paired = PairedTv.start();
     }
 
     // ------------------------------------------------------------------ the user's moves
@@ -153,11 +175,51 @@ public class SimplyShareTest {
         }
     }
 
+    private LocalPlayerFragment localPlayer() {
+        return (LocalPlayerFragment) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.LOCAL_DLNA.name());
+    }
+
+    /** The media player of the local player's page in view, or null. */
+    private MediaPlayer playing() {
+        View page = localPlayer().listView.getChildAt(0);
+        return page instanceof AudioPlayerView ? ((AudioPlayerView) page).mediaPlayer : null;
+    }
+
+    private boolean plays(File song) {
+        MediaPlayer mp = playing();
+        return mp != null && Shadows.shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED
+                && DataSource.toDataSource(song.getAbsolutePath()).equals(Shadows.shadowOf(mp).getDataSource());
+    }
+
+    /** Taps the control of a player's contextual control that has this label, swiping to its page. */
+    private void tap(ContextualControl control, int label) throws InterruptedException {
+        String name = paired.launcher.getString(label);
+        for (int page = 0; page < control.getAdapter().getCount(); page++) {
+            control.onScreenScrollRequested(page, false);
+            run(300);
+            ViewGroup columns = (ViewGroup) control.getChildAt(0);
+            for (int i = 0; i < columns.getChildCount(); i++) {
+                ViewGroup column = (ViewGroup) columns.getChildAt(i);
+                if (column.getChildAt(1) instanceof TextView
+                        && name.equals(((TextView) column.getChildAt(1)).getText().toString())) {
+                    long now = SystemClock.uptimeMillis();
+                    column.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    column.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                    run(500);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no control " + name);
+    }
+
     // ------------------------------------------------------------------ jobs
 
     /** The home menu's Content browser lists the phone's media server; the TV's renderer joins the TV. */
     @Test
     public void serversAndRenderersAreListed() throws Exception {
+        start(false);
         choose(paired.launcher.getString(R.string.menu_content_browser));
         assertTrue(browser() instanceof ContentBrowserFragment);
         waitUntil("the phone's server", () -> rows().size() == 2);
@@ -171,6 +233,7 @@ public class SimplyShareTest {
     /** The server's folders lead to the scanned songs, the image and the video. */
     @Test
     public void browsingWalksFoldersAndListsMedia() throws Exception {
+        start(false);
         choose(paired.launcher.getString(R.string.menu_content_browser));
         choose(phoneName());
         assertEquals(List.of("Music", "Pictures", "Videos", "Folders"), rows());
@@ -189,5 +252,230 @@ public class SimplyShareTest {
         choose("All videos");
         waitUntil("the video", () -> browser().videoGrid.getChildCount() == 1);
         assertEquals(List.of("Holiday"), texts(browser().videoGrid, R.id.video_name));
+    }
+
+    /** Play all plays the songs here: pause, play, seek, next, previous, repeat all and shuffle. */
+    @Test
+    public void itemPlaysOnThePhone() throws Exception {
+        start(false);
+        choose(paired.launcher.getString(R.string.menu_content_browser));
+        choose(phoneName());
+        choose("Music");
+        choose("All tracks");
+        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        browser().getView().findViewById(R.id.la_left_button).performClick();
+        waitUntil("the first song playing", () -> localPlayer() != null && plays(blue));
+        ContextualControl controls = localPlayer().contextualControl;
+        tap(controls, R.string.cxc_pause);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, Shadows.shadowOf(playing()).getState());
+        tap(controls, R.string.cxc_play);
+        assertTrue(plays(blue));
+        Shadows.shadowOf(localPlayer().seekBar).getOnSeekBarChangeListener().onProgressChanged(localPlayer().seekBar, 15, true);
+        run(200);
+        int position = playing().getCurrentPosition();
+        assertTrue("at " + position, position >= 15000 && position < 17000);
+        tap(controls, R.string.cxc_next);
+        waitUntil("the second song playing", () -> plays(red));
+        tap(controls, R.string.cxc_previous);
+        waitUntil("the first song again", () -> plays(blue));
+        for (int mode : new int[] {R.string.cxc_repeat_one, R.string.cxc_repeat_on}) { // repeat one, then repeat all
+            tap(controls, R.string.cxc_repeat);
+            TextView overlay = (TextView) paired.launcher.findViewById(R.id.toggle_description);
+            assertEquals(paired.launcher.getString(mode), overlay.getText().toString());
+            paired.launcher.findViewById(R.id.container).performClick();
+            run(500);
+        }
+        tap(controls, R.string.cxc_next);
+        waitUntil("the second song playing", () -> plays(red));
+        run(31000); // the last song ends: repeat all starts the list again
+        waitUntil("the first song after the last", () -> plays(blue));
+        tap(controls, R.string.cxc_shuffle);
+        assertTrue(localPlayer().shuffled);
+        assertEquals(2, localPlayer().shuffledList.size());
+        localPlayer().getView().findViewById(R.id.local_dock_button).performClick(); // the launcher's control bar
+        assertEquals(View.INVISIBLE, localPlayer().controlsLayout.getVisibility());
+    }
+
+    private RemotePlayerFragment remotePlayer() {
+        return (RemotePlayerFragment) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.REMOTE_DLNA.name());
+    }
+
+    /** A song sent from the player to the TV: the TV fetches and plays it, the app shows its time and pauses it. */
+    @Test
+    public void itemPlaysOnTheTv() throws Exception {
+        start(true);
+        TvRenderer tv = TvRenderer.of(paired.tv);
+        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
+        choose(paired.launcher.getString(R.string.menu_content_browser));
+        choose(phoneName());
+        choose("Music");
+        choose("All tracks");
+        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        browser().contentList.performItemClick(browser().contentList.getChildAt(1), 1, 0);
+        waitUntil("the song playing here", () -> localPlayer() != null && plays(red));
+        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
+        assertEquals("Play on " + paired.device.getFriendlyName(),
+                ((TextView) renderers.getChildAt(0).findViewById(R.id.renderer_text)).getText().toString());
+        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+        waitUntil("the TV playing", () -> "PLAYING".equals(tv.getTransportState()));
+        assertEquals(1, tv.getFetchedUrls().size());
+        assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(red.toPath())), java.util.Arrays.toString(tv.getLastFetched()));
+        waitUntil("the TV's time in the player", () -> remotePlayer() != null
+                && "00:00:40".equals(((TextView) remotePlayer().getView().findViewById(R.id.end_time)).getText().toString()));
+        tap(remotePlayer().contextualControl, R.string.cxc_pause);
+        waitUntil("the TV paused", () -> "PAUSED_PLAYBACK".equals(tv.getTransportState()));
+        waitUntil("the pause shown", () -> remotePlayer().contextualControl.getItemState(com.ixdario.philipstvapp.ccoverlay.OverlayType.PLAY)
+                == VisibilityState.ON.ordinal());
+    }
+
+    /** The dialog shown last. */
+    private static AlertDialog dialog() throws InterruptedException {
+        run(300);
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private File playlist(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "playlist/" + name + ".xml");
+    }
+
+    /** Songs selected in the browser go to a new playlist, which is renamed, filled, played on the TV and deleted. */
+    @Test
+    public void playlistsAreKeptAndPushedToTheTv() throws Exception {
+        start(true);
+        TvRenderer tv = TvRenderer.of(paired.tv);
+        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
+        choose(paired.launcher.getString(R.string.menu_content_browser));
+        choose(phoneName());
+        choose("Music");
+        choose("All tracks");
+        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        View page = browser().getView();
+        // a new playlist with the first song
+        page.findViewById(R.id.la_right_button).performClick();
+        browser().contentList.performItemClick(browser().contentList.getChildAt(0), 0, 0);
+        page.findViewById(R.id.add_to_playlist).performClick();
+        dialog().findViewById(R.id.create_new).performClick();
+        AlertDialog naming = dialog();
+        ((EditText) naming.findViewById(R.id.playlist_name)).setText("Road trip");
+        naming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("the playlist saved", () -> playlist("Road trip").exists());
+        // renamed
+        run(500);
+        page.findViewById(R.id.playlist_rename).performClick();
+        AlertDialog renaming = dialog();
+        ((EditText) renaming.findViewById(R.id.playlist_new_name)).setText("Drive");
+        renaming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("the playlist renamed", () -> playlist("Drive").exists() && !playlist("Road trip").exists()
+                && listed("Drive"));
+        // filled with the second song
+        choose("All tracks");
+        page.findViewById(R.id.la_right_button).performClick();
+        browser().contentList.performItemClick(browser().contentList.getChildAt(1), 1, 0);
+        page.findViewById(R.id.add_to_playlist).performClick();
+        ListView playlists = (ListView) dialog().findViewById(R.id.playlist_list);
+        assertEquals("Drive", ((TextView) playlists.getChildAt(0).findViewById(R.id.playlist_id)).getText().toString());
+        playlists.performItemClick(playlists.getChildAt(0), 0, 0);
+        waitUntil("the playlist filled", () -> new String(readBytes(playlist("Drive"))).contains("Red Song"));
+        // played on the TV
+        page.findViewById(R.id.playlist_playall).performClick();
+        waitUntil("the playlist playing here", () -> localPlayer() != null && plays(blue));
+        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
+        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+        waitUntil("the playlist on the TV", () -> tv.getTrackUrls().size() == 2 && "PLAYING".equals(tv.getTransportState()));
+        // deleted
+        page.findViewById(R.id.playlist_delete).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the playlist deleted", () -> !playlist("Drive").exists());
+    }
+
+    /** Whether the playlist dialogs offer a playlist of that name. */
+    private boolean listed(String name) {
+        for (Object request : browser().playlistManager.playlists) {
+            if (name.equals(((PlaylistRequest) request).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static byte[] readBytes(File file) {
+        try {
+            return java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
+    }
+
+    /** With sharing on, a photo of the phone goes to the TV through the app's own media server. */
+    @Test
+    public void phoneMediaIsSharedToTheTv() throws Exception {
+        start(true);
+        TvRenderer tv = TvRenderer.of(paired.tv);
+        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
+        choose(paired.launcher.getString(R.string.menu_content_browser));
+        choose(phoneName());
+        choose("Pictures");
+        choose("All pictures");
+        waitUntil("the photo", () -> browser().imageGrid.getChildCount() == 1);
+        browser().imageGrid.performItemClick(browser().imageGrid.getChildAt(0), 0, 0);
+        waitUntil("the photo shown here", () -> localPlayer() != null
+                && localPlayer().listView.getChildAt(0) instanceof ImagePlayerView);
+        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
+        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+        waitUntil("the photo on the TV", () -> "PLAYING".equals(tv.getTransportState()));
+        String url = tv.getFetchedUrls().get(0);
+        String server = "http://" + paired.tv.getAddress().getHostAddress() + ":";
+        assertTrue(url, url.startsWith(server) && url.contains("/MediaItems?"));
+        assertEquals(new String(readBytes(beach)), new String(tv.getLastFetched()));
+    }
+
+    /** Without sharing the phone's server serves nobody: the TV cannot fetch the song and plays nothing. */
+    @Test
+    public void unsharedMediaDoNotReachTheTv() throws Exception {
+        start(false);
+        TvRenderer tv = TvRenderer.of(paired.tv);
+        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
+        choose(paired.launcher.getString(R.string.menu_content_browser));
+        choose(phoneName());
+        choose("Music");
+        choose("All tracks");
+        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        browser().contentList.performItemClick(browser().contentList.getChildAt(1), 1, 0);
+        waitUntil("the song playing here", () -> localPlayer() != null && plays(red));
+        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
+        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+        RendererController controller = (RendererController) paired.device.getCapability(ServiceType.PLAYBACK_CONTROLLER);
+        waitUntil("the TV asked", () -> controller.rendererState == PlaybackState.NO_MEDIA_PRESENT);
+        run(2000);
+        assertEquals(List.of(), tv.getFetchedUrls());
+        assertEquals("NO_MEDIA_PRESENT", tv.getTransportState());
+        assertEquals(PlaybackState.NO_MEDIA_PRESENT, controller.rendererState);
+    }
+
+    /** A new playlist takes a name not in use: the default one offered is numbered, a taken one gets a number. */
+    @Test
+    public void playlistNamesStayUnique() throws Exception {
+        start(false);
+        choose(paired.launcher.getString(R.string.menu_content_browser));
+        choose(phoneName());
+        choose("Music");
+        choose("All tracks");
+        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        for (String name : new String[] {null, "Drive", "Drive"}) {
+            browser().getView().findViewById(R.id.la_right_button).performClick();
+            browser().contentList.performItemClick(browser().contentList.getChildAt(0), 0, 0);
+            browser().getView().findViewById(R.id.add_to_playlist).performClick();
+            dialog().findViewById(R.id.create_new).performClick();
+            AlertDialog naming = dialog();
+            if (name != null) {
+                ((EditText) naming.findViewById(R.id.playlist_name)).setText(name);
+            }
+            naming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            run(1000);
+            choose("All tracks");
+        }
+        waitUntil("three playlists", () -> playlist("My list01").exists() && playlist("Drive").exists()
+                && playlist("Drive(0)").exists());
     }
 }
