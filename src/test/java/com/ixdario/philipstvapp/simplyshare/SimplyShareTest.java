@@ -5,27 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.ccoverlay.OverlayType;
 import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.services.AppEngine;
-import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.PlaybackState;
 import com.ixdario.philipstvapp.tvdata.RendererController;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,10 +87,8 @@ public class SimplyShareTest {
         red = PhoneMedia.song(dir, "Red Song", "The Band", "First Album", 40);
         beach = PhoneMedia.image(dir, "Beach", "2015-06-01");
         PhoneMedia.video(dir, "Holiday", 60);
-        for (File song : new File[] {blue, red}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
-                    new ShadowMediaPlayer.MediaInfo(30000, 0));
-        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(blue.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(red.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(40000, 0));
     }
 
     @After
@@ -214,6 +214,74 @@ public class SimplyShareTest {
         throw new AssertionError("no control " + name);
     }
 
+    /** Content browser, the phone's server, then the folders given. */
+    private void open(String... folders) throws InterruptedException {
+        choose(paired.launcher.getString(R.string.menu_content_browser));
+        choose(phoneName());
+        for (String folder : folders) {
+            choose(folder);
+        }
+    }
+
+    /** The songs of Music, All tracks, listed in the browser. */
+    private void openSongs() throws InterruptedException {
+        open("Music", "All tracks");
+        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+    }
+
+    /** The TV's renderer, once the app found it. */
+    private TvRenderer renderer() throws InterruptedException {
+        TvRenderer tv = TvRenderer.of(paired.tv);
+        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
+        return tv;
+    }
+
+    /** The local player's rows of renderers. */
+    private ListView renderers() {
+        return (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
+    }
+
+    private RemotePlayerFragment remotePlayer() {
+        return (RemotePlayerFragment) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.REMOTE_DLNA.name());
+    }
+
+    /** The dialog shown last. */
+    private static AlertDialog dialog() throws InterruptedException {
+        run(300);
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Select mode, the song of that row selected, then "add to playlist". */
+    private void addToPlaylist(int row) throws InterruptedException {
+        browser().getView().findViewById(R.id.la_right_button).performClick();
+        browser().contentList.performItemClick(browser().contentList.getChildAt(row), row, 0);
+        browser().getView().findViewById(R.id.add_to_playlist).performClick();
+    }
+
+    /** A playlist's file. */
+    private static File playlist(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "playlist/" + name + ".xml");
+    }
+
+    /** Whether the playlist dialogs offer a playlist of that name. */
+    private boolean listed(String name) {
+        for (Object request : browser().playlistManager.playlists) {
+            if (name.equals(((PlaylistRequest) request).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     // ------------------------------------------------------------------ jobs
 
     /** The home menu's Content browser lists the phone's media server; the TV's renderer joins the TV. */
@@ -224,18 +292,16 @@ public class SimplyShareTest {
         assertTrue(browser() instanceof ContentBrowserFragment);
         waitUntil("the phone's server", () -> rows().size() == 2);
         assertEquals(List.of(phoneName(), paired.launcher.getString(R.string.cop_playlists)), rows());
-        TvRenderer renderer = TvRenderer.of(paired.tv);
-        waitUntil("the TV's renderer", () -> renderer.udn.equals(paired.device.getDmrUdn()));
-        List<?> renderers = AppEngine.getInstance().activityManager.getDevicesWithCapability(ServiceType.PLAYBACK_CONTROLLER);
-        assertEquals(List.of(paired.device), renderers);
+        renderer();
+        assertEquals(List.of(paired.device),
+                AppEngine.getInstance().activityManager.getDevicesWithCapability(ServiceType.PLAYBACK_CONTROLLER));
     }
 
     /** The server's folders lead to the scanned songs, the image and the video. */
     @Test
     public void browsingWalksFoldersAndListsMedia() throws Exception {
         start(false);
-        choose(paired.launcher.getString(R.string.menu_content_browser));
-        choose(phoneName());
+        open();
         assertEquals(List.of("Music", "Pictures", "Videos", "Folders"), rows());
         choose("Music");
         choose("Albums");
@@ -254,15 +320,11 @@ public class SimplyShareTest {
         assertEquals(List.of("Holiday"), texts(browser().videoGrid, R.id.video_name));
     }
 
-    /** Play all plays the songs here: pause, play, seek, next, previous, repeat all and shuffle. */
+    /** Play all plays the songs here: pause, play, seek, next, previous, repeat all and shuffle; the dock hides the bar. */
     @Test
     public void itemPlaysOnThePhone() throws Exception {
         start(false);
-        choose(paired.launcher.getString(R.string.menu_content_browser));
-        choose(phoneName());
-        choose("Music");
-        choose("All tracks");
-        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        openSongs();
         browser().getView().findViewById(R.id.la_left_button).performClick();
         waitUntil("the first song playing", () -> localPlayer() != null && plays(blue));
         ContextualControl controls = localPlayer().contextualControl;
@@ -287,7 +349,7 @@ public class SimplyShareTest {
         }
         tap(controls, R.string.cxc_next);
         waitUntil("the second song playing", () -> plays(red));
-        run(31000); // the last song ends: repeat all starts the list again
+        run(41000); // the last song ends: repeat all starts the list again
         waitUntil("the first song after the last", () -> plays(blue));
         tap(controls, R.string.cxc_shuffle);
         assertTrue(localPlayer().shuffled);
@@ -296,155 +358,91 @@ public class SimplyShareTest {
         assertEquals(View.INVISIBLE, localPlayer().controlsLayout.getVisibility());
     }
 
-    private RemotePlayerFragment remotePlayer() {
-        return (RemotePlayerFragment) paired.launcher.getSupportFragmentManager()
-                .findFragmentByTag(ChannelSource.REMOTE_DLNA.name());
-    }
-
     /** A song sent from the player to the TV: the TV fetches and plays it, the app shows its time and pauses it. */
     @Test
     public void itemPlaysOnTheTv() throws Exception {
         start(true);
-        TvRenderer tv = TvRenderer.of(paired.tv);
-        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
-        choose(paired.launcher.getString(R.string.menu_content_browser));
-        choose(phoneName());
-        choose("Music");
-        choose("All tracks");
-        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        TvRenderer tv = renderer();
+        openSongs();
         browser().contentList.performItemClick(browser().contentList.getChildAt(1), 1, 0);
         waitUntil("the song playing here", () -> localPlayer() != null && plays(red));
-        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
         assertEquals("Play on " + paired.device.getFriendlyName(),
-                ((TextView) renderers.getChildAt(0).findViewById(R.id.renderer_text)).getText().toString());
-        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+                ((TextView) renderers().getChildAt(0).findViewById(R.id.renderer_text)).getText().toString());
+        renderers().performItemClick(renderers().getChildAt(0), 0, 0);
         waitUntil("the TV playing", () -> "PLAYING".equals(tv.getTransportState()));
         assertEquals(1, tv.getFetchedUrls().size());
-        assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(red.toPath())), java.util.Arrays.toString(tv.getLastFetched()));
+        assertEquals(read(red), new String(tv.getLastFetched()));
         waitUntil("the TV's time in the player", () -> remotePlayer() != null
                 && "00:00:40".equals(((TextView) remotePlayer().getView().findViewById(R.id.end_time)).getText().toString()));
         tap(remotePlayer().contextualControl, R.string.cxc_pause);
         waitUntil("the TV paused", () -> "PAUSED_PLAYBACK".equals(tv.getTransportState()));
-        waitUntil("the pause shown", () -> remotePlayer().contextualControl.getItemState(com.ixdario.philipstvapp.ccoverlay.OverlayType.PLAY)
+        waitUntil("the pause shown", () -> remotePlayer().contextualControl.getItemState(OverlayType.PLAY)
                 == VisibilityState.ON.ordinal());
-    }
-
-    /** The dialog shown last. */
-    private static AlertDialog dialog() throws InterruptedException {
-        run(300);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private File playlist(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "playlist/" + name + ".xml");
     }
 
     /** Songs selected in the browser go to a new playlist, which is renamed, filled, played on the TV and deleted. */
     @Test
     public void playlistsAreKeptAndPushedToTheTv() throws Exception {
         start(true);
-        TvRenderer tv = TvRenderer.of(paired.tv);
-        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
-        choose(paired.launcher.getString(R.string.menu_content_browser));
-        choose(phoneName());
-        choose("Music");
-        choose("All tracks");
-        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        TvRenderer tv = renderer();
+        openSongs();
         View page = browser().getView();
-        // a new playlist with the first song
-        page.findViewById(R.id.la_right_button).performClick();
-        browser().contentList.performItemClick(browser().contentList.getChildAt(0), 0, 0);
-        page.findViewById(R.id.add_to_playlist).performClick();
+        addToPlaylist(0);
         dialog().findViewById(R.id.create_new).performClick();
         AlertDialog naming = dialog();
         ((EditText) naming.findViewById(R.id.playlist_name)).setText("Road trip");
         naming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil("the playlist saved", () -> playlist("Road trip").exists());
-        // renamed
-        run(500);
+        waitUntil("the playlist saved", () -> playlist("Road trip").exists() && listed("Road trip"));
         page.findViewById(R.id.playlist_rename).performClick();
         AlertDialog renaming = dialog();
         ((EditText) renaming.findViewById(R.id.playlist_new_name)).setText("Drive");
         renaming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil("the playlist renamed", () -> playlist("Drive").exists() && !playlist("Road trip").exists()
                 && listed("Drive"));
-        // filled with the second song
         choose("All tracks");
-        page.findViewById(R.id.la_right_button).performClick();
-        browser().contentList.performItemClick(browser().contentList.getChildAt(1), 1, 0);
-        page.findViewById(R.id.add_to_playlist).performClick();
+        addToPlaylist(1);
         ListView playlists = (ListView) dialog().findViewById(R.id.playlist_list);
-        assertEquals("Drive", ((TextView) playlists.getChildAt(0).findViewById(R.id.playlist_id)).getText().toString());
+        assertEquals(List.of("Drive"), texts(playlists, R.id.playlist_id));
         playlists.performItemClick(playlists.getChildAt(0), 0, 0);
-        waitUntil("the playlist filled", () -> new String(readBytes(playlist("Drive"))).contains("Red Song"));
-        // played on the TV
+        waitUntil("the playlist filled", () -> read(playlist("Drive")).contains("Red Song"));
         page.findViewById(R.id.playlist_playall).performClick();
         waitUntil("the playlist playing here", () -> localPlayer() != null && plays(blue));
-        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
-        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+        renderers().performItemClick(renderers().getChildAt(0), 0, 0);
         waitUntil("the playlist on the TV", () -> tv.getTrackUrls().size() == 2 && "PLAYING".equals(tv.getTransportState()));
-        // deleted
         page.findViewById(R.id.playlist_delete).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the playlist deleted", () -> !playlist("Drive").exists());
-    }
-
-    /** Whether the playlist dialogs offer a playlist of that name. */
-    private boolean listed(String name) {
-        for (Object request : browser().playlistManager.playlists) {
-            if (name.equals(((PlaylistRequest) request).name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static byte[] readBytes(File file) {
-        try {
-            return java.nio.file.Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            return new byte[0];
-        }
     }
 
     /** With sharing on, a photo of the phone goes to the TV through the app's own media server. */
     @Test
     public void phoneMediaIsSharedToTheTv() throws Exception {
         start(true);
-        TvRenderer tv = TvRenderer.of(paired.tv);
-        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
-        choose(paired.launcher.getString(R.string.menu_content_browser));
-        choose(phoneName());
-        choose("Pictures");
-        choose("All pictures");
+        TvRenderer tv = renderer();
+        open("Pictures", "All pictures");
         waitUntil("the photo", () -> browser().imageGrid.getChildCount() == 1);
         browser().imageGrid.performItemClick(browser().imageGrid.getChildAt(0), 0, 0);
         waitUntil("the photo shown here", () -> localPlayer() != null
                 && localPlayer().listView.getChildAt(0) instanceof ImagePlayerView);
-        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
-        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+        renderers().performItemClick(renderers().getChildAt(0), 0, 0);
         waitUntil("the photo on the TV", () -> "PLAYING".equals(tv.getTransportState()));
         String url = tv.getFetchedUrls().get(0);
         String server = "http://" + paired.tv.getAddress().getHostAddress() + ":";
         assertTrue(url, url.startsWith(server) && url.contains("/MediaItems?"));
-        assertEquals(new String(readBytes(beach)), new String(tv.getLastFetched()));
+        assertEquals(read(beach), new String(tv.getLastFetched()));
     }
+
+    // ------------------------------------------------------------------ rules
 
     /** Without sharing the phone's server serves nobody: the TV cannot fetch the song and plays nothing. */
     @Test
     public void unsharedMediaDoNotReachTheTv() throws Exception {
         start(false);
-        TvRenderer tv = TvRenderer.of(paired.tv);
-        waitUntil("the TV's renderer", () -> tv.udn.equals(paired.device.getDmrUdn()));
-        choose(paired.launcher.getString(R.string.menu_content_browser));
-        choose(phoneName());
-        choose("Music");
-        choose("All tracks");
-        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
+        TvRenderer tv = renderer();
+        openSongs();
         browser().contentList.performItemClick(browser().contentList.getChildAt(1), 1, 0);
         waitUntil("the song playing here", () -> localPlayer() != null && plays(red));
-        ListView renderers = (ListView) localPlayer().getView().findViewById(R.id.renderer_list);
-        renderers.performItemClick(renderers.getChildAt(0), 0, 0);
+        renderers().performItemClick(renderers().getChildAt(0), 0, 0);
         RendererController controller = (RendererController) paired.device.getCapability(ServiceType.PLAYBACK_CONTROLLER);
         waitUntil("the TV asked", () -> controller.rendererState == PlaybackState.NO_MEDIA_PRESENT);
         run(2000);
@@ -457,25 +455,18 @@ public class SimplyShareTest {
     @Test
     public void playlistNamesStayUnique() throws Exception {
         start(false);
-        choose(paired.launcher.getString(R.string.menu_content_browser));
-        choose(phoneName());
-        choose("Music");
-        choose("All tracks");
-        waitUntil("the songs", () -> browser().contentList.getChildCount() == 2);
-        for (String name : new String[] {null, "Drive", "Drive"}) {
-            browser().getView().findViewById(R.id.la_right_button).performClick();
-            browser().contentList.performItemClick(browser().contentList.getChildAt(0), 0, 0);
-            browser().getView().findViewById(R.id.add_to_playlist).performClick();
+        openSongs();
+        String[][] names = {{null, "My list01"}, {"Drive", "Drive"}, {"Drive", "Drive(0)"}}; // typed, then saved
+        for (String[] name : names) {
+            addToPlaylist(0);
             dialog().findViewById(R.id.create_new).performClick();
             AlertDialog naming = dialog();
-            if (name != null) {
-                ((EditText) naming.findViewById(R.id.playlist_name)).setText(name);
+            if (name[0] != null) {
+                ((EditText) naming.findViewById(R.id.playlist_name)).setText(name[0]);
             }
             naming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            run(1000);
+            waitUntil(name[1] + " saved", () -> playlist(name[1]).exists() && listed(name[1]));
             choose("All tracks");
         }
-        waitUntil("three playlists", () -> playlist("My list01").exists() && playlist("Drive").exists()
-                && playlist("Drive(0)").exists());
     }
 }
