@@ -52,9 +52,7 @@ JNIEXPORT void CP(StopCP)(E *e, jo self) { CPCALL(Void, StopCP, ")V"); }
 JNIEXPORT void CP(ClearReferernce)(E *e, jo self) { CPCALL(Void, ClearReferernce, ")V"); }
 JNIEXPORT jint CP(GetPort)(E *e, jo self) { return CPCALL(Int, GetPort, ")I"); }
 JNIEXPORT jint CP(PrepareToRemoveAndScan)(E *e, jo self) { return CPCALL(Int, PrepareToRemoveAndScan, ")I"); }
-JNIEXPORT jo CP(GetDeviceList)(E *e, jo self) { return CPCALL(Object, GetDeviceList, ")[Lcom/ixdario/upnp/UPnPDeviceInfo;"); }
 JNIEXPORT jboolean CP(SearchAllDevices)(E *e, jo self) { return CPCALL(Boolean, SearchAllDevices, ")Z"); }
-JNIEXPORT jint CP(SearchDevice)(E *e, jo self, js udn) { return CPCALL(Int, SearchDevice, S ")I", udn); }
 JNIEXPORT void CP(Subscribe)(E *e, jo self, js udn) { CPCALL(Void, Subscribe, S ")V", udn); }
 JNIEXPORT void CP(UnSubscribe)(E *e, jo self, js udn) { CPCALL(Void, UnSubscribe, S ")V", udn); }
 JNIEXPORT jboolean CP(IsSubscribed)(E *e, jo self, js udn) { return CPCALL(Boolean, IsSubscribed, S ")Z", udn); }

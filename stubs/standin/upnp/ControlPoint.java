@@ -112,15 +112,6 @@ public final class ControlPoint {
         return started ? 0 : -1;
     }
 
-    static synchronized UPnPDeviceInfo[] GetDeviceList(UPnPControlPoint self) {
-        UPnPDeviceInfo[] out = new UPnPDeviceInfo[devices.size()];
-        int i = 0;
-        for (Device d : devices.values()) {
-            out[i++] = d.info;
-        }
-        return out;
-    }
-
     /** Searches all devices: new ones arrive, the known ones that no longer answer leave. */
     static boolean SearchAllDevices(UPnPControlPoint self) {
         Set<String> found = search("ssdp:all");
@@ -143,20 +134,6 @@ public final class ControlPoint {
             listener.deviceListingOver();
         }
         return true;
-    }
-
-    static int SearchDevice(UPnPControlPoint self, String udn) {
-        if (search(udn).contains(udn)) {
-            return 0;
-        }
-        Device d;
-        synchronized (ControlPoint.class) {
-            d = devices.remove(udn);
-        }
-        if (d != null) {
-            leaving(d);
-        }
-        return -1;
     }
 
     /** M-SEARCH at this machine's devices; the UDNs that answered (the new ones arrive). */
