@@ -127,6 +127,10 @@ public class TvStandIn {
         default void key(String key) {
         }
 
+        /** The TV starts: a part with servers of its own opens them. */
+        default void start() throws IOException {
+        }
+
         /** The TV stops: the part releases what it holds. */
         default void stop() {
         }
@@ -153,6 +157,7 @@ public class TvStandIn {
         add(new TvCompanion(this));
         settings = add(new TvSettings(this));
         ambilight = add(new TvAmbilight(this, settings));
+        add(new TvRenderer(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -192,6 +197,9 @@ public class TvStandIn {
         server.start();
         jmdns = JmDNS.create(address, "philips-tv-standin");
         jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, SERVICE_NAME, getPort(), "Philips TV stand-in"));
+        for (Part part : parts) {
+            part.start();
+        }
         return this;
     }
 
@@ -199,9 +207,9 @@ public class TvStandIn {
         synchronized (this) {
             stopped = true;
             notifyAll();
-            for (Part part : parts) {
-                part.stop();
-            }
+        }
+        for (Part part : parts) {
+            part.stop();
         }
         if (jmdns != null) {
             jmdns.unregisterAllServices();

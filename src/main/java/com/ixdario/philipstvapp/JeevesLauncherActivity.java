@@ -137,6 +137,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         threePanel.setPanelChangeListener(this);
+        controlBar = new com.ixdario.philipstvapp.simplyshare.PlayerControlBar(this, R.id.local_controls);
+        remoteControl = new com.ixdario.philipstvapp.simplyshare.PlayerControlBar(this, R.id.control_layout);
 
         if (fragmentManager.findFragmentByTag(LEFT_PANEL_TAG) == null) {
             fragmentManager.beginTransaction().replace(R.id.left_frame, new LeftPanel(), LEFT_PANEL_TAG)
@@ -410,10 +412,15 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         onMenuItemClicked(menu, activated, fromSearch);
     }
 
-    /** An item of the left panel's menu was clicked: the screen in main handles it. */
+    /**
+     * An item of the left panel's menu was clicked: the screen in main handles it. The content browser takes
+     * the menus that hold media (a server's folder, a playlist), not the lists of servers or of the home menu.
+     */
     public void onMenuItemClicked(BrowseItem item, boolean fromDetailClick, boolean fromSearch) {
         BaseMainFragment current = getMainFragment();
-        if (current != null) {
+        if (current != null && (!(current instanceof com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment)
+                || item instanceof com.ixdario.philipstvapp.services.ContentBrowseItem
+                || item instanceof com.ixdario.philipstvapp.services.PlaylistEntry)) {
             current.handleFrameworkEvent(item);
         }
     }
@@ -632,10 +639,13 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         threePanel.settlePanels();
     }
 
-    /** The media server changed: the content browser starts again from its root. */
+    /** A server, folder or playlist was chosen in the left panel: the content browser leaves its select and playlist modes. */
     public void resetContentBrowser() {
-        if (isScreenShown(Screen.CONTENT_BROWSER)) {
-            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.main_container)).commit();
+        Fragment shown = fragmentManager.findFragmentById(R.id.main_container);
+        if (shown instanceof com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment) {
+            ((com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment) shown).browseMode =
+                    com.ixdario.philipstvapp.simplyshare.BrowserMode.NA;
+            ((com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment) shown).playlistSelected = false;
         }
     }
 
@@ -659,13 +669,16 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         }
     }
 
-    /** The DLNA player for local (this device) or remote (a renderer) playback, in the right container. */
+    /**
+     * The DLNA player for local (this device) or remote (a renderer) playback, in the right container; both
+     * players stay there (the local one hands its items to the remote one), show expands to the remote one.
+     */
     public BasePlayerFragment getOrCreatePlayerFragment(ChannelSource source, boolean show) {
         String tag = source.name();
         BasePlayerFragment player = (BasePlayerFragment) fragmentManager.findFragmentByTag(tag);
         if (player == null) {
             player = source.local ? new LocalPlayerFragment() : new RemotePlayerFragment();
-            fragmentManager.beginTransaction().replace(R.id.right_container, player, tag).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.right_container, player, tag).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
         if (show) {
