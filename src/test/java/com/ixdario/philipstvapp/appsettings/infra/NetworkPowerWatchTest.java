@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** AppInfraService's network and power watch (NetworkManager, JeevesPowerManager) with the app paired to the TV. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,21 @@ public class NetworkPowerWatchTest {
         Thread.sleep(500);
     }
 
+    /** The TV's notify loop (NotifyThread2, named after the TV's address) waits in its run loop while paused. */
+    private boolean notifyLoopWaits() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().equals("notifyThread_" + tv.getActiveIp())
+                    && thread.getKey().getState() == Thread.State.WAITING) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (!frame.getClassName().equals(Object.class.getName())) {
+                        return frame.getMethodName().equals("run");
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** The TV changes channel with its own remote; a few seconds later the app shows it or not. */
     private boolean followsAChange() throws InterruptedException {
         paired.tv.pressKey("ChannelStepUp");
@@ -91,7 +107,11 @@ public class NetworkPowerWatchTest {
         PairedTv.waitUntil("the TV requests back", () -> JsonService.started);
 
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        later(6); // the engine pauses its services 5 s after the screen goes off
+        // the engine hears it on its own thread and pauses its services 5 s later by the app's clock
+        PairedTv.waitUntil("the TV's notify loop paused", () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return notifyLoopWaits();
+        });
         assertFalse("not followed while the screen is off", followsAChange());
         broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         PairedTv.waitUntil("the TV followed again", this::followsTheTv);
