@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.tv.TvStandIn;
 import standin.tv.TvRenderer;
 
 /**
@@ -78,7 +79,8 @@ public class SimplyShareTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName(System.getProperty("tv.address", "127.0.0.1")));
+        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName(
+                System.getProperty("tv.address", TvStandIn.lanAddress().getHostAddress())));
         Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         File dir = new File(app.getFilesDir(), "Music");
         dir.mkdirs();
