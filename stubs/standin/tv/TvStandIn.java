@@ -80,7 +80,8 @@ public class TvStandIn {
     private int preset = 1;
     private String listId = ALL_LIST;
     private String[] context = {"WatchTv", "Playstate", "NA", "NA"};
-    private final String epgSource = "broadcast";
+    /** The TV guide source: "ip" is the programme-data server (stubs/standin/epg), the guide the app shows. */
+    String epgSource = "ip";
     private final List<String> keys = new ArrayList<>();
     private int changes;
     private boolean stopped;
@@ -332,13 +333,16 @@ public class TvStandIn {
                                 reply(ex, 404, Json.obj("error", "unknown channel " + ccid));
                                 return;
                             }
+                            String before = preset + listId + context[0];
                             preset = ccid - ccid(0);
                             String list = Json.str(body, "channelList", "id");
                             if (ALL_LIST.equals(list) || FAV_LIST.equals(list)) {
                                 listId = list;
                             }
                             watchTv();
-                            changed();
+                            if (!before.equals(preset + listId + context[0])) { // the channel it shows already: no change
+                                changed();
+                            }
                         } else {
                             answer = activity();
                         }

@@ -31,7 +31,6 @@ public final class Channel implements Channel2 {
     public String network;
     public boolean read;
     public boolean enabled = true;
-    public String sortKey;
     public String displayName;
     public String label;
     public boolean bookmarked;
@@ -56,6 +55,12 @@ public final class Channel implements Channel2 {
         this.ccid = ccid;
         this.preset = preset;
         this.name = name;
+        // the number the TV shows for the channel is its preset ("x.y": x)
+        try {
+            this.number = Integer.parseInt(preset.split("\\.")[0]);
+        } catch (RuntimeException e) {
+            this.number = 0;
+        }
     }
 
     public Channel(String ccid, String preset, String name, String logoVersion, String serviceType, String streamType) {
@@ -212,7 +217,8 @@ public final class Channel implements Channel2 {
 
     @Override
     public final String getSortKey() {
-        return sortKey;
+        // the lists are sorted by preset ("x.y" or a number), the value every channel is made with
+        return preset;
     }
 
     @Override
@@ -278,7 +284,6 @@ public final class Channel implements Channel2 {
         dest.writeString(c.playableUrl);
         dest.writeString(c.frequency);
         dest.writeString(c.network);
-        dest.writeString(c.sortKey);
         dest.writeString(c.displayName);
         dest.writeString(c.label);
         dest.writeString(c.rcid);
@@ -312,7 +317,6 @@ public final class Channel implements Channel2 {
         c.playableUrl = in.readString();
         c.frequency = in.readString();
         c.network = in.readString();
-        c.sortKey = in.readString();
         c.displayName = in.readString();
         c.label = in.readString();
         c.rcid = in.readString();

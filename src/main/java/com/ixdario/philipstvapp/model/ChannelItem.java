@@ -204,7 +204,8 @@ public final class ChannelItem implements Channel2 {
 	
 	@Override
 	public final String getSortKey() {
-        return null != channel ? channel.sortKey : null;
+        // a list entry sorts by its preset in its own list (a favourite list keeps the user's order)
+        return presetId;
     }
 
 	@Override
