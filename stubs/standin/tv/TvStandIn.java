@@ -90,6 +90,8 @@ public class TvStandIn {
     private Pairing pending;
     /** The areas of the API kept in their own files of this folder (see Part). */
     private final List<Part> parts = new ArrayList<>();
+    /** The channel database edits (favourites), channel logos and EPG source. */
+    public final TvChannels channels;
 
     /**
      * One area of the TV's API (remote, Ambilight, recordings, ...) kept in its own file: it answers its own
@@ -129,6 +131,7 @@ public class TvStandIn {
     public TvStandIn(InetAddress address, int port) {
         this.address = address;
         this.port = port;
+        channels = add(new TvChannels(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -362,7 +365,6 @@ public class TvStandIn {
                         answer = channelDb();
                         break;
                     case "/6/channeldb/tv/channelLists/" + ALL_LIST:
-                    case "/6/channeldb/tv/favoriteLists/" + FAV_LIST:
                         // the lists never change: version "1"; If-None-Match with it gets 304
                         if ("1".equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
                             ex.sendResponseHeaders(304, -1);
@@ -370,7 +372,7 @@ public class TvStandIn {
                             return;
                         }
                         ex.getResponseHeaders().set("ETag", "1");
-                        answer = path.endsWith(ALL_LIST) ? channelList() : favoriteList();
+                        answer = channelList();
                         break;
                     case "/6/notifychange":
                         answer = awaitChange(Json.get(body, "notification"));
@@ -525,8 +527,7 @@ public class TvStandIn {
                 "channelLists", List.of(Json.obj("id", ALL_LIST, "version", "1", "listType", "MixedSources",
                         "medium", "mixed", "operator", "None", "installCountry", "Netherlands", "active", true,
                         "virtual", true, "modifiable", false, "name", "All channels")),
-                "favoriteLists", List.of(Json.obj("id", FAV_LIST, "version", "1", "parentId", ALL_LIST,
-                        "medium", "mixed", "virtual", false, "modifiable", true, "name", "Favourites")));
+                "favoriteLists", List.of(channels.favouriteListRef()));
     }
 
     private Map<String, Object> channelList() {
@@ -537,15 +538,6 @@ public class TvStandIn {
         }
         return Json.obj("id", ALL_LIST, "version", "1", "listType", "MixedSources", "medium", "mixed",
                 "operator", "None", "installCountry", "Netherlands", "Channel", channels);
-    }
-
-    /** The favourites: every other channel of the full list. */
-    private Map<String, Object> favoriteList() {
-        List<Object> channels = new ArrayList<>();
-        for (int p = 1; p <= CHANNEL_NAMES.length; p += 2) {
-            channels.add(Json.obj("ccid", ccid(p), "preset", (p + 1) / 2));
-        }
-        return Json.obj("id", FAV_LIST, "version", "1", "parentId", ALL_LIST, "name", "Favourites", "channels", channels);
     }
 
     // ------------------------------------------------------------------ notifychange
@@ -602,10 +594,12 @@ public class TvStandIn {
 
     private static Set<String> listVersions(Object channelDb) {
         Set<String> versions = new HashSet<>();
-        Object lists = Json.get(channelDb, "channelLists");
-        if (lists instanceof List) {
-            for (Object list : (List<?>) lists) {
-                versions.add(Json.str(list, "id") + ":" + Json.str(list, "version"));
+        for (String kind : new String[] {"channelLists", "favoriteLists"}) {
+            Object lists = Json.get(channelDb, kind);
+            if (lists instanceof List) {
+                for (Object list : (List<?>) lists) {
+                    versions.add(Json.str(list, "id") + ":" + Json.str(list, "version"));
+                }
             }
         }
         return versions;

@@ -204,8 +204,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
             return;
         }
         BaseMainFragment current = getMainFragment();
-        if (current != null && !current.allowsBackNavigation()) {
-            return;
+        if (current != null && !current.allowsBackNavigation() && fragmentManager.getBackStackEntryCount() == 0) {
+            return; // a screen stacked on another (details, favourite edits) always goes back to it
         }
         if (fragmentManager.getBackStackEntryCount() == 0 && current != null) {
             // Home: the menu in the left panel.

@@ -244,7 +244,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 	           	if(dataManager != null){
 	           		channelList = dataManager.channelManager.getCurrentChannelTableItem();
 	           		if(channelList != null){
-	           			canEditChannels = (channelList.config.editable && channelList.config.modifiable);
+	           			canEditChannels = channelList.config.modifiable;
 	           		}
 	           	}
 	           	

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import java.util.ArrayList;
+
 import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.base.BaseMainFragment;
@@ -21,7 +23,10 @@ import com.ixdario.philipstvapp.infra.EventAction;
 import com.ixdario.philipstvapp.infra.EventCategory;
 import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
+import com.ixdario.philipstvapp.tvdata.ListCallback;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.utils.AppUtils;
@@ -259,6 +264,18 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
     public void onStop()
     {
 	EventBus.unregister(mHandler, watchedMessages);
+	// the new order goes to the TV when the user leaves the screen; a failure is reported as the other favourite edits
+	if (mHasPendingChanges && mProxy != null && mAdapter != null) {
+	    ListCallback reorder = DeviceFunctionFactory.createVolumeFunction(mProxy.favouriteManager.device, mProxy.channelManager.getCurrentChannelType(), mProxy.favouriteManager);
+	    if (reorder != null) {
+		ArrayList order = new ArrayList();
+		for (Object channel : mAdapter.items) {
+		    order.add(Integer.valueOf(((Channel2) channel).getId()));
+		}
+		reorder.onList(order);
+	    }
+	    mHasPendingChanges = false;
+	}
 	super.onStop();
     }
 }

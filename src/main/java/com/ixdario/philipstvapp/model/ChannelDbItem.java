@@ -5,7 +5,8 @@ package com.ixdario.philipstvapp.model;
  * its id, version and kind, as read from the TV's channel database and stored in the app's.
  * <br>Callers name some values in several ways: the list id is {@code id}, {@code listId} and
  * {@code type}; the version is {@code version} and {@code listVersion}; the favourite flag is
- * {@code favorite} and {@code isFavorite}. The constructor sets each of them.
+ * {@code favorite} and {@code isFavorite}. The constructor sets each of them. Whether the list can be edited
+ * is {@code modifiable}, what the TV's channel database calls it; the list's name shown to the user is {@code network}.
  */
 public final class ChannelDbItem {
 
@@ -23,7 +24,6 @@ public final class ChannelDbItem {
     public String master;
 
     public String name;
-    public String displayName;
     public String label;
     public String listType;
     public String medium;
@@ -41,10 +41,7 @@ public final class ChannelDbItem {
     public String scidListVersion;
     public String etag;
     public boolean virtual;
-    public boolean isVirtual;
     public boolean modifiable;
-    public boolean editable;
-    public boolean isEditable;
     public boolean presetsOnly;
     public boolean hidden;
 
@@ -63,6 +60,6 @@ public final class ChannelDbItem {
 
     @Override
     public final String toString() {
-        return "[ID:" + id + ",Version:" + version + ",Favorite:" + favorite + ",Parent:" + parentId + ",Name:" + name + "]";
+        return "[ID:" + id + ",Version:" + version + ",Favorite:" + favorite + ",Parent:" + parentId + ",Name:" + network + "]";
     }
 }

@@ -49,11 +49,11 @@ public class ChannelDbRequest extends BaseRequest {
                         version = jsonObj.getString("version");
                         newitem = new ChannelDbItem(id, version, false, null);
                         if (id.equalsIgnoreCase("allsat")) {
-                            newitem.name = DeviceUtils.getContext().getString(R.string.cop_filter_satellite_channels);
+                            newitem.network = DeviceUtils.getContext().getString(R.string.cop_filter_satellite_channels);
                             newitem.listType = "Satellite";
                             newitem.medium = "Satellite";
                         } else {
-                            newitem.name = DeviceUtils.getContext().getString(R.string.cop_filter_tv_channels);
+                            newitem.network = DeviceUtils.getContext().getString(R.string.cop_filter_tv_channels);
                             newitem.listType = "TV";
                             newitem.medium = "TV";
                         }
@@ -72,12 +72,12 @@ public class ChannelDbRequest extends BaseRequest {
                         version = jsonObj.getString("version");
                         if (id.equalsIgnoreCase("favsat")) {
                             newitem = new ChannelDbItem(id, version, true, "allsat");
-                            newitem.name = DeviceUtils.getContext().getString(R.string.cop_filter_satellite_favorites);
+                            newitem.network = DeviceUtils.getContext().getString(R.string.cop_filter_satellite_favorites);
                             newitem.listType = "Satellite";
                             newitem.medium = "Satellite";
                         } else {
                             newitem = new ChannelDbItem(id, version, true, "alltv");
-                            newitem.name = DeviceUtils.getContext().getString(R.string.cop_filter_tv_favorites);
+                            newitem.network = DeviceUtils.getContext().getString(R.string.cop_filter_tv_favorites);
                             newitem.listType = "TV";
                             newitem.medium = "TV";
                         }

@@ -79,7 +79,7 @@ public class ChannelDbRetryRequest extends BaseRequest {
                         }
                         if (active) {
                             newitem = new ChannelDbItem(id, version, false, null);
-                            newitem.name = name;
+                            newitem.network = name;
                             newitem.listType = listType;
                             newitem.medium = medium;
                             newitem.virtual = virtual;
@@ -122,7 +122,7 @@ public class ChannelDbRetryRequest extends BaseRequest {
                         }
 
                         newitem = new ChannelDbItem(id, version, true, parentId);
-                        newitem.name = name;
+                        newitem.network = name;
                         newitem.medium = medium;
                         newitem.virtual = virtual;
                         newitem.modifiable = modifiable;

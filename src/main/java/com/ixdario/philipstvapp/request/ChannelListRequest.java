@@ -84,7 +84,7 @@ public class ChannelListRequest extends BaseRequest {
                         type = null;
                         labelid = 0;
                     }
-                    newitem.name = DeviceUtils.getContext().getString(labelid);
+                    newitem.network = DeviceUtils.getContext().getString(labelid);
                     newitem.listType = type;
                     newitem.medium = medium;
                     clist.add(newitem);

@@ -55,7 +55,7 @@ public class FavListRenameRequest extends BaseRequest implements ValueCallback {
 	
 	@Override
 	protected void handleResponse() {
-		if (responseInfo.received) {
+		if (!responseInfo.received) { // as the other favourite requests: the callback reports a failure
 			callback.onReset();
 		}
 	}

@@ -37,13 +37,13 @@ public class ChannelDatabase extends SQLiteOpenHelper
         values.put("CHANNEL_LIST_IS_FAVORITE", Integer.valueOf(channel.isFavorite ? 1 : 0));
         values.put("CHANNEL_LIST_PARENT_ID", channel.parentId);
         values.put("CHANNEL_SCID_LIST_VERSION", channel.scidListVersion);
-        values.put("CHANNEL_LIST_DISPLAY_NAME", channel.displayName);
+        values.put("CHANNEL_LIST_DISPLAY_NAME", channel.network);
         values.put("CHANNEL_LIST_INSTALLATION_COUNTRY", channel.installationCountry);
         values.put("CHANNEL_LIST_OPERATOR", channel.operator);
         values.put("CHANNEL_LIST_TYPE", channel.type);
         values.put("CHANNEL_LIST_MEDIUM", channel.medium);
-        values.put("CHANNEL_LIST_IS_EDITABLE", Integer.valueOf(channel.isEditable ? 1 : 0));
-        values.put("CHANNEL_LIST_IS_VIRTUAL", Integer.valueOf(channel.isVirtual ? 1 : 0));
+        values.put("CHANNEL_LIST_IS_EDITABLE", Integer.valueOf(channel.modifiable ? 1 : 0));
+        values.put("CHANNEL_LIST_IS_VIRTUAL", Integer.valueOf(channel.virtual ? 1 : 0));
         return values;
     }
 
@@ -197,11 +197,11 @@ public class ChannelDatabase extends SQLiteOpenHelper
                 boolean is_virtual = cursor.getInt(cursor.getColumnIndex("CHANNEL_LIST_IS_VIRTUAL")) == 1;
                 ChannelDbItem value = new ChannelDbItem(list_id, list_version, is_favorite, parent_id);
                 value.scidListVersion = scid_list_version;
-                value.displayName = display_name;
+                value.network = display_name;
                 value.type = list_type;
                 value.medium = list_medium;
-                value.isEditable = is_editable;
-                value.isVirtual = is_virtual;
+                value.modifiable = is_editable;
+                value.virtual = is_virtual;
                 list.add(value);
             } while(cursor.moveToNext());
         if(cursor != null)

@@ -1,9 +1,9 @@
 package com.ixdario.philipstvapp.channels;
 
+import static com.ixdario.philipstvapp.channels.ChannelScreens.menuTexts;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,18 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The channel jobs, from the app's start with the TV paired. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobsTest {
+public class WatchTvTest {
 
     private PairedTv paired;
 
@@ -42,32 +35,6 @@ public class ChannelJobsTest {
     @After
     public void stop() {
         paired.stop();
-    }
-
-    /**
-     * Runs the app's main looper task by task, its clock moving on as it would on a device (the contextual
-     * control's lists scroll by re-posting themselves), until the condition holds; 20 s at most.
-     */
-    static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            if (looper.isIdle()) {
-                Thread.sleep(10); // the TV answers on other threads
-            } else {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-    }
-
-    static List<String> menuTexts(ListView menu) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            texts.add(((TextView) menu.getChildAt(i).findViewById(R.id.header_text)).getText().toString());
-        }
-        return texts;
     }
 
     /** The lists arrive and are kept: Watch TV leads the home menu with its entries; the remote's channel follows the TV. */
@@ -94,10 +61,7 @@ public class ChannelJobsTest {
     /** The text of the row the remote's channel control shows. */
     private String shownChannel() {
         ViewGroup list = (ViewGroup) paired.launcher.findViewById(R.id.middle_cc_list);
-        if (list == null) {
-            return "";
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row.getTop() - list.getPaddingTop() == 0 && row instanceof TextView) {
                 return ((TextView) row).getText().toString();
