@@ -315,6 +315,9 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
             case NOW_ON_TV:
                 fragment = new com.ixdario.philipstvapp.ontv.OnTvFragment();
                 break;
+            case TV_GUIDE:
+                fragment = new com.ixdario.philipstvapp.tvguide.TvGuideFragment();
+                break;
             case CONTENT_BROWSER:
                 fragment = new com.ixdario.philipstvapp.simplyshare.ContentBrowserFragment();
                 break;
@@ -511,6 +514,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     public void showChannelProgramDetails(String channelId, Channel2 channel, int jump, boolean fromSearch) {
         ChannelDetails details = new ChannelDetails();
         details.setChannelItem(channelId, channel);
+        details.mode = com.ixdario.philipstvapp.tvguide.ChannelDetailsMode.DATA; // the channel's programmes
+        details.selectedProgramId = jump; // the programme to show; -1: the one on air
         addFragmentToBackStack(details, R.id.main_container, Screen.TV_GUIDE_PROGRAM_DETAILS.name());
         threePanel.closePanels();
     }

@@ -59,9 +59,9 @@ public class ChannelProgramCache implements MapCallback {
         if (System.currentTimeMillis() >= this.lastUpdateTime + 300000) {
             fetchProgramsIfNeeded();
 
-        } else if (channel.getChannelId() != null) {
+        } else if (channel.getScid() != null) {
             // Cache is up to date so attempt to fetch specific channel program.
-            result = (ProgramInfo) this.programsByChannel.get(channel.getChannelId());
+            result = (ProgramInfo) this.programsByChannel.get(channel.getScid()); // the current programmes by scid
             if (result == null) {
                 fetchProgramsIfNeeded();
             }

@@ -557,7 +557,8 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
 
         if( !chMap.isEmpty() && dataManager != null)
         {
-            dataManager.setScidCcidMapping(channelVersion, channelType, type, chMap, logoEtagMap);
+            // the parser hands on (ETag, list version, list id); the mapping is set on the list of that id
+            dataManager.setScidCcidMapping(channelVersion, type, channelType, chMap, logoEtagMap);
             String scid = ((ChannelEntry)chMap.get(0)).scid;
             RecommendationManager liveTv = liveTvRecommender;
             liveTv.lastFetchTime = 0L;
@@ -915,7 +916,10 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 }
                 break;
             case GN_AUTH_TOKEN_UPDATED:
-                EventBus.send(handler, EventType.EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID);
+                // the new token is dropped and asked for again when it expires, not at once (that asked without end)
+                handler.removeMessages(EventType.EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID.ordinal());
+                handler.sendEmptyMessageDelayed(EventType.EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID.ordinal(), Math.max(0L,
+                        AppUtils.parseDate(Preferences.getString(SettingKey.GN_TOKEN_VALIDITY), "yyyy-MM-dd'T'HH:mm:ss") - System.currentTimeMillis()));
                 break;
             case EXPIRED_GRACENOTE_TOKEN_MESSAGE_ID:
                 Preferences.putString(SettingKey.GN_TOKEN, null);
@@ -1019,8 +1023,9 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             }
             else {
                     String sasSignOnUrl = Preferences.getString(SettingKey.SAS_SIGN_ON_URL);
-                    int extractedSasIndex = sasSignOnUrl.indexOf(".com/", 0);
-                    String baseDomain = sasSignOnUrl.substring(0, extractedSasIndex + 4);
+                    // the sign-on server's own address (scheme and host): what ".com/" ends for its own hosts
+                    int extractedSasIndex = sasSignOnUrl.indexOf('/', sasSignOnUrl.indexOf("//") + 2);
+                    String baseDomain = sasSignOnUrl.substring(0, extractedSasIndex);
 
                     if (selectedDevice != null) {
                         String sasUrl;

@@ -32,7 +32,8 @@ final class ProgramDataCallback extends DefaultResponseListener {
                 .append('/').append(program.getTotal()).append(",etag:").append(etag);
 
         ArrayList broadcasts = new ArrayList<>();
-        int totalResultCount = EpgJsonParser.parseProgramData(content, broadcasts, index, program.getId());
+        // the programme file names the channel by its scid
+        int totalResultCount = EpgJsonParser.parseProgramData(content, broadcasts, index, program.getScid());
         if (totalResultCount < 0) {
             onError3(totalResultCount, "Error in parseProgramDataResponse");
             return;

@@ -2,6 +2,7 @@ package com.ixdario.philipstvapp.recordings;
 
 import android.view.View;
 
+import com.ixdario.philipstvapp.DeviceUtils;
 import com.ixdario.philipstvapp.epg.ProgramInfo;
 import com.ixdario.philipstvapp.infra.Analytics;
 import com.ixdario.philipstvapp.infra.EventAction;
@@ -25,6 +26,7 @@ final class RecordingDeleteClickListener
     Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "CenterPanel", -1L);
     ProgramInfo localProgramInfo = (ProgramInfo)this.parent.fragment.reminders.get(this.position);
     AppEngine.getInstance().mainManager.deleteReminder(localProgramInfo);
+    DeviceUtils.cancelReminder(localProgramInfo.programId); // as ChannelDetails does: the removed reminder's alarm goes too
     this.parent.fragment.reminders.remove(this.position);
     if (this.parent.fragment.getEngine().epgManager.reminderPrograms.contains(localProgramInfo)) {
       this.parent.fragment.getEngine().epgManager.reminderPrograms.remove(this.position);

@@ -118,8 +118,8 @@ public final class DownloadRunnable implements HttpCallback, Runnable {
         request.accept = this.requestTag;
         request.authentication = this.authenticator;
         request.cacheEnabled = this.cacheEnabled;
-        request.cookie = this.extraParam;
-        request.token = this.dataPath;
+        request.cookie = this.dataPath; // what every caller hands in there is the session cookie
+        request.token = this.extraParam;
         int statusCode = Downloader.download(request);
         if(statusCode >= 200 && statusCode < 300) {
             this.listener.onStart();

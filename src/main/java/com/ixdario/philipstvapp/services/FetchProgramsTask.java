@@ -18,7 +18,7 @@ public final class FetchProgramsTask implements Runnable {
     public final void run() {
         EpgDatabase db = service.epgDatabase;
         Channel2 channel = this.channel;
-        List data = db.getProgramDetails(channel.getId());
+        List data = db.getProgramDetails(channel.getScid()); // programmes are stored by scid
         channel.setNeedsRefresh(false);
         if (!data.isEmpty()) {
             listener.onChannelList(channel, data);

@@ -20,7 +20,7 @@ public final class UpdateEpgTask implements Runnable {
 
     @Override
     public final void run() {
-        service.epgDatabase.fillProgramList(channel.getId(), list);
+        service.epgDatabase.fillProgramList(channel.getScid(), list); // programmes are stored by scid
         channel.setChanged(false);
         if (!list.isEmpty()) {
             callback.onChannelsLoaded(list);

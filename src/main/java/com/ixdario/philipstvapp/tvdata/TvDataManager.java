@@ -800,8 +800,11 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 		return channelManager.getChannelItemFromParents(uid);
 	}
 
+	/** The channel of that scid, the id the programme data names channels by (as indexChannelItemsById maps them). */
 	public final Channel2 findChannelById(final String id) {
-		return channelManager.getChannelItemFromParents(id);
+		Map channels = new HashMap();
+		channelManager.indexChannelItemsById(channels);
+		return (Channel2) channels.get(id);
 	}
 	
 	public final String getChannelLabel(String macroId) {

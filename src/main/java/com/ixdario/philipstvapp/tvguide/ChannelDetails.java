@@ -556,7 +556,8 @@ public class ChannelDetails extends BaseMainFragment
 
     private void setRemindVisible(boolean show) {
         AppDevice device = getEngine().selectedDevice;
-        if (show && DeviceFunctionFactory.isEpgAvailable(getEngine())) {
+        // as where the reminder times are offered and the home menu lists Reminders: with the TV on the IP guide
+        if (show && !DeviceFunctionFactory.isEpgAvailable(getEngine())) {
             remindButton.setVisibility(View.VISIBLE);
         } else {
             remindButton.setVisibility(View.GONE);

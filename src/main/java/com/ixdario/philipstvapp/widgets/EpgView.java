@@ -468,8 +468,8 @@ public final class EpgView extends View
                 int size = this.tvDataManager.getChannelPosition(this.channelType);
                 for (int i = 0; i < size; i++) {
                     Channel2 channelItem = this.tvDataManager.getActiveListChannel(i);
-                    if (channelItem.getChannelId() != null) {
-                        new StringBuilder("updateChannelList()==> ---------add: ").append(channelItem.getChannelId());
+                    if (channelItem.getScid() != null) { // a channel the programme-data server knows
+                        new StringBuilder("updateChannelList()==> ---------add: ").append(channelItem.getScid());
                         channels.add(channelItem);
                     } else {
                         StringBuilder stringBuilder = new StringBuilder();

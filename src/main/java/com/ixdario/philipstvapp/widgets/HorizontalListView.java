@@ -26,6 +26,7 @@ public class HorizontalListView extends ViewGroup {
 
     /** The selected item, -1 for none. */
     public int selectedIndex = -1;
+    private boolean selectionPending;
 
     private ItemListener itemListener;
 
@@ -106,7 +107,10 @@ public class HorizontalListView extends ViewGroup {
         return selectedIndex;
     }
 
-    /** Selects the item at index and scrolls it into view. */
+    /**
+     * Selects the item at index and scrolls it into view; once it is laid out the listener hears of it as of a tap
+     * (ChannelDetails shows the programme selected).
+     */
     public void setSelectedIndex(final int index) {
         if (adapter == null || index < 0 || index >= adapter.getCount()) {
             return;
@@ -120,6 +124,7 @@ public class HorizontalListView extends ViewGroup {
                 scrollToOffset(left + itemWidth - getWidth());
             }
         }
+        selectionPending = true;
         requestLayout();
     }
 
@@ -218,9 +223,18 @@ public class HorizontalListView extends ViewGroup {
             if (itemWidth <= 0) {
                 itemWidth = Math.max(1, child.getMeasuredWidth());
                 scrollOffset = Math.min(scrollOffset, getMaxOffset());
+                if (selectionPending && selectedIndex > 0) { // now that the items' width is known, the selected one shows
+                    scrollOffset = Math.min(selectedIndex * itemWidth, getMaxOffset());
+                    layoutChildren();
+                    return;
+                }
             }
             final int left = getPaddingLeft() + position * itemWidth - scrollOffset;
             child.layout(left, getPaddingTop(), left + itemWidth, getPaddingTop() + height);
+            if (selectionPending && position == selectedIndex) {
+                selectionPending = false;
+                selectItem(position, child);
+            }
             if (left + itemWidth >= getMeasuredWidth()) {
                 break;
             }

@@ -13,15 +13,21 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.utils.Preferences;
+import com.ixdario.philipstvapp.utils.SettingKey;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.epg.EpgStandIn;
+import standin.tv.TvStandIn;
 
 /**
  * Test helper: the app's screens as a user goes through them with the TV paired (PairedTv). Each job's test
@@ -50,6 +56,16 @@ public final class ChannelScreens {
         }
     }
 
+    /**
+     * Starts the programme-data stand-in on the TV stand-in's address (a free port) and sets the app's
+     * SAS_SIGN_ON_URL setting to it, as a user does before starting the app.
+     */
+    public static EpgStandIn startProgrammeData(TvStandIn tv) throws IOException {
+        EpgStandIn epg = new EpgStandIn(tv.getAddress(), 0, EpgStandIn.DATA).start();
+        Preferences.putString(SettingKey.SAS_SIGN_ON_URL, epg.getSignOnUrl());
+        return epg;
+    }
+
     /** The texts of the left panel's menu. */
     public static List<String> menuTexts(ListView menu) {
         List<String> texts = new ArrayList<>();
@@ -59,14 +75,16 @@ public final class ChannelScreens {
         return texts;
     }
 
-    /** Chooses a sub entry of a home menu entry (Watch TV, Top picks) in the left panel. */
+    /** Chooses a sub entry of a home menu entry (Watch TV, Top picks) in the left panel (still open or not). */
     public static void openMenuEntry(PairedTv paired, int menuName, int name) throws InterruptedException {
         ListView menu = (ListView) paired.launcher.findViewById(R.id.left_panel_app_menu);
         String top = paired.launcher.getString(menuName);
-        runUntil(top + " in the menu", () -> menuTexts(menu).contains(top));
-        int t = menuTexts(menu).indexOf(top);
-        menu.performItemClick(menu.getChildAt(t), t, 0);
         String entry = paired.launcher.getString(name);
+        runUntil(top + " in the menu", () -> menuTexts(menu).contains(top) || menuTexts(menu).contains(entry));
+        if (!menuTexts(menu).contains(entry)) {
+            int t = menuTexts(menu).indexOf(top);
+            menu.performItemClick(menu.getChildAt(t), t, 0);
+        }
         runUntil(entry + " in the menu", () -> menuTexts(menu).contains(entry));
         int i = menuTexts(menu).indexOf(entry);
         menu.performItemClick(menu.getChildAt(i), i, 0);
