@@ -8,7 +8,7 @@
  * ServerChannelMappingsFetcher, tvdata/ChannelLogoCache), the programme details (getprograminfo.ashx), the
  * terms-of-use permissions, the recommender's token and its "now on TV" recommendations (epg/
  * RecommendationManager). Answers are computed from the data file (Guide) for today's dates and from the
- * sessions and tokens handed out. Other services are added with route(path, Route).
+ * sessions and tokens handed out. Other services are added with service(name, path) and route(path, Route).
  * It is a small HTTP/1.1 server of its own (one request a connection): com.sun.net.httpserver writes header
  * names in its own case ("Set-cookie"), and the JVM's HttpURLConnection the app runs on here, unlike Android's,
  * looks up the header map by exact case (epg/CookieCallback reads "Set-Cookie").
@@ -121,8 +121,10 @@ public class EpgStandIn {
     private ServerSocket server;
     private ExecutorService executor;
     private final SecureRandom random = new SecureRandom();
-    /** Routes by path; a path ending with "/" takes every path under it. */
+    /** Routes by path; a path ending with "/" takes every path under it that has no route of its own or of a deeper folder. */
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** The services the sign-on hands back: name, path on this server. */
+    private final Map<String, String> services = new LinkedHashMap<>();
     // state, guarded by this
     private final Set<String> nonces = new HashSet<>();
     private final Set<String> sessions = new HashSet<>();
@@ -133,6 +135,12 @@ public class EpgStandIn {
         this.address = address;
         this.port = port;
         this.guide = new Guide(data);
+        service("ipepg_seso", "/ipepg/seso");
+        service("ipepg_ui", "/ipepg/ui/");
+        service("ipepg_data", "/ipepg/data/");
+        service("recommender_data", "/recommender/");
+        service("recommender_authtoken", "/recommender/auth/");
+        service("recommender_available_ontv", "/recommender/");
         route("/tvauth/login", this::signOn);
         route("/ipepg/seso", this::sessionSignOn);
         route("/api/permissions/", r -> Json.obj("pTA", true, "cTA", true, "alTA", true));
@@ -154,9 +162,13 @@ public class EpgStandIn {
         System.out.println("Programme-data stand-in: set the app's SAS_SIGN_ON_URL to " + epg.getSignOnUrl());
     }
 
-    /** Adds a service at that path (ending with "/": every path under it); a later route for a path replaces it. */
+    /** Names a service the sign-on hands back to the app, at that path of this server (its routes answer it). */
+    public synchronized void service(String name, String path) {
+        services.put(name, path);
+    }
+
+    /** Adds a route at that path (ending with "/": the paths under it); a later route for a path replaces it. */
     public synchronized void route(String path, Route route) {
-        routes.remove(path);
         routes.put(path, route);
     }
 
@@ -239,14 +251,18 @@ public class EpgStandIn {
     }
 
     private Reply answer(Request request) throws IOException {
-        Route route = null;
-        synchronized (this) {
+        Route route;
+        synchronized (this) { // the route of the path, else of the longest folder holding it
+            route = routes.get(request.path);
+            String folder = "";
             for (Map.Entry<String, Route> entry : routes.entrySet()) {
                 String path = entry.getKey();
-                if (path.equals(request.path) || path.endsWith("/") && request.path.startsWith(path)) {
-                    route = entry.getValue();
-                    break;
+                if (route == null && path.endsWith("/") && request.path.startsWith(path) && path.length() > folder.length()) {
+                    folder = path;
                 }
+            }
+            if (route == null) {
+                route = routes.get(folder);
             }
         }
         if (route == null) {
@@ -288,14 +304,13 @@ public class EpgStandIn {
         if (refused != null) {
             return refused;
         }
-        String base = getBaseUrl();
-        List<Object> services = new ArrayList<>();
-        for (String[] service : new String[][] {{"ipepg_seso", "/ipepg/seso"}, {"ipepg_ui", "/ipepg/ui/"},
-                {"ipepg_data", "/ipepg/data/"}, {"recommender_data", "/recommender/"},
-                {"recommender_authtoken", "/recommender/auth/"}, {"recommender_available_ontv", "/recommender/"}}) {
-            services.add(Json.obj("service", service[0], "url", base + service[1]));
+        List<Object> list = new ArrayList<>();
+        synchronized (this) {
+            for (Map.Entry<String, String> service : services.entrySet()) {
+                list.add(Json.obj("service", service.getKey(), "url", getBaseUrl() + service.getValue()));
+            }
         }
-        return services;
+        return list;
     }
 
     /** The session sign-on: a session cookie that expires in a day. */

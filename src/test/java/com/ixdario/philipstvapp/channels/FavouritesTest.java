@@ -5,8 +5,11 @@ import static com.ixdario.philipstvapp.channels.ChannelScreens.findList;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.openMenuEntry;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.tap;
+import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,8 @@ import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
+import com.ixdario.philipstvapp.utils.EventBus;
+import com.ixdario.philipstvapp.utils.EventType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +43,13 @@ import java.util.List;
 public class FavouritesTest {
 
     private PairedTv paired;
+    private final List<EventType> failures = new ArrayList<>();
+    private final Handler failureRecorder = new Handler(Looper.getMainLooper(), msg -> failures.add(EventType.values()[msg.what]));
 
     @Before
     public void start() throws Exception {
         paired = PairedTv.start();
+        EventBus.register(failureRecorder, new EventType[] {EventType.CHANNEL_FAV_SYNC_FAILED});
     }
 
     @After
@@ -91,6 +99,7 @@ public class FavouritesTest {
         rename.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // the dialog's confirm button
         runUntil("the TV's list renamed", () -> paired.tv.channels.getFavouriteName().equals("Evening"));
         runUntil("the app's list renamed", () -> ((TextView) view(R.id.ListPickerDropDown)).getText().toString().equals("Evening"));
+        assertEquals(List.of(), failures); // no edit reported as failed
     }
 
     private View view(int id) {

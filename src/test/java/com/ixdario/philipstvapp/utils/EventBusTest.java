@@ -53,4 +53,17 @@ public class EventBusTest {
         EventBus.unregister(watcherHandler, watched);
         EventBus.unregister(otherHandler, new EventType[] {EventType.BM_BACKGROUND});
     }
+
+    /** A screen that unregisters (onStop) handles none of the events posted before that and still queued. */
+    @Test
+    public void unregisteredHandlerGetsNoEventStillQueued() {
+        List<Message> gone = new ArrayList<Message>();
+        Handler goneHandler = recordingHandler(gone);
+        EventType[] watched = {EventType.TVC_CONTEXT_CHANGED};
+        EventBus.register(goneHandler, watched);
+        EventBus.post(EventType.TVC_CONTEXT_CHANGED);
+        EventBus.unregister(goneHandler, watched);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gone.isEmpty());
+    }
 }
