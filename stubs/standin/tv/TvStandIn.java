@@ -89,7 +89,8 @@ public class TvStandIn {
     private int preset = 1;
     private String listId = ALL_LIST;
     private String[] context = {"WatchTv", "Playstate", "NA", "NA"};
-    private final String epgSource = "broadcast";
+    /** The TV guide source: "ip" is the programme-data server (stubs/standin/epg), the guide the app shows. */
+    String epgSource = "ip";
     private final List<String> keys = new ArrayList<>();
     private int changes;
     private boolean stopped;
@@ -102,6 +103,8 @@ public class TvStandIn {
     /** The settings menu (the parts add their nodes) and the Ambilight. */
     public final TvSettings settings;
     public final TvAmbilight ambilight;
+    /** The channel database edits (favourites), channel logos and EPG source. */
+    public final TvChannels channels;
 
     /**
      * One area of the TV's API (remote, Ambilight, recordings, ...) kept in its own file: it answers its own
@@ -158,6 +161,7 @@ public class TvStandIn {
         settings = add(new TvSettings(this));
         ambilight = add(new TvAmbilight(this, settings));
         add(new TvRenderer(this));
+        channels = add(new TvChannels(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -427,13 +431,16 @@ public class TvStandIn {
                                 reply(ex, 404, Json.obj("error", "unknown channel " + ccid));
                                 return;
                             }
+                            String before = preset + listId + context[0];
                             preset = ccid - ccid(0);
                             String list = Json.str(body, "channelList", "id");
                             if (ALL_LIST.equals(list) || FAV_LIST.equals(list)) {
                                 listId = list;
                             }
                             watchTv();
-                            changed();
+                            if (!before.equals(preset + listId + context[0])) { // the channel it shows already: no change
+                                changed();
+                            }
                         } else {
                             answer = activity();
                         }
@@ -453,7 +460,6 @@ public class TvStandIn {
                         answer = channelDb();
                         break;
                     case "/6/channeldb/tv/channelLists/" + ALL_LIST:
-                    case "/6/channeldb/tv/favoriteLists/" + FAV_LIST:
                         // the lists never change: version "1"; If-None-Match with it gets 304
                         if ("1".equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
                             ex.sendResponseHeaders(304, -1);
@@ -461,7 +467,7 @@ public class TvStandIn {
                             return;
                         }
                         ex.getResponseHeaders().set("ETag", "1");
-                        answer = path.endsWith(ALL_LIST) ? channelList() : favoriteList();
+                        answer = channelList();
                         break;
                     case "/6/notifychange":
                         answer = awaitChange(Json.get(body, "notification"));
@@ -622,8 +628,7 @@ public class TvStandIn {
                 "channelLists", List.of(Json.obj("id", ALL_LIST, "version", "1", "listType", "MixedSources",
                         "medium", "mixed", "operator", "None", "installCountry", "Netherlands", "active", true,
                         "virtual", true, "modifiable", false, "name", "All channels")),
-                "favoriteLists", List.of(Json.obj("id", FAV_LIST, "version", "1", "parentId", ALL_LIST,
-                        "medium", "mixed", "virtual", false, "modifiable", true, "name", "Favourites")));
+                "favoriteLists", List.of(channels.favouriteListRef()));
     }
 
     private Map<String, Object> channelList() {
@@ -634,15 +639,6 @@ public class TvStandIn {
         }
         return Json.obj("id", ALL_LIST, "version", "1", "listType", "MixedSources", "medium", "mixed",
                 "operator", "None", "installCountry", "Netherlands", "Channel", channels);
-    }
-
-    /** The favourites: every other channel of the full list. */
-    private Map<String, Object> favoriteList() {
-        List<Object> channels = new ArrayList<>();
-        for (int p = 1; p <= CHANNEL_NAMES.length; p += 2) {
-            channels.add(Json.obj("ccid", ccid(p), "preset", (p + 1) / 2));
-        }
-        return Json.obj("id", FAV_LIST, "version", "1", "parentId", ALL_LIST, "name", "Favourites", "channels", channels);
     }
 
     // ------------------------------------------------------------------ notifychange
@@ -699,10 +695,12 @@ public class TvStandIn {
 
     private static Set<String> listVersions(Object channelDb) {
         Set<String> versions = new HashSet<>();
-        Object lists = Json.get(channelDb, "channelLists");
-        if (lists instanceof List) {
-            for (Object list : (List<?>) lists) {
-                versions.add(Json.str(list, "id") + ":" + Json.str(list, "version"));
+        for (String kind : new String[] {"channelLists", "favoriteLists"}) {
+            Object lists = Json.get(channelDb, kind);
+            if (lists instanceof List) {
+                for (Object list : (List<?>) lists) {
+                    versions.add(Json.str(list, "id") + ":" + Json.str(list, "version"));
+                }
             }
         }
         return versions;

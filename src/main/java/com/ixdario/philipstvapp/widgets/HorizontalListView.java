@@ -26,6 +26,7 @@ public class HorizontalListView extends ViewGroup {
 
     /** The selected item, -1 for none. */
     public int selectedIndex = -1;
+    private boolean selectionPending;
 
     private ItemListener itemListener;
 
@@ -37,9 +38,6 @@ public class HorizontalListView extends ViewGroup {
     private int scrollOffset = 0;
 
     private boolean scrolling = false;
-
-    /** A selection made by setSelectedIndex that the listener has not heard of yet. */
-    private boolean selectionToReport = false;
 
     public HorizontalListView(final Context context) {
         this(context, null);
@@ -109,13 +107,15 @@ public class HorizontalListView extends ViewGroup {
         return selectedIndex;
     }
 
-    /** Selects the item at index and scrolls it into view; the listener hears of it once it is laid out. */
+    /**
+     * Selects the item at index and scrolls it into view; once it is laid out the listener hears of it as of a tap
+     * (ChannelDetails shows the programme selected).
+     */
     public void setSelectedIndex(final int index) {
         if (adapter == null || index < 0 || index >= adapter.getCount()) {
             return;
         }
         selectedIndex = index;
-        selectionToReport = true;
         if (itemWidth > 0) {
             final int left = index * itemWidth;
             if (left < scrollOffset) {
@@ -124,6 +124,7 @@ public class HorizontalListView extends ViewGroup {
                 scrollToOffset(left + itemWidth - getWidth());
             }
         }
+        selectionPending = true;
         requestLayout();
     }
 
@@ -222,26 +223,22 @@ public class HorizontalListView extends ViewGroup {
             if (itemWidth <= 0) {
                 itemWidth = Math.max(1, child.getMeasuredWidth());
                 scrollOffset = Math.min(scrollOffset, getMaxOffset());
+                if (selectionPending && selectedIndex > 0) { // now that the items' width is known, the selected one shows
+                    scrollOffset = Math.min(selectedIndex * itemWidth, getMaxOffset());
+                    layoutChildren();
+                    return;
+                }
             }
             final int left = getPaddingLeft() + position * itemWidth - scrollOffset;
             child.layout(left, getPaddingTop(), left + itemWidth, getPaddingTop() + height);
+            if (selectionPending && position == selectedIndex) {
+                selectionPending = false;
+                selectItem(position, child);
+            }
             if (left + itemWidth >= getMeasuredWidth()) {
                 break;
             }
             position++;
-        }
-        for (int i = 0; i < getChildCount() && selectionToReport; i++) {
-            final View child = getChildAt(i);
-            if (((LayoutParams) child.getLayoutParams()).position == selectedIndex) {
-                selectionToReport = false;
-                final int selected = selectedIndex;
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        selectItem(selected, child);
-                    }
-                });
-            }
         }
     }
 
