@@ -299,6 +299,18 @@ public class TvSettings implements TvStandIn.Part {
         }, SETTLE_MS, TimeUnit.MILLISECONDS);
     }
 
+    /** A value set on the TV itself (its own menu): a slider's value, a list's item, a parent's active child. */
+    public void set(String context, int value) {
+        synchronized (tv) {
+            Node node = node(context);
+            node.value = value;
+            for (Consumer<Node> listener : listeners) {
+                listener.accept(node);
+            }
+            changed();
+        }
+    }
+
     public int getVersion() {
         synchronized (tv) {
             return version;

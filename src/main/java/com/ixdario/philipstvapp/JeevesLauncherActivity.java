@@ -49,6 +49,7 @@ import com.ixdario.philipstvapp.request.LaunchActivityRequest2;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.simplyshare.LocalPlayerFragment;
 import com.ixdario.philipstvapp.simplyshare.RemotePlayerFragment;
+import com.ixdario.philipstvapp.streaming.TADRemotePlayerFragment;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.tvdata.BeginListener;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
@@ -106,7 +107,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     private boolean engineBound = false;
 
     /** Events this activity handles while in front: a launch request from the TV, the developer dialog. */
-    private static final EventType[] LAUNCHER_EVENTS = { EventType.PROMPT_USER_DIALOG, EventType.APP_DEVELOPER_MODE };
+    private static final EventType[] LAUNCHER_EVENTS = { EventType.PROMPT_USER_DIALOG, EventType.APP_DEVELOPER_MODE,
+            EventType.TVC_CONTEXT_CHANGED };
     private final Handler launcherEvents = new Handler(this);
 
     public static JeevesLauncherActivity getInstance() {
@@ -306,6 +308,10 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         }
         if (msg.what == EventType.APP_DEVELOPER_MODE.ordinal()) {
             new DevInfoDialog().show(fragmentManager, DevInfoDialog.class.getSimpleName());
+            return true;
+        }
+        if (msg.what == EventType.TVC_CONTEXT_CHANGED.ordinal()) {
+            followTvContext();
             return true;
         }
         return super.handleMessage(msg);
@@ -619,6 +625,28 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
             if (playback != null) {
                 playback.onBeginWith(listId, channel);
             }
+            getOrCreatePlayerFragment(ChannelSource.REMOTE_CHANNELS, true); // the TV's player, in the right panel
+            playerState = null;
+            followTvContext();
+        }
+    }
+
+    /** The TV's context and power state the TV's player shows the controls for. */
+    private String playerState;
+
+    /**
+     * The TV's player shows the controls for what the TV is doing (TADRemotePlayerFragment.handleTvContext), set
+     * again when that changed: the notify loop reports the context with every answer that carries the power state.
+     */
+    private void followTvContext() {
+        Fragment player = fragmentManager.findFragmentByTag(ChannelSource.REMOTE_CHANNELS.name());
+        AppDevice device = getDeviceManagerFromEngine();
+        String state = device != null ? device.settings.status + " " + device.settings.powerState : null;
+        if (player instanceof TADRemotePlayerFragment && state != null && device.settings.status != null
+                && !state.equals(playerState)) {
+            playerState = state;
+            ((TADRemotePlayerFragment) player).setTvContext(device.settings.status);
+            ((TADRemotePlayerFragment) player).refreshContext();
         }
     }
 
@@ -664,7 +692,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         String tag = source.name();
         BasePlayerFragment player = (BasePlayerFragment) fragmentManager.findFragmentByTag(tag);
         if (player == null) {
-            player = source.local ? new LocalPlayerFragment() : new RemotePlayerFragment();
+            player = source == ChannelSource.REMOTE_CHANNELS ? new TADRemotePlayerFragment()
+                    : source.local ? new LocalPlayerFragment() : new RemotePlayerFragment();
             fragmentManager.beginTransaction().replace(R.id.right_container, player, tag).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }

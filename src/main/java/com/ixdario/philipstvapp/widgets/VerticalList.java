@@ -105,7 +105,9 @@ public class VerticalList extends ViewGroup implements CyclicListControl {
         flingRunnable.stopScroll();
         notifyFlag = animate;
         final int distance = position * getItemHeight() - scrollOffset;
-        if (animate && distance != 0 && getItemHeight() > 0) {
+        // the fling moves less than a row a step (VerticalListFlingRunnable keeps delta % height): a row
+        // farther than the next one is jumped to, or the list stops short of it
+        if (animate && distance != 0 && getItemHeight() > 0 && Math.abs(distance) <= getItemHeight()) {
             flingRunnable.startScroll(distance);
         } else {
             scrollOffset = position * getItemHeight();

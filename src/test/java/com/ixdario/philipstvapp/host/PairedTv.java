@@ -20,10 +20,13 @@ import com.ixdario.philipstvapp.utils.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -101,9 +104,16 @@ public class PairedTv {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Runs the app's main looper for what is due now. */
+    /**
+     * Runs the app's main looper for what is due now, its clock moving on a millisecond a task as on a device:
+     * a list scrolling to a row (widgets/VerticalList) posts itself again until its time is up.
+     */
     public static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
     }
 
     /** Runs the app's main looper until the condition holds (the TV answers on other threads); 20 s at most. */

@@ -156,7 +156,10 @@ public class RemoteControlTest {
         PairedTv.waitUntil("the volume set", () -> paired.tv.getVolume() == 18);
         assertEquals("18", ((TextView) ((ViewGroup) volume).getChildAt(0)).getText().toString());
 
-        View mute = paired.launcher.findViewById(R.id.middle_cc_list);
+        // volume, channel, mute: the TV's channel list is in
+        PairedTv.waitUntil("the channel control", () -> paired.launcher.getString(R.string.cxc_channel)
+                .contentEquals(((TextView) paired.launcher.findViewById(R.id.middle_cc_name)).getText()));
+        View mute = paired.launcher.findViewById(R.id.right_cc_list);
         swipe(mute, 0, 0, 50); // a tap
         OverlayFragment overlay = (OverlayFragment) paired.launcher.getSupportFragmentManager().findFragmentByTag("Overlay");
         assertEquals(paired.launcher.getString(R.string.cxc_muted),
