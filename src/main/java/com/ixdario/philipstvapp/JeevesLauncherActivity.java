@@ -106,7 +106,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     public boolean contentPlaying = false;
     private boolean engineBound = false;
 
-    /** Events this activity handles while in front: a launch request from the TV, the developer dialog, the TV's context. */
+    /** Events this activity handles while in front: a launch request from the TV, the developer dialog, the TV's
+     *  context. */
     private static final EventType[] LAUNCHER_EVENTS = { EventType.PROMPT_USER_DIALOG, EventType.APP_DEVELOPER_MODE,
             EventType.TVC_CONTEXT_CHANGED };
     private final Handler launcherEvents = new Handler(this);
