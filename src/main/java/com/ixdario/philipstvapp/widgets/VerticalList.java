@@ -56,6 +56,7 @@ public class VerticalList extends ViewGroup implements CyclicListControl {
             adapter.unregisterDataSetObserver(dataObserver);
         }
         resetList();
+        positionListener = null; // the owner listens again once it has selected its row (SelectorAttachTask)
         adapter = newAdapter;
         if (adapter != null) {
             adapter.registerDataSetObserver(dataObserver);
@@ -98,8 +99,8 @@ public class VerticalList extends ViewGroup implements CyclicListControl {
     }
 
     /**
-     * Shows the given row, sliding to it when animate is set. Only a slide reports the position
-     * (onPositionChangedAnimated): a jump is the owner's own choice, which it knows.
+     * Shows the given row, sliding to it when animate is set. The position is reported
+     * (onPositionChangedAnimated) when the row shown changes, as a list's selection is.
      */
     public void scrollToPosition(final int position, final boolean animate) {
         if (adapter == null || position < 0 || position >= adapter.getCount()) {
@@ -113,9 +114,13 @@ public class VerticalList extends ViewGroup implements CyclicListControl {
         if (animate && distance != 0 && getItemHeight() > 0 && Math.abs(distance) <= getItemHeight()) {
             flingRunnable.startScroll(distance);
         } else {
+            final boolean moved = position != selectedPosition;
             scrollOffset = position * getItemHeight();
             selectedPosition = position;
             layoutChildren();
+            if (moved) {
+                onScrollFinished();
+            }
         }
     }
 

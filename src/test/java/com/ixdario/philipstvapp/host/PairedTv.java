@@ -13,6 +13,7 @@ import com.ixdario.philipstvapp.JeevesLauncherActivity;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.manualpairing.ManualPairingManager;
 import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.services.ControlPointService;
 import com.ixdario.philipstvapp.services.JsonProtocol;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.utils.EventBus;
@@ -94,6 +95,18 @@ public class PairedTv {
             // as the engine's release does (10 s after the app leaves): the TV's notify loop ends, so it does not
             // reach the next test's TV with this pairing (a 403 there asks that app to pair again)
             engine.activityManager.stop();
+            // the engine's release (its message 1000) stops every service still running: their threads end too
+            try {
+                Field services = AppEngine.class.getDeclaredField("services");
+                services.setAccessible(true);
+                for (Object service : (Iterable<?>) services.get(engine)) {
+                    if (((ControlPointService) service).isRunning()) {
+                        ((ControlPointService) service).stop();
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         StartApp.stop();
         tv.stop();
