@@ -90,6 +90,8 @@ public class TvStandIn {
     private Pairing pending;
     /** The areas of the API kept in their own files of this folder (see Part). */
     private final List<Part> parts = new ArrayList<>();
+    /** The recorder: recordings, schedule, disk, and the streams of channels and recordings. */
+    public final TvRecordings recordings;
 
     /**
      * One area of the TV's API (remote, Ambilight, recordings, ...) kept in its own file: it answers its own
@@ -114,6 +116,10 @@ public class TvStandIn {
         /** A key of the remote, pressed on the app or on the TV's own remote. */
         default void key(String key) {
         }
+
+        /** Adds this part's entries to featuring.jsonfeatures of /system. */
+        default void features(Map<String, Object> jsonfeatures) {
+        }
     }
 
     static final Object NOT_MINE = new Object();
@@ -129,6 +135,7 @@ public class TvStandIn {
     public TvStandIn(InetAddress address, int port) {
         this.address = address;
         this.port = port;
+        recordings = add(new TvRecordings(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -458,6 +465,14 @@ public class TvStandIn {
     // ------------------------------------------------------------------ answers
 
     private Map<String, Object> systemInfo() {
+        Map<String, Object> jsonfeatures = Json.obj("editfavorites", List.of("TVChannels"),
+                "textentry", List.of("context_based", "initial_string_available"),
+                "inputkey", List.of("key"), "pointer", List.of("not_available"));
+        synchronized (this) {
+            for (Part part : parts) {
+                part.features(jsonfeatures);
+            }
+        }
         return Json.obj("menulanguage", "English", "name", NAME, "country", "Netherlands",
                 "serialnumber_encrypted", encrypt(SERIAL),
                 "softwareversion_encrypted", encrypt("TPM161E_012.002.045.001"),
@@ -466,9 +481,7 @@ public class TvStandIn {
                 "nettvversion", NETTV_VERSION, "epgsource", epgSource,
                 "api_version", Json.obj("Major", 6, "Minor", 2, "Patch", 0),
                 "featuring", Json.obj(
-                        "jsonfeatures", Json.obj("editfavorites", List.of("TVChannels"),
-                                "textentry", List.of("context_based", "initial_string_available"),
-                                "inputkey", List.of("key"), "pointer", List.of("not_available")),
+                        "jsonfeatures", jsonfeatures,
                         "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of(),
                                 "pairing_type", "digest_auth_pairing")),
                 "notifyChange", "http", "os_type", "Linux");

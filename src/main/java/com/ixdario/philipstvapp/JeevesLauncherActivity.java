@@ -163,13 +163,48 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     public void onResume() {
         super.onResume();
         paused = false;
+        EventBus.register(recordingOutcomes, RECORDING_OUTCOMES);
     }
 
     @Override
     public void onPause() {
         paused = true;
+        EventBus.unregister(recordingOutcomes, RECORDING_OUTCOMES);
         super.onPause();
     }
+
+    /** What became of a recording away from its screen: told in the notification banner. */
+    private static final EventType[] RECORDING_OUTCOMES = {EventType.SCHEDULE_RECORDING_FAILED,
+            EventType.UNSCHEDULE_RECORDING_FAILED, EventType.HARD_DISK_FULL, EventType.HARD_DISK_NOT_CONNECTED};
+
+    private final android.os.Handler recordingOutcomes = new android.os.Handler(new android.os.Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            String text;
+            com.ixdario.philipstvapp.events.AppEvent kind;
+            switch (EventType.fromValue(msg.what)) {
+                case SCHEDULE_RECORDING_FAILED:
+                    text = getString(R.string.notify_rec_schedule_failed, msg.obj);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.SCHEDULE_RECORDING_FAILED;
+                    break;
+                case UNSCHEDULE_RECORDING_FAILED:
+                    text = getString(R.string.notify_rec_unschedule_failed, msg.obj);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.UN_SCHEDULE_RECORDING_FAILED;
+                    break;
+                case HARD_DISK_FULL:
+                    text = getString(R.string.recordings_disk_full);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.HDD_ERROR;
+                    break;
+                default:
+                    text = getString(R.string.recordings_no_drive);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.HDD_ERROR;
+                    break;
+            }
+            EventBus.post(EventType.APP_NOTIFICATION_DATA_ADD,
+                    new com.ixdario.philipstvapp.events.BaseEventSource(text, kind));
+            return true;
+        }
+    });
 
     @Override
     public void onStop() {

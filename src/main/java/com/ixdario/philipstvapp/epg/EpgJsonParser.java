@@ -875,7 +875,7 @@ public final class EpgJsonParser {
                     rd.conflicts = jsonRecordingObj.getInt("conflicts");
                     rd.actualStartTime = jsonRecordingObj.optLong("ActualStartTime");
                     rd.actualEndTime = jsonRecordingObj.optLong("ActualEndTime");
-                    rd.recordingState = jsonRecordingObj.getInt("recordingState");
+                    rd.status = jsonRecordingObj.getInt("recordingState");
                     rd.recordingType = jsonRecordingObj.getString("recordingType");
                     recordingList.add(rd);
                 }

@@ -54,7 +54,7 @@ public final class GroupRecordingResponseListener extends EmptyRecordingAdapter 
                 Recording temp = (Recording) iterator.next();
 
                 if (temp.action == RecordingAction.ADD) {
-                    temp.id = rec.id;
+                    temp.recordingId = rec.recordingId;
                     add = temp;
 
                     break;

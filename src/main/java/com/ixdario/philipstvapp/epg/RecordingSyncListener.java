@@ -67,7 +67,7 @@ final class RecordingSyncListener extends EmptyRecordingAdapter {
                     for (int i = 0; i < size; i++) {
 
                         rec = (Recording) items.get(i);
-                        ccids.append(rec.id.replace("R_", ""));
+                        ccids.append(rec.recordingId.replace("R_", ""));
 
                         if (i != items.size() - 1) {
                             ccids.append(",");

@@ -77,7 +77,7 @@ final class ScheduleResponseListener extends EmptyRecordingAdapter {
 
             new StringBuilder("onSuccessScheduleRes()==> recInfo: ").append(recInfo);
 
-            if (recInfo != null && recInfo.id.equals("-1")) {
+            if (recInfo != null && recInfo.recordingId.equals("-1")) {
 
                 if (listener != null) {
                     listener.onScheduleResult(callbackInfo, false, isConflict, recInfo);
@@ -93,7 +93,7 @@ final class ScheduleResponseListener extends EmptyRecordingAdapter {
                 recInfo.startTime = utcStartTime - startTimeSec;
                 recInfo.endTime = endTimeOfProgram + utcEndTime;
                 recInfo.channelName = channelName;
-                recInfo.channelId = channelId;
+                recInfo.title = channelId; // scheduleRecording2 hands the programme title on as "channelId"
 
                 if (callbackInfo != null) {
                     recInfo.programId = callbackInfo.programId;

@@ -46,11 +46,11 @@ final class UnscheduleResponseListener extends EmptyRecordingAdapter  {
 
                     dataManager.deleteScheduledItem(recording, 0);
 
-                    new StringBuilder("Unschedule Recording success ").append(recording.id);
+                    new StringBuilder("Unschedule Recording success ").append(recording.recordingId);
                 }
             } else {
 
-                new StringBuilder("Unschedule failed for").append(recording.id);
+                new StringBuilder("Unschedule failed for").append(recording.recordingId);
 
                 if (listener != null) {
                     listener.onUnscheduleFailed(recording);

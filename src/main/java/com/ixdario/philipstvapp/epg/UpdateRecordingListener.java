@@ -44,11 +44,11 @@ final class UpdateRecordingListener extends EmptyRecordingAdapter {
 
                     dataManager.deleteScheduledItem(recording, 0);
 
-                    new StringBuilder("Unschedule Recording success ").append(recording.id);
+                    new StringBuilder("Unschedule Recording success ").append(recording.recordingId);
                 }
             } else {
 
-                new StringBuilder("Unschedule failed for").append(recording.id);
+                new StringBuilder("Unschedule failed for").append(recording.recordingId);
 
                 if (listener != null) {
                     listener.onUnscheduleFailed(recording);
@@ -71,7 +71,7 @@ final class UpdateRecordingListener extends EmptyRecordingAdapter {
         new StringBuilder("handleUpdateRecSucessResponse()==> ").append(rec);
 
         if (rec != null) {
-            recordingScheduler.requestSender.deleteRecording(rec, rec.ccid, recordingScheduler);
+            recordingScheduler.requestSender.deleteRecording(rec, rec.channelId, recordingScheduler);
         }
     }
 

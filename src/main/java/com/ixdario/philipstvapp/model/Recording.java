@@ -10,11 +10,9 @@ import com.ixdario.philipstvapp.epg.ProgramInfo;
 public final class Recording implements ContentItem {
 
     // identity
-    public String id;
     public String idPrefix;
     public String recordingId;
     public String recordId;
-    public String scheduleId;
     public String groupId;
     public int programId;
     public String eventId;
@@ -25,17 +23,13 @@ public final class Recording implements ContentItem {
     // names and texts
     public String name;
     public String title;
-    public String programName;
     public String programTitle;
-    public String recName;
     public String recordName;
     public String alternateName;
     public String altTitle;
     public String subtitle;
     public String episodeTitle;
     public String description;
-    public String detail;
-    public String extraDetail;
     public String eventInfo;
     public String eventExtendedInfo;
     public String eventGenre;
@@ -45,44 +39,33 @@ public final class Recording implements ContentItem {
     public int seriesNumber;
 
     // channel
-    public String ccid;
     public String channelId;
     public String channelName;
     public int channelNumber;
     public String clid;
-    public String serviceType;
 
     // times
     public long startTime;
     public long endTime;
     public long duration;
-    public long startTimeUtc;
-    public long endTimeUtc;
     public long programStartTime;
     public long programEndTime;
     public long progStartTime;
     public long progEndTime;
     public long actualStartTime;
     public long actualEndTime;
-    public long scheduledStartTime;
-    public long scheduledEndTime;
     public long paddedStart;
     public long paddedEnd;
     public int marginStart;
     public int marginEnd;
-    public long offset;
 
     // state
     public String type;
     public String recordingType;
-    public int recordingState;
-    public int state;
     public int status;
     public int conflicts;
-    public String recError;
     public String errorReason;
     public String resolveAction;
-    public String resolveActionGroup;
     public RecordingAction action = RecordingAction.NONE;
 
     // take-away TV
@@ -93,7 +76,7 @@ public final class Recording implements ContentItem {
     /** The title of the recorded programme. */
     @Override
     public final String getTitle() {
-        return title != null ? title : programName;
+        return title;
     }
 
     /** The name of the recording, or the title of its programme when it has none. */
@@ -102,9 +85,9 @@ public final class Recording implements ContentItem {
         return name != null ? name : getTitle();
     }
 
-    /** The name to show: the recording's own name (as the TV names it) before the programme title. */
+    /** The name to show: the title (the TV's RecName). */
     public final String getDisplayName() {
-        return recName != null && !recName.isEmpty() ? recName : getTitle();
+        return getTitle();
     }
 
     /** The description of the recorded programme, or the TV's event information. */
@@ -112,10 +95,10 @@ public final class Recording implements ContentItem {
         return description != null ? description : eventInfo;
     }
 
-    /** The id of the recording's item on the TV's media server. */
+    /** The recording's id, which its item on the TV's media server carries ("R_" + id). */
     @Override
     public final String getStreamId() {
-        return id;
+        return recordingId;
     }
 
     @Override
@@ -137,7 +120,7 @@ public final class Recording implements ContentItem {
 
     @Override
     public final String toString() {
-        return "[RecordingID:" + recordingId + ",ID:" + id + ",Title:" + getTitle() + ",Channel:" + channelName
+        return "[RecordingID:" + recordingId + ",Title:" + getTitle() + ",Channel:" + channelName
                 + ",Start:" + startTime + ",End:" + endTime + ",Status:" + status + "]";
     }
 }

@@ -124,7 +124,7 @@ public class ConflictAdapter extends BaseAdapter {
                     final AppDevice sd = AppEngine.getInstance().selectedDevice;
                     if (sd != null) {
                         final TvDataManager tvdManager = (TvDataManager) sd.getCapability(ServiceType.TV_DATA_MANAGER);
-                        final Recording scheduleRec = tvdManager.getScheduledItemById(rec.scheduleId);
+                        final Recording scheduleRec = tvdManager.getScheduledItemById(rec.recordingId);
                         if (scheduleRec != null) {
                             rName = scheduleRec.title;
                             if (TextUtils.isEmpty(rName) || rName.trim().equals("null")) {

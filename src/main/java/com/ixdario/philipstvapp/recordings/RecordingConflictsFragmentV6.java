@@ -231,15 +231,15 @@ public class RecordingConflictsFragmentV6 extends BaseDialogFragment implements 
         if (null != conflictInfo.program) {
             recording.eventId = String.valueOf(conflictInfo.program.programId);
             recording.eventIdText = String.valueOf(conflictInfo.program.programId);
-            recording.detail = conflictInfo.program.subtitle;
-            recording.extraDetail = conflictInfo.program.text;
+            recording.eventInfo = conflictInfo.program.subtitle;
+            recording.eventExtendedInfo = conflictInfo.program.text;
         }
 
         if (!time) {
-            recording.scheduledStartTime = conflictInfo.startTime;
-            recording.scheduledEndTime = conflictInfo.endTime;
-            recording.offset = conflictInfo.startOffset;
-            recording.offset = conflictInfo.endOffset;
+            recording.startTime = conflictInfo.startTime;
+            recording.endTime = conflictInfo.endTime;
+            recording.marginStart = conflictInfo.startOffset;
+            recording.marginEnd = conflictInfo.endOffset;
         }
 
     }

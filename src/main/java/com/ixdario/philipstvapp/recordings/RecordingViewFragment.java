@@ -286,9 +286,9 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
             new StringBuilder("Failed recording ").append(item_click.getTitle());
         } else {
             // Get the channel details
-            String serviceId = dataManager.getChannelIdOf(item_click.serviceType);
+            String serviceId = dataManager.getChannelIdOf(item_click.channelId);
             if (serviceId != null) {
-                Channel2 selectedChannel = dataManager.findChannelByCcid(serviceId, item_click.serviceType);
+                Channel2 selectedChannel = dataManager.findChannelByCcid(serviceId, item_click.channelId);
                 if (selectedChannel != null) {
                     new StringBuilder().append(TAG).append("--Arlo");
                     new StringBuilder("onItemClicked(2)==> onRecordingDetailsRequest(").append(serviceId).append(")");

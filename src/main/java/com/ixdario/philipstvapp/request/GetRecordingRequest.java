@@ -13,7 +13,7 @@ public class GetRecordingRequest extends BaseRequest {
     public GetRecordingRequest(AppDevice device, Recording item, ProgressListener l) {
         super(device);
         listener = l;
-        path = "/" + device.dbDevice.apiVersion + "/recordings/" + item.id;
+        path = "/" + device.dbDevice.apiVersion + "/recordings/" + item.recordingId;
     }
 
     @Override

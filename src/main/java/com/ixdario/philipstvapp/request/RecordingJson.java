@@ -32,7 +32,7 @@ public final class RecordingJson {
             long endTime, int eventKey, String eventInfo, String eventExtInfo) {
         Recording recording = new Recording();
         recording.channelName = channelName;
-        recording.ccid = ccId;
+        recording.channelId = ccId;
         recording.marginStart = Integer.parseInt(preMargin);
         recording.marginEnd = Integer.parseInt(postMargin);
         recording.startTime = startTime;
@@ -41,7 +41,7 @@ public final class RecordingJson {
         recording.eventInfo = eventInfo;
         recording.eventExtendedInfo = eventExtInfo;
         recording.recordingId = null;
-        recording.recName = recName;
+        recording.title = recName;
         return recording;
     }
 
@@ -122,9 +122,9 @@ public final class RecordingJson {
                 while (i < jsonArray.length()) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Recording recordingItem = new Recording();
-                    recordingItem.recName = jsonObject.optString("RecName");
+                    recordingItem.title = jsonObject.optString("RecName");
                     recordingItem.recordingId = jsonObject.getString("RecordingId");
-                    recordingItem.ccid = "" + jsonObject.getInt("ccid");
+                    recordingItem.channelId = "" + jsonObject.getInt("ccid");
                     recordingItem.recordingType = jsonObject.optString("RecordingType");
                                    type = jsonObject.optString("RecordingType");
                     if (type != null) {
@@ -167,15 +167,17 @@ public final class RecordingJson {
                     recordingItem.eventExtendedInfo = jsonObject.optString("EventExtendedInfo");
                     recordingItem.marginStart = jsonObject.optInt("MarginStart");
                     recordingItem.marginEnd = jsonObject.optInt("MarginEnd");
-                    recordingItem.recError = jsonObject.optString("RecError");
+                    recordingItem.errorReason = jsonObject.optString("RecError");
                     startTime = jsonObject.optLong("StartTime");
                     endTime = jsonObject.optInt("Duration") + startTime;
+                    recordingItem.startTime = startTime;
+                    recordingItem.endTime = endTime;
                     recordingItem.paddedStart = startTime - recordingItem.marginStart;
                     recordingItem.paddedEnd = recordingItem.marginEnd + endTime;
                     new StringBuilder("----REC Item").append(i + 1).append(": ").append(recordingItem.recordingId).append(" ").append(recordingItem.getDescription());
                     arrayList.add(recordingItem);
                     if (data != null) {
-                        channel = data.getChannelForId(recordingItem.ccid);
+                        channel = data.getChannelForId(recordingItem.channelId);
                         if (channel != null) {
                             recordingItem.channelName = channel.getName();
                         }
@@ -209,14 +211,14 @@ public final class RecordingJson {
                         jsonObject.put("Duration", recording.paddedEnd - recording.paddedStart);
                         jsonObject.put("MarginStart", recording.marginStart);
                         jsonObject.put("MarginEnd", recording.marginEnd);
-                        jsonObject.put("RecName", recording.recName);
+                        jsonObject.put("RecName", recording.title);
                         jsonObject.put("EpisodeNo", recording.episodeNo);
                         jsonObject.put("EpisodeCount", recording.episodeCount);
                         jsonObject.put("EventGenre", recording.eventGenre);
                         jsonObject.put("EventId", recording.eventId);
                         jsonObject.put("EventInfo", recording.eventInfo);
                         jsonObject.put("EventExtendedInfo", recording.eventExtendedInfo);
-                        jsonObject.put("ccid", recording.ccid);
+                        jsonObject.put("ccid", recording.channelId);
                     }
                 } catch (JSONException jsonException) {
                     new StringBuilder("JSONException:").append(jsonException.getMessage());
@@ -302,10 +304,10 @@ public final class RecordingJson {
                 Recording resolveEntry = new Recording();
                 resolveEntry.recordingId = "" + resolveObj.getInt("RecordingId");
                 resolveEntry.resolveAction = resolveObj.getString("ResolveAction");
-                resolveEntry.resolveActionGroup = resolveObj.getString("ResolveActionGroup");
+                resolveEntry.groupId = resolveObj.getString("ResolveActionGroup");
                 resolveEntry.startTime = resolveObj.getLong("EffectivStartTime");
                 resolveEntry.endTime = resolveObj.getLong("EffectiveEndTime");
-                resolveEntry.recName = resolveObj.getString("RecName");
+                resolveEntry.title = resolveObj.getString("RecName");
 
                 list.add(resolveEntry);
             }
@@ -320,7 +322,7 @@ public final class RecordingJson {
         boolean isManualRecording =
          r.recordingType != null ? r.recordingType.equalsIgnoreCase("recording_manual") : false;
         String channelName = r.channelName;
-        String ccId = r.ccid;
+        String ccId = r.channelId;
         String preMargin = String.valueOf(r.marginStart);
         String postMargin = String.valueOf(r.marginEnd);
         long startTime = r.startTime;
@@ -328,7 +330,7 @@ public final class RecordingJson {
         String eventKey = r.eventId;
         String eventInfo = r.eventInfo;
         String eventExtInfo = r.eventExtendedInfo;
-        String name = r.recName;
+        String name = r.title;
         String rid = r.recordingId;
 
         String data = buildAddRequestData(channelName, name, ccId, preMargin, postMargin, startTime, endTime, eventKey, eventInfo, eventExtInfo, rid, isManualRecording);

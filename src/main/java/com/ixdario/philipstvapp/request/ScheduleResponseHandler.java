@@ -79,7 +79,7 @@ final class ScheduleResponseHandler extends DefaultResponseListener {
 			if (error.equalsIgnoreCase("rec_error_conflict")) {
 				List resolverItemList = RecordingJson.parseResolveList(json);
 				if (resolverItemList.size() > 0) {
-					ConflictInfo conflictInfo = new ConflictInfo(this.title, channelId, channelName, epgEvent, conflictListener, startMillis, endMillis, Integer.parseInt(startTimeText), Integer.parseInt(endTimeText), resolverItemList);
+					ConflictInfo conflictInfo = new ConflictInfo(channelId, this.title, channelName, epgEvent, conflictListener, startMillis, endMillis, Integer.parseInt(startTimeText), Integer.parseInt(endTimeText), resolverItemList);
 					EventBus.post(EventType.RECORDINGS_CONFLICTED, conflictInfo);
 					notifyFailure = false;
 				}

@@ -18,7 +18,7 @@ public class UpdateRecordingRequest extends BaseRequest {
         super(device);
         this.recording = recording;
         listener = l;
-        path = "/" + device.dbDevice.apiVersion + "/recordings/" + recording.id + "/update";
+        path = "/" + device.dbDevice.apiVersion + "/recordings/" + recording.recordingId + "/update";
     }
 
     @Override protected final void handleResponse() {

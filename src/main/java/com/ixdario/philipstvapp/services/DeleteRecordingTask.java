@@ -15,7 +15,7 @@ public final class DeleteRecordingTask implements Runnable {
     public final void run() {
         RecordingDatabase recordingDatabase = service.recordingDatabase;
         Recording recording = this.recording;
-        String id = recording.id;
+        String id = recording.recordingId;
         int deleted = recordingDatabase.database.delete("recording_table", "REC_ID=?",
                 new String[]{String.valueOf(id)});
         if (deleted > 1) {

@@ -152,17 +152,17 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 			    long pStartTime = cursor.getLong(cursor.getColumnIndex("REC_PROG_START_TIME"));
 			    long pEndTime = cursor.getLong(cursor.getColumnIndex("REC_PROG_END_TIME"));
 			    Recording recObj = new Recording();
-			    recObj.programName = programName;// Program name
+			    recObj.title = programName;// Program name
 			    recObj.recordingId = recId; // RecID
 			    recObj.channelId = channelId; // channel ID
 			    recObj.conflicts = conflicts; // no of conflicts
-			    recObj.state = state; // recording state
+			    recObj.status = state; // recording state
 			    recObj.type = type; // Type of recording
 			    recObj.programId = programId; // program ID
 			    recObj.duration = duration;
 			    recObj.playableUrl = playUrl;
-			    recObj.startTimeUtc = startTime;
-			    recObj.endTimeUtc = endTime;
+			    recObj.startTime = startTime;
+			    recObj.endTime = endTime;
 			    recObj.channelName = channelname;
 			    recObj.programStartTime = pStartTime;
 			    recObj.programEndTime = pEndTime;
@@ -214,17 +214,17 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 			    long pEndTime = cursor.getLong(cursor.getColumnIndex("REC_PROG_END_TIME"));
 
 			    Recording recObj = new Recording();
-			    recObj.programName = programName;// Program name
+			    recObj.title = programName;// Program name
 			    recObj.recordingId = recId; // RecID
 			    recObj.channelId = channelId; // channel ID
 			    recObj.conflicts = conflicts; // no of conflicts
-			    recObj.state = state; // recording state
+			    recObj.status = state; // recording state
 			    recObj.type = type; // Type of recording
 			    recObj.programId = programId; // program ID
 			    recObj.duration = duration;
 			    recObj.playableUrl = playUrl;
-			    recObj.startTimeUtc = startTime;
-			    recObj.endTimeUtc = endTime;
+			    recObj.startTime = startTime;
+			    recObj.endTime = endTime;
 			    recObj.channelName = channelname;
 			    recObj.programStartTime = pStartTime;
 			    recObj.programEndTime = pEndTime;
@@ -273,18 +273,18 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 
 		Recording recObj = new Recording();
 
-		recObj.programName = programName;
+		recObj.title = programName;
 		recObj.recordingId = recId;
 		recObj.channelId = channelId; // channel ID
 		recObj.conflicts = conflicts; // no of conflicts
-		recObj.state = state; // recording state
+		recObj.status = state; // recording state
 		recObj.type = type; // Type of
 				 // recording
 		recObj.programId = id;
 		recObj.duration = duration;
 		recObj.playableUrl = playUrl;
-		recObj.startTimeUtc = startTime;
-		recObj.endTimeUtc = endTime;
+		recObj.startTime = startTime;
+		recObj.endTime = endTime;
 
 		return recObj;
 	    }
@@ -368,7 +368,7 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 	    rowValues.put("REC_CHANNEL_ID", chid);
 	    rowValues.put("REC_PROGRAM_ID", recData.programId);
 
-	    String progName = recData.programName;
+	    String progName = recData.title;
 	    if (TextUtils.isEmpty(progName) || "null".equals(progName.trim())) {
 		progName = recData.alternateName;
 	    }
@@ -381,8 +381,8 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 		rowValues.put("REC_CHANNEL_NAME", recData.channelName);
 	    }
 
-	    rowValues.put("REC_START_TIME_UTC", Long.valueOf(recData.startTimeUtc));
-	    rowValues.put("REC_END_TIME_UTC", Long.valueOf(recData.endTimeUtc));
+	    rowValues.put("REC_START_TIME_UTC", Long.valueOf(recData.startTime));
+	    rowValues.put("REC_END_TIME_UTC", Long.valueOf(recData.endTime));
 
 	    rowId = database.replace("recording_table", null, rowValues);
 	    if (rowId == -1L) {
@@ -419,7 +419,7 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 
 		rowValues.put("REC_ID", recObj.recordingId);
 		// set program name
-		String progName = recObj.programName;
+		String progName = recObj.title;
 		if (TextUtils.isEmpty(progName) || "null".equals(progName.trim())) {
 		    progName = recObj.alternateName;
 		}
@@ -430,15 +430,15 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 		rowValues.put("REC_PROG_START_TIME", recObj.programStartTime);
 		rowValues.put("REC_PROG_END_TIME", recObj.programEndTime);
 		rowValues.put("REC_DURATION", recObj.duration);
-		rowValues.put("REC_STATE", recObj.state);
+		rowValues.put("REC_STATE", recObj.status);
 		rowValues.put("REC_TYPE", recObj.type);
 		rowValues.put("REC_PLAYABLE_URL", recObj.playableUrl);
 		// save the channel id
 		rowValues.put("REC_CHANNEL_ID", recObj.channelId);
 		// save the channel name
 		rowValues.put("REC_CHANNEL_NAME", recObj.channelName);
-		rowValues.put("REC_START_TIME_UTC", Long.valueOf(recObj.startTimeUtc));
-		rowValues.put("REC_END_TIME_UTC", Long.valueOf(recObj.endTimeUtc));
+		rowValues.put("REC_START_TIME_UTC", Long.valueOf(recObj.startTime));
+		rowValues.put("REC_END_TIME_UTC", Long.valueOf(recObj.endTime));
 
 		long rowId;
 		rowId = database.replace("recording_table", null, rowValues);

@@ -278,7 +278,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         new StringBuilder("handleCurrentProgram() called,PVR:" + "\n")
         .append("      ==>--------Name:").append(recordInfo.getName())
         .append("\n").append("      ==>-------State:")
-        .append(recordInfo.state).append("\n")
+        .append(recordInfo.status).append("\n")
         .append("      ==>-Record Name:").append(recordInfo.recordName)
         .append("\n").append("      ==>-Record  ID :")
         .append(recordInfo.recordId);

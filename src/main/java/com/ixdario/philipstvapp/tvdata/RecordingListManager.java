@@ -251,7 +251,7 @@ public class RecordingListManager {
 		
 		for (int i = 0; i < length; i++) {
 			Recording recording = (Recording) list.get(i);
-			int recType = recording.recordingState;
+			int recType = recording.status;
 
 			switch (recType) {
 				case 0:
@@ -363,7 +363,7 @@ public class RecordingListManager {
 
 		for (int i=0; i<length; i++) {
 			Recording recording = (Recording) list.get(i);
-			int recType = recording.recordingState;
+			int recType = recording.status;
 			
 			switch (recType) {
 				case 0:

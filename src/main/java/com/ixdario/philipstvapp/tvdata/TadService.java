@@ -343,7 +343,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     recordItem.idPrefix = sat;
                 }
                 if (tunerIndex != null) {
-                    recordItem.id = tunerIndex.replace("R_", "");
+                    recordItem.recordingId = tunerIndex.replace("R_", "");
                 }
                 recordItem.type = "2";
                 String startTime = item.getStringValue(23);
@@ -418,9 +418,9 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
     {
         if (device != null)
         {
-            String objectId = recordEntry.id;
+            String objectId = recordEntry.recordingId;
             if (!objectId.startsWith("R_")) {
-                objectId = "R_" + recordEntry.id;
+                objectId = "R_" + recordEntry.recordingId;
             }
             new StringBuilder("updatePVRPlayableURL() DMS ID :").append(device.getDeviceUdn()).append(",ch:").append(recordEntry)
                     .append(" objectId:").append(objectId);

@@ -289,7 +289,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
             rec = new Recording();
             String value = recordObject.getStringValue(0);
             if (value != null) {
-                rec.id = value;
+                rec.recordingId = value;
             }
 
             value = recordObject.getStringValue(7);

@@ -939,7 +939,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 					// Fall back from the title to the program name and then the channel name
 					String title = recording.title;
 					if (TextUtils.isEmpty(title)) {
-						title = recording.programName;
+						title = recording.title;
 					}
 					if (TextUtils.isEmpty(title)) {
 						Channel2 channel = recordings.channelManager.getChannelForId(recording.channelId);

@@ -1548,7 +1548,7 @@ public class ChannelDetails extends BaseMainFragment
                                                                 .share_default_recording1),
                                         selectedRecording.getTitle() != null ?
                                                 selectedRecording.getTitle() :
-                                                selectedRecording.programName);
+                                                selectedRecording.title);
                     }
 
                 } else {
@@ -1563,7 +1563,7 @@ public class ChannelDetails extends BaseMainFragment
                     new StringBuilder().append(selectedProgram.title).append("seriesnum").append(selectedProgram.seriesNumber).append("ser").append(selectedProgram.series).append("sss").append(selectedProgram.subtitle);
                 }
                 if (selectedRecording != null) {
-                    new StringBuilder("Recording   ").append(selectedRecording.programName).append("   ").append(selectedRecording.getTitle()).append("   ").append(selectedRecording.channelId);
+                    new StringBuilder("Recording   ").append(selectedRecording.title).append("   ").append(selectedRecording.getTitle()).append("   ").append(selectedRecording.channelId);
                 }
                 if (selectedChannel != null) {
                     new StringBuilder("channelCCID :").append(selectedChannel.getCcid()).append(selectedChannel.getName());

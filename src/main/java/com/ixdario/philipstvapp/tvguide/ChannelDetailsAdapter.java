@@ -128,7 +128,7 @@ final class ChannelDetailsAdapter extends BaseAdapter {
         final Resources resources = channelDetails.getResources();
         if (channelDetails.mode != ChannelDetailsMode.DATA && (channelDetails.mode != ChannelDetailsMode.RECORDING || channelDetails.currentProgram == null)) {
             view = channelDetails.getActivity().getLayoutInflater().inflate(R.layout.inline_message, viewGroup, false);
-            if (channelDetails.selectedRecording != null && channelDetails.selectedRecording.state == 0) {
+            if (channelDetails.selectedRecording != null && channelDetails.selectedRecording.status == 0) {
                 final TextView textView = (TextView)view.findViewById(R.id.inline_text_manualrecording);
                 ((TextView)view.findViewById(R.id.inline_text)).setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class ModelRulesTest {
     @Test
     public void aRecordingIsPlayableOnceItsStreamIsKnown() {
         Recording recording = new Recording();
-        recording.programName = "News";
+        recording.title = "News";
         assertEquals("News", recording.getTitle());
         assertFalse(recording.isTadable());
         recording.playableUrl = "/rec/8.ts";

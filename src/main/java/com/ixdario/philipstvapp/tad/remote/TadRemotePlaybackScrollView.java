@@ -118,7 +118,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 				{
 					mContentChanged = true;
 				}
-				else if (!newRec.id.equals(oldRec.id))
+				else if (!newRec.recordingId.equals(oldRec.recordingId))
 				{
 					new StringBuilder("    Record Queue Zap Record:").append(oldRec.title).append(" -> ").append(newRec.title);
 					mContentChanged = true;

@@ -1,0 +1,400 @@
+/*
+ * Part of the stand-in for a Philips TV (see TvStandIn): its recorder (PVR) on a USB disk, as the JSON API 6
+ * serves it to request/RecordingManager and its requests: the recordings list (recorded, scheduled, running and
+ * failed items, with a version for If-None-Match and notifychange), the conflict check against its one recording
+ * tuner, group actions (add, update, delete), delete and update of one recording, the disk's size and use, and
+ * the TV's clock. A recording's state follows the clock: scheduled, then running, then recorded; it fails when
+ * it is due while the disk is unplugged or full or the aerial is out; the disk fills with what was recorded.
+ * It starts with what the TV's own user did before the app came: two recordings, one failed, one scheduled.
+ */
+package standin.tv;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class TvRecordings implements TvStandIn.Part {
+    /** The disk, in MB, and what a minute of recording takes on it. */
+    public static final long DISK_MB = 32000;
+    static final long MB_PER_MINUTE = 30;
+
+    private final TvStandIn tv;
+    /** The recordings, guarded by the TV's lock. */
+    private final List<Rec> recordings = new ArrayList<>();
+    private int nextId = 1;
+    private boolean diskConnected = true;
+    private boolean aerialConnected = true;
+    /** How far the TV's clock is ahead of this machine's, in seconds (time passes on the TV). */
+    private long clockOffset;
+
+    /** One recording of the TV; times in seconds. */
+    static final class Rec {
+        int id;
+        long ccid;
+        String name;
+        boolean manual;
+        long start;
+        long duration;
+        long marginStart;
+        long marginEnd;
+        long eventId;
+        String eventInfo = "";
+        String eventExtendedInfo = "";
+        /** Set when it could not record, with the reason. */
+        String error;
+        boolean started;
+        boolean stopped;
+
+        long paddedStart() {
+            return start - marginStart;
+        }
+
+        long paddedEnd() {
+            return start + duration + marginEnd;
+        }
+    }
+
+    TvRecordings(TvStandIn tv) {
+        this.tv = tv;
+        long now = System.currentTimeMillis() / 1000;
+        long yesterday = now - now % 3600 - 24 * 3600;
+        add(TvStandIn.ccid(1), TvStandIn.CHANNEL_NAMES[0] + " evening film", false, yesterday, 5400, 0, 0, 0);
+        add(TvStandIn.ccid(3), TvStandIn.CHANNEL_NAMES[2] + " at eight", false, yesterday + 7200, 1800, 0, 0, 0);
+        add(TvStandIn.ccid(4), TvStandIn.CHANNEL_NAMES[3] + " live", false, yesterday + 10800, 3600, 0, 0, 0).error =
+                "rec_error_nosignal";
+        add(TvStandIn.ccid(2), TvStandIn.CHANNEL_NAMES[1] + " late show", false, yesterday + 2 * 24 * 3600, 3600,
+                0, 0, 0);
+        settle(now);
+    }
+
+    private Rec add(long ccid, String name, boolean manual, long start, long duration, long marginStart,
+            long marginEnd, long eventId) {
+        Rec rec = new Rec();
+        rec.id = nextId++;
+        rec.ccid = ccid;
+        rec.name = name;
+        rec.manual = manual;
+        rec.start = start;
+        rec.duration = duration;
+        rec.marginStart = marginStart;
+        rec.marginEnd = marginEnd;
+        rec.eventId = eventId;
+        recordings.add(rec);
+        return rec;
+    }
+
+    // ------------------------------------------------------------------ state (tests read it)
+
+    /** The recordings as the TV lists them: "id name RecordingType [start]". */
+    public List<String> list() {
+        synchronized (tv) {
+            long now = now();
+            settle(now);
+            List<String> list = new ArrayList<>();
+            for (Rec rec : recordings) {
+                list.add(rec.id + " " + rec.name + " " + type(rec, now) + " [" + rec.start + "]");
+            }
+            return list;
+        }
+    }
+
+    /** The MB of the disk in use. */
+    public long usedMb() {
+        synchronized (tv) {
+            return used(now());
+        }
+    }
+
+    /** Unplugs or plugs in the TV's USB disk. */
+    public void setDiskConnected(boolean connected) {
+        synchronized (tv) {
+            diskConnected = connected;
+            tv.changed();
+        }
+    }
+
+    /** Unplugs or plugs in the TV's aerial: a recording due without it fails. */
+    public void setAerialConnected(boolean connected) {
+        synchronized (tv) {
+            aerialConnected = connected;
+        }
+    }
+
+    /** Time passes on the TV: its recordings move on (start, end or fail). */
+    public void passTime(long seconds) {
+        synchronized (tv) {
+            clockOffset += seconds;
+            settle(now());
+            tv.changed();
+        }
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
+    }
+
+    /** The recordings that are due start now, or fail when the disk or the aerial cannot take them. */
+    private void settle(long now) {
+        for (Rec rec : recordings) {
+            if (rec.error == null && !rec.started && !rec.stopped && rec.paddedStart() <= now) {
+                if (!diskConnected) {
+                    rec.error = "rec_error_nodisk";
+                } else if (used(now) + (Math.min(now, rec.paddedEnd()) - rec.paddedStart()) / 60 * MB_PER_MINUTE > DISK_MB) {
+                    rec.error = "rec_error_diskfull";
+                } else if (!aerialConnected) {
+                    rec.error = "rec_error_nosignal";
+                } else {
+                    rec.started = true;
+                }
+            }
+        }
+    }
+
+    /** The RecordingType the TV reports for a recording now. */
+    static String type(Rec rec, long now) {
+        if (rec.error != null) {
+            return "recording_failed";
+        } else if (rec.stopped) {
+            return "recording_user_stopped";
+        } else if (now < rec.paddedStart()) {
+            return rec.manual ? "recording_manual" : "recording_scheduled";
+        } else if (now < rec.paddedEnd()) {
+            return "recording_ongoing";
+        }
+        return "recording_new";
+    }
+
+    /** The disk holds what was recorded so far of each recording that started. */
+    private long used(long now) {
+        long used = 0;
+        for (Rec rec : recordings) {
+            if (rec.started && now > rec.paddedStart()) {
+                used += (Math.min(now, rec.paddedEnd()) - rec.paddedStart()) / 60 * MB_PER_MINUTE;
+            }
+        }
+        return used;
+    }
+
+    /** The recordings still to record (or recording) whose time overlaps [start, end): the tuner records one. */
+    private List<Rec> overlapping(long start, long end, int except, long now) {
+        List<Rec> found = new ArrayList<>();
+        for (Rec rec : recordings) {
+            String type = type(rec, now);
+            boolean pending = type.equals("recording_scheduled") || type.equals("recording_manual")
+                    || type.equals("recording_ongoing");
+            if (rec.id != except && pending && rec.paddedStart() < end && start < rec.paddedEnd()) {
+                found.add(rec);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Why a recording of [start, end) on ccid cannot be made, as the conflict check answers it; null when it can:
+     * no disk, a disk too small for it, or other recordings on the tuner then (with the ways to resolve it:
+     * cancel them, or record only the part after them).
+     */
+    private Map<String, Object> refusal(long ccid, long start, long end, int except, long now) {
+        if (ccid <= TvStandIn.ccid(0) || ccid > TvStandIn.ccid(TvStandIn.CHANNEL_NAMES.length) || end <= start) {
+            return Json.obj("Error", "rec_error_invalid");
+        } else if (!diskConnected) {
+            return Json.obj("Error", "rec_error_nodisk");
+        } else if (used(now) + (end - start) / 60 * MB_PER_MINUTE > DISK_MB) {
+            return Json.obj("Error", "rec_error_diskfull");
+        }
+        List<Rec> others = overlapping(start, end, except, now);
+        if (others.isEmpty()) {
+            return null;
+        }
+        List<Object> resolve = new ArrayList<>();
+        long freeFrom = start;
+        for (Rec rec : others) {
+            resolve.add(Json.obj("RecordingId", rec.id, "ResolveAction", "resolve_action_delete",
+                    "ResolveActionGroup", "1", "EffectivStartTime", rec.paddedStart(),
+                    "EffectiveEndTime", rec.paddedEnd(), "RecName", rec.name));
+            freeFrom = Math.max(freeFrom, rec.paddedEnd());
+        }
+        if (freeFrom < end) {
+            resolve.add(Json.obj("RecordingId", -1, "ResolveAction", "resolve_action_partial_recording",
+                    "ResolveActionGroup", "2", "EffectivStartTime", freeFrom, "EffectiveEndTime", end,
+                    "RecName", ""));
+        }
+        return Json.obj("Error", "rec_error_conflict", "Resolve", resolve);
+    }
+
+    private static long num(Object body, String key, long otherwise) {
+        String text = Json.str(body, key);
+        return text == null || text.isEmpty() || text.equals("null") ? otherwise : (long) Double.parseDouble(text);
+    }
+
+    private Rec find(long id) {
+        for (Rec rec : recordings) {
+            if (rec.id == id) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
+    /** Sets a recording's fields from a request's data (RecordingJson's names); the times are padded. */
+    private static void fill(Rec rec, Object data) {
+        rec.ccid = num(data, "ccid", rec.ccid);
+        rec.marginStart = num(data, "MarginStart", rec.marginStart);
+        rec.marginEnd = num(data, "MarginEnd", rec.marginEnd);
+        rec.start = num(data, "StartTime", rec.start);
+        rec.duration = num(data, "Duration", rec.duration);
+        rec.eventId = num(data, "EventId", rec.eventId);
+        String name = Json.str(data, "RecName");
+        if (name != null && !name.isEmpty()) {
+            rec.name = name;
+        }
+        rec.eventInfo = Json.str(data, "EventInfo") != null ? Json.str(data, "EventInfo") : rec.eventInfo;
+        rec.eventExtendedInfo = Json.str(data, "EventExtendedInfo") != null ? Json.str(data, "EventExtendedInfo")
+                : rec.eventExtendedInfo;
+        rec.manual = "recording_manual".equals(Json.str(data, "RecordingType")) || rec.manual;
+    }
+
+    // ------------------------------------------------------------------ answers
+
+    private Map<String, Object> listJson(long now) {
+        List<Object> list = new ArrayList<>();
+        for (Rec rec : recordings) {
+            list.add(Json.obj("RecordingId", rec.id, "ccid", rec.ccid, "RecName", rec.name,
+                    "RecordingType", type(rec, now), "Duration", rec.duration, "EventId", rec.eventId,
+                    "EventInfo", rec.eventInfo, "EventExtendedInfo", rec.eventExtendedInfo,
+                    "MarginStart", rec.marginStart, "MarginEnd", rec.marginEnd,
+                    "RecError", rec.error != null ? rec.error : "", "StartTime", rec.start));
+        }
+        return Json.obj("version", version(list), "recordings", list);
+    }
+
+    /** The list's version: it changes whenever what the list says changes (also as the clock moves a state on). */
+    private static String version(List<Object> list) {
+        return Integer.toHexString(Json.write(list).hashCode());
+    }
+
+    private String storageStatus() {
+        return diskConnected ? "connected" : "removed";
+    }
+
+    @Override
+    public Object answer(HttpExchange ex, String path, boolean post, Object body) throws IOException {
+        long now = now();
+        settle(now);
+        if (path.equals("/6/recordings/list")) {
+            Map<String, Object> list = listJson(now);
+            if (list.get("version").equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+                ex.sendResponseHeaders(304, -1);
+                ex.close();
+                return TvStandIn.REPLIED;
+            }
+            return list;
+        } else if (path.equals("/6/recordings/conflictcheck") && post) {
+            long start = num(body, "StartTime", 0) - num(body, "MarginStart", 0);
+            long end = num(body, "StartTime", 0) + num(body, "Duration", 0) + num(body, "MarginEnd", 0);
+            Map<String, Object> refusal = refusal(num(body, "ccid", 0), start, end, -1, now);
+            if (refusal != null) {
+                TvStandIn.reply(ex, 409, refusal);
+                return TvStandIn.REPLIED;
+            }
+            return Json.obj("status", 0);
+        } else if (path.equals("/6/recordings/groupaction") && post) {
+            return groupAction(body, now);
+        } else if (path.equals("/6/recordings/refresh") && post) {
+            return Json.obj();
+        } else if (path.equals("/6/system/storage")) {
+            return Json.obj("status", storageStatus(), "recordingstotal", DISK_MB, "recordingsusage", used(now));
+        } else if (path.equals("/6/timestamp")) {
+            return Json.obj("timestamp", now);
+        } else if (path.startsWith("/6/recordings/")) {
+            String[] parts = path.substring("/6/recordings/".length()).split("/");
+            Rec rec = parts[0].matches("\\d+") ? find(Long.parseLong(parts[0])) : null;
+            if (rec == null) {
+                return TvStandIn.NOT_MINE;
+            } else if (parts.length == 1 && "DELETE".equals(ex.getRequestMethod())) {
+                recordings.remove(rec);
+                tv.changed();
+                return null;
+            } else if (parts.length == 2 && parts[1].equals("update") && post) {
+                if ("recording_user_stopped".equals(Json.str(body, "RecordingType"))) {
+                    rec.stopped = true; // it keeps what it recorded so far
+                    rec.duration = Math.max(0, Math.min(rec.duration, now - rec.start));
+                } else {
+                    fill(rec, body);
+                }
+                tv.changed();
+                return Json.obj("status", 0);
+            }
+        }
+        return TvStandIn.NOT_MINE;
+    }
+
+    /**
+     * The actions in their order: delete, update and add (refused when the tuner or the disk cannot take it).
+     * The answer holds the ids added and status 0, or 3 when an add was refused for a conflict.
+     */
+    private Map<String, Object> groupAction(Object body, long now) {
+        Object actions = Json.get(body, "actions");
+        if (!(actions instanceof List)) {
+            throw new IllegalArgumentException("no actions");
+        }
+        List<Object> added = new ArrayList<>();
+        int status = 0;
+        for (Object action : (List<?>) actions) {
+            Object data = Json.get(action, "data");
+            Rec rec = find(num(data, "RecordingId", -1));
+            switch (String.valueOf(Json.str(action, "action"))) {
+                case "delete":
+                    recordings.remove(rec);
+                    break;
+                case "update":
+                    if (rec != null) {
+                        fill(rec, data);
+                    }
+                    break;
+                case "add":
+                    Rec made = new Rec();
+                    made.name = "";
+                    fill(made, data);
+                    if (refusal(made.ccid, made.paddedStart(), made.paddedEnd(), -1, now) != null) {
+                        status = 3;
+                    } else {
+                        made.id = nextId++;
+                        if (made.name.isEmpty()) {
+                            made.name = TvStandIn.CHANNEL_NAMES[(int) (made.ccid - TvStandIn.ccid(1))];
+                        }
+                        recordings.add(made);
+                        added.add(made.id);
+                    }
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown action " + Json.str(action, "action"));
+            }
+        }
+        tv.changed();
+        return Json.obj("RecordingId", added, "status", status);
+    }
+
+    @Override
+    public void features(Map<String, Object> jsonfeatures) {
+        jsonfeatures.put("recordings", List.of("List", "Schedule", "Manage"));
+    }
+
+    @Override
+    public void notification(Map<String, Object> state) {
+        long now = now();
+        settle(now);
+        state.put("recordings/list", Json.obj("version", listJson(now).get("version")));
+        state.put("system/storage/status", storageStatus());
+    }
+
+    @Override
+    public String[][] watched() {
+        return new String[][] {{"recordings/list", "version"}, {"system/storage/status"}};
+    }
+}
