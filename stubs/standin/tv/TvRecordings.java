@@ -3,18 +3,30 @@
  * serves it to request/RecordingManager and its requests: the recordings list (recorded, scheduled, running and
  * failed items, with a version for If-None-Match and notifychange), the conflict check against its one recording
  * tuner, group actions (add, update, delete), delete and update of one recording, the disk's size and use, and
- * the TV's clock. A recording's state follows the clock: scheduled, then running, then recorded; it fails when
- * it is due while the disk is unplugged or full or the aerial is out; the disk fills with what was recorded.
- * It starts with what the TV's own user did before the app came: two recordings, one failed, one scheduled.
+ * the TV's clock. A recording's state follows the clock: scheduled, then running, then recorded (new, partially
+ * viewed, viewed as it is streamed); it fails when it is due while the disk is unplugged or full or the aerial is
+ * out; the disk fills with what was recorded. It starts with what the TV's own user did before the app came: two
+ * recordings, one failed, one scheduled.
+ * It also streams a channel or a recording to the phone (take-away TV), as its media server's items point at them
+ * (streamUrl): a generated MPEG transport stream (PAT, PMT, an H.264 and an AAC stream of filler packets, a PCR
+ * every 40 ms) sent at its own pace after a two-second head start, from its own HTTP server on the TV's address. A
+ * channel the tuner cannot give (aerial out, or the recorder busy on another channel) is refused as the TV refuses
+ * it: 503 with its error code in an <h1>; a recording streams what it recorded, then the stream ends.
  */
 package standin.tv;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TvRecordings implements TvStandIn.Part {
     /** The disk, in MB, and what a minute of recording takes on it. */
@@ -29,6 +41,9 @@ public class TvRecordings implements TvStandIn.Part {
     private boolean aerialConnected = true;
     /** How far the TV's clock is ahead of this machine's, in seconds (time passes on the TV). */
     private long clockOffset;
+    /** The media server's HTTP server, streaming channels and recordings. */
+    private HttpServer streams;
+    private ExecutorService streamers;
 
     /** One recording of the TV; times in seconds. */
     static final class Rec {
@@ -47,6 +62,8 @@ public class TvRecordings implements TvStandIn.Part {
         String error;
         boolean started;
         boolean stopped;
+        /** How much of it was streamed, in seconds. */
+        long watched;
 
         long paddedStart() {
             return start - marginStart;
@@ -165,8 +182,10 @@ public class TvRecordings implements TvStandIn.Part {
             return rec.manual ? "recording_manual" : "recording_scheduled";
         } else if (now < rec.paddedEnd()) {
             return "recording_ongoing";
+        } else if (rec.watched == 0) {
+            return "recording_new";
         }
-        return "recording_new";
+        return rec.watched < rec.duration ? "recording_partially_viewed" : "recording_viewed";
     }
 
     /** The disk holds what was recorded so far of each recording that started. */
@@ -378,6 +397,178 @@ public class TvRecordings implements TvStandIn.Part {
         }
         tv.changed();
         return Json.obj("RecordingId", added, "status", status);
+    }
+
+    // ------------------------------------------------------------------ streams (take-away TV)
+
+    @Override
+    public void start() throws IOException {
+        streams = HttpServer.create(new InetSocketAddress(tv.getAddress(), 0), 0);
+        streamers = Executors.newCachedThreadPool();
+        streams.setExecutor(streamers);
+        streams.createContext("/tad/", this::stream);
+        streams.start();
+    }
+
+    @Override
+    public void stop() {
+        if (streams != null) {
+            streams.stop(0);
+            streamers.shutdownNow();
+            streams = null;
+        }
+    }
+
+    /** The URL of a channel's ("channel/" + ccid) or a recording's ("recording/" + id) stream, as the TV lists it. */
+    public String streamUrl(String item) {
+        return "http://" + tv.getAddress().getHostAddress() + ":" + streams.getAddress().getPort() + "/tad/" + item
+                + ".ts";
+    }
+
+    /** Why the tuner cannot give the channel now, as the TV's stream error code; null when it can. */
+    private String refusal(long ccid, long now) {
+        if (!aerialConnected) {
+            return "503.6"; // no signal
+        }
+        for (Rec rec : recordings) {
+            if (type(rec, now).equals("recording_ongoing") && rec.ccid != ccid) {
+                return "503.4"; // the tuner records another channel
+            }
+        }
+        return null;
+    }
+
+    /** GET /tad/channel/{ccid}.ts or /tad/recording/{id}.ts: the stream, while the client reads it. */
+    private void stream(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().replace(".ts", "").split("/");
+        long length; // how long the stream runs, in ms
+        Rec rec = null;
+        String refused = null;
+        synchronized (tv) {
+            long now = now();
+            settle(now);
+            if (parts.length == 4 && parts[2].equals("channel") && parts[3].matches("\\d+")
+                    && Long.parseLong(parts[3]) > TvStandIn.ccid(0)
+                    && Long.parseLong(parts[3]) <= TvStandIn.ccid(TvStandIn.CHANNEL_NAMES.length)) {
+                refused = refusal(Long.parseLong(parts[3]), now);
+                length = Long.MAX_VALUE;
+            } else if (parts.length == 4 && parts[2].equals("recording") && parts[3].matches("\\d+")
+                    && (rec = find(Long.parseLong(parts[3]))) != null && rec.started) {
+                length = Math.max(0, Math.min(now, rec.paddedEnd()) - rec.paddedStart()) * 1000;
+            } else {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+        }
+        if (refused != null) {
+            byte[] body = ("<html><body><h1>" + refused + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(503, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "video/mpeg");
+        ex.getResponseHeaders().set("transferMode.dlna.org", "Streaming");
+        ex.sendResponseHeaders(200, 0);
+        long sent = 0; // ms of stream sent
+        long begin = System.currentTimeMillis();
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int frame = 0; sent < length; frame++, sent += 40) {
+                long ahead = sent - (System.currentTimeMillis() - begin);
+                if (ahead > 2000) { // a two-second head start, then the stream's own pace
+                    Thread.sleep(ahead - 2000);
+                }
+                if (frame % 10 == 0) {
+                    out.write(packet(0, frame / 10, null, pat()));
+                    out.write(packet(0x100, frame / 10, null, pmt()));
+                }
+                out.write(packet(0x101, frame, sent * 90, new byte[0]));
+                out.write(packet(0x102, frame, null, new byte[0]));
+                out.flush();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client left, or the TV stopped
+        } finally {
+            if (rec != null) {
+                synchronized (tv) {
+                    rec.watched = Math.max(rec.watched, sent / 1000);
+                    tv.changed();
+                }
+            }
+        }
+    }
+
+    /** A 188-byte packet of the PID with its continuity counter, an adaptation field with the PCR (90 kHz) if given,
+     *  and the payload (a section, with its pointer field) padded with stuffing. */
+    static byte[] packet(int pid, int counter, Long pcr, byte[] section) {
+        byte[] p = new byte[188];
+        java.util.Arrays.fill(p, (byte) 0xff);
+        p[0] = 0x47;
+        p[1] = (byte) ((section.length > 0 ? 0x40 : 0) | (pid >> 8));
+        p[2] = (byte) pid;
+        int at = 4;
+        if (pcr != null) {
+            p[3] = (byte) (0x30 | (counter & 0x0f));
+            p[4] = 7;
+            p[5] = 0x10;
+            long base = pcr;
+            p[6] = (byte) (base >> 25);
+            p[7] = (byte) (base >> 17);
+            p[8] = (byte) (base >> 9);
+            p[9] = (byte) (base >> 1);
+            p[10] = (byte) (((base & 1) << 7) | 0x7e);
+            p[11] = 0;
+            at = 12;
+        } else {
+            p[3] = (byte) (0x10 | (counter & 0x0f));
+        }
+        if (section.length > 0) {
+            p[at] = 0; // pointer field
+            System.arraycopy(section, 0, p, at + 1, section.length);
+        }
+        return p;
+    }
+
+    /** The program association: program 1 at PMT PID 0x100. */
+    private static byte[] pat() {
+        return section(0x00, 1, new byte[] {0x00, 0x01, (byte) 0xe1, 0x00});
+    }
+
+    /** The program map: PCR on 0x101, H.264 video on 0x101, AAC audio on 0x102. */
+    private static byte[] pmt() {
+        return section(0x02, 1, new byte[] {(byte) 0xe1, 0x01, (byte) 0xf0, 0x00,
+                0x1b, (byte) 0xe1, 0x01, (byte) 0xf0, 0x00,
+                0x0f, (byte) 0xe1, 0x02, (byte) 0xf0, 0x00});
+    }
+
+    /** A PSI section of the table with its header and CRC-32 (MPEG-2). */
+    private static byte[] section(int table, int id, byte[] body) {
+        int length = 5 + body.length + 4;
+        byte[] s = new byte[3 + length];
+        s[0] = (byte) table;
+        s[1] = (byte) (0xb0 | (length >> 8));
+        s[2] = (byte) length;
+        s[3] = (byte) (id >> 8);
+        s[4] = (byte) id;
+        s[5] = (byte) 0xc1;
+        s[6] = 0;
+        s[7] = 0;
+        System.arraycopy(body, 0, s, 8, body.length);
+        int crc = 0xffffffff;
+        for (int i = 0; i < s.length - 4; i++) {
+            crc ^= (s[i] & 0xff) << 24;
+            for (int b = 0; b < 8; b++) {
+                crc = (crc & 0x80000000) != 0 ? (crc << 1) ^ 0x04c11db7 : crc << 1;
+            }
+        }
+        s[s.length - 4] = (byte) (crc >> 24);
+        s[s.length - 3] = (byte) (crc >> 16);
+        s[s.length - 2] = (byte) (crc >> 8);
+        s[s.length - 1] = (byte) crc;
+        return s;
     }
 
     @Override

@@ -120,6 +120,14 @@ public class TvStandIn {
         /** Adds this part's entries to featuring.jsonfeatures of /system. */
         default void features(Map<String, Object> jsonfeatures) {
         }
+
+        /** The TV starts: a part with servers of its own opens them. */
+        default void start() throws IOException {
+        }
+
+        /** The TV stops. */
+        default void stop() {
+        }
     }
 
     static final Object NOT_MINE = new Object();
@@ -175,6 +183,9 @@ public class TvStandIn {
         server.start();
         jmdns = JmDNS.create(address, "philips-tv-standin");
         jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, SERVICE_NAME, getPort(), "Philips TV stand-in"));
+        for (Part part : parts) {
+            part.start();
+        }
         return this;
     }
 
@@ -182,6 +193,9 @@ public class TvStandIn {
         synchronized (this) {
             stopped = true;
             notifyAll();
+        }
+        for (Part part : parts) {
+            part.stop();
         }
         if (jmdns != null) {
             jmdns.unregisterAllServices();
@@ -482,7 +496,7 @@ public class TvStandIn {
                 "api_version", Json.obj("Major", 6, "Minor", 2, "Patch", 0),
                 "featuring", Json.obj(
                         "jsonfeatures", jsonfeatures,
-                        "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of(),
+                        "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of("dms_tad", "pvr"),
                                 "pairing_type", "digest_auth_pairing")),
                 "notifyChange", "http", "os_type", "Linux");
     }

@@ -1,6 +1,6 @@
 // Stand-in for com.opensource.player.StreamPlayer (the app's ExoPlayer 1.x wrapper, after the ExoPlayer demo's
 // player; not served): only the members TadExoPlayer uses. It builds the stream with its StreamRendererBuilder,
-// plays it on the player (ExoPlayer stand-in over android.media.MediaPlayer) and passes states, errors and the
+// plays it on the player (the ExoPlayer stand-in, which reads the stream) and passes states, errors and the
 // video size to its listeners.
 package com.opensource.player;
 

@@ -514,8 +514,17 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         }
     }
 
+    /** Plays a saved recording (by its index in the saved list) here, from the TV's media server. */
     public void showRecording(int jump) {
-        showMainFragment(new RecordingViewFragment(), Screen.RECORDINGS.name());
+        Bundle params = new Bundle();
+        params.putInt("index", jump);
+        com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment player =
+                new com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment();
+        player.setArguments(params);
+        fragmentManager.beginTransaction().replace(R.id.right_container, player, ChannelSource.LOCAL_RECORDINGS.name())
+                .commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
+        expandRightContainer();
     }
 
     public void showRecordingDetails(String channelId, Channel2 channel, Recording recording, int jump) {
@@ -534,7 +543,7 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         AppEngine engine = getAppEngine();
         Recording recording = dataManager != null ? dataManager.getScheduledItem(index, 2, false) : null;
         if (recording != null && engine.selectedDevice != null) {
-            new LaunchActivityRequest2(engine.selectedDevice, recording.recordId).playRecording();
+            new LaunchActivityRequest2(engine.selectedDevice, recording.recordingId).playRecording();
         }
     }
 
@@ -674,6 +683,7 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment player =
                 new com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment();
         player.setArguments(params);
+        player.recordingMode = false;
         fragmentManager.beginTransaction().replace(R.id.right_container, player, ChannelSource.LOCAL_CHANNELS.name())
                 .commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();

@@ -11,6 +11,9 @@ final class RecordingUpdater implements Runnable {
 
    @Override
    public final void run() {
-      this.details.onSectionChanged(this.info);
+      // RecordingDetails.onSectionChanged posts this while the details are shown; they may be gone when it runs
+      if (this.details.getView() != null) {
+         this.details.onProgramLoaded(this.info);
+      }
    }
 }

@@ -12,7 +12,6 @@ public final class Recording implements ContentItem {
     // identity
     public String idPrefix;
     public String recordingId;
-    public String recordId;
     public String groupId;
     public int programId;
     public String eventId;

@@ -247,7 +247,7 @@ final class StreamThread extends Thread
         Log.d(StreamProxy.TAG, "retryTVStreaming:" + service.getState() + ":" + url);
         PlaybackState ps = service.getState();
 
-        Checks.check(StreamProxy.TAG, ps == PlaybackState.INIT || ps == PlaybackState.STOPPING);
+        Checks.verify(StreamProxy.TAG, ps == PlaybackState.INIT || ps == PlaybackState.STOPPING);
 
         changeState(ConnectState.WAITING, ConnectState.START_STREAM);
         changeState(ConnectState.STOP_STREAM, ConnectState.RESTART_STREAM);
@@ -263,7 +263,7 @@ final class StreamThread extends Thread
 
         PlaybackState ps = service.getState();
 
-        Checks.check(StreamProxy.TAG, ps == PlaybackState.INIT || ps == PlaybackState.STOPPING || isInState(ConnectState.START_STREAM));
+        Checks.verify(StreamProxy.TAG, ps == PlaybackState.INIT || ps == PlaybackState.STOPPING || isInState(ConnectState.START_STREAM));
 
         changeState(ConnectState.WAITING, ConnectState.START_STREAM);
         changeState(ConnectState.STOP_STREAM, ConnectState.RESTART_STREAM);

@@ -247,15 +247,15 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 .append(recInfo);
                 new StringBuilder("onRecordChangeTpv()==> mSelectedRecid: ")
                 .append(recId);
-                if (recInfo != null && (recId == null || !recId.equals(recInfo.recordId))) {
+                if (recInfo != null && (recId == null || !recId.equals(recInfo.recordingId))) {
                     final AppEngine appEngine = getEngine();
                     final AppDevice appDevice = appEngine.selectedDevice;
                     final TvDataManager tvDataManager = getDataManager();
                     if (tvDataManager != null) {
                         final LaunchActivityRequest2 playActivity = new LaunchActivityRequest2(
-                                appDevice, recInfo.recordId);
+                                appDevice, recInfo.recordingId);
                         playActivity.playRecording();
-                        recId = recInfo.recordId;
+                        recId = recInfo.recordingId;
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         .append(recordInfo.status).append("\n")
         .append("      ==>-Record Name:").append(recordInfo.recordName)
         .append("\n").append("      ==>-Record  ID :")
-        .append(recordInfo.recordId);
+        .append(recordInfo.recordingId);
 
         final Recording progInfo = recordInfo;
         new StringBuilder("onCurrentProgramResponse() ").append("called,Record Item: ")
@@ -296,7 +296,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
 
         int recItemPosition = -1;
 
-        final String itemId = progInfo.recordId;
+        final String itemId = progInfo.recordingId;
 
         if(null != tvDataManager) {
             recItemPosition = tvDataManager.getRecordingPosition(itemId);
@@ -306,7 +306,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
         new StringBuilder("onSelectedRecordItemReceived()==> ").append(progInfo);
         if (playbackScrollView.adapter2 != null) {
             playbackScrollView.adapter2.mCurrentRecording = progInfo;
-            final String selectedRecordId = progInfo.recordId;
+            final String selectedRecordId = progInfo.recordingId;
             if (selectedRecordId != null
                     && playbackScrollView.adapter2.getListPosition(selectedRecordId) >= 0) {
                 playbackScrollView.adapter2.notifyDataSetChanged();

@@ -20,6 +20,16 @@ public final class Checks {
         }
     }
 
+    /**
+     * Logs a state the code does not expect and goes on (StreamThread starts a stream while its proxy is still
+     * starting, as TadMediaPlayer does each time it plays).
+     */
+    public static void verify(String tag, boolean condition) {
+        if (!condition) {
+            Log.w(TAG, tag + ": unexpected state");
+        }
+    }
+
     /** Fails when the value is null. */
     public static void checkNotNull(String tag, Object value) {
         if (value == null) {

@@ -82,6 +82,7 @@ public class ChannelJobsTest {
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         runUntil("the Watch TV entries", () -> menuTexts(menu).contains(paired.launcher.getString(R.string.menu_channels)));
         assertEquals(List.of(paired.launcher.getString(R.string.menu_channels), paired.launcher.getString(R.string.menu_tv_guide),
+                paired.launcher.getString(R.string.recordings_header), // the TV lists its recordings API
                 paired.launcher.getString(R.string.reminders_header)), menuTexts(menu));
 
         paired.launcher.findViewById(R.id.left_panel_app_remote).performClick();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -120,9 +121,11 @@ public class RecordingJobsTest {
         ListView menu = (ListView) paired.launcher.findViewById(R.id.left_panel_app_menu);
         String watchTv = paired.launcher.getString(R.string.menu_watch);
         String recordings = paired.launcher.getString(R.string.recordings_header);
-        runUntil("Watch TV in the menu", () -> texts(menu).contains(watchTv));
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        runUntil("the Recordings entry", () -> texts(menu).contains(recordings));
+        runUntil("Watch TV in the menu", () -> texts(menu).contains(watchTv) || texts(menu).contains(recordings));
+        if (!texts(menu).contains(recordings)) {
+            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            runUntil("the Recordings entry", () -> texts(menu).contains(recordings));
+        }
         int at = texts(menu).indexOf(recordings);
         menu.performItemClick(menu.getChildAt(at), at, at);
         runUntil("the recordings screen", () -> paired.launcher.findViewById(R.id.record_grid) != null);
@@ -246,7 +249,7 @@ public class RecordingJobsTest {
     }
 
     @Test
-    public void aScheduledRecordingIsDeleted() throws Exception {
+    public void aScheduledRecordingIsCancelled() throws Exception {
         View screen = openRecordings();
         runUntil("the TV's recordings", () -> texts(screen).contains("TV Two late show"));
         View row = rowOf(screen, "TV Two late show", R.id.reminders_cancel);
@@ -271,5 +274,39 @@ public class RecordingJobsTest {
         String failed = paired.launcher.getString(R.string.notify_rec_schedule_failed, name);
         runUntil("the failure told", () -> banner.getVisibility() == View.VISIBLE && failed.contentEquals(banner.getText()));
         runUntil("the recording gone from the schedule", () -> !texts(screen.findViewById(R.id.record_grid)).contains(name));
+    }
+
+    /** A recording the TV's disk cannot hold is refused, and the app says the disk is full; nothing is scheduled. */
+    @Test
+    public void aRecordingTooLongForTheDiskIsRefused() throws Exception {
+        View screen = openRecordings();
+        runUntil("the TV's recordings", () -> texts(screen).contains("TV Two late show"));
+        long start = at(2, 1, 0);
+        scheduleManually("News 24", start, start + 23 * 3600);
+        TextView banner = (TextView) paired.launcher.findViewById(R.id.event_notification);
+        String full = paired.launcher.getString(R.string.recordings_disk_full);
+        runUntil("the disk full told", () -> banner.getVisibility() == View.VISIBLE && full.contentEquals(banner.getText()));
+        assertEquals(4, tv.list().size());
+    }
+
+    /** A saved recording: its tile opens its details, Delete and OK; the TV deletes it and the list follows. */
+    @Test
+    public void aSavedRecordingIsDeletedFromItsDetails() throws Exception {
+        View screen = openRecordings();
+        runUntil("the TV's recordings", () -> texts(screen).contains("News 24 at eight"));
+        View row = rowOf(screen, "News 24 at eight", R.id.grid_two_tile);
+        boolean first = texts(row.findViewById(R.id.grid_one)).contains("News 24 at eight");
+        row.findViewById(first ? R.id.grid_one_tile : R.id.grid_two_tile).performClick();
+        runUntil("the recording's details", () -> paired.launcher.findViewById(R.id.wa_record_delete) != null);
+        View delete = paired.launcher.findViewById(R.id.wa_record_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rec_delete_ok).performClick();
+        runUntil("the recording gone from the TV", () -> onTv("at eight").isEmpty());
+        // the details stay (the launcher keeps them on back: they allow no back navigation); the user opens the list
+        openRecordings();
+        runUntil("the list following", () -> paired.launcher.findViewById(R.id.record_grid) != null
+                && !texts(paired.launcher.findViewById(R.id.record_grid)).contains("News 24 at eight"));
+        assertEquals(3, tv.list().size());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the MPEG-TS extractor of ExoPlayer 1.x (com.google.android.exoplayer.d.a, obfuscated outside SDK,
-// not served), handed to the renderer builder for the TV's transport stream. The stand-in player lets the
-// platform's MediaPlayer demultiplex the stream, so it names the container only.
+// not served), handed to the renderer builder for the TV's transport stream. The stand-in player reads the
+// transport stream's packets itself, so it names the container only.
 package com.google.android.exoplayer.d.a;
 
 public class h {
