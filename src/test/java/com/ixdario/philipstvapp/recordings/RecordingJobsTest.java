@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp.recordings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,9 +17,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -308,5 +311,31 @@ public class RecordingJobsTest {
         runUntil("the list following", () -> paired.launcher.findViewById(R.id.record_grid) != null
                 && !texts(paired.launcher.findViewById(R.id.record_grid)).contains("News 24 at eight"));
         assertEquals(3, tv.list().size());
+    }
+
+    /**
+     * A saved recording's details, Play (the TV reports dms_tad): the phone's player opens on that recording. Its
+     * stream comes from the TV's media server, which only the UPnP stack finds (not here): it has none yet.
+     */
+    @Test
+    public void playOnARecordingsDetailsOpensThePhonesPlayerOnIt() throws Exception {
+        View screen = openRecordings();
+        runUntil("the TV's recordings", () -> texts(screen).contains("News 24 at eight"));
+        View row = rowOf(screen, "News 24 at eight", R.id.grid_two_tile);
+        boolean first = texts(row.findViewById(R.id.grid_one)).contains("News 24 at eight");
+        row.findViewById(first ? R.id.grid_one_tile : R.id.grid_two_tile).performClick();
+        runUntil("the recording's details", () -> paired.launcher.findViewById(R.id.wa_record) != null);
+        TextView play = (TextView) paired.launcher.findViewById(R.id.wa_record);
+        assertEquals(paired.launcher.getString(R.string.watch_action_play), play.getText().toString());
+        play.performClick();
+        runUntil("the phone's player", () -> paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.LOCAL_RECORDINGS.name()) != null);
+        TadLocalPlayerFragment player = (TadLocalPlayerFragment) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.LOCAL_RECORDINGS.name());
+        runUntil("the recording chosen", () -> player.scrollView.getPlayingItem() != null);
+        assertEquals("News 24 at eight", player.scrollView.getPlayingItem().getTitle());
+        assertTrue(player.recordingMode);
+        assertFalse(player.scrollView.getPlayingItem().isTadable());
+        PairedTv.idle(); // what the player posted runs while it is there
     }
 }
