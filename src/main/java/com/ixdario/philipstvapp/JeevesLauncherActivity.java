@@ -195,14 +195,49 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
             runOnUiThread(new ActivityRefreshTask(this)); // opened from the remote's notification or widget
         }
         EventBus.register(launcherEvents, LAUNCHER_EVENTS);
+        EventBus.register(recordingOutcomes, RECORDING_OUTCOMES);
     }
 
     @Override
     public void onPause() {
         paused = true;
         EventBus.unregister(launcherEvents, LAUNCHER_EVENTS);
+        EventBus.unregister(recordingOutcomes, RECORDING_OUTCOMES);
         super.onPause();
     }
+
+    /** What became of a recording away from its screen: told in the notification banner. */
+    private static final EventType[] RECORDING_OUTCOMES = {EventType.SCHEDULE_RECORDING_FAILED,
+            EventType.UNSCHEDULE_RECORDING_FAILED, EventType.HARD_DISK_FULL, EventType.HARD_DISK_NOT_CONNECTED};
+
+    private final android.os.Handler recordingOutcomes = new android.os.Handler(new android.os.Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            String text;
+            com.ixdario.philipstvapp.events.AppEvent kind;
+            switch (EventType.fromValue(msg.what)) {
+                case SCHEDULE_RECORDING_FAILED:
+                    text = getString(R.string.notify_rec_schedule_failed, msg.obj);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.SCHEDULE_RECORDING_FAILED;
+                    break;
+                case UNSCHEDULE_RECORDING_FAILED:
+                    text = getString(R.string.notify_rec_unschedule_failed, msg.obj);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.UN_SCHEDULE_RECORDING_FAILED;
+                    break;
+                case HARD_DISK_FULL:
+                    text = getString(R.string.recordings_disk_full);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.HDD_ERROR;
+                    break;
+                default:
+                    text = getString(R.string.recordings_no_drive);
+                    kind = com.ixdario.philipstvapp.events.AppEvent.HDD_ERROR;
+                    break;
+            }
+            EventBus.post(EventType.APP_NOTIFICATION_DATA_ADD,
+                    new com.ixdario.philipstvapp.events.BaseEventSource(text, kind));
+            return true;
+        }
+    });
 
     @Override
     public void onStop() {
@@ -554,8 +589,17 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         }
     }
 
+    /** Plays a saved recording (by its index in the saved list) here, from the TV's media server. */
     public void showRecording(int jump) {
-        showMainFragment(new RecordingViewFragment(), Screen.RECORDINGS.name());
+        Bundle params = new Bundle();
+        params.putInt("index", jump);
+        com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment player =
+                new com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment();
+        player.setArguments(params);
+        fragmentManager.beginTransaction().replace(R.id.right_container, player, ChannelSource.LOCAL_RECORDINGS.name())
+                .commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
+        expandRightContainer();
     }
 
     public void showRecordingDetails(String channelId, Channel2 channel, Recording recording, int jump) {
@@ -574,7 +618,7 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         AppEngine engine = getAppEngine();
         Recording recording = dataManager != null ? dataManager.getScheduledItem(index, 2, false) : null;
         if (recording != null && engine.selectedDevice != null) {
-            new LaunchActivityRequest2(engine.selectedDevice, recording.recordId).playRecording();
+            new LaunchActivityRequest2(engine.selectedDevice, recording.recordingId).playRecording();
         }
     }
 
@@ -745,6 +789,7 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
         com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment player =
                 new com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment();
         player.setArguments(params);
+        player.recordingMode = false;
         fragmentManager.beginTransaction().replace(R.id.right_container, player, ChannelSource.LOCAL_CHANNELS.name())
                 .commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
