@@ -45,7 +45,9 @@ public final class EventBus {
                 if (list != null) {
                     list.remove(handler);
                 }
-                handler.removeMessages(type.ordinal()); // nor the events posted before that it has not handled yet
+                if (handler != null) {
+                    handler.removeMessages(type.ordinal()); // nor the events posted before that it has not handled yet
+                }
             }
         }
     }

@@ -86,7 +86,7 @@ public class ContextualControlTest {
 
     /**
      * A channel chosen on the phone opens the TV's player beside the channels (a swipe to the left shows it):
-     * its bar has the controls for watching TV, a swipe on the bar shows the next ones; the TV's home screen
+     * its bar has the controls for watching a TV that records, a swipe on the bar shows the next ones; the TV's home screen
      * (its own remote's Home key) leaves only volume, mute, pointer and power, and back on TV the first set returns.
      */
     @Test
@@ -100,7 +100,8 @@ public class ContextualControlTest {
                 () -> shown(bar).equals(names(R.string.cxc_volume, R.string.cxc_mute, R.string.cxc_channel)));
         Screens.drag(bar, bar.getWidth() - 10, bar.getHeight() / 2f, -bar.getWidth() + 20, 0);
         Screens.passes(1);
-        assertEquals(names(R.string.cxc_pause, R.string.cxc_play, R.string.cxc_swipe), shown(bar));
+        // the TV records (its /system lists "pvr"): the watching set has RECORD before the playback keys
+        assertEquals(names(R.string.cxc_recording, R.string.cxc_pause, R.string.cxc_play), shown(bar));
 
         paired.tv.pressKey("Home");
         Screens.within("the controls for the TV's home screen",
