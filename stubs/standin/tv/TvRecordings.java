@@ -28,6 +28,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import standin.upnp.Upnp;
+
 public class TvRecordings implements TvStandIn.Part {
     /** The disk, in MB, and what a minute of recording takes on it. */
     public static final long DISK_MB = 32000;
@@ -41,6 +43,8 @@ public class TvRecordings implements TvStandIn.Part {
     private boolean aerialConnected = true;
     /** How far the TV's clock is ahead of this machine's, in seconds (time passes on the TV). */
     private long clockOffset;
+    /** The streams sent ("channel/ccid", "recording/id"), with the ms of stream each sent (tests read it). */
+    private final Map<String, Long> streamed = new java.util.LinkedHashMap<>();
     /** The media server's HTTP server, streaming channels and recordings. */
     private HttpServer streams;
     private ExecutorService streamers;
@@ -122,6 +126,13 @@ public class TvRecordings implements TvStandIn.Part {
     public long usedMb() {
         synchronized (tv) {
             return used(now());
+        }
+    }
+
+    /** The streams the TV sent: "channel/ccid" or "recording/id", and how many ms of it. */
+    public Map<String, Long> streamed() {
+        synchronized (tv) {
+            return new java.util.LinkedHashMap<>(streamed);
         }
     }
 
@@ -407,6 +418,7 @@ public class TvRecordings implements TvStandIn.Part {
         streamers = Executors.newCachedThreadPool();
         streams.setExecutor(streamers);
         streams.createContext("/tad/", this::stream);
+        streams.createContext("/dms/", this::mediaServer);
         streams.start();
     }
 
@@ -423,6 +435,93 @@ public class TvRecordings implements TvStandIn.Part {
     public String streamUrl(String item) {
         return "http://" + tv.getAddress().getHostAddress() + ":" + streams.getAddress().getPort() + "/tad/" + item
                 + ".ts";
+    }
+
+    // ------------------------------------------------------------------ media server ("Philips TV Server")
+
+    /** The media server's UDN, type and description URL, for the TV's SSDP answers (TvRenderer); null when stopped. */
+    public String[] mediaServerDevice() {
+        return streams == null ? null : new String[] {"uuid:" + java.util.UUID.nameUUIDFromBytes(("server " + TvStandIn.SERIAL)
+                .getBytes(StandardCharsets.UTF_8)), "urn:schemas-upnp-org:device:MediaServer:1",
+            "http://" + tv.getAddress().getHostAddress() + ":" + streams.getAddress().getPort() + "/dms/description.xml"};
+    }
+
+    /** The channel or recording items that the streams URLs serve, as the browse answers list them. */
+    private String item(String id, String title, String channelId, String type, String url) {
+        return "<item id=\"" + id + "\" parentID=\"0/TROOT\" restricted=\"1\"><dc:title>" + Upnp.esc(title)
+                + "</dc:title><upnp:class>object.item.videoItem.videoBroadcast</upnp:class><upnp:channelID type=\""
+                + type + "\">" + channelId + "</upnp:channelID><res protocolInfo=\"http-get:*:video/mpeg:"
+                + "DLNA.ORG_PN=AVC_TS_MP_HD_AAC_MULT5_ISO\">" + Upnp.esc(url) + "</res></item>";
+    }
+
+    /**
+     * ContentDirectory Browse: 0/TROOT/TCURRENT and TNOWPLAYING hold the channel the TV shows, F_ccid and A_ccid are
+     * the channels (favourite or all), R_id the recordings that have begun; anything else is no such object (701).
+     */
+    private String browse(String id) throws Upnp.Error {
+        synchronized (tv) {
+            long now = now();
+            settle(now);
+            long ccid = tv.getCurrentCcid();
+            if (id.equals("0/TROOT/TCURRENT") || id.equals("0/TROOT/TNOWPLAYING")) {
+                id = "F_" + ccid;
+            }
+            if (id.matches("[FA]_\\d+")) {
+                long c = Long.parseLong(id.substring(2));
+                if (c > TvStandIn.ccid(0) && c <= TvStandIn.ccid(TvStandIn.CHANNEL_NAMES.length)) {
+                    return item(id, TvStandIn.CHANNEL_NAMES[(int) (c - TvStandIn.ccid(1))], String.valueOf(c), "WatchTv",
+                            streamUrl("channel/" + c));
+                }
+            } else if (id.matches("R_\\d+")) {
+                Rec rec = find(Long.parseLong(id.substring(2)));
+                if (rec != null && rec.started) {
+                    return item(id, rec.name, id, "R", streamUrl("recording/" + rec.id));
+                }
+            }
+            throw new Upnp.Error(701, "No such object");
+        }
+    }
+
+    /** GET /dms/description.xml, POST /dms/ContentDirectory/control (Browse). */
+    private void mediaServer(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String xml;
+        int code = 200;
+        if (path.equals("/dms/description.xml")) {
+            xml = "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><specVersion><major>1</major>"
+                    + "<minor>0</minor></specVersion><device><deviceType>" + mediaServerDevice()[1] + "</deviceType>"
+                    + "<friendlyName>" + Upnp.esc(TvStandIn.NAME) + "</friendlyName><manufacturer>Philips</manufacturer>"
+                    + "<modelName>Philips TV Server</modelName><modelNumber>2k15MTK</modelNumber><serialNumber>"
+                    + TvStandIn.SERIAL + "</serialNumber><UDN>" + mediaServerDevice()[0] + "</UDN><serviceList><service>"
+                    + "<serviceType>" + Upnp.CDS + "</serviceType><serviceId>urn:upnp-org:serviceId:ContentDirectory"
+                    + "</serviceId><SCPDURL>/dms/ContentDirectory.xml</SCPDURL><controlURL>/dms/ContentDirectory/control"
+                    + "</controlURL><eventSubURL>/dms/ContentDirectory/event</eventSubURL></service></serviceList>"
+                    + "</device></root>";
+        } else if (path.equals("/dms/ContentDirectory/control") && ex.getRequestMethod().equals("POST")) {
+            Map<String, String> a = Upnp.arguments(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                if (!"Browse".equals(a.get(""))) {
+                    throw new Upnp.Error(401, "Invalid Action");
+                }
+                String result = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\""
+                        + "http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
+                        + browse(a.get("ObjectID")) + "</DIDL-Lite>";
+                xml = Upnp.envelope(Upnp.action(Upnp.CDS, "BrowseResponse", "Result", result, "NumberReturned", "1",
+                        "TotalMatches", "1", "UpdateID", "0"));
+            } catch (Upnp.Error e) {
+                code = 500;
+                xml = Upnp.fault(e.code, e.getMessage());
+            }
+        } else {
+            code = 404;
+            xml = "";
+        }
+        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** Why the tuner cannot give the channel now, as the TV's stream error code; null when it can. */
@@ -488,6 +587,9 @@ public class TvRecordings implements TvStandIn.Part {
                 out.write(packet(0x101, frame, sent * 90, new byte[0]));
                 out.write(packet(0x102, frame, null, new byte[0]));
                 out.flush();
+                synchronized (tv) {
+                    streamed.put(parts[2] + "/" + parts[3], sent);
+                }
             }
         } catch (IOException | InterruptedException e) {
             // the client left, or the TV stopped

@@ -182,15 +182,21 @@ public class TvRenderer implements TvStandIn.Part {
                         target = line.substring(3).trim();
                     }
                 }
-                String type = "urn:schemas-upnp-org:device:MediaRenderer:1";
-                if (!text.startsWith("M-SEARCH") || !(("ssdp:all").equals(target) || "upnp:rootdevice".equals(target)
-                        || udn.equals(target) || type.equals(target)) || server == null) {
-                    continue;
+                // the TV's devices: this renderer and its media server (TvRecordings)
+                String[] dms = tv.recordings.mediaServerDevice();
+                String[][] devices = {{udn, "urn:schemas-upnp-org:device:MediaRenderer:1",
+                    server != null ? base() + "/description.xml" : null}, dms != null ? dms : new String[3]};
+                for (String[] d : devices) {
+                    String type = d[1];
+                    if (!text.startsWith("M-SEARCH") || !(("ssdp:all").equals(target) || "upnp:rootdevice".equals(target)
+                            || d[0] != null && d[0].equals(target) || type != null && type.equals(target)) || d[2] == null) {
+                        continue;
+                    }
+                    byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + d[2]
+                            + "\r\nSERVER: Linux/1.0 UPnP/1.0 TvStandIn/1.0\r\nST: " + target + "\r\nUSN: "
+                            + d[0] + "::" + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                    ssdp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
                 }
-                byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + base()
-                        + "/description.xml\r\nSERVER: Linux/1.0 UPnP/1.0 TvStandIn/1.0\r\nST: " + target + "\r\nUSN: "
-                        + udn + "::" + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-                ssdp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
             } catch (IOException e) {
                 if (!ssdp.isClosed()) {
                     System.out.println("TV renderer SSDP: " + e.getMessage());

@@ -297,6 +297,17 @@ public final class Upnp {
                 o.setObjectType(upnpClass.contains("audioItem") ? 2 : upnpClass.contains("videoItem") ? 3
                         : upnpClass.contains("imageItem") ? 4 : 1);
             }
+            NodeList ids = e.getElementsByTagNameNS("*", "channelID"); // a TV server's channel or recording id
+            if (ids.getLength() > 0) {
+                List<String> values = new ArrayList<>();
+                List<String> types = new ArrayList<>();
+                for (int i = 0; i < ids.getLength(); i++) {
+                    values.add(ids.item(i).getTextContent());
+                    types.add(((Element) ids.item(i)).getAttribute("type"));
+                }
+                set(o, "mChannelIdList", values);
+                set(o, "mChannelIdTypeList", types);
+            }
             NodeList res = e.getElementsByTagNameNS("*", "res");
             o.setNumberOfRes(res.getLength());
             for (int i = 0; i < res.getLength(); i++) {

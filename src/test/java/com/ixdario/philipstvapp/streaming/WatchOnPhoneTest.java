@@ -1,0 +1,82 @@
+package com.ixdario.philipstvapp.streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.ixdario.philipstvapp.ChannelSource;
+import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.channels.ChannelScreens;
+import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+
+import standin.tv.TvStandIn;
+
+/**
+ * Watching the TV on the phone (take-away TV): the TV's media server ("Philips TV Server"), found by the UPnP stack,
+ * gives the stream of the channel, which the phone's player reads from the TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchOnPhoneTest {
+
+    private PairedTv paired;
+
+    @Before
+    public void start() throws Exception {
+        // the phone's Wi-Fi on the TV's network (the UPnP stack searches there), room in its data folder
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName(
+                System.getProperty("tv.address", TvStandIn.lanAddress().getHostAddress())));
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        paired = PairedTv.start();
+    }
+
+    @After
+    public void stop() {
+        AppEngine engine = AppEngine.getInstance();
+        paired.stop();
+        engine.simplyShareManager.stop();
+    }
+
+    /** Watch TV, Channels, a channel (the TV's player opens), its "watch here": the phone plays the channel. */
+    @Test
+    public void aChannelIsWatchedOnThePhone() throws Exception {
+        ChannelScreens.runUntil("the TV's media server found", () -> paired.device.hasCapability(ServiceType.TAKE_AWAY_DISPLAY));
+        ChannelScreens.openMenuEntry(paired, R.string.menu_watch, R.string.menu_channels);
+        ChannelScreens.runUntil("the channels", () -> ChannelScreens.cells(
+                (GridView) paired.launcher.findViewById(R.id.channel_grid)).size() == 5);
+        ChannelScreens.tap((GridView) paired.launcher.findViewById(R.id.channel_grid), "2");
+        ChannelScreens.runUntil("the TV on channel 2", () -> paired.tv.getCurrentCcid() == 502);
+        ChannelScreens.runUntil("the TV's player", () -> paired.launcher.findViewById(R.id.pull_view) != null);
+        paired.launcher.findViewById(R.id.pull_view).performClick();
+        ChannelScreens.runUntil("the phone's player", () -> paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.LOCAL_CHANNELS.name()) != null);
+        TadLocalPlayerFragment player = (TadLocalPlayerFragment) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.LOCAL_CHANNELS.name());
+        ChannelScreens.runUntil("the channel streamed", () -> paired.tv.recordings.streamed().getOrDefault("channel/502", 0L) > 1000);
+        ChannelScreens.runUntil("the channel playing", () -> player.scrollView.playbackController.isPlayerActive());
+        assertTrue(player.scrollView.playbackController.getPlayableURL().contains("/tad/channel/502"));
+        assertEquals(1, paired.tv.recordings.streamed().size());
+    }
+}
