@@ -1,7 +1,6 @@
 package com.ixdario.philipstvapp.recordings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,11 +16,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.services.AppEngine;
-import com.ixdario.philipstvapp.streaming.TadLocalPlayerFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +80,7 @@ public class RecordingJobsTest {
     }
 
     /** The texts of the visible text views under the view. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
@@ -111,7 +108,7 @@ public class RecordingJobsTest {
     }
 
     /** The row showing the text: its first parent holding a view with the id. */
-    static View rowOf(View root, String text, int id) {
+    public static View rowOf(View root, String text, int id) {
         View row = textView(root, text);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
@@ -311,31 +308,5 @@ public class RecordingJobsTest {
         runUntil("the list following", () -> paired.launcher.findViewById(R.id.record_grid) != null
                 && !texts(paired.launcher.findViewById(R.id.record_grid)).contains("News 24 at eight"));
         assertEquals(3, tv.list().size());
-    }
-
-    /**
-     * A saved recording's details, Play (the TV reports dms_tad): the phone's player opens on that recording. Its
-     * stream comes from the TV's media server, which only the UPnP stack finds (not here): it has none yet.
-     */
-    @Test
-    public void playOnARecordingsDetailsOpensThePhonesPlayerOnIt() throws Exception {
-        View screen = openRecordings();
-        runUntil("the TV's recordings", () -> texts(screen).contains("News 24 at eight"));
-        View row = rowOf(screen, "News 24 at eight", R.id.grid_two_tile);
-        boolean first = texts(row.findViewById(R.id.grid_one)).contains("News 24 at eight");
-        row.findViewById(first ? R.id.grid_one_tile : R.id.grid_two_tile).performClick();
-        runUntil("the recording's details", () -> paired.launcher.findViewById(R.id.wa_record) != null);
-        TextView play = (TextView) paired.launcher.findViewById(R.id.wa_record);
-        assertEquals(paired.launcher.getString(R.string.watch_action_play), play.getText().toString());
-        play.performClick();
-        runUntil("the phone's player", () -> paired.launcher.getSupportFragmentManager()
-                .findFragmentByTag(ChannelSource.LOCAL_RECORDINGS.name()) != null);
-        TadLocalPlayerFragment player = (TadLocalPlayerFragment) paired.launcher.getSupportFragmentManager()
-                .findFragmentByTag(ChannelSource.LOCAL_RECORDINGS.name());
-        runUntil("the recording chosen", () -> player.scrollView.getPlayingItem() != null);
-        assertEquals("News 24 at eight", player.scrollView.getPlayingItem().getTitle());
-        assertTrue(player.recordingMode);
-        assertFalse(player.scrollView.getPlayingItem().isTadable());
-        PairedTv.idle(); // what the player posted runs while it is there
     }
 }

@@ -8,12 +8,15 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.channels.ChannelScreens;
 import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.recordings.RecordingJobsTest;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 
@@ -77,6 +80,31 @@ public class WatchOnPhoneTest {
         ChannelScreens.runUntil("the channel streamed", () -> paired.tv.recordings.streamed().getOrDefault("channel/502", 0L) > 1000);
         ChannelScreens.runUntil("the channel playing", () -> player.scrollView.playbackController.isPlayerActive());
         assertTrue(player.scrollView.playbackController.getPlayableURL().contains("/tad/channel/502"));
+        assertEquals(1, paired.tv.recordings.streamed().size());
+    }
+
+    /** Watch TV, Recordings, a saved recording's details, Play: the phone plays the recording from the TV. */
+    @Test
+    public void aRecordingIsPlayedOnThePhone() throws Exception {
+        ChannelScreens.runUntil("the TV's media server found", () -> paired.device.hasCapability(ServiceType.TAKE_AWAY_DISPLAY));
+        ChannelScreens.openMenuEntry(paired, R.string.menu_watch, R.string.recordings_header);
+        ChannelScreens.runUntil("the TV's recordings", () -> ChannelScreens.view(paired, R.id.record_grid) != null
+                && RecordingJobsTest.texts(ChannelScreens.view(paired, R.id.record_grid)).contains("News 24 at eight"));
+        View row = RecordingJobsTest.rowOf(ChannelScreens.view(paired, R.id.record_grid), "News 24 at eight", R.id.grid_two_tile);
+        boolean first = RecordingJobsTest.texts(row.findViewById(R.id.grid_one)).contains("News 24 at eight");
+        row.findViewById(first ? R.id.grid_one_tile : R.id.grid_two_tile).performClick();
+        ChannelScreens.runUntil("the recording's details", () -> paired.launcher.findViewById(R.id.wa_record) != null);
+        TextView play = (TextView) paired.launcher.findViewById(R.id.wa_record);
+        assertEquals(paired.launcher.getString(R.string.watch_action_play), play.getText().toString());
+        play.performClick();
+        ChannelScreens.runUntil("the phone's player", () -> paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.LOCAL_RECORDINGS.name()) != null);
+        TadLocalPlayerFragment player = (TadLocalPlayerFragment) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(ChannelSource.LOCAL_RECORDINGS.name());
+        assertTrue(player.recordingMode);
+        ChannelScreens.runUntil("the recording streamed", () -> paired.tv.recordings.streamed().getOrDefault("recording/2", 0L) > 1000);
+        ChannelScreens.runUntil("the recording playing", () -> player.scrollView.playbackController.isPlayerActive());
+        assertEquals("News 24 at eight", player.scrollView.getPlayingItem().getTitle());
         assertEquals(1, paired.tv.recordings.streamed().size());
     }
 }
