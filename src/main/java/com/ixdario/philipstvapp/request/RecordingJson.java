@@ -77,7 +77,7 @@ public final class RecordingJson {
             } else {
                 jsonObject.put("RecName",
                         new StringBuffer().append(selectedChannelName).append(" ")
-                                .append(AppUtils.formatTime(startTime,
+                                .append(AppUtils.formatTime(startTime * 1000L,
                                         "yyyy-MM-dd HH:mm")));
             }
             jsonObject.put("EventId", eventKey);
