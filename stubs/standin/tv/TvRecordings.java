@@ -12,6 +12,9 @@
  * every 40 ms) sent at its own pace after a two-second head start, from its own HTTP server on the TV's address. A
  * channel the tuner cannot give (aerial out, or the recorder busy on another channel) is refused as the TV refuses
  * it: 503 with its error code in an <h1>; a recording streams what it recorded, then the stream ends.
+ * Its media server (a UPnP MediaServer named "Philips TV Server", found through the TV's SSDP answers in TvRenderer)
+ * is on that HTTP server too: ContentDirectory Browse of what the TV shows (0/TROOT/TCURRENT, TNOWPLAYING), the
+ * channels (F_ccid, A_ccid) and the recordings begun (R_id), each with its stream as res.
  */
 package standin.tv;
 

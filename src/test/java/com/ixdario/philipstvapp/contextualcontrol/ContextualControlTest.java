@@ -86,8 +86,9 @@ public class ContextualControlTest {
 
     /**
      * A channel chosen on the phone opens the TV's player beside the channels (a swipe to the left shows it):
-     * its bar has the controls for watching a TV that records, a swipe on the bar shows the next ones; the TV's home screen
-     * (its own remote's Home key) leaves only volume, mute, pointer and power, and back on TV the first set returns.
+     * its bar has the controls for watching a TV that records, a swipe on the bar shows the next ones; the TV's
+     * home screen (its own remote's Home key) leaves only volume, mute, pointer and power, and back on TV the first
+     * set returns.
      */
     @Test
     public void playerControlsFollowTheTv() throws Exception {
