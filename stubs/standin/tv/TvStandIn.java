@@ -105,6 +105,8 @@ public class TvStandIn {
     public final TvAmbilight ambilight;
     /** The channel database edits (favourites), channel logos and EPG source. */
     public final TvChannels channels;
+    /** The recorder: recordings, schedule, disk, and the streams of channels and recordings. */
+    public final TvRecordings recordings;
 
     /**
      * One area of the TV's API (remote, Ambilight, recordings, ...) kept in its own file: it answers its own
@@ -162,6 +164,7 @@ public class TvStandIn {
         ambilight = add(new TvAmbilight(this, settings));
         add(new TvRenderer(this));
         channels = add(new TvChannels(this));
+        recordings = add(new TvRecordings(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */
@@ -572,7 +575,7 @@ public class TvStandIn {
                 "api_version", Json.obj("Major", 6, "Minor", 2, "Patch", 0),
                 "featuring", Json.obj(
                         "jsonfeatures", jsonfeatures,
-                        "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of(),
+                        "systemfeatures", Json.obj("tvtype", "consumer", "content", List.of("dms_tad", "pvr"),
                                 "pairing_type", "digest_auth_pairing", "companion_screen", "true")),
                 "notifyChange", "http", "os_type", "Linux");
     }
