@@ -116,6 +116,8 @@ public class EpgStandIn {
     }
 
     public final Guide guide;
+    /** Catch-up TV, video on demand and search. */
+    public final Cloud cloud;
     private final InetAddress address;
     private final int port;
     private ServerSocket server;
@@ -152,6 +154,7 @@ public class EpgStandIn {
         route("/ipepg/logos/", this::logo);
         route("/ipepg/programs/", this::programmeFile);
         route("/ipepg/ui/interfaces/getprograminfo.ashx", this::programInfo);
+        cloud = new Cloud(this, data.resolveSibling("vod.txt"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -408,7 +411,7 @@ public class EpgStandIn {
      * What runs on the channels of the channel set (scids, comma-separated) from linearrangestart to
      * linearrangestop minutes from now: each programme running in that time.
      */
-    private Object recommendations(Request r) {
+    Object recommendations(Request r) {
         Reply refused = inSession(r);
         if (refused != null) {
             return refused;

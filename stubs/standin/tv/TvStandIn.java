@@ -162,6 +162,7 @@ public class TvStandIn {
         ambilight = add(new TvAmbilight(this, settings));
         add(new TvRenderer(this));
         channels = add(new TvChannels(this));
+        add(new TvApps(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */

@@ -151,6 +151,8 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
             }
             if (adapter != null && i < adapter.getCount()) {
                 Program program = (Program) adapter.getItem(i);
+                selectedProgram = program;
+                selectedIndex = currentPosition = i;
                 showProgramInfo(program);
                 EpgManager manager = AppEngine.getInstance().epgManager;
                 if (manager != null) {
@@ -247,7 +249,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
             } else {
 
                 programs = list;
-                int i = 0;
+                int i = Math.max(selectedIndex, 0);
                 if (targetProgramId >= 0 && adapter.getCount() > 1) {
                     int i2 = targetProgramId;
                     while (i < programs.size() && Integer.valueOf(((Program) programs.get(i)).id).intValue() != i2) {

@@ -70,8 +70,7 @@ final class CutvDetailsAdapter extends BaseAdapter {
         View row;
 
         if (details.loadState == CutvLoadState.DATA) {
-            details.selectedProgram = (Program) getItem(position);
-            details.currentPosition = position;
+            Program program = (Program) getItem(position);
 
             LinearLayout card;
             if (convertView instanceof LinearLayout) {
@@ -127,10 +126,10 @@ final class CutvDetailsAdapter extends BaseAdapter {
             image.setDefaultImageResId(R.drawable.go_video_ph);
             image.setErrorImageResId(R.drawable.go_video_ph);
 
-            image.setImageUrl(details.selectedProgram.endTime, details.getEngine().remoteManager
+            image.setImageUrl(program.endTime, details.getEngine().remoteManager
                     .defaultImageLoader);
 
-            if (details.selectedProgram.favorite) {
+            if (program.favorite) {
                 favIcon.setImageResource(R.drawable.lb_ic_favourite);
             } else {
                 favIcon.setImageResource(R.drawable.lb_ic_not_favourite);
@@ -138,9 +137,9 @@ final class CutvDetailsAdapter extends BaseAdapter {
 
             favIcon.setOnClickListener(new FavoriteClickListener(this));
 
-            title.setText(details.selectedProgram.title);
-            subtitle.setText(details.selectedProgram.seriesId);
-            text.setText(details.selectedProgram.imageUrl);
+            title.setText(program.title);
+            subtitle.setText(program.seriesId);
+            text.setText(program.imageUrl);
 
             cardHolder.lessText.setOnClickListener(new ShowMoreClickListener(this, cardHolder));
 

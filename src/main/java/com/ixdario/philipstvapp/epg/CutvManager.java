@@ -163,6 +163,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         if (!EpgJsonParser.handleErrorCode(json)) {
             if (type != ProgramCategory.RECOMMENDED && manager.recommendRetryCount != 3) {
                 List list = EpgJsonParser.parseCutvPrograms(json, broadcaster, manager);
+                manager.programList = list;
                 if (type == ProgramCategory.SERIES) {
                     manager.listener.showSeriesPrograms(list, program);
                 } else {
@@ -532,7 +533,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         Map queryParams = new HashMap();
 
         for (Broadcast broadcast : (List<Broadcast>) broadcasts) {
-            queryParams.put(broadcast.genre, String.valueOf(broadcast.clid));
+            queryParams.put(broadcast.supplierElementId, String.valueOf(broadcast.clid));
         }
 
         String clIds = null;
