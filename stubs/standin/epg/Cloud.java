@@ -220,6 +220,7 @@ public class Cloud {
             return answer;
         }
         Map<String, Object> json = (Map<String, Object>) answer;
+        ((Map<String, Object>) json.get("header")).put("command", "getuserrecommendations");
         Set<String> genresLiked = new HashSet<>();
         for (int id : favourites(r.query.get("deviceid"))) {
             Guide.Programme p = guide.programme(id);

@@ -19,7 +19,7 @@ public class TvApps implements TvStandIn.Part {
     /** label, package, type of each application of the TV. */
     private static final String[][] APPLICATIONS = {
             {"Media Player", "org.droidtv.mediaplayer", "app"}, {"Web Browser", "org.droidtv.browser", "app"},
-            {"Weather", "org.droidtv.weather", "app"}, {"Video Store", "org.droidtv.videostore", "app"},
+            {"Weather", "org.droidtv.weather", "app"}, {"News Reader", "org.droidtv.newsreader", "app"}, {"Video Store", "org.droidtv.videostore", "app"},
             {"Chess", "org.droidtv.chess", "game"}, {"Puzzle Race", "org.droidtv.puzzlerace", "game"},
             {"Traffic Info", "org.droidtv.traffic", "smartinfo"}};
 

@@ -1,11 +1,19 @@
 // Stand-in for the recognition session of the Nuance speech kit (com.nuance.a.a.d, obfuscated outside SDK,
-// not served). No speech cloud service is rebuilt here, so a session records nothing: its audio level stays 0,
-// and starting or stopping it reports "recognition not available" to its listener, on the listener's handler.
+// not served). No speech cloud service is rebuilt here: what the user says is given as text (utterance), and the
+// session recognizes it. Started, it tells its listener that recording began, then, once something was said,
+// that recording is done and the recognized text; with nothing said it keeps listening until it is stopped
+// (the caller's time-out), then reports that no speech was heard. Callbacks run on the listener's handler.
 package com.nuance.a.a;
 
 import android.os.Handler;
 
+import java.util.Collections;
+
 public final class d {
+    static final String NO_SPEECH = "no speech recognized";
+    /** What the user says into the microphone next (taken by the next session that records), or null. */
+    public static volatile String utterance;
+
     private final e listener;
     private final Handler handler;
     final String type;
@@ -19,12 +27,19 @@ public final class d {
         this.handler = handler;
     }
 
-    /** Starts recording and recognition: there is no recognition service, so the session fails at once. */
+    /** Starts recording, and recognition of what is said. */
     public void start() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                end();
+                listener.a();
+                String said = utterance;
+                utterance = null;
+                if (said != null && !ended) {
+                    ended = true;
+                    listener.b();
+                    listener.a(new b_2(Collections.singletonList(said)));
+                }
             }
         });
     }
@@ -34,16 +49,12 @@ public final class d {
         return 0f;
     }
 
-    /** Stops the session. */
+    /** Stops the session: nothing was said. */
     public void b() {
-        end();
-    }
-
-    private void end() {
         if (!ended) {
             ended = true;
             listener.b();
-            listener.a(new f(ft.NO_SERVICE));
+            listener.a(new f(NO_SPEECH));
         }
     }
 }

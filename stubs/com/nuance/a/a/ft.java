@@ -1,13 +1,9 @@
 // Stand-in for the engine of the Nuance speech kit (com.nuance.a.a.ft, obfuscated outside SDK, not served).
-// One engine per process; c() starts it. It keeps the earcons and whether a recognition server answered,
-// which here is never: no speech cloud service is rebuilt, so recognition is not available.
+// One engine per process; c() starts it. It keeps the earcons and the server host; no speech cloud service is
+// rebuilt, so connecting reaches none: the sessions (d) recognize the text given to them as said.
 package com.nuance.a.a;
 
-import android.util.Log;
-
 public final class ft {
-    static final String NO_SERVICE = "speech recognition is not available";
-    private static final String TAG = "SpeechKit";
 
     /** Lock guarding the engine start. */
     public static final Object a = new Object();
@@ -21,7 +17,6 @@ public final class ft {
     a_2 startEarcon;
     a_2 stopEarcon;
     a_2 errorEarcon;
-    boolean available = false;
 
     ft(String host) {
         this.host = host;
@@ -36,9 +31,7 @@ public final class ft {
         }
     }
 
-    /** Connects to the recognition server: there is none, so the engine stays unavailable. */
+    /** Connects to the recognition server: there is none to reach here. */
     void connect() {
-        available = false;
-        Log.w(TAG, NO_SERVICE + " (" + host + ")");
     }
 }

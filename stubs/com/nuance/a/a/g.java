@@ -1,6 +1,6 @@
 // Stand-in for com.nuance.a.a.g, the speech kit object of the Nuance SDK (obfuscated outside SDK, not served).
 // It is created for an app id, a server host and an app key, holds the context and the process engine, loads
-// earcons and creates recognition sessions. No speech cloud service is rebuilt: nothing is recognized (see d, ft).
+// earcons and creates recognition sessions, which recognize the text given to them as said (see d).
 package com.nuance.a.a;
 
 import android.content.Context;

@@ -207,7 +207,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
             vodItems.clear();
         }
 
-        if (gridView != null) {
+        if (gridView != null && adapter != null) {
             adapter.notifyDataSetChanged();
             gridView.setVisibility(View.VISIBLE);
         }

@@ -1,0 +1,78 @@
+package com.ixdario.philipstvapp.appgallery;
+
+import static com.ixdario.philipstvapp.channels.ChannelScreens.menuTexts;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.channels.ChannelScreens;
+import com.ixdario.philipstvapp.host.PairedTv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.tv.Json;
+import standin.tv.TvApps;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppGalleryTest {
+
+    private PairedTv paired;
+
+    @Before
+    public void start() throws Exception {
+        paired = PairedTv.start();
+    }
+
+    @After
+    public void stop() {
+        paired.stop();
+    }
+
+    /** The home menu's Apps lists the TV's apps; one tapped is launched on the TV. */
+    @Test
+    public void listsAndLaunchesTheTvsApps() throws Exception {
+        ListView menu = (ListView) paired.launcher.findViewById(R.id.left_panel_app_menu);
+        String apps = paired.launcher.getString(R.string.menu_apps);
+        runUntil("Apps in the home menu", () -> menuTexts(menu).contains(apps));
+        int row = menuTexts(menu).indexOf(apps);
+        menu.performItemClick(menu.getChildAt(row), row, 0);
+        try {
+        runUntil("the TV's apps", () -> labels().equals(TvApps.labels("app")));
+        } catch (AssertionError e) {
+            com.ixdario.philipstvapp.tvdata.TvDataManager m = (com.ixdario.philipstvapp.tvdata.TvDataManager) paired.device.getCapability(com.ixdario.philipstvapp.tvdata.ServiceType.TV_DATA_MANAGER);
+            System.out.println("LABELS " + labels() + " main " + paired.launcher.getSupportFragmentManager().findFragmentById(R.id.main_container) + " apps " + (m == null ? null : m.appList) + " feat " + paired.device.dbDevice.features.menuItemCount());
+            throw e;
+        }
+
+        GridView grid = (GridView) ChannelScreens.view(paired, R.id.app_gallery_gridview);
+        int weather = labels().indexOf("Weather");
+        grid.performItemClick(grid.getAdapter().getView(weather, null, grid), weather, 0);
+        TvApps tvApps = TvApps.of(paired.tv);
+        runUntil("the app on the TV", () -> "org.droidtv.weather".equals(tvApps.getCurrentApp()));
+        assertEquals(1, tvApps.getLaunched().size());
+        assertEquals("org.droidtv.weather.MainActivity", Json.str(tvApps.getLaunched().get(0), "component", "className"));
+    }
+
+    /** The labels the gallery shows. */
+    private List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        Fragment main = paired.launcher.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        GridView grid = (GridView) ChannelScreens.view(paired, R.id.app_gallery_gridview);
+        for (int i = 0; main instanceof AppGalleryView && grid != null && i < grid.getAdapter().getCount(); i++) {
+            labels.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.app_gallery_grid_text)).getText().toString());
+        }
+        return labels;
+    }
+}

@@ -1,0 +1,119 @@
+package com.ixdario.philipstvapp.vod;
+
+import static com.ixdario.philipstvapp.channels.ChannelScreens.menuTexts;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.openMenuEntry;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.startProgrammeData;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.channels.ChannelScreens;
+import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.widgets.ListPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.epg.EpgStandIn;
+import standin.tv.Json;
+import standin.tv.TvApps;
+
+@RunWith(RobolectricTestRunner.class)
+public class VodTest {
+
+    private PairedTv paired;
+    private EpgStandIn epg;
+
+    @Before
+    public void start() throws Exception {
+        standin.tv.TvStandIn tv = PairedTv.startTv();
+        epg = startProgrammeData(tv);
+        paired = PairedTv.pair(tv);
+    }
+
+    @After
+    public void stop() {
+        paired.stop();
+        epg.stop();
+    }
+
+    /**
+     * Video on demand (Top picks) lists the stores in the left panel; one chosen and a genre picked, the grid
+     * shows the store's items of that genre; an item tapped opens its details and "rent" sends it to the TV.
+     */
+    @Test
+    public void storeGenreDetailsAndRent() throws Exception {
+        openMenuEntry(paired, R.string.menu_pick, R.string.menu_video_on_demand);
+        ListView menu = (ListView) paired.launcher.findViewById(R.id.left_panel_app_menu);
+        runUntil("the stores", () -> menuTexts(menu).contains("Movie Box"));
+        Fragment all = main();
+        int row = menuTexts(menu).indexOf("Movie Box");
+        menu.performItemClick(menu.getChildAt(row), row, 0);
+        try {
+        runUntil("the store's screen", () -> main() != all && main() instanceof VodFragment && !shownTitles().isEmpty());
+        } catch (AssertionError e) {
+            System.out.println("MAIN " + main() + " served " + epg.getServed());
+            TextView alert = (TextView) ChannelScreens.view(paired, R.id.epg_content_alert);
+            System.out.println("ALERT " + (alert == null ? null : alert.getText() + " " + alert.isShown()));
+            throw e;
+        }
+        assertEquals(Arrays.asList("Storm Over the Harbour", "Letters from the Lighthouse", "Quiet Street", "The Wrong Wedding",
+                "Summer at Grandma's"), shownTitles()); // Movie Box's items, newest first
+        ListPicker picker = (ListPicker) ((VodFragment) main()).sortBar.findViewById(R.id.ListPickerDropDown);
+        java.lang.reflect.Field entries = ListPicker.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        try {
+        runUntil("the genres", () -> { try { return ((List<?>) entries.get(picker)).contains("Drama"); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        } catch (AssertionError e) { System.out.println("ENTRIES " + entries.get(picker) + epg.getServed()); throw e; }
+        picker.performClick();
+        picker.onItemClick(null, null, ((List<?>) entries.get(picker)).indexOf("Drama"), 0);
+        try {
+        runUntil("the store's dramas", () -> shownTitles().equals(Arrays.asList("Letters from the Lighthouse", "Quiet Street")));
+        } catch (AssertionError e) {
+            System.out.println("TITLES " + shownTitles() + " served " + epg.getServed());
+            TextView alert = (TextView) ChannelScreens.view(paired, R.id.epg_content_alert);
+            System.out.println("ALERT " + (alert == null ? null : alert.getText() + " " + alert.isShown()));
+            throw e;
+        }
+        assertEquals(Arrays.asList("Letters from the Lighthouse", "Quiet Street"), shownTitles());
+
+        GridView grid = (GridView) ChannelScreens.view(paired, R.id.cutv_tv_grid);
+        grid.performItemClick(null, grid.getNumColumns() + shownTitles().indexOf("Quiet Street"), 0);
+        runUntil("the details", () -> main() instanceof VodDetails && ChannelScreens.view(paired, R.id.wa_rent) != null);
+        System.out.println("DETAILS " + ((TextView) ChannelScreens.view(paired, R.id.wa_title)).getText());
+        ChannelScreens.view(paired, R.id.wa_rent).performClick();
+        TvApps apps = TvApps.of(paired.tv);
+        runUntil("the item on the TV", () -> !apps.getLaunched().isEmpty());
+        System.out.println("LAUNCHED " + apps.getLaunched());
+    }
+
+    private Fragment main() {
+        return paired.launcher.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private List<String> shownTitles() {
+        List<String> titles = new ArrayList<>();
+        GridView grid = (GridView) ChannelScreens.view(paired, R.id.cutv_tv_grid);
+        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            TextView title = (TextView) cell.findViewById(R.id.cutv_show_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+}
