@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.ixdario.philipstvapp.appboarding.AppBoardingOverlay;
 import com.ixdario.philipstvapp.base.BaseFragmentActivity;
 import com.ixdario.philipstvapp.base.BaseMainFragment;
 import com.ixdario.philipstvapp.base.LifecycleListener;
@@ -231,6 +232,11 @@ public class JeevesLauncherActivity extends BaseFragmentActivity implements Pane
     /** Back goes up a sub menu of the open left panel, closes an open side panel, then leaves the screen in main. */
     @Override
     public void onBackPressed() {
+        // The search help (AppBoardingRunnable puts it over the whole app, on the back stack) closes first.
+        if (fragmentManager.findFragmentByTag(AppBoardingOverlay.class.getSimpleName()) != null) {
+            fragmentManager.popBackStack();
+            return;
+        }
         Fragment leftPanel = fragmentManager.findFragmentByTag(LEFT_PANEL_TAG);
         if (threePanel != null && threePanel.isLeftPanelOpen() && leftPanel instanceof LeftPanel
                 && ((LeftPanel) leftPanel).navigateBack()) {

@@ -73,7 +73,7 @@ public class EpgSearchAdapter implements BrowseItem {
     public final String getName(int index) {
         Broadcast item = getEpgItem(index);
         if (item != null) {
-            return item.seriesId;
+            return item.title;
         }
         return null;
     }

@@ -46,7 +46,7 @@ public final class LocalSearchThread extends Thread {
         final AppEngine engine = AppEngine.getInstance();
 
         for (final Broadcast channelItem : (List<Broadcast>) engine.epgManager.liveTvRecommender.recommendedPrograms) {
-            if (channelItem.seriesId.toLowerCase(Locale.getDefault()).contains(
+            if (channelItem.title.toLowerCase(Locale.getDefault()).contains(
                     keyword.toLowerCase(Locale.getDefault()))) {
                 results.add(channelItem);
             }

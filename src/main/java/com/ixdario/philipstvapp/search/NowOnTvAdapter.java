@@ -95,7 +95,7 @@ public final class NowOnTvAdapter implements BrowseItem {
     public String getName(int position) {
         final Broadcast item = getEpgItem(position);
         if (item != null) {
-            return item.seriesId;
+            return item.title;
         }
         return null;
     }

@@ -26,8 +26,8 @@ public class TvDataSearchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] values = (String[]) params;
-        String filter = values[0].toLowerCase(Locale.getDefault());
+        Object[] values = params;
+        String filter = ((String) values[0]).toLowerCase(Locale.getDefault());
         List list = new ArrayList();
         if (engine != null && engine.selectedDevice != null) {
             TvDataManager dataManager = (TvDataManager) engine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);

@@ -281,7 +281,7 @@ public class SearchManager
           Iterator it = response.iterator();
           while (it.hasNext()) {
             Broadcast broadcast = (Broadcast) it.next();
-            String searchID = broadcast.title;
+            String searchID = broadcast.channelId;
 
             Channel channel = (Channel) channelMap.get(searchID);
             if (channel != null) {

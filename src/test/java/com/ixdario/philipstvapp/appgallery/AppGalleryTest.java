@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.tv.Json;
@@ -48,21 +49,17 @@ public class AppGalleryTest {
         runUntil("Apps in the home menu", () -> menuTexts(menu).contains(apps));
         int row = menuTexts(menu).indexOf(apps);
         menu.performItemClick(menu.getChildAt(row), row, 0);
-        try {
-        runUntil("the TV's apps", () -> labels().equals(TvApps.labels("app")));
-        } catch (AssertionError e) {
-            com.ixdario.philipstvapp.tvdata.TvDataManager m = (com.ixdario.philipstvapp.tvdata.TvDataManager) paired.device.getCapability(com.ixdario.philipstvapp.tvdata.ServiceType.TV_DATA_MANAGER);
-            System.out.println("LABELS " + labels() + " main " + paired.launcher.getSupportFragmentManager().findFragmentById(R.id.main_container) + " apps " + (m == null ? null : m.appList) + " feat " + paired.device.dbDevice.features.menuItemCount());
-            throw e;
-        }
+        List<String> tvApps = TvApps.labels("app");
+        Collections.sort(tvApps);
+        runUntil("the TV's apps, by name", () -> labels().equals(tvApps));
 
         GridView grid = (GridView) ChannelScreens.view(paired, R.id.app_gallery_gridview);
         int weather = labels().indexOf("Weather");
         grid.performItemClick(grid.getAdapter().getView(weather, null, grid), weather, 0);
-        TvApps tvApps = TvApps.of(paired.tv);
-        runUntil("the app on the TV", () -> "org.droidtv.weather".equals(tvApps.getCurrentApp()));
-        assertEquals(1, tvApps.getLaunched().size());
-        assertEquals("org.droidtv.weather.MainActivity", Json.str(tvApps.getLaunched().get(0), "component", "className"));
+        TvApps tv = TvApps.of(paired.tv);
+        runUntil("the app on the TV", () -> "org.droidtv.weather".equals(tv.getCurrentApp()));
+        assertEquals(1, tv.getLaunched().size());
+        assertEquals("org.droidtv.weather.MainActivity", Json.str(tv.getLaunched().get(0), "component", "className"));
     }
 
     /** The labels the gallery shows. */

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.search;
 
+import static com.ixdario.philipstvapp.channels.ChannelScreens.openMenuEntry;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.startProgrammeData;
 import static org.junit.Assert.assertEquals;
@@ -7,13 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.appboarding.AppBoardingOverlay;
+import com.ixdario.philipstvapp.epg.Broadcast;
 import com.ixdario.philipstvapp.framework.BrowseItem;
 import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.services.AppEngine;
 import com.nuance.a.a.d;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,10 +47,12 @@ public class SearchTest {
         epg = startProgrammeData(tv);
         paired = PairedTv.pair(tv);
         search = (Searchlayout) paired.launcher.findViewById(R.id.left_panel_search_layout);
-        // the home menu's search box opens the search
-        runUntil("the channels", () -> paired.launcher.findViewById(R.id.left_panel_search).isShown());
+    }
+
+    /** The left panel's search box opens the search. */
+    private void openSearch() throws InterruptedException {
         paired.launcher.findViewById(R.id.left_panel_search).performClick();
-        runUntil("the search", () -> search.isShown());
+        runUntil("the search", () -> search.getVisibility() == View.VISIBLE);
     }
 
     @After
@@ -60,14 +67,31 @@ public class SearchTest {
      */
     @Test
     public void typedWordFindsEachSourceAndEmptySearchSaysSo() throws Exception {
+        openMenuEntry(paired, R.string.menu_pick, R.string.menu_now_on_tv); // what runs now is loaded
+        runUntil("what runs now", () -> onNow() != null);
+        openSearch();
         Map<String, List<String>> found = type("news");
-        System.out.println("FOUND " + found);
+        assertEquals(Arrays.asList("News 24"), found.get("CHANNELS"));
+        assertEquals(Arrays.asList("News Reader"), found.get("APPS"));
+        assertEquals(Arrays.asList("The Newsroom Years"), found.get("VOD"));
+        assertTrue(found.get("CUTV").contains("Six O'Clock News"));
+        assertTrue(found.get("TV_GUIDE").contains("News at 23"));
+        for (String group : Arrays.asList("CUTV", "TV_GUIDE")) {
+            assertTrue(found.get(group).stream().allMatch(title -> title.contains("News")));
+        }
         runUntil("the search help", () -> overlay() != null && overlay().getView() != null);
-        overlay().getView().performClick();
+        View help = overlay().getView();
+        if (!help.hasOnClickListeners()) {
+            help = ((ViewGroup) help).getChildAt(0); // support-v4 wraps a fragment's view
+        }
+        help.performClick();
         runUntil("the help dismissed", () -> overlay() == null);
 
-        type("news");
-        assertNull(overlay());
+        // what runs now (the recommender's programmes, as Now on TV lists them)
+        String title = onNow();
+        assertTrue(type(title).get("NOW_ON_TV").contains(title));
+        assertNull(overlay()); // shown once
+
         type("xyzzy");
         assertEquals(View.VISIBLE, search.noResultView.getVisibility());
     }
@@ -75,10 +99,12 @@ public class SearchTest {
     /** A spoken word is recognized and searched for. */
     @Test
     public void voiceSearch() throws Exception {
+        openSearch();
         d.utterance = "storm";
         search.findViewById(R.id.search_layout_mic).performClick();
-        runUntil("the spoken word searched", () -> !groups().isEmpty());
-        System.out.println("VOICE " + groups());
+        search.findViewById(R.id.meter_view).performClick(); // "tap to speak"
+        runUntil("the spoken word searched", () -> groups().containsKey("VOD"));
+        assertEquals("Storm Over the Harbour", groups().get("VOD").get(0));
         assertEquals("storm", search.searchEditText.getText().toString());
     }
 
@@ -97,13 +123,19 @@ public class SearchTest {
             for (Map.Entry<?, ?> group : shown.entrySet()) {
                 BrowseItem item = (BrowseItem) group.getValue();
                 List<String> names = new ArrayList<>();
-                for (int i = 0; i < item.getChildCount(); i++) {
+                for (int i = 0; i < item.getSize(); i++) {
                     names.add(item.getName(i));
                 }
                 groups.put(String.valueOf(group.getKey()), names);
             }
         }
         return groups;
+    }
+
+    /** The title of a programme that Now on TV lists, or null. */
+    private static String onNow() {
+        List<?> onNow = AppEngine.getInstance().epgManager.liveTvRecommender.recommendedPrograms;
+        return onNow == null || onNow.isEmpty() ? null : ((Broadcast) onNow.get(0)).title;
     }
 
     private AppBoardingOverlay overlay() {

@@ -62,42 +62,34 @@ public class VodTest {
         Fragment all = main();
         int row = menuTexts(menu).indexOf("Movie Box");
         menu.performItemClick(menu.getChildAt(row), row, 0);
-        try {
         runUntil("the store's screen", () -> main() != all && main() instanceof VodFragment && !shownTitles().isEmpty());
-        } catch (AssertionError e) {
-            System.out.println("MAIN " + main() + " served " + epg.getServed());
-            TextView alert = (TextView) ChannelScreens.view(paired, R.id.epg_content_alert);
-            System.out.println("ALERT " + (alert == null ? null : alert.getText() + " " + alert.isShown()));
-            throw e;
-        }
         assertEquals(Arrays.asList("Storm Over the Harbour", "Letters from the Lighthouse", "Quiet Street", "The Wrong Wedding",
-                "Summer at Grandma's"), shownTitles()); // Movie Box's items, newest first
+                "Summer at Grandma's"), shownTitles()); // Movie Box's recommended items, newest first
         ListPicker picker = (ListPicker) ((VodFragment) main()).sortBar.findViewById(R.id.ListPickerDropDown);
         java.lang.reflect.Field entries = ListPicker.class.getDeclaredField("entries");
         entries.setAccessible(true);
-        try {
-        runUntil("the genres", () -> { try { return ((List<?>) entries.get(picker)).contains("Drama"); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
-        } catch (AssertionError e) { System.out.println("ENTRIES " + entries.get(picker) + epg.getServed()); throw e; }
+        runUntil("the genres", () -> {
+            try {
+                return ((List<?>) entries.get(picker)).contains("Drama");
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         picker.performClick();
         picker.onItemClick(null, null, ((List<?>) entries.get(picker)).indexOf("Drama"), 0);
-        try {
         runUntil("the store's dramas", () -> shownTitles().equals(Arrays.asList("Letters from the Lighthouse", "Quiet Street")));
-        } catch (AssertionError e) {
-            System.out.println("TITLES " + shownTitles() + " served " + epg.getServed());
-            TextView alert = (TextView) ChannelScreens.view(paired, R.id.epg_content_alert);
-            System.out.println("ALERT " + (alert == null ? null : alert.getText() + " " + alert.isShown()));
-            throw e;
-        }
-        assertEquals(Arrays.asList("Letters from the Lighthouse", "Quiet Street"), shownTitles());
 
         GridView grid = (GridView) ChannelScreens.view(paired, R.id.cutv_tv_grid);
         grid.performItemClick(null, grid.getNumColumns() + shownTitles().indexOf("Quiet Street"), 0);
         runUntil("the details", () -> main() instanceof VodDetails && ChannelScreens.view(paired, R.id.wa_rent) != null);
-        System.out.println("DETAILS " + ((TextView) ChannelScreens.view(paired, R.id.wa_title)).getText());
+        assertEquals("Quiet Street", ((VodDetails) main()).program.title);
         ChannelScreens.view(paired, R.id.wa_rent).performClick();
         TvApps apps = TvApps.of(paired.tv);
         runUntil("the item on the TV", () -> !apps.getLaunched().isEmpty());
-        System.out.println("LAUNCHED " + apps.getLaunched());
+        Object intent = apps.getLaunched().get(0);
+        assertEquals("application/vnd.droidtv.vod", Json.str(intent, "type"));
+        assertEquals("42", Json.str(intent, "extras", "SupplierID"));
+        assertEquals("42-8006", Json.str(intent, "extras", "SupplierElementID"));
     }
 
     private Fragment main() {
