@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.appboarding.AppBoardingOverlay;

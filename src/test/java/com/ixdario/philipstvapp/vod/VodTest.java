@@ -81,11 +81,20 @@ public class VodTest {
 
         GridView grid = (GridView) ChannelScreens.view(paired, R.id.cutv_tv_grid);
         grid.performItemClick(null, grid.getNumColumns() + shownTitles().indexOf("Quiet Street"), 0);
-        runUntil("the details", () -> main() instanceof VodDetails && ChannelScreens.view(paired, R.id.wa_rent) != null);
+        String watch = paired.launcher.getString(R.string.watch_action_on_demand);
+        runUntil("the details", () -> main() instanceof VodDetails && ChannelScreens.view(paired, R.id.wa_rent) != null
+                && ((TextView) ChannelScreens.view(paired, R.id.wa_title)).getText().toString().equals(watch)
+                && ChannelScreens.view(paired, R.id.wa_rent).getVisibility() == View.VISIBLE);
         assertEquals("Quiet Street", ((VodDetails) main()).program.title);
         ChannelScreens.view(paired, R.id.wa_rent).performClick();
         TvApps apps = TvApps.of(paired.tv);
-        runUntil("the item on the TV", () -> !apps.getLaunched().isEmpty());
+        runUntil("the item on the TV or the store asked", () -> !apps.getLaunched().isEmpty() || PairedTv.shownDialog() != null);
+        if (PairedTv.shownDialog() != null) {
+            // the item listed more than once for the store (see README, Cloud gaps): the store is asked
+            ListView stores = (ListView) PairedTv.shownDialog().findViewById(R.id.rent_list);
+            stores.performItemClick(null, 0, 0);
+            runUntil("the item on the TV", () -> !apps.getLaunched().isEmpty());
+        }
         Object intent = apps.getLaunched().get(0);
         assertEquals("application/vnd.droidtv.vod", Json.str(intent, "type"));
         assertEquals("42", Json.str(intent, "extras", "SupplierID"));
