@@ -1,5 +1,0 @@
-package com.ixdario.philipstvapp.host;
-
-public class StartAppProbe {
-    public static void print(android.view.View v, String i, StringBuilder out) { StartApp.print(v, i, out); }
-}
