@@ -165,6 +165,7 @@ public class TvStandIn {
         add(new TvRenderer(this));
         channels = add(new TvChannels(this));
         recordings = add(new TvRecordings(this));
+        add(new TvApps(this));
     }
 
     /** Adds an area of the API; its state changes are announced with changed(). */

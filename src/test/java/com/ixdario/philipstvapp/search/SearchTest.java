@@ -1,0 +1,144 @@
+package com.ixdario.philipstvapp.search;
+
+import static com.ixdario.philipstvapp.channels.ChannelScreens.openMenuEntry;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.startProgrammeData;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+
+import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.appboarding.AppBoardingOverlay;
+import com.ixdario.philipstvapp.epg.Broadcast;
+import com.ixdario.philipstvapp.framework.BrowseItem;
+import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.nuance.a.a.d;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.epg.EpgStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private PairedTv paired;
+    private EpgStandIn epg;
+    private Searchlayout search;
+
+    @Before
+    public void start() throws Exception {
+        standin.tv.TvStandIn tv = PairedTv.startTv();
+        epg = startProgrammeData(tv);
+        paired = PairedTv.pair(tv);
+        search = (Searchlayout) paired.launcher.findViewById(R.id.left_panel_search_layout);
+    }
+
+    /** The left panel's search box opens the search. */
+    private void openSearch() throws InterruptedException {
+        paired.launcher.findViewById(R.id.left_panel_search).performClick();
+        runUntil("the search", () -> search.getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void stop() {
+        paired.stop();
+        epg.stop();
+    }
+
+    /**
+     * A typed word finds the channels, the programmes now on TV and to come, catch-up, VOD and the TV's apps
+     * holding it; the first results show the search help once, which a tap dismisses; an empty search says so.
+     */
+    @Test
+    public void typedWordFindsEachSourceAndEmptySearchSaysSo() throws Exception {
+        openMenuEntry(paired, R.string.menu_pick, R.string.menu_now_on_tv); // what runs now is loaded
+        runUntil("what runs now", () -> onNow() != null);
+        openSearch();
+        Map<String, List<String>> found = type("news");
+        assertEquals(Arrays.asList("News 24"), found.get("CHANNELS"));
+        assertEquals(Arrays.asList("News Reader"), found.get("APPS"));
+        assertEquals(Arrays.asList("The Newsroom Years"), found.get("VOD"));
+        assertTrue(found.get("CUTV").contains("Six O'Clock News"));
+        assertTrue(found.get("TV_GUIDE").contains("News at 23"));
+        for (String group : Arrays.asList("CUTV", "TV_GUIDE")) {
+            assertTrue(found.get(group).stream().allMatch(title -> title.contains("News")));
+        }
+        runUntil("the search help", () -> overlay() != null && overlay().getView() != null);
+        View help = overlay().getView();
+        if (!help.hasOnClickListeners()) {
+            help = ((ViewGroup) help).getChildAt(0); // support-v4 wraps a fragment's view
+        }
+        help.performClick();
+        runUntil("the help dismissed", () -> overlay() == null);
+
+        // what runs now (the recommender's programmes, as Now on TV lists them)
+        String title = onNow();
+        assertTrue(type(title).get("NOW_ON_TV").contains(title));
+        assertNull(overlay()); // shown once
+
+        type("xyzzy");
+        assertEquals(View.VISIBLE, search.noResultView.getVisibility());
+    }
+
+    /** A spoken word is recognized and searched for. */
+    @Test
+    public void voiceSearch() throws Exception {
+        openSearch();
+        d.utterance = "storm";
+        search.findViewById(R.id.search_layout_mic).performClick();
+        search.findViewById(R.id.meter_view).performClick(); // "tap to speak"
+        runUntil("the spoken word searched", () -> groups().containsKey("VOD"));
+        assertEquals("Storm Over the Harbour", groups().get("VOD").get(0));
+        assertEquals("storm", search.searchEditText.getText().toString());
+    }
+
+    private Map<String, List<String>> type(String word) throws InterruptedException {
+        search.searchEditText.setText(word);
+        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        runUntil("the results", () -> search.noResultView.getVisibility() == View.VISIBLE || !groups().isEmpty());
+        return groups();
+    }
+
+    /** The results shown: each group's names. */
+    private Map<String, List<String>> groups() {
+        Map<String, List<String>> groups = new LinkedHashMap<>();
+        Map<?, ?> shown = search.searchAdapter.groups;
+        if (shown != null) {
+            for (Map.Entry<?, ?> group : shown.entrySet()) {
+                BrowseItem item = (BrowseItem) group.getValue();
+                List<String> names = new ArrayList<>();
+                for (int i = 0; i < item.getSize(); i++) {
+                    names.add(item.getName(i));
+                }
+                groups.put(String.valueOf(group.getKey()), names);
+            }
+        }
+        return groups;
+    }
+
+    /** The title of a programme that Now on TV lists, or null. */
+    private static String onNow() {
+        List<?> onNow = AppEngine.getInstance().epgManager.liveTvRecommender.recommendedPrograms;
+        return onNow == null || onNow.isEmpty() ? null : ((Broadcast) onNow.get(0)).title;
+    }
+
+    private AppBoardingOverlay overlay() {
+        return (AppBoardingOverlay) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag(AppBoardingOverlay.class.getSimpleName());
+    }
+}
