@@ -89,10 +89,7 @@ public class TvGuideTest {
         EpgView guide = drawnGuide(paired);
         for (int i = 0; i < guide.channels.size(); i++) {
             Channel2 channel = (Channel2) guide.channels.get(i);
-            List<String> shown = new ArrayList<>();
-            for (Object programme : guide.epgDataSource.getProgramList(channel)) {
-                shown.add(((Recording) programme).startTime + " " + ((Recording) programme).title);
-            }
+            List<String> shown = held(guide, channel);
             List<String> today = new ArrayList<>();
             for (Guide.Programme programme : epg.guide.programmes(epg.guide.channels.get(i), LocalDate.now())) {
                 today.add(programme.start + " " + programme.title);
@@ -111,6 +108,21 @@ public class TvGuideTest {
         List<String> served = epg.getServed();
         assertEquals(1, Collections.frequency(served, "/recommender/auth/GetGNTokens.ashx"));
         assertTrue(served.toString(), served.stream().anyMatch(path -> path.startsWith("/api/permissions/")));
+    }
+
+    /** The programmes the guide holds for the channel ("start title"), read again while the app still adds some. */
+    private static List<String> held(EpgView guide, Channel2 channel) {
+        while (true) {
+            try {
+                List<String> shown = new ArrayList<>();
+                for (Object programme : guide.epgDataSource.getProgramList(channel)) {
+                    shown.add(((Recording) programme).startTime + " " + ((Recording) programme).title);
+                }
+                return shown;
+            } catch (java.util.ConcurrentModificationException stillAdding) {
+                PairedTv.idle();
+            }
+        }
     }
 
     /** The titles of the programmes the details screen shows. */
