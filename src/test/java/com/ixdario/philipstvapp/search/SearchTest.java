@@ -91,6 +91,9 @@ public class SearchTest {
         assertTrue(type(title).get("NOW_ON_TV").contains(title));
         assertNull(overlay()); // shown once
 
+        // the TV's recordings, as the app keeps them
+        assertTrue(type("eight").get("RECORDINGS").contains("News 24 at eight"));
+
         type("xyzzy");
         assertEquals(View.VISIBLE, search.noResultView.getVisibility());
     }
