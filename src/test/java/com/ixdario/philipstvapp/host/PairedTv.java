@@ -100,8 +100,12 @@ public class PairedTv {
                 Field services = AppEngine.class.getDeclaredField("services");
                 services.setAccessible(true);
                 for (Object service : (Iterable<?>) services.get(engine)) {
-                    if (((ControlPointService) service).isRunning()) {
-                        ((ControlPointService) service).stop();
+                    try {
+                        if (((ControlPointService) service).isRunning()) {
+                            ((ControlPointService) service).stop();
+                        }
+                    } catch (NullPointerException endedMeanwhile) {
+                        // its thread ended between the check and the stop (the handler is dropped on its way out)
                     }
                 }
             } catch (ReflectiveOperationException e) {
