@@ -918,12 +918,14 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 			ActiveNodeFrame selection = ((ParentNode) styleNode.content).activeNodeFrame;
 			if (selection != null) {
 				int selectedNodeId = selection.activeNodeId;
-				if (settings.nodesByContext.get("ambilight_off") != null) {
+				// read once: the menu's nodes are replaced on request threads while the screens read them
+				NodeStaticStructure offNode = (NodeStaticStructure) settings.nodesByContext.get("ambilight_off");
+				if (offNode != null) {
 					new StringBuilder("parent nodeId: ")
-							.append(((NodeStaticStructure) settings.nodesByContext.get("ambilight_off")).nodeId);
+							.append(offNode.nodeId);
 				}
-				if (settings.nodesByContext.get("ambilight_off") != null
-						&& ((NodeStaticStructure) settings.nodesByContext.get("ambilight_off")).nodeId != selectedNodeId) {
+				if (offNode != null
+						&& offNode.nodeId != selectedNodeId) {
 					return true;
 				}
 			}
