@@ -89,11 +89,12 @@ public class TvGuideTest {
         EpgView guide = drawnGuide(paired);
         for (int i = 0; i < guide.channels.size(); i++) {
             Channel2 channel = (Channel2) guide.channels.get(i);
-            List<String> shown = held(guide, channel);
             List<String> today = new ArrayList<>();
             for (Guide.Programme programme : epg.guide.programmes(epg.guide.channels.get(i), LocalDate.now())) {
                 today.add(programme.start + " " + programme.title);
             }
+            runUntil(channel.getName() + "'s programmes", () -> held(guide, channel).size() >= today.size());
+            List<String> shown = held(guide, channel);
             assertEquals(channel.getName(), today, shown.subList(0, today.size()));
         }
 
