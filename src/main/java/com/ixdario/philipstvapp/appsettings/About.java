@@ -16,6 +16,8 @@ import com.ixdario.philipstvapp.tvdata.AppDevice;
 import com.ixdario.philipstvapp.framework.TopBar;
 import com.ixdario.philipstvapp.infra.ScreenId;
 import com.ixdario.philipstvapp.model.TvDevice;
+import com.ixdario.philipstvapp.utils.EventBus;
+import com.ixdario.philipstvapp.utils.EventType;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -72,6 +74,7 @@ public class About extends BaseMainFragment implements View.OnLongClickListener 
 			TextView version = (TextView) aboutView.findViewById(R.id.about_app_version);
 			version.setText(getResources().getString(R.string.settings_version_number) + " "
 					+ DeviceUtils.getAppVersion());
+			version.setOnLongClickListener(this);
 
 			TextView requiredOSVersion = (TextView) aboutView.findViewById(R.id.about_supported_os_version);
 			requiredOSVersion
@@ -100,8 +103,8 @@ public class About extends BaseMainFragment implements View.OnLongClickListener 
 
 	@Override
 	public boolean onLongClick(View v) {
-
-		return false;
+		EventBus.post(EventType.APP_DEVELOPER_MODE);
+		return true;
 	}
 
 	@Override

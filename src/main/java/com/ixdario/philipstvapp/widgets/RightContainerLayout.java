@@ -92,9 +92,9 @@ public class RightContainerLayout extends RelativeLayout {
         return getVisibility() == View.VISIBLE && getWidth() > 0;
     }
 
-    /** @return true when the expanded (player) side is the one in front. */
+    /** @return true when the expanded (player) side is in front, or the first side (a player's single view) is shown. */
     public final boolean isInRemotePlayer() {
-        return panelState == PanelState.EXPANDED;
+        return panelState == PanelState.EXPANDED || getCollapsedView() != null && getCollapsedView().isShown();
     }
 
     public final void expand() {

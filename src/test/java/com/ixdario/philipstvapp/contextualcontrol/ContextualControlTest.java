@@ -112,6 +112,23 @@ public class ContextualControlTest {
                 () -> shown(bar).equals(names(R.string.cxc_volume, R.string.cxc_mute, R.string.cxc_channel)));
     }
 
+    /** The player's VOLUME and CHANNEL, each set in its overlay, reach the TV as the remote screen's do. */
+    @Test
+    public void playerVolumeAndChannelReachTheTv() throws Exception {
+        watchChannel(paired, "2");
+        View panels = paired.launcher.findViewById(R.id.three_panel);
+        Screens.drag(panels, panels.getWidth() - 10, 10, -panels.getWidth() + 40, 0);
+        ViewGroup bar = (ViewGroup) paired.launcher.findViewById(R.id.remote_cc);
+        Screens.within("the controls for watching TV",
+                () -> shown(bar).equals(names(R.string.cxc_volume, R.string.cxc_mute, R.string.cxc_channel)));
+        Screens.tapCenter(bar.findViewById(R.id.left_cc_list));
+        Screens.chooseInOverlay(paired.launcher, -48);
+        Screens.within("a new volume on the TV", () -> paired.tv.getVolume() != 15);
+        Screens.tapCenter(bar.findViewById(R.id.right_cc_list));
+        Screens.chooseInOverlay(paired.launcher, -48);
+        Screens.within("a new channel on the TV", () -> paired.tv.getCurrentCcid() != 502);
+    }
+
     /**
      * A control put on a row far from the one it shows jumps there (its slide moves less than a row a step): the
      * remote screen opened on a TV at volume 40 and channel 5 shows them, and leaves the TV on them.

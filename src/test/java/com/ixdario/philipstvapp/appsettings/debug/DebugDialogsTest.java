@@ -9,8 +9,6 @@ import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.debug.DevInfoDialog;
 import com.ixdario.philipstvapp.debug.MoreInfoDialog;
 import com.ixdario.philipstvapp.host.PairedTv;
-import com.ixdario.philipstvapp.utils.EventBus;
-import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.Preferences;
 import com.ixdario.philipstvapp.utils.SettingKey;
 
@@ -20,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The developer dialogs, opened by the launcher on APP_DEVELOPER_MODE, with the app paired to the TV. */
+/** The developer dialogs, opened by a long press on About's version (APP_DEVELOPER_MODE), with the app paired to the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugDialogsTest {
 
@@ -30,7 +28,11 @@ public class DebugDialogsTest {
     @Before
     public void open() throws Exception {
         paired = PairedTv.start();
-        EventBus.post(EventType.APP_DEVELOPER_MODE);
+        paired.launcher.findViewById(R.id.left_panel_app_settings).performClick();
+        PairedTv.idle();
+        paired.launcher.findViewById(R.id.settings_about).performClick();
+        PairedTv.idle();
+        paired.launcher.findViewById(R.id.about_app_version).performLongClick();
         PairedTv.idle();
         devInfo = (DevInfoDialog) paired.launcher.getSupportFragmentManager().findFragmentByTag(DevInfoDialog.class.getSimpleName());
         assertTrue(devInfo.getDialog().isShowing());
