@@ -27,7 +27,6 @@ import java.util.zip.InflaterInputStream;
 public final class Downloader {
 
     private static final String LOG_TAG = Downloader.class.getSimpleName();
-    static boolean socketTimedOut = false;
 
     private Downloader() {
     }
@@ -37,7 +36,7 @@ public final class Downloader {
         String HttpMsgId = "downloader(" + downloaderId + ")==> ";
         Checks.checkNotNull(LOG_TAG, req);
 
-        Downloader.socketTimedOut = false;
+        boolean socketTimedOut = false;
         HttpURLConnection conn = openConnection(req, downloaderId);
         int returnResult = 0;
 
@@ -266,7 +265,7 @@ public final class Downloader {
             } catch (final SocketTimeoutException e) {
                 String msg = HttpMsgId;
                 msg += e.toString();
-                Downloader.socketTimedOut = true;
+                socketTimedOut = true;
                 callback.onError2(-18, e.toString());
             } catch (final Exception e) {
                 String msg = HttpMsgId;
@@ -305,7 +304,7 @@ public final class Downloader {
                 }
 
                 // after more than three timeouts in a row the TV is treated as unreachable
-                if (Downloader.socketTimedOut) {
+                if (socketTimedOut) {
                     AppEngine.mode++;
                     String msg = HttpMsgId;
                     msg += "SOCKETTIMEOUT>> ";
@@ -320,7 +319,6 @@ public final class Downloader {
                 } else {
                     AppEngine.mode = 0;
                 }
-                Downloader.socketTimedOut = false;
             }
 
             String msg = HttpMsgId;

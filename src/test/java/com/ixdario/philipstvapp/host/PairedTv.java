@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -75,9 +78,24 @@ public class PairedTv {
 
     /** Starts the app and pairs it with the running TV stand-in. */
     public static PairedTv pair(TvStandIn tv) throws Exception {
+        return pair(tv, true);
+    }
+
+    /** Starts the app with Wi-Fi on the TV's network: the app finds the TV through JmDNS; pairs them. */
+    public static PairedTv found(TvStandIn tv) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setInetAddress(tv.getAddress());
+        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(info);
+        return pair(tv, false);
+    }
+
+    private static PairedTv pair(TvStandIn tv, boolean byAddress) throws Exception {
         JeevesLauncherActivity launcher = (JeevesLauncherActivity) StartApp.start();
-        ManualPairingManager.requestSystemInfo("ManualPairing", tv.getAddress().getHostAddress(),
-                String.valueOf(tv.getPort()), true, JsonProtocol.HTTP_JSON, null);
+        if (byAddress) {
+            ManualPairingManager.requestSystemInfo("ManualPairing", tv.getAddress().getHostAddress(),
+                    String.valueOf(tv.getPort()), true, JsonProtocol.HTTP_JSON, null);
+        }
         waitUntil("the PIN dialog", () -> shownDialog() != null && tv.getPin() != null);
         AlertDialog dialog = shownDialog();
         ((EditText) dialog.findViewById(R.id.pin_entry)).setText(tv.getPin());

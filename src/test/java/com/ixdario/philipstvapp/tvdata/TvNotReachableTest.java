@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** A TV added by its address that leaves the network is shown not reachable (Downloader's -100). */
+/** A TV that leaves the network is shown not reachable (Downloader's -100). */
 @RunWith(RobolectricTestRunner.class)
 public class TvNotReachableTest {
 
@@ -38,13 +42,31 @@ public class TvNotReachableTest {
     }
 
     /**
-     * The TV's connections time out: the notify loop's fourth time-out in a row is -100, JN_TV_NOT_REACHABLE
-     * makes the device manager rescan, and the TV not found again 30 s later is shown offline.
-     * About two minutes: the notify loop's connect time-out is 10 s and it waits 10 s between tries.
+     * The TV found by discovery, paired, added again by its address (Manual pairing), its channel followed on the
+     * remote screen, leaves the network: its connections time out, the notify loop's fourth time-out in a row is
+     * -100, JN_TV_NOT_REACHABLE makes the device manager rescan, and the TV not found again 30 s later is shown
+     * offline. About two and a half minutes: the notify loop's connect time-out is 10 s and it waits 10 s between
+     * tries.
      */
     @Test
-    public void tvAddedByAddressLeavingIsShownOffline() throws Exception {
-        paired = PairedTv.start();
+    public void tvLeavingWithTheRemoteOpenIsShownOffline() throws Exception {
+        paired = PairedTv.found(PairedTv.startTv());
+        paired.launcher.showPairTv();
+        PairedTv.idle();
+        paired.launcher.findViewById(R.id.manual_pair_entry).performClick();
+        PairedTv.idle();
+        FragmentManager fragments = paired.launcher.getSupportFragmentManager();
+        EditText address = (EditText) fragments.findFragmentByTag("ManualPairing").getView()
+                .findViewById(R.id.manual_pair_ip_text);
+        address.setText(paired.tv.getAddress().getHostAddress());
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        PairedTv.waitUntil("the TV added again", () -> fragments.findFragmentByTag("ManualPairing") == null);
+        paired.launcher.onBackPressed();
+        PairedTv.idle();
+        paired.launcher.findViewById(R.id.left_panel_app_remote).performClick();
+        PairedTv.waitUntil("the TV's channel on the remote", () -> shownChannel().equals("1"));
+        paired.tv.pressKey("ChannelStepUp"); // on the TV's own remote
+        PairedTv.waitUntil("the remote following the TV", () -> shownChannel().equals("2"));
         AtomicBoolean notReachable = new AtomicBoolean();
         EventBus.register(new Handler(Looper.getMainLooper(), msg -> {
             notReachable.set(true);
@@ -57,18 +79,14 @@ public class TvNotReachableTest {
 
         paired.tv.leaveNetwork();
 
-        long end = System.currentTimeMillis() + 180000;
-        while (!notReachable.get()) {
-            assertTrue("JN_TV_NOT_REACHABLE in time", System.currentTimeMillis() < end);
-            PairedTv.idle();
+        long end = System.currentTimeMillis() + 300000;
+        while (tvIcon.isEnabled()) { // the app's clock moves as on a device (the EPG sign-on retries meanwhile)
+            assertTrue("shown offline in time", System.currentTimeMillis() < end);
             Thread.sleep(200);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+            PairedTv.idle();
         }
-        Thread.sleep(500); // the device manager's rescan starts its 30 s wait
-        for (int s = 0; s < 60 && tvIcon.isEnabled(); s++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-        }
-        assertFalse("shown offline", tvIcon.isEnabled());
+        assertTrue("JN_TV_NOT_REACHABLE", notReachable.get());
         int offline = paired.launcher.getResources().getColor(R.color.mn_setting_item_selected_offline, null);
         assertEquals(offline, description.getCurrentTextColor());
         paired.launcher.showPairTv();
@@ -77,5 +95,17 @@ public class TvNotReachableTest {
         assertEquals("Philips TV stand-in", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertFalse(row.findViewById(R.id.tv_icon).isEnabled());
         assertEquals(offline, ((TextView) row.findViewById(R.id.tv_name)).getCurrentTextColor());
+    }
+
+    /** The text of the row the remote's channel control shows. */
+    private String shownChannel() {
+        ViewGroup list = (ViewGroup) paired.launcher.findViewById(R.id.middle_cc_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTop() - list.getPaddingTop() == 0 && row instanceof TextView) {
+                return ((TextView) row).getText().toString();
+            }
+        }
+        return "";
     }
 }
