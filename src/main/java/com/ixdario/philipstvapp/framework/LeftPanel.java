@@ -637,6 +637,10 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                     {
                         ((MainMenuModel) menu).populateRootList(false);
                     }
+                    else if (menu instanceof PlaylistBrowser)
+                    {
+                        menu.setExpanded(true);
+                    }
                     break;
 
                 default:
@@ -1062,6 +1066,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                                     if (newMenu instanceof PlaylistEntry)
                                     {
                                         fromDetailClick = (position != 0) ? true : false;
+                                        pendingMenu = newMenu;
                                     }
                                     else
                                     {
@@ -1072,6 +1077,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                                 }
                                 else if (newMenu.getChildCount() == 0 && newMenu instanceof PlaylistBrowser && !((PlaylistBrowser) newMenu).loaded)
                                 {
+                                    pendingMenu = newMenu;
                                     updateSearchingIcon(newMenu);
                                 }
                                 else

@@ -82,13 +82,13 @@ public class UPnPObjectListItem implements BrowseItem
     @Override
     public String getTitle(int index)
     {
-        return items == null ? null : items.get(index).getStringValue(0);
+        return items == null ? null : items.get(index).getStringValue(14);
     }
 
     @Override
     public String getName(int index)
     {
-        return items == null ? null : items.get(index).getStringValue(14);
+        return items == null ? null : items.get(index).getStringValue(0);
     }
 
     @Override

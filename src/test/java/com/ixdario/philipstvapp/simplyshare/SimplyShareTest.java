@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.ambilight.Screens;
 import com.ixdario.philipstvapp.ccoverlay.OverlayType;
 import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.services.AppEngine;
@@ -322,7 +323,10 @@ public class SimplyShareTest {
         assertEquals(List.of("Holiday"), texts(browser().videoGrid, R.id.video_name));
     }
 
-    /** Play all plays the songs here: pause, play, seek, next, previous, repeat all and shuffle; the dock hides the bar. */
+    /**
+     * Play all plays the songs here: pause, play, seek, next, previous, repeat all, a song chosen in the playlist
+     * overlay and shuffle; the dock hides the bar.
+     */
     @Test
     public void itemPlaysOnThePhone() throws Exception {
         start(false);
@@ -353,6 +357,11 @@ public class SimplyShareTest {
         waitUntil("the second song playing", () -> plays(red));
         run(41000); // the last song ends: repeat all starts the list again
         waitUntil("the first song after the last", () -> plays(blue));
+        tap(controls, R.string.cxc_playlist); // the overlay shows the song in view, a drag chooses the next one
+        assertEquals("Blue Song",
+                ((TextView) paired.launcher.findViewById(R.id.playlist_overlay_description1)).getText().toString());
+        Screens.chooseInOverlay(paired.launcher, -48);
+        waitUntil("the song chosen playing", () -> plays(red));
         tap(controls, R.string.cxc_shuffle);
         assertTrue(localPlayer().shuffled);
         assertEquals(2, localPlayer().shuffledList.size());
@@ -382,7 +391,10 @@ public class SimplyShareTest {
                 == VisibilityState.ON.ordinal());
     }
 
-    /** Songs selected in the browser go to a new playlist, which is renamed, filled, played on the TV and deleted. */
+    /**
+     * Songs selected in the browser go to a new playlist, which is renamed, opened from the left panel, filled, played
+     * on the TV and deleted; its rows show the songs' titles, the left panel lists the playlists as they are.
+     */
     @Test
     public void playlistsAreKeptAndPushedToTheTv() throws Exception {
         start(true);
@@ -395,12 +407,26 @@ public class SimplyShareTest {
         ((EditText) naming.findViewById(R.id.playlist_name)).setText("Road trip");
         naming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil("the playlist saved", () -> playlist("Road trip").exists() && listed("Road trip"));
+        assertEquals(List.of("Blue Song"), texts(browser().contentList, R.id.menu_item_header_text));
+        String entry = paired.launcher.getString(R.string.cop_playlists);
+        backTo(entry);
+        choose(entry); // one tap opens the list
+        waitUntil("the playlists listed", () -> rows().equals(List.of("Road trip")));
         page.findViewById(R.id.playlist_rename).performClick();
         AlertDialog renaming = dialog();
         ((EditText) renaming.findViewById(R.id.playlist_new_name)).setText("Drive");
         renaming.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil("the playlist renamed", () -> playlist("Drive").exists() && !playlist("Road trip").exists()
-                && listed("Drive"));
+                && listed("Drive") && rows().equals(List.of("Drive")));
+        backTo(phoneName());
+        choose(entry);
+        choose("Drive");
+        waitUntil("the playlist opened, its bar and titles shown",
+                () -> page.findViewById(R.id.list_action_layout).isShown()
+                && texts(browser().contentList, R.id.menu_item_header_text).equals(List.of("Blue Song")));
+        backTo(phoneName());
+        choose(phoneName());
+        choose("Music");
         choose("All tracks");
         addToPlaylist(1);
         ListView playlists = (ListView) dialog().findViewById(R.id.playlist_list);
@@ -411,9 +437,27 @@ public class SimplyShareTest {
         waitUntil("the playlist playing here", () -> localPlayer() != null && plays(blue));
         renderers().performItemClick(renderers().getChildAt(0), 0, 0);
         waitUntil("the playlist on the TV", () -> tv.getTrackUrls().size() == 2 && "PLAYING".equals(tv.getTransportState()));
+        backTo(entry);
+        choose(entry);
         page.findViewById(R.id.playlist_delete).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the playlist deleted", () -> !playlist("Drive").exists());
+        waitUntil("the playlist deleted", () -> !playlist("Drive").exists() && rows().isEmpty());
+    }
+
+    /** Play all of the pictures runs a slide show here; its overlay sets the delay between the pictures. */
+    @Test
+    public void slideShowOverlaySetsTheDelay() throws Exception {
+        start(false);
+        open("Pictures", "All pictures");
+        waitUntil("the photo", () -> browser().imageGrid.getChildCount() == 1);
+        browser().getView().findViewById(R.id.la_left_button).performClick();
+        waitUntil("the slide show", () -> localPlayer() != null
+                && localPlayer().listView.getChildAt(0) instanceof ImagePlayerView);
+        tap(localPlayer().contextualControl, R.string.cxc_slideshow);
+        assertEquals("2", ((TextView) paired.launcher.findViewById(R.id.thumb1)).getText().toString()); // 3 s
+        Screens.chooseInOverlay(paired.launcher, -48);
+        tap(localPlayer().contextualControl, R.string.cxc_slideshow); // opens again on the delay chosen: 7 s
+        assertEquals("6", ((TextView) paired.launcher.findViewById(R.id.thumb1)).getText().toString());
     }
 
     /** With sharing on, a photo of the phone goes to the TV through the app's own media server. */
