@@ -35,7 +35,7 @@ import standin.tv.TvStandIn;
 
 /**
  * The lounge light, from the home menu's Lounge light entry (a TV that reports lounge light but no Ambilight
- * menu): a colour picked on the wheel, then one taken from a photo of the phone's gallery.
+ * menu): a colour placed on the wheel and dragged, then one taken from a photo of the phone's gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoungeLightTest {
@@ -117,6 +117,11 @@ public class LoungeLightTest {
 
         paired.launcher.findViewById(R.id.primary_color_picker_image_view).performClick();
         Screens.within("the wheel's colour on the TV", () -> loungeHue() != 0);
+        int placed = loungeHue();
+        View wheelPicker = paired.launcher.findViewById(R.id.primary_circular_color_picker_view);
+        Screens.drag(paired.launcher.findViewById(R.id.colorwheel_layout), wheelPicker.getLeft() + wheelPicker.getWidth() / 2f,
+                wheelPicker.getTop() + wheelPicker.getHeight() / 2f, 0, -wheelPicker.getLeft() / 2f);
+        Screens.within("the dragged colour on the TV", () -> loungeHue() != placed);
         int wheel = loungeHue();
 
         paired.launcher.findViewById(R.id.gallery_picker).performClick();
