@@ -167,6 +167,15 @@ public class TvAmbilight implements TvStandIn.Part {
         }
     }
 
+    /** A Hue set-up written earlier (as a POST of HueLamp/Config does): the bridge's user, MAC and IP. */
+    public void setHueSetUp(String user, String bridge, String ip) {
+        synchronized (tv) {
+            hueUser = user;
+            hueBridge = bridge;
+            hueIp = ip;
+        }
+    }
+
     /** The colours shown now: side -> pixels, each {r, g, b}. */
     public Object getColors() {
         synchronized (tv) {

@@ -32,6 +32,7 @@ import com.ixdario.philipstvapp.tvdata.ChannelUpdateListener;
 import com.ixdario.philipstvapp.tvdata.DeviceFunctionFactory;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.tvdata.TvDataManager;
+import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 import com.ixdario.philipstvapp.utils.Preferences;
@@ -376,7 +377,9 @@ public class BridgeListFragment extends BaseMainFragment
 
             // reconnect to the last connected bridge, if one is stored
             String lastIp = Preferences.getString(SettingKey.STRING_HUE_LAST_CONNECTED_IP);
-            String lastUsername = Preferences.getString(SettingKey.STRING_HUE_LAST_CONNECTED_USERNAME);
+            String lastUsername = AppUtils.decrypt(Preferences.getString(SettingKey.STRING_HUE_LAST_CONNECTED_USERNAME));
+            hueData.config.ipAddress = lastIp;
+            hueData.config.userName = lastUsername;
             PHAccessPoint lastAccessPoint;
             if (lastIp != null && lastUsername != null) {
                 lastAccessPoint = new PHAccessPoint();

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.ambilight.Screens;
 import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.utils.AppUtils;
+import com.ixdario.philipstvapp.utils.Preferences;
+import com.ixdario.philipstvapp.utils.SettingKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +36,7 @@ import standin.hue.HueBridge;
 /**
  * Ambilight+Hue from the home menu's entry: the Hue bridge stand-in (on this test's address, port 80) is found,
  * linked with its link button pressed, its bulbs listed and two chosen; the TV's Hue set-up follows and the TV
- * drives the chosen bulbs.
+ * drives the chosen bulbs; at a later start the stored bridge is connected again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AmbilightHueTest {
@@ -89,6 +96,34 @@ public class AmbilightHueTest {
 
         paired.tv.pressKey("ChannelStepUp"); // another picture: the bulbs follow
         Screens.within("the bulbs in the TV's new colour", () -> bulbHue("2") == tvHue());
+    }
+
+    /**
+     * A second start, an earlier one having linked the bridge: the TV keeps its Hue set-up, the phone the bridge's
+     * address and user; the search connects to that bridge, whose bulbs are listed without linking again.
+     */
+    @Test
+    public void secondStartConnectsToTheStoredBridge() throws Exception {
+        String address = bridge.getAddress().getHostAddress();
+        bridge.pressLinkButton();
+        HttpURLConnection link = (HttpURLConnection) new URL("http://" + address + "/api").openConnection();
+        link.setDoOutput(true);
+        link.getOutputStream().write("{\"devicetype\":\"ANDROID_DEVICE\"}".getBytes(StandardCharsets.UTF_8));
+        link.getInputStream().close();
+        String user = bridge.getUsers().keySet().iterator().next();
+        paired.tv.ambilight.setHueSetUp(user, bridge.getMac(), address);
+        Preferences.putString(SettingKey.STRING_HUE_LAST_CONNECTED_IP, address);
+        Preferences.putString(SettingKey.STRING_HUE_LAST_CONNECTED_USERNAME, AppUtils.encrypt(user));
+
+        Screens.openMenu(paired.launcher, R.string.menu_ambilight_hue);
+        paired.launcher.findViewById(R.id.rl_link).performClick();
+        Screens.within("the stored bridge connected", () -> AppEngine.getInstance().bridgeModel.getAccessPoint() != null);
+        Screens.within("the bridge found", () -> ((ListView) paired.launcher.findViewById(R.id.bridgeLV_hue)).getChildCount() == 1);
+        ListView bridges = (ListView) paired.launcher.findViewById(R.id.bridgeLV_hue);
+        bridges.performItemClick(bridges.getChildAt(0), 0, 0);
+        Screens.within("the bulbs listed", () -> paired.launcher.findViewById(R.id.bridgeELV_hue) != null && ((ExpandableListView)
+                paired.launcher.findViewById(R.id.bridgeELV_hue)).getChildCount() == 1 + HueBridge.LIGHT_NAMES.length);
+        assertEquals(1, bridge.getUsers().size());
     }
 
     private long bulbHue(String id) {
