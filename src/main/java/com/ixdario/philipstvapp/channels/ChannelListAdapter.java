@@ -76,8 +76,8 @@ final class ChannelListAdapter extends BaseAdapter {
                     manager.getChannelLogo(
                         channel,
                         manager.channelManager.getCurrentChannelType(),
-                        R.dimen.gridview_channel_logo_width,
-                        R.dimen.gridview_channel_logo_height);
+                        parent.getResources().getDimensionPixelSize(R.dimen.gridview_channel_logo_width),
+                        parent.getResources().getDimensionPixelSize(R.dimen.gridview_channel_logo_height));
                 if (bitmap != null) {
                     // show icon and clear the name
                     icon.setVisibility(View.VISIBLE);

@@ -56,8 +56,8 @@ public final class ChannelReorderAdapter extends ReorderableListAdapter {
                 manager.getChannelLogo(
                     (Channel2) this.getItem(position),
                     manager.channelManager.getCurrentChannelType(),
-                    R.dimen.gridview_channel_logo_width,
-                    R.dimen.gridview_channel_logo_height);
+                    parent.getResources().getDimensionPixelSize(R.dimen.gridview_channel_logo_width),
+                    parent.getResources().getDimensionPixelSize(R.dimen.gridview_channel_logo_height));
             if (logoBitmap != null) {
                 AppUtils.setImageBitmap(channelIcon, logoBitmap);
             } else {

@@ -92,7 +92,7 @@ public final class FavouriteChannelAdapter extends BaseAdapter
 					viewHolder.selectIndicator.setSelected(false);
 				}
 				viewHolder.presetText.setText(String.valueOf(Channel2.getPreset()));
-				icon = this.mProxy.getChannelLogo(Channel2, this.mProxy.channelManager.getCurrentChannelType(), R.dimen.gridview_channel_logo_width, R.dimen.gridview_channel_logo_height);
+				icon = this.mProxy.getChannelLogo(Channel2, this.mProxy.channelManager.getCurrentChannelType(), vg.getResources().getDimensionPixelSize(R.dimen.gridview_channel_logo_width), vg.getResources().getDimensionPixelSize(R.dimen.gridview_channel_logo_height));
 				if (icon != null)
 				{
 					AppUtils.setImageBitmap(viewHolder.icon, icon);

@@ -1013,7 +1013,7 @@ public final class EpgJsonParser {
                                     broadcast.titleLang = jsonTitle.getString("lang");
                                     broadcast.title = jsonTitle.getString("value");
                                     JSONObject jsonChannel = jsonObj.getJSONObject("channel");
-                                    broadcast.channelId = jsonChannel.getString("id");
+                                    broadcast.scid = broadcast.channelId = jsonChannel.getString("id");
                                     jsonProgArray.add(broadcast);
                                 }
                             } catch (JSONException e) {

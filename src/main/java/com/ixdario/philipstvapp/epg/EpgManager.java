@@ -201,6 +201,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         TvDataManager dataManager = (TvDataManager) manager.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
         long expiryTime = expires != null && !expires.isEmpty() ? AppUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z")
                 : 14400000L;
+        manager.rcidLoaded = true;
         manager.requestCdnEtags();
         DeviceUtils.scheduleRefresh(expiryTime + 600000L);
         if (manager.fullUpdateVersion != version) {
@@ -218,7 +219,6 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             dataService.epgDatabase.post(new MergeAndSaveTask(dataService, rcids, dataManager));
             EventBus.post(EventType.RCID_UPDATED);
         }
-        manager.rcidLoaded = true;
     }
 
     static void onLogoEtagsReceived(EpgManager manager, InputStream stream)

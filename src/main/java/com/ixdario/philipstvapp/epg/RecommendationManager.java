@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.ixdario.philipstvapp.DeviceUtils;
-import com.ixdario.philipstvapp.model.ChannelItem;
+import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.services.CutvProgramsLoadTask;
 import com.ixdario.philipstvapp.services.CutvService;
@@ -149,9 +149,9 @@ public class RecommendationManager
 	final int maxCount = 9;
 	while (it.hasNext()) {
 		final Broadcast recommendedProgram = (Broadcast) it.next();
-		final String scId = recommendedProgram.title;
+		final String scId = recommendedProgram.scid;
 		if(scId != null){
-			final ChannelItem chItem = (ChannelItem) this.channelInfoMap.get(scId);
+			final Channel2 chItem = (Channel2) this.channelInfoMap.get(scId);
 
 				new StringBuilder("ONTV updateRecommendedProgramsChannelInfo chItem :").append(chItem).append(",recommendedProgram").append(recommendedProgram);
 				if (chItem != null) {

@@ -612,7 +612,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             channelId = tvDataManager.channelManager.getCurrentChannelType();
         }
         if (tvDataManager != null && channel != null) {
-            final Bitmap bitmap = tvDataManager.getChannelLogo(channel, channelId, R.dimen.cc_logobar_logo_width, R.dimen.cc_logobar_logo_height);            
+            final Bitmap bitmap = tvDataManager.getChannelLogo(channel, channelId, getResources().getDimensionPixelSize(R.dimen.cc_logobar_logo_width), getResources().getDimensionPixelSize(R.dimen.cc_logobar_logo_height));            
             AppUtils.setImageBitmap(channelLogo, bitmap);            
         }
         

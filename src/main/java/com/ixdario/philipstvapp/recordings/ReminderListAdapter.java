@@ -118,7 +118,7 @@ final class ReminderListAdapter extends BaseAdapter {
 
                 TvDataManager manager = (TvDataManager) ae.selectedDevice.getCapability(
                         ServiceType.TV_DATA_MANAGER);
-                Channel2 channel = manager.getChannelByName(program.channelName);
+                Channel2 channel = manager.findChannelById(program.scid);
                 if (channel == null) {
                     return row;
                 }

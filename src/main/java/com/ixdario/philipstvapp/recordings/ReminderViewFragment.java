@@ -177,7 +177,7 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
         AppEngine appEngine = getEngine();
         if (appEngine != null) {
             TvDataManager dataManager = (TvDataManager)appEngine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
-            Channel2 selectedChannel = dataManager.getChannelByName(pInfo.channelName);
+            Channel2 selectedChannel = dataManager.findChannelById(pInfo.scid);
             if (selectedChannel != null) {
                 String id_code = dataManager.getChannelIdOf(selectedChannel.getServiceType());
                 launcherActivity.showChannelProgramDetails(id_code, selectedChannel, pInfo.programId, false);

@@ -39,7 +39,7 @@ public class ChannelResultsAdapter implements BrowseItem {
                 if (dataManager != null) {
                     String key = dataManager.getChannelIdOf(ch.getId());
                     if (key != null) {
-                        Bitmap bitmap = dataManager.getChannelLogo(ch, key, R.dimen.search_item_icon_width, R.dimen.search_item_icon_height);
+                        Bitmap bitmap = dataManager.getChannelLogo(ch, key, context.getResources().getDimensionPixelSize(R.dimen.search_item_icon_width), context.getResources().getDimensionPixelSize(R.dimen.search_item_icon_height));
                         if (bitmap != null) {
                             imageView.setImageUrl(null, null);
                             imageView.setImageBitmap(bitmap);

@@ -32,7 +32,7 @@ public final class ChannelLogoEtagLoadTask implements Runnable {
                 new String[]{String.valueOf(logoId)},
                 null,
                 null,
-                "CAST(CHANNEL_PRESET AS REAL)");
+                null);
         if(null != cursor){
             if (cursor.moveToFirst()) {
                 result = cursor.getString(cursor.getColumnIndex("CHANNEL_ETAG"));

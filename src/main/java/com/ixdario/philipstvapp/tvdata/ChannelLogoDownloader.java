@@ -144,7 +144,7 @@ public class ChannelLogoDownloader extends LogoDownloader implements DownloadCal
         if (device != null && device.dbDevice != null) {
             dbDevice = device.dbDevice;
         }
-        String cookie = (dbDevice == null ? null : dbDevice.certificate);
+        Object cookie = (dbDevice == null ? null : dbDevice.authentication);
         if (cookie != null) {
             ResponseFileSaver download = new ResponseFileSaver(device, this);
             download.getAsync(logoType, channel, logoIndex, path);

@@ -784,18 +784,6 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 		return channelManager.getTotalChannelCount2() > 0;
 	}
 
-	/** Finds a channel of the TV's parent lists by its name. */
-	public final Channel2 getChannelByName(final String name) {
-		if (name != null) {
-			for (Channel2 channel : (List<Channel2>) channelManager.getAllChannelItems()) {
-				if (name.equals(channel.getName())) {
-					return channel;
-				}
-			}
-		}
-		return null;
-	}
-
 	public final Channel2 getChannelForId(final String uid) {
 		return channelManager.getChannelItemFromParents(uid);
 	}

@@ -2,6 +2,7 @@ package com.ixdario.philipstvapp.channels;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -107,7 +108,8 @@ public final class ChannelScreens {
             TextView preset = (TextView) cell.findViewById(R.id.channel_preset);
             if (preset != null) {
                 ImageView logo = (ImageView) cell.findViewById(R.id.channel_icon);
-                cells.add(preset.getText() + (logo.getDrawable() != null ? " logo" : ""));
+                boolean drawn = logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap() != null;
+                cells.add(preset.getText() + (drawn ? " logo" : ""));
             }
         }
         return cells;

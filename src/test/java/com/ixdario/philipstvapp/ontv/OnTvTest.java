@@ -50,7 +50,8 @@ public class OnTvTest {
     /**
      * Now on TV lists what runs now on the channels (the recommender's programmes of the quarter of an hour
      * around now; one that has not begun shows its start time, one more than half over is left out): each
-     * programme shown is on then, and every channel whose programme has most of it still to come is shown.
+     * programme shown is on then, and every channel whose programme has most of it still to come is shown. A long
+     * press on one on now starts its channel on the TV.
      */
     @Test
     public void nowOnTvShowsWhatRunsNow() throws Exception {
@@ -77,6 +78,20 @@ public class OnTvTest {
         for (String title : mostToCome) {
             assertTrue(shown + " holds " + title, shown.contains(title));
         }
+
+        // a long press on a programme on now starts its channel on the TV
+        long now = System.currentTimeMillis() / 1000;
+        GridView grid = (GridView) ChannelScreens.view(paired, R.id.Now_on_tv_grid);
+        for (int i = 0; i < shown.size(); i++) {
+            for (Guide.Channel channel : epg.guide.channels) {
+                if (Integer.parseInt(channel.ccid) != paired.tv.getCurrentCcid() && shown.get(i).equals(epg.guide.at(channel, now).title)) {
+                    grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(i, null, grid), i, i);
+                    runUntil("the TV on " + channel.name, () -> paired.tv.getCurrentCcid() == Integer.parseInt(channel.ccid));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no programme on now on another channel in " + shown);
     }
 
     private List<String> shownTitles() {

@@ -58,7 +58,10 @@ public class RemindersTest {
         epg.stop();
     }
 
-    /** A reminder set on a later programme from the guide is stored (its alarm) and listed in Reminders, and can be removed. */
+    /**
+     * A reminder set on a later programme from the guide is stored (its alarm) and listed in Reminders with its
+     * channel; a tap shows the programme's details; the reminder can be removed.
+     */
     @Test
     public void reminderSetIsListedAndCanBeRemoved() throws Exception {
         openMenuEntry(paired, R.string.menu_watch, R.string.menu_tv_guide);
@@ -95,6 +98,12 @@ public class RemindersTest {
         openMenuEntry(paired, R.string.menu_watch, R.string.reminders_header);
         runUntil("the reminder listed", () -> reminderTitles().equals(List.of(title)));
         ListView list = (ListView) view(R.id.reminder_list_view);
+        assertEquals("TV One", ((TextView) list.getChildAt(0).findViewById(R.id.content_info_channel_name)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        runUntil("the reminded programme's details", () -> TvGuideTest.shownTitles(paired).contains(title));
+        paired.launcher.onBackPressed();
+        runUntil("the reminder listed again", () -> reminderTitles().equals(List.of(title)));
+        list = (ListView) view(R.id.reminder_list_view);
         list.getChildAt(0).findViewById(R.id.reminders_cancel).performClick();
         runUntil("the reminder removed", () -> reminderTitles().isEmpty());
         assertEquals(List.of(), reminderAlarms());
