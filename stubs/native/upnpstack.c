@@ -65,6 +65,9 @@ JNIEXPORT jint CP(Stop)(E *e, jo self, js udn) { return CPCALL(Int, Stop, S ")I"
 JNIEXPORT jint CP(Next)(E *e, jo self, js udn) { return CPCALL(Int, Next, S ")I", udn); }
 JNIEXPORT jint CP(Previous)(E *e, jo self, js udn) { return CPCALL(Int, Previous, S ")I", udn); }
 JNIEXPORT jint CP(Seek)(E *e, jo self, js udn, js unit, jint s) { return CPCALL(Int, Seek, S S "I)I", udn, unit, s); }
+JNIEXPORT jint CP(TADPause)(E *e, jo self, js udn) { return CPCALL(Int, TADPause, S ")I", udn); }
+JNIEXPORT jint CP(TADTimeSeek)(E *e, jo self, js udn, js to) { return CPCALL(Int, TADTimeSeek, S S ")I", udn, to); }
+JNIEXPORT js CP(TADGetPlaybackPosition)(E *e, jo self, js udn) { return CPCALL(Object, TADGetPlaybackPosition, S ")" S, udn); }
 JNIEXPORT jint CP(SelectTrack)(E *e, jo self, js udn, jint n) { return CPCALL(Int, SelectTrack, S "I)I", udn, n); }
 JNIEXPORT jo CP(GetPositionInfo)(E *e, jo self, js udn) { return CPCALL(Object, GetPositionInfo, S ")[" S, udn); }
 JNIEXPORT jo CP(GetTransportInfo)(E *e, jo self, js udn, jint i) { return CPCALL(Object, GetTransportInfo, S "I)[" S, udn, i); }

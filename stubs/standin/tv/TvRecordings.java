@@ -51,6 +51,20 @@ public class TvRecordings implements TvStandIn.Part {
     /** The media server's HTTP server, streaming channels and recordings. */
     private HttpServer streams;
     private ExecutorService streamers;
+    /** The take-away stream sent last, which the phone's controls move (the media server's AVTransport). */
+    private Tad tad;
+
+    /** A take-away stream: its item ("channel/ccid", "recording/id"), how far into the item it is (ms), paused. */
+    static final class Tad {
+        final String item;
+        long at;
+        boolean paused;
+
+        Tad(String item, long at) {
+            this.item = item;
+            this.at = at;
+        }
+    }
 
     /** One recording of the TV; times in seconds. */
     static final class Rec {
@@ -498,7 +512,10 @@ public class TvRecordings implements TvStandIn.Part {
                     + TvStandIn.SERIAL + "</serialNumber><UDN>" + mediaServerDevice()[0] + "</UDN><serviceList><service>"
                     + "<serviceType>" + Upnp.CDS + "</serviceType><serviceId>urn:upnp-org:serviceId:ContentDirectory"
                     + "</serviceId><SCPDURL>/dms/ContentDirectory.xml</SCPDURL><controlURL>/dms/ContentDirectory/control"
-                    + "</controlURL><eventSubURL>/dms/ContentDirectory/event</eventSubURL></service></serviceList>"
+                    + "</controlURL><eventSubURL>/dms/ContentDirectory/event</eventSubURL></service><service><serviceType>"
+                    + Upnp.AVT + "</serviceType><serviceId>urn:upnp-org:serviceId:AVTransport</serviceId><SCPDURL>"
+                    + "/dms/AVTransport.xml</SCPDURL><controlURL>/dms/AVTransport/control</controlURL><eventSubURL>"
+                    + "/dms/AVTransport/event</eventSubURL></service></serviceList>"
                     + "</device></root>";
         } else if (path.equals("/dms/ContentDirectory/control") && ex.getRequestMethod().equals("POST")) {
             Map<String, String> a = Upnp.arguments(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -515,6 +532,14 @@ public class TvRecordings implements TvStandIn.Part {
                 code = 500;
                 xml = Upnp.fault(e.code, e.getMessage());
             }
+        } else if (path.equals("/dms/AVTransport/control") && ex.getRequestMethod().equals("POST")) {
+            Map<String, String> a = Upnp.arguments(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                xml = Upnp.envelope(transport(a));
+            } catch (Upnp.Error e) {
+                code = 500;
+                xml = Upnp.fault(e.code, e.getMessage());
+            }
         } else {
             code = 404;
             xml = "";
@@ -524,6 +549,32 @@ public class TvRecordings implements TvStandIn.Part {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * The take-away stream's AVTransport (the phone's TAD pause, seek and position): Pause ends the stream (asked
+     * for again, it goes on where it was), Seek moves it to the REL_TIME target, GetPositionInfo tells how far into
+     * its item it is.
+     */
+    private String transport(Map<String, String> a) throws Upnp.Error {
+        synchronized (tv) {
+            if (tad == null) {
+                throw new Upnp.Error(701, "Transition not available");
+            }
+            switch (String.valueOf(a.get(""))) {
+                case "Pause":
+                    tad.paused = true;
+                    return Upnp.action(Upnp.AVT, "PauseResponse");
+                case "Seek":
+                    tad.at = Math.max(0, Upnp.seconds(a.get("Target"))) * 1000;
+                    return Upnp.action(Upnp.AVT, "SeekResponse");
+                case "GetPositionInfo":
+                    String at = Upnp.time(tad.at / 1000);
+                    return Upnp.action(Upnp.AVT, "GetPositionInfoResponse", "Track", "1", "RelTime", at, "AbsTime", at);
+                default:
+                    throw new Upnp.Error(401, "Invalid Action");
+            }
         }
     }
 
@@ -575,13 +626,24 @@ public class TvRecordings implements TvStandIn.Part {
         ex.getResponseHeaders().set("Content-Type", "video/mpeg");
         ex.getResponseHeaders().set("transferMode.dlna.org", "Streaming");
         ex.sendResponseHeaders(200, 0);
-        long sent = 0; // ms of stream sent
+        String item = parts[2] + "/" + parts[3];
+        Tad mine;
+        synchronized (tv) {
+            mine = tad = new Tad(item, tad != null && tad.paused && tad.item.equals(item) ? tad.at : 0);
+        }
+        long sent = 0; // ms of stream sent (its clock)
         long begin = System.currentTimeMillis();
         try (OutputStream out = ex.getResponseBody()) {
-            for (int frame = 0; sent < length; frame++, sent += 40) {
+            for (int frame = 0; ; frame++, sent += 40) {
                 long ahead = sent - (System.currentTimeMillis() - begin);
                 if (ahead > 2000) { // a two-second head start, then the stream's own pace
                     Thread.sleep(ahead - 2000);
+                }
+                synchronized (tv) {
+                    if (mine.paused || mine.at >= length) { // paused (asked for again, it goes on), or all sent
+                        break;
+                    }
+                    mine.at += 40;
                 }
                 if (frame % 10 == 0) {
                     out.write(packet(0, frame / 10, null, pat()));
@@ -591,7 +653,7 @@ public class TvRecordings implements TvStandIn.Part {
                 out.write(packet(0x102, frame, null, new byte[0]));
                 out.flush();
                 synchronized (tv) {
-                    streamed.put(parts[2] + "/" + parts[3], sent);
+                    streamed.put(item, sent);
                 }
             }
         } catch (IOException | InterruptedException e) {
@@ -599,7 +661,7 @@ public class TvRecordings implements TvStandIn.Part {
         } finally {
             if (rec != null) {
                 synchronized (tv) {
-                    rec.watched = Math.max(rec.watched, sent / 1000);
+                    rec.watched = Math.max(rec.watched, mine.at / 1000);
                     tv.changed();
                 }
             }

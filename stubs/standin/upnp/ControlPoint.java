@@ -323,6 +323,21 @@ public final class ControlPoint {
         return invoke(udn, "AVT", "Seek", "InstanceID", "0", "Unit", unit, "Target", Upnp.time(seconds));
     }
 
+    /** The TV's take-away stream (TAD), by its media server's AVTransport: paused, moved to seconds, its position. */
+    static int TADPause(UPnPControlPoint self, String udn) {
+        return Pause(self, udn);
+    }
+
+    static int TADTimeSeek(UPnPControlPoint self, String udn, String seconds) {
+        return Seek(self, udn, "REL_TIME", Integer.parseInt(seconds.trim()));
+    }
+
+    /** In seconds, as the app reads it; null when the TV does not answer. */
+    static String TADGetPlaybackPosition(UPnPControlPoint self, String udn) {
+        String[] position = GetPositionInfo(self, udn);
+        return position != null ? String.valueOf(Upnp.seconds(position[2])) : null;
+    }
+
     static int SelectTrack(UPnPControlPoint self, String udn, int track) {
         return invoke(udn, "AVT", "Seek", "InstanceID", "0", "Unit", "TRACK_NR", "Target", String.valueOf(track));
     }

@@ -19,6 +19,12 @@ final class ChannelFilter
     this.fragment = paramManualRecordingFragment;
   }
   
+  // the field shows the channel picked by its name
+  public final CharSequence convertResultToString(Object paramObject)
+  {
+    return ((Channel2)paramObject).getName();
+  }
+  
   protected final Filter.FilterResults performFiltering(CharSequence paramCharSequence)
   {
     FilterResults localFilterResults = new FilterResults();

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.tvdata.AppDevice;
+import com.ixdario.philipstvapp.tvdata.ChannelEventListener;
 import com.ixdario.philipstvapp.tvdata.Service2;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
-import com.ixdario.philipstvapp.tvdata.TakeAwayDisplayService;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
@@ -275,7 +275,7 @@ public class TadPlaybackController extends RelativeLayout
             if (!deviceService.isActive()) {
                 deviceService.start3();
             }
-            ((TakeAwayDisplayService) device.getCapability(ServiceType.TAKE_AWAY_DISPLAY))
+            ((ChannelEventListener) device.getCapability(ServiceType.TAKE_AWAY_DISPLAY))
                     .reset();
         }
         stopPlayback();

@@ -244,6 +244,8 @@ public class RecordingListManager {
      * @param list   Incoming list of recordings
      */
 	public synchronized void setRecordingList(List list) {
+		// in the recording database's order (updateRecordingList): the tiles and the places looked up keep one order
+		java.util.Collections.sort(list, (a, b) -> Long.compare(((Recording) b).endTime, ((Recording) a).endTime));
 		int length = list.size();
 		recordList.clear();
 		scheduledList.clear();

@@ -17,8 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.epg.RecordingDetails;
 import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.services.AppEngine;
+import com.ixdario.philipstvapp.tvdata.ServiceType;
+import com.ixdario.philipstvapp.tvdata.TvDataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +171,7 @@ public class RecordingJobsTest {
         ListPopupWindow offered = ReflectionHelpers.getField(channelView, "mPopup");
         runUntil("the channels offered shown", () -> offered.getListView().getChildCount() > 0);
         offered.performItemClick(0);
+        assertEquals(channel, channelView.getText().toString());
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(start * 1000);
         manual.dateButton.performClick();
@@ -308,5 +312,31 @@ public class RecordingJobsTest {
         runUntil("the list following", () -> paired.launcher.findViewById(R.id.record_grid) != null
                 && !texts(paired.launcher.findViewById(R.id.record_grid)).contains("News 24 at eight"));
         assertEquals(3, tv.list().size());
+    }
+
+    /** Three saved recordings (a manual one recorded since): a tap on a tile opens the recording on that tile. */
+    @Test
+    public void aSavedTileOpensItsOwnRecording() throws Exception {
+        View screen = openRecordings();
+        runUntil("the TV's recordings", () -> texts(screen).contains("TV Two late show"));
+        long other = Long.parseLong(onTv("late show").get(0).replaceAll(".*\\[(\\d+)\\]", "$1"));
+        scheduleManually("TV Two", other - 7200, other - 5400);
+        String name = paired.launcher.getString(R.string.recordings_manual);
+        runUntil("the recording listed", () -> texts(screen.findViewById(R.id.record_grid)).contains(name));
+        tv.passTime(other - 5400 + 60 - System.currentTimeMillis() / 1000);
+        String scheduled = paired.launcher.getString(R.string.recordings_scheduled);
+        View grid = screen.findViewById(R.id.record_grid);
+        runUntil("three saved recordings",
+                () -> texts(grid).contains(name) && texts(grid).indexOf(name) < texts(grid).indexOf(scheduled));
+        View row = rowOf(grid, name, R.id.grid_two_tile);
+        boolean first = texts(row.findViewById(R.id.grid_one)).contains(name);
+        row.findViewById(first ? R.id.grid_one_tile : R.id.grid_two_tile).performClick();
+        runUntil("the recording's details", () -> paired.launcher.findViewById(R.id.wa_record) != null);
+        RecordingDetails details = (RecordingDetails) paired.launcher.getSupportFragmentManager()
+                .findFragmentByTag("RECORDING_DETAILS");
+        assertEquals(name, details.recordingInfo.title);
+        // Play plays the recording at the details' place in the saved list
+        assertEquals(name, ((TvDataManager) paired.device.getCapability(ServiceType.TV_DATA_MANAGER))
+                .getScheduledItem(details.recordingIndex, 2, false).title);
     }
 }

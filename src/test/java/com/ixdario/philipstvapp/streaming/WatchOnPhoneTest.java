@@ -8,6 +8,8 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.channels.ChannelScreens;
 import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.host.StartApp;
 import com.ixdario.philipstvapp.recordings.RecordingJobsTest;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
@@ -81,6 +84,23 @@ public class WatchOnPhoneTest {
         ChannelScreens.runUntil("the channel playing", () -> player.scrollView.playbackController.isPlayerActive());
         assertTrue(player.scrollView.playbackController.getPlayableURL().contains("/tad/channel/502"));
         assertEquals(1, paired.tv.recordings.streamed().size());
+        // back until the app finishes: the player plays on beside the screens; Android then pauses and stops the
+        // finishing app (Robolectric leaves that to the test), and the player lets go of the TV's stream
+        while (!paired.launcher.isFinishing()) {
+            paired.launcher.onBackPressed();
+            PairedTv.idle();
+        }
+        assertTrue(player.scrollView.playbackController.isPlayerActive());
+        StartApp.stop();
+        long[] last = {0, 0}; // what the TV had sent, and since when
+        PairedTv.waitUntil("the TV's stream ended", () -> {
+            long sent = paired.tv.recordings.streamed().get("channel/502");
+            if (sent != last[0]) {
+                last[0] = sent;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 1000;
+        });
     }
 
     /** Watch TV, Recordings, a saved recording's details, Play: the phone plays the recording from the TV. */
@@ -106,5 +126,14 @@ public class WatchOnPhoneTest {
         ChannelScreens.runUntil("the recording playing", () -> player.scrollView.playbackController.isPlayerActive());
         assertEquals("News 24 at eight", player.scrollView.getPlayingItem().getTitle());
         assertEquals(1, paired.tv.recordings.streamed().size());
+        // the player shows how far the TV streamed it (TADGetPlaybackPosition); its seek bar moves the TV's stream
+        ChannelScreens.runUntil("the position", () -> player.progressBar.getMax() == 1800);
+        assertTrue(player.progressBar.getProgress() > 0 && player.progressBar.getProgress() <= 10);
+        PvrProgressbar bar = player.progressBar;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() - 1, 1, 0));
+        ChannelScreens.runUntil("the recording seen to its end", () -> paired.tv.recordings.list().stream()
+                .anyMatch(rec -> rec.contains("at eight recording_viewed")));
     }
 }
