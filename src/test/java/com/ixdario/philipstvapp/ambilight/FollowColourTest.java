@@ -35,10 +35,8 @@ public class FollowColourTest extends AmbilightScreen {
         Screens.drag(controls, 10, controls.getHeight() / 2f, controls.getWidth() - 20, 0);
         Screens.passes(1); // back to the first page: colour
         pickTwoColours();
-        View picker = paired.launcher.findViewById(R.id.primary_circular_color_picker_view);
         String placed = expertColor("color", "hue");
-        Screens.drag(paired.launcher.findViewById(R.id.colorwheel_layout), picker.getLeft() + picker.getWidth() / 2f,
-                picker.getTop() + picker.getHeight() / 2f, 0, -picker.getLeft() / 2f); // the picker dragged on the wheel
+        Screens.dragPicker(paired.launcher);
         Screens.within("the dragged colour on the TV", () -> !placed.equals(expertColor("color", "hue")));
         assertEquals("ambilight_follow_color", tv.getStyle());
         assertEquals("AUTOMATIC_HUE", expert("algorithm"));

@@ -118,9 +118,7 @@ public class LoungeLightTest {
         paired.launcher.findViewById(R.id.primary_color_picker_image_view).performClick();
         Screens.within("the wheel's colour on the TV", () -> loungeHue() != 0);
         int placed = loungeHue();
-        View wheelPicker = paired.launcher.findViewById(R.id.primary_circular_color_picker_view);
-        Screens.drag(paired.launcher.findViewById(R.id.colorwheel_layout), wheelPicker.getLeft() + wheelPicker.getWidth() / 2f,
-                wheelPicker.getTop() + wheelPicker.getHeight() / 2f, 0, -wheelPicker.getLeft() / 2f);
+        Screens.dragPicker(paired.launcher);
         Screens.within("the dragged colour on the TV", () -> loungeHue() != placed);
         int wheel = loungeHue();
 

@@ -69,6 +69,13 @@ public final class Screens {
         PairedTv.idle();
     }
 
+    /** The colour wheel's primary picker dragged halfway to the wheel's left edge. */
+    public static void dragPicker(JeevesLauncherActivity launcher) {
+        View picker = launcher.findViewById(R.id.primary_circular_color_picker_view);
+        drag(launcher.findViewById(R.id.colorwheel_layout), picker.getLeft() + picker.getWidth() / 2f,
+                picker.getTop() + picker.getHeight() / 2f, 0, -picker.getLeft() / 2f);
+    }
+
     /**
      * Drags the list of the overlay shown (brightness, presets, styles, ...) by dy and lets the overlay close
      * itself, as it does 3 s after the finger leaves; its value then reaches the screen that opened it.
