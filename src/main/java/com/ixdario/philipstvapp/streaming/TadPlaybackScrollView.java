@@ -604,7 +604,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                             final String existingUrl = playbackController.getPlayableURL();
                             final String existingStreamId = playbackController
                                     .getStreamId();
-                            if (!channelAdapter.hasPlayableChannel()) {
+                            if (!item.isTadable()) {
 
                                 new StringBuilder("TS_PLAY_URL_UPDATED current playing channel ,currentItem")
                                         .append(currentItem);
