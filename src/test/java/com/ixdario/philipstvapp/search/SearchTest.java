@@ -1,8 +1,10 @@
 package com.ixdario.philipstvapp.search;
 
+import static com.ixdario.philipstvapp.channels.ChannelScreens.menuTexts;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.openMenuEntry;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.startProgrammeData;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.appboarding.AppBoardingOverlay;
@@ -95,10 +98,11 @@ public class SearchTest {
         assertTrue(type("eight").get("RECORDINGS").contains("News 24 at eight"));
 
         type("xyzzy");
-        assertEquals(View.VISIBLE, search.noResultView.getVisibility());
+        PairedTv.idle(); // the loading view goes after "No results" shows
+        assertTrue(search.noResultView.isShown());
     }
 
-    /** A spoken word is recognized and searched for. */
+    /** A spoken word is recognized and searched for; the search closed, the home menu's Apps shows the gallery. */
     @Test
     public void voiceSearch() throws Exception {
         openSearch();
@@ -108,6 +112,11 @@ public class SearchTest {
         runUntil("the spoken word searched", () -> groups().containsKey("VOD"));
         assertEquals("Storm Over the Harbour", groups().get("VOD").get(0));
         assertEquals("storm", search.searchEditText.getText().toString());
+        search.findViewById(R.id.voice_search_back).performClick();
+        ListView menu = (ListView) paired.launcher.findViewById(R.id.left_panel_app_menu);
+        int apps = menuTexts(menu).indexOf(paired.launcher.getString(R.string.menu_apps));
+        menu.performItemClick(menu.getChildAt(apps), apps, 0);
+        runUntil("the gallery", () -> view(paired, R.id.app_gallery_gridview) != null);
     }
 
     private Map<String, List<String>> type(String word) throws InterruptedException {
