@@ -559,10 +559,11 @@ public final class EpgJsonParser {
                                 progDetails.tags = supplierList;
                                 progDetails.genre = tui;
                                 progDetails.year = tuiTag;
-                                programDetailsList.add(progDetails);
                             }
                         }
-
+                        if (!supplierList.isEmpty()) {
+                            programDetailsList.add(progDetails);
+                        }
                     }
                 } catch (JSONException e) {
                     new StringBuilder("Invalid data entry for VOD: ").append(e.toString());

@@ -312,8 +312,9 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
     public final List<Supplier> getVodProgramsForClid(String clid) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("vod_programs_table");
+        builder.setDistinct(true); // the item's row of each store, once for all the lists (filters) it is in
         String selection = "RECOM_CLID=?";
-        Cursor cursor = builder.query(this.database, null, selection, new String[]{String.valueOf(clid)}, null, null, null);
+        Cursor cursor = builder.query(this.database, new String[]{"VOD_STORE_SUPPIER_ELEMENT_ID", "VOD_STORE_SUPPIER_ELEMENT_TITLE", "VOD_STORE_SUPPLIER_ID", "RECOM_LINK"}, selection, new String[]{String.valueOf(clid)}, null, null, null);
         if (cursor != null) {
             try {
                 List<Supplier> vodStores = new ArrayList<>(cursor.getCount());

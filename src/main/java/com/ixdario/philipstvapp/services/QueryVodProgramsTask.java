@@ -47,7 +47,8 @@ public final class QueryVodProgramsTask implements Runnable {
         String[] selectionArgs = filterBySupplier
                 ? new String[]{String.valueOf(filterId), supplierId}
                 : new String[]{String.valueOf(filterId)};
-        Cursor cursor = builder.query(vodDatabase.database, null, selection, selectionArgs, null, null, null);
+        // an item of several stores once, in the order stored
+        Cursor cursor = builder.query(vodDatabase.database, null, selection, selectionArgs, "RECOM_CLID", null, "MIN(rowid)");
         List vodPrograms;
         if (cursor != null) {
             vodPrograms = new ArrayList<>(cursor.getCount());

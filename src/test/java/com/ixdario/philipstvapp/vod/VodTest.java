@@ -5,6 +5,7 @@ import static com.ixdario.philipstvapp.channels.ChannelScreens.openMenuEntry;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.startProgrammeData;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.epg.EpgStandIn;
@@ -52,7 +54,8 @@ public class VodTest {
 
     /**
      * Video on demand (Top picks) lists the stores in the left panel; one chosen and a genre picked, the grid
-     * shows the store's items of that genre; an item tapped opens its details and "rent" sends it to the TV.
+     * shows the store's items of that genre; an item tapped opens its details and "rent" sends it to the TV (an
+     * item of one store at once, an item of two after asking which store).
      */
     @Test
     public void storeGenreDetailsAndRent() throws Exception {
@@ -89,16 +92,32 @@ public class VodTest {
         ChannelScreens.view(paired, R.id.wa_rent).performClick();
         TvApps apps = TvApps.of(paired.tv);
         runUntil("the item on the TV or the store asked", () -> !apps.getLaunched().isEmpty() || PairedTv.shownDialog() != null);
-        if (PairedTv.shownDialog() != null) {
-            // the item listed more than once for the store (see README, Cloud gaps): the store is asked
-            ListView stores = (ListView) PairedTv.shownDialog().findViewById(R.id.rent_list);
-            stores.performItemClick(null, 0, 0);
-            runUntil("the item on the TV", () -> !apps.getLaunched().isEmpty());
-        }
+        assertNull(PairedTv.shownDialog()); // an item of one store: no store asked
         Object intent = apps.getLaunched().get(0);
         assertEquals("application/vnd.droidtv.vod", Json.str(intent, "type"));
         assertEquals("42", Json.str(intent, "extras", "SupplierID"));
         assertEquals("42-8006", Json.str(intent, "extras", "SupplierElementID"));
+
+        // All stores lists an item of two stores once; "rent" asks which of the two
+        Fragment store = main();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        runUntil("all stores' items", () -> main() != store && main() instanceof VodFragment && !shownTitles().isEmpty());
+        assertEquals(1, Collections.frequency(shownTitles(), "Storm Over the Harbour"));
+        grid = (GridView) ChannelScreens.view(paired, R.id.cutv_tv_grid);
+        grid.performItemClick(null, grid.getNumColumns() + shownTitles().indexOf("Storm Over the Harbour"), 0);
+        runUntil("the details and the item's stores", () -> main() instanceof VodDetails && ((VodDetails) main()).program.tags != null
+                && ChannelScreens.view(paired, R.id.wa_rent).getVisibility() == View.VISIBLE);
+        ChannelScreens.view(paired, R.id.wa_rent).performClick();
+        runUntil("the store asked", () -> PairedTv.shownDialog() != null);
+        ListView stores = (ListView) PairedTv.shownDialog().findViewById(R.id.rent_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stores.getAdapter().getCount(); i++) {
+            names.add(((TextView) stores.getAdapter().getView(i, null, stores).findViewById(R.id.storeName)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Film Corner", "Movie Box"), names);
+        stores.performItemClick(null, 0, 0);
+        runUntil("the item on the TV", () -> apps.getLaunched().size() == 2);
+        assertEquals("41", Json.str(apps.getLaunched().get(1), "extras", "SupplierID"));
     }
 
     private Fragment main() {
