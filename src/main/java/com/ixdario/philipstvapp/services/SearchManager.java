@@ -206,7 +206,7 @@ public class SearchManager
         results.put(key, adapter);
       }
     }
-    onResponseReceived();
+    // a device searched; the DLNA search answers once, when it is finished (onSearchFinished)
   }
 
   @Override public final void onResults(List resultsNow, String searchString) {

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,10 +25,14 @@ import android.widget.TextView;
 import com.ixdario.philipstvapp.ChannelSource;
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.ccoverlay.OverlayType;
+import com.ixdario.philipstvapp.framework.BrowseItem;
+import com.ixdario.philipstvapp.framework.ItemType;
 import com.ixdario.philipstvapp.host.PairedTv;
+import com.ixdario.philipstvapp.search.Searchlayout;
 import com.ixdario.philipstvapp.services.AppEngine;
 import com.ixdario.philipstvapp.tvdata.PlaybackState;
 import com.ixdario.philipstvapp.tvdata.RendererController;
+import com.ixdario.philipstvapp.tvdata.TvDataManager;
 import com.ixdario.philipstvapp.tvdata.ServiceType;
 import com.ixdario.philipstvapp.utils.AppUtils;
 import com.ixdario.philipstvapp.utils.Preferences;
@@ -52,6 +57,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -432,6 +438,34 @@ public class SimplyShareTest {
         String server = "http://" + paired.tv.getAddress().getHostAddress() + ":";
         assertTrue(url, url.startsWith(server) && url.contains("/MediaItems?"));
         assertEquals(read(beach), new String(tv.getLastFetched()));
+    }
+
+    /**
+     * With sharing on, the search (left panel) finds a song of the phone by its title, among "your media", and
+     * what the other sources find (the TV's game of that name).
+     */
+    @Test
+    public void searchFindsTheSongOnThePhone() throws Exception {
+        PhoneMedia.song(blue.getParentFile(), "Chess Song", "The Band", "First Album", 30);
+        start(true);
+        PairedTv.waitUntil("the phone's server and the TV's games", () -> !AppEngine.getInstance().activityManager
+                .getDevicesWithCapability(ServiceType.CONTENT_PROVIDER).isEmpty() && !((TvDataManager) paired.device
+                .getCapability(ServiceType.TV_DATA_MANAGER)).gameList.isEmpty());
+        paired.launcher.findViewById(R.id.left_panel_search).performClick();
+        Searchlayout search = (Searchlayout) paired.launcher.findViewById(R.id.left_panel_search_layout);
+        EditText word = (EditText) search.findViewById(R.id.search_layout_search);
+        word.setText("chess");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PairedTv.waitUntil("the results", () -> search.searchAdapter.getGroupCount() > 0);
+        List<String> found = new ArrayList<>();
+        for (int g = 0; g < search.searchAdapter.getGroupCount(); g++) {
+            BrowseItem group = search.searchAdapter.getGroupAdapter(g);
+            for (int i = 0; i < group.getSize(); i++) {
+                found.add(group.getType() + " " + group.getName(i));
+            }
+        }
+        Collections.sort(found);
+        assertEquals(List.of("APP_ITEM Chess", "FOLDER Chess Song"), found);
     }
 
     // ------------------------------------------------------------------ rules
