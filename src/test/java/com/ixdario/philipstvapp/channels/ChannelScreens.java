@@ -141,4 +141,16 @@ public final class ChannelScreens {
         }
         return null;
     }
+
+    /** The text of the row the remote's channel control shows. */
+    public static String shownChannel(PairedTv paired) {
+        ViewGroup list = (ViewGroup) paired.launcher.findViewById(R.id.middle_cc_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTop() - list.getPaddingTop() == 0 && row instanceof TextView) {
+                return ((TextView) row).getText().toString();
+            }
+        }
+        return "";
+    }
 }

@@ -2,12 +2,10 @@ package com.ixdario.philipstvapp.channels;
 
 import static com.ixdario.philipstvapp.channels.ChannelScreens.menuTexts;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
+import static com.ixdario.philipstvapp.channels.ChannelScreens.shownChannel;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdario.philipstvapp.R;
 import com.ixdario.philipstvapp.host.PairedTv;
@@ -53,21 +51,9 @@ public class WatchTvTest {
                 paired.launcher.getString(R.string.reminders_header)), menuTexts(menu));
 
         paired.launcher.findViewById(R.id.left_panel_app_remote).performClick();
-        runUntil("the TV's channel on the remote", () -> shownChannel().equals("1"));
+        runUntil("the TV's channel on the remote", () -> shownChannel(paired).equals("1"));
         paired.tv.pressKey("ChannelStepUp"); // on the TV's own remote
-        runUntil("the remote following the TV", () -> shownChannel().equals("2"));
+        runUntil("the remote following the TV", () -> shownChannel(paired).equals("2"));
         assertEquals(502, paired.tv.getCurrentCcid());
-    }
-
-    /** The text of the row the remote's channel control shows. */
-    private String shownChannel() {
-        ViewGroup list = (ViewGroup) paired.launcher.findViewById(R.id.middle_cc_list);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.getTop() - list.getPaddingTop() == 0 && row instanceof TextView) {
-                return ((TextView) row).getText().toString();
-            }
-        }
-        return "";
     }
 }

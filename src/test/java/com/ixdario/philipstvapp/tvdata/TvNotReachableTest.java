@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.tvdata;
 
+import static com.ixdario.philipstvapp.channels.ChannelScreens.shownChannel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,9 +64,9 @@ public class TvNotReachableTest {
         paired.launcher.onBackPressed();
         PairedTv.idle();
         paired.launcher.findViewById(R.id.left_panel_app_remote).performClick();
-        PairedTv.waitUntil("the TV's channel on the remote", () -> shownChannel().equals("1"));
+        PairedTv.waitUntil("the TV's channel on the remote", () -> shownChannel(paired).equals("1"));
         paired.tv.pressKey("ChannelStepUp"); // on the TV's own remote
-        PairedTv.waitUntil("the remote following the TV", () -> shownChannel().equals("2"));
+        PairedTv.waitUntil("the remote following the TV", () -> shownChannel(paired).equals("2"));
         AtomicBoolean notReachable = new AtomicBoolean();
         EventBus.register(new Handler(Looper.getMainLooper(), msg -> {
             notReachable.set(true);
@@ -95,17 +95,5 @@ public class TvNotReachableTest {
         assertEquals("Philips TV stand-in", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertFalse(row.findViewById(R.id.tv_icon).isEnabled());
         assertEquals(offline, ((TextView) row.findViewById(R.id.tv_name)).getCurrentTextColor());
-    }
-
-    /** The text of the row the remote's channel control shows. */
-    private String shownChannel() {
-        ViewGroup list = (ViewGroup) paired.launcher.findViewById(R.id.middle_cc_list);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.getTop() - list.getPaddingTop() == 0 && row instanceof TextView) {
-                return ((TextView) row).getText().toString();
-            }
-        }
-        return "";
     }
 }
