@@ -122,9 +122,11 @@ public class ContextualControlTest {
         Screens.within("the controls for watching TV",
                 () -> shown(bar).equals(names(R.string.cxc_volume, R.string.cxc_mute, R.string.cxc_channel)));
         Screens.tapCenter(bar.findViewById(R.id.left_cc_list));
+        Screens.within("the volume overlay", () -> paired.launcher.findViewById(R.id.list) != null);
         Screens.chooseInOverlay(paired.launcher, -48);
         Screens.within("a new volume on the TV", () -> paired.tv.getVolume() != 15);
         Screens.tapCenter(bar.findViewById(R.id.right_cc_list));
+        Screens.within("the channel overlay", () -> paired.launcher.findViewById(R.id.list) != null);
         Screens.chooseInOverlay(paired.launcher, -48);
         Screens.within("a new channel on the TV", () -> paired.tv.getCurrentCcid() != 502);
     }
