@@ -102,18 +102,30 @@ public class SearchTest {
         assertTrue(search.noResultView.isShown());
     }
 
-    /** A spoken word is recognized and searched for; the search closed, the home menu's Apps shows the gallery. */
+    /**
+     * A spoken word is recognized and searched for; after Now on TV, a typed and a spoken search, the search closed,
+     * the home menu's Apps shows the gallery.
+     */
     @Test
     public void voiceSearch() throws Exception {
+        openMenuEntry(paired, R.string.menu_pick, R.string.menu_now_on_tv);
         openSearch();
+        type("news");
+        runUntil("the search help", () -> overlay() != null);
+        paired.launcher.onBackPressed(); // the help closes
         d.utterance = "storm";
         search.findViewById(R.id.search_layout_mic).performClick();
         search.findViewById(R.id.meter_view).performClick(); // "tap to speak"
-        runUntil("the spoken word searched", () -> groups().containsKey("VOD"));
+        runUntil("the spoken word searched", () -> groups().containsKey("VOD")
+                && groups().get("VOD").contains("Storm Over the Harbour"));
         assertEquals("Storm Over the Harbour", groups().get("VOD").get(0));
         assertEquals("storm", search.searchEditText.getText().toString());
         search.findViewById(R.id.voice_search_back).performClick();
         ListView menu = (ListView) paired.launcher.findViewById(R.id.left_panel_app_menu);
+        paired.launcher.onBackPressed(); // Now on TV leaves main, the left panel opens on Top picks
+        runUntil("the left panel", () -> paired.launcher.threePanel.isLeftPanelOpen());
+        paired.launcher.onBackPressed(); // up to the home menu
+        runUntil("the home menu", () -> menuTexts(menu).contains(paired.launcher.getString(R.string.menu_apps)));
         int apps = menuTexts(menu).indexOf(paired.launcher.getString(R.string.menu_apps));
         menu.performItemClick(menu.getChildAt(apps), apps, 0);
         runUntil("the gallery", () -> view(paired, R.id.app_gallery_gridview) != null);
