@@ -80,7 +80,7 @@ final class RecordingSyncListener extends EmptyRecordingAdapter {
             }
         }
 
-        recordingScheduler.requestSender.refreshRecordings(items, listener);
+        recordingScheduler.requestSender.deleteRecordings(items, listener);
     }
 
     @Override
