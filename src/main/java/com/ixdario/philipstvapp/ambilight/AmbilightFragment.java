@@ -472,8 +472,9 @@ public class AmbilightFragment
                         new AmbilightOverlayAdapter(this.presenter), this.presenter.presetCount(this.selectedIndex));
                 return;
             case R.id.btn_brightness:
-                selectedItem = this.presenter.brightnessSetting.sliderFrame.value;
+                selectedItem = 0;
                 if (this.presenter.brightnessSetting != null) {
+                    selectedItem = this.presenter.brightnessSetting.sliderFrame.value;
                     itemCount = this.presenter.brightnessSetting.max;
                 }
                 showOverlay(OverlayType.BRIGHTNESS, selectedItem,
