@@ -102,7 +102,11 @@ public final class AmbilightUtils {
             colorSettings.speed = old_speed;
 
             if (algorithm != null) {
-                colorSettings.algorithm = HueMode.valueOf(algorithm);
+                try {
+                    colorSettings.algorithm = HueMode.valueOf(algorithm);
+                } catch (IllegalArgumentException e) {
+                    Log.w(TAG, "unknown color algorithm: " + algorithm);
+                }
             }
 
             ((ColorAmbilightStyle) style).colorSettings = colorSettings;
@@ -252,7 +256,7 @@ public final class AmbilightUtils {
         int dy = requested.y - center.y;
         int d = (int) (Math.sqrt(dx*(requested.x - center.x) + dy*(requested.y - center.y)));
 
-        if (d < limit) {
+        if (d < limit && d > 0) {
 
             requested.x = center.x + dx * limit / d;
             requested.y = center.y + dy * limit / d;
