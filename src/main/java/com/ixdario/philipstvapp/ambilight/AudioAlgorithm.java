@@ -45,7 +45,13 @@ public enum AudioAlgorithm {
 
     public static String getLocalizedName(Activity activity,String key) {
 
-        switch (valueOf(key)){
+        final AudioAlgorithm algorithm;
+        try {
+            algorithm = valueOf(key);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return key;
+        }
+        switch (algorithm){
             case ENERGY_ADAPTIVE_BRIGHTNESS :
                 key =  activity.getResources().getString(R.string.al_energy_adaptive_brightness);
                 break;
