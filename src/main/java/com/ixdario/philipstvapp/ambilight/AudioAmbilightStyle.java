@@ -103,7 +103,11 @@ public class AudioAmbilightStyle extends AmbilightStyle {
 
                     this.audioSettings.colorDelta = colorDeltaObj;
                     this.audioSettings.tuning = mTuning;
-                    this.audioSettings.algorithm = AudioAlgorithm.valueOf(algorithmValue);
+                    try {
+                        this.audioSettings.algorithm = AudioAlgorithm.valueOf(algorithmValue);
+                    } catch (IllegalArgumentException e) {
+                        this.audioSettings.algorithm = null;
+                    }
                 } else {
                     menuSetting = audioSettings.optString("menuSetting");
                 }
