@@ -99,7 +99,11 @@ public class ColorAmbilightStyle extends AmbilightStyle {
                     colorSettings.colorDelta = colorDelta;
 
                     colorSettings.speed = speed;
-                    colorSettings.algorithm = HueMode.valueOf(algorithm);
+                    try {
+                        colorSettings.algorithm = HueMode.valueOf(algorithm);
+                    } catch (IllegalArgumentException e) {
+                        // unknown algorithm name; keep the current algorithm
+                    }
                 } else {
                     menuSetting = jsonObject.optString("menuSetting");
                 }
