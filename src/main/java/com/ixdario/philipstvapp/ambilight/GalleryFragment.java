@@ -142,8 +142,11 @@ public class GalleryFragment extends BaseMainFragment implements Handler.Callbac
         EventType eventType = EventType.fromValue(msg.what);
         switch (eventType) {
             case GALLERY_FETCH_COMPLETE:
-                RelativeLayout loadingLayout = (RelativeLayout) getView().findViewById(R.id.gallery_loading);
-                loadingLayout.setVisibility(View.GONE);
+                View root = getView();
+                if (root != null) {
+                    RelativeLayout loadingLayout = (RelativeLayout) root.findViewById(R.id.gallery_loading);
+                    loadingLayout.setVisibility(View.GONE);
+                }
                 galleryAdapter.notifyDataSetChanged();
                 break;
         }
