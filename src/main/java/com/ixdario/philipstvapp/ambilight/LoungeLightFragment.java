@@ -615,7 +615,7 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
     }
 
     private void postLounge(AmbilightSetting priSetting, AmbilightSetting secSetting, int speed, boolean modeChanged) {
-        if (priSetting != null && priSetting.hue != 0 && priSetting.saturation != 0) {
+        if (priSetting != null && (priSetting.hue != 0 || priSetting.saturation != 0)) {
             StatusText status = new StatusText();
             status.color = priSetting;
             status.delta = secSetting;
@@ -702,8 +702,8 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                     fragment.colorPicker.setInitialSecondaryColor(secondaryHsv);
                 }
                 if ((mode.equalsIgnoreCase("Auto-Cycle-Hue") || mode.equalsIgnoreCase("Automatic"))
-                        && !fragment.colorPicker.startColorLoop(fragment.speed, false)) {
-                    fragment.colorPicker.setInitialLoopSpeed(fragment.speed);
+                        && !fragment.colorPicker.startColorLoop(fragment.speedLookup.get(fragment.speed), false)) {
+                    fragment.colorPicker.setInitialLoopSpeed(fragment.speedLookup.get(fragment.speed));
                 }
             } else {
                 primary.hue = color.hue;
@@ -960,14 +960,18 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
                 new StringBuilder("bottom colors:r ").append(bottomColor.red).append("g : ").append(bottomColor.green).append("b : ").append(bottomColor.blue);
             }
             new StringBuilder("left: ").append(leftcolor).append(" right: ").append(rightcolor).append(" topcolor: ").append(topColor).append("bottom Color: ").append(bottomColor);
-            handler.post(new ApplyColorsRunnable(this, leftcolor, rightcolor, topColor, bottomColor));
+            Handler h = handler;
+            if (h != null) {
+                h.post(new ApplyColorsRunnable(this, leftcolor, rightcolor, topColor, bottomColor));
+            }
         }
     }
 
     @Override
     public final void onStateChanged(StatusText status) {
-        if (colorUpdatesEnabled)
-            handler.post(new ApplyStatusRunnable(this, status));
+        Handler h = handler;
+        if (colorUpdatesEnabled && h != null)
+            h.post(new ApplyStatusRunnable(this, status));
     }
 
     @Override
@@ -976,13 +980,19 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
             if (state.contains("internal") || state.contains("manual") || state.contains("expert")) {
                 AmbilightProcessedRequest a5kRequest = new AmbilightProcessedRequest(tv, this);
                 a5kRequest.getData();
-                handler.post(new SetLoungeBusyRunnable(this));
+                Handler h = handler;
+                if (h != null) {
+                    h.post(new SetLoungeBusyRunnable(this));
+                }
             } else if (state.contains("lounge")) {
                 AmbilightLoungeRequest alRequest =  DeviceFunctionFactory.createClockFunction(tv, this);
                 if (alRequest != null) {
                     alRequest.getLounge();
                 }
-                handler.post(new ClearLoungeBusyRunnable(this));
+                Handler h = handler;
+                if (h != null) {
+                    h.post(new ClearLoungeBusyRunnable(this));
+                }
             }
         }
     }
