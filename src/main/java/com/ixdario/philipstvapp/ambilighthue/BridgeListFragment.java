@@ -168,7 +168,9 @@ public class BridgeListFragment extends BaseMainFragment
 
     public final void onPullDirectionChanged(boolean pullDirectionIsDown) {
         if (pullDirectionIsDown) {
-            listView.smoothScrollToPosition(adapter.getCount() - 1);
+            if (adapter != null) {
+                listView.smoothScrollToPosition(adapter.getCount() - 1);
+            }
         } else {
             listView.smoothScrollToPosition(0);
         }
@@ -242,6 +244,8 @@ public class BridgeListFragment extends BaseMainFragment
                     updateBridgeList();
                 } else {
                     // scan finished but no accesspoints found.
+                    progressBar.setVisibility(View.INVISIBLE);
+                    linkStatusIcon.setVisibility(View.VISIBLE);
                     statusText.setText(R.string.alh_list_bridge);
                     showBridgesNotFoundError();
                     linkStatusIcon.clearAnimation();
