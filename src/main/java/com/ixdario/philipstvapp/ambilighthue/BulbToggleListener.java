@@ -19,7 +19,7 @@ final class BulbToggleListener implements OnCheckedChangeListener {
 
     @Override
 	public final void onCheckedChanged(Switch toggle, boolean isChecked){
-        if (adapter.selectedBulbs.size() >= 0 && adapter.selectedBulbs.size() < 9) {
+        if (!isChecked || (adapter.selectedBulbs.size() >= 0 && adapter.selectedBulbs.size() < 9)) {
         	if (isChecked){
         		new StringBuilder().append(adapter.isSelected(light)).append(" , ").append(lightState.isReachable());
         		if(!adapter.isSelected(light)){
