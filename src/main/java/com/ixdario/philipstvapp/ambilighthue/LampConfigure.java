@@ -52,7 +52,7 @@ public class LampConfigure extends BaseMainFragment implements BulbConfigChangeL
 
     private PHLight findLight() {
         AppEngine engine = AppEngine.getInstance();
-        if (engine != null && engine.bridgeModel != null) {
+        if (engine != null && engine.bridgeModel != null && engine.bridgeModel.getCachedLights() != null) {
             for (PHLight light : engine.bridgeModel.getCachedLights()) {
                 if (light.getIdentifier().equalsIgnoreCase(lightId)) {
                     return light;
