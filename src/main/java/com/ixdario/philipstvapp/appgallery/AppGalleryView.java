@@ -204,11 +204,11 @@ public class AppGalleryView extends BaseMainFragment implements Handler.Callback
 
 				break;
 
-			case NM_MOBILE_DISABLED:
+			case NM_WIFI_DISABLED:
 				showError(this.WIFI_LOST);
 				break;
 
-			case NM_MOBILE_ENABLED:
+			case NM_WIFI_ENABLED:
 				if (this.getDeviceManager() != null) {
 
 					refreshItems();
@@ -254,6 +254,9 @@ public class AppGalleryView extends BaseMainFragment implements Handler.Callback
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
+		if (savedInstanceState != null) {
+			this.setListType(savedInstanceState.getString("app_list_type", "unknown"));
+		}
 		final View view = inflater.inflate(R.layout.app_gallery, container, false);
 		final AppDevice tv = this.getDeviceManager();
 		this.gridView	= (GridView) view.findViewById(R.id.app_gallery_gridview);

@@ -4,7 +4,12 @@ import static com.ixdario.philipstvapp.channels.ChannelScreens.menuTexts;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +66,24 @@ public class AppGalleryTest {
         runUntil("the app on the TV", () -> "org.droidtv.weather".equals(tv.getCurrentApp()));
         assertEquals(1, tv.getLaunched().size());
         assertEquals("org.droidtv.weather.MainActivity", Json.str(tv.getLaunched().get(0), "component", "className"));
+
+        // Wi-Fi lost: the gallery says so; Wi-Fi back: the apps show again
+        wifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        wifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        View error = ChannelScreens.view(paired, R.id.errorLayout);
+        runUntil("Wi-Fi lost shown", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(paired.launcher.getString(R.string.wifi_lost),
+                ((TextView) error.findViewById(R.id.errorText)).getText().toString());
+        wifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        runUntil("the apps again", () -> error.getVisibility() == View.GONE && grid.getVisibility() == View.VISIBLE);
+    }
+
+    /** The system's word that Wi-Fi's state changed. */
+    private void wifi(NetworkInfo.DetailedState detailed, NetworkInfo.State state) throws InterruptedException {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        paired.launcher.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        PairedTv.idle();
     }
 
     /** The labels the gallery shows. */
