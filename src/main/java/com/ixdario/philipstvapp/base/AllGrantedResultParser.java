@@ -7,7 +7,7 @@ final class AllGrantedResultParser implements PermissionResultParser
     @Override
     public final PermissionResult parse(int [] grantResults)
     {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
 
         for( int item : grantResults)
         {
