@@ -183,7 +183,8 @@ public class PlayListOverlay extends ControlOverlayList implements
 				UPnPAVObject currentItem = ((LocalPlayerFragment)getDataProvider()).items[position];
  
 				// get a boolean value if currently shared resource
-				boolean shouldShare = AppEngine.getInstance().simplyShareManager.isLocalServer(currentItem.getStringValue(66));
+				boolean shouldShare = AppEngine.getInstance().simplyShareManager != null
+						&& AppEngine.getInstance().simplyShareManager.isLocalServer(currentItem.getStringValue(66));
 				if (currentItem.getUPNPClass().equalsIgnoreCase("object.item.imageItem")) {
 					//force to make invisible
 					vh.tertiaryText.setVisibility(View.GONE);
