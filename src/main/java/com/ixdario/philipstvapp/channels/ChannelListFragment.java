@@ -492,7 +492,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 					
 						int index = tvData.compareChannelLists(channelIds, channelNames);
 						activity = getActivity();
-						if (activity instanceof JeevesLauncherActivity) {
+						if (activity instanceof JeevesLauncherActivity && index >= 0 && index < channelNames.size()) {
 				        	 JeevesLauncherActivity jActivity = (JeevesLauncherActivity) activity;
 				        	 String name = (String) channelNames.get(index);
 				        	 jActivity.overScrollView.resetImmediately();
