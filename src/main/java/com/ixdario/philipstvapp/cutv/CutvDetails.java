@@ -50,7 +50,7 @@ import java.util.List;
 
 public class CutvDetails extends BaseMainFragment implements Handler.Callback, View.OnClickListener, ItemListener {
     static final String TAG = CutvDetails.class.getSimpleName();
-    private static final EventType[] observedEvents = {EventType.MARKED_FAV};
+    private static final EventType[] observedEvents = {EventType.MARKED_FAV, EventType.CUTV_PROGRAM_UPDATED};
     CutvLoadState loadState;
     JeevesLauncherActivity activity;
     Scroller scroller;
