@@ -172,7 +172,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
             sortIndex = epgController.selectedFilterIndex;
         }
 
-        boolean epgSupported = epgConfig.isEpgNotBroadcast();
+        boolean epgSupported = epgConfig != null && epgConfig.isEpgNotBroadcast();
 
         noValidDevice = getDeviceManager() == null;
 
@@ -277,7 +277,10 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
         items = response;
         if(items == null || items.isEmpty())
         {
-            activity.runOnUiThread(new ShowNoContentRunnable(this));
+            if(activity != null)
+            {
+                activity.runOnUiThread(new ShowNoContentRunnable(this));
+            }
         }
         else
         {
@@ -288,12 +291,20 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
     @Override
     public final void showChannelList(List channels)
     {
+        if(activity == null)
+        {
+            return;
+        }
         activity.showCutvDetails(channels, 0, true, false);
     }
 
     @Override
     public final void showSeriesPrograms(List response, Program program)
     {
+        if(activity == null)
+        {
+            return;
+        }
         int index = response.indexOf(program);
         if(index >= 0)
         {
@@ -482,7 +493,6 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
         {
             this.activity = (JeevesLauncherActivity) activity;
         }
-        EventBus.register(handler, eventTypes);
         createRefreshTimers();
     }
 
@@ -588,6 +598,10 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
             if(selectedDevice == null || selectedDevice.hasCapability(ServiceType.JSON_NOTIFICATION))
             {
                 int itemPos = position - channelGrid.getNumColumns();
+                if(itemPos < 0 || itemPos >= items.size())
+                {
+                    return true;
+                }
                 Program item = (Program) items.get(itemPos);
 
                 TapCallback callback = DeviceFunctionFactory.createRemoteFunction(selectedDevice, new CutvFragmentCallback(this),
@@ -625,6 +639,7 @@ public class CutvFragment extends BaseMainFragment implements Handler.Callback, 
         super.onStart();
         // initiate adapter
         channelGrid.setAdapter(gridAdapter);
+        EventBus.register(handler, eventTypes);
     }
 
     @Override
