@@ -25,6 +25,9 @@ final class CsvPager {
             page = page + "," + fields[index];
         }
         this.page++;
+        if (this.page * 70 >= fields.length) {
+            this.hasMore = false;
+        }
         return page;
     }
 }

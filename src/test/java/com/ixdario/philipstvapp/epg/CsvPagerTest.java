@@ -30,5 +30,10 @@ public class CsvPagerTest {
         assertTrue(pager.hasMore);
         assertEquals(ids(140, 150), pager.nextPage());
         assertFalse(pager.hasMore);
+
+        CsvPager fullPages = new CsvPager(ids(0, 140));
+        fullPages.nextPage();
+        assertEquals(ids(70, 140), fullPages.nextPage());
+        assertFalse("no page after the last full one", fullPages.hasMore);
     }
 }
