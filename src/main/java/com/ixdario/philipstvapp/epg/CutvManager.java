@@ -161,7 +161,7 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
         JSONObject json = AppUtils.readJson(stream);
         new StringBuilder("json response from gracenote server,jobj:").append(json);
         if (!EpgJsonParser.handleErrorCode(json)) {
-            if (type != ProgramCategory.RECOMMENDED && manager.recommendRetryCount != 3) {
+            if (type != ProgramCategory.RECOMMENDED) {
                 List list = EpgJsonParser.parseCutvPrograms(json, broadcaster, manager);
                 manager.programList = list;
                 if (type == ProgramCategory.SERIES) {
@@ -292,8 +292,12 @@ public class CutvManager implements Handler.Callback, ProgramListListener {
     }
 
     private void initDefaults() {
-        if (session == null) {
-            session = AppEngine.getInstance().selectedDevice;
+        AppDevice currentDevice = AppEngine.getInstance().selectedDevice;
+        if (session == null || (currentDevice != null && currentDevice != session)) {
+            session = currentDevice;
+            deviceId = null;
+            providersGroup = null;
+            netTvVersion = null;
         }
 
         if (deviceId == null) {
