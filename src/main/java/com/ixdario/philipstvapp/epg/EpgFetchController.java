@@ -133,7 +133,7 @@ public class EpgFetchController
       case PROGRAM_DATA_FETCHED:
       case PROGRAM_DATA_FETCHED_FAILED:
          Channel2 finishedChannel = (Channel2)msg.obj;
-         if (pendingRequests.indexOf(finishedChannel) == 0) {
+         if (loader != null && pendingRequests.indexOf(finishedChannel) == 0) {
             pendingRequests.remove(msg.obj);
             processNextRequest();
          } else {
