@@ -117,6 +117,10 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
     static void onGnAuthTokenReceived(EpgManager manager, InputStream stream)
     {
         JSONObject response = AppUtils.readJson(stream);
+        if (response == null) {
+            manager.gnTokenRequest = null;
+            return;
+        }
         try {
             JSONObject tokens = response.getJSONObject("tokens");
             String validUntil = tokens.getString("valid_until");
@@ -200,7 +204,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         int version = mapping.fullUpdateVersion;
         TvDataManager dataManager = (TvDataManager) manager.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
         long expiryTime = expires != null && !expires.isEmpty() ? AppUtils.parseDate(expires, "EEE, d LLL yyyy H:m:s Z")
-                : 14400000L;
+                : System.currentTimeMillis() + 14400000L;
         manager.rcidLoaded = true;
         manager.requestCdnEtags();
         DeviceUtils.scheduleRefresh(expiryTime + 600000L);
