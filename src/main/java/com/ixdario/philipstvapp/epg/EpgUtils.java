@@ -279,7 +279,7 @@ public final class EpgUtils {
 
         if (cookies.contains("&")) {
             String[] keyValue = cookies.split("&");
-            for (int i = 0 ; i < keyValue.length-1 ; i++) {
+            for (int i = 0 ; i < keyValue.length ; i++) {
                 if (keyValue[i].contains("tcaccepted")) {
                     int index = keyValue[i].indexOf('=');
                     String value = keyValue[i].substring(index+1,keyValue[i].length());
