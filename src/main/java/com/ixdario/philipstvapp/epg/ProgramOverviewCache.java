@@ -54,9 +54,13 @@ public class ProgramOverviewCache
         new StringBuilder("putProgramOverviewFromDb:").append(broadcaster);
 
         ArrayList list = new ArrayList();
-        synchronized (cache)
+        String id = broadcaster.getId();
+        if (id != null)
         {
-            cache.put(broadcaster.getId(), list);
+            synchronized (cache)
+            {
+                cache.put(id, list);
+            }
         }
         CutvService service = this.service;
         com.ixdario.philipstvapp.utils.Checks.checkNotNull(CutvService.TAG, callback);
