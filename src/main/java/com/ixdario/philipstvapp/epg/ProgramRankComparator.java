@@ -8,6 +8,6 @@ final class ProgramRankComparator implements Comparator {
 
     @Override
     public int compare(Object obj, Object obj2) {
-        return ((Broadcast) obj).startMs < ((Broadcast) obj2).startMs ? -1 : 1;
+        return ((Broadcast) obj).startMs < ((Broadcast) obj2).startMs ? -1 : (((Broadcast) obj).startMs == ((Broadcast) obj2).startMs ? 0 : 1);
     }
 }
