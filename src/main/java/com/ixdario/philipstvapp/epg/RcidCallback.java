@@ -27,14 +27,11 @@ final class RcidCallback extends DefaultResponseListener {
     @Override
     public void onError3(int errorCode, String errorData) {
         EventBus.post(EventType.RCID_NOT_CHANGED);
-        DeviceUtils.scheduleRefresh(14400000L);
+        DeviceUtils.scheduleRefresh(System.currentTimeMillis() + 14400000L);
     }
 
     @Override
     public void onRedirect(String etag, Map headerFields) {
-        if (EpgManager.cachedStream != null) {
-            EpgManager.onRcidMappingReceived(manager, headerFields, etag, EpgManager.cachedStream);
-        }
         EpgManager.onRcidNotModified(manager, headerFields);
     }
 }
