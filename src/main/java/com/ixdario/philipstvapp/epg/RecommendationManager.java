@@ -78,8 +78,12 @@ public class RecommendationManager
         token = this.context.getGnAuthToken();
       }
     }
-    if (this.activeProgram == null) {
-      this.activeProgram = AppEngine.getInstance().selectedDevice;
+    AppDevice currentDevice = AppEngine.getInstance().selectedDevice;
+    if (this.activeProgram == null || (currentDevice != null && currentDevice != this.activeProgram)) {
+      this.activeProgram = currentDevice;
+      this.deviceIdentifier = null;
+      this.providersGroup = null;
+      this.nettvVersion = null;
     }
     if (this.deviceIdentifier == null) {
       this.deviceIdentifier = EpgUtils.formatJsid(this.activeProgram); 
@@ -219,7 +223,7 @@ public class RecommendationManager
     this.lastFetchTime = SystemClock.uptimeMillis();
     buildRecommendedLists();
     onRecommendationsReceived(result);
-    onFetchError();
+    scheduleRefresh();
   }
 
   final void buildRecommendedLists() {
@@ -255,8 +259,10 @@ public class RecommendationManager
       for (CsvPager pager : (List<CsvPager>) this.recommendedLists) {
         fetchRecommendations(pager, token);
       }
+      scheduleRefresh();
+    } else {
+      onFetchError();
     }
-    onFetchError();
   }
 
   public final boolean isExpired() {
