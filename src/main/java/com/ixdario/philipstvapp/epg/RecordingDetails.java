@@ -323,7 +323,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                 
                 if (getEngine() != null) {
                     AppDevice currentDevice = getEngine().selectedDevice;
-                    if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
+                    if (currentDevice != null && currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
                     	showDeleteButton();
                     } 
                 }
@@ -380,7 +380,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                         recordButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wa_bt_play, 0, 0, 0);                    
                         recordButton.setText(R.string.watch_action_play);
                         
-                      if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
+                      if (currentDevice != null && currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
                         	showDeleteButton();
                         } 
 
@@ -400,7 +400,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
                         recordButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wa_bt_play, 0, 0, 0);                    
                         recordButton.setText(R.string.watch_action_play);
                         
-                      if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
+                      if (currentDevice != null && currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
                         	showDeleteButton();
                         } 
 
@@ -596,7 +596,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             }
         	if (dataHolder != null) {
             	dataHolder.listener = this;
-                tvDataManager = (TvDataManager)appEngine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
+                tvDataManager = appEngine.selectedDevice != null ? (TvDataManager)appEngine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER) : null;
                 if (tvDataManager != null) {
                     tvDataManager.requestProgramInfo(recordingInfo);
                 }
@@ -604,7 +604,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
         }
 
         // Get TV data manager
-        tvDataManager = (TvDataManager)getEngine().selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
+        tvDataManager = (appEngine != null && appEngine.selectedDevice != null) ? (TvDataManager)appEngine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER) : null;
         if (channel != null && channelNameText != null) {
             channelNameText.setText(String.valueOf(channel.getNumber()));
         }
@@ -737,7 +737,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
         
         if (getEngine() != null) {
             AppDevice currentDevice = getEngine().selectedDevice;
-            if (currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
+            if (currentDevice != null && currentDevice.dbDevice != null && currentDevice.dbDevice.apiVersion >= 6) {
             	showDeleteButton();
             } 
         }
