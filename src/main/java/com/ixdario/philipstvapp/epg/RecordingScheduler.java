@@ -47,7 +47,9 @@ public class RecordingScheduler implements RecordingsRefreshCallback, VodListene
         AppDevice device = AppEngine.getInstance().selectedDevice;
         if (device != null) {
             TvDataSource dataSource = DeviceFunctionFactory.createStorageFunction(device);
-            dataSource.onEpgLoaded(new ForwardingStatusListener(callback));
+            if (dataSource != null) {
+                dataSource.onEpgLoaded(new ForwardingStatusListener(callback));
+            }
         }
     }
 
