@@ -40,13 +40,10 @@ final class RecordingSyncListener extends EmptyRecordingAdapter {
 
         if (items.isEmpty()) {
 
-            if (listener != null) {
+            TvDataManager dataManager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
 
-                TvDataManager dataManager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
-
-                if (dataManager != null) {
-                    dataManager.updateScheduleList(items);
-                }
+            if (dataManager != null) {
+                dataManager.updateScheduleList(items);
             }
         } else {
             TvDataManager dataManager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
