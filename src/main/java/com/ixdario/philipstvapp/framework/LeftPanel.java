@@ -929,6 +929,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
 
         EventBus.unregister(handler, EVENTS_OF_INTEREST);
         handler.removeCallbacksAndMessages(null);
+        handler = null;
 
         if (menu != null)
         {
