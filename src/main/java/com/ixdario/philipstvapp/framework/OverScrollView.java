@@ -271,9 +271,9 @@ public class OverScrollView extends RelativeLayout {
                helper.startScroll(-sortBarOffset);
                hideBarShown = true;
                fragment.onPlayerHidden();
-               if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+               if(event.getAction() == MotionEvent.ACTION_UP) {
                   cancelEvent = MotionEvent.obtain(event);
-                  cancelEvent.setAction(MotionEvent.ACTION_UP);
+                  cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                }
             } else if (pullState == RefreshState.HIDE_BAR_CLOSING || pullState == RefreshState.HIDE_BAR_CLOSE) {
                resetState();
