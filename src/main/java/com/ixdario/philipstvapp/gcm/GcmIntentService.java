@@ -88,10 +88,12 @@ public class GcmIntentService extends IntentService {
             if (isPackageInstalled(packageName)) {
                 PackageManager manager = DeviceUtils.getContext().getPackageManager();
                 Intent appIntent = manager.getLaunchIntentForPackage(packageName);
-                appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (appIntent != null) {
+                    appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                startActivity(appIntent);
-                launch_status = true;
+                    startActivity(appIntent);
+                    launch_status = true;
+                }
             } else {
                 launch_status = false;
 
@@ -160,8 +162,8 @@ public class GcmIntentService extends IntentService {
                         appHTML = appsInfoObject;
                     }
                 }
-                launch_status = tryLaunchApp(appNative);
-                if(launch_status== false){
+                launch_status = appNative != null && tryLaunchApp(appNative);
+                if(launch_status== false && appHTML != null){
                     // fall back to the html app
                     launch_status = tryLaunchApp(appHTML);
                 }
@@ -230,11 +232,14 @@ public class GcmIntentService extends IntentService {
 
                     } else {
                         //User rejected
-                        new ResponseSender(
-                                ((PendingRequestHolder) (GcmIntentService.pendingMessages.get(extras.getString("notify_message_id")))).target,
-                                extras.getString("notify_message_id"),
-                                OperationResult.OP_DENIED)
-                                .send();
+                        PendingRequestHolder rejectedHolder = (PendingRequestHolder) (GcmIntentService.pendingMessages.remove(extras.getString("notify_message_id")));
+                        if (rejectedHolder != null) {
+                            new ResponseSender(
+                                    rejectedHolder.target,
+                                    extras.getString("notify_message_id"),
+                                    OperationResult.OP_DENIED)
+                                    .send();
+                        }
                     }
                     notificationManager.cancel(Integer.parseInt(extras.getString("notify_message_id")));
                 } else if (extras.getString("jsonData") != null && !extras.getString("jsonData").isEmpty()) {
