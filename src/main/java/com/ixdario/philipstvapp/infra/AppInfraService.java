@@ -111,7 +111,7 @@ public class AppInfraService extends Service {
 						EpgFetchController.init();
 					} else {
 						// retry in four hours
-						scheduleEpgDownload(14400000L);
+						scheduleEpgDownload(System.currentTimeMillis() + 14400000L);
 					}
 				} else if (intentIndentifier.equals("epg_program_reminder")) {
 					int programId = intent.getExtras().getInt("REMINDER_PROGRAMID");
