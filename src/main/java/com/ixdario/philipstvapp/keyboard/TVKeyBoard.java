@@ -307,6 +307,14 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        EventBus.unregister(handler, messageTypes);
+        EventBus.register(handler, messageTypes);
+    }
+
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
