@@ -122,6 +122,7 @@ public class ManualPairing extends BaseDialogFragment
 	            	
 	            	if (pendingIp.equalsIgnoreCase(ip))
 	            	{
+	            		isConsumed = true;
 	            		Fragment target = getTargetFragment();
 	            		if (target instanceof DeviceAddedListener)
 	            		{
@@ -139,6 +140,7 @@ public class ManualPairing extends BaseDialogFragment
 	        		String unreachableIp = (String) message.obj;
 
 	        		if (pendingIp.equalsIgnoreCase(unreachableIp)) {
+	        			isConsumed = true;
 	        			Resources res = AppEngine.getInstance().getApplicationContext().getResources();
 	        			AppEvent e = AppEvent.TV_PAIRED;
 	        			BaseEventSource notification = new BaseEventSource(res.getString(R.string.pairing_failed_retry), e);
@@ -154,13 +156,16 @@ public class ManualPairing extends BaseDialogFragment
         	}
         }
         
-        try
+        if (isConsumed)
         {
-            dismiss();
-        }
-        catch (IllegalStateException err)
-        {
-            // Dialog already gone
+            try
+            {
+                dismiss();
+            }
+            catch (IllegalStateException err)
+            {
+                // Dialog already gone
+            }
         }
         
         return isConsumed;
