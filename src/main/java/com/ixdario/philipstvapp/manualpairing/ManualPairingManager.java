@@ -45,8 +45,8 @@ public final class ManualPairingManager implements ControlPointService, Handler.
       if (tvModelName != null && tvModelName.equalsIgnoreCase(myAppModelName)) {
         JsonProtocol protocol = tvDevice.dbDevice.displayName != null ? JsonProtocol.HTTPS_JSON
             : JsonProtocol.HTTP_JSON;
-        requestSystemInfo("ManualPairingManager", tvDevice.dbDevice.friendlyName,
-            tvDevice.dbDevice.serialNumber, false, protocol, cb);
+        requestSystemInfo("ManualPairingManager", tvDevice.getActiveIp(),
+            "1925", false, protocol, cb);
       }
     }
   }
@@ -89,6 +89,8 @@ public final class ManualPairingManager implements ControlPointService, Handler.
   public final void onError(int errCode, String tvAdd, String errMsg) {
     new StringBuilder("onSystemInfoError()==> ").append(errCode).append(" , ")
         .append(tvAdd).append(" ,").append(errMsg);
+      if (!running)
+        return;
       Message m = handler.obtainMessage(pollMessageCode);
 
       if (errCode<0)
