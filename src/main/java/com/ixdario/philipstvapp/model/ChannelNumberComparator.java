@@ -17,7 +17,7 @@ public final class ChannelNumberComparator implements Comparator {
         int result;
         String firstChannelNumber = firstChannel.config.id;
         if (!FavoriteChannelList.isDigits(firstChannelNumber)) {
-            result = -1;
+            result = FavoriteChannelList.isDigits(secondChannel.config.id) ? -1 : 0;
         } else {
             String secondChannelNumber = secondChannel.config.id;
             result = FavoriteChannelList.isDigits(secondChannelNumber) ? (Integer.parseInt(firstChannelNumber)) - (Integer.parseInt(secondChannelNumber)) : 1;
