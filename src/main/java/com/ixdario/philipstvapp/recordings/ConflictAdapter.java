@@ -107,6 +107,7 @@ public class ConflictAdapter extends BaseAdapter {
         String timeText = "";
         holder.partialBar.setVisibility(View.GONE);
         holder.actionText.setVisibility(View.VISIBLE);
+        holder.overlapTime.setVisibility(View.VISIBLE);
         for (int i = 0; i < group.size(); i++) {
             final Recording rec = (Recording) group.get(i);
             if (rec.resolveAction.equalsIgnoreCase("resolve_action_partial_recording")) {
