@@ -272,8 +272,9 @@ public class RecordingConflictsFragment extends BaseDialogFragment implements Vi
             case R.id.conflict_schedule:
                 int id = radioGroup.getCheckedRadioButtonId();
                 if (id == R.id.conflict_cancel_other) {
-                    Recording item = (Recording) conflicts.get(0);
-                    recorder.unscheduleRecording(item, this);
+                    for (Object obj : conflicts) {
+                        recorder.unscheduleRecording((Recording) obj, this);
+                    }
                 } else if (id == R.id.conflict_partial) {
                     recorder.scheduleRecording2(title, subtitle, channelId, partialStartOffset + "",
                             partialEndOffset + "", partialStart, partialEnd, listener, conflictProgram,
