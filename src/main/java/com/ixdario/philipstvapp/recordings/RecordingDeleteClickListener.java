@@ -29,7 +29,7 @@ final class RecordingDeleteClickListener
     DeviceUtils.cancelReminder(localProgramInfo.programId); // as ChannelDetails does: the removed reminder's alarm goes too
     this.parent.fragment.reminders.remove(this.position);
     if (this.parent.fragment.getEngine().epgManager.reminderPrograms.contains(localProgramInfo)) {
-      this.parent.fragment.getEngine().epgManager.reminderPrograms.remove(this.position);
+      this.parent.fragment.getEngine().epgManager.reminderPrograms.remove(localProgramInfo);
     }
     this.parent.fragment.reminderAdapter.notifyDataSetChanged();
     if (this.parent.fragment.reminders.isEmpty())
