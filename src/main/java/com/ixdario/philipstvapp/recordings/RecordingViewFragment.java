@@ -108,7 +108,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     static void showManualRecordingDialog(RecordingViewFragment fragment) {
         ManualRecordingFragment dialog = new ManualRecordingFragment();
         if (fragment.launcherActivity == null) {
-            if (!dialog.isHidden()) {
+            if (dialog.isAdded() && !dialog.isHidden()) {
                 dialog.dismiss();
             }
         } else {
@@ -121,8 +121,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
                     fragment.removeManualRecordingFragment("manual_recording_dialog");
                 }
             } catch (Exception e) {
-                dialog.dismiss();
-                fragment.removeManualRecordingFragment("manual_recording_dialog");
+                // show() failed once the state was saved: nothing was added, so there is nothing to dismiss
             }
         }
     }
@@ -308,7 +307,11 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     public final void onItemLongClick2(int item, int group) {
         new StringBuilder().append(TAG).append("--Arlo");
         new StringBuilder("onItemLongClick(2)==> ").append(item).append(" ,").append(group);
-        TvFeatures authSettings = getEngine().selectedDevice.getAuthSettings();
+        AppEngine appEngine = getEngine();
+        if (appEngine == null || appEngine.selectedDevice == null) {
+            return;
+        }
+        TvFeatures authSettings = appEngine.selectedDevice.getAuthSettings();
         if(authSettings != null) {
             if (authSettings.hasDeviceType(DeviceType.DMS_TAD)) {
                 new StringBuilder().append(TAG).append("--Arlo");
@@ -462,7 +465,11 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     @Override
     public boolean onItemLongClick(AdapterView adapter, View view, int position, long id) {
         new StringBuilder().append(TAG).append("--Arlo");
-        TvFeatures authSettings = getEngine().selectedDevice.getAuthSettings();
+        AppEngine appEngine = getEngine();
+        if (appEngine == null || appEngine.selectedDevice == null) {
+            return false;
+        }
+        TvFeatures authSettings = appEngine.selectedDevice.getAuthSettings();
         if(authSettings != null) {
             if (authSettings.hasDeviceType(DeviceType.DMS_TAD)) {
                 new StringBuilder().append(TAG).append("--Arlo");
