@@ -97,6 +97,7 @@ final class ReminderListAdapter extends BaseAdapter {
             final ImageView cancel = (ImageView) row.findViewById(R.id.reminders_cancel);
             cancel.setOnClickListener(new RecordingDeleteClickListener(this, position));
 
+            cancel.setVisibility(View.VISIBLE);
             for (ProgramInfo item : (List<ProgramInfo>) fragment.expiredReminders) {
                 if (item.programId == program.programId) {
                     cancel.setVisibility(View.GONE);
@@ -109,12 +110,14 @@ final class ReminderListAdapter extends BaseAdapter {
 
             image.setErrorImageResId(R.drawable.pl_video_ph);
 
-            image.setImageUrl(contentUrl, fragment.getEngine().remoteManager.certImageLoader);
+            if (fragment.getEngine() != null) {
+                image.setImageUrl(contentUrl, fragment.getEngine().remoteManager.certImageLoader);
+            }
 
             contentName.setText(program.title);
 
             AppEngine ae = fragment.getEngine();
-            if (ae != null) {
+            if (ae != null && ae.selectedDevice != null) {
 
                 TvDataManager manager = (TvDataManager) ae.selectedDevice.getCapability(
                         ServiceType.TV_DATA_MANAGER);
