@@ -175,7 +175,7 @@ public class ReminderViewFragment extends BaseMainFragment implements Handler.Ca
         Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "CenterPanel", (long) -1);
         ProgramInfo pInfo = (ProgramInfo)reminders.get(position);
         AppEngine appEngine = getEngine();
-        if (appEngine != null) {
+        if (appEngine != null && appEngine.selectedDevice != null) {
             TvDataManager dataManager = (TvDataManager)appEngine.selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
             Channel2 selectedChannel = dataManager.findChannelById(pInfo.scid);
             if (selectedChannel != null) {
