@@ -83,6 +83,7 @@ public class ChannelListRequest extends BaseRequest {
                         medium = null;
                         type = null;
                         labelid = 0;
+                        continue;
                     }
                     newitem.network = DeviceUtils.getContext().getString(labelid);
                     newitem.listType = type;
