@@ -92,6 +92,7 @@ public class ChannelListRequest2 extends BaseRequest {
     protected final void handleResponse() {
         if (!responseInfo.received) {
         	if (!fallbackTried) {
+    			legacyFormat = false;
     			buildPath("channellistsEx");
     			fallbackTried = true;
         	} else {
