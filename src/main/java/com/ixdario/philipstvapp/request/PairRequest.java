@@ -63,7 +63,7 @@ public class PairRequest extends BaseRequest implements TriggerCallback {
             // error -18 is retried, up to three attempts in total
             if (responseInfo.httpCode == -18 && attempts < 3)
                 onTrigger();
-            if (attempts == 3)
+            else
                 callback.onItemFinished(null, null);
         }
     }
