@@ -57,6 +57,10 @@ public class RecordingListRequest extends BaseRequest {
                     new StringBuilder("response :").append(json);
                     try {
                         JSONArray array = json.optJSONArray("RecordingId");
+                        if (array == null) {
+                            callback.onFailure(responseInfo.httpCode);
+                            return;
+                        }
                         List itemList = new ArrayList<>();
 
                         for (int i = 0; i < array.length(); ++i) {
