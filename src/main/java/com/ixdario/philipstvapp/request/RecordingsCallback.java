@@ -29,7 +29,7 @@ final class RecordingsCallback extends com.ixdario.philipstvapp.services.Default
         Preferences.putString(SettingKey.STRING_SERVER_TAG_RECORDING, etag);
 
         final TvDevice device = recordingScheduler.appContext.dbDevice;
-        if (device.epgSource.equals(EpgMode.EPG_IP)) {
+        if (EpgMode.isIp(device.epgSource) || EpgMode.isOne(device.epgSource)) {
             final JSONObject recordings = AppUtils.readJson(content);
             new StringBuilder("Recordings : ").append(recordings);
 
