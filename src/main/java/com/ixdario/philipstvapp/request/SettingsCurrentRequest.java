@@ -64,7 +64,7 @@ public class SettingsCurrentRequest extends BaseRequest implements ListMapCallba
 					JSONObject response = responseInfo.json;
 					JSONArray valuesArray = response.optJSONArray("values");
 					if(valuesArray != null) {
-						if(valuesArray.length() > 1) {
+						if(valuesArray.length() > 0) {
 							nodeMap = LogTags.parseCurrentValues(valuesArray, nodeMap);
 							if(callback != null)
 								callback.onMapChanged(nodeMap);
