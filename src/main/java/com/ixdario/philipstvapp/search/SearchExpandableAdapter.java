@@ -91,6 +91,8 @@ public final class SearchExpandableAdapter extends BaseExpandableListAdapter {
         final ImageView imageView = (ImageView) view.findViewById(R.id.more_less_icon);
         if (imageView != null) {
             imageView.setImageBitmap(null);
+            imageView.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.GONE);
             view.setClickable(true);
             
             view.setOnClickListener(new SearchResultClickListener(this, isMore, details, progress, imageView, groupPosition, position));
