@@ -966,7 +966,7 @@ public class Searchlayout extends RelativeLayout implements Handler.Callback, Te
 			micButton.setVisibility(View.GONE);
 		} else if (query.length() == 0 && clearButton.getVisibility() == View.VISIBLE) {
 			clearButton.setVisibility(View.GONE);
-			micButton.setVisibility(View.GONE);
+			micButton.setVisibility(View.VISIBLE);
 		}
 	}
 

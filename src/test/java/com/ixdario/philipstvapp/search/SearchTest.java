@@ -110,6 +110,9 @@ public class SearchTest {
     public void voiceSearch() throws Exception {
         openMenuEntry(paired, R.string.menu_pick, R.string.menu_now_on_tv);
         openSearch();
+        search.searchEditText.setText("ne");
+        search.searchEditText.setText(""); // typed, then erased: the mic shows again
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_layout_mic).getVisibility());
         type("news");
         runUntil("the search help", () -> overlay() != null);
         paired.launcher.onBackPressed(); // the help closes
