@@ -129,13 +129,14 @@ public class ContentBrowseItem implements Handler.Callback, BrowseItem {
 
     @Override
     public Object getValue() {
-        return (item != null) ? ((UPnPAVInfo) item.getTag()).getChildList() : null;
+        UPnPAVInfo info = (item != null) ? (UPnPAVInfo) item.getTag() : null;
+        return (info != null) ? info.getChildList() : null;
     }
 
     @Override
     public String getTitle(int index) {
 
-        if (item != null) {
+        if (item != null && item.getTag() != null) {
             UPnPAVObject uPnPAVObj = ((UPnPAVInfo) item.getTag()).getChild(index);
             if (uPnPAVObj != null) {
                 return uPnPAVObj.getStringValue(14);
@@ -165,7 +166,9 @@ public class ContentBrowseItem implements Handler.Callback, BrowseItem {
 
     @Override
     public BrowseItem getChildAt(int position) {
-        return new ContentBrowseItem(services, ((UPnPAVInfo) item.getTag()).getChild(position));
+        UPnPAVInfo info = (UPnPAVInfo) item.getTag();
+        UPnPAVObject child = (info != null) ? info.getChild(position) : null;
+        return (child != null) ? new ContentBrowseItem(services, child) : null;
     }
 
     @Override
@@ -207,9 +210,8 @@ public class ContentBrowseItem implements Handler.Callback, BrowseItem {
             if (child != null || position > count) {
                 return true;
             }
-            // Child not loaded yet: ask the provider to browse from its root
+            // Child not loaded yet: ask the provider to browse this item
             if (provider != null) {
-                item = provider.rootObject;
                 provider.browseItems(item, position);
             }
         }
