@@ -75,6 +75,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
     public final boolean insertVodPersons(ProgramDetails vodItem) {
         this.database.beginTransaction();
         try {
+            this.database.delete("vod_person_table", "RECOM_CLID=?", new String[]{String.valueOf(vodItem.clid)});
             for (Person person : (List<Person>) vodItem.cast) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("" + "RECOM_CLID" + "", vodItem.clid);
