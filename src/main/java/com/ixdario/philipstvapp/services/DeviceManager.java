@@ -649,8 +649,8 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			{
 				if (((AppDevice) devices.get(i)).isManuallyAdded2())
 				{
-					devices.remove(i);
-					new StringBuilder().append("removeFirstManualyAddedDevice()==>mDevices remove: ").append(devices.get(i)).append(" /").append(devices.size());
+					Object removedDevice = devices.remove(i);
+					new StringBuilder().append("removeFirstManualyAddedDevice()==>mDevices remove: ").append(removedDevice).append(" /").append(devices.size());
 					break;
 				}
 			}
@@ -1182,7 +1182,8 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 	public void run()
 	{
 		Looper.prepare();
-		handler = new Handler(this);
+		final Handler loopHandler = new Handler(this);
+		handler = loopHandler;
 		EventBus.register(handler, deviceEvents);
 		loadDevicesFromDb();         // from DB
 		store.startInitThread();
@@ -1194,7 +1195,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 		}
 
 		Looper.loop();
-		EventBus.unregister(handler, deviceEvents);
+		EventBus.unregister(loopHandler, deviceEvents);
 		// stopping each device service
 		synchronized(devices)
 		{
