@@ -384,7 +384,12 @@ public class RecordingDatabase extends SQLiteOpenHelper implements WorkerQueue {
 	    rowValues.put("REC_START_TIME_UTC", Long.valueOf(recData.startTime));
 	    rowValues.put("REC_END_TIME_UTC", Long.valueOf(recData.endTime));
 
-	    rowId = database.replace("recording_table", null, rowValues);
+	    rowId = database.insertWithOnConflict("recording_table", null, rowValues,
+		    SQLiteDatabase.CONFLICT_IGNORE);
+	    if (rowId == -1L) {
+		rowId = database.update("recording_table", rowValues, "REC_ID=?",
+			new String[] { recData.recordingId }) > 0 ? 0L : -1L;
+	    }
 	    if (rowId == -1L) {
 		(new StringBuilder("insertRecordingData:Failed to insert recID:"))
 			.append(recData.recordingId).append(",name:")
