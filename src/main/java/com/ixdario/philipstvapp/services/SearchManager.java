@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp.services;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.ixdario.philipstvapp.epg.Broadcast;
 import com.ixdario.philipstvapp.epg.EpgManager;
@@ -154,7 +155,7 @@ public class SearchManager
         String base_url = epgManager.getConfigValue("recommender_data");
         String usertoken = Preferences.getString(SettingKey.GN_TOKEN);
         final String nettvversion = dev.dbDevice.nettvVersion;
-        final String searchQuery = searchString.contains(" ") ? searchString.replaceAll("\\s+", "+") : searchString;
+        final String searchQuery = Uri.encode(searchString.replaceAll("\\s+", " ")).replace("%20", "+");
         final String hash = String.valueOf(Math.round(20000.0f));
         base_url += "search?" + "usertoken=" + usertoken + "&text=" + searchQuery
             + "&deviceid=" + jsid + "&providersgroup="
@@ -226,8 +227,8 @@ public class SearchManager
           results.put(key, adapter);
         }
       }
+      onResponseReceived();
     }
-    onResponseReceived();
   }
 
   @Override public final void onSearchFinished(String searchString) {
@@ -355,8 +356,8 @@ public class SearchManager
           results.put(key, adapter);
         }
       }
+      onResponseReceived();
     }
-    onResponseReceived();
   }
 
   @Override public final boolean isRunning() {
