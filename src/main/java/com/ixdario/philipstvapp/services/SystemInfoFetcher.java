@@ -134,6 +134,7 @@ public class SystemInfoFetcher implements ResponseListener {
             canRetry = false;
             triedVersion = 0;
             requestSystemInfo();
+            return;
         } else {
             canRetry = true;
         }
