@@ -45,7 +45,7 @@ public class BrowseTask implements Runnable
       do
       {
         UPnPAVObject[] list = browser.browse(udn, folderID, startIndex + itemCount, this.itemCount - itemCount, 1);
-        if ((list == null) || (list[0].getIntegerValue(50) != 0))
+        if ((list == null) || (list.length == 0) || (list[0].getIntegerValue(50) != 0))
         {
           new StringBuilder(" run()==> list: ").append(list);
           break;
