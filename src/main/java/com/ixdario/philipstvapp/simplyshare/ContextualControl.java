@@ -562,7 +562,7 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
                 control = data.subtitleControl;
                 break;
             case TRACK:
-                control = data.channelControl;
+                control = data.trackControl;
                 break;
             case VOLUME:
                 control = data.volumeControl;
