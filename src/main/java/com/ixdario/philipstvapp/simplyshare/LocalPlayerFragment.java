@@ -760,7 +760,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			if (currentRenderer.getFriendlyName() != null) {
 				new StringBuilder("sending to renderer: ")
 						.append(currentRenderer.getFriendlyName()).append(" ")
-						.append(selectedDevice.toString());
+						.append(selectedDevice);
 			}
 
 			startRenderer(currentRenderer);
@@ -1352,14 +1352,14 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			if (item != null && BasePlayerView.getMediaType(item
 					.getIntegerValue(9)) == 2) {
 
-				String controlUrl = currentItem
+				String controlUrl = item
 						.getStringValue(66);
 
 				AppDevice device = getEngine().activityManager.findDeviceByUdn(
 						controlUrl);
 
-				ContentProviderService contentService = (ContentProviderService) device
-						.getCapability(ServiceType.CONTENT_PROVIDER);
+				ContentProviderService contentService = device != null ? (ContentProviderService) device
+						.getCapability(ServiceType.CONTENT_PROVIDER) : null;
 
 				if (contentService != null && contentService.isActive()
 						&& device.supportsPlaybackPosition()) {
@@ -1418,8 +1418,8 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			AppDevice deviceItem = getEngine().activityManager
 					.findDeviceByUdn(serviceUrl);
 
-			ContentProviderService service = (ContentProviderService) deviceItem
-					.getCapability(ServiceType.CONTENT_PROVIDER);
+			ContentProviderService service = deviceItem != null ? (ContentProviderService) deviceItem
+					.getCapability(ServiceType.CONTENT_PROVIDER) : null;
 
 			if (service != null && service.isActive()
 					&& deviceItem.supportsPlaybackPosition()) {
