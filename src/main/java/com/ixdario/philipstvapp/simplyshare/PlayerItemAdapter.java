@@ -226,7 +226,7 @@ public abstract class PlayerItemAdapter extends SnappingAdapter {
                                 String id = object.getResourceValue(35, 0);
                                 String path = getAppEngine().simplyShareManager.toFilename(id);
 
-                                if (path.length() != 0) {
+                                if (path != null && path.length() != 0) {
                                     if (path != null) {
                                         Bitmap bitmap = getAppEngine().remoteManager.getBitmap(path);
 
