@@ -86,7 +86,8 @@ final class PlaylistGroupingTask extends AsyncTask {
                                                     String newUrl;
                                                     String host = url.getHost();
                                                     host = url.getFile();
-                                                    newUrl =  ipAddress + host;
+                                                    newUrl = url.getProtocol() + "://" + ipAddress
+                                                            + (url.getPort() != -1 ? ":" + url.getPort() : "") + host;
 
                                                     if (group.objects != null && group.objects.size() != 0) {
                                                         List objects = group.objects;
