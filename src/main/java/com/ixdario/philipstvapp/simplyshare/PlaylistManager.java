@@ -225,11 +225,17 @@ public class PlaylistManager implements Handler.Callback, PlaylistLoadListener {
 
                 if (name != null && name.contains(defaultName)) { //add length check of 9 to avoid Index out of bound excption here.
                     if (name.length() >= 9) {
-                        final String substring = name.substring(7, 9);
-                        if (substring != null) {
-                            int index = Integer.parseInt(substring);
-                            if (currentMax < index) {
-                                currentMax = index;
+                        int end = 7;
+                        while (end < name.length() && Character.isDigit(name.charAt(end)))
+                            end++;
+                        final String substring = name.substring(7, end);
+                        if (substring.length() > 0) {
+                            try {
+                                int index = Integer.parseInt(substring);
+                                if (currentMax < index) {
+                                    currentMax = index;
+                                }
+                            } catch (NumberFormatException ignored) {
                             }
                         }
                     }
@@ -256,7 +262,7 @@ public class PlaylistManager implements Handler.Callback, PlaylistLoadListener {
 
         switch (type) {
             case ADM_DMS_CAPABILITY_ADDED:
-            case ADM_DMR_CAPABILITY_LOST:
+            case ADM_DMS_CAPABILITY_LOST:
                 if (objectsByKey != null) {
                     new PlaylistGroupingTask(this).execute(new UPnPAVObject[0][]);
                 }

@@ -536,7 +536,8 @@ public class SimplyShareTest {
     public void playlistNamesStayUnique() throws Exception {
         start(false);
         openSongs();
-        String[][] names = {{null, "My list01"}, {"Drive", "Drive"}, {"Drive", "Drive(0)"}}; // typed, then saved
+        String[][] names = {{null, "My list01"}, {"Drive", "Drive"}, {"Drive", "Drive(0)"}, // typed, then saved
+                {"My list 2", "My list 2"}, {null, "My list02"}};
         for (String[] name : names) {
             addToPlaylist(0);
             dialog().findViewById(R.id.create_new).performClick();
