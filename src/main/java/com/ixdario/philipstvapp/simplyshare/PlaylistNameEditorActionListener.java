@@ -21,7 +21,7 @@ final class PlaylistNameEditorActionListener implements TextView.OnEditorActionL
     public final boolean onEditorAction(TextView view, int action, KeyEvent event) {
         boolean handled = false;
 
-        if (action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        if (action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             handled = true;
 
             if (this.input != null) {
