@@ -135,9 +135,12 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     static private int roundToStep(int step, int value) {
-        int remainder = value % 10;
+        if (step <= 0) {
+            return value;
+        }
+        int remainder = value % step;
         if (remainder > (step / 2)) {
-            return (value - remainder + value);
+            return (value - remainder + step);
         } else {
             return (value - remainder);
         }
@@ -741,7 +744,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                         this.nextChanged = true;
                                         this.previousChanged = false;
                                         if (childAt instanceof VideoPlayerView) {
-                                            RendererController rc = (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER);
+                                            RendererController rc = this.renderer != null ? (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER) : null;
                                             if (rc != null) {
                                                 UPnPAVObject lastObject = rc.currentObject;
                                                 if (lastObject != null) {
@@ -751,7 +754,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                                     }
                                                 }
                                             }
-                                            if (this.renderer.supportsPlaylistJump()) {
+                                            if (this.renderer != null && this.renderer.supportsPlaylistJump()) {
                                                 StringBuilder sb9 = new StringBuilder();
                                                 sb9.append("selecttrack: ");
                                                 sb9.append(position);
@@ -772,7 +775,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                         this.previousChanged = true;
                                         this.nextChanged = false;
                                         if (childAt instanceof VideoPlayerView) {
-                                            RendererController rc = (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER);
+                                            RendererController rc = this.renderer != null ? (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER) : null;
                                             if (rc != null) {
                                                 UPnPAVObject lastObject = rc.currentObject;
                                                 if (lastObject != null) {
