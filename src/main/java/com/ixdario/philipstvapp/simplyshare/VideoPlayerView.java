@@ -110,6 +110,8 @@ public class VideoPlayerView extends BasePlayerView implements MediaPlayer.OnBuf
                     mediaPlayer.getCurrentPosition();
                     mediaPlayer.getDuration();
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
                 state = PlayerState2.UNINITIALIZED;
             }
         }
