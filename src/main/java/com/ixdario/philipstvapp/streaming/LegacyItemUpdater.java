@@ -56,7 +56,7 @@ public class LegacyItemUpdater implements IdResolver {
                 info.setType(ItemListType.ANALOG);
             }
             Log.i(tag, tag + "--Jory");
-            if (itemId.equals("R")){
+            if (itemId.startsWith("R_")){
                 itemId = itemId.substring(itemId.indexOf("_")+1);
                 Log.i(tag, tag + "--Jory");
             }
