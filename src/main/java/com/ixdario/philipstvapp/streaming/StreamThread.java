@@ -75,6 +75,11 @@ final class StreamThread extends Thread
             {
                 Log.d(StreamProxy.TAG, "executeTVConnection:TV Streaming Error:" + code + ":" + urlCon.getResponseMessage());
                 InputStream in = urlCon.getErrorStream();
+                if (in == null)
+                {
+                    service.postError(7, "");
+                    return code;
+                }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, AuthConfig.UTF_8));
 
                 StringBuilder result = new StringBuilder();
@@ -302,7 +307,7 @@ final class StreamThread extends Thread
                     {
                         Log.d(StreamProxy.TAG, "TVConnectThread waiting:" + state);
 
-                        while (!stopRequested)
+                        if (!stopRequested)
                         {
                             this.wait(1000);
                         }
@@ -353,6 +358,16 @@ final class StreamThread extends Thread
                     {
                         EventBus.post(EventType.TAD_STREAM_NO_ROUTE_ERROR, lURL);
                         service.postError(6, null);
+                        changeState(ConnectState.START_STREAM, ConnectState.WAITING);
+                        break;
+                    }
+                    try
+                    {
+                        Thread.sleep(1000);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        break;
                     }
                     continue;
                 }
