@@ -346,6 +346,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
 
                 new StringBuilder("onCurrentProgramResponse() max:").append(max)
                 .append(" ,progress:").append(progress);
+                handler.removeMessages(MSG_PROGRESS_TICK);
                 handler.sendEmptyMessageDelayed(MSG_PROGRESS_TICK, 60000L);
 
                 final AppDevice appDevice = getDeviceManager();
@@ -1571,7 +1572,8 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
             contextualControl.updateItem(OverlayType.VOLUME, volume, true);
             break;
         case CURRENT_PROGRAMS_UPDATED:
-            tickProgress();
+            handleChannelProgram(findChannel(getCurrentChannelType(),
+                    currentChannelPosition()));
             break;
         default:
             new StringBuilder("Unhandled message:").append(event);
@@ -1910,7 +1912,8 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                     }
                 } else if (itemListType == ItemListType.PVR_RECORDING) {
                     new StringBuilder().append(TAG).append("--Tovan");
-                    final int recordingPosition = tvDataManager.getRecordingPosition(nowPlayingItemCCID);
+                    final int recordingPosition = tvDataManager != null
+                            ? tvDataManager.getRecordingPosition(nowPlayingItemCCID) : -1;
                     if (recordingPosition >= 0) {
                         itemIndex = recordingPosition;
                     }
