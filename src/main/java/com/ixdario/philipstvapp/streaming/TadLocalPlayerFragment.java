@@ -458,6 +458,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
                 int elapsedTime = (int) (((System.currentTimeMillis() / 1000) - currentProgram.startTime) / 60);
 
                 progressBar.setProgress(elapsedTime);
+                handler.removeMessages(1000);
                 handler.sendEmptyMessageDelayed(1000,60 *1000);
                 setSeekThumb(AppUtils.getDrawable(getResources(), android.R.color.transparent));
             } else {
