@@ -210,7 +210,6 @@ public class TadPlaybackController extends RelativeLayout
         state = PlaybackOutput.PLAYER;
 
         if (channelNameView != null && player != null) {
-            if (!player.isPaused()) {
 
                 channelNameView.clearAnimation();
                 channelNameView.setVisibility(View.VISIBLE);
@@ -238,7 +237,6 @@ public class TadPlaybackController extends RelativeLayout
                     handler.removeMessages(streamPlayBackFailedMessage);
                     handler.sendEmptyMessageDelayed(streamPlayBackFailedMessage, 30 * 1000);
                 }
-            }
         } else {
             showWaitingView();
         }
