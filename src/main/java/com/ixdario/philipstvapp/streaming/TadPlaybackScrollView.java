@@ -188,10 +188,10 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
             }
 
             new StringBuilder().append("handlePageChange()==> Channel: ")
-                    .append(videoItem.getName());
+                    .append(videoItem != null ? videoItem.getName() : null);
 
             new StringBuilder().append("                          URL: ")
-                    .append(videoItem.getPlayUrl());
+                    .append(videoItem != null ? videoItem.getPlayUrl() : null);
 
 
             if (fireEvent) {
@@ -593,6 +593,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
                         String url = item.getPlayUrl();
                         final MediaItem currentItem = playingItem;
                         if ((currentItem == null)
+                                || item.getStreamId() == null
                                 || !item.getStreamId()
                                 .equals(currentItem.getStreamId())) {
                             new StringBuilder("TS_PLAY_URL_UPDATED for ")
