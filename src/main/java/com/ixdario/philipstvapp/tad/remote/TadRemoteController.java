@@ -480,6 +480,7 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 				if (device != null && device.settings != null)
 				{
 					ScreenId contextScreen = device.settings.status;
+					tvContext = contextScreen;
 					new StringBuilder("APPLICATION CHANGED  context: ").append(contextScreen);
 					updateTVContextViews2(contextScreen);
 				}
