@@ -48,6 +48,7 @@ final class ChannelDownloadTask implements Runnable {
                         String resValue;
                         String url = null;
                         String urlHD = null;
+                        int urlIndex = -1;
                         int i = 0;
                         for (; i < recordObject.getRessourcesList().size(); i++) {
                             // 36: protocol info of the resource, 35: its URI
@@ -56,6 +57,7 @@ final class ChannelDownloadTask implements Runnable {
                                 continue;
                             }
                             url = recordObject.getResourceValue(35, i);
+                            urlIndex = i;
                             if (!DebugFlags.isForceTadToSd()) {
                                 if (resValue.contains("PN=AVC_TS_MP_HD_AAC_MULT5_ISO")) {
                                     urlHD = url;
@@ -95,7 +97,7 @@ final class ChannelDownloadTask implements Runnable {
 
                         new StringBuilder("Play URL fetched:").append(channel).append(":").append(channel.getUrl());
 
-                        String quality = recordObject.getResourceValue(63, i);
+                        String quality = urlIndex < 0 ? null : recordObject.getResourceValue(63, urlIndex);
                         if (null != quality && quality.equalsIgnoreCase("scrambled")) {
                             channel.markScrambled();
                         }
