@@ -126,7 +126,7 @@ public class ChannelLogoCache extends LogoDownloader {
                         Preferences.getString(SettingKey.IPEPG_COOKIE),
                         filePath,
                         new LogoFetchSuccessListener(this, type, item),
-                        new LogoFetchErrorListener(this, type, item)));
+                        new LogoFetchErrorListener(this, type, item)).setTag(this));
             }
         }
     }
@@ -188,7 +188,7 @@ public class ChannelLogoCache extends LogoDownloader {
     @Override
     public final void cancel() {
         if(volleyQueue != null){
-            volleyQueue.stop();
+            volleyQueue.cancelAll(this);
         }
     }
 
