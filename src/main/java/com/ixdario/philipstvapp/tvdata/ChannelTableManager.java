@@ -479,7 +479,8 @@ public class ChannelTableManager implements ChannelDataListener {
     			if (table != null) {
     				if(!nItem.version.equals(table.config.version)) {
     					new StringBuilder("Version is Changed, update channel list:").append(table.config.type);
-						table.setFrequency(nItem.version);
+						table.config.version = nItem.version;
+						table.config.listVersion = nItem.version;
 						table.setServiceType(null);
 						table.setList(null);
 						fetchChannelsForChannelList2(table.config);
