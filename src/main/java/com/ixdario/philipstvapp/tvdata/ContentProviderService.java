@@ -67,6 +67,7 @@ public class ContentProviderService implements Handler.Callback, Service2 {
 					.append(position);
 			if (browsing && !currentBrowseObject.equals(object)) {
 				resetBrowseState();
+				browseItems(object, position);
 			} else {
 				currentBrowseObject = object;
 				boolean sameobjFatch = currentBrowseObject.equals(object) && browsing && position == 0;
