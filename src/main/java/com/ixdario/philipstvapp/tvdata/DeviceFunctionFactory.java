@@ -725,7 +725,7 @@ public final class DeviceFunctionFactory {
     }
 
     public static boolean isNotHotelTv(AppDevice device) {
-        return device == null || device.getAuthSettings().usageMode != UsageMode.HOTEL_TV;
+        return device == null || device.getAuthSettings() == null || device.getAuthSettings().usageMode != UsageMode.HOTEL_TV;
     }
 
     public static BeginListener createPlaybackFunction(AppDevice device, DetailListener callback) {
