@@ -477,6 +477,9 @@ final class NotifyThread extends Thread implements HttpCallback {
 							this.wait(); // switched to paused
 						} catch (InterruptedException e) {
 							new StringBuilder("Thread:").append(this.getName()).append(" wokenup:").append(e.getMessage());
+							if (stopRequested) {
+								return;
+							}
 						}
 					}
 			}
