@@ -31,7 +31,7 @@ final class NumericStringComparator implements Comparator {
      *            holds the first value
      * @param rhs
      *            holds the subsequent value
-     * @return the difference of the values truncated to an int. On error,
+     * @return the numeric comparison of the values. On error,
      *         performs a simple String compare, or returns -1 if either key
      *         is null
      */
@@ -41,9 +41,9 @@ final class NumericStringComparator implements Comparator {
             Double lKey = Double.parseDouble(lhs.getSortKey());
             Double rKey = Double.parseDouble(rhs.getSortKey());
 
-            result = (int) (lKey - rKey);
+            result = Double.compare(lKey, rKey);
 
-        } catch (final NumberFormatException e) {
+        } catch (final NumberFormatException | NullPointerException e) {
 
             /*
              * If the String is non-numeric, perform a standard String compare.
