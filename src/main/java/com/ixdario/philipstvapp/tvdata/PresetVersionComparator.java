@@ -31,7 +31,7 @@ final class PresetVersionComparator implements Comparator {
      * @param rhs
      *            holds the subsequent value
      * @return for "x.y" values, -1 if the former is lesser, 0 if equal, 1 if
-     *         greater; otherwise the difference truncated to an int. On error,
+     *         greater; otherwise the result of comparing the Doubles. On error,
      *         performs a simple String compare
      */
     private static int comparePresetValues(final Channel2 lhs, final Channel2 rhs) {
@@ -75,7 +75,7 @@ final class PresetVersionComparator implements Comparator {
             try {
                 Double lKey = Double.parseDouble(lhs.getSortKey());
                 Double rKey = Double.parseDouble(rhs.getSortKey());
-             result = (int) (lKey - rKey);
+             result = Double.compare(lKey, rKey);
 
              } catch (final NumberFormatException e) {
 
