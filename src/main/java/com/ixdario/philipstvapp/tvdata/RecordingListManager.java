@@ -362,6 +362,7 @@ public class RecordingListManager {
 		length = list.size();
 		recordList.clear();
 		scheduledList.clear();
+		recordsById.clear();
 
 		for (int i=0; i<length; i++) {
 			Recording recording = (Recording) list.get(i);
