@@ -175,9 +175,8 @@ public class RendererController implements Handler.Callback, Service2 {
         final int ret = this.rendererManager.setMediaUrl(this.udn, avObject);
         if (ret == 0) {
             final int pos = startPosition / 1000;
-            if (this.rendererManager.seekByTime(this.udn, pos) != 0) {
-                this.playObject(avObject, 0);
-            }
+            this.rendererManager.seekByTime(this.udn, pos);
+            this.playObject(avObject, 0);
         } else if (ret == 716 || ret == -204 || ret == -205 ||ret == -207) {
             EventBus.post(EventType.DLNA_RENDERER_PLAYBACK_ERROR, avObject);
         }
@@ -285,8 +284,8 @@ public class RendererController implements Handler.Callback, Service2 {
     public final void onPositionChanged() {
         final String[] playInfo = this.rendererManager.getPositionInfo(this.udn);
         if (playInfo != null) {
-            new StringBuilder("onpositionChanged()==>  position: ").append(playInfo[2]).append(" duration: ").append(playInfo[1]);
-            if (playInfo.length >= 2) {
+            if (playInfo.length >= 3) {
+                new StringBuilder("onpositionChanged()==>  position: ").append(playInfo[2]).append(" duration: ").append(playInfo[1]);
                 final String position = playInfo[2];
                 final String duration = playInfo[1];
                 long pos = AppUtils.parseDuration(position, "hh:mm:ss");
@@ -394,7 +393,7 @@ public class RendererController implements Handler.Callback, Service2 {
                                                 }
                                             }
                                             new StringBuilder("canPlay()==> DMR ProtocolInfo: ").append(sinkInfo.length());
-                                            canPlay = sinkInfo.toLowerCase(Locale.getDefault()).contains(mimeType);
+                                            canPlay = mimeType != null && sinkInfo.toLowerCase(Locale.getDefault()).contains(mimeType);
                                             break checkPlayable;
                                         }
                                     }
