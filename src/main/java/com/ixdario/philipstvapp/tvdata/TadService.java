@@ -521,6 +521,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     String rresUrl = null;
                     String rrscBaseUrl = null;
                     int ressIndex;
+                    int urlIndex = -1;
                     for (ressIndex = 0; ressIndex < item.getRessourcesList().size(); ressIndex++)
                     {
                         String rprotocol = item.getResourceValue(36, ressIndex);
@@ -530,6 +531,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                             continue;
                         }
                         rresUrl = item.getResourceValue(35, ressIndex);
+                        urlIndex = ressIndex;
                         if (DebugFlags.isForceTadToSd())
                         {
                             //Any URL.
@@ -568,7 +570,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                                 .append(item);
                     }
                     new StringBuilder("Play URL fetched:").append(channel).append(":").append(channel.getPlayableUrl());
-                    String scrambling = item.getResourceValue(63, ressIndex);
+                    String scrambling = urlIndex < 0 ? null : item.getResourceValue(63, urlIndex);
                     if (scrambling != null && scrambling.equalsIgnoreCase("scrambled")) {
                         channel.setScrambled();
                     }
@@ -594,7 +596,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
         new StringBuilder(logTag).append("--Kip");
         new StringBuilder("handleUpdateCurrentChannel(").append(containerId).append(") ");
         UPnPAVObject[] items = AppEngine.getInstance().simplyShareManager.browseDirectory(device.getDeviceUdn(), containerId, 1, "*", "");
-        if (items == null)
+        if (items == null || items.length == 0)
         {
             if (containerId.equalsIgnoreCase("0/TROOT/TCURRENT")) {
                 EventBus.post(EventType.TAD_NO_STREAMING_ITEM);
