@@ -163,6 +163,10 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what >= MSG_START) {
+            ControlPointManager shareService = this.shareService;
+            if (shareService == null) {
+                return true;
+            }
             switch (msg.what) {
             case MSG_SURL:
                 String objectID = (String) msg.obj;
@@ -422,7 +426,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                 objectID, 1, "*", "");
         new StringBuilder().append(TAG).append("--Jorin");
         new StringBuilder("handleUpdateCurrentChannel()==> browse return: ").append(result);
-        if (result == null) {
+        if (result == null || result.length == 0) {
             if (objectID.equalsIgnoreCase(ROOT_TAD)) {
                 EventBus.post(EventType.TAD_NO_STREAMING_ITEM);
             } else {
