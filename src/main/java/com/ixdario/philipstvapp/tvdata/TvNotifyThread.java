@@ -380,7 +380,8 @@ final class TvNotifyThread extends Thread
             if (response == null) {
                 handled = false;
             } else {
-                String version = (String) response.get("applications/version");
+                Object value = response.get("applications/version");
+                String version = value == JSONObject.NULL ? null : (String) value;
                 controller.settings.lastCommand = version;
 
                 if (controller.settings != null) {
@@ -693,7 +694,7 @@ final class TvNotifyThread extends Thread
                         controller.settings.pairingSession = tvApplication;
                     }
                 } else {
-                    controller.settings.pairingSession = null;
+                    controller.settings.pairingSession = previousApp;
                 }
 
                 controller.device.notifyApplicationChanged();
@@ -774,6 +775,9 @@ final class TvNotifyThread extends Thread
                         this.wait();
                     } catch (InterruptedException e) {
                         Logger.d(JsonNotificationService.TAG, "Thread:" + this.getName() + " wokenup:" + e.getMessage());
+                        if (stopRequested) {
+                            return;
+                        }
                     }
                 }
             }
