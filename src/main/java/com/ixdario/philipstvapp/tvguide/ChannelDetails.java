@@ -937,7 +937,7 @@ public class ChannelDetails extends BaseMainFragment
                     int selectedId = details.selectedProgramId;
                     for (index = 0; index < list.size() && ((ProgramInfo) list.get(index)).programId != selectedId; index++) {
                     }
-                    found = true;
+                    found = index < list.size();
                 }
                 if (found) {
                     if (details.mode == ChannelDetailsMode.DATA) {
