@@ -192,6 +192,8 @@ final class ChannelDetailsAdapter extends BaseAdapter {
                     }
                 } else if (programInfo.episodeName != null && programInfo.episodeName.length() > 0) {
                     subtitleView.setText(programInfo.episodeName);
+                } else {
+                    subtitleView.setText("");
                 }
                 timeView.setText(programInfo.text);
                 final int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.cc_cast_text_padding);
