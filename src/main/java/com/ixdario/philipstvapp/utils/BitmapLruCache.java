@@ -15,7 +15,7 @@ final class BitmapLruCache extends LruCache {
     protected final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
         Bitmap old = (Bitmap) oldValue;
         String str = BitmapCache.TAG;
-        if (old != null && !old.isRecycled()) {
+        if (!evicted && old != null && !old.isRecycled()) {
             old.recycle();
         }
     }
