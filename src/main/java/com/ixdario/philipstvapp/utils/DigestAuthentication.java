@@ -78,7 +78,15 @@ public final class DigestAuthentication implements Authentication, Serializable 
                 }
 
                 String key = authString.substring(0, eqIdx).trim();
-                start = authString.indexOf(',', eqIdx);
+                int searchFrom = eqIdx;
+                int openQuote = authString.indexOf('\"', eqIdx);
+                if (openQuote >= 0 && authString.substring(eqIdx + 1, openQuote).trim().isEmpty()) {
+                    int closeQuote = authString.indexOf('\"', openQuote + 1);
+                    if (closeQuote >= 0) {
+                        searchFrom = closeQuote;
+                    }
+                }
+                start = authString.indexOf(',', searchFrom);
                 if (start == -1) {
                     start = authString.length();
                 }
@@ -92,7 +100,12 @@ public final class DigestAuthentication implements Authentication, Serializable 
                 } else if (key.equalsIgnoreCase("nonce")) {
                     this.nonce = value;
                 } else if (key.equalsIgnoreCase("qop")) {
-                    this.qop = value;
+                    this.qop = value.split(",")[0].trim();
+                    for (String option : value.split(",")) {
+                        if (option.trim().equalsIgnoreCase("auth")) {
+                            this.qop = "auth";
+                        }
+                    }
                 }
 
                 if (start == authString.length()) {
