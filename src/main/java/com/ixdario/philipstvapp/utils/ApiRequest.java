@@ -1,7 +1,7 @@
 package com.ixdario.philipstvapp.utils;
 
 public final class ApiRequest {
-    final String url;
+    String url;
     final HttpMethod method;
     final String body;
     final HttpCallback listener;

@@ -109,7 +109,7 @@ public final class Downloader {
                 }
 
                 String redirection = conn.getHeaderField("X-Object-Meta-Location");
-                if (!(redirection == null || redirection.trim().isEmpty())) {
+                if (!(redirection == null || redirection.trim().isEmpty() || redirection.trim().equals(req.url))) {
 
                     msg = HttpMsgId;
                     msg += "Redirection present: ";
@@ -132,6 +132,7 @@ public final class Downloader {
                     callback.onComplete();
 
                     conn = null;
+                    req.url = redirection.trim();
                     responseCode = download(req);
                     msg = HttpMsgId;
                     msg = msg + "Redirection End return : " + responseCode;
@@ -212,8 +213,10 @@ public final class Downloader {
                     String encoding = conn.getHeaderField("Content-Encoding");
                     String errStr = null;
                     try {
-                        errStream = wrapDecodingStream(errStream, encoding);
-                        errStr = AppUtils.readString(errStream);
+                        if (errStream != null) {
+                            errStream = wrapDecodingStream(errStream, encoding);
+                            errStr = AppUtils.readString(errStream);
+                        }
                     } catch (IOException e) {
                         msg = HttpMsgId;
                         msg += "IOException for get errStream:";
@@ -221,7 +224,9 @@ public final class Downloader {
                         msg = msg + ':' + url;
                     } finally {
                         try {
-                            errStream.close();
+                            if (errStream != null) {
+                                errStream.close();
+                            }
                         } catch (IOException e) {
                             msg = HttpMsgId;
                             msg += "IOException for close errStream:";
