@@ -110,7 +110,7 @@ public final class ListNode extends NodeData
 
                 final int currentSettingsSelectedItem = currentSettingsData.optInt("selected_item");
 
-                if (currentSettingsSelectedItem != 0 && currentSettingsSelectedItem != selectedItem)
+                if (currentSettingsData.has("selected_item") && currentSettingsSelectedItem != selectedItem)
                 {
                     pendingUpdate = false;
                     selectedItem = currentSettingsSelectedItem;
