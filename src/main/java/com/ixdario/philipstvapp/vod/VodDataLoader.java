@@ -114,7 +114,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
         // ignore responses for a supplier that is no longer selected
         if (supplier.equals(loader.selectedSupplier)) {
             if (hasError && loader.programRetryCount != 3) {
-                loader.programRetryCountOld++;
+                loader.programRetryCount++;
                 Message msg = Message.obtain(loader.handler, 1001, request);
                 loader.handler.sendMessageDelayed(msg, 60000L);
             } else {
@@ -199,7 +199,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
         final StringBuilder stringbuilder = (new StringBuilder()).
                             append("json response from gn").
                             append(json);
-        if(!EpgJsonParser.handleErrorCode(json) || loader.programRetryCount == 3) {
+        if(!EpgJsonParser.handleErrorCode(json) || loader.storeRetryCount == 3) {
             if(loader.genreMap == null) {
                 loader.genreMap = EpgJsonParser.parseVodGenres(json);
                 CutvService cutvservice = loader.vodService;
