@@ -547,7 +547,9 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
         epgSource = null;
         loadingView = null;
         alertText = null;
-        presenter.listener = null;
+        if (presenter != null) {
+            presenter.listener = null;
+        }
         presenter = null;
         genres = null;
         super.onDestroy();
@@ -596,6 +598,9 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
         Analytics.trackEvent(EventCategory.INTENT_PUSH, EventAction.IP_CUTV, "VodOverView", -1L);
 
         int adjustedItemPosition = position - gridView.getNumColumns();
+        if (vodItems == null || adjustedItemPosition < 0 || adjustedItemPosition >= vodItems.size()) {
+            return false;
+        }
         selectedItem = (ProgramDetails) vodItems.get(adjustedItemPosition);
 
         Supplier supplier = null;
@@ -631,7 +636,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
         super.onResume();
         sortPicker.setSelectedItem(selectedIndex);
 
-        boolean isIpEpg = epgSource.isEpgNotBroadcast();
+        boolean isIpEpg = epgSource != null ? epgSource.isEpgNotBroadcast() : false;
         boolean isPairingPending = getDeviceManager() == null;
         String recommenderData = epgSource != null ? epgSource.getConfigValue("recommender_data") : null;
         boolean isNoRecommenderURL = recommenderData == null || recommenderData.length() == 0;

@@ -5,6 +5,7 @@ import static com.ixdario.philipstvapp.channels.ChannelScreens.openMenuEntry;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.runUntil;
 import static com.ixdario.philipstvapp.channels.ChannelScreens.startProgrammeData;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
@@ -83,6 +84,7 @@ public class VodTest {
         runUntil("the store's dramas", () -> shownTitles().equals(Arrays.asList("Letters from the Lighthouse", "Quiet Street")));
 
         GridView grid = (GridView) ChannelScreens.view(paired, R.id.cutv_tv_grid);
+        assertFalse("a long press on the header row", grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0));
         grid.performItemClick(null, grid.getNumColumns() + shownTitles().indexOf("Quiet Street"), 0);
         String watch = paired.launcher.getString(R.string.watch_action_on_demand);
         runUntil("the details", () -> main() instanceof VodDetails && ChannelScreens.view(paired, R.id.wa_rent) != null
