@@ -61,6 +61,8 @@ final class WatchLaterAdapter extends BaseAdapter {
         title.setText(item.title);
         if (item.pinned == true) {
             pinIcon.setImageResource(R.drawable.icon_wl_3_pin_h);
+        } else {
+            pinIcon.setImageDrawable(null);
         }
 
         icon.setDefaultImageResId(R.drawable.go_video_ph);
