@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.watchlater;
 import java.util.List;
 
 /**
- * Adds the loaded items to the owning loader's list.
+ * Replaces the owning loader's list with the loaded items.
  */
 final class WatchLaterLoadCallback implements ItemsLoadedListener {
     final WatchLaterLoader owner;
@@ -16,6 +16,7 @@ final class WatchLaterLoadCallback implements ItemsLoadedListener {
     public final void onItemsLoaded(final List items) {
         if (items != null) {
             final List localItems = this.owner.items;
+            localItems.clear();
             localItems.addAll(items);
         }
     }
