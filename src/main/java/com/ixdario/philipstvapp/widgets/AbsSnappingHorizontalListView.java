@@ -413,7 +413,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
                     selectedPosition = index;
                     int targetChild = index - firstVisiblePosition;
                     if (cyclicMotionMode && canScroll() && targetChild < 0) {
-                        targetChild = (adapter.getCount() - firstVisiblePosition) + 1;
+                        targetChild = (adapter.getCount() - firstVisiblePosition) + index;
                     }
                     View childPicked = getChildAt(targetChild);
 
