@@ -65,8 +65,8 @@ public final class AspectRatioMeasurer implements AspectRatioLayout
                     newWidth = width;
                     newHeight = height;
                 }
-                final int videoRatio = this.videoWidth * 100000 / this.videoHeight;
-                if (newWidth * 100000 / newHeight > videoRatio)
+                final int videoRatio = (int)((long)this.videoWidth * 100000 / this.videoHeight);
+                if (newHeight > 0 && (long)newWidth * 100000 / newHeight > videoRatio)
                 {
                     newWidth = this.videoWidth * newHeight / this.videoHeight;
                 }
