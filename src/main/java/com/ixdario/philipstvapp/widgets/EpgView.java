@@ -111,10 +111,10 @@ public final class EpgView extends View
     private String noProgramText;
     private String tempNoProgramText;
 
-    private final Bitmap reminderIcon;
-    private final Bitmap recIcon;
-    private final Bitmap recIconInactive;
-    private final Bitmap reminderIconInactive;
+    private Bitmap reminderIcon;
+    private Bitmap recIcon;
+    private Bitmap recIconInactive;
+    private Bitmap reminderIconInactive;
     private final int reminderIconWidth;
     private final int reminderIconHeight;
     private final int recIconWidth;
@@ -620,6 +620,12 @@ public final class EpgView extends View
         scrollToNow();
         this.handler.sendEmptyMessageDelayed(1000, 60000);
         Resources resources = this.activity.getResources();
+        if (this.recIcon.isRecycled()) {
+            this.reminderIcon = BitmapFactory.decodeResource(resources, R.drawable.tvg_ic_reminder_ph);
+            this.recIcon = BitmapFactory.decodeResource(resources, R.drawable.tvg_ic_rec_ph);
+            this.recIconInactive = BitmapFactory.decodeResource(resources, R.drawable.tvg_ic_rec_ph_i);
+            this.reminderIconInactive = BitmapFactory.decodeResource(resources, R.drawable.tvg_ic_reminder_ph_i);
+        }
         this.loadingText = resources.getString(R.string.search_loading);
         this.noProgramText = resources.getString(R.string.cop_tg_no_program);
         this.tempNoProgramText = resources.getString(R.string.cop_tg_temp_no_program);
@@ -708,14 +714,14 @@ public final class EpgView extends View
                 Recording curProgram = epgProgramList2.get(0);
                 long endTime = curProgram.endTime;
                 // Skip ahead to the first program that has not ended before the visible start.
-                do {
+                while (endTime < startTime) {
                     programIndex++;
                     if (programIndex >= epgProgramList2.size()) {
                         break;
                     }
                     curProgram = epgProgramList2.get(programIndex);
                     endTime = curProgram.endTime;
-                } while (endTime < startTime);
+                }
                 if (programIndex >= epgProgramList2.size()) {
                     drawProgram(canvas, null, width, itemHeight, true, false);
                 } else {
