@@ -125,8 +125,8 @@ public class RightContainerLayout extends RelativeLayout {
         animating = true;
         slide.setDuration(ANIMATION_DURATION);
         slide.setAnimationListener(new RightContainerTransitionListener(this, (byte) 0));
-        final Animation fade = animationState == PanelState.EXPANDED ? new AlphaAnimation(0, 1)
-                : new AlphaAnimation(1, 0);
+        final Animation fade = animationState == PanelState.EXPANDED ? new AlphaAnimation(1, 0)
+                : new AlphaAnimation(0, 1);
         fade.setDuration(ANIMATION_DURATION);
         fade.setAnimationListener(new RightContainerAnimationListener(this, (byte) 0));
         getExpandedView().startAnimation(slide);
