@@ -65,7 +65,7 @@ public final class Scroller extends ScrollView {
      * Update the touch listener.
      */
     private void updateTouchListener() {
-        if (!isTouchLocked()) {
+        if (isTouchLocked()) {
             super.setOnTouchListener(new ScrollerTouchListener(this));
         } else {
             super.setOnTouchListener(null);
@@ -148,7 +148,7 @@ public final class Scroller extends ScrollView {
 
     @Override
     public final boolean onInterceptTouchEvent(final MotionEvent e) {
-        if (!isTouchLocked()) {
+        if (isTouchLocked()) {
             return false;
         }
 
