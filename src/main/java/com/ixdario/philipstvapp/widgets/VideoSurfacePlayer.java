@@ -123,7 +123,7 @@ public class VideoSurfacePlayer
     }
 
     private synchronized void pausePlayer() {
-        if (this.targetState != TargetPlayerState.TSTATE_NEW_PLAYING) {
+        if (this.targetState == TargetPlayerState.TSTATE_NEW_PLAYING) {
             this.targetState    = TargetPlayerState.TSTATE_NEW_PAUSED;
         } else {
             if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
@@ -208,7 +208,7 @@ public class VideoSurfacePlayer
     @Override
     public synchronized boolean onInfo(MediaPlayer mp, int what, int extra) {
         boolean result = false;
-        if (!AppUtils.areEqual(mp, mediaPlayer)) {
+        if (AppUtils.areEqual(mp, mediaPlayer)) {
             result = true;
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
