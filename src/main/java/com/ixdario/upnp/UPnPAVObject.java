@@ -496,7 +496,7 @@ public class UPnPAVObject {
         }
 
         public boolean isComponentRequired() {
-            return this.mIsRequired == 0;
+            return this.mIsRequired != 0;
         }
 
         public String getGroupID() {
