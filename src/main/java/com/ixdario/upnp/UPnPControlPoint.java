@@ -349,6 +349,7 @@ public class UPnPControlPoint implements IUPnPControlPointEvents, IUPnPControlPo
 			Alog.i(TAG, "searchAllDevices: Invoked.");
 			boolean retVal = this.SearchAllDevices();
 			Alog.i(TAG, "searchAllDevices: Status: " + retVal);
+			return retVal;
 		} else {
 			Alog.i(TAG, "searchAllDevices: CP not started.");
 		}
