@@ -65,10 +65,10 @@ public class UPnPPlaylistManager
                 String []list = file.list();
                 for( String s : list )
                 {
-                    String fs[] = s.split( "\\." );
-                    if( fs.length > 1 )
+                    int dot = s.lastIndexOf( '.' );
+                    if( dot >= 0 )
                     {
-                        String s2 = fs[0];
+                        String s2 = s.substring( 0, dot );
                         Alog.i(TAG, "file name: "+s2);
                         listOfPlaylistObject.add( s2 );
                     }
