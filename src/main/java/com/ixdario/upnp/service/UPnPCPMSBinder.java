@@ -543,8 +543,17 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
 		long position = -1;
 		if (mIsControlPointRunning) {
 			String[] aval = mControlPoint.getMediaInfo(udn);
-			String[] sval = aval[2].split(":");
-			position = Integer.valueOf(sval[0]) * 3600 + Integer.valueOf(sval[1]) * 60 + Integer.valueOf(sval[2]);
+			if (aval != null && aval.length > 2 && aval[2] != null) {
+				String[] sval = aval[2].split(":");
+				try {
+					if (sval.length == 3) {
+						position = Integer.valueOf(sval[0]) * 3600 + Integer.valueOf(sval[1]) * 60
+								+ (long) Double.parseDouble(sval[2]);
+					}
+				} catch (NumberFormatException e) {
+					Alog.w(TAG, "getDuration: unparsable duration: " + aval[2]);
+				}
+			}
 		}
 		return position;
 	}
