@@ -18,6 +18,7 @@ public class UPnPCPMSWrapper {
 	private final IUPnPMediaServerCallbacks mediaServerCallbacks;
 	private UPnPCPMSBinder binder = null;
 	private boolean binded = false;
+	private boolean bindRequested = false;
 
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
@@ -44,6 +45,7 @@ public class UPnPCPMSWrapper {
 	public void bind(Context context) {
 		Intent intent = new Intent(context, UPnPCPMSLocalService.class);
 		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		bindRequested = true;
 	}
 
 	public void unbind(Context context) {
@@ -51,6 +53,9 @@ public class UPnPCPMSWrapper {
 			binder.unRegisterDLNACPAndDMSCallbacks(controlPointCallbacks, mediaServerCallbacks);
 			binded = false;
 			binder = null;
+		}
+		if (bindRequested) {
+			bindRequested = false;
 			context.unbindService(connection);
 		}
 	}
