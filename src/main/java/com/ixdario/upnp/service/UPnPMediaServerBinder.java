@@ -124,23 +124,23 @@ public class UPnPMediaServerBinder extends Binder
                             int audioAlbumID = audioCursor.getInt(IAlbumID);
                             if (audioAlbumID != -1)
                             {
-                                String albumArtUrl = audioAlbumArtUrlList.get(audioAlbumID);
+                                String albumArtUrl = (null != audioAlbumArtUrlList) ? audioAlbumArtUrlList.get(audioAlbumID) : null;
                                 if (null != albumArtUrl)
                                 {
                                     Alog.i(CLASSNAME, "LocalDMS: AudioScan: AlbumArt: " + albumArtUrl + ": found for : " + object.getTitle());
                                     object.setAlbumArt(albumArtUrl);
-                                    audioAlbumArtUrlList.delete(audioAlbumID);
                                 }
                                 else
                                 {
                                     Alog.i(CLASSNAME, "LocalDMS: AudioScan: AlbumArt: Not found for: " + object.getTitle());
                                 }
 
-                                String audioGenre = audioGenreList.get(audioAlbumID);
+                                int audioId = audioCursor.getInt(IdColumnIndex);
+                                String audioGenre = (null != audioGenreList) ? audioGenreList.get(audioId) : null;
                                 if (null != audioGenre)
                                 {
                                     object.setGenre(audioGenre);
-                                    audioGenreList.delete(audioAlbumID);
+                                    audioGenreList.delete(audioId);
                                 }
                             }
                         }
@@ -560,7 +560,21 @@ public class UPnPMediaServerBinder extends Binder
                 {
                     int audioGenreID = genre.getInt(IIdColumnIndex);
                     String audiogenre = genre.getString(IGenreColumnIndex);
-                    audioGenreList.put(audioGenreID, audiogenre);
+                    try
+                    {
+                        Cursor members = mContentResolver.query(MediaStore.Audio.Genres.Members.getContentUri("external", audioGenreID),
+                            new String[] { MediaStore.Audio.Genres.Members.AUDIO_ID }, null, null, null);
+                        if (null != members)
+                        {
+                            while (members.moveToNext())
+                            {
+                                audioGenreList.put(members.getInt(0), audiogenre);
+                            }
+                            members.close();
+                        }
+                    } catch (Exception e) {
+                        Alog.e(CLASSNAME, "storeAllAudioGenre()==> " + e);
+                    }
                 } while (genre.moveToNext() && true == mlocalDMSRunState);
             }
         }
