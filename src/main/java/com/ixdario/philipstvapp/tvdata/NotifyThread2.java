@@ -593,7 +593,8 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		{
 			try
 			{
-				final String applicationVersion = (String)jsonObjects.get("applications/version");
+				final Object value = jsonObjects.get("applications/version");
+				final String applicationVersion = value == JSONObject.NULL ? null : (String)value;
 				this.manager.notificationState.lastCommand = applicationVersion;
 				if (this.manager.notificationState != null)
 				{
@@ -1066,6 +1067,10 @@ final class NotifyThread2 extends Thread implements HttpCallback
 					catch (InterruptedException e)
 					{
 						Log.i(JsonNotificationService3.TAG, "Thread:" + this.getName() + " wokenup:" + e.getMessage());
+						if (this.stopped)
+						{
+							return;
+						}
 					}
 				}
 			}
