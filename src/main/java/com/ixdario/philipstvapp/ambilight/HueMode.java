@@ -37,7 +37,12 @@ public enum HueMode {
     public static String getLabel(Activity activity, String hueModeString) {
 
         String modeName = hueModeString;
-        HueMode hueMode = HueMode.valueOf(hueModeString);
+        final HueMode hueMode;
+        try {
+            hueMode = HueMode.valueOf(hueModeString);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return modeName;
+        }
         switch (hueMode) {
         case MANUAL_HUE:
             modeName = activity.getResources().getString(R.string.al_manual_hue);
