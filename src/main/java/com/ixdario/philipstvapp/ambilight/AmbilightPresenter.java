@@ -514,7 +514,11 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                     AudioAmbilightStyle audioStyle = new AudioAmbilightStyle();
                     audioStyle.mode = AmbilightMode.FOLLOW_AUDIO;
                     audioStyle.expert = true;
-                    audioConfig.algorithm = AudioAlgorithm.valueOf(value);
+                    try {
+                        audioConfig.algorithm = AudioAlgorithm.valueOf(value);
+                    } catch (IllegalArgumentException e) {
+                        return;
+                    }
                     audioStyle.audioSettings = audioConfig;
                     sendConfig(audioStyle);
                     break;
@@ -522,7 +526,11 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
                     ColorAmbilightStyle colorStyle = new ColorAmbilightStyle();
                     colorStyle.mode = AmbilightMode.FOLLOW_COLOR;
                     colorStyle.expert = true;
-                    colorConfig.algorithm = HueMode.valueOf(value);
+                    try {
+                        colorConfig.algorithm = HueMode.valueOf(value);
+                    } catch (IllegalArgumentException e) {
+                        return;
+                    }
                     // Scale the 0..10 level to 0..255, with 1 as the lowest speed
                     colorConfig.speed = 255 * totalItems / 10;
                     if (colorConfig.speed == 0) {
