@@ -9,7 +9,7 @@ final class PartialResultParser implements PermissionResultParser
     {
         PermissionResult res;
 
-        if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             res = PermissionResult.DENIED;
         else if(grantResults.length > 1 && grantResults[1] != PackageManager.PERMISSION_GRANTED)
             res = PermissionResult.PARTIAL;
