@@ -21,7 +21,7 @@ final class RenameEditorActionListener implements TextView.OnEditorActionListene
     public final boolean onEditorAction(TextView view, int action, KeyEvent event) {
         boolean handled = false;
         if (action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_DONE ||
-                (event.getAction() == KeyEvent.ACTION_DOWN &&
+                (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             handled = true;
 
