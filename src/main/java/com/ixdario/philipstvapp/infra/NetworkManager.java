@@ -18,7 +18,7 @@ public class NetworkManager {
     public boolean wifiConnected;
 
     public NetworkManager(Context ctx) {
-        BroadcastReceiver networkBroadcastReceiver = new NetworkManager$NetworkBroadcastReceiver(this);
+        BroadcastReceiver networkBroadcastReceiver = new NetworkBroadcastReceiver(this);
         IntentFilter networkIntentFilter = new IntentFilter();
         networkIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);

@@ -11,11 +11,11 @@ import android.net.wifi.WifiManager;
 import com.ixdario.philipstvapp.utils.EventBus;
 import com.ixdario.philipstvapp.utils.EventType;
 
-public class NetworkManager$NetworkBroadcastReceiver extends BroadcastReceiver
+public class NetworkBroadcastReceiver extends BroadcastReceiver
 {
 	final NetworkManager manager;
 	
-	public NetworkManager$NetworkBroadcastReceiver(NetworkManager manager) {
+	public NetworkBroadcastReceiver(NetworkManager manager) {
 		super();
 		this.manager = manager;
 	}
