@@ -422,8 +422,8 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnClickLis
             // the position and colors data
             final Point primaryPoint = restoreState.primaryPoint;
             final Point secondaryPoint = restoreState.secondaryPoint;
-            final int primaryWidth = restoreState.primaryColor;
-            final int secondaryWidth = restoreState.secondaryColor;
+            final int primaryWidth = restoreState.primaryWidth;
+            final int secondaryWidth = restoreState.secondaryWidth;
 
             if (primaryPoint != null) {
                 primaryPicker.setVisibility(VISIBLE);

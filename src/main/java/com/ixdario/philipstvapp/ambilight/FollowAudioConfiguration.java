@@ -297,8 +297,8 @@ public class FollowAudioConfiguration extends BaseMainFragment implements View.O
             PickerState classBuilder = new PickerState();
             classBuilder.primaryPoint = colorPickerLayout.getPrimaryPickerPoint();
             classBuilder.secondaryPoint = colorPickerLayout.getSecondaryPickerPoint();
-            classBuilder.primaryColor = colorPickerLayout.getPrimaryPickerWidth();
-            classBuilder.secondaryColor = colorPickerLayout.getSecondaryPickerWidth();
+            classBuilder.primaryWidth = colorPickerLayout.getPrimaryPickerWidth();
+            classBuilder.secondaryWidth = colorPickerLayout.getSecondaryPickerWidth();
             classBuilder.wheelMode = colorPickerLayout.getArcMode();
             restoreClass = classBuilder;
         } else {

@@ -210,8 +210,8 @@ public class FollowColorConfiguration extends BaseMainFragment implements View.O
             newState = new PickerState();
             newState.primaryPoint = colorPickerLayout.getPrimaryPickerPoint();
             newState.secondaryPoint = colorPickerLayout.getSecondaryPickerPoint();
-            newState.primaryColor = colorPickerLayout.getPrimaryPickerWidth();
-            newState.secondaryColor = colorPickerLayout.getSecondaryPickerWidth();
+            newState.primaryWidth = colorPickerLayout.getPrimaryPickerWidth();
+            newState.secondaryWidth = colorPickerLayout.getSecondaryPickerWidth();
             newState.wheelMode = colorPickerLayout.getArcMode();
         } else {
             newState = null;

@@ -535,8 +535,8 @@ public class LoungeLightFragment extends BaseMainFragment implements Handler.Cal
         if (colorPicker != null) {
             pickerState = new PickerState();
             pickerState.primaryPoint = colorPicker.getPrimaryPickerPoint();
-            pickerState.primaryColor = colorPicker.getPrimaryPickerWidth();
-            pickerState.secondaryColor = colorPicker.getSecondaryPickerWidth();
+            pickerState.primaryWidth = colorPicker.getPrimaryPickerWidth();
+            pickerState.secondaryWidth = colorPicker.getSecondaryPickerWidth();
             pickerState.wheelMode = colorPicker.getArcMode();
         }
         if (activity != null) {

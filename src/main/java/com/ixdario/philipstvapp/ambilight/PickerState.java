@@ -7,10 +7,10 @@ import com.opensource.widgets.ArcMode;
 public final class PickerState
 {
     Point primaryPoint;
-    int primaryColor;
+    int primaryWidth;
 
     Point secondaryPoint;
-    int secondaryColor;
+    int secondaryWidth;
 
     ArcMode wheelMode;
 }
