@@ -54,8 +54,8 @@ public class SwipeScreen extends BaseFragment implements OnClickListener, IndexL
     /** The device. */
     private AppDevice device;
 
-    /** The max volume. */
-    private int maxVolume;
+    /** The min volume. */
+    private int minVolume;
 
     /** The overlay stack. */
     private OverlayType[] overlayItems = new OverlayType[]{ OverlayType.CLOSE, OverlayType.SWIPE, OverlayType.VOLUME };
@@ -154,9 +154,9 @@ public class SwipeScreen extends BaseFragment implements OnClickListener, IndexL
     }
 
     @Override
-    public final void onMulti(boolean muted, int volume, int maxVolume,
+    public final void onMulti(boolean muted, int volume, int minVolume,
             int screenMode) {
-        this.maxVolume = maxVolume;
+        this.minVolume = minVolume;
         this.volume = volume;
         if (contextualControl != null && activity != null) {
             activity.runOnUiThread(new VolumeUpdater(this, volume, screenMode));
@@ -264,7 +264,7 @@ public class SwipeScreen extends BaseFragment implements OnClickListener, IndexL
 
     @Override
     public final int getSelection() {
-        return maxVolume;
+        return minVolume;
     }
 
     @Override
