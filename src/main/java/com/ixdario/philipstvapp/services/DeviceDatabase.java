@@ -160,7 +160,7 @@ public class DeviceDatabase extends SQLiteOpenHelper implements WorkerQueue {
         return null;
     }
 
-    final String getLastSelectedDevice() {
+    final String getOldestSelectedDevice() {
         Cursor cursor = null;
         String tvDeviceId = null;
 

@@ -117,7 +117,7 @@ final class InsertDeviceTask implements Runnable {
             // keep the device list bounded by dropping one stored device once it is full
             long entriesCount = DatabaseUtils.queryNumEntries(db.database, "jeeves_device_table");
             if (entriesCount >= 20L) {
-                String oldestDeviceID = db.getLastSelectedDevice();
+                String oldestDeviceID = db.getOldestSelectedDevice();
                 if (null != oldestDeviceID) {
                     try {
                         db.database
