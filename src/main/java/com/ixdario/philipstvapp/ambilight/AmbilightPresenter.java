@@ -103,7 +103,7 @@ public class AmbilightPresenter implements Handler.Callback, AmbilightCallback, 
             TvDevice dbInfo = appDevice.dbDevice;
             String name = dbInfo.friendlyName;
             DeviceInfo settings = appDevice.settings;
-            new StringBuilder("updateLayouts()==> TvCurrentInfo: ").append(settings.deviceId);
+            new StringBuilder("updateLayouts()==> TvCurrentInfo: ").append(settings.data);
             PowerState powerState = appDevice.settings.powerState;
             new StringBuilder("updateLayouts()==> powerstate: ").append(powerState.toString());
             if (PowerState.ON.equals(powerState) && appDevice.hasCapability(ServiceType.JSON_NOTIFICATION)) {

@@ -236,7 +236,7 @@ public class DevInfoDialog extends BaseDialogFragment implements View.OnClickLis
                                             + "TAD-Url:" + tadState.selectedListId + tadState.channelListItem.name + "\n" + "\n"
                                             + "Context Info:\n"
                                             + "Channel:" + info.authToken + "(" + info.macAddress + "):" + info.credentials + "\n"
-                                            + "Context:" + info.status + ":" + info.deviceId + "\n\n";
+                                            + "Context:" + info.status + ":" + info.data + "\n\n";
                 }
 
                 try {

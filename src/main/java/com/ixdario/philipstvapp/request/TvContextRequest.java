@@ -76,10 +76,10 @@ public class TvContextRequest extends BaseRequest implements ContextQuery {
 					String level3 = jobj.getString("level3");
 					String level4 = jobj.getString("data");
 					Log.d(TAG, "  handleContext()==> States " + level1 + " " + level2 + " " + level3 + " " + level4);
-					fields.token = level1;
-					fields.pinCode = level2;
-					fields.apiKey = level3;
-					fields.deviceId = level4;
+					fields.level1 = level1;
+					fields.level2 = level2;
+					fields.level3 = level3;
+					fields.data = level4;
 					
 					ScreenId state = ScreenId.NA_NA;
 					if (!"".equals(level1) && !"NA".equalsIgnoreCase(level1)) {

@@ -28,12 +28,12 @@ public final class DeviceInfo {
     public String deviceName = null;
     public String modelName = null;
     public String authToken = null;
-    public String token = null;
+    public String level1 = null;
     public TvApplication pairingSession = null;
-    public String pinCode = null;
-    public String apiKey = "";
+    public String level2 = null;
+    public String level3 = "";
     public Channel2 credentials = null;
-    public String deviceId = "";
+    public String data = "";
 
     protected final void setPowerState(PowerState powerState) {
         this.powerState = powerState;

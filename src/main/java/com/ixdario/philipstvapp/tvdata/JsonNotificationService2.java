@@ -25,10 +25,10 @@ public class JsonNotificationService2 extends AbstractDeviceBase {
         this.state = guiMgr;
         this.settings = configuration;
         this.settings.status = (this.settings.status != null) ? this.settings.status : null;
-        this.settings.token = null;
-        this.settings.pinCode = null;
-        this.settings.apiKey = null;
-        this.settings.deviceId = null;
+        this.settings.level1 = null;
+        this.settings.level2 = null;
+        this.settings.level3 = null;
+        this.settings.data = null;
         this.device.notifyContextChanged();
     }
 

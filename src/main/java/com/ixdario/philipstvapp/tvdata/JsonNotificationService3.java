@@ -70,10 +70,10 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
         }
 
         this.notificationState.status = entryPoint;
-        this.notificationState.token = null;
-        this.notificationState.pinCode = null;
-        this.notificationState.apiKey = null;
-        this.notificationState.deviceId = null;
+        this.notificationState.level1 = null;
+        this.notificationState.level2 = null;
+        this.notificationState.level3 = null;
+        this.notificationState.data = null;
         this.tvConnection.notifyContextChanged();
     }
 

@@ -103,14 +103,14 @@ final class NotifyThread extends Thread implements HttpCallback {
 			
 			JSONObject contextJsonObject = new JSONObject();
 			
-			if (service.notificationState.token!=null){
-				contextJsonObject.put("activity", service.notificationState.token);
+			if (service.notificationState.level1!=null){
+				contextJsonObject.put("activity", service.notificationState.level1);
 			}else{
 				contextJsonObject.put("activity", "");
 			}
 			
-			if (service.notificationState.pinCode!=null){
-				contextJsonObject.put("menu", service.notificationState.pinCode);
+			if (service.notificationState.level2!=null){
+				contextJsonObject.put("menu", service.notificationState.level2);
 			} else{
 				contextJsonObject.put("menu", "");
 			}
@@ -395,8 +395,8 @@ final class NotifyThread extends Thread implements HttpCallback {
                 	}
                 }
                new StringBuilder("getContext:").append(activity).append("/").append(menu).append(":-").append(status);
-                service.notificationState.token = activity;
-                service.notificationState.pinCode = menu;
+                service.notificationState.level1 = activity;
+                service.notificationState.level2 = menu;
                 service.notificationState.deviceName = deviceName;
                 if(service.notificationState.status != status) {
                 	service.notificationState.status = status;

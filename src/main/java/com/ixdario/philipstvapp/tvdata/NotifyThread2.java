@@ -219,28 +219,28 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		try
 		{
 			final JSONObject contextObj = new JSONObject();
-			if (this.manager.notificationState.token != null)
+			if (this.manager.notificationState.level1 != null)
 			{
-				contextObj.put("level1", (Object)this.manager.notificationState.token);
-				if (this.manager.notificationState.pinCode != null)
+				contextObj.put("level1", (Object)this.manager.notificationState.level1);
+				if (this.manager.notificationState.level2 != null)
 				{
-					contextObj.put("level2", (Object)this.manager.notificationState.pinCode);
+					contextObj.put("level2", (Object)this.manager.notificationState.level2);
 				}
 				else
 				{
 					contextObj.put("level2", (Object)"");
 				}
-				if (this.manager.notificationState.apiKey != null)
+				if (this.manager.notificationState.level3 != null)
 				{
-					contextObj.put("level3", (Object)this.manager.notificationState.apiKey);
+					contextObj.put("level3", (Object)this.manager.notificationState.level3);
 				}
 				else
 				{
 					contextObj.put("level3", (Object)"");
 				}
-				if (this.manager.notificationState.deviceId != null)
+				if (this.manager.notificationState.data != null)
 				{
-					contextObj.put("data", (Object)this.manager.notificationState.deviceId);
+					contextObj.put("data", (Object)this.manager.notificationState.data);
 				}
 				else
 				{
@@ -688,10 +688,10 @@ final class NotifyThread2 extends Thread implements HttpCallback
 				final String apiKey = context.getString("level3");
 				final String deviceId = context.getString("data");
 				Log.i(JsonNotificationService3.TAG, "  handleContext()==> States " + token + " " + pinCode + " " + apiKey + " " + deviceId);
-				this.manager.notificationState.token = token;
-				this.manager.notificationState.pinCode = pinCode;
-				this.manager.notificationState.apiKey = apiKey;
-				this.manager.notificationState.deviceId = deviceId;
+				this.manager.notificationState.level1 = token;
+				this.manager.notificationState.level2 = pinCode;
+				this.manager.notificationState.level3 = apiKey;
+				this.manager.notificationState.data = deviceId;
 				ScreenId newState = JsonNotificationService3.mapTvContext(token, pinCode, apiKey, deviceId);
 				if (ScreenId.TAD_PVR == newState)
 				{

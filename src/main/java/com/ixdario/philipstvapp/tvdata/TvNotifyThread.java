@@ -147,20 +147,20 @@ final class TvNotifyThread extends Thread
         // put context parameters
         try {
             JSONObject context = new JSONObject();
-            if (controller.settings.token != null) {
-                context.put("level1", controller.settings.token);
-                if (controller.settings.pinCode != null) {
-                    context.put("level2", controller.settings.pinCode);
+            if (controller.settings.level1 != null) {
+                context.put("level1", controller.settings.level1);
+                if (controller.settings.level2 != null) {
+                    context.put("level2", controller.settings.level2);
                 } else {
                     context.put("level2", "");
                 }
-                if (controller.settings.apiKey != null) {
-                    context.put("level3", controller.settings.apiKey);
+                if (controller.settings.level3 != null) {
+                    context.put("level3", controller.settings.level3);
                 } else {
                     context.put("level3", "");
                 }
-                if (controller.settings.deviceId != null) {
-                    context.put("data", controller.settings.deviceId);
+                if (controller.settings.data != null) {
+                    context.put("data", controller.settings.data);
                 } else {
                     context.put("data", "");
                 }
@@ -495,10 +495,10 @@ final class TvNotifyThread extends Thread
 
                 Logger.d(JsonNotificationService.TAG, "States " + state1 + " " + state2 + " " + state3 + " " + deviceId);
 
-                controller.settings.token = state1;
-                controller.settings.pinCode = state2;
-                controller.settings.apiKey = state3;
-                controller.settings.deviceId = deviceId;
+                controller.settings.level1 = state1;
+                controller.settings.level2 = state2;
+                controller.settings.level3 = state3;
+                controller.settings.data = deviceId;
 
                 ScreenId sId = JsonNotificationService2.resolveScreenId(state1,
                         state2, state3, deviceId);
