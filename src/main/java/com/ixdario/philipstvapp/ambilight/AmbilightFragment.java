@@ -403,7 +403,7 @@ public class AmbilightFragment
     }
 
     @Override
-    public void onItemAttached(ViewGroup parent, int position, View item) {
+    public void onItemLeft(ViewGroup parent, int position, View item) {
 
     }
 

@@ -857,7 +857,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void onItemAttached(ViewGroup parent, int currentIndex,
+	public final void onItemLeft(ViewGroup parent, int currentIndex,
 			View view) {
 
 		if (view != null) {

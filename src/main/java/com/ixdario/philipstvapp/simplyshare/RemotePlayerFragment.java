@@ -669,7 +669,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
     }
 
     @Override
-    public final void onItemAttached(ViewGroup group, int position, View view) {
+    public final void onItemLeft(ViewGroup group, int position, View view) {
         if (view != null) {
             switch (group.getId()) {
                 case R.id.remote_scroll_view:

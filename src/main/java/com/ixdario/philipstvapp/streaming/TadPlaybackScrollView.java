@@ -343,7 +343,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
     }
 
     @Override
-    public final void onItemAttached(ViewGroup parent, int idx, View view) {
+    public final void onItemLeft(ViewGroup parent, int idx, View view) {
     }
 
     @Override

@@ -117,7 +117,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
         if ((adapter != null) && index < adapter.getCount() && firstVisiblePosition != index) {
             pendingPosition = -1;
             if (pageChangeListener != null) {
-                pageChangeListener.onItemAttached(this, firstVisiblePosition, getChildAt(0));
+                pageChangeListener.onItemLeft(this, firstVisiblePosition, getChildAt(0));
             }
             resetChildren();
             setPositionOnLayout(index);

@@ -107,7 +107,7 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
                     int realPosition = getFirstVisiblePosition() + i;
 
                     if (getPageChangeListener() != null) {
-                        getPageChangeListener().onItemAttached(this, realPosition, child);
+                        getPageChangeListener().onItemLeft(this, realPosition, child);
                     }
 
                 }
@@ -129,7 +129,7 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
                     int realPosition = getFirstVisiblePosition() - i;
 
                     if (getPageChangeListener() != null) {
-                        getPageChangeListener().onItemAttached(this, realPosition, child);
+                        getPageChangeListener().onItemLeft(this, realPosition, child);
                     }
 
                     i--;

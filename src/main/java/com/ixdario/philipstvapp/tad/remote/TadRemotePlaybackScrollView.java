@@ -271,7 +271,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 	}
 
 	@Override
-	public final void onItemAttached(ViewGroup group, int index, View view)
+	public final void onItemLeft(ViewGroup group, int index, View view)
 	{
 	}
 
