@@ -87,7 +87,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
     {
         String text = e.toString();
 
-        if (!text.equals(state.settings.ipAddress)
+        if (!text.equals(state.settings.initialText)
                 && presenter != null)
         {
         	presenter.onPairResult(text, null);
@@ -138,7 +138,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
             case TVC_KEYBOARD_STATE_CHANGED:
             {
             	EditText textEdit = (EditText) rootView.findViewById(R.id.edit_text);
-                String keyboardText = state.settings.ipAddress;
+                String keyboardText = state.settings.initialText;
                 if (keyboardText != null && !keyboardText.isEmpty())
                 {
                     textEdit.setText(keyboardText);
@@ -172,7 +172,7 @@ public class TVKeyBoard extends BaseDialogFragment implements Handler.Callback, 
         ((Button) rootView.findViewById(R.id.submit)).setOnClickListener(this);
         ((Button) rootView.findViewById(R.id.close)).setOnClickListener(this);
 
-        String keyboardText = state.settings.ipAddress;
+        String keyboardText = state.settings.initialText;
         EditText textEdit = (EditText) rootView.findViewById(R.id.edit_text);
         
         textEdit.addTextChangedListener(this);

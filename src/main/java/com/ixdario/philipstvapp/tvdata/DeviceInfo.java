@@ -17,7 +17,7 @@ public final class DeviceInfo {
     String tempPath;
     String tempName;
     final Map attributes = new HashMap();
-    public String ipAddress = null;
+    public String initialText = null;
     public ScreenId status = ScreenId.NA_NA;
 
     public PowerState powerState = PowerState.NOT_AVAILABLE;

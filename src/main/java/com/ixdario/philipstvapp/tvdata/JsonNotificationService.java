@@ -61,7 +61,7 @@ public class JsonNotificationService extends AbstractDeviceBase {
 	public final void stop() {
 		new StringBuilder("JsonNotification Service stopping for ").append(tv.getActiveIp());
 		notificationState.connected = false;
-		notificationState.ipAddress = "";
+		notificationState.initialText = "";
 		tv.notifyKeyboardChanged();
 		if (notifyThread != null) {
 			notifyThread.stopThread();

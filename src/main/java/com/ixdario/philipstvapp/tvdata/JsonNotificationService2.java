@@ -56,7 +56,7 @@ public class JsonNotificationService2 extends AbstractDeviceBase {
         new StringBuilder("JsonNotification Service stopping for ").append(
                 this.device.getActiveIp());
         this.settings.connected = false;
-        this.settings.ipAddress = "";
+        this.settings.initialText = "";
         this.settings.deviceType = null;
         this.device.notifyKeyboardChanged();
         if (this.notifyThread != null) {

@@ -241,7 +241,7 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
         new StringBuilder("JsonNotification Service stopping for ").append(this.tvConnection.getActiveIp());
 
         this.notificationState.connected = false;
-        this.notificationState.ipAddress = "";
+        this.notificationState.initialText = "";
         this.notificationState.deviceType = null;
         this.tvConnection.notifyKeyboardChanged();
         if (this.notifyThread != null) {

@@ -35,7 +35,7 @@ public class KeyboardSyncSender implements IndexListener, RetryListener {
     @Override
     public final void onPairResult(String currentString, String action) {
         if (lastText == null) {
-            lastText = session.settings.ipAddress;
+            lastText = session.settings.initialText;
         }
         int lastTextLength = lastText.length();
         int currentStringLength = currentString.length();

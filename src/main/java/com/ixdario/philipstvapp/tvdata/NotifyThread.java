@@ -139,8 +139,8 @@ final class NotifyThread extends Thread implements HttpCallback {
 			}else {
 				inputJson.put("textentry", "not requested");
 			}
-			if(service.notificationState.ipAddress != null) {
-				inputJson.put("initialstring", service.notificationState.ipAddress);
+			if(service.notificationState.initialText != null) {
+				inputJson.put("initialstring", service.notificationState.initialText);
 			}else {
 				inputJson.put("initialstring", "");
 			}
@@ -232,7 +232,7 @@ final class NotifyThread extends Thread implements HttpCallback {
             		String state = textEntryInfo.getString("textentry");
                     service.notificationState.connected = state.equals("requested");
                 	if(textEntryInfo.has("initialstring")) {
-                		service.notificationState.ipAddress = textEntryInfo.getString("initialstring");
+                		service.notificationState.initialText = textEntryInfo.getString("initialstring");
                 	}
             		service.tv.notifyKeyboardChanged();
             		return true;

@@ -193,9 +193,9 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			{
 				textEntryObject.put("textentry", (Object)"not requested");
 			}
-			if (this.manager.notificationState.ipAddress != null)
+			if (this.manager.notificationState.initialText != null)
 			{
-				textEntryObject.put("initialstring", (Object)this.manager.notificationState.ipAddress);
+				textEntryObject.put("initialstring", (Object)this.manager.notificationState.initialText);
 			}
 			else
 			{
@@ -568,7 +568,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 					if (textEntry.has("initialstring"))
 					{
 						Log.i(JsonNotificationService3.TAG, "intialstring is " + textEntry.getString("initialstring"));
-						this.manager.notificationState.ipAddress = textEntry.getString("initialstring");
+						this.manager.notificationState.initialText = textEntry.getString("initialstring");
 					}
 					if (textEntry.has("editor_info"))
 					{

@@ -129,9 +129,9 @@ final class TvNotifyThread extends Thread
                 textentry.put("textentry", "not requested");
             }
 
-            if (controller.settings.ipAddress != null) {
+            if (controller.settings.initialText != null) {
                 textentry.put("initialstring",
-                        controller.settings.ipAddress);
+                        controller.settings.initialText);
             } else {
                 textentry.put("initialstring", "");
             }
@@ -331,7 +331,7 @@ final class TvNotifyThread extends Thread
                     }
 
                     if (input.has("initialstring")) {
-                        controller.settings.ipAddress = input.getString(
+                        controller.settings.initialText = input.getString(
                                 "initialstring");
                     }
 
