@@ -169,8 +169,8 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
                 recordButton.setVisibility(View.VISIBLE);
                 shareButton.setVisibility(View.VISIBLE);
             }
-            if (selectedProgram != null && selectedProgram.endTime != null) {
-                String programThumbUrl = selectedProgram.endTime;
+            if (selectedProgram != null && selectedProgram.thumbnailUrl != null) {
+                String programThumbUrl = selectedProgram.thumbnailUrl;
                 getEngine().remoteManager.defaultImageLoader.get(programThumbUrl, new CutvImageListener(this),
                         getResources().getDimensionPixelSize(R.dimen.image_sampling_width),
                         getResources().getDimensionPixelSize(R.dimen.image_sampling_height));

@@ -126,7 +126,7 @@ final class CutvDetailsAdapter extends BaseAdapter {
             image.setDefaultImageResId(R.drawable.go_video_ph);
             image.setErrorImageResId(R.drawable.go_video_ph);
 
-            image.setImageUrl(program.endTime, details.getEngine().remoteManager
+            image.setImageUrl(program.thumbnailUrl, details.getEngine().remoteManager
                     .defaultImageLoader);
 
             if (program.favorite) {

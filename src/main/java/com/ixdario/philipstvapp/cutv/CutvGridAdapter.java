@@ -76,7 +76,7 @@ final class CutvGridAdapter extends BaseAdapter {
         if(fragment.items != null && !fragment.items.isEmpty() && position < fragment.items.size()) {
             item = (Program) fragment.items.get(position);
             if (item != null) {
-                url = item.endTime;
+                url = item.thumbnailUrl;
                 title = item.title;
                 favorite = item.favorite;
             }

@@ -426,7 +426,7 @@ public final class EpgJsonParser {
                                 prog.genre = jsonProg.getString("publicationDate");
                                 prog.imageUrl = jsonProg.getString("description");
                                 prog.startTime = jsonProg.getString("link");
-                                prog.endTime = jsonProg.getString("thumbnail");
+                                prog.thumbnailUrl = jsonProg.getString("thumbnail");
                                 prog.title = jsonProg.getString("title");
                                 prog.seriesId = jsonProg.getString("seriesId");
                                 prog.favorite = jsonProg.getBoolean("favorite");

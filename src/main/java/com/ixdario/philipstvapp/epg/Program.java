@@ -5,7 +5,7 @@ public final class Program {
     public String title = "";
     public String imageUrl = "";
     public String startTime = "";
-    public String endTime = "";
+    public String thumbnailUrl = "";
     public String genre = "";
     public String broadcasterId = "";
     public String seriesId = "";

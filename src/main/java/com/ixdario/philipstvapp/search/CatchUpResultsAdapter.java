@@ -38,7 +38,7 @@ public class CatchUpResultsAdapter implements BrowseItem {
         ImageLoader imageLoader = engine != null ?
                 engine.remoteManager.defaultImageLoader : null;
 
-        imageView.setImageUrl(getProgram(position).endTime, imageLoader);
+        imageView.setImageUrl(getProgram(position).thumbnailUrl, imageLoader);
     }
 
     @Override

@@ -297,7 +297,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                         program.seriesId = seriesId;
                         program.number = seriesIndex;
                         program.startTime = link;
-                        program.endTime = logoUrl;
+                        program.thumbnailUrl = logoUrl;
                         program.title = title;
                         programs.add(program);
                     }
@@ -404,7 +404,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
             contentValues.put("CUTV_PUBLICATIN_DATE",
                     Long.valueOf(AppUtils.parseDate(cutvProgram.genre, "yyyy-MM-dd'T'HH:mm")));
             contentValues.put("RECOM_LINK", cutvProgram.startTime);
-            contentValues.put("RECOM_LOGO_URL", cutvProgram.endTime);
+            contentValues.put("RECOM_LOGO_URL", cutvProgram.thumbnailUrl);
             contentValues.put("RECOM_PROG_TITLE", cutvProgram.title);
             contentValues.put("RECOM_DESCRIPTION", cutvProgram.imageUrl);
             contentValues.put("CUTV_SERIES_ID", cutvProgram.seriesId.replaceAll("'", ""));
