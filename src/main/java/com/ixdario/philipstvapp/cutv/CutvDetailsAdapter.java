@@ -139,7 +139,7 @@ final class CutvDetailsAdapter extends BaseAdapter {
 
             title.setText(program.title);
             subtitle.setText(program.seriesId);
-            text.setText(program.imageUrl);
+            text.setText(program.description);
 
             cardHolder.lessText.setOnClickListener(new ShowMoreClickListener(this, cardHolder));
 

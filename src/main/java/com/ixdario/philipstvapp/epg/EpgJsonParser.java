@@ -424,7 +424,7 @@ public final class EpgJsonParser {
                                                 manager
                                                         .findBroadcaster(broadcasterId).name;
                                 prog.genre = jsonProg.getString("publicationDate");
-                                prog.imageUrl = jsonProg.getString("description");
+                                prog.description = jsonProg.getString("description");
                                 prog.startTime = jsonProg.getString("link");
                                 prog.thumbnailUrl = jsonProg.getString("thumbnail");
                                 prog.title = jsonProg.getString("title");

@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.epg;
 public final class Program {
     public String id = "";
     public String title = "";
-    public String imageUrl = "";
+    public String description = "";
     public String startTime = "";
     public String thumbnailUrl = "";
     public String genre = "";

@@ -101,7 +101,7 @@ public class CatchUpResultsAdapter implements BrowseItem {
     @Override
     public String getTitle(int index) {
         Program program = getProgram(index);
-        return program != null ? program.imageUrl : "";
+        return program != null ? program.description : "";
     }
 
     @Override

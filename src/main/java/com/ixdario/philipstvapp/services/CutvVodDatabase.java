@@ -291,7 +291,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                         program.broadcasterId = broadcasterId;
                         program.id = itemId;
                         program.genre = AppUtils.formatTime(publicationDate, "yyyy-MM-dd'T'HH:mm");
-                        program.imageUrl = description;
+                        program.description = description;
                         program.favorite = favorite;
                         program.series = isSeries;
                         program.seriesId = seriesId;
@@ -406,7 +406,7 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
             contentValues.put("RECOM_LINK", cutvProgram.startTime);
             contentValues.put("RECOM_LOGO_URL", cutvProgram.thumbnailUrl);
             contentValues.put("RECOM_PROG_TITLE", cutvProgram.title);
-            contentValues.put("RECOM_DESCRIPTION", cutvProgram.imageUrl);
+            contentValues.put("RECOM_DESCRIPTION", cutvProgram.description);
             contentValues.put("CUTV_SERIES_ID", cutvProgram.seriesId.replaceAll("'", ""));
             contentValues.put("CUTV_SERIES_INDEX", Integer.valueOf(cutvProgram.number));
             contentValues.put("CUTV_IS_FAVORITE", Boolean.valueOf(cutvProgram.favorite));
