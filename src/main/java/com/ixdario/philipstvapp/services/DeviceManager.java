@@ -111,7 +111,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 							nsdDevice = appDevice;
 							if(tvDevice.model!=null && tvDevice.model.equalsIgnoreCase("false"))
 							{
-								if(nsdDevice.needsPin()) {
+								if(nsdDevice.isPaired()) {
 									if(engine.selectedDevice != null) {
 										new StringBuilder().append("setSelectedDevice()==> deselecting the TV:").append(engine.selectedDevice);
 										engine.selectedDevice.setSelected2(false, false);

@@ -95,7 +95,7 @@ final class EngineHandlerThread extends Thread implements Handler.Callback {
 
                     AppDevice appdevice = (AppDevice) message.obj;
                     if (engine.selectedDevice != null &&
-                            (appdevice.needsPin() || appdevice.syncTask.pairingState != PairingState.PAIR_RESTART))
+                            (appdevice.isPaired() || appdevice.syncTask.pairingState != PairingState.PAIR_RESTART))
                         break;
 
                     String tag = AppEngine.TAG;

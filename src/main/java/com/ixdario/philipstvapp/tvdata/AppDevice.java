@@ -558,7 +558,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         return (dbDevice != null) ? dbDevice.features : null;
     }
 
-    public final boolean needsPin() {
+    public final boolean isPaired() {
         final Authentication auth = (dbDevice != null) ? dbDevice.authentication : null;
         return (auth != null && auth.hasCredentials() && !"1".equals(auth.getUsername()));
     }

@@ -35,7 +35,7 @@ public class TvPairingHandler implements StatusListener, ProgressReporter {
     TvPairingHandler(final AppDevice inTvContext) {
         super();
         tvContext = inTvContext;
-        if (this.tvContext.needsPin()) {
+        if (this.tvContext.isPaired()) {
             /* The TV set up indicates we don't have to do anything. */
             pairingState = PairingState.COMPLETED;
         } else {

@@ -175,7 +175,7 @@ public class TvPairingTest {
         assertEquals(1, tv.getPairedDevices().size());
         AppDevice selected = AppEngine.getInstance().selectedDevice;
         assertEquals(ip(), selected.getActiveIp());
-        assertTrue("paired credentials in use", selected.needsPin());
+        assertTrue("paired credentials in use", selected.isPaired());
     }
 
     /** Once selected, the TV's channel and power changes made with its own remote reach the app (notify loop). */
