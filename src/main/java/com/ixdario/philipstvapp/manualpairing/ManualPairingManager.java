@@ -54,11 +54,13 @@ public final class ManualPairingManager implements ControlPointService, Handler.
   /**
    * Request system settings info of given IP address
    *
-   * @param tvAdd Ip address of TV
+   * @param serviceName label of the request, passed on as its service name
+   * @param address Ip address of TV
+   * @param port port of TV
    */
-  public static void requestSystemInfo(@NonNull String tvAdd, String friendlyName, String slno,
+  public static void requestSystemInfo(@NonNull String serviceName, String address, String port,
                                         boolean isManualRequest, JsonProtocol protocol,SystemInfoCallback cb) {
-    ManualPairingRequest listener = new ManualPairingRequest(tvAdd, friendlyName, slno, isManualRequest, protocol,cb);
+    ManualPairingRequest listener = new ManualPairingRequest(serviceName, address, port, isManualRequest, protocol,cb);
     new StringBuilder("getSystemInfo:").append((listener.friendlyName+" " +
         "mIsManualyEnteredRequest :"+listener.isManualRequest));
 
