@@ -61,11 +61,11 @@ public final class ManualPairingManager implements ControlPointService, Handler.
   public static void requestSystemInfo(@NonNull String serviceName, String address, String port,
                                         boolean isManualRequest, JsonProtocol protocol,SystemInfoCallback cb) {
     ManualPairingRequest listener = new ManualPairingRequest(serviceName, address, port, isManualRequest, protocol,cb);
-    new StringBuilder("getSystemInfo:").append((listener.friendlyName+" " +
+    new StringBuilder("getSystemInfo:").append((listener.address+" " +
         "mIsManualyEnteredRequest :"+listener.isManualRequest));
 
-    int sp = SystemInfoFetcher.parseServicePrefix(listener.address);
-    SystemInfoFetcher fetcher = new SystemInfoFetcher(listener.friendlyName, listener.serialNumber, listener.address,
+    int sp = SystemInfoFetcher.parseServicePrefix(listener.serviceName);
+    SystemInfoFetcher fetcher = new SystemInfoFetcher(listener.address, listener.port, listener.serviceName,
         ServiceSource.PHILIPSTV, sp, listener, listener.protocol);
     fetcher.requestSystemInfo();
   }

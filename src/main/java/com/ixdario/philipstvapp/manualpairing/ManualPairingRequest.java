@@ -16,12 +16,12 @@ public class ManualPairingRequest implements ResponseListener {
 
   private static final String TAG = ManualPairingRequest.class.getSimpleName();
 
-  protected ManualPairingRequest(@NonNull String tvAddress,
-                                 String frndlyName, String slno, boolean isManualEntered,
+  protected ManualPairingRequest(@NonNull String serviceName,
+                                 String address, String port, boolean isManualEntered,
       JsonProtocol protocol, SystemInfoCallback cb) {
-    this.address = tvAddress;
-    this.friendlyName = frndlyName;
-    this.serialNumber = slno;
+    this.serviceName = serviceName;
+    this.address = address;
+    this.port = port;
     this.isManualRequest = isManualEntered;
     this.callback = cb;
     this.protocol = protocol;
@@ -29,9 +29,9 @@ public class ManualPairingRequest implements ResponseListener {
 
   private final SystemInfoCallback callback;
 
-  final String friendlyName;
-  final String serialNumber;
   final String address;
+  final String port;
+  final String serviceName;
   final boolean isManualRequest;
   final JsonProtocol protocol;
 
