@@ -21,7 +21,7 @@ final class UsageRequestListener implements HttpCallback {
 	}
 
 	@Override
-	public final void onError2(final int errorCode,
+	public final void onHttpError(final int errorCode,
 			final String errorMessage) {
 
 		new StringBuilder().append(requestTag).append(" onError:").append(errorCode);

@@ -56,7 +56,7 @@ public abstract class BaseRequest implements HttpCallback, Runnable {
     }
 
     @Override
-    public final void onError2(int httpCode, final String data) {
+    public final void onHttpError(int httpCode, final String data) {
         new StringBuilder().append(this.path).append(" >>onError()==> Code:")
                 .append(httpCode).append(" ,Data: ").append(data);
 
@@ -200,11 +200,11 @@ public abstract class BaseRequest implements HttpCallback, Runnable {
                 }
                 new StringBuilder().append(this.path).append(" >> retCode: ").append(retCode).append("   End.");
             } else {
-                onError2(-44, null);
+                onHttpError(-44, null);
             }
         } catch (IllegalArgumentException e) {
             new StringBuilder().append(this.path).append(" >> IllegalArgumentException:").append(e.getMessage());
-            onError2(-44, null);
+            onHttpError(-44, null);
         }
     }
 

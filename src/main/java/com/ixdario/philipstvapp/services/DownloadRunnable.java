@@ -63,7 +63,7 @@ public final class DownloadRunnable implements HttpCallback, Runnable {
     }
 
     @Override
-    public final void onError2(final int statusCode, final String errorData) {
+    public final void onHttpError(final int statusCode, final String errorData) {
 
         if(this.retryCount > 0 && statusCode == 503) {
             (new StringBuilder("On Error Received-retry:"))

@@ -420,7 +420,7 @@ final class NotifyThread extends Thread implements HttpCallback {
 	}
 
 	@Override
-	public final void onError2(final int code, final String text) {
+	public final void onHttpError(final int code, final String text) {
 	}
 
 	@Override

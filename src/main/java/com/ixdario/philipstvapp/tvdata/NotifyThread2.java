@@ -927,7 +927,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 	}
 	
 	@Override
-	public final void onError2(final int code, final String message)
+	public final void onHttpError(final int code, final String message)
 	{
 		Log.e(JsonNotificationService3.TAG, "onError()==>" + code + " " + message);
 		if (code == 403 && this.manager.tvConnection != null && this.manager.tvConnection.usesManualAuth())

@@ -721,7 +721,7 @@ final class TvNotifyThread extends Thread
     }
 
     @Override
-    public final void onError2(int responseCode, String responseMsg) {
+    public final void onHttpError(int responseCode, String responseMsg) {
         if (responseCode == 403) {
             if (controller.device != null && controller.device.usesManualAuth()) {
                 controller.device.setDigestAuth();

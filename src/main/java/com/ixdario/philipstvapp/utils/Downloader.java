@@ -188,7 +188,7 @@ public final class Downloader {
                         msg += e.getMessage();
                         msg = msg + ':' + url;
 
-                        callback.onError2(-13, null);
+                        callback.onHttpError(-13, null);
                     } finally {
                         try {
                             is.close();
@@ -196,7 +196,7 @@ public final class Downloader {
                             msg = "IOException for close InputStream:";
                             msg += e.getMessage();
                             msg = msg + ':' + url;
-                            callback.onError2(-14, null);
+                            callback.onHttpError(-14, null);
                         }
                     }
                 } else if (responseCode == 304) {
@@ -240,7 +240,7 @@ public final class Downloader {
                     msg += responseCode;
                     msg += "  ";
                     msg += errStr;
-                    callback.onError2(responseCode, errStr);
+                    callback.onHttpError(responseCode, errStr);
                 }
 
                 returnResult = responseCode;
@@ -249,7 +249,7 @@ public final class Downloader {
                 msg += "MalformedURLException:";
                 msg += e.getMessage();
                 msg = msg + ':' + url;
-                callback.onError2(-15, null);
+                callback.onHttpError(-15, null);
             } catch (final IndexOutOfBoundsException e) {
                 String msg = HttpMsgId;
                 msg += "HttpURLConnection Error,type: ";
@@ -260,18 +260,18 @@ public final class Downloader {
                 msg = HttpMsgId;
                 msg += "HttpURLConnection Error, Msg: ";
                 msg += e.toString();
-                callback.onError2(-16, null);
+                callback.onHttpError(-16, null);
             } catch (final ProtocolException e) {
                 String msg = HttpMsgId;
                 msg += "ProtocolException:";
                 msg += e.getMessage();
                 msg = msg + ':' + url;
-                callback.onError2(-17, null);
+                callback.onHttpError(-17, null);
             } catch (final SocketTimeoutException e) {
                 String msg = HttpMsgId;
                 msg += e.toString();
                 socketTimedOut = true;
-                callback.onError2(-18, e.toString());
+                callback.onHttpError(-18, e.toString());
             } catch (final Exception e) {
                 String msg = HttpMsgId;
                 msg += "other Exception: ";
@@ -280,17 +280,17 @@ public final class Downloader {
                 if (null == errStr) {
                     msg = HttpMsgId;
                     msg += "Exception Message is NULL";
-                    callback.onError2(-19, null);
+                    callback.onHttpError(-19, null);
                 } else {
                     if (errStr.contains("EHOSTUNREACH") || errStr.contains("ECONNREFUSED") || errStr.contains("No route to host")) {
                         msg = HttpMsgId;
                         msg += "set HTTP_HOST_NOT_REACHABLE";
-                        callback.onError2(-100, String.valueOf(downloaderId));
+                        callback.onHttpError(-100, String.valueOf(downloaderId));
                         returnResult = -100;
                     } else if (errStr.contains("not verified")) {
-                        callback.onError2(-18, e.toString());
+                        callback.onHttpError(-18, e.toString());
                     } else {
-                        callback.onError2(-19, e.toString());
+                        callback.onHttpError(-19, e.toString());
                     }
                 }
             } finally {
@@ -319,7 +319,7 @@ public final class Downloader {
                         msg = HttpMsgId;
                         msg += "SOCKETTIMEOUT>>RET_ERR_SOCKETTIMEOUT>> TV not reachable...";
                         returnResult = -100;
-                        callback.onError2(-100, null);
+                        callback.onHttpError(-100, null);
                     }
                 } else {
                     AppEngine.mode = 0;

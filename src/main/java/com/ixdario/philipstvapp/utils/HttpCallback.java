@@ -7,7 +7,7 @@ import java.util.Map;
 public interface HttpCallback {
     void onResponse(InputStream stream, HttpResponse response);
 
-    void onError2(int statusCode, String message);
+    void onHttpError(int statusCode, String message);
 
     void onHeaders(String key, Map headers);
 

@@ -12,7 +12,7 @@ public class HttpCallbackAdapter implements HttpCallback {
     }
 
     @Override
-    public final void onError2(int statusCode, String message) {
+    public final void onHttpError(int statusCode, String message) {
 
     }
 
