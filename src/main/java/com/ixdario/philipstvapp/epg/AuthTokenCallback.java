@@ -21,7 +21,7 @@ final class AuthTokenCallback extends DefaultResponseListener {
     }
 
     @Override
-    public void onError3(int errorCode, String errorData) {
+    public void onDownloadError(int errorCode, String errorData) {
         EventBus.post(EventType.GN_AUTH_TOKEN_FAILED);
         EpgManager.retryAuthToken(manager);
     }

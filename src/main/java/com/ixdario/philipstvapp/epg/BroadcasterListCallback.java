@@ -22,7 +22,7 @@ final class BroadcasterListCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int errorCode, String errMsg) {
+    public final void onDownloadError(int errorCode, String errMsg) {
         ArrayList list = new ArrayList();
         Channel all = new Channel();
         all.name = owner.context.getResources().getString(R.string.vod_view_allbroadcasters);

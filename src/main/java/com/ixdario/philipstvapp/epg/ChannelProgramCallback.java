@@ -30,7 +30,7 @@ final class ChannelProgramCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int errorCode, String errMsg) {
+    public final void onDownloadError(int errorCode, String errMsg) {
         if (category == ProgramCategory.SERIES) {
             List list = new ArrayList();
             list.add(program);

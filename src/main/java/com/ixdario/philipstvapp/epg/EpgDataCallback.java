@@ -31,7 +31,7 @@ extends DefaultResponseListener {
    }
 
    @Override // From DefaultResponseListener
-   public final void onError3(int errorCode, String errorCause) {
+   public final void onDownloadError(int errorCode, String errorCause) {
       if (notifyOnError) {
          // Report the failure with a null value.
          loader.listener.onSectionChanged((ProgramInfo) null);

@@ -33,7 +33,7 @@ extends DefaultResponseListener {
    }
 
    @Override // From DefaultResponseListener
-   public final void onError3(int errorCode, String errorCause) {
+   public final void onDownloadError(int errorCode, String errorCause) {
       // Nothing to do here...
    }
 }

@@ -19,7 +19,7 @@ final class EpgRefreshCallback extends DefaultResponseListener {
     }
 
     @Override
-    public void onError3(int errorCode, String errorData) {
+    public void onDownloadError(int errorCode, String errorData) {
         EpgManager.onRefreshFailed(manager);
     }
 

@@ -35,7 +35,7 @@ final class ProgramDataCallback extends DefaultResponseListener {
         // the programme file names the channel by its scid
         int totalResultCount = EpgJsonParser.parseProgramData(content, broadcasts, index, program.getScid());
         if (totalResultCount < 0) {
-            onError3(totalResultCount, "Error in parseProgramDataResponse");
+            onDownloadError(totalResultCount, "Error in parseProgramDataResponse");
             return;
         }
 
@@ -47,7 +47,7 @@ final class ProgramDataCallback extends DefaultResponseListener {
     }
 
     @Override
-    public void onError3(int errorCode, String errorData) {
+    public void onDownloadError(int errorCode, String errorData) {
         program.setLoading(false);
         EventBus.post(EventType.PROGRAM_DATA_FETCHED_FAILED, program);
         if (manager.listener != null)

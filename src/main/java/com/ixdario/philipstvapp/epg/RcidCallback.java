@@ -25,7 +25,7 @@ final class RcidCallback extends DefaultResponseListener {
     }
 
     @Override
-    public void onError3(int errorCode, String errorData) {
+    public void onDownloadError(int errorCode, String errorData) {
         EventBus.post(EventType.RCID_NOT_CHANGED);
         DeviceUtils.scheduleRefresh(System.currentTimeMillis() + 14400000L);
     }

@@ -61,7 +61,7 @@ final class RecommendationResponseHandler extends DefaultResponseListener {
 	}
 
 	@Override
-	public final void onError3(final int errorCode,
+	public final void onDownloadError(final int errorCode,
 			final String errorMessage) {
 		outer.onFetchError();
 	}

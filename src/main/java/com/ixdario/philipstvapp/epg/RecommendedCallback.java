@@ -20,7 +20,7 @@ final class RecommendedCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int errorCode, String errMsg) {
+    public final void onDownloadError(int errorCode, String errMsg) {
         EpgView view = owner.listener;
         String label = ProgramCategory.RECOMMENDED.label;
         view.showError();

@@ -26,6 +26,6 @@ final class SasResponseCallback extends DefaultResponseListener {
     }
 
     @Override
-    public void onError3(int errorCode, String errorData) {
+    public void onDownloadError(int errorCode, String errorData) {
     }
 }

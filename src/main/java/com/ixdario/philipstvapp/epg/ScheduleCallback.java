@@ -22,7 +22,7 @@ final class ScheduleCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int errorCode, String errMsg) {
+    public final void onDownloadError(int errorCode, String errMsg) {
         String s = CutvManager.TAG;
         owner.listener.hideLoading();
     }

@@ -31,7 +31,7 @@ public final class ConflictCheckRequest extends BaseRequest {
             }
         } else {
             if (callback != null) {
-                callback.onError3(responseInfo.httpCode, responseInfo.error);
+                callback.onDownloadError(responseInfo.httpCode, responseInfo.error);
             }
         }
     }

@@ -36,7 +36,7 @@ final class RecordingEpgCallback extends com.ixdario.philipstvapp.services.Defau
     }
 
     @Override
-    public final void onError3(int statusCode, String message) {
+    public final void onDownloadError(int statusCode, String message) {
         new StringBuilder().append(statusCode);
     }
 

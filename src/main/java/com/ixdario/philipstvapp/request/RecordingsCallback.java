@@ -41,10 +41,10 @@ final class RecordingsCallback extends com.ixdario.philipstvapp.services.Default
     }
 
     @Override
-    public final void onError3(int statusCode, String message) {
+    public final void onDownloadError(int statusCode, String message) {
         if (callback != null)
             callback.onStart();
-        super.onError3(statusCode, message);
+        super.onDownloadError(statusCode, message);
     }
 
     @Override

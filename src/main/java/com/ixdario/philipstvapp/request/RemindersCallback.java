@@ -71,7 +71,7 @@ final class RemindersCallback extends com.ixdario.philipstvapp.services.DefaultR
     }
 
     @Override
-    public final void onError3(int statusCode, String message) {
+    public final void onDownloadError(int statusCode, String message) {
     }
 
     @Override

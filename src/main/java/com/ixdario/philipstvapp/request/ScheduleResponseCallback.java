@@ -33,10 +33,10 @@ final class ScheduleResponseCallback extends com.ixdario.philipstvapp.services.D
     }
 
     @Override
-    public final void onError3(int statusCode, String message) {
+    public final void onDownloadError(int statusCode, String message) {
         if (callback != null)
             callback.onFailure(statusCode);
-        super.onError3(statusCode, message);
+        super.onDownloadError(statusCode, message);
     }
 
     @Override

@@ -67,7 +67,7 @@ final class ScheduleResponseHandler extends DefaultResponseListener {
 	}
 
 	@Override
-	public final void onError3(int errorCode, String body) {
+	public final void onDownloadError(int errorCode, String body) {
 		new StringBuilder("conflictCheck for schedule==> Error").append(errorCode).append(" ").append(body);
 		String error = null;
 
@@ -99,7 +99,7 @@ final class ScheduleResponseHandler extends DefaultResponseListener {
 		if (callback != null && notifyFailure) {
 			callback.onFailure(errorCode);
 		}
-		super.onError3(errorCode, body);
+		super.onDownloadError(errorCode, body);
 	}
 
 	@Override

@@ -28,11 +28,11 @@ final class UnscheduleCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int statusCode, String message) {
+    public final void onDownloadError(int statusCode, String message) {
         if (callback != null)
             callback.onFinish();
 
-        super.onError3(statusCode, message);
+        super.onDownloadError(statusCode, message);
     }
 
     @Override

@@ -57,12 +57,12 @@ public class EpgSearchLoader implements EpgView, DownloadCallback {
                 epgListener.fetchItemInfo(results, null);
             }
         } else {
-            onError3(-1, null);
+            onDownloadError(-1, null);
         }
     }
 
     @Override
-    public void onError3(int error, String message) {
+    public void onDownloadError(int error, String message) {
         if (listener != null) {
             listener.onError(query, error);
         }
@@ -98,7 +98,7 @@ public class EpgSearchLoader implements EpgView, DownloadCallback {
 
     @Override
     public void showError() {
-        onError3(-1, null);
+        onDownloadError(-1, null);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class RecommendationVodLoader implements DownloadCallback {
     }
 
     @Override
-    public void onError3(int error, String message) {
+    public void onDownloadError(int error, String message) {
         if (listener != null) {
             listener.onError4(query, error);
         }

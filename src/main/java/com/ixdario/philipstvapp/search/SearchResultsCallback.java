@@ -71,12 +71,12 @@ public class SearchResultsCallback implements DownloadCallback {
                     listener.onSearchResults(nowOnTv, keyword);
                 }
                 else {
-                    onError3(-1, null);
+                    onDownloadError(-1, null);
                 }
 
             }
             else {
-                onError3(-1, null);
+                onDownloadError(-1, null);
             }
         }
 
@@ -94,7 +94,7 @@ public class SearchResultsCallback implements DownloadCallback {
     }
 
     @Override
-    public final void onError3(int errorCode, String error) {
+    public final void onDownloadError(int errorCode, String error) {
         if (listener != null) {
             listener.onSearchFailed(keyword);
         }

@@ -15,7 +15,7 @@ public abstract class DefaultResponseListener implements DownloadCallback {
     }
 
     @Override
-    public void onError3(int statusCode, String errorData) {
+    public void onDownloadError(int statusCode, String errorData) {
         new StringBuilder("onError:").append(statusCode).append(" errorData: ").append(errorData);
     }
 

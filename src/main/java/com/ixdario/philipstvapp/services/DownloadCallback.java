@@ -6,7 +6,7 @@ import java.util.Map;
 public interface DownloadCallback {
     void onResponse(int responseCode, InputStream responseStream, String charset, Map headers);
 
-    void onError3(int errorCode, String errorMsg);
+    void onDownloadError(int errorCode, String errorMsg);
 
     void onFinished(boolean successful);
 

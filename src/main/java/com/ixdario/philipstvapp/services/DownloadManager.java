@@ -82,7 +82,7 @@ public class DownloadManager implements Handler.Callback, ControlPointService {
                 this.handler.removeMessages(1001);
                 this.handler.sendEmptyMessageDelayed(1001, 30000L - timestamp);
             } else if ((status < 200 || status >= 300) && callback != null) {
-                callback.onError3(-1, "");
+                callback.onDownloadError(-1, "");
             }
         }
 

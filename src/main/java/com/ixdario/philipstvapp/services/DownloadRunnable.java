@@ -78,7 +78,7 @@ public final class DownloadRunnable implements HttpCallback, Runnable {
             }
         } else {
             new StringBuilder("On Error Received").append(statusCode).append(':').append(this.url);
-            this.listener.onError3(statusCode, errorData);
+            this.listener.onDownloadError(statusCode, errorData);
         }
 
     }

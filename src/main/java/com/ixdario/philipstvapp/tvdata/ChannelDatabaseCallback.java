@@ -25,7 +25,7 @@ final class ChannelDatabaseCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int responseCode, String error) {
+    public final void onDownloadError(int responseCode, String error) {
         fetcher.listener.onChannelChanged(channelList,responseCode);
     }
 

@@ -30,7 +30,7 @@ final class ChannelListCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int responseCode, String error) {
+    public final void onDownloadError(int responseCode, String error) {
         fetcher.listener.onRefreshRequested();
     }
 }

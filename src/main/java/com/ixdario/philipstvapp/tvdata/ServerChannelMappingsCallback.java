@@ -33,7 +33,7 @@ final class ServerChannelMappingsCallback extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int responseCode, String error) {
+    public final void onDownloadError(int responseCode, String error) {
         EventBus.post(EventType.SERVER_CHANNEL_MAPPPINGS_ERROR, listId);
         new StringBuilder("getServerChannelMappings:download error:").append(listId).append(':').append(version).append(':').append(ipAddress).append(':').append(responseCode);
     }

@@ -24,7 +24,7 @@ final class ProgramListResponseHandler extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(int i, String s) {
+    public final void onDownloadError(int i, String s) {
         loader.listener.onGenresFetched(null, true);
     }
 }

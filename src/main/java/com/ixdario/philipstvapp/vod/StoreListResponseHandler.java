@@ -28,7 +28,7 @@ final class StoreListResponseHandler extends DefaultResponseListener {
     }
 
     @Override
-    public final void onError3(final int i, final String s) {
+    public final void onDownloadError(final int i, final String s) {
         ArrayList arraylist = new ArrayList();
         Supplier supplier = new Supplier();
         supplier.supplierId = "-1";

@@ -38,7 +38,7 @@ final class VodDetailsCallback extends DefaultResponseListener
     }
 
     @Override
-    public final void onError3(int status, String message)
+    public final void onDownloadError(int status, String message)
     {
         details.updateProgramLocallyOnly();
         details.updateProgram(details.program);

@@ -33,7 +33,7 @@ final class VodGenreCallback extends DefaultResponseListener
     }
 
     @Override
-    public final void onError3(int status, String message)
+    public final void onDownloadError(int status, String message)
     {
         VodDataLoader.clearProgramList(presenter);
         if (presenter.listener != null)
