@@ -49,7 +49,7 @@ public class RecommendationVodLoader implements DownloadCallback {
     @Override
     public void onDownloadError(int error, String message) {
         if (listener != null) {
-            listener.onError4(query, error);
+            listener.onVodSearchFailed(query, error);
         }
     }
 

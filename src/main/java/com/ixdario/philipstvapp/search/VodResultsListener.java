@@ -4,5 +4,5 @@ import java.util.List;
 
 public interface VodResultsListener {
     public void onResults2(List results, String query);
-    public void onError4(String query, int error);
+    public void onVodSearchFailed(String query, int error);
 }

@@ -243,7 +243,7 @@ public class SearchManager
     }
   }
 
-  @Override public final void onError4(String searchString, int errorCode) {
+  @Override public final void onVodSearchFailed(String searchString, int errorCode) {
     new StringBuilder("onVODSearchFailed ,searchString:").append(searchString)
         .append(" ,errorCode:").append(errorCode);
 
