@@ -8,7 +8,7 @@ final class NoOpTadListener implements TadEventListener {
 	}
 
 	@Override
-	public final void onError5(TadErrorType error, String details) {
+	public final void onTadError(TadErrorType error, String details) {
 		// Do nothing
 	}
 

@@ -4,6 +4,6 @@ public interface TadEventListener {
 
 	void onPlaybackStateChanged(TadPlaybackState newState);
 
-	void onError5(TadErrorType error, String details);
+	void onTadError(TadErrorType error, String details);
 
 }

@@ -264,7 +264,7 @@ public class TadExoPlayer implements SurfaceHolder.Callback,
         if (exception.getCause() instanceof com.google.android.exoplayer.e.r) {
             com.google.android.exoplayer.e.r causeException = (com.google.android.exoplayer.e.r)exception.getCause();
             Log.i(tag, "on Error:"+causeException.d);
-            listener.onError5(TadErrorType.INVALID_RESPONSE, causeException.d);
+            listener.onTadError(TadErrorType.INVALID_RESPONSE, causeException.d);
         } else if (isSocketTimeOut || isExoPlayBack || isHttpDataSource) {
             final String exceptionMessage = (exception.getMessage() != null) ? exception.getMessage() : "";
 
@@ -287,7 +287,7 @@ public class TadExoPlayer implements SurfaceHolder.Callback,
                 Log.i(tag, "onError()==> ----Retry Count: "+retryCount);
 
                 if (retryCount >= 3) {
-                    listener.onError5(TadErrorType.SOURCE_NOT_REACHABLE, exception.getMessage());
+                    listener.onTadError(TadErrorType.SOURCE_NOT_REACHABLE, exception.getMessage());
                     return;
                 }
             } else {
@@ -301,7 +301,7 @@ public class TadExoPlayer implements SurfaceHolder.Callback,
         } else if (exception.getCause() instanceof com.google.android.exoplayer.e.q) {
             com.google.android.exoplayer.e.q causeException = (com.google.android.exoplayer.e.q) exception.getCause();
             Log.i(tag, "onError :"+causeException.getMessage());
-            listener.onError5(TadErrorType.INVALID_INPUT_STREAM, exception.getMessage());
+            listener.onTadError(TadErrorType.INVALID_INPUT_STREAM, exception.getMessage());
         } else {
             Log.i(tag, "onError Unhandled e"+exception);
         }

@@ -47,12 +47,12 @@ public class TadMediaPlayer extends VideoSurfacePlayer implements Handler.Callba
         switch (errorType) {
         case 6:
         	Log.d(tag, "onTvError("+errorType+")==> SOURCE_NOT_REACHABLE");
-            listener.onError5(TadErrorType.SOURCE_NOT_REACHABLE, null);
+            listener.onTadError(TadErrorType.SOURCE_NOT_REACHABLE, null);
                 break;
 
         case 7:
         	Log.d(tag, "onTvError("+errorType+")==> INVALID_RESPONSE");
-        	listener.onError5(TadErrorType.INVALID_RESPONSE, errorData);
+        	listener.onTadError(TadErrorType.INVALID_RESPONSE, errorData);
                 break;
 
         default:
@@ -221,13 +221,13 @@ public class TadMediaPlayer extends VideoSurfacePlayer implements Handler.Callba
             super.stop();
             break;
         case NOT_RECOVERABLE:
-            listener.onError5(TadErrorType.INVALID_INPUT_STREAM, null);
+            listener.onTadError(TadErrorType.INVALID_INPUT_STREAM, null);
             break;
         case SOURCE_NOT_REACHABLE:
-            listener.onError5(TadErrorType.SOURCE_NOT_REACHABLE, null);
+            listener.onTadError(TadErrorType.SOURCE_NOT_REACHABLE, null);
             break;
         case NOT_SUPPORTED:
-            listener.onError5(TadErrorType.NOT_SUPPORTED, null);
+            listener.onTadError(TadErrorType.NOT_SUPPORTED, null);
             break;
         default:
             break;

@@ -284,7 +284,7 @@ public class TadPlaybackController extends RelativeLayout
     }
 
     @Override
-    public final void onError5(TadErrorType errorType, String message) {
+    public final void onTadError(TadErrorType errorType, String message) {
         cancelPendingMessages();
         TadErrorCode errorCode;
 
