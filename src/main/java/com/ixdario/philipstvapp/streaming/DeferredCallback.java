@@ -15,7 +15,7 @@ final class DeferredCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (owner.session != null) {
-			owner.session.onError6(position, value);
+			owner.session.onStreamError(position, value);
 		}
 	}
 }

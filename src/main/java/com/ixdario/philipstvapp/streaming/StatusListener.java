@@ -2,5 +2,5 @@ package com.ixdario.philipstvapp.streaming;
 
 public interface StatusListener
 {
-    public void onError6(int error,String url);
+    public void onStreamError(int error,String url);
 }

@@ -41,7 +41,7 @@ public class TadMediaPlayer extends VideoSurfacePlayer implements Handler.Callba
     }
 
     @Override
-    public final void onError6(int errorType, String errorData) {
+    public final void onStreamError(int errorType, String errorData) {
         Log.d(tag, "onTvError("+errorType+")==> errorData:"+errorData);
 
         switch (errorType) {
