@@ -465,7 +465,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 }
                 String ntpTime = DeviceUtils.randomNumber(100000);
                 String uri = getIpepgDataUrl() + "all/rcid?" + ntpTime;
-                services.download2(Priority.HIGH, uri, HttpMethod.GET, eTagTime, ContentEncoding.NONE, ipepgCookie, 2, new RcidCallback(this), false);
+                services.enqueueDownload(Priority.HIGH, uri, HttpMethod.GET, eTagTime, ContentEncoding.NONE, ipepgCookie, 2, new RcidCallback(this), false);
             }
         }
     }
@@ -474,7 +474,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         if (cdnEtagFileUrl != null)
         {
             String cdnEtagFile = cdnEtagFileUrl + "/etags.json";
-            services.download2(Priority.HIGH, cdnEtagFile, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgRefreshCallback(this), false);
+            services.enqueueDownload(Priority.HIGH, cdnEtagFile, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgRefreshCallback(this), false);
         }
     }
 
@@ -583,7 +583,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             {
                 if (recommenderConfig != null && ipepgCookie != null) {
                     String logoUrl = (String) recommenderConfig.get("ipepg_ui") + "interfaces/GetSCIDToCCIDMapping.ashx?scid=" + scid;
-                    services.download2(Priority.HIGH, logoUrl, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgLogoCallback(this), false);
+                    services.enqueueDownload(Priority.HIGH, logoUrl, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgLogoCallback(this), false);
                 }
             }
 
@@ -601,7 +601,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         } else {
 
             String uri = (String)recommenderConfig.get("ipepg_ui")+"interfaces/getprograminfo.ashx?programId="+receivedPid;
-            services.download2(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgDataCallback(this, imageUrl,isFavoriteNotificationRequired), false);
+            services.enqueueDownload(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 2, new EpgDataCallback(this, imageUrl,isFavoriteNotificationRequired), false);
 
         }
     }
@@ -720,7 +720,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
             String fileSuffix = String.format(Locale.ENGLISH, "_%04d.json", Integer.valueOf(fileIndex));
             uri = baseUrl + "/" + channel.getRcid() + fileSuffix;
         }
-        DownloadRunnable request = services.download2(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, cookie, 0, new ProgramDataCallback(this, channel, fileIndex), false);
+        DownloadRunnable request = services.enqueueDownload(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, cookie, 0, new ProgramDataCallback(this, channel, fileIndex), false);
         return request == null ? -5 : 0;
     }
     @Override
@@ -1037,7 +1037,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                         String baseUrl = baseDomain + "/api/permissions/" + jsid;
                         String ntp = DeviceUtils.randomNumber(100000);
                         sasUrl = baseUrl + "?" + ntp;
-                        services.download2(Priority.HIGH, sasUrl, HttpMethod.GET, null, ContentEncoding.NONE, null, 2, new SasResponseCallback(this), false);
+                        services.enqueueDownload(Priority.HIGH, sasUrl, HttpMethod.GET, null, ContentEncoding.NONE, null, 2, new SasResponseCallback(this), false);
                     }
                 }
         }
@@ -1072,7 +1072,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                 String base = recommenderAuthToken;
                 String ntp = DeviceUtils.randomNumber(100000);
                 String url = base + "GetGNTokens.ashx?mandevid=" + deviceIdentifier + "&&providersgroup=" + providersGroup + "&hash=" + ntp;
-                gnTokenRequest = services.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 0, new AuthTokenCallback(this), false);
+                gnTokenRequest = services.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, ipepgCookie, 0, new AuthTokenCallback(this), false);
             }
         }
         return gnToken;

@@ -66,7 +66,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
         final String athToken = getAuthToken();
         if (serverConfig != null && athToken != null) {
             final String url = serverConfig.get("ipepg_ui") + "interfaces/MyRemotePVRUnschedule.ashx?recordingId=" + recording.recordingId.replace("R_", "");
-            requestSender.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new UnscheduleCallback(this, listener), true);
+            requestSender.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new UnscheduleCallback(this, listener), true);
         }
     }
 
@@ -79,7 +79,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
 
             final String serverTag = Preferences.getString(SettingKey.STRING_SERVER_TAG_RECORDING);
 
-            requestSender.download2(Priority.HIGH, url, HttpMethod.GET, serverTag, ContentEncoding.NONE, athToken, 2, new RecordingsCallback(this, listener), true);
+            requestSender.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, serverTag, ContentEncoding.NONE, athToken, 2, new RecordingsCallback(this, listener), true);
         }
     }
 
@@ -90,7 +90,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
         if (serverConfig != null && athToken != null) {
             final String url = serverConfig.get("ipepg_ui") + "interfaces/pvrgetreminders.ashx";
 
-            requestSender.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new RemindersCallback(this), true);
+            requestSender.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new RemindersCallback(this), true);
         }
     }
 
@@ -103,7 +103,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
         if (serverConfig != null && athToken != null) {
             final String url = serverConfig.get("ipepg_ui") + "interfaces/MyRemoteGetHDDSpace.ashx";
 
-            requestSender.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new HddSpaceCallback(this, callback), true);
+            requestSender.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new HddSpaceCallback(this, callback), true);
         }
     }
 
@@ -116,7 +116,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
         if (serverConfig != null && token != null) {
             final String url = serverConfig.get("ipepg_ui") + "interfaces/MyRemoteGetRecordingEPGData.ashx?recordingIds=" + ids;
 
-            requestSender.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, token, 2, new RecordingEpgCallback(this, recordingListener), true);
+            requestSender.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, token, 2, new RecordingEpgCallback(this, recordingListener), true);
         }
     }
 
@@ -193,7 +193,7 @@ public class RecordingScheduler implements TvDataSource, ConnectionMonitor, Prog
                 uri = serverConfig.get("ipepg_ui") + "interfaces/MyRemotePVRSchedule.ashx?ccid=" + ccid + "&startPadding=" + startPadding + "&endPadding=" + endPadding + "&startTime=" + startTime + "&endTime=" + endTime;
             }
 
-            requestSender.download2(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new ScheduleResponseCallback(this, listener), true);
+            requestSender.enqueueDownload(Priority.HIGH, uri, HttpMethod.GET, null, ContentEncoding.NONE, athToken, 2, new ScheduleResponseCallback(this, listener), true);
         }
     }
 

@@ -114,7 +114,7 @@ public class DownloadManager implements Handler.Callback, ControlPointService {
         return currentTs - nearestTS;
     }
 
-    public final DownloadRunnable download2(Priority priority, String urlPath, HttpMethod method, String authentication, ContentEncoding encoding, String content, int tag, DownloadCallback callback, boolean isPathAbsolute) {
+    public final DownloadRunnable enqueueDownload(Priority priority, String urlPath, HttpMethod method, String authentication, ContentEncoding encoding, String content, int tag, DownloadCallback callback, boolean isPathAbsolute) {
         (new StringBuilder("download(")).append(urlPath).append(")");
         (new StringBuilder("download(")).append(urlPath).append(")==> authenticator is NULL");
 

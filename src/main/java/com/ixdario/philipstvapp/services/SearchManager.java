@@ -168,7 +168,7 @@ public class SearchManager
             + "&hash=" + hash
             + "&nettvversion=" + nettvversion;
 
-        if (requestQueue.download2(Priority.HIGH, base_url, HttpMethod.GET, null,
+        if (requestQueue.enqueueDownload(Priority.HIGH, base_url, HttpMethod.GET, null,
             ContentEncoding.NONE, cookie, 0, callback, false) != null) {
           new StringBuilder("Query sent for ").append(searchString).append(" ,url:").append(base_url)
               .append(" ,searchType:").append(searchType.name());

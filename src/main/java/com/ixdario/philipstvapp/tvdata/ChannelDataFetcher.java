@@ -50,7 +50,7 @@ public class ChannelDataFetcher implements LogoCallback {
         final String ipepgDataUrl = epgConfig.getIpepgDataUrl();
         if (ipepgDataUrl != null) {
             String url = ipepgDataUrl + "channellists/" + listId;
-            engineService.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, epgConfig.ipepgCookie, 2,
+            engineService.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, epgConfig.ipepgCookie, 2,
                     new ChannelDatabaseCallback(this, actlistDb), false);
         }
     }
@@ -72,7 +72,7 @@ public class ChannelDataFetcher implements LogoCallback {
     public final void onLogoStop() {
         String ipepgDataUrl = epgConfig.getIpepgDataUrl();
         if (ipepgDataUrl != null) {
-            engineService.download2(Priority.HIGH, ipepgDataUrl, HttpMethod.GET, null, ContentEncoding.NONE, epgConfig.ipepgCookie, 2,
+            engineService.enqueueDownload(Priority.HIGH, ipepgDataUrl, HttpMethod.GET, null, ContentEncoding.NONE, epgConfig.ipepgCookie, 2,
                     new ChannelListCallback(this), false);
         }
     }
@@ -87,7 +87,7 @@ public class ChannelDataFetcher implements LogoCallback {
         }
 
         String url = ipepgDataUrl + "channellists/" + listId;
-        engineService.download2(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, epgConfig.ipepgCookie, 2,
+        engineService.enqueueDownload(Priority.HIGH, url, HttpMethod.GET, null, ContentEncoding.NONE, epgConfig.ipepgCookie, 2,
                 new FavoriteChannelCallback(this, actlistDb), false);
     }
 

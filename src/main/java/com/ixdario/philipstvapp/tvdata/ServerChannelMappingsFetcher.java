@@ -63,7 +63,7 @@ public class ServerChannelMappingsFetcher implements ResultCallback {
                 return;
             }
             final Country country = tvDevice.dbDevice.country;
-            downloadManager.download2(Priority.HIGH, ipAddress + listType, HttpMethod.GET, version, ContentEncoding.NONE, ipepgCookie, 2,
+            downloadManager.enqueueDownload(Priority.HIGH, ipAddress + listType, HttpMethod.GET, version, ContentEncoding.NONE, ipepgCookie, 2,
                     new ServerChannelMappingsCallback(this, listType, oillistId, version, country, tvDataManager), false);
         }
     }

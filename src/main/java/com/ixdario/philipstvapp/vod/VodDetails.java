@@ -330,7 +330,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
                     pd.rating = infoUrl;
                 }
                 if (mgr != null) {                      	
-                    mgr.download2(Priority.HIGH, 
+                    mgr.enqueueDownload(Priority.HIGH, 
                                 infoUrl, 
                                 HttpMethod.GET, 
                                 null, ContentEncoding.NONE, 
