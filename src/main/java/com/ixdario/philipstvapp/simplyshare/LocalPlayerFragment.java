@@ -200,7 +200,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			if (!localMode) {
 
 				int currentIndex = listView.getFirstVisiblePosition();
-				listView.smoothScrollTo2(currentIndex + 1);
+				listView.smoothScrollToItem(currentIndex + 1);
 			} else {
 				if (shuffleState == ShuffleState.SHUFFLE_TURNED_ON) {
 
@@ -241,7 +241,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 						}
 
-						listView.smoothScrollTo2(currentIndex + 1);
+						listView.smoothScrollToItem(currentIndex + 1);
 
 					} else {
 
@@ -1232,13 +1232,13 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 						final int currentIndex = listView
 								.getFirstVisiblePosition();
-						listView.smoothScrollTo2(currentIndex - 1);
+						listView.smoothScrollToItem(currentIndex - 1);
 					}
 
 				} else {
 
 					final int currentIndex = listView.getFirstVisiblePosition();
-					listView.smoothScrollTo2(currentIndex - 1);
+					listView.smoothScrollToItem(currentIndex - 1);
 				}
 
 			}
@@ -1734,7 +1734,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 			} else {
 
 				int currentIndex = listView.getFirstVisiblePosition();
-				listView.smoothScrollTo2(currentIndex + 1);
+				listView.smoothScrollToItem(currentIndex + 1);
 			}
 		}
 	}

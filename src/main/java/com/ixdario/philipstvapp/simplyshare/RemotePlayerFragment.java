@@ -1123,7 +1123,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                         sb.append(this.playlist.size());
                         sb.append(", pos reset to First");
                     }
-                    this.remoteScrollView.smoothScrollTo2(targetPosition);
+                    this.remoteScrollView.smoothScrollToItem(targetPosition);
                 }
                 break;
             case PREVIOUS:
@@ -1147,7 +1147,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                         sb.append(this.playlist.size());
                         sb.append(", pos reset to Last");
                     }
-                    this.remoteScrollView.smoothScrollTo2(targetPosition);
+                    this.remoteScrollView.smoothScrollToItem(targetPosition);
                 }
                 break;
             case SHUFFLE:

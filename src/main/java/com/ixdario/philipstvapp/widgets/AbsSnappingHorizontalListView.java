@@ -138,7 +138,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView
 
     protected abstract void layoutChildren();
 
-    public final void smoothScrollTo2(int targetPos) {
+    public final void smoothScrollToItem(int targetPos) {
         int offset;
 
         if (targetPos < 0) {
