@@ -163,7 +163,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 			    	 inlineMessage.setVisibility(View.VISIBLE);
 			    	 channelGrid.setVisibility(View.VISIBLE);
 			    	 
-			    	 if(tvData.channelManager.getTotalChannelCount2() > 0){
+			    	 if(tvData.channelManager.getTotalChannelCount() > 0){
 		    			 emptyMessageView.setText(getResources().getString(R.string.cop_no_content));
 		    			 emptyMessageView.setOnClickListener(null);
 		    		 }else{
@@ -256,7 +256,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 	           		
 	           		enableSortButtons();
 	           		
-	           		if(dataManager.channelManager.getTotalChannelCount2() > 0){
+	           		if(dataManager.channelManager.getTotalChannelCount() > 0){
 	           			enableSortButtons();
 		           		if (dataManager.getActiveChannelCount() > 0) {
 		           			addButton.setText(getResources().getString(R.string

@@ -178,7 +178,7 @@ public class OnTvFragment extends BaseMainFragment implements
     {
       //Check for channels are available to launch TAD
 	  TvDataManager mgr = getDataManager();
-      int channelCount = mgr == null ? 0 : mgr.channelManager.getTotalChannelCount2();
+      int channelCount = mgr == null ? 0 : mgr.channelManager.getTotalChannelCount();
       isChannelAvailable = (channelCount != 0);
     }
 
@@ -190,7 +190,7 @@ public class OnTvFragment extends BaseMainFragment implements
     boolean isChannelCountAvailable;
     {
       TvDataManager mTadManager = getDataManager();
-      isChannelCountAvailable = mTadManager != null && (mTadManager.channelManager.getTotalChannelCount2() > 0);
+      isChannelCountAvailable = mTadManager != null && (mTadManager.channelManager.getTotalChannelCount() > 0);
     }
 
     if(recommendationLoader != null && !recommendationLoader.isExpired())

@@ -332,7 +332,7 @@ public class RemoteControlFragment extends BaseMainFragment implements Handler.C
 		AppDevice device;
 		if (appEngine != null) {
 			if ((device = appEngine.selectedDevice) != null && (manager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER)) != null) {
-				return manager.channelManager.getTotalChannelCount2() > 0;
+				return manager.channelManager.getTotalChannelCount() > 0;
 			}
 		}
 		return false;

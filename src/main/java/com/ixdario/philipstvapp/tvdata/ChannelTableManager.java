@@ -1015,7 +1015,7 @@ public class ChannelTableManager implements ChannelDataListener {
 	/**
 	 * Count the sum of all assigned channel items.
 	 */
-	public final synchronized int getTotalChannelCount2() {
+	public final synchronized int getTotalChannelCount() {
 		int channels = 0;
 		for (Object aParentChannelTableList : parentChannelTableList) {
 			ChannelList2 item = (FavoriteChannelList) aParentChannelTableList;

@@ -781,7 +781,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 
 	public final boolean isChannelListPopulated() {
-		return channelManager.getTotalChannelCount2() > 0;
+		return channelManager.getTotalChannelCount() > 0;
 	}
 
 	public final Channel2 getChannelForId(final String uid) {
