@@ -211,7 +211,7 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
 
     }
 
-    private void fillToListLeft2(int scrollTopos) {
+    private void fillToListLeft(int scrollTopos) {
         int listLeft = getPaddingLeft();
         int edge = listLeft;
 
@@ -298,7 +298,7 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
 
             } else {
 
-                fillToListLeft2(scrollToX);
+                fillToListLeft(scrollToX);
             }
 
             setCurrentXPosition(scrollToX);
