@@ -152,7 +152,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
     }
 
 
-    private boolean fillToListRight2(int position) {
+    private boolean zapToPosition(int position) {
 
         if (channelAdapter != null) {
             boolean listPos = true;
@@ -558,7 +558,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
         if (msg.what == MSG_UPDATE_CONTAINER_PAGE) {
             if (msg.arg1 != channelAdapter.selectedPosition) {
                 new StringBuilder("Moving page index to ").append(msg.arg1);
-                success = fillToListRight2(msg.arg1);
+                success = zapToPosition(msg.arg1);
             } else {
                 new StringBuilder("page already in index ").append(msg.arg1);
             }
@@ -725,7 +725,7 @@ public class TadPlaybackScrollView extends SnappingHorizontalListView implements
 
         new StringBuilder().append(LOG_TAG).append("--Orin");
 
-        fillToListRight2(selectedChannel);
+        zapToPosition(selectedChannel);
 
 
         new StringBuilder().append(LOG_TAG).append("--Orin");

@@ -149,7 +149,7 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
 
     }
 
-    private void fillToListRight2(int scrollTopos) {
+    private void fillToListRight(int scrollTopos) {
 
 
         int childWidth = 0;
@@ -294,7 +294,7 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
 
 
             if (scrollToRightMost) {
-                fillToListRight2(scrollToX);
+                fillToListRight(scrollToX);
 
             } else {
 

@@ -101,7 +101,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 		setOnPageChangeListener(this);
 	}
 
-	private boolean fillToListRight2(int vIndex)
+	private boolean zapToPosition(int vIndex)
 	{
 		boolean mContentChanged = false;
 
@@ -395,7 +395,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 
 		setPositionOnLayout(vIndex);
 
-		fillToListRight2(vIndex);
+		zapToPosition(vIndex);
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 					{
 
 						new StringBuilder("Moving page index to ").append(msg.arg1);
-						return fillToListRight2(msg.arg1);
+						return zapToPosition(msg.arg1);
 					}
 					else
 					{
