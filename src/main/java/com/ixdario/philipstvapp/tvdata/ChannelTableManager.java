@@ -483,7 +483,7 @@ public class ChannelTableManager implements ChannelDataListener {
 						table.config.listVersion = nItem.version;
 						table.setServiceType(null);
 						table.setList(null);
-						fetchChannelsForChannelList2(table.config);
+						fetchChannelsForChannelList(table.config);
 						setDownloadState(table.config.type, DownloadState.DOWNLOADING);
     				}
 
@@ -525,7 +525,7 @@ public class ChannelTableManager implements ChannelDataListener {
 						new StringBuilder("Masterchannel mParentChannelTableList add: ").append(table.config.type);
 						parentChannelTableList.add(table);
 						// Channel list is needed, fetch it
-						fetchChannelsForChannelList2(table.config);
+						fetchChannelsForChannelList(table.config);
 						setDownloadState(table.config.type,DownloadState.DOWNLOADING);
 						updateItems.add(table.config);
 						if (nItem.network == null) {
@@ -552,7 +552,7 @@ public class ChannelTableManager implements ChannelDataListener {
 							table = masterItem.findFavoriteChannel(nItem.type);
 							new StringBuilder("Favorite channel mAllChannelTableMap add: ").append(nItem.type).append(" ").append(nItem.network);
 							channelTableMap.put(nItem.type, table);
-							fetchChannelsForChannelList2(table.config);
+							fetchChannelsForChannelList(table.config);
 							setDownloadState(table.config.type,DownloadState.DOWNLOADING);
 							updateItems.add(table.config);
 							if (nItem.network == null) {
@@ -744,7 +744,7 @@ public class ChannelTableManager implements ChannelDataListener {
     /**
 	 * Fetch the items of a channel list.
 	 */
-    protected final synchronized boolean fetchChannelsForChannelList2(ChannelDbItem dbItem) {
+    protected final synchronized boolean fetchChannelsForChannelList(ChannelDbItem dbItem) {
 		boolean ok = false;
 		// call the server to get channelList
 		if (settings.hasCapability(ServiceType.JSON_NOTIFICATION)) {

@@ -17,6 +17,6 @@ final class ChannelUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        listener.fetchChannelsForChannelList2(channelList);
+        listener.fetchChannelsForChannelList(channelList);
     }
 }

@@ -425,7 +425,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 				channelTable.setList(channelList);
 				
 			} else
-				channelManager.fetchChannelsForChannelList2(channelTable.config);
+				channelManager.fetchChannelsForChannelList(channelTable.config);
 		}
 	}
 
