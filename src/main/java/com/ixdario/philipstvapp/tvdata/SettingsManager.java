@@ -160,7 +160,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
         EventBus.post(EventType.MENU_SETTINGS_FETCH_FAILED);
     }
 
-    public final void fetchCurrentSettingsFromTv2(String context) {
+    public final void fetchCurrentSettingsFromTv(String context) {
         settingsContext = context;
         ListMapCallback getMapControl = DeviceFunctionFactory.createCurrentSettingsRequest(tvContext, (MapListener) this);
         if (getMapControl != null) {
@@ -211,7 +211,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
                 listener.onMenuStructure(menuNodes, menuVersion);
                 listener.onTranslations(translations);
                 listener.onCurrentSettings(englishTranslations);
-                fetchCurrentSettingsFromTv2(settingsContext);
+                fetchCurrentSettingsFromTv(settingsContext);
             } else {
                 if (isEnglish) {
                     englishTranslations = map;
@@ -221,14 +221,14 @@ public class SettingsManager implements MapFlagCallback, MapListener,
                     listener.onMenuStructure(menuNodes, menuVersion);
                     listener.onTranslations(translations);
                     listener.onCurrentSettings(englishTranslations);
-                    fetchCurrentSettingsFromTv2(settingsContext);
+                    fetchCurrentSettingsFromTv(settingsContext);
                 }
 
             }
 
         } else {
             translations = map;
-            fetchCurrentSettingsFromTv2(settingsContext);
+            fetchCurrentSettingsFromTv(settingsContext);
         }
     }
     

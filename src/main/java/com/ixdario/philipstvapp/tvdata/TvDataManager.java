@@ -841,7 +841,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 
 	public final void applyMenuSettings(String etag) {
-		ambilightManager.fetchCurrentSettingsFromTv2(etag);
+		ambilightManager.fetchCurrentSettingsFromTv(etag);
 	}
 
 	public final boolean isAmbilightHueAvailable() {
