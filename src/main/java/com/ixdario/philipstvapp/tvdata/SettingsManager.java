@@ -50,7 +50,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
     /**
      * Get the language strings asynchronously
      */
-    private void fetchStringsFromTv2() {
+    private void fetchStringsFromTv() {
         final String stringIds[] = getNodeIds();
         final String countryCode = Locale.getDefault().getCountry();
         final String languageCode = Locale.getDefault().getLanguage();
@@ -215,7 +215,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
             } else {
                 if (isEnglish) {
                     englishTranslations = map;
-                    fetchStringsFromTv2();
+                    fetchStringsFromTv();
                 } else {
                     translations = map;
                     listener.onMenuStructure(menuNodes, menuVersion);
