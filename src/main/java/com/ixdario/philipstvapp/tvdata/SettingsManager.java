@@ -65,7 +65,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
     /**
      * Get the english language strings asynchronously
      */
-    private void fetchEnglishStringsFromTv2() {
+    private void fetchEnglishStringsFromTv() {
         final String stringIds[] = getNodeIds();
         final String countryCode = Locale.US.toString();
         final String languageCode = Locale.ENGLISH.toString();
@@ -192,7 +192,7 @@ public class SettingsManager implements MapFlagCallback, MapListener,
             collectRequiredNodes();
             menuVersion = version;
             if (isEnglish) {
-                fetchEnglishStringsFromTv2();
+                fetchEnglishStringsFromTv();
             }
         }
     }
