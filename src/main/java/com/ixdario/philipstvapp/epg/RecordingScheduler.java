@@ -129,7 +129,7 @@ public class RecordingScheduler implements RecordingsRefreshCallback, VodListene
         }
     }
 
-    public final void scheduleRecording2(final String channelName,
+    public final void scheduleRecording(final String channelName,
                                     final String channelId,
                                     final String ccid,
                                     final String startTime,

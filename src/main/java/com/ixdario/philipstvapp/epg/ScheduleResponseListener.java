@@ -93,7 +93,7 @@ final class ScheduleResponseListener extends EmptyRecordingAdapter {
                 recInfo.startTime = utcStartTime - startTimeSec;
                 recInfo.endTime = endTimeOfProgram + utcEndTime;
                 recInfo.channelName = channelName;
-                recInfo.title = channelId; // scheduleRecording2 hands the programme title on as "channelId"
+                recInfo.title = channelId; // scheduleRecording hands the programme title on as "channelId"
 
                 if (callbackInfo != null) {
                     recInfo.programId = callbackInfo.programId;

@@ -186,7 +186,7 @@ public class ManualRecordingFragment extends DialogFragment implements Recording
             RecordingScheduler scheduler = AppEngine.getInstance().recordingScheduler;
             if (scheduler != null && selectedChannel != null) {
                 handler.post(new ManualVisibilityRunnable(this, true));
-                scheduler.scheduleRecording2(selectedChannel.getName(), getString(R.string.recordings_manual),
+                scheduler.scheduleRecording(selectedChannel.getName(), getString(R.string.recordings_manual),
                         selectedChannel.getCcid(), "0", "0", getStartTime(), getEndTime(), this, null, true, true);
             }
         }

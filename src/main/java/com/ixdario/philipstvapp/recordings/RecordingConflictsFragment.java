@@ -276,7 +276,7 @@ public class RecordingConflictsFragment extends BaseDialogFragment implements Vi
                         recorder.unscheduleRecording((Recording) obj, this);
                     }
                 } else if (id == R.id.conflict_partial) {
-                    recorder.scheduleRecording2(title, subtitle, channelId, partialStartOffset + "",
+                    recorder.scheduleRecording(title, subtitle, channelId, partialStartOffset + "",
                             partialEndOffset + "", partialStart, partialEnd, listener, conflictProgram,
                             false, false);
                 }

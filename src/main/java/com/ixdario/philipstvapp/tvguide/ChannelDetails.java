@@ -887,7 +887,7 @@ public class ChannelDetails extends BaseMainFragment
         if (engine != null) {
             RecordingScheduler scheduler = engine.recordingScheduler;
             if (scheduler != null && startTime != 0L && endTime != 0L) {
-                scheduler.scheduleRecording2(channelName, programTitle, ccid, "" + details.startPadding,
+                scheduler.scheduleRecording(channelName, programTitle, ccid, "" + details.startPadding,
                         "" + details.endPadding, recordingStart, endTime, details, program, false, true);
             }
         }
