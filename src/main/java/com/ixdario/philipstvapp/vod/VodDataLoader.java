@@ -386,7 +386,7 @@ public class VodDataLoader implements Handler.Callback, ResultListener {
     }
 
 
-    public final boolean isDataExpiredForFilter2(Supplier supplier1, String filterId)
+    public final boolean isDataExpiredForFilter(Supplier supplier1, String filterId)
     {
         long dbExpiryTime = 0L;
         if (vodService != null && supplier1 != null) {

@@ -188,7 +188,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
         if (presenter != null && presenter.selectedSupplier != null) {
             String supplierId = presenter.selectedSupplier.supplierId;
             if (supplierId != null) {
-                if (!presenter.isDataExpiredForFilter2(presenter.selectedSupplier, genreName)) {
+                if (!presenter.isDataExpiredForFilter(presenter.selectedSupplier, genreName)) {
                     presenter.loadCutvItems(supplierId, genreName);
                 } else {
                     presenter.recordSelection(supplierId, genreName);
@@ -669,7 +669,7 @@ public class VodFragment extends BaseMainFragment implements Handler.Callback, V
             }
 
             boolean cacheExpired =
-                presenter != null ? presenter.isDataExpiredForFilter2(presenter.selectedSupplier,
+                presenter != null ? presenter.isDataExpiredForFilter(presenter.selectedSupplier,
                     selectedGenre) : false;
             if (!cacheExpired) {
                 selectGenreAt(selectedIndex);

@@ -115,7 +115,7 @@ public class VodStoreSelector
             if (selectedSupplier != null)
             {
                 storeId = selectedSupplier.supplierId;
-                isDataExpired = vodMgr.isDataExpiredForFilter2(selectedSupplier, vodCategory.value);
+                isDataExpired = vodMgr.isDataExpiredForFilter(selectedSupplier, vodCategory.value);
             }
             
             // Expired data is downloaded again, otherwise the stored items are loaded
