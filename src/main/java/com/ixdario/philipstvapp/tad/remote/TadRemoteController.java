@@ -106,7 +106,7 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 		tvContext = tvState;
 	}
 
-	private void updateTVContextViews2(ScreenId tvState)
+	private void updateTVContextViews(ScreenId tvState)
 	{
 		new StringBuilder("updateTVContextViews() called,  ,tvState:").append(tvState);
 		if (tvState != null)
@@ -482,7 +482,7 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 					ScreenId contextScreen = device.settings.status;
 					tvContext = contextScreen;
 					new StringBuilder("APPLICATION CHANGED  context: ").append(contextScreen);
-					updateTVContextViews2(contextScreen);
+					updateTVContextViews(contextScreen);
 				}
 				break;
 
@@ -501,7 +501,7 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 		super.onAttachedToWindow();
 		EventBus.register(messageHandler, watchedMessageTypes);
 		new StringBuilder("onAttachedToWindow()==> ").append(tvContext);
-		updateTVContextViews2(tvContext);
+		updateTVContextViews(tvContext);
 
 	}
 
