@@ -732,7 +732,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                 if (tvContext == ScreenId.PVR) {
                     playbackScrollView.setRecID(recId);
                 }
-                playbackScrollView.updateAdapter2();
+                playbackScrollView.updateAdapterContext();
                 if (playbackScrollView.adapter2 != null) {
                     // 1 = broadcast, 2 = recording
                     final int playbackState = playbackScrollView.adapter2.getContextType();

@@ -250,7 +250,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 		}
 	}
 
-	public final void updateAdapter2()
+	public final void updateAdapterContext()
 	{
 		new StringBuilder("updateAdapter()==> ").append(tvContext);
 		if (adapter2 != null)
@@ -475,7 +475,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 
 		setAdapter(adapter2);
 
-		updateAdapter2();
+		updateAdapterContext();
 	}
 
 	@Override
