@@ -105,7 +105,7 @@ public class RendererController implements Handler.Callback, Service2 {
     }
 
     // Keeps retrying while stopping the renderer succeeds
-    private void retryPlay2(final UPnPAVObject object, final int startPosition) {
+    private void retryPlay(final UPnPAVObject object, final int startPosition) {
         int stop_ret;
         int ret;
         do {
@@ -165,10 +165,10 @@ public class RendererController implements Handler.Callback, Service2 {
                 this.applySubtitleInfo(avObject);
             }
             else if(this.applySubtitleInfo(avObject)!=0){
-                this.retryPlay2(avObject, startPosition);
+                this.retryPlay(avObject, startPosition);
                 return;
             }
-            this.retryPlay2(avObject, startPosition);
+            this.retryPlay(avObject, startPosition);
     }
 
     private void seekPlay(final UPnPAVObject avObject, final int startPosition) {
