@@ -36,7 +36,7 @@ public class ChannelDbRetryRequest extends BaseRequest {
         retryCount = 0;
     }
 
-    public static int parseChannelDbResponse2(JSONObject jobj, List clist) {
+    public static int parseChannelDbResponse(JSONObject jobj, List clist) {
         Iterator iter = jobj.keys();
         int ret = 0;
         String id;
@@ -184,7 +184,7 @@ public class ChannelDbRetryRequest extends BaseRequest {
         if (responseInfo.received) {
             if (responseInfo.json != null) {
                 channellist = new ArrayList();
-                ret = parseChannelDbResponse2(responseInfo.json, channellist);
+                ret = parseChannelDbResponse(responseInfo.json, channellist);
                 if (ret < 0) {
                     callback.onClearItems();
                 } else {

@@ -785,7 +785,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		try
 		{
 			final JSONObject channelList = jsonObjects.getJSONObject("channeldb/tv");
-			final int updateChannelStatus = ChannelDbRetryRequest.parseChannelDbResponse2(channelList, mChannelDBList);
+			final int updateChannelStatus = ChannelDbRetryRequest.parseChannelDbResponse(channelList, mChannelDBList);
 			if (updateChannelStatus == 0)
 			{
 				this.manager.callbackHolder.setChannelList(mChannelDBList);
