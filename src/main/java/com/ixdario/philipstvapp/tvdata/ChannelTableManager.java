@@ -107,7 +107,7 @@ public class ChannelTableManager implements ChannelDataListener {
         }
     }
 
-    private String getChannelLogoFilePath2(Channel2 item, String channelType) {
+    private String getChannelLogoFilePath(Channel2 item, String channelType) {
         new StringBuilder("getChannelLogoFilePath()==>is IPEPGSupport: ").append(AppUtils.isIpEpgSupported()).append(", DeviceId: ").append(settings.getDeviceId());
         String filePath = null;
         if (!TextUtils.isEmpty(settings.getDeviceId()) && AppUtils.isIpEpgSupported()) {
@@ -197,7 +197,7 @@ public class ChannelTableManager implements ChannelDataListener {
         Checks.checkNotNull(TAG, item);
         Checks.checkNotNull(TAG, channelType);
         Bitmap logo = null;
-        final String filePath = getChannelLogoFilePath2(item, channelType);
+        final String filePath = getChannelLogoFilePath(item, channelType);
         if (filePath != null) {
             logo = bitmapCache.getBitmap(filePath);
             if (logo == null) {
@@ -215,7 +215,7 @@ public class ChannelTableManager implements ChannelDataListener {
         Checks.checkNotNull(TAG, channelType);
         new StringBuilder("getChannelLogo()==> Item: ").append(item.getId()).append(" ").append(item.getNumber());
         Bitmap logo = null;
-        final String filePath = getChannelLogoFilePath2(item, channelType);
+        final String filePath = getChannelLogoFilePath(item, channelType);
         if (filePath != null) {
             logo = bitmapCache.getBitmap(filePath);
             if (logo == null) {
