@@ -76,7 +76,7 @@ public final class TvDevice implements Serializable {
 		new StringBuilder("setEpgSource()==> mEpgSource: ").append(this.epgSource);
 	}
 
-	public final void copyTvData2(com.ixdario.philipstvapp.tvdata.TvDevice tvDisplay) {
+	public final void copyTvData(com.ixdario.philipstvapp.tvdata.TvDevice tvDisplay) {
 		deviceName = tvDisplay.uniqueId;
 		deviceInfo = tvDisplay.connection;
 		apiVersion = tvDisplay.majorVersion;

@@ -73,7 +73,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         if (dbDevice == null) {
             dbDevice = new TvDevice();
         }
-        dbDevice.copyTvData2(device);
+        dbDevice.copyTvData(device);
         String ipAddress = device.host;
         String serviceName = device.uniqueId;
         if (serviceName == null) {
@@ -424,7 +424,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         IpDetails ip = new IpDetails(serviceName, device.connection);
         ip.ipAddress = ipAddress;
         this.ipList.addIpDetails(ip, this.settings.config);
-        this.dbDevice.copyTvData2(device);
+        this.dbDevice.copyTvData(device);
         if (hasCapability(ServiceType.PLAYBACK_CONTROLLER)) {
             if (this.dmrDeviceInfo != null) {
                 dbDevice.dmrUdn = this.dmrDeviceInfo.getUdn();
