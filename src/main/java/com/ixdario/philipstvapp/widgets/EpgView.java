@@ -456,7 +456,7 @@ public final class EpgView extends View
         this.nowSeconds = System.currentTimeMillis() / 1000;
     }
 
-    public final void updateChannelList2(String channelType) {
+    public final void updateChannelList(String channelType) {
         this.epgDataSource = AppEngine.getInstance().epgManager;
         boolean channelsRemoved = false;
         if (this.epgDataSource != null) {
@@ -634,7 +634,7 @@ public final class EpgView extends View
         if (device != null) {
             this.tvDataManager = (TvDataManager) device.getCapability(ServiceType.TV_DATA_MANAGER);
             if (this.tvDataManager != null && this.tvDataManager.channelManager.getCurrentChannelType() != null) {
-                updateChannelList2(this.tvDataManager.channelManager.getCurrentChannelType());
+                updateChannelList(this.tvDataManager.channelManager.getCurrentChannelType());
             } else {
                 new StringBuilder("onAttachedToWindow()==> mTvDataManager: ").append(this.tvDataManager);
             }
