@@ -196,7 +196,7 @@ public class ControlPointManager
     }
 
     /** Saves a playlist on the control point's thread, as the other playlist requests (SAVE_PLAYLIST). */
-    public final void savePlaylist2(String name, UPnPAVObject[] objects) {
+    public final void requestSavePlaylist(String name, UPnPAVObject[] objects) {
         PlaylistRequest request = new PlaylistRequest();
         request.name = name;
         request.setObjects(objects);
