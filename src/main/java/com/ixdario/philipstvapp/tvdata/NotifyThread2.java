@@ -632,7 +632,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return success;
 	}
 	
-	private void handleWowlanStateResponse2(final JSONObject jsonObjects)
+	private void handleWowlanStateResponse(final JSONObject jsonObjects)
 	{
 		final JSONArray jsonArray = jsonObjects.optJSONArray("network/devices");
 		if (jsonArray != null)
@@ -947,7 +947,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			this.handleTextEntryResponse2(jsonResponse);
 			this.handlePowerStateResponse2(jsonResponse);
 			this.handleTvActivities(jsonResponse);
-			this.handleWowlanStateResponse2(jsonResponse);
+			this.handleWowlanStateResponse(jsonResponse);
 			this.handleContext2(jsonResponse);
 			this.handleEpgSource2(jsonResponse);
 			this.handleNetTvVersion(jsonResponse);
