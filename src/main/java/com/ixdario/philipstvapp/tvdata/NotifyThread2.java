@@ -492,7 +492,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return jsonObj;
 	}
 	
-	private boolean handleInputPointerJson2(final JSONObject jsonObjects)
+	private boolean handleInputPointerJson(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		try
@@ -1025,7 +1025,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			{
 				Log.d(JsonNotificationService3.TAG, "handleReminderListChange()==> While parsing application " + e.getMessage());
 			}
-			this.handleInputPointerJson2(jsonResponse);
+			this.handleInputPointerJson(jsonResponse);
 			this.handleCompanionLauncher2(jsonResponse);
 		}
 	}
