@@ -778,7 +778,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return status;
 	}
 	
-	private boolean handleChannelList2(final JSONObject jsonObjects)
+	private boolean handleChannelList(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		final List<Channel> mChannelDBList = new ArrayList<Channel>();
@@ -951,7 +951,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			this.handleContext2(jsonResponse);
 			this.handleEpgSource2(jsonResponse);
 			this.handleNetTvVersion(jsonResponse);
-			this.handleChannelList2(jsonResponse);
+			this.handleChannelList(jsonResponse);
 			this.handleAppVersionResponse2(jsonResponse);
 			this.handleTvCurrentActivity(jsonResponse);
 			try
