@@ -203,7 +203,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     if(info.getStringValue(2).equals(device.getDeviceUdn()))
                     {
                         new StringBuilder(logTag).append("--Kip");
-                        handleContainerUpdate3(info);
+                        handleContainerUpdate(info);
                     }
                     break;
 
@@ -213,7 +213,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
         return true;
     }
 
-    private void handleContainerUpdate3(UPnPEventInfo info)
+    private void handleContainerUpdate(UPnPEventInfo info)
     {
         new StringBuilder(logTag).append("--Kip");
         String str11 = info.getStringValue(21);
