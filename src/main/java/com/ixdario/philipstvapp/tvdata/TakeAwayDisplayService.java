@@ -219,7 +219,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                     UPnPEventInfo info = (UPnPEventInfo) msg.obj;
                     String deviceId = info.getStringValue(2);
                     if (deviceId.equals(device.getDeviceUdn())) {
-                        handleContainerUpdate2(info);
+                        handleContainerUpdate(info);
                     }
                     break;
                 }
@@ -230,7 +230,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
         return true;
     }
 
-    private void handleContainerUpdate2(UPnPEventInfo info) {
+    private void handleContainerUpdate(UPnPEventInfo info) {
         // comma separated pairs of object id and container update id
         String idList = info.getStringValue(21);
         if (null == idList) {
