@@ -125,7 +125,7 @@ public class RecordingListManager {
      * @param recordingId  The recording ID
      * @return the index of the Recording
      */
-	public synchronized int getIndexOfRecordingItem2(String recordingId) {
+	public synchronized int getIndexOfRecordingItem(String recordingId) {
 	    String id = recordingId.replace("R_", "");
 	    int index = -1;
 	    Recording rec;

@@ -872,7 +872,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 
 	public final int getRecordingPosition(String uid) {
-		return recordingManager.getIndexOfRecordingItem2(uid);
+		return recordingManager.getIndexOfRecordingItem(uid);
 	}
 	
 	public final Recording getScheduledItem(int index, int direction, boolean schedule) {
