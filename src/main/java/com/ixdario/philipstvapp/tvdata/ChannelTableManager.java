@@ -230,7 +230,7 @@ public class ChannelTableManager implements ChannelDataListener {
         return logo;
     }
 
-    public final synchronized Channel2 getChannelItem2(String type, int position, final boolean isForTad) {
+    public final synchronized Channel2 getChannelItem(String type, int position, final boolean isForTad) {
         new StringBuilder("getChannelItem() called, type: ").append(type).append(" ,position:").append(position).append(" , isForTad:").append(isForTad);
         Channel2 ch2 = null;
         if (type != null) {

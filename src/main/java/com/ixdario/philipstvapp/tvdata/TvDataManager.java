@@ -356,7 +356,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 	
 	public final Channel2 findChannel(final String channelType, final int channelId, final boolean isFav) {
-		return channelManager.getChannelItem2(channelType, channelId, isFav);
+		return channelManager.getChannelItem(channelType, channelId, isFav);
 	}
 
 	public final Channel2 findChannelByCcid(final String tableType, final String ccid) {
