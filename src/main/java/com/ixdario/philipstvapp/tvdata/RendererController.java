@@ -339,7 +339,7 @@ public class RendererController implements Handler.Callback, Service2 {
         }
     }
 
-    public final void playItem2(final UPnPAVObject item, final int position, final int positionType) {
+    public final void playItem(final UPnPAVObject item, final int position, final int positionType) {
         boolean canPlay;
         // Checks whether the current renderer accepts the item's media format
         checkPlayable: {
