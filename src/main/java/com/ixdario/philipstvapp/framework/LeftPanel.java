@@ -974,7 +974,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
 
                                 if (service != null)
                                 {
-                                    service.start3();
+                                    service.start();
                                 }
                                 new StringBuilder().append("DMSID : ").append(current.getDeviceUdn());
                             }
@@ -992,7 +992,7 @@ public class LeftPanel extends BaseFragment implements Handler.Callback, TextWat
                                 service = current.getCapability(ServiceType.CONTENT_PROVIDER);
                                 if (service != null)
                                 {
-                                    service.start3();
+                                    service.start();
                                 }
                                 new StringBuilder().append("DMSID : ").append(current.getDeviceUdn());
                             }

@@ -389,7 +389,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 										currentIndex, this);
 							} else {
 
-								contentService.start3();
+								contentService.start();
 								contentService.requestBrowse(currentItem,
 										currentIndex, this);
 							}
@@ -625,7 +625,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 
 		if (rendererController != null && !rendererController.isActive()) {
 
-			rendererController.start3();
+			rendererController.start();
 		}
 
 		if (currentRenderer.getDmrUdn() != null) {

@@ -322,7 +322,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
                                         if (cps.isActive()) {
                                             cps.requestBrowse(object2, position, this);
                                         } else {
-                                            cps.start3();
+                                            cps.start();
                                             cps.requestBrowse(object2, position, this);
                                         }
                                     } else {
@@ -1270,7 +1270,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             this.renderer = getDeviceManager();
             RendererController rendererController = (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER);
             if (!rendererController.isActive()) {
-                rendererController.start3();
+                rendererController.start();
             }
             rendererController.postCommand(PlayerCommand.SUBSCRIBE);
             requestDeviceVolume(this.renderer);
@@ -1321,7 +1321,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
         obj = (RendererController) this.renderer.getCapability(ServiceType.PLAYBACK_CONTROLLER);
         if (obj != null) {
             if (!((RendererController) obj).isActive()) {
-                ((RendererController) obj).start3();
+                ((RendererController) obj).start();
             }
             requestDeviceVolume(this.renderer);
             if (this.remoteScrollView != null) {

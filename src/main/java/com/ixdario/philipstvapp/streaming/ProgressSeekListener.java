@@ -38,7 +38,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
             {
                 if (!service.isActive())
                 {
-                    service.start3();
+                    service.start();
                 }
                 fragment.scrollView.setAutoRetry(false);
                 ((ChannelEventListener) fragment.getDeviceManager().getCapability(ServiceType.TAKE_AWAY_DISPLAY)).onListChanged(Integer.toString(progress));

@@ -1328,7 +1328,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
         if (directTad != null) {
             // Register the TAD service first if needed.
             if (!directTad.isActive()) {
-                directTad.start3();
+                directTad.start();
             }
             ChannelEventListener tad = (ChannelEventListener) device
                         .getCapability(ServiceType.TAKE_AWAY_DISPLAY);

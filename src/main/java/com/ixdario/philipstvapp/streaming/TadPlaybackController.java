@@ -271,7 +271,7 @@ public class TadPlaybackController extends RelativeLayout
         Service2 deviceService = device.getCapability(ServiceType.TAKE_AWAY_DISPLAY);
         if (deviceService != null) {
             if (!deviceService.isActive()) {
-                deviceService.start3();
+                deviceService.start();
             }
             ((ChannelEventListener) device.getCapability(ServiceType.TAKE_AWAY_DISPLAY))
                     .reset();

@@ -327,11 +327,11 @@ public final class AppDevice implements MessageCallback, ResponseListener {
                             ipAddress);
                     this.ipList.addIpDetails(ip, kvp);
                 }
-                dat.start3();
+                dat.start();
             }
             if (tadService != null) {
                 new StringBuilder().append(TAG).append("--Sam");
-                tadService.start3();
+                tadService.start();
             } else {
                 new StringBuilder().append(TAG).append("--Sam");
             }
@@ -372,7 +372,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         }
         if (this.selected) {
             if (!tvDataService.isActive()) {
-                services[ServiceType.TV_DATA_MANAGER.ordinal()].start3();
+                services[ServiceType.TV_DATA_MANAGER.ordinal()].start();
             }
             tvDataService.checkPendingApps();
             EventBus.post(EventType.INIT_SIGNON);
@@ -668,7 +668,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
                         .append(dbDevice.friendlyName).append(" is the Selected Device");
                 if (tadService != null) {
                     new StringBuilder().append(TAG).append("--Sam");
-                    tadService.start3();
+                    tadService.start();
                 } else {
                     new StringBuilder().append(TAG).append("--Sam");
                 }
@@ -741,7 +741,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         final Service2 jsonService = services[ServiceType.JSON_NOTIFICATION
                 .ordinal()];
         if (jsonService != null && !jsonService.isActive()) {
-            jsonService.start3();
+            jsonService.start();
             new StringBuilder().append(TAG).append("--Sam");
         }
         final TvDataManager tvDataService = (TvDataManager) services[ServiceType.TV_DATA_MANAGER

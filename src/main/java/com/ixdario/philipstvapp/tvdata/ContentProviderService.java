@@ -363,7 +363,7 @@ public class ContentProviderService implements Handler.Callback, Service2 {
 	}
 
 	@Override
-	public final void start3() {
+	public final void start() {
 		new StringBuilder("Start Content Provider Service for : ").append(udn);
 		if (workerThread == null) {
 			workerThread = new HandlerThread(ContentProviderService.class.getSimpleName());

@@ -46,7 +46,7 @@ public class JsonNotificationService extends AbstractDeviceBase {
 	}
 
 	@Override
-	public final void start3() {
+	public final void start() {
 		String ip = tv.getActiveIp();
 
 		if (notifyThread == null) {

@@ -43,7 +43,7 @@ public class JsonNotificationService2 extends AbstractDeviceBase {
     }
 
     @Override
-    public final void start3() {
+    public final void start() {
         String ip = this.device.getActiveIp();
         if (this.notifyThread == null) {
             this.notifyThread = new TvNotifyThread(this, "notifyThread_" + ip);

@@ -219,7 +219,7 @@ public class JsonNotificationService3 extends AbstractDeviceBase {
 
     /** {@inheritDoc} */
     @Override
-    public final void start3() {
+    public final void start() {
 
         this.lastJson = null;
 

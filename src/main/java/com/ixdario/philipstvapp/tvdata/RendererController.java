@@ -464,7 +464,7 @@ public class RendererController implements Handler.Callback, Service2 {
     }
 
     @Override
-    public final void start3() {
+    public final void start() {
         new StringBuilder("Start Renderer Service for : ").append(this.udn);
         try {
             if (this.handlerThread == null) {

@@ -3,7 +3,7 @@ package com.ixdario.philipstvapp.tvdata;
 public interface Service2 {
     public void init();
 
-    public void start3();
+    public void start();
 
     public void stop();
 

@@ -69,7 +69,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
     }
 
     @Override
-    public final void start3()
+    public final void start()
     {
         new StringBuilder(" Tad Service is Started for Device :").append(deviceName);
 

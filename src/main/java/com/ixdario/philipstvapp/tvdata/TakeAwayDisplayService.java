@@ -79,7 +79,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
     }
 
     @Override
-    public final void start3() {
+    public final void start() {
         new StringBuilder(" Tad Service is Started for Device :").append(deviceName);
         if (!started) {
             shareService = AppEngine.getInstance().simplyShareManager;

@@ -138,7 +138,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	 * Starts TV Data Manager.
 	 */
 	@Override
-	public final void start3() {
+	public final void start() {
 		new StringBuilder("TV start()==> ip:").append(device.getIpAddress()).append(", name:").append(device.dbDevice.deviceId);
 		
 		handler = new Handler(this);
