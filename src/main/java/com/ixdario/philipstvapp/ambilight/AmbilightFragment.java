@@ -373,7 +373,7 @@ public class AmbilightFragment
     }
 
     @Override
-    public void onItemSelected2(OverlayType type, int position) {
+    public void onOverlaySelectionChanged(OverlayType type, int position) {
         switch (type) {
             case BRIGHTNESS:
                 this.presenter.setBrightness(position);

@@ -198,7 +198,7 @@ public class FollowAudioConfiguration extends BaseMainFragment implements View.O
     }
 
     @Override
-    public final void onItemSelected2(final OverlayType overlayType, final int position) {
+    public final void onOverlaySelectionChanged(final OverlayType overlayType, final int position) {
     }
 
     @Override

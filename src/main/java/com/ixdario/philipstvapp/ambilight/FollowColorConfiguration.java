@@ -332,7 +332,7 @@ public class FollowColorConfiguration extends BaseMainFragment implements View.O
     }
 
     @Override
-    public void onItemSelected2(OverlayType id, int selectedValue) {
+    public void onOverlaySelectionChanged(OverlayType id, int selectedValue) {
     }
 
     private void showOverlayFragment(OverlayType overlayType, int value) {

@@ -107,7 +107,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
     @Override public final void onItemChanged(OverlayType overlayType, int nPosition) {
     }
     
-    @Override public final void onItemSelected2(OverlayType overlayType, int nPosition) {
+    @Override public final void onOverlaySelectionChanged(OverlayType overlayType, int nPosition) {
         new StringBuilder("onOverlaySelectionChanged()==>type: ").append(overlayType).append(" ,position: ").append(nPosition);
         configuration.config.immersion = nPosition;
     }

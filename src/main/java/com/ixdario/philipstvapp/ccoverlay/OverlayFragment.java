@@ -233,7 +233,7 @@ public class OverlayFragment extends BaseFragment implements Handler.Callback,
         }
         handler.removeMessages(WHAT_HIDE);
         if (listener != null) {
-            listener.onItemSelected2(overlayType, delay);
+            listener.onOverlaySelectionChanged(overlayType, delay);
             EventAction action = null;
             switch (overlayType) {
             case TRACK:

@@ -89,7 +89,7 @@ public final class AmbilightItem extends ControlAdapter {
     }
 
     @Override
-    public final void onItemSelected2(OverlayType type, int position) {
+    public final void onOverlaySelectionChanged(OverlayType type, int position) {
         // Nothing to do
     }
 

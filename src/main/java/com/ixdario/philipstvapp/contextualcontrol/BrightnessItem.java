@@ -86,7 +86,7 @@ public class BrightnessItem extends ControlAdapter {
     }
 
     @Override
-    public final void onItemSelected2(OverlayType type, int position) {
+    public final void onOverlaySelectionChanged(OverlayType type, int position) {
         // Nothing to do
     }
 

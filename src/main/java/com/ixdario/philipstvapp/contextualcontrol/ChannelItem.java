@@ -105,7 +105,7 @@ public class ChannelItem extends ControlAdapter {
     }
 
     @Override
-    public final void onItemSelected2(OverlayType type, int position) {
+    public final void onOverlaySelectionChanged(OverlayType type, int position) {
         // Nothing to do
     }
 }

@@ -49,7 +49,7 @@ public abstract class ControlAdapter extends BaseAdapter
 		return fragment;
 	}
 	
-	public void onItemSelected2(OverlayType overlayType, int index) {
+	public void onOverlaySelectionChanged(OverlayType overlayType, int index) {
 		selectItem(index);
 	}
 

@@ -48,7 +48,7 @@ public class PlaylistControlAdapter extends ControlAdapter {
 	}
 
 	@Override
-	public final void onItemSelected2(OverlayType overlayType, int index) {
+	public final void onOverlaySelectionChanged(OverlayType overlayType, int index) {
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public final class PresetsControlAdapter extends ControlAdapter {
 	}
 
 	@Override
-	public final void onItemSelected2(OverlayType overlayType, int index) {
+	public final void onOverlaySelectionChanged(OverlayType overlayType, int index) {
 	}
 
 	@Override

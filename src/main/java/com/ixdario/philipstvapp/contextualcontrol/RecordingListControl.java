@@ -81,7 +81,7 @@ public class RecordingListControl extends ControlAdapter {
     }
 
     @Override
-    public final void onItemSelected2(OverlayType overlay, int position) {
+    public final void onOverlaySelectionChanged(OverlayType overlay, int position) {
 
     }
 }

@@ -66,7 +66,7 @@ public class SpeedAdapter extends ControlAdapter {
 	}
 
 	@Override
-	public final void onItemSelected2(OverlayType type, int index) {
+	public final void onOverlaySelectionChanged(OverlayType type, int index) {
 
 	}
 

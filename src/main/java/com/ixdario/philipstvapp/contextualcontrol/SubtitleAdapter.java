@@ -60,7 +60,7 @@ public class SubtitleAdapter extends ControlAdapter {
 	}
 
 	@Override
-	public final void onItemSelected2(OverlayType type, int index) {
+	public final void onOverlaySelectionChanged(OverlayType type, int index) {
 
 	}
 

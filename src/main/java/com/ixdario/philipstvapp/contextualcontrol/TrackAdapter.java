@@ -61,7 +61,7 @@ public class TrackAdapter extends ControlAdapter {
 	}
 
 	@Override
-	public final void onItemSelected2(OverlayType type, int index) {
+	public final void onOverlaySelectionChanged(OverlayType type, int index) {
 
 	}
 

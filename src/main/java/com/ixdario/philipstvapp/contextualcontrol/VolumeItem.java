@@ -112,7 +112,7 @@ public class VolumeItem extends ControlAdapter {
     }
 
     @Override
-    public final void onItemSelected2(OverlayType type, int position) {
+    public final void onOverlaySelectionChanged(OverlayType type, int position) {
         new StringBuilder("onOverlaySelectionChanged()==> ").append(type).append("  ").append(position);
 
         if (muteController != null) {
@@ -127,7 +127,7 @@ public class VolumeItem extends ControlAdapter {
             }
         }
         if (position != -1) {
-            super.onItemSelected2(type, position);
+            super.onOverlaySelectionChanged(type, position);
         } else {
             refreshSelector();
         }
