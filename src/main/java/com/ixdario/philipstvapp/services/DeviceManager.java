@@ -548,7 +548,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					AppDevice logDevice = (AppDevice) deviceItem;
 					if(logDevice.dbDevice != null && deviceSerialNumber.equalsIgnoreCase(logDevice.dbDevice.serialNumber))
 					{
-						boolean deviceUpdated = logDevice.removeCapability2(ServiceType.JSON_NOTIFICATION);
+						boolean deviceUpdated = logDevice.removeCapability(ServiceType.JSON_NOTIFICATION);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated)
 						{
@@ -961,7 +961,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						eventLostTVDevice.ipList.removeServiceIpDetails(serviceName);
 						if(eventLostTVDevice.ipList.isEmpty())
 						{
-							boolean deviceUpdated = eventLostTVDevice.removeCapability2(ServiceType.JSON_NOTIFICATION);
+							boolean deviceUpdated = eventLostTVDevice.removeCapability(ServiceType.JSON_NOTIFICATION);
 							new StringBuilder().append(TAG).append("--Neek");
 							if(deviceUpdated)
 							{
@@ -991,7 +991,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					if(match2 != null && match2.hasCapability(ServiceType.CONTENT_PROVIDER))
 					{
 
-						deviceUpdated_1 = match2.removeCapability2(ServiceType.CONTENT_PROVIDER);
+						deviceUpdated_1 = match2.removeCapability(ServiceType.CONTENT_PROVIDER);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_1 == true)
 						{
@@ -1002,7 +1002,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					else if(match2 != null && match2.hasCapability(ServiceType.TAKE_AWAY_DISPLAY))
 					{
 
-						deviceUpdated_1 = match2.removeCapability2(ServiceType.TAKE_AWAY_DISPLAY);
+						deviceUpdated_1 = match2.removeCapability(ServiceType.TAKE_AWAY_DISPLAY);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_1 == true)
 						{
@@ -1016,7 +1016,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						if (isDmsDevice)
 						{
 							new StringBuilder().append(TAG).append("--Neek");
-							deviceUpdated_1 = match2.removeCapability2(ServiceType.JSON_NOTIFICATION);
+							deviceUpdated_1 = match2.removeCapability(ServiceType.JSON_NOTIFICATION);
 							if (deviceUpdated_1)
 							{
 								EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, match2);
@@ -1050,7 +1050,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 					if(match != null)
 					{
 
-						deviceUpdated_2 = match.removeCapability2(ServiceType.PLAYBACK_CONTROLLER);
+						deviceUpdated_2 = match.removeCapability(ServiceType.PLAYBACK_CONTROLLER);
 						new StringBuilder().append(TAG).append("--Neek");
 						if(deviceUpdated_2 == true)
 						{
@@ -1061,7 +1061,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 						if (isDmrDevice)
 						{
 							new StringBuilder().append(TAG).append("--Neek");
-							deviceUpdated_2 = match.removeCapability2(ServiceType.JSON_NOTIFICATION);
+							deviceUpdated_2 = match.removeCapability(ServiceType.JSON_NOTIFICATION);
 							if (deviceUpdated_2)
 							{
 								EventBus.post(EventType.ADM_TV_CAPABILITY_LOST, match);

@@ -58,7 +58,7 @@ final class RescanMessageTask implements Runnable {
             String TAG5 = DeviceManager.TAG;
             AppDevice _appDevice = appDevice;
             _appDevice.ipList.ipDetails.clear();
-            _appDevice.removeCapability2(ServiceType.JSON_NOTIFICATION);
+            _appDevice.removeCapability(ServiceType.JSON_NOTIFICATION);
             String TAG6 = DeviceManager.TAG;
             EventBus.post(EventType.ADM_TV_CAPABILITY_LOST,
                     _appDevice);

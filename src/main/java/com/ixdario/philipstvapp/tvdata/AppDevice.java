@@ -517,7 +517,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         return bChanged;
     }
 
-    public final boolean removeCapability2(ServiceType service) {
+    public final boolean removeCapability(ServiceType service) {
         new StringBuilder().append(TAG).append("--Sam");
         new StringBuilder("removeCapability()==> ")
                 .append(getActiveIp()).append(",").append(service);
