@@ -744,7 +744,7 @@ public class AmbilightFragment
     }
 
     @Override
-    public void onItemSelected3(View view, int position) {
+    public void onItemSelected(View view, int position) {
         if (this.selectedIndex != position && !this.configChanged) {
             this.selectedIndex = position;
             this.presenter.setActiveIndex(position);

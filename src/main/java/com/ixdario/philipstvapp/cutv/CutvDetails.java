@@ -143,7 +143,7 @@ public class CutvDetails extends BaseMainFragment implements Handler.Callback, V
     }
 
     @Override
-    public final void onItemSelected3(View view, int i) {
+    public final void onItemSelected(View view, int i) {
         if (loadState == CutvLoadState.DATA) {
             blurImageView.setBackgroundResource(android.R.color.transparent);
             if (contentContainer.getVisibility() != View.VISIBLE) {

@@ -300,7 +300,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
     }
     
     @Override
-    public final void onItemSelected3(View view, int position) {
+    public final void onItemSelected(View view, int position) {
     	
     	if(loadingLayout != null){
 			loadingLayout.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class ChannelDetails extends BaseMainFragment
     int endPadding = 0;
 
     @Override
-    public final void onItemSelected3(View selectedView, int position) {
+    public final void onItemSelected(View selectedView, int position) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }

@@ -174,7 +174,7 @@ public class VodDetails extends BaseMainFragment implements Handler.Callback, Vi
      */
     
     @Override
-	public final void onItemSelected3(View view, int position) {
+	public final void onItemSelected(View view, int position) {
         if (this.state == LoadState.DATA) {
         	if (this.fullContainer.getVisibility() != View.VISIBLE) {
         		this.fullContainer.setVisibility(View.VISIBLE);

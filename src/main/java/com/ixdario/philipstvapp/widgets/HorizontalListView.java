@@ -134,7 +134,7 @@ public class HorizontalListView extends ViewGroup {
             getChildAt(i).setSelected(getChildAt(i) == view);
         }
         if (itemListener != null) {
-            itemListener.onItemSelected3(view, position);
+            itemListener.onItemSelected(view, position);
         }
     }
 

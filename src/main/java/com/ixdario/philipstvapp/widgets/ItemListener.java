@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface ItemListener
 {
-    void onItemSelected3(View view, int position);
+    void onItemSelected(View view, int position);
 
     boolean isDismissible();
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 final class NoOpItemListener implements ItemListener
 {
-    public final void onItemSelected3(final View view, final int position) {
+    public final void onItemSelected(final View view, final int position) {
     }
 
     @Override
