@@ -208,7 +208,7 @@ public class TadExoPlayer implements SurfaceHolder.Callback,
     }
 
     @Override
-    public final void setSurfaceView2(@Nullable AspectRatioSurfaceView view) {
+    public final void setPlayerSurfaceView(@Nullable AspectRatioSurfaceView view) {
 
         Log.e(tag, "setSurfaceView() called ,surfaceView:"+view);
 

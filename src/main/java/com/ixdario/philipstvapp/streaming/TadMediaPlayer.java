@@ -71,7 +71,7 @@ public class TadMediaPlayer extends VideoSurfacePlayer implements Handler.Callba
     }
 
     @Override
-    public final void setSurfaceView2(AspectRatioSurfaceView surfaceView) {
+    public final void setPlayerSurfaceView(AspectRatioSurfaceView surfaceView) {
 
         super.setSurfaceView(surfaceView);
 

@@ -726,7 +726,7 @@ public class TadPlaybackController extends RelativeLayout
 
         if (!savingState) {
             if (player != null) {
-                player.setSurfaceView2(null);
+                player.setPlayerSurfaceView(null);
             }
         }
         retryButton.setOnClickListener(null);
@@ -745,7 +745,7 @@ public class TadPlaybackController extends RelativeLayout
         surfaceView = (AspectRatioSurfaceView) findViewById(R.id.tad_playback_view);
         surfaceView.setAspectRatioMode(3);
         if (player != null && player.isStopped()) {
-            player.setSurfaceView2(surfaceView);
+            player.setPlayerSurfaceView(surfaceView);
         }
 
         retryButton = (Button) findViewById(R.id.tad_notification_retry_button);
@@ -795,7 +795,7 @@ public class TadPlaybackController extends RelativeLayout
     public void setPlaybackView(TadPlayerControl control) {
         if (player != null) {
             player.pause();
-            player.setSurfaceView2(null);
+            player.setPlayerSurfaceView(null);
             player.setEventListener(null);
             player = null;
         }
@@ -803,7 +803,7 @@ public class TadPlaybackController extends RelativeLayout
         player = control;
         if (player != null) {
             player.setEventListener(this);
-            player.setSurfaceView2(surfaceView);
+            player.setPlayerSurfaceView(surfaceView);
         }
     }
 

@@ -8,7 +8,7 @@ public interface TadPlayerControl {
 
 	void setEventListener(TadEventListener listener);
 
-	void setSurfaceView2(AspectRatioSurfaceView surfaceView);
+	void setPlayerSurfaceView(AspectRatioSurfaceView surfaceView);
 
 	void setSource(String url);
 
