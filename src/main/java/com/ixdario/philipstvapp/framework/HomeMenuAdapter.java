@@ -133,7 +133,7 @@ public class HomeMenuAdapter implements Handler.Callback, BrowseItem {
                     AppEngine appEngine = JeevesLauncherActivity.getAppEngine();
                     boolean recordingSupported = true;
                     if (appEngine != null && appEngine.selectedDevice != null) {
-                        recordingSupported = DeviceFunctionFactory.isRecordingFeatureSupported2(appEngine.selectedDevice);
+                        recordingSupported = DeviceFunctionFactory.isRecordingFeatureSupported(appEngine.selectedDevice);
                     }
                     new StringBuilder("recordings isenable :").append(MainMenuItem.RECORDINGS.enabled);
                     new StringBuilder("BOOL_RECORDING_SUPPORTED  :").append(Preferences.getBoolean(SettingKey.BOOL_RECORDING_SUPPORTED));

@@ -776,7 +776,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
 
                     showPlaybackLayout();
                     if (Preferences.getBoolean(SettingKey.BOOL_RECORDING_SUPPORTED)
-                            && DeviceFunctionFactory.isRecordingFeatureSupported2(getDeviceManager())) {
+                            && DeviceFunctionFactory.isRecordingFeatureSupported(getDeviceManager())) {
                         applyControls(CONTROLS_RECORD_ONLY);
                     } else {
                         applyControls(CONTROLS_MINIMAL);
@@ -1088,7 +1088,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
     private void applyRecordingControls() {
 
         final boolean recordingxt = Preferences.getBoolean(SettingKey.BOOL_RECORDING_SUPPORTED);
-        final boolean isFeatSupported = DeviceFunctionFactory.isRecordingFeatureSupported2(getDeviceManager());
+        final boolean isFeatSupported = DeviceFunctionFactory.isRecordingFeatureSupported(getDeviceManager());
         if (recordingxt && isFeatSupported) {
             applyControls(CONTROLS_RECORDING);
         } else {

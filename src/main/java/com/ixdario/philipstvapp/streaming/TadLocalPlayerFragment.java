@@ -409,7 +409,7 @@ public class TadLocalPlayerFragment extends BasePlayerFragment
         if (!isCompact) {
             if (recordingMode) {
                 applyControls(recordingItemControls);
-            } else if (!Preferences.getBoolean(SettingKey.BOOL_RECORDING_SUPPORTED) || !DeviceFunctionFactory.isRecordingFeatureSupported2(getDeviceManager())){
+            } else if (!Preferences.getBoolean(SettingKey.BOOL_RECORDING_SUPPORTED) || !DeviceFunctionFactory.isRecordingFeatureSupported(getDeviceManager())){
                 applyControls(noRecordControls);
             } else {
                 applyControls(fullControls);

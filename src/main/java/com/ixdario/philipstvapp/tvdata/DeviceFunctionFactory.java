@@ -428,7 +428,7 @@ public final class DeviceFunctionFactory {
         return function;
     }
 
-    public static boolean isRecordingFeatureSupported2(AppDevice device) {
+    public static boolean isRecordingFeatureSupported(AppDevice device) {
         boolean supported = true;
         int api = typeResolver.indexOf(device);
         new StringBuilder("isRecordingFeatureSupported(").append(api).append(")");

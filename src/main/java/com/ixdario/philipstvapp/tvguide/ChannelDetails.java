@@ -525,7 +525,7 @@ public class ChannelDetails extends BaseMainFragment
     private void updateRecordButton(boolean isProgramAvailable) {
         if (getEngine() != null) {
             AppDevice device = getEngine().selectedDevice;
-            if (device != null && isProgramAvailable && DeviceFunctionFactory.isRecordingFeatureSupported2(device)) {
+            if (device != null && isProgramAvailable && DeviceFunctionFactory.isRecordingFeatureSupported(device)) {
                 AppDevice dev = AppEngine.getInstance().selectedDevice;
                 EpgMode mode = null;
                 if (dev != null && dev.dbDevice != null) {
