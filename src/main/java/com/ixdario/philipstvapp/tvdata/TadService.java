@@ -88,8 +88,8 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
         started = true;
         EventBus.register(handler, containerUpdateEvents);
 
-        updateCurrentChannel3("0/TROOT/TNOWPLAYING");
-        updateCurrentChannel3("0/TROOT/TCURRENT");
+        updateCurrentChannel("0/TROOT/TNOWPLAYING");
+        updateCurrentChannel("0/TROOT/TCURRENT");
 
         if(AppEngine.getInstance() != null)
             AppEngine.getInstance().simplyShareManager.browseAsync(device.getDeviceUdn());
@@ -235,7 +235,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     }
                     new StringBuilder(logTag).append("--Kip");
                     EventBus.post(EventType.TAD_STREAMING_ITEM_CHANGED);
-                    updateCurrentChannel3(objectID);
+                    updateCurrentChannel(objectID);
                 }
                 else if(objectID.equalsIgnoreCase("0/TROOT/TNOWPLAYING") )
                 {
@@ -244,7 +244,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
                     }
                     new StringBuilder(logTag).append("--Kip");
                     EventBus.post(EventType.TAD_NOWPLAYING_ITEM_CHANGED);
-                    updateCurrentChannel3(objectID);
+                    updateCurrentChannel(objectID);
                 }
                 else if(objectID.equalsIgnoreCase("0/TROOT/WatchRecordings"))
                 {
@@ -303,7 +303,7 @@ public class TadService implements Service2, Handler.Callback,ChannelEventListen
         }
     }
 
-    private void updateCurrentChannel3(final String objectID)
+    private void updateCurrentChannel(final String objectID)
     {
         new StringBuilder("updateCurrentChannel() Fetching Current Channel for device :")
                 .append(deviceName).append(" from Container ").append(objectID);
