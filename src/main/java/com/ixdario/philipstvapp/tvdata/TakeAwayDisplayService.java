@@ -95,7 +95,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
         started = true;
         EventBus.register(handler, eventTypes);
 
-        updateCurrentChannel2(ROOT_TAD_NOWPLAYING);
+        updateCurrentChannel(ROOT_TAD_NOWPLAYING);
         AppEngine.getInstance().simplyShareManager.browseAsync(device.getDeviceUdn());
 
         nowPlayingTracker = DeviceFunctionFactory.createReferredObjectFunction(device);
@@ -260,7 +260,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
                     EventBus.post(EventType.TAD_STREAMING_ITEM_CHANGED);
                     EventBus.post(EventType.TAD_NOWPLAYING_ITEM_CHANGED);
 
-                    updateCurrentChannel2(objectID);
+                    updateCurrentChannel(objectID);
                 } else if (objectID.equalsIgnoreCase(ROOT_PVR)) {
 
                     if (null != device.dbDevice) {
@@ -412,7 +412,7 @@ public class TakeAwayDisplayService implements Handler.Callback, ChannelEventLis
         Preferences.putInt(SettingKey.INT_CONTAINER_UPDATE_ID, newUpdateId);
     }
 
-    private void updateCurrentChannel2(String objectID) {
+    private void updateCurrentChannel(String objectID) {
         new StringBuilder("updateCurrentChannel() Fetching Current Channel for device :").append(deviceName)
                 .append(" from Container ").append(objectID);
         Runnable task2 = new DisplayServiceUpdateTask(this, objectID);
