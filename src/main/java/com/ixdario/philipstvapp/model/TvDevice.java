@@ -71,7 +71,7 @@ public final class TvDevice implements Serializable {
 	public int type = 0;
 
 	
-	public final void setEpgSource2(EpgMode epgSource) {
+	public final void setEpgSource(EpgMode epgSource) {
 		this.epgSource = epgSource;
 		new StringBuilder("setEpgSource()==> mEpgSource: ").append(this.epgSource);
 	}

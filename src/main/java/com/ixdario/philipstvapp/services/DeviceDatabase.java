@@ -127,7 +127,7 @@ public class DeviceDatabase extends SQLiteOpenHelper implements WorkerQueue {
                             byIp.setAuthParams2(authenticationType, cursor.getString(cursor.getColumnIndex("TV_AUTH_USER_NAME")), cursor.getString(cursor.getColumnIndex("TV_AUTH_PASSWORD")));
                         }
 
-                        byIp.setEpgSource2(EpgMode.fromLabel(cursor.getString(cursor.getColumnIndex("TV_EPG_SOURCE"))));
+                        byIp.setEpgSource(EpgMode.fromLabel(cursor.getString(cursor.getColumnIndex("TV_EPG_SOURCE"))));
                         String currentActiveListType = cursor.getString(cursor.getColumnIndex("TV_CURRENT_ACTIVE_LIST_TYPE"));
                         if (currentActiveListType != null) {
                             byIp.setSessionId(currentActiveListType);

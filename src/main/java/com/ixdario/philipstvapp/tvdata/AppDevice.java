@@ -192,7 +192,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             }
             if (null == epgMode || TextUtils.isEmpty(epgMode)
                     || !epgMode.equalsIgnoreCase(currentEpg)) {
-                dbDevice.setEpgSource2(EpgMode.fromLabel(epgMode));
+                dbDevice.setEpgSource(EpgMode.fromLabel(epgMode));
                 EventBus.post(EventType.TVC_EPG_SOURCE_UPDATED, this);
             }
         }
@@ -248,7 +248,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             }
             if (null == epgMode || TextUtils.isEmpty(epgMode)
                     || !epgMode.equalsIgnoreCase(currentEpg)) {
-                dbDevice.setEpgSource2(EpgMode.fromLabel(epgMode));
+                dbDevice.setEpgSource(EpgMode.fromLabel(epgMode));
                 EventBus.post(EventType.TVC_EPG_SOURCE_UPDATED, this);
             }
         }
