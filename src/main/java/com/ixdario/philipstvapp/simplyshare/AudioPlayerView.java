@@ -149,7 +149,7 @@ public class AudioPlayerView extends BasePlayerView implements MediaPlayer.OnCom
         state = PlayerState.STARTED;
         startPositionUpdates();
         if (getEvents() != null) {
-            getEvents().onPositionChanged2(mp.getDuration());
+            getEvents().onDurationKnown(mp.getDuration());
         }
     }
 

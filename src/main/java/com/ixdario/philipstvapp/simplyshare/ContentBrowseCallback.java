@@ -8,7 +8,7 @@ public interface ContentBrowseCallback
   
   void onItemRangeChanged(UPnPAVObject paramUPnPAVObject, int paramInt1, int paramInt2);
   
-  void onPositionChanged2(int paramInt);
+  void onDurationKnown(int paramInt);
   
   void onIndexRemoved(int paramInt);
 }

@@ -1545,7 +1545,7 @@ public class LocalPlayerFragment extends BasePlayerFragment implements
 	}
 
 	@Override
-	public final void onPositionChanged2(int duration) {
+	public final void onDurationKnown(int duration) {
 		startTime.setText(AppUtils.formatDuration(0L));
 		endTime.setText(AppUtils.formatDuration(duration / 1000));
 		seekBar.setMax(duration / 1000);

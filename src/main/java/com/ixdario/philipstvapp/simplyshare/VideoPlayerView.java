@@ -286,7 +286,7 @@ public class VideoPlayerView extends BasePlayerView implements MediaPlayer.OnBuf
             mp.start();
 
             if (getEvents() != null) {
-                getEvents().onPositionChanged2(mp.getDuration());
+                getEvents().onDurationKnown(mp.getDuration());
             }
             state = PlayerState2.STARTED;
 
