@@ -43,12 +43,12 @@ public class ChannelLogoCache extends LogoDownloader {
             new StringBuilder("Already exist ").append(dir.getName());
         }
 
-        File netTvLogoDir = new File(getLogoDirectory2() + "/");
+        File netTvLogoDir = new File(getNetTvLogoDirectory() + "/");
         if (!netTvLogoDir.exists()) {
             if (netTvLogoDir.mkdir()) {
                 new StringBuilder("Create Dir: ").append(netTvLogoDir.getName());
             } else {
-                new StringBuilder("failed to create ").append(getLogoDirectory2());
+                new StringBuilder("failed to create ").append(getNetTvLogoDirectory());
             }
         } else {
             new StringBuilder("Already exist ").append(netTvLogoDir.getName());
@@ -79,7 +79,7 @@ public class ChannelLogoCache extends LogoDownloader {
     }
 
     private static String buildLogoPath(String logoId) {
-        return getLogoDirectory2() + "/" +
+        return getNetTvLogoDirectory() + "/" +
                 logoId + ".png";
     }
 
@@ -201,7 +201,7 @@ public class ChannelLogoCache extends LogoDownloader {
         super.removeStaleLogo(type, item);
     }
 
-    private static String getLogoDirectory2() {
+    private static String getNetTvLogoDirectory() {
         return getLogoDirectory() + "NETTVLOGOS";
     }
 }
