@@ -147,7 +147,7 @@ public class RecordingDetails extends BaseMainFragment implements Handler.Callba
             long currentTimeInSec = System.currentTimeMillis() / 1000;
             if (currentTimeInSec > progStartTime && currentTimeInSec < progEndTime) {
                 recordingInfo.recordingType = "recording_user_stopped";
-                imageManager.updateRecording2(recordingInfo, this);
+                imageManager.updateRecording(recordingInfo, this);
             } else {
                 imageManager.unscheduleRecording(recordingInfo, this);
             }

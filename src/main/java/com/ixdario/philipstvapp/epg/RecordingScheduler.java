@@ -114,7 +114,7 @@ public class RecordingScheduler implements RecordingsRefreshCallback, VodListene
         }
     }
 
-    public final void updateRecording2(Recording recInfo, RecordingListener listener) {
+    public final void updateRecording(Recording recInfo, RecordingListener listener) {
 
         new StringBuilder("updateRecording()==> ").append(recInfo);
 

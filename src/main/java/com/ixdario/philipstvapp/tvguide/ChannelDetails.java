@@ -1429,7 +1429,7 @@ public class ChannelDetails extends BaseMainFragment
                         case ONGOING:
                             resetRecordButton();
                             selectedRecording.recordingType = "recording_user_stopped";
-                            recordingScheduler.updateRecording2(selectedRecording, this);
+                            recordingScheduler.updateRecording(selectedRecording, this);
                             break;
                         case NONE:
                             if (loadingView.getVisibility() == View.VISIBLE
