@@ -134,7 +134,7 @@ public class AppEngine extends Service
 
 	static void selectDeviceSilently(AppEngine engine, AppDevice device)
 	{
-		engine.setSelectedDevice2(device, false);
+		engine.setSelectedDevice(device, false);
 	}
 
 	// Refreshes the content providers; unless forced, the previous device is skipped
@@ -258,7 +258,7 @@ public class AppEngine extends Service
 		}
 	}
 
-	final void setSelectedDevice2(AppDevice device, boolean notifyListeners) {
+	final void setSelectedDevice(AppDevice device, boolean notifyListeners) {
 		String s = TAG;
 		String s1 = new StringBuilder().append(s).append("--Orla").toString();
 		StringBuilder Log = new StringBuilder("setSelectedDevice()==> device:").append(device).append(" ~ ");
@@ -335,7 +335,7 @@ public class AppEngine extends Service
 	}
 
 	public final void selectDevice(AppDevice device) {
-		setSelectedDevice2(device, true);
+		setSelectedDevice(device, true);
 		checkDlnaState();
 	}
 
