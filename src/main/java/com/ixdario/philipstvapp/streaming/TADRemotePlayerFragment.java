@@ -737,7 +737,7 @@ public class TADRemotePlayerFragment extends BasePlayerFragment implements
                     // 1 = broadcast, 2 = recording
                     final int playbackState = playbackScrollView.adapter2.getContextType();
                     if (playbackState == 1) {
-                        playbackScrollView.playCurrentChannel2();
+                        playbackScrollView.scrollToCurrentChannel();
                     } else if (playbackState == 2) {
                         final String scrollRecId = playbackScrollView.recId;
                         if (playbackScrollView.tvDataManager != null) {

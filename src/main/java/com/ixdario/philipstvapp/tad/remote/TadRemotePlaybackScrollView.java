@@ -223,7 +223,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 					new StringBuilder("Channel Queue Channel change happened from TV, following TV ,").append(channel2.getChannelKey());
 				}
 				messageHandler.removeMessages(1001);
-				playCurrentChannel2();
+				scrollToCurrentChannel();
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public class TadRemotePlaybackScrollView extends SnappingHorizontalListView impl
 	 * Plays the current channel on screen.
 	 * 
 	 */
-	public final void playCurrentChannel2()
+	public final void scrollToCurrentChannel()
 	{
 		AppDevice selectedDevice = null;
 		if (getContext() != null)
