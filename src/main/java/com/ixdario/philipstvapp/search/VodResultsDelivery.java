@@ -16,7 +16,7 @@ final class VodResultsDelivery implements Runnable {
     public void run() {
 
         if (owner.listener != null) {
-            owner.listener.onResults2(results, owner.query);
+            owner.listener.onVodResults(results, owner.query);
         }
     }
 }

@@ -338,7 +338,7 @@ public class SearchManager
     }
   }
 
-  @Override public final void onResults2(List resultsVod, String searchString) {
+  @Override public final void onVodResults(List resultsVod, String searchString) {
 
     if (listener != null && (this.searchString != null && searchString != null
         && this.searchString.equals(searchString))) {
