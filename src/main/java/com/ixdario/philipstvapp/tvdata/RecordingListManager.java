@@ -298,7 +298,7 @@ public class RecordingListManager {
      * @param type       The type of the list
      * @return the operation result
      */
-	public synchronized boolean deleteRecordingItem2(Recording recording, int type) {
+	public synchronized boolean deleteRecordingItem(Recording recording, int type) {
 		boolean result = false;
 		new StringBuilder().append("deleteRecordingItem(").append(type).append(")==> ").append(recording);
 		if (type == 0)

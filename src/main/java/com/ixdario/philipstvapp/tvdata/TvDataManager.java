@@ -617,7 +617,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 	
 	public final boolean deleteScheduledItem(final Recording scheduleItem, int databaseId) {
-		return recordingManager.deleteRecordingItem2(scheduleItem, databaseId);
+		return recordingManager.deleteRecordingItem(scheduleItem, databaseId);
 	}
 
 
@@ -956,7 +956,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 						}
 						entry.setValue(false);
 						new StringBuilder("validateScheduleTrackList()==> delete SCHEDULED Item: ").append(recording);
-						recordings.deleteRecordingItem2(recording, 0);
+						recordings.deleteRecordingItem(recording, 0);
 						EventBus.post(EventType.RECORDING_FAILED_POST_REC_SUCCESS, recording);
 					}
 				}
