@@ -92,7 +92,7 @@ public class ChannelTableManager implements ChannelDataListener {
         }
     }
 
-    private synchronized void addToUIChannelList2(Collection types, Collection names, ChannelList2 table) {
+    private synchronized void addToUIChannelList(Collection types, Collection names, ChannelList2 table) {
         if (table.config.hidden == false) {
             final String type = table.config.type;
             String displayName = table.config.network;
@@ -173,9 +173,9 @@ public class ChannelTableManager implements ChannelDataListener {
         names.clear();
         try {
             for (FavoriteChannelList parItem : (List<FavoriteChannelList>) parentChannelTableList) {
-                addToUIChannelList2(types, names, parItem);
+                addToUIChannelList(types, names, parItem);
                 for (FavoriteChannel item : (List<FavoriteChannel>) parItem.favoriteChannels) {
-                    addToUIChannelList2(types, names, item);
+                    addToUIChannelList(types, names, item);
                 }
             }
             for(Object name : types){
