@@ -193,7 +193,7 @@ public class ChannelTableManager implements ChannelDataListener {
         return position;
     }
 
-	public final synchronized Bitmap getChannelLogo2(Channel2 item, String channelType) {
+	public final synchronized Bitmap getChannelLogo(Channel2 item, String channelType) {
         Checks.checkNotNull(TAG, item);
         Checks.checkNotNull(TAG, channelType);
         Bitmap logo = null;

@@ -261,7 +261,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 
 	public final Bitmap getChannelLogo(final Channel2 channel, final String logoKey) {
-		return channelManager.getChannelLogo2(channel, logoKey);
+		return channelManager.getChannelLogo(channel, logoKey);
 	}
 
 	public final Bitmap getChannelLogo(final Channel2 channel, final String logoKey, final int width, final int height) {
