@@ -66,7 +66,7 @@ final class ClientHandler extends Thread {
         }
     }
 
-    private int streamToClient2(Socket socket) {
+    private int streamToClientSocket(Socket socket) {
 
         boolean blnRange = false, blnHead = false, blnValidReq = false;
         long rangeHeadStart = 0, rangeHeadEnd = 0, totalLength = 0x100000000L - 136;
@@ -394,7 +394,7 @@ final class ClientHandler extends Thread {
                 clientSocket.setTcpNoDelay(true);
 
 
-                streamToClient = streamToClient2(clientSocket);
+                streamToClient = streamToClientSocket(clientSocket);
 
             } catch (SocketTimeoutException e) {
                 new StringBuilder("SocketTimeoutException:").append(e.getMessage());
