@@ -553,7 +553,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return success;
 	}
 	
-	private boolean handleTextEntryResponse2(final JSONObject jsonObjects)
+	private boolean handleTextEntryResponse(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		if (jsonObjects != null)
@@ -944,7 +944,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		if (jsonResponse != null)
 		{
 			Log.d(JsonNotificationService3.TAG, jsonResponse.toString().length() + "/" + jsonResponse.toString());
-			this.handleTextEntryResponse2(jsonResponse);
+			this.handleTextEntryResponse(jsonResponse);
 			this.handlePowerStateResponse2(jsonResponse);
 			this.handleTvActivities(jsonResponse);
 			this.handleWowlanStateResponse(jsonResponse);
