@@ -737,7 +737,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return success;
 	}
 	
-	private boolean handleEpgSource2(final JSONObject jsonObjects)
+	private boolean handleEpgSource(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		try
@@ -949,7 +949,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			this.handleTvActivities(jsonResponse);
 			this.handleWowlanStateResponse(jsonResponse);
 			this.handleContext2(jsonResponse);
-			this.handleEpgSource2(jsonResponse);
+			this.handleEpgSource(jsonResponse);
 			this.handleNetTvVersion(jsonResponse);
 			this.handleChannelList(jsonResponse);
 			this.handleAppVersionResponse2(jsonResponse);
