@@ -586,7 +586,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return success;
 	}
 	
-	private boolean handleAppVersionResponse2(final JSONObject jsonObjects)
+	private boolean handleAppVersionResponse(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		if (jsonObjects != null)
@@ -952,7 +952,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			this.handleEpgSource(jsonResponse);
 			this.handleNetTvVersion(jsonResponse);
 			this.handleChannelList(jsonResponse);
-			this.handleAppVersionResponse2(jsonResponse);
+			this.handleAppVersionResponse(jsonResponse);
 			this.handleTvCurrentActivity(jsonResponse);
 			try
 			{
