@@ -81,7 +81,7 @@ public abstract class BaseRequest implements HttpCallback, Runnable {
 
     protected void applyAuth(ApiRequest request) {
         TvDevice dbDevice;
-        if ((dbDevice = getDbDevice2()) != null) {
+        if ((dbDevice = getDbDevice()) != null) {
             Authentication authentication = dbDevice.authentication;
             new StringBuilder("setAuthParams()==> ")
                     .append(dbDevice.authentication);
@@ -150,7 +150,7 @@ public abstract class BaseRequest implements HttpCallback, Runnable {
 
     public String getCertificate() {
         TvDevice dbDevice;
-        return ((dbDevice = getDbDevice2()) == null) ? null : dbDevice.certificate;
+        return ((dbDevice = getDbDevice()) == null) ? null : dbDevice.certificate;
     }
 
     @Override
@@ -245,11 +245,11 @@ public abstract class BaseRequest implements HttpCallback, Runnable {
 
     public String getHostname() {
         TvDevice dbDevice;
-        return ((dbDevice = getDbDevice2()) == null) ? null
+        return ((dbDevice = getDbDevice()) == null) ? null
                 : dbDevice.hostname;
     }
 
-    protected TvDevice getDbDevice2() {
+    protected TvDevice getDbDevice() {
         TvDevice dbDevice = null;
         if (device != null && device.dbDevice != null) {
             dbDevice = device.dbDevice;
@@ -261,6 +261,6 @@ public abstract class BaseRequest implements HttpCallback, Runnable {
 
     protected final TvFeatures getSettings() {
         TvDevice dbDevice;
-        return ((dbDevice = this.getDbDevice2()) == null) ? null : dbDevice.features;
+        return ((dbDevice = this.getDbDevice()) == null) ? null : dbDevice.features;
     }
 }

@@ -107,7 +107,7 @@ public class ChannelDbRequest2 extends BaseRequest {
                 		   new StringBuilder("Channel Size: ").append(jsonArray.length());
                 		   for(int i=0;i<jsonArray.length();i++){
                 			   JSONObject jsonChannel = jsonArray.getJSONObject(i);
-                			   TvDevice tvDevice = getDbDevice2();
+                			   TvDevice tvDevice = getDbDevice();
                 			   String preset = null;
                 			   if ((tvDevice != null) && (tvDevice.features != null))
                 			   {

@@ -74,7 +74,7 @@ public class ChannelListRequest3 extends BaseRequest {
 								Log.d(TAG, "parse channels " + channelS.length());
 								for (int i = 0; i < channelS.length(); ++i) {
 									JSONObject aJsonObject = channelS.getJSONObject(i);
-									TvDevice aTvDevice = getDbDevice2();
+									TvDevice aTvDevice = getDbDevice();
 									String preset = null;
 									if (aTvDevice != null) {
 										if (aTvDevice.features != null) {

@@ -57,8 +57,8 @@ public class CompanionLaunchRequest extends BaseRequest {
 	}
 
 	@Override
-	protected final TvDevice getDbDevice2() {
-		return device3 != null ? device3 : super.getDbDevice2();
+	protected final TvDevice getDbDevice() {
+		return device3 != null ? device3 : super.getDbDevice();
 	}
 
 	@Override

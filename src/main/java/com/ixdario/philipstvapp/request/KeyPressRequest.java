@@ -47,7 +47,7 @@ public class KeyPressRequest extends BaseRequest implements KeyListener {
   }
 
   @Override
-  protected final TvDevice getDbDevice2() {
+  protected final TvDevice getDbDevice() {
     if (device2 != null) {
       return device2;
     } else {

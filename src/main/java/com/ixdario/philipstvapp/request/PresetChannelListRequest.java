@@ -73,7 +73,7 @@ public class PresetChannelListRequest extends BaseRequest {
 								JSONArray channelS = responseInfo.json.getJSONArray(key);
 								for (int i = 0; i < channelS.length(); ++i) {
 									JSONObject aJsonObject = channelS.getJSONObject(i);
-									TvDevice aTvDevice = getDbDevice2();
+									TvDevice aTvDevice = getDbDevice();
 									String preset = null;
 									if (aTvDevice != null && aTvDevice.features != null) {
 										if (aTvDevice.features.presetAsString) {

@@ -126,8 +126,8 @@ public class ResponseSender extends BaseRequest {
     }
 
     @Override
-    protected final TvDevice getDbDevice2() {
-        return tvDevice != null ? tvDevice : super.getDbDevice2();
+    protected final TvDevice getDbDevice() {
+        return tvDevice != null ? tvDevice : super.getDbDevice();
     }
 
     @Override
