@@ -1280,7 +1280,7 @@ public class RemotePlayerFragment extends BasePlayerFragment implements Handler.
             }
             int i = BasePlayerView.getMediaType(object.getIntegerValue(9));
             if (i != 0) {
-                rendererController.updateRendererState2("startPolling");
+                rendererController.updateRendererState("startPolling");
                 rendererController.postCommand(PlayerCommand.POSITION_POLLING);
             }
             this.setControlMode(i);

@@ -62,7 +62,7 @@ public class RendererController implements Handler.Callback, Service2 {
         if (this.rendererManager.play(this.udn) == 0) {
             this.currentObject = avObject;
             if (startPosition == 0) {
-                this.updateRendererState2("playObject");
+                this.updateRendererState("playObject");
                 new StringBuilder("Start position polling,renderer state: ").append(this.rendererState);
                 this.postCommand(PlayerCommand.POSITION_POLLING);
             }
@@ -80,7 +80,7 @@ public class RendererController implements Handler.Callback, Service2 {
 
         final int ret = this.rendererManager.setStreamingPlaylist(udn, playlist, chunkSize, playlistLength);
         if (ret == 0) {
-            this.updateRendererState2("sendPlaylist");
+            this.updateRendererState("sendPlaylist");
             new StringBuilder("renderer state is: ").append(this.rendererState);
             if (startPosition == 0) {
                 this.onPositionChanged();
@@ -154,7 +154,7 @@ public class RendererController implements Handler.Callback, Service2 {
 
     private void play2(final UPnPAVObject avObject, final int startPosition) {
         this.playMode = false;
-        this.updateRendererState2("play");
+        this.updateRendererState("play");
             new StringBuilder(" play()==> state: ").append(this.rendererState);
             if (this.rendererState != PlaybackState.STOPPED && this.rendererState != PlaybackState.NO_MEDIA_PRESENT) {
                 int stop_ret = this.stopPlayback();
@@ -303,7 +303,7 @@ public class RendererController implements Handler.Callback, Service2 {
             }
         }
         if (this.rendererState == PlaybackState.ERROR || this.rendererState == PlaybackState.STOPPED) {
-            this.updateRendererState2("Error");
+            this.updateRendererState("Error");
         }
         new StringBuilder("Renderer is ").append(this.rendererState);
         if (this.rendererState == PlaybackState.PAUSED || this.rendererState == PlaybackState.STOPPED) {
@@ -435,7 +435,7 @@ public class RendererController implements Handler.Callback, Service2 {
         }
     }
 
-    public final void updateRendererState2(String from) {
+    public final void updateRendererState(String from) {
         final int state = this.rendererManager.getRendererState(this.udn);
         if (state >= 0) {
             new StringBuilder("updateRendererState("+from+")==>state : ").append(PlaybackState.values()[state].name());
@@ -583,7 +583,7 @@ public class RendererController implements Handler.Callback, Service2 {
                 final UPnPAVObject avObject = (UPnPAVObject) msg.obj;
                 final int startPosition = msg.arg1;
                 this.playMode = false;
-                this.updateRendererState2("seekPlay");
+                this.updateRendererState("seekPlay");
                 if (this.rendererState != PlaybackState.STOPPED && this.rendererState != PlaybackState.NO_MEDIA_PRESENT) {
                     int seek_ret = this.stopPlayback();
                     if (seek_ret != 0 && seek_ret != 701) {
@@ -701,7 +701,7 @@ public class RendererController implements Handler.Callback, Service2 {
             }
             case IS_END_OF_MEDIA: {
                 this.handler.removeMessages(PlayerCommand.IS_END_OF_MEDIA.ordinal());
-                this.updateRendererState2("checkForEndOfMedia");
+                this.updateRendererState("checkForEndOfMedia");
                 if (this.rendererState != PlaybackState.STOPPED) {
                     this.lastPosition = 0;
                     this.saveLastPlaybackPosition();
