@@ -74,7 +74,7 @@ public class RendererController implements Handler.Callback, Service2 {
         }
     }
 
-    private void sendPlaylist2(final UPnPAVObject[] playlist, final int startPosition, final int mode) {
+    private void sendPlaylist(final UPnPAVObject[] playlist, final int startPosition, final int mode) {
         new StringBuilder("sendPlaylist()==> Playlist: ").append((playlist == null) ? "null" : playlist.length)
                 .append(" ").append(startPosition).append(" ").append(mode);
 
@@ -142,12 +142,12 @@ public class RendererController implements Handler.Callback, Service2 {
                     final int ret2 = this.stopPlayback();
                     if (ret2 == 0 || ret2 == 701) {
                         new StringBuilder().append(i).append(" times stop success,then SendPlaylist");
-                        this.sendPlaylist2(playlist, startPosition, mode);
+                        this.sendPlaylist(playlist, startPosition, mode);
                         break;
                     }
                 }
             }else{
-                this.sendPlaylist2(playlist, startPosition, mode);
+                this.sendPlaylist(playlist, startPosition, mode);
             }
         }
     }
