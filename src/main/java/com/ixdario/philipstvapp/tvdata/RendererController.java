@@ -152,7 +152,7 @@ public class RendererController implements Handler.Callback, Service2 {
         }
     }
 
-    private void play2(final UPnPAVObject avObject, final int startPosition) {
+    private void play(final UPnPAVObject avObject, final int startPosition) {
         this.playMode = false;
         this.updateRendererState("play");
             new StringBuilder(" play()==> state: ").append(this.rendererState);
@@ -427,7 +427,7 @@ public class RendererController implements Handler.Callback, Service2 {
             new StringBuilder("playItem()==> item: ").append(item);
             new StringBuilder().append(RendererController.TAG).append("--Alder");
             new StringBuilder().append(RendererController.TAG).append("--Alder");
-            this.play2(item, position);
+            this.play(item, position);
             EventBus.post(EventType.DLNA_RENDERER_PLAYBACK_SUCCESS);
         }else{
             new StringBuilder().append(RendererController.TAG).append("--Alder");
@@ -576,7 +576,7 @@ public class RendererController implements Handler.Callback, Service2 {
             case PLAY: {
                 final UPnPAVObject avObject = (UPnPAVObject) msg.obj;
                 final int startPosition = msg.arg1;
-                this.play2(avObject, startPosition);
+                this.play(avObject, startPosition);
                 break;
             }
             case SEEK_PLAY: {
