@@ -116,7 +116,7 @@ public class AmbilightFragment
             OverlayFragment fragment = new OverlayFragment();
             fragment.overlayType = overlayType;
             fragment.totalCount = totalCount;
-            fragment.setItems2(provider);
+            fragment.setItems(provider);
             fragment.setListener(this, TAG);
             fragment.selectedPosition = selectedPosition;
             this.launcherActivity.getSupportFragmentManager().beginTransaction().add(R.id.jeeves_layout, fragment, TAG).commit();

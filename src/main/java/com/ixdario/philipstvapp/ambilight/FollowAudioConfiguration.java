@@ -52,7 +52,7 @@ public class FollowAudioConfiguration extends BaseMainFragment implements View.O
         OverlayFragment fragment = new OverlayFragment();
         fragment.overlayType = type;
         fragment.totalCount = count;
-        fragment.setItems2(dataprovider);
+        fragment.setItems(dataprovider);
         fragment.setListener(this, TAG);
         fragment.selectedPosition = selectedpos;
 

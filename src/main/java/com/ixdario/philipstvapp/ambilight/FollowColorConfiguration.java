@@ -341,7 +341,7 @@ public class FollowColorConfiguration extends BaseMainFragment implements View.O
             OverlayFragment fragment = new OverlayFragment();
             fragment.overlayType = overlayType;
             fragment.totalCount = 11;
-            fragment.setItems2(listAdapter);
+            fragment.setItems(listAdapter);
             fragment.setListener(this, TAG);
             fragment.selectedPosition = value;
             activity.getSupportFragmentManager().beginTransaction().add(R.id.jeeves_layout, fragment, TAG).commit();

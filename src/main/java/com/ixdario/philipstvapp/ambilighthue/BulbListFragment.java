@@ -186,7 +186,7 @@ public class BulbListFragment extends BaseMainFragment implements View.OnClickLi
             final OverlayFragment overlayFragment = new OverlayFragment();
             overlayFragment.overlayType = overlayType;
             overlayFragment.totalCount = 11;
-            overlayFragment.setItems2(overlayListener);
+            overlayFragment.setItems(overlayListener);
             overlayFragment.setListener(this, TAG);
             overlayFragment.selectedPosition = curPos;
             

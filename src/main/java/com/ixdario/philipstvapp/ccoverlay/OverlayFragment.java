@@ -197,7 +197,7 @@ public class OverlayFragment extends BaseFragment implements Handler.Callback,
         }
     }
 
-    public final void setItems2(OverlayDataProvider items) {
+    public final void setItems(OverlayDataProvider items) {
         this.items = items;
 
         final ViewGroup v = (ViewGroup) getView();

@@ -38,7 +38,7 @@ public abstract class ControlAdapter extends BaseAdapter
 		OverlayFragment fragment = new OverlayFragment();
 		fragment.overlayType = type;
 		fragment.totalCount = getOverlayPosition();
-		fragment.setItems2(listener);
+		fragment.setItems(listener);
 		fragment.setListener(this, (String) this.control.getTag());
 		fragment.selectedPosition = index;
 		

@@ -602,7 +602,7 @@ public class ContextualControl extends SnappingHorizontalListView implements Han
             if( of == null )
                 break;
             of.setListener(control, (String) control.control.getTag());
-            of.setItems2(control.listener);
+            of.setItems(control.listener);
 
         default:
             break;
