@@ -40,7 +40,7 @@ public final class ManualPairingManager implements ControlPointService, Handler.
 
   private void requestSystemInfoForTv(AppDevice tvDevice, String myAppModelName,SystemInfoCallback cb) {
     if (this.appEngine != null && this.appEngine.deviceManager.isRunning() && tvDevice != null && tvDevice.dbDevice != null) {
-      if (!tvDevice.isManuallyAdded2()) return;
+      if (!tvDevice.isManuallyAdded()) return;
       String tvModelName = tvDevice.dbDevice.modelName;
       if (tvModelName != null && tvModelName.equalsIgnoreCase(myAppModelName)) {
         JsonProtocol protocol = tvDevice.dbDevice.displayName != null ? JsonProtocol.HTTPS_JSON

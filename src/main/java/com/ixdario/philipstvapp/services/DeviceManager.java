@@ -131,7 +131,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 								EventBus.post(EventType.ADM_TV_CAPABILITY_ADDED, appDevice);
 								updateTvCount();
 							}else{
-								if (nsdDevice.isManuallyAdded2())
+								if (nsdDevice.isManuallyAdded())
 								{
 									EventBus.post(EventType.MANUALY_ADDED_DEVICE_ALREADY_PAIRED);
 								}
@@ -634,7 +634,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			for(final Object deviceItem : devices)
 			{
 				AppDevice device = (AppDevice) deviceItem;
-				if(device.isManuallyAdded2()) num++;
+				if(device.isManuallyAdded()) num++;
 			}
 		}
 		return num;
@@ -647,7 +647,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 			int size = devices.size();
 			for(int i=0; i < size; i++)
 			{
-				if (((AppDevice) devices.get(i)).isManuallyAdded2())
+				if (((AppDevice) devices.get(i)).isManuallyAdded())
 				{
 					Object removedDevice = devices.remove(i);
 					new StringBuilder().append("removeFirstManualyAddedDevice()==>mDevices remove: ").append(removedDevice).append(" /").append(devices.size());

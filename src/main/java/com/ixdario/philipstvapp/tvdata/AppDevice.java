@@ -822,7 +822,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         return name;
     }
 
-    public final boolean isManuallyAdded2() {
+    public final boolean isManuallyAdded() {
         new StringBuilder("isManuallyAdded()==> ").append(this.manuallyAdded);
         return this.manuallyAdded;
     }

@@ -144,7 +144,7 @@ public class TvPairingTest {
         List<AppDevice> tvs = AppEngine.getInstance().activityManager.getDevicesWithCapability(ServiceType.TV_DATA_MANAGER);
         assertEquals(1, tvs.size());
         assertEquals(ip(), tvs.get(0).getActiveIp());
-        assertTrue(tvs.get(0).isManuallyAdded2());
+        assertTrue(tvs.get(0).isManuallyAdded());
         waitUntil("the dialog closed", () -> launcher.getSupportFragmentManager().findFragmentByTag("ManualPairing") == null);
     }
 
