@@ -249,7 +249,7 @@ public class AppEngine extends Service
 					}
 					selectedDevice = appDevice;
 					new StringBuilder("selecting the TV from DB:").append(selectedDevice.dbDevice.displayName);
-					selectedDevice.setSelected2(true, false);
+					selectedDevice.setSelected(true, false);
 
 					manualPairingManager.pollSystemInfo();
 					EventBus.post(EventType.AE_TV_SELECTION_CHANGE);
@@ -280,7 +280,7 @@ public class AppEngine extends Service
 			if(selectedDevice != null)
 			{
 				StringBuilder Log1 = new StringBuilder("setSelectedDevice()==> deselecting the TV:").append(selectedDevice);
-				selectedDevice.setSelected2(false, false);
+				selectedDevice.setSelected(false, false);
 			}
 			selectedDevice = device;
 			String s9 = TAG;
@@ -288,7 +288,7 @@ public class AppEngine extends Service
 			if(selectedDevice != null)
 			{
 				StringBuilder Log2 = new StringBuilder("setSelectedDevice()==> selecting the TV:").append(selectedDevice.dbDevice.friendlyName);
-				selectedDevice.setSelected2(true, true);
+				selectedDevice.setSelected(true, true);
 				selectedDevice.dbDevice.lastUsed = System.currentTimeMillis();
 				onDeviceUpdated(selectedDevice);
 				EventBus.post(EventType.AE_TV_SELECTION_CHANGE,

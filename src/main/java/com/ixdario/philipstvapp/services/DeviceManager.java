@@ -114,7 +114,7 @@ public class DeviceManager implements Handler.Callback, ControlPointService, Run
 								if(nsdDevice.isPaired()) {
 									if(engine.selectedDevice != null) {
 										new StringBuilder().append("setSelectedDevice()==> deselecting the TV:").append(engine.selectedDevice);
-										engine.selectedDevice.setSelected2(false, false);
+										engine.selectedDevice.setSelected(false, false);
 										engine.selectedDevice = null;
 									}
 									EventBus.post(EventType.AE_TV_SELECTION_CHANGE);

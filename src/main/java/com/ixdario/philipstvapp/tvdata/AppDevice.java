@@ -260,7 +260,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
                 .append(msg).append(" for TV Address :").append(ipAddress);
     }
 
-    public final void setSelected2(boolean selected, boolean isNewSelection) {
+    public final void setSelected(boolean selected, boolean isNewSelection) {
         new StringBuilder().append(TAG).append("--Sam");
         new StringBuilder("setSelected()==>")
                 .append(dbDevice.friendlyName).append(" ,bSelected: ")
