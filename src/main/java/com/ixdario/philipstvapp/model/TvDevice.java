@@ -123,7 +123,7 @@ public final class TvDevice implements Serializable {
      * @param authUsername The username.
      * @param authPassword The password.
      */
-    public final void setAuthParams2(AuthenticationType authType, @Nullable String authUsername, @Nullable String authPassword) {
+    public final void setAuthParams(AuthenticationType authType, @Nullable String authUsername, @Nullable String authPassword) {
         Checks.checkNotNull("authType cannot be null", authType);
         new StringBuilder("setAuthParams : authType ").append(authType).append("authUsername: ").append(authUsername).append("authPassword: ").append(authPassword);
         switch (authType) {

@@ -124,7 +124,7 @@ public class DeviceDatabase extends SQLiteOpenHelper implements WorkerQueue {
                         int authTypeInt = cursor.getInt(cursor.getColumnIndex("TV_AUTH_TYPE"));
                         if (authTypeInt >= 0 && authTypeInt < AuthenticationType.values().length) {
                             AuthenticationType authenticationType = AuthenticationType.values()[authTypeInt];
-                            byIp.setAuthParams2(authenticationType, cursor.getString(cursor.getColumnIndex("TV_AUTH_USER_NAME")), cursor.getString(cursor.getColumnIndex("TV_AUTH_PASSWORD")));
+                            byIp.setAuthParams(authenticationType, cursor.getString(cursor.getColumnIndex("TV_AUTH_USER_NAME")), cursor.getString(cursor.getColumnIndex("TV_AUTH_PASSWORD")));
                         }
 
                         byIp.setEpgSource(EpgMode.fromLabel(cursor.getString(cursor.getColumnIndex("TV_EPG_SOURCE"))));

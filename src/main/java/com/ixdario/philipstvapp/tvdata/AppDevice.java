@@ -565,7 +565,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
 
     public final void setDigestAuth() {
         if (dbDevice != null) {
-            dbDevice.setAuthParams2(AuthenticationType.DIGEST_ACCESS_AUTH, "1", AuthConfig.authPassword);
+            dbDevice.setAuthParams(AuthenticationType.DIGEST_ACCESS_AUTH, "1", AuthConfig.authPassword);
         }
     }
 

@@ -54,7 +54,7 @@ public class TvPairingHandler implements StatusListener, ProgressReporter {
     public void onStatus(final String pairedAccountId, final String pairedDeviceId) {
         if (pairingState != PairingState.NOT_STARTED) {
             tvContext.dbDevice
-                    .setAuthParams2(AuthenticationType.DIGEST_ACCESS_AUTH, pairedAccountId, pairedDeviceId);
+                    .setAuthParams(AuthenticationType.DIGEST_ACCESS_AUTH, pairedAccountId, pairedDeviceId);
             EventBus.post(EventType.TV_PAIR_SUCCESSFUL, tvContext);
             pairingState = PairingState.COMPLETED;
 
