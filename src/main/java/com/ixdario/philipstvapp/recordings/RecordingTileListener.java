@@ -10,5 +10,5 @@ public abstract interface RecordingTileListener
   
   public abstract void onItemAction(int paramInt1, int paramInt2);
   
-  public abstract void onItemLongClick2(int paramInt1, int paramInt2);
+  public abstract void onTileLongClick(int paramInt1, int paramInt2);
 }

@@ -304,7 +304,7 @@ public class RecordingViewFragment extends BaseMainFragment implements Handler.C
     }
 
     @Override
-    public final void onItemLongClick2(int item, int group) {
+    public final void onTileLongClick(int item, int group) {
         new StringBuilder().append(TAG).append("--Arlo");
         new StringBuilder("onItemLongClick(2)==> ").append(item).append(" ,").append(group);
         AppEngine appEngine = getEngine();

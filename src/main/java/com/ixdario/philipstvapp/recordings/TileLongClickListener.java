@@ -23,7 +23,7 @@ final class TileLongClickListener
   {
     this.layout.setTag(Boolean.valueOf(true));
     if (this.owner.helper != null) {
-      this.owner.helper.onItemLongClick2(this.row, this.column);
+      this.owner.helper.onTileLongClick(this.row, this.column);
     }
     return false;
   }

@@ -19,7 +19,7 @@ final class TileSelectLongClickListener
   public final boolean onLongClick(View paramView)
   {
     if (this.owner.helper != null) {
-      this.owner.helper.onItemLongClick2(this.row, this.column);
+      this.owner.helper.onTileLongClick(this.row, this.column);
     }
     return false;
   }
