@@ -230,14 +230,14 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         JSONObject response = AppUtils.readJson(stream);
         if (response != null) {
             manager.logoEtagMap = EpgJsonParser.parseImageMap(response);
-            manager.fetchLogosWithEtags2(manager.logoEtagMap);
+            manager.fetchLogosWithEtags(manager.logoEtagMap);
         }
     }
 
     // without the logo ETags the logos are fetched unconditionally
     static void onRefreshFailed(EpgManager manager)
     {
-        manager.fetchLogosWithEtags2(null);
+        manager.fetchLogosWithEtags(null);
     }
 
     // a failed or cancelled token request is dropped so the next getGnAuthToken asks again
@@ -246,7 +246,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
         manager.gnTokenRequest = null;
     }
 
-    private void fetchLogosWithEtags2(Map etags)
+    private void fetchLogosWithEtags(Map etags)
     {
         final TvDataManager dataManager = (TvDataManager) selectedDevice.getCapability(ServiceType.TV_DATA_MANAGER);
         final List channelLists = dataManager.channelManager.getParentChannelList();
@@ -459,7 +459,7 @@ public class EpgManager implements Handler.Callback, ServerMappingCallback, Reco
                         fullUpdateVersion = Preferences.getInt(SettingKey.INT_RCID_FULL_UPDATE_VERSION);
                         EventBus.post(EventType.RCID_NOT_CHANGED);
                         rcidLoaded = true;
-                        fetchLogosWithEtags2(null);
+                        fetchLogosWithEtags(null);
                         return;
                     }
                 }
