@@ -310,7 +310,7 @@ public class BridgeListFragment extends BaseMainFragment
     }
 
     @Override
-    public final String getSubtitle2() {
+    public final String getPullReleaseText() {
         return getString(R.string.hue_release_scan_msg_text);
     }
 

@@ -41,7 +41,7 @@ public abstract class BaseMainFragment extends BaseFragment implements DockingLi
 		return null;
 	}
 
-	public String getSubtitle2() {
+	public String getPullReleaseText() {
 		return null;
 	}
 

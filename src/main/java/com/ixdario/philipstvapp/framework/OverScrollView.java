@@ -149,7 +149,7 @@ public class OverScrollView extends RelativeLayout {
                if (logo != null) {
                   logo.setVisibility(View.VISIBLE);
                   logo.setTextColor(android.graphics.Color.WHITE);
-                  logo.setText(fragment.getSubtitle2());
+                  logo.setText(fragment.getPullReleaseText());
                }
 
                View pullIcon = fragment.getCustomView().findViewById(R.id.pullview);
