@@ -70,7 +70,7 @@ public class TadExoPlayer implements SurfaceHolder.Callback,
     }
 
 
-    private void createPlayer2() {
+    private void createPlayer() {
 
         final String url = baseUrl + playUrl;
         Log.e(tag, "createPlayer() called,url:"+url+" ,mSurfaceView:"+surfaceView);
@@ -135,7 +135,7 @@ public class TadExoPlayer implements SurfaceHolder.Callback,
 
         if (autoRetry) {
             releasePlayer();
-            createPlayer2();
+            createPlayer();
             setPlayWhenReady();
         }
     }
@@ -380,7 +380,7 @@ public class TadExoPlayer implements SurfaceHolder.Callback,
 
         Log.d(tag, tag + "--Jory");
         releasePlayer();
-        createPlayer2();
+        createPlayer();
         setPlayWhenReady();
     }
 
