@@ -342,7 +342,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         new StringBuilder().append(TAG).append("--Sam");
         checkAndUpdateDmsData(device, false);
         startNotification(device, ServiceSource.DLNA_DMS);
-        return addTadCapability2();
+        return addTadCapability();
     }
 
     public final boolean initServices() {
@@ -464,7 +464,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
             } else {
                 new StringBuilder().append(TAG).append("--Sam");
             }
-            addTadCapability2();
+            addTadCapability();
         }
         if (dev.hasCapability(ServiceType.PLAYBACK_CONTROLLER)) {
             new StringBuilder().append(TAG).append("--Sam");
@@ -640,7 +640,7 @@ public final class AppDevice implements MessageCallback, ResponseListener {
         return this.dmsDeviceInfo;
     }
 
-    private boolean addTadCapability2() {
+    private boolean addTadCapability() {
         new StringBuilder().append(TAG).append("--Sam");
         new StringBuilder("addTadCapability()-==>").append(getFriendlyName())
                 .append(" , ").append(getActiveIp());
