@@ -85,7 +85,7 @@ public class TVPair extends Fragment implements Handler.Callback, AdapterView.On
 
     /** The manual pairing dialog, with this screen as the one told of the TV it adds. */
     void showManualPairing() {
-        ManualPairing dialog = ManualPairing.show2(getActivity());
+        ManualPairing dialog = ManualPairing.dismissShownAndCreate(getActivity());
         dialog.setTargetFragment(this, 0);
         dialog.show(getFragmentManager(), ManualPairing.class.getSimpleName());
     }

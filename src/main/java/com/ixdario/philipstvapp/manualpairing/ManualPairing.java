@@ -73,7 +73,7 @@ public class ManualPairing extends BaseDialogFragment
      * @param activity Activity for dialog
      * @return ManualPairing New manual pairing dialog
      */
-    public static ManualPairing show2(FragmentActivity activity)
+    public static ManualPairing dismissShownAndCreate(FragmentActivity activity)
     {
         FragmentManager fragman = activity.getSupportFragmentManager();
         Fragment prev = fragman.findFragmentByTag(TAG);
