@@ -35,10 +35,10 @@ public class ConflictAdapter extends BaseAdapter {
 
     public ConflictAdapter(final ConflictInfo schedule) {
         this.schedule = schedule;
-        prepareDisplayList2(schedule.recordings);
+        groupRecordings(schedule.recordings);
     }
 
-    private void prepareDisplayList2(final List scheduledRecordings) {
+    private void groupRecordings(final List scheduledRecordings) {
         // Group the recordings by their group id
         for (final Recording r : (List<Recording>) scheduledRecordings) {
             final String groupId = r.groupId;
