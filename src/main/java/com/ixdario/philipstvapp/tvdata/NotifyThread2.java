@@ -610,7 +610,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return success;
 	}
 	
-	private boolean handlePowerStateResponse2(final JSONObject jsonObjects)
+	private boolean handlePowerStateResponse(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		try
@@ -945,7 +945,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		{
 			Log.d(JsonNotificationService3.TAG, jsonResponse.toString().length() + "/" + jsonResponse.toString());
 			this.handleTextEntryResponse(jsonResponse);
-			this.handlePowerStateResponse2(jsonResponse);
+			this.handlePowerStateResponse(jsonResponse);
 			this.handleTvActivities(jsonResponse);
 			this.handleWowlanStateResponse(jsonResponse);
 			this.handleContext2(jsonResponse);
