@@ -675,7 +675,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		}
 	}
 	
-	private boolean handleContext2(final JSONObject jsonObjects)
+	private boolean handleContext(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		try
@@ -948,7 +948,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 			this.handlePowerStateResponse(jsonResponse);
 			this.handleTvActivities(jsonResponse);
 			this.handleWowlanStateResponse(jsonResponse);
-			this.handleContext2(jsonResponse);
+			this.handleContext(jsonResponse);
 			this.handleEpgSource(jsonResponse);
 			this.handleNetTvVersion(jsonResponse);
 			this.handleChannelList(jsonResponse);
