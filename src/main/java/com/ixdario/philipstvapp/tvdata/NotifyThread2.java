@@ -527,7 +527,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 		return success;
 	}
 	
-	private boolean handleCompanionLauncher2(final JSONObject jsonObjects)
+	private boolean handleCompanionLauncher(final JSONObject jsonObjects)
 	{
 		boolean success = false;
 		if (jsonObjects != null)
@@ -1026,7 +1026,7 @@ final class NotifyThread2 extends Thread implements HttpCallback
 				Log.d(JsonNotificationService3.TAG, "handleReminderListChange()==> While parsing application " + e.getMessage());
 			}
 			this.handleInputPointerJson(jsonResponse);
-			this.handleCompanionLauncher2(jsonResponse);
+			this.handleCompanionLauncher(jsonResponse);
 		}
 	}
 	
