@@ -399,7 +399,7 @@ public class RecordingListManager {
      * @param recording  The {@link Recording} item fo which the image shall be returned
      * @return the {@link Bitmap} image of the {@link Recording}
      */
-	public Bitmap getRecordItemImage2(Recording recording) {
+	public Bitmap getRecordItemImage(Recording recording) {
 		new StringBuilder().append("getRecordItemImage()==> ").append(recording);
 
 		String imagePath;

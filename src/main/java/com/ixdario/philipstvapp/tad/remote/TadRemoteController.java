@@ -166,7 +166,7 @@ public class TadRemoteController extends RelativeLayout implements Handler.Callb
 
 				if (tvDataManager != null && currentRecording != null)
 				{
-					logoBitmap = tvDataManager.recordingManager.getRecordItemImage2(currentRecording);
+					logoBitmap = tvDataManager.recordingManager.getRecordItemImage(currentRecording);
 					channelNameView.setVisibility(View.GONE);
 					channelLogoView.setVisibility(View.VISIBLE);
 
