@@ -885,7 +885,7 @@ public class ChannelTableManager implements ChannelDataListener {
         }
     }
 
-    public final synchronized int getChannelItemCount2(String channelType) {
+    public final synchronized int getChannelItemCount(String channelType) {
         Checks.checkNotNull(TAG, channelType);
         int itemCount = 0;
         final int typeCount = channelTableMap.size();

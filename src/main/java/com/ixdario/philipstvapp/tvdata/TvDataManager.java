@@ -364,7 +364,7 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 	}
 
 	public final int getChannelPosition(final String tableID){
-		return channelManager.getChannelItemCount2(tableID);
+		return channelManager.getChannelItemCount(tableID);
 	}
 
 	public final ChannelList2 getChannelTable(final String id){
