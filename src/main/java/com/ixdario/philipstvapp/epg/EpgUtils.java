@@ -175,7 +175,7 @@ public final class EpgUtils {
             new StringBuilder("types of list: ").append(typesOfList.size());
             for (ChannelList2 channelList : typesOfList) {
                 List curList = channelList.channels;
-                tvDataManager.channelManager.fillRecommendedList2(map, curList);
+                tvDataManager.channelManager.fillRecommendedList(map, curList);
                 if (!map.isEmpty()) {
                     String curListNames = map.keySet().toString().replace("[", "").replace("]", "").replace(" ", "").trim();
                     sizeOfResults++;

@@ -622,7 +622,7 @@ public class ChannelTableManager implements ChannelDataListener {
 	 * Collects the recommended channels of the list by scid.
 	 */
     @SuppressWarnings("unchecked")
-    public final synchronized void fillRecommendedList2(Map recommended, List channels) {
+    public final synchronized void fillRecommendedList(Map recommended, List channels) {
         Channel2 ch;
         if (recommended != null && channels != null) {
         	new StringBuilder("fillRecommendedList()==> chList ").append(channels.size());
