@@ -47,7 +47,7 @@ public class CreateUserRequest extends BaseRequest {
                     String newUser = successObj.getString("username");
                     callback.onResult(newUser);
                 } else {
-                    JSONObject errorObj = rootObj.optJSONObject("error");
+                    JSONObject errorObj = rootObj.getJSONObject("error");
 
                     int errorType = errorObj.getInt("type");
                     String errorAddress = errorObj.getString("address");

@@ -32,8 +32,7 @@ public class UpdateRecordingRequest extends BaseRequest {
                 String url = "response :" + jsonRecordingsItem;
                 if (listener != null) {
                     List<Recording> ls = new ArrayList<>();
-                    Recording rec = new Recording();
-                    ls.add(rec);
+                    ls.add(recording);
                     listener.onItemsAt(ls, -1);
                 }
             }

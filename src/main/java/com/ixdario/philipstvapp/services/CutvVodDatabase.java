@@ -111,8 +111,8 @@ public class CutvVodDatabase extends SQLiteOpenHelper implements WorkerQueue {
                     contentValues.put("VOD_STORE_SUPPIER_ELEMENT_ID", vodStore.supplierElementId);
                     contentValues.put("VOD_STORE_SUPPIER_ELEMENT_TITLE", vodStore.supplierElementTitle);
                     contentValues.put("RECOM_LINK", vodStore.category);
-                    String str = "VOD_STORE_SUPPLIER_ID=?";
-                    int update = this.database.update("vod_store_table", contentValues, str, new String[]{String.valueOf(vodStore.supplierId)});
+                    String str = "RECOM_CLID=? AND VOD_STORE_SUPPLIER_ID=?";
+                    int update = this.database.update("vod_programs_table", contentValues, str, new String[]{String.valueOf(details.clid), String.valueOf(vodStore.supplierId)});
                     if (update != -1) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Updating VOD Store Data for vodStore:");

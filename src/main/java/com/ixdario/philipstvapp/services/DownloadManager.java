@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,7 +23,7 @@ public class DownloadManager implements Handler.Callback, ControlPointService {
     private final PriorityTaskDeque priorityQueue = new PriorityTaskDeque();
     private final BlockingQueue pendingPrefetch = new LinkedBlockingQueue();
     final BlockingQueue failedTasks = new LinkedBlockingQueue();
-    public final Map activeTasks = new HashMap();
+    public final Map activeTasks = new ConcurrentHashMap();
     private static final TimeUnit keepAliveUnit = TimeUnit.SECONDS;
     private ThreadPoolExecutor executor;
 

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.tvdata;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixdario.philipstvapp.epg.EpgManager;
@@ -100,6 +101,14 @@ public class ChannelLogoCache extends LogoDownloader {
             filePath = buildLogoPath(logoId);
         }
         return filePath;
+    }
+
+    /** The IP EPG session cookie for a logo request: only the logo server's own host gets it, another host none. */
+    final String cookieFor(String url) {
+        EpgManager epgManager = AppEngine.getInstance().epgManager;
+        String host = Uri.parse(url).getHost();
+        return epgManager != null && host != null && host.equalsIgnoreCase(Uri.parse(epgManager.logosBaseUrl).getHost())
+                ? Preferences.getString(SettingKey.IPEPG_COOKIE) : "";
     }
 
     /**

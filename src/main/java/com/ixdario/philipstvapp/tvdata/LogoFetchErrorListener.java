@@ -2,8 +2,6 @@ package com.ixdario.philipstvapp.tvdata;
 
 import com.ixdario.philipstvapp.model.Channel2;
 import com.ixdario.philipstvapp.utils.CookieRequest;
-import com.ixdario.philipstvapp.utils.Preferences;
-import com.ixdario.philipstvapp.utils.SettingKey;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -48,8 +46,7 @@ final class LogoFetchErrorListener implements Response.ErrorListener {
                     if (statusCode == 302) {
                         String path = volleyError.headers.get("Location");
                         if(path != null && logoCache.volleyQueue != null) {
-                            logoCache.volleyQueue.add(new CookieRequest(path,
-                                    Preferences.getString(SettingKey.IPEPG_COOKIE),
+                            logoCache.volleyQueue.add(new CookieRequest(path, logoCache.cookieFor(path),
                                     logoCache.resolveLogoPath(channelId, channel, logoCache.session),
                                     new LogoDownloadSuccessListener(logoCache, channelId, channel),
                                     new LogoDownloadErrorListener(logoCache, channelId, channel)));

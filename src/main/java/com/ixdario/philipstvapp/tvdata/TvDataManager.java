@@ -314,10 +314,10 @@ public class TvDataManager implements Handler.Callback, LoadListener, Service2,
 					new StringBuilder("retryServerMappingRequest(").append(aTableID).append(",").append(etag).append(")");
 					if (isActive()) {
 						handler.postDelayed(new ServerMappingRetry(this, aTableID, etag), 15000L);
+						// 1000: delayed reload of the channel lists, see handleMessage
+						handler.removeMessages(1000);
+						handler.sendEmptyMessageDelayed(1000, 60000L);
 					}
-					// 1000: delayed reload of the channel lists, see handleMessage
-					handler.removeMessages(1000);
-					handler.sendEmptyMessageDelayed(1000, 60000L);
 					EventBus.post(EventType.SERVER_CHANNEL_MAPPPINGS_ERROR);
 			} else {
 					h1.setServiceType(serviceType);

@@ -1,5 +1,6 @@
 package com.ixdario.philipstvapp.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixdario.philipstvapp.utils.Checks;
@@ -132,6 +133,10 @@ public final class Downloader {
                     callback.onComplete();
 
                     conn = null;
+                    // the session cookie goes only to the host that was asked, not to another host the redirect names
+                    if (!String.valueOf(Uri.parse(redirection.trim()).getHost()).equalsIgnoreCase(Uri.parse(req.url).getHost())) {
+                        req.cookie = null;
+                    }
                     req.url = redirection.trim();
                     responseCode = download(req);
                     msg = HttpMsgId;

@@ -27,9 +27,9 @@ public final class SliderValueFrame extends JsonFrame
         }
         catch (JSONException e)
         {
-            // the frame is not sent in either case
+            frameJsonObject = null;
         }
-        return null;
+        return frameJsonObject;
     }
 
 }

@@ -54,6 +54,12 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        updateClearIcon();
+    }
+
+    @Override
     public void onCommitCompletion(CompletionInfo completionInfo) {
         super.onCommitCompletion(completionInfo);
     }

@@ -73,11 +73,20 @@ public class SettingsTreeTest {
         ((SliderNode) nodes.get(20).content).sliderFrame.value = 9;
         List<NodeStaticStructure> changed = new ArrayList<NodeStaticStructure>();
         changed.add(nodes.get(20));
+        // a multiple slider node carries each slider's id with its value
+        NodeStaticStructure sliders = LogTags.parseStructure(new JSONObject("{\"node_id\":40,\"context\":\"sliders\",\"type\":\"MULTIPLE_SLIDER\","
+                + "\"data\":{\"sliders\":[{\"slider_id\":3,\"slider_data\":{\"min\":0,\"max\":10}}]}}")).get(40);
+        sliders.content.setCurrentSettings(new JSONObject("{\"values\":[{\"slider_id\":3,\"value\":6}]}"));
+        changed.add(sliders);
 
         JSONArray values = LogTags.toValuesArray(changed);
 
         JSONObject value = values.getJSONObject(0).getJSONObject("value");
         assertEquals(20, value.getInt("Nodeid"));
         assertEquals(9, value.getJSONObject("data").getInt("value"));
+        JSONObject slider = values.getJSONObject(1).getJSONObject("value").getJSONObject("data")
+                .getJSONArray("enum_values").getJSONObject(0);
+        assertEquals(3, slider.getInt("slider_id"));
+        assertEquals(6, slider.getInt("value"));
     }
 }
