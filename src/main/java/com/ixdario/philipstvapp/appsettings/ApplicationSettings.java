@@ -137,7 +137,9 @@ public class ApplicationSettings extends Fragment implements View.OnClickListene
     /** The options of one setting (its languages, its video qualities or the app lock), on top of the settings. */
     private static void showOption(JeevesLauncherActivity launcher, Screen screen) {
         SettingOption option = new SettingOption();
-        option.screen = screen;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SettingOption.SCREEN, screen); // kept when the fragment is recreated
+        option.setArguments(arguments);
         launcher.addFragmentToBackStack(option, R.id.main_container, screen.name());
         launcher.setTopBarTitleFromMenu(screen);
     }

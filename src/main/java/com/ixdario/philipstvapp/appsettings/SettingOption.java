@@ -32,6 +32,9 @@ public class SettingOption extends Fragment {
 
     CompoundButton appLockSwitch;
 
+    /** The argument naming which setting's options are shown. */
+    static final String SCREEN = "screen";
+
     /** Which setting's options are shown. */
     Screen screen = Screen.APPLOCK_OPTIONS;
 
@@ -44,6 +47,9 @@ public class SettingOption extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            screen = (Screen) getArguments().getSerializable(SCREEN);
+        }
         if (screen == Screen.APPLOCK_OPTIONS) {
             View view = inflater.inflate(R.layout.app_lock_options, container, false);
             appLockSwitch = (CompoundButton) view.findViewById(R.id.app_lock_switch);

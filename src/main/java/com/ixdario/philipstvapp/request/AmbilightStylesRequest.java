@@ -53,7 +53,7 @@ public class AmbilightStylesRequest extends BaseRequest implements RefreshListen
         List alg = null;
 
         if (requestInfo.method == HttpMethod.GET) {
-            if (responseInfo.received) {
+            if (responseInfo.received && responseInfo.json != null) {
                 jobj = responseInfo.json;
                 try {
                     JSONArray stylesarray = jobj.getJSONArray("supportedStyles");

@@ -989,10 +989,10 @@ public class ChannelDetails extends BaseMainFragment
     }
 
     static void scheduleReminder(ChannelDetails details, int secondsToStart) {
-        int minutesBefore = 2;
+        int minutesBefore = 0;
         Analytics.trackEvent(EventCategory.UI_USER_ACTION, EventAction.UI_TAP, "Channel Details", -1L);
-        // reminder lead time in minutes for the chosen offset
-        if (details.reminderOffsetIndex != 0) {
+        // reminder lead time in minutes for the chosen spinner entry (0, 5, 10, ... 30 minutes)
+        if (details.reminderOffsetIndex > 0) {
             if (details.reminderOffsetIndex == 1) {
                 minutesBefore = 5;
             } else if (details.reminderOffsetIndex == 2) {
@@ -1000,7 +1000,7 @@ public class ChannelDetails extends BaseMainFragment
             } else if (details.reminderOffsetIndex == 3) {
                 minutesBefore = 15;
             } else {
-                minutesBefore = 0;
+                minutesBefore = details.reminderOffsetIndex * 5;
             }
         }
         int delay = secondsToStart - minutesBefore * 60;

@@ -89,6 +89,11 @@ public class AppSettingsTest {
         Preferences.putBoolean(SettingKey.BOOL_SETTINGS_FILE_SHARE_STATUS, true);
         JeevesLauncherActivity launcher = startAndOpenSettings();
         assertEquals(launcher.getString(R.string.settings_app_lock_on), text(main(launcher), R.id.item_file_sharing_selection_details));
+        tap(launcher, R.id.settings_voice_language);
+        launcher = (JeevesLauncherActivity) StartApp.recreate(); // a configuration change (other than a rotation)
+        assertNotNull("the languages still shown", launcher.findViewById(R.id.option_list));
+        launcher.onBackPressed();
+        PairedTv.idle();
         choose(launcher, R.id.settings_voice_language, "German");
         choose(launcher, R.id.settings_video_quality, "Low");
         tap(launcher, R.id.settings_file_sharing);

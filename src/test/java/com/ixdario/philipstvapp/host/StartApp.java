@@ -55,6 +55,14 @@ public class StartApp {
 
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
+    /** Recreates the activity start() settled on, as a configuration change it does not handle itself does. */
+    public static Activity recreate() {
+        ActivityController<? extends Activity> controller = STARTED.get(STARTED.size() - 1);
+        controller.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     /** Closes what start() opened, as leaving the app does. */
     public static void stop() {
         for (ActivityController<? extends Activity> controller : STARTED) {

@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp.R;
+import com.ixdario.philipstvapp.appsettings.SpinnerSelectionShadow;
 import com.ixdario.philipstvapp.channels.ChannelScreens;
 import com.ixdario.philipstvapp.host.PairedTv;
 import com.ixdario.philipstvapp.widgets.EpgView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +43,7 @@ import standin.epg.EpgStandIn;
 import standin.epg.Guide;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SpinnerSelectionShadow.class)
 public class RemindersTest {
 
     private PairedTv paired;
@@ -59,19 +63,19 @@ public class RemindersTest {
     }
 
     /**
-     * A reminder set on a later programme from the guide is stored (its alarm) and listed in Reminders with its
-     * channel; a tap shows the programme's details; the reminder can be removed.
+     * A reminder set on a later programme from the guide is stored (its alarm, with the lead time picked) and listed
+     * in Reminders with its channel; a tap shows the programme's details; the reminder can be removed.
      */
     @Test
     public void reminderSetIsListedAndCanBeRemoved() throws Exception {
         openMenuEntry(paired, R.string.menu_watch, R.string.menu_tv_guide);
         runUntil("the guide's programmes", () -> allProgrammesShown(drawnGuide(paired)));
         long now = System.currentTimeMillis() / 1000;
-        Guide.Programme later = null; // TV One's first programme starting in more than a quarter of an hour
+        Guide.Programme later = null; // TV One's first programme starting in more than twenty minutes
         List<Guide.Programme> programmes = new ArrayList<>(epg.guide.programmes(epg.guide.channels.get(0), LocalDate.now()));
         programmes.addAll(epg.guide.programmes(epg.guide.channels.get(0), LocalDate.now().plusDays(1)));
         for (Guide.Programme p : programmes) {
-            if (later == null && p.start > now + 16 * 60) {
+            if (later == null && p.start > now + 21 * 60) {
                 later = p;
             }
         }
@@ -91,8 +95,10 @@ public class RemindersTest {
 
         view(R.id.wa_remind).performClick();
         Dialog remind = ShadowDialog.getLatestDialog();
+        ((Spinner) remind.findViewById(R.id.reminder_time_spinner)).setSelection(4); // "20 minutes"
         remind.findViewById(R.id.remind_btn).performClick();
         assertEquals(List.of(title), reminderAlarms());
+        assertEquals(20, reminderIntents().get(0).getIntExtra("REMINDER_NOTIFY_TIME", -1)); // minutes before
 
         paired.launcher.onBackPressed();
         openMenuEntry(paired, R.string.menu_watch, R.string.reminders_header);
@@ -112,15 +118,23 @@ public class RemindersTest {
     /** The programmes of the reminder alarms set (the app's other alarms left out). */
     private static List<String> reminderAlarms() {
         List<String> titles = new ArrayList<>();
+        for (Intent intent : reminderIntents()) {
+            titles.add(intent.getStringExtra("REMINDER_PROGRAM_TITLE"));
+        }
+        return titles;
+    }
+
+    private static List<Intent> reminderIntents() {
+        List<Intent> reminders = new ArrayList<>();
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
             if ("epg_program_reminder".equals(intent.getStringExtra("intent_indentifier"))) {
-                titles.add(intent.getStringExtra("REMINDER_PROGRAM_TITLE"));
+                reminders.add(intent);
             }
         }
-        return titles;
+        return reminders;
     }
 
     private View view(int id) {
